@@ -1,0 +1,58 @@
+package achievements;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
+
+import app.control.BubbleControl;
+import app.text.OutlinedFont;
+
+public class TextBannerRenderer extends AchievementRenderer {
+    /**
+     * The outline colour given here is replaced by accentColour when drawing.
+     */
+    public OutlinedFont.Style labelStyle = OutlinedFont.createStyle(assets.titleFont, 0.09f, new Color(0xfff100ff), Color.k, 0.15f, new Color(0xbd1e2cff));
+    public OutlinedFont.Style valueStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.055f, new Color(0xbd1e2cff), Color.k, 0f, Color.k);
+
+    public final String topText;
+    public final String bottomText;
+    public Color accentColour;
+
+    public TextBannerRenderer(com.badlogic.gdx.graphics.g2d.l_2 background, String topText, String bottomText, Color accentColour){
+        super(background);
+        this.topText = topText;
+        this.bottomText = bottomText;
+        this.accentColour = accentColour;
+    }
+
+
+    @Override
+    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+        // Draw the Background
+        super.render(batch, skin, screenX, screenY, width, height, achievement);
+
+
+        // Draw our other stuff
+        float scale = skin.getScale();
+
+        // Draw the top text
+        textDrawer.setStyle(labelStyle);
+        // Applied after setStyle, so the accent colour overrides labelStyle's outline.
+        textDrawer.setOutline(accentColour);
+        textDrawer.setScale(scale);
+
+        // The top text may fill up to 110% of the width, overhanging the tile's sides.
+        textDrawer.scaleToFit(topText, 1.1f * width);
+        textDrawer.drawUncachedFlag(batch, topText, screenX, screenY + (height * 1.05f), width, Align.center, skin.isBoardAttached());
+
+
+        // Draw the bottom text
+        textDrawer.setStyle(valueStyle);
+        textDrawer.setScale(scale);
+        // The bottom text takes the accent colour instead of valueStyle's own colour.
+        textDrawer.setColour(accentColour);
+        textDrawer.font.z().n(assets.textStyles.font.D(), assets.textStyles.font.E() * 0.9f);
+        // Fitted to 85% of the width, narrower than the top text.
+        textDrawer.scaleToFit(this.bottomText, width * 0.85f);
+        textDrawer.drawUncachedFlag(batch, this.bottomText, screenX, screenY + (height * 0.63f), width, Align.center, skin.isBoardAttached());
+    }
+}

@@ -1,0 +1,33 @@
+package app.assets;
+
+import java.util.Arrays;
+
+import app.platform.GameContext;
+
+public class Log2
+{
+   public static int logLevel = 2;
+
+   public static void log(String tag, String text)
+   {
+      // Below level 2, both log and logError print nothing.
+      if (logLevel < 2) return;
+
+      if (GameContext.app == null)
+      {
+         System.out.println(tag + ": " + text);
+      }
+      else
+      {
+         GameContext.app.b(tag, text);
+      }
+   }
+
+   public static void logError(String tag, String text, Throwable e)
+   {
+      // Arrays.toString joins the frames into one bracketed, comma-separated line.
+      text = text + "\r\n" + Arrays.toString(e.getStackTrace());
+
+      log(tag, text);
+   }
+}

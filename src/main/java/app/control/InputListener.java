@@ -1,0 +1,46 @@
+package app.control;
+
+/**
+ * Input callback with default handlers that leave every event unhandled.
+ */
+public class InputListener {
+
+    /**
+     * Touch-down handler; returns false by default.
+     */
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        // Subclasses override only the callbacks they need; every other event stays reported as
+        // unhandled.
+        return false;
+    }
+
+    /**
+     * Touch-up handler; returns false by default.
+     */
+    public boolean touchUp (int x, int y, int pointer) {
+        // Unlike touchDown and touchDragged, this takes no button argument.
+        return false;
+    }
+
+    /**
+     * Drag handler; returns false by default.
+     */
+    public boolean touchDragged(int x, int y, int pointer, int button) {
+        return false;
+    }
+
+    /**
+     * Mouse-move handler; returns false by default.
+     */
+    public boolean mouseMoved(int xScreen, int yScreen, int xDelta, int yDelta) {
+        return false;
+    }
+
+    /**
+     * Scroll handler; returns false by default.
+     */
+    public boolean scrolled(int xScreen, int yScreen, int xDelta, int yDelta) {
+        return false;
+    }
+
+}

@@ -1,0 +1,146 @@
+package app.control;
+
+import app.assets.Palette;
+import app.screens.DialogScreen;
+import app.screens.ScrollableScreen;
+import app.text.Renderable;
+import com.badlogic.gdx.graphics.g2d.d_2;
+import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.l_2;
+import com.brarito.control.LevelIntroControl;
+import com.brarito.levels.Level;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+import java.util.HashSet;
+import json.objects.storage.User;
+import icons.LevelAssets;
+
+public class LevelIconControl extends AnimatedButton  implements  Renderable {
+	
+	public final LevelAssets assets;
+	public Level level;
+	/**
+	 * These statics are computed at class load from LayoutManager and the game session, so both
+	 * must be ready before first use.
+	 */
+	public static final float iconSize = LayoutManager.toMinPixels(0.08f);
+	public HashSet<User> earnedUsers = new HashSet<>();
+	public static float iconScale = LayoutManager.toMinPixels(0.05f);
+	public static float labelHeight = LayoutManager.convertWidth(iconScale, MileLiaGame.getGameSession().lockRegion);
+	public ScrollableScreen scrollScreen;
+
+	public LevelIconControl(DialogScreen screen, Level level, float width, LevelAssets assets) {
+		super(screen, MileLiaGame.getGameSession().lightButton, width / LayoutManager.getShortSide());
+		this.assets = assets;
+		this.level = level;
+		
+		scrollScreen = (ScrollableScreen) screen;
+	}
+	public void addUser(User user) {
+		earnedUsers.add(user);
+	}
+	public Level getLevel() {
+		return level;
+	}
+	public final void drawFriends(j_2 batch) {
+		// Avatars step by 1.36 icon sizes (68 for an icon size of 50) and wrap to a new row before
+		// passing the right edge.
+		float newX = BoundsHolder.a.x + iconSize * 0.36f;
+		float rowY = BoundsHolder.a.y + iconSize * 0.5f;
+		int i = 0;
+		// HashSet order is unspecified, so which four users appear can vary.
+		for (User user:earnedUsers) {
+			i++;
+			
+			l_2 avatar = MileLiaGame.getAvatars().getAvatar(user.getFacebookId());
+			
+			
+			batch.B(view.avatarFrame, newX - 0.1f * iconSize, rowY - 0.13f * iconSize, iconSize * 1.2f, iconSize * 1.2f);
+			batch.B(avatar, newX, rowY, iconSize, iconSize);
+			newX += iconSize * 1.36f;
+			if (newX + iconSize > getX() + getWidth()) {
+				newX = BoundsHolder.a.x + iconSize * 0.36f;
+				rowY += iconSize * 1.36f;
+			}
+			if (i >= 4) break;
+		}
+	}
+	public final void drawLevelBadge(j_2 batch) {
+		float altSize;
+		// Ranks 1 to 3 index rankBadges starting at 0. The badge is 32% of the width, centred
+		// horizontally.
+		if (level.getRank().rank <= 3) {
+			altSize = BoundsHolder.a.width * 0.32f;
+			batch.B(view.rankBadges[level.getRank().rank - 1], BoundsHolder.a.x + (BoundsHolder.a.width - altSize) * 0.5f, BoundsHolder.a.y + (BoundsHolder.a.height - altSize) * 0.99f, altSize, altSize);
+		}
+		
+		// The lock shows only while disabled.
+		if (!isEnabled()) batch.B(assets.lockIcon, getX() + (getWidth() - iconScale) * 0.5f, getY() + (getHeight() - iconScale) * 0.875f, iconScale, labelHeight);
+	}
+	public void setLevel(Level level) {
+		this.level = level;
+	}
+	@Override
+	public void drawContent(j_2 batch, float delta) {
+		// Culls in both axes against the scrolled viewport.
+		if (getTop() < scrollScreen.getScrollY()) return;
+		if (getY() > scrollScreen.getScrollY() + LayoutManager.getHeight()) return;
+		if (getX() > scrollScreen.getScrollX() + LayoutManager.getWidth()) return; // offscreen right
+		if (getRight() < scrollScreen.getScrollX()) return; // offscreen left
+		
+		l_2 icon;
+		switch (level.getJarsAchieved()) {
+		case 1:
+			icon = assets.oneStarIcon;
+			break;
+		case 2:
+			icon = assets.twoStarIcon;
+			break;
+		case 3:
+			icon = assets.threeStarIcon;
+			break;
+		// Zero jars, or more than three, use the default icon.
+		default:
+			icon = level.unlocked ? assets.defaultIcon : assets.defaultIcon;
+			break;
+		}
+		
+		// The tint is reset straight after the icon so later draws are unaffected.
+		if (selected) batch.N(Palette.crimson);
+		batch.B(icon, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
+		if (selected) batch.N(com.badlogic.gdx.graphics.b_2.e);
+	}
+	@Override
+	public void renderWithAlpha(j_2 batch, float alpha) {
+
+		String label = level.levelNumber.toString();
+		
+		if (isEnabled()) view.outlinedFont.setStyle(assets.enabledStyle);
+		else view.outlinedFont.setStyle(assets.disabledStyle);
+		
+		view.outlinedFont.font.z().n(view.outlinedFont.font.D() * scale * pulseScaleX, view.outlinedFont.font.E() * scale * pulseScaleY);
+		d_2 textLayout = view.outlinedFont.layoutText(label);
+		
+		float labelY = getY() + getHeight() * 0.53f + textLayout.e * 0.5f;
+		// Only draw the number while it lies inside the screen
+		if (labelY >= screen.getOriginY() && labelY - textLayout.e <= screen.getTopEdge()) {
+			view.outlinedFont.drawCached(batch, label, getX(), getY() + getHeight() * 0.53f + textLayout.e * 0.5f, getWidth(), 1, false, true);
+		}
+		drawFriends(batch);
+		drawLevelBadge(batch);
+	}
+	
+	@Override
+	public boolean isWithinBounds(float delta) {
+		
+		// Re-evaluated every frame, so unlocking takes effect without rebuilding the icon.
+		setEnabled(level.unlocked || MileLiaGame.isTrialVersion());
+		return super.isWithinBounds(delta);
+	}
+	@Override
+	public boolean touchUpAt(int x, int y, int pointer, int button) {
+		// Always consumes the touch.
+		new LevelIntroControl((DialogScreen) screen, level, null);
+		return true;
+	}
+}

@@ -1,0 +1,139 @@
+package app.control;
+
+import app.assets.UiStyles;
+import app.powerup.PowerUpScreen;
+import app.screens.DialogScreen;
+import app.screens.GameScreen;
+import com.badlogic.gdx.utils.Align;
+import com.brarito.control.BaseControl;
+import com.brarito.control.PowerUpType;
+import com.brarito.control.ProductButton;
+import com.brarito.control.PurchaseDialog;
+import com.brarito.iap.StoreList;
+import com.brarito.social.FacebookSyncManager;
+import com.brarito.milelia.MileLiaGame;
+
+import json.objects.request.SyncRequest;
+
+/**
+ * Purchase dialog for one power-up. It shows a "Use" banner instead of the store button when the
+ * item is owned or is already being applied in the current game screen.
+ */
+public class PowerUpPanel extends PurchaseDialog {
+
+    public boolean inUse;
+    public PowerUpScreen screen;
+    public PowerUpType powerUpType;
+
+    public PowerUpPanel(DialogScreen parent, PowerUpType type, PowerUpScreen screen) {
+        super(parent, type.getStoreItem());
+        this.screen = screen;
+        powerUpType = type;
+    }
+
+    @Override
+    public void onBuyClicked(StoreList.StoreItem item) {
+        return;
+    }
+
+    @Override
+    public void rebuildButton() {
+        // Owned or in-progress power-ups get the Use banner in place of the base purchase button.
+        if (item.isOwned() || isPurchasing())
+            mainButton = createButton2();
+        else
+            super.rebuildButton();
+    }
+
+    @Override
+    public void addCoinsBadge() {
+        if (item.isOwned()) {
+            coinsButton = new ProductButton(this, 0.15f, item);
+            // Owned items also ask for an inventory-only sync each time the badge is added.
+            FacebookSyncManager.syncWithOption(SyncRequest.SyncOption.INVENTORY_ONLY);  //refresh
+        } else
+            super.addCoinsBadge();
+    }
+
+    @Override
+    public boolean isPurchasing() {
+        // This is only true inside a GameScreen. With no screen of its own, the panel checks the
+        // screen's current power-up. Any exception is reported and treated as false.
+        try {
+            GameScreen currentScreen = null;
+            if (parentScreen instanceof GameScreen)
+                currentScreen = ((GameScreen) parentScreen);
+            if (currentScreen == null)
+                return false;
+            PowerUpScreen checkedPowerup = (screen == null) ? currentScreen.getCurrentPowerUp() : screen;
+            return currentScreen.isBestWordPowerUp(checkedPowerup);
+        } catch (Exception e) {
+            MileLiaGame.reportError(e, true);
+            return false;
+        }
+    }
+
+    @Override
+    public void updateButtonLabel() {
+        if (item.isOwned() || isPurchasing())
+            showUseHint();
+        else
+            mainButton.setText(MileLiaGame.getString("Buy"));
+    }
+
+    @Override
+    public boolean isBuyEnabled() {
+        // Buying needs inUse. onNeedCoins clears it and onReset sets it again.
+        return inUse && super.isBuyEnabled();
+    }
+
+    public MessageBanner createButton2() {
+        MessageBanner button2 = new MessageBanner(this, BaseControl.view.playBtnBlue, BaseControl.view.noOfPowerUps, UiStyles.roundStyle, UiStyles.roundStyle, getButtonLabel(item), Align.center, 0.26F);
+        button2.setTextColor(UiStyles.buttonStyleGreen);
+        return button2;
+    }
+
+    public void setInUse(boolean b) {
+        inUse = b;
+    }
+
+    public void showUseHint() {
+        mainButton.setText(MileLiaGame.getString("Use"));
+    }
+
+    public boolean isInteractive() {
+        return showIcon || purchasePending;
+    }
+
+    @Override
+    public void onReset() {
+        inUse = true;
+        super.onReset();
+    }
+
+    @Override
+    public void onPurchaseAdded(StoreList.StoreItem item) {
+        // The attached power-up screen resumes once a purchase is added.
+        if (screen != null)
+            screen.resume();
+    }
+
+    @Override
+    public void onInitialised() {
+        super.onInitialised();
+    }
+
+    @Override
+    public void onNeedCoins() {
+        inUse = false;
+        super.onNeedCoins();
+    }
+
+    @Override
+    public void onPurchaseAborted(StoreList.StoreItem item) {
+        super.onPurchaseAborted(item);
+        // Base abort handling runs before the power-up screen's dialog is reset.
+        if (screen != null)
+            screen.resetDialog();
+    }
+}

@@ -1,0 +1,147 @@
+package app.control;
+
+import app.assets.UiStyles;
+import app.text.ColorUtils;
+import app.text.OutlinedFont;
+import app.text.Renderable;
+import app.text.TintedFont;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+import util.StringUtils;
+import ui.stage.NestedControl;
+
+/**
+ * A button with a centered label.
+ *
+ */
+public class TextButton extends AnimatedButton implements Renderable {
+
+  public boolean centered = true;
+  public float extraSpacing = 0.0f;
+  public String text;
+
+  public OutlinedFont.Style textColor = UiStyles.hintStyle;
+  public float scaleX = 1.0f;
+  public float scaleY = 1.0f;
+  public float fontScale = 0.85f;
+  public int shadowOffset = 8;
+  public float textX;
+  public float textY;
+  public float fontScaleFactor = 1;
+  public float textWidth;
+  public float textHeight;
+  public float alignX = 0.5f;
+  public float alignY = 0.55f;
+
+  public TextButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.l_2 icon, String text, float size) {
+    super(parent, icon, size);
+    // Null text is rejected only when logging is disabled.
+    if(!MileLiaGame.isLoggingEnabled() && text == null) {
+      throw new GdxRuntimeException("Use button rather than TextButton if text is null");
+    }
+    this.text = text;
+    this.icon = icon;
+    // An iconless button sizes itself to its text, adding 0.618034 of the text height to each
+    // dimension. Text measuring 100 by 20 gives 112.36 by 32.36.
+    if(icon == null) {
+      assets.font.setFontSizeScaled(fontSizeFor(size));
+      com.badlogic.gdx.graphics.g2d.d_2 bounds = assets.font.layoutText(text);
+      setWidth(bounds.d + bounds.e * 0.618034f);
+      setHeight(bounds.e + bounds.e * 0.618034f);
+    }
+  }
+
+  /**
+   * Sets the width from a layout fraction.
+   */
+  @Override
+  public void setLayoutScale(float value) {
+    setWidthWithLayout(LayoutManager.toMinPixels(value), icon, true);
+  }
+
+  public float fontSizeFor(float size) {
+    // The size scales linearly. With size 0.4, scale 1 and factor 1, the result is 0.052.
+    return fontScaleFactor * 0.052f * scale * (size / 0.4f);
+  }
+
+  public float getTextScale() {
+    return 1.0f;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public float getTextWidth() {
+    return textWidth;
+  }
+
+  public void setTextColor(OutlinedFont.Style textColor) {
+    this.textColor = textColor;
+  }
+
+  /**
+   * Replaces the text if the value is different.
+   */
+  public void setText(String next) {
+    String previous = text;
+    // The comparison is null-safe, and an equal value leaves the field as it is.
+    if(!StringUtils.equalsNullable(previous, next)) {
+      text = next;
+    }
+  }
+
+  public void setFontScaleFactor(float value) {
+    fontScaleFactor = value;
+  }
+
+  public void layoutText() {
+    assets.font.setFontSizeScaled(fontSizeFor(layoutScale));
+    assets.font.font.z().n(assets.font.font.D() * scaleX * pulseScaleX,
+        assets.font.font.E() * scaleY * pulseScaleY);
+    // Text is fitted to 85% of the scaled width, minus the share reserved by extraSpacing.
+    fontScale = (getScaledWidth() * 0.85f - getScaledWidth() * extraSpacing) * getTextScale();
+    com.badlogic.gdx.graphics.g2d.d_2 bounds = assets.font.layoutFitted(getText(), fontScale);
+    // textY receives the horizontal position and textX the vertical one. drawText takes them in
+    // that order.
+    textY = getScaledX() + (getScaledWidth() - bounds.d) * alignX + getScaledWidth() * extraSpacing * 0.5f;
+    textX = (getScaledY() + (bounds.e)) + ((getScaledHeight() - bounds.e) * alignY);
+    textWidth = bounds.d;
+    textHeight = bounds.e;
+  }
+
+  @Override
+  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+    String text = getText();
+    if(text != null) {
+      assets.font.setStyle(textColor);
+      // Disabled buttons draw grey text and outline unless suppressHighlight is set.
+      if(!enabled && !suppressHighlight) {
+        ColorUtils.toGrayscale(assets.font.font.y());
+        ColorUtils.toGrayscale(assets.font.outlineColor);
+      }
+      // The batch must be a TintedFont, or this cast throws.
+      TintedFont tintedBatch = (TintedFont)batch;
+      com.badlogic.gdx.graphics.b_2 tintColor = tintedBatch.getTint();
+      // Under a translucent tint, the font and outline colours are multiplied by the tint's fourth
+      // component.
+      if(tintColor.d < 0.999) {
+        com.badlogic.gdx.graphics.b_2 hsv = assets.font.font.y();
+        assets.font.setColorRgba(hsv.a * tintColor.d, hsv.b * tintColor.d, hsv.c * tintColor.d, hsv.d * tintColor.d);
+        hsv.i(assets.font.outlineColor);
+        assets.font.setOutlineRgba(hsv.a * tintColor.d, hsv.b * tintColor.d, hsv.c * tintColor.d, hsv.d * tintColor.d);
+      }
+      layoutText();
+      // Buttons drawn below full scale darken their text and batch colour in proportion.
+      if (scale < 1.0f) {
+        com.badlogic.gdx.graphics.b_2 hsv = assets.font.font.y();
+        assets.font.font.H(hsv.a * scale, hsv.b * scale, hsv.c * scale, hsv.d);
+        batch.M(scale, scale, scale, 1.0f);
+      }
+      assets.font.drawText(batch, text, textY, textX, getTextWidth(), shadowOffset, scale == 1 && centered);
+      // Resets the batch colour so later draws are not affected by the scaling above.
+      batch.N(com.badlogic.gdx.graphics.b_2.e);
+    }
+  }
+}

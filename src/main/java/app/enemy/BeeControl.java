@@ -1,0 +1,46 @@
+package app.enemy;
+
+import app.motion.MotionParams;
+import app.screens.DialogScreen;
+
+public class BeeControl extends BurstActor{
+    public boolean enabled2;
+    public BeeControl(DialogScreen gameScreen) {
+        super(gameScreen, "spine/bee/bee.json");
+        offsetFactorY = 0.2f;
+        baseScaleFactor = 1f;
+        maxScaleFactor = 2.6f;
+        offsetFactorX = -0.05f;
+        lookAtFactorX = 0.02f; lookAtFactorY = 0.07f;
+        bounds.headingEnabled =true;
+        enabled2 = true;
+        setReceivesInput(ReceivesInput.WHEN_VISIBLE);
+    }
+
+    @Override
+    public void updateFlight() {
+        if(!enabled2) return;
+        super.updateFlight();
+        if(bounds.headingEnabled) {
+            if(!airborne) updateSkeleton(0f);
+            else updateSkeleton(angleToSpeed(bounds.angle));
+        } else if (bounds.velocity.x < 0) {
+            getRootBone().o(true);
+        }
+    }
+
+    public float getHoverHeight() { return getHeight() * 0.2f; }
+
+    public void setEnabled2(boolean enabled) { this.enabled2 = enabled;  }
+
+    @Override
+    public MotionParams createParticleAt(float x, float y, boolean above) {
+        return super.createParticleAt(x,y,above);
+    }
+
+    @Override
+    public void playLookAt() { playAnimation("LOOK_AT_PLAYER_ALT",false); }
+
+    @Override
+    public float getFlightSpeed() { return 0.08f; }
+}

@@ -1,0 +1,44 @@
+package app.packet;
+
+import buffer.BufferReader;
+import buffer.BufferWriter;
+
+public class PacketReader extends BufferReader {
+
+    public String messageId;
+
+    public int opcode;
+    public int checksum;
+    public int sequence;
+    public long timestamp;
+
+    public PacketReader(byte[] buf) {
+        super(SecurePacket.scramble(buf));
+
+        try {
+            opcode = readInt();
+            skip(13);
+            checksum = readInt();
+            timestamp = readLong();
+            messageId = readString();
+            sequence = readInt();
+        } catch (Exception e) {
+            e.printStackTrace();
+            messageId = "unable-to-read-message";
+            sequence = -1;
+        }
+
+        if (messageId == null) {
+            messageId = "unable-to-read-message-id";
+        }
+
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public boolean isChecksumValid() {
+        return checksum == BufferWriter.checksum(21, buffer.array().length, buffer.array());
+    }
+}

@@ -1,0 +1,11 @@
+package app.platform2;
+
+import android.app.Application;
+
+/**
+ * initialize does nothing, so calling it has no effect.
+ */
+public class AppInitializer {
+    public static void initialize(Application mContext) {
+    }
+}

@@ -1,0 +1,50 @@
+package app.social;
+
+import com.brarito.milelia.MileLiaGame;
+
+public class NetworkConnector implements SessionListener {
+
+    public String pendingMessage;
+
+    public static void sendToNetwork(String json) {
+        if (MileLiaGame.getPlatformHandler().isConnected() ||
+                MileLiaGame.getPlatformHandler().isAvailable())
+        {
+            new NetworkConnector().connectAndSend(json);
+
+        } else {
+            MileLiaGame.showErrorMessage(MileLiaGame.getString("Unable_to_connect_to_the_network"));
+
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        MileLiaGame.getPlatformHandler().removeListener(this);
+        sendPending(pendingMessage);
+    }
+
+    public final void sendPending(String json) {
+        MileLiaGame.getPlatformHandler().sendMessage(json);
+    }
+
+    public final void connectAndSend(String json) {
+        pendingMessage = json;
+
+        if (!MileLiaGame.getPlatformHandler().isConnected()) {
+            MileLiaGame.getPlatformHandler().addListener(this);
+            MileLiaGame.getPlatformHandler().disconnect();
+
+        } else {
+            sendPending(json);
+
+        }
+    }
+
+    @Override
+    public void onError(String msg) {
+        MileLiaGame.showErrorMessage(MileLiaGame.getString("Unable_to_connect_to_the_network"));
+        MileLiaGame.getPlatformHandler().removeListener(this);
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.social;
+
+public interface SessionListener {
+    void onConnected();
+    void onError(String msg);
+}

@@ -1,0 +1,57 @@
+package app.text;
+
+import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.brarito.milelia.MileLiaGame;
+
+/**
+ * A static stack of source/destination factor pairs for a batch. A push records a pair and applies
+ * it; a pop reapplies the pair below. Capacity is 1024 entries.
+ */
+public class BlendStack {
+
+    public static class BlendFunc {
+        public int srcFactor, dstFactor;
+
+        public BlendFunc(int src, int dst) {
+            this.srcFactor = src;
+            this.dstFactor = dst;
+        }
+    }
+
+    public static final BlendFunc[] presets = new BlendFunc[] {new BlendFunc(1, 771),
+            new BlendFunc(775, 0),
+            new BlendFunc(770, 771),
+            new BlendFunc(770, 1)};
+    public static int[] srcStack = new int[1024];
+    public static int[] dstStack = new int[1024];
+    public static int depth = 0;
+
+    public static void popBlendFunc(j_2 batch) {
+        // Reapplies the entry below the one removed, so the bottom entry must never be popped. At
+        // depth 1 this reads index -1 and throws.
+        --depth;
+        batch.i(srcStack[depth - 1], dstStack[depth - 1]);
+    }
+
+    public static void resetBlendStack() {
+        // Expects exactly one base entry left, unless logging is enabled. In that case any depth
+        // is cleared without an error.
+        if (depth != 1 && !MileLiaGame.isLoggingEnabled()) {
+            throw new GdxRuntimeException("The blending function stack is not empty");
+        }
+        depth = 0;
+    }
+
+    public static void setBlendPreset(j_2 batch, int glBlendPreset) {
+        // glBlendPreset must be 0 to 3.
+        BlendFunc preset = presets[glBlendPreset];
+        pushBlendFunc(batch, preset.srcFactor, preset.dstFactor);
+    }
+
+    public static void pushBlendFunc(j_2 batch, int srcFactor, int dstFactor) {
+        srcStack[depth] = srcFactor;
+        dstStack[depth++] = dstFactor;
+        batch.i(srcFactor, dstFactor);
+    }
+}

@@ -1,0 +1,399 @@
+package app.text;
+
+import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
+import app.textcache.CachedRegion;
+import app.textcache.DynamicTextureCache;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+import shaders.Shader;
+
+import java.util.Iterator;
+
+/**
+ * Label that draws text in up to three passes (shadow, outline, fill) and can keep the result in a
+ * shared texture cache keyed by text and colors.
+ */
+public class OutlinedFont extends TextLabel {
+    public float boldness;
+    public com.badlogic.gdx.graphics.b_2 outlineColor;
+    /**
+     * Cleared for good after any exception on the cached path; after that, every draw of this
+     * label goes through the direct shader path.
+     */
+    public boolean cacheEnabled;
+    /**
+     * Reused and returned by measureBounds, so callers share one instance and each new measure
+     * overwrites the last result.
+     */
+    public Rectangle bounds;
+
+    /**
+     * Creates a label that draws the given font with an outline.
+     * */
+    public OutlinedFont(com.badlogic.gdx.graphics.g2d.b_2 font) {
+        super(font);
+        this.outlineColor = new com.badlogic.gdx.graphics.b_2(com.badlogic.gdx.graphics.b_2.k);
+        this.cacheEnabled = true;
+        this.bounds = new Rectangle();
+    }
+
+
+    /**
+     * This generates a basic text style
+     *
+     * @return a basic style for creating font
+     * */
+    public static OutlinedFont.Style createStyle(com.badlogic.gdx.graphics.g2d.b_2 font, float size,
+                                                 com.badlogic.gdx.graphics.b_2 color,
+                                                 com.badlogic.gdx.graphics.b_2 shadow, float boldness,
+                                                 com.badlogic.gdx.graphics.b_2 outline) {
+        OutlinedFont.Style style = new OutlinedFont.Style();
+        style.font = font;
+        style.size = size;
+        style.color.i(color);
+        style.shadowColor.i(shadow);
+        style.boldness = boldness;
+        style.outlineColor.i(outline);
+        return style;
+    }
+
+    public final com.badlogic.gdx.graphics.g2d.d_2 drawGlyphs (float x, float y, CharSequence text, float wrapWidth, int halign, boolean wrap, com.badlogic.gdx.graphics.g2d.j_2 batch) {
+        com.badlogic.gdx.graphics.b_2 tempColor = savedColor;
+        // Fade factor for the shadow and outline passes: the saved color's d cubed, so 0.5 gives
+        // 0.125 and those passes fade faster than the fill.
+        float alpha = tempColor.d * tempColor.d * tempColor.d;
+        if (shadowColor.d > 0) {
+            font.H(shadowColor.a * alpha, shadowColor.b * alpha, shadowColor.c * alpha, shadowColor.d * alpha);
+            font.t(batch, text, x + font.x() * shadowOffset.x, y + font.x() * shadowOffset.y, wrapWidth, halign, wrap);
+            // Restores savedColor so the later passes do not draw in the shadow color.
+            font.I(savedColor);
+        }
+
+        if (boldness != 0) {
+            font.H(outlineColor.a * alpha, outlineColor.b * alpha, outlineColor.c * alpha, outlineColor.d * alpha);
+            font.t(batch, text, x, y,wrapWidth, halign, wrap);
+            // The outline is flushed before applyBoldness sets u_boldness, so the uniform changes
+            // between the outline pass and the fill pass.
+            BatchUtils.flush(batch);
+            this.applyBoldness(batch.H());
+        }
+        flushBatch(batch);
+        // The fill pass's return value becomes the layout the callers hand back.
+        return font.t(batch, text, x, y, wrapWidth, halign, wrap);
+    }
+
+    /**
+     * draw the text with automatic layout and self-applied shader
+     * @param batch is the draw batch
+     * @param text is a single text or multi-line text
+     * */
+    public com.badlogic.gdx.graphics.g2d.d_2 drawAligned(com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y) {
+        return drawCached(batch, text, x, y, LayoutManager.getLongSide(), Align.left, false, true);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.d_2 drawCached (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean wrap,
+                           boolean useCache) {
+        // Null or empty text resets layout to an empty string and draws nothing.
+        if (text == null || text.length() == 0) {
+            layout.g(font, "");
+            return layout;
+        }
+        // When hasRoom is false, this falls through to a direct draw and the cache stays enabled.
+        if (useCache && cacheEnabled) {
+            try {
+                layout.i(this.font, text, font.y(), wrapWidth, halign, wrap);
+                Rectangle bounds = this.measureBounds(this.layout);
+                DynamicTextureCache pixmapPacker = MileLiaGame.getMatchmaker();
+                if (pixmapPacker.hasRoom(layout.d, bounds.height, fontData.h, fontData.e, fontData.g, fontData.f)) {
+                    String cacheKey = this.cacheKey(text);
+                    CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
+                    if (glyph == null) {
+                        glyph = createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
+                    }
+                    // placeGlyph subtracts the height again, so y is first moved up by the
+                    // measured bounds and fontData.k and fontData.g.
+                    y = y + bounds.y + bounds.height + fontData.k + fontData.g;
+                    this.placeGlyph(batch, x, y, bounds.width, bounds.height, wrapWidth, halign, glyph);
+                    return layout;
+                }
+            } catch (Exception e) {
+                MileLiaGame.reportError(e, true);
+                try {
+                    // A failure while clearing is ignored so that the fallback draw still runs.
+                    MileLiaGame.getMatchmaker().clear();
+                } catch (Exception ignore) {}
+                this.cacheEnabled = false;
+                if (!batch.K()) {
+                    batch.g();
+                }
+            }
+        }
+        this.drawWithShader(batch);
+        this.layout = this.drawGlyphs(x, y, text, wrapWidth, halign, wrap, batch);
+        // Resets the batch shader to null after each direct draw.
+        batch.Q(null);
+        return this.layout;
+    }
+
+    public com.badlogic.gdx.graphics.g2d.d_2 drawMaybeCached (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, boolean useCache) {
+        return this.drawCached(batch, text, x, y, LayoutManager.getLongSide(), Align.left, false, useCache);
+    }
+
+
+    /**
+     * Draws text into a newly reserved region of the shared cache and registers it under cacheKey.
+     * The caller's batch gets E() before the cache frame and g() after it.
+     */
+    public final CachedRegion createGlyphEntry (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float wrapWidth, int halign, boolean wrap,
+                                                  Rectangle bounds, String cacheKey) {
+        Vector2 pos = MileLiaGame.getMatchmaker().reserve(
+                bounds.width, bounds.height,
+                fontData.h, fontData.e,
+                fontData.g, fontData.f
+        );
+
+        batch.E();
+        com.badlogic.gdx.graphics.g2d.j_2 base = MileLiaGame.getMatchmaker().beginFrame();
+        this.drawWithShader(base);
+        // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
+        base.i(1, 771);
+
+        // Region width minus wrapWidth. For example, width 80, fontData.h 2, fontData.f 2 and
+        // wrapWidth 200 give -116, so centering adds -58 to pos.x.
+        float slack = bounds.width + fontData.h + fontData.f - wrapWidth;
+        float py = pos.y - bounds.y - fontData.k;
+
+        if (halign == Align.center) {
+            // horizontal centering
+            layout = this.drawGlyphs(pos.x + slack * 0.5f, py, text, wrapWidth, halign, wrap, base);
+        } else if (halign == Align.right) {
+            // right alignment
+            layout = this.drawGlyphs(pos.x - fontData.f + slack, py, text, wrapWidth, halign, wrap, base);
+        } else {
+            // left alignment
+            layout = this.drawGlyphs(pos.x + fontData.h, py, text, wrapWidth, halign, wrap, base);
+        }
+        // The frame is ended before the region is registered under cacheKey.
+        MileLiaGame.getMatchmaker().endFrame();
+        CachedRegion glyph = MileLiaGame.getMatchmaker().addRegion(
+                cacheKey,
+                pos.x,
+                pos.y,
+                bounds.width,
+                bounds.height,
+                fontData.h,
+                fontData.e,
+                fontData.g,
+                fontData.f
+        );
+
+        batch.g();
+        return glyph;
+    }
+
+    public com.badlogic.gdx.graphics.g2d.d_2 drawCachedAligned (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float maxWidth, int alignment) {
+        return drawCached(batch, text, x, y, maxWidth, alignment, true, true);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.d_2 drawCachedStyled (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float maxWidth, int alignment, boolean useCache) {
+        return drawCached(batch, text, x, y, maxWidth, alignment, true, useCache);
+    }
+
+    /**
+     * Returns a cached region holding the rendered text, creating it when it is missing.
+     */
+    public l_2 getCachedGlyph(com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float wrapWidth, int halign, boolean wrap) {
+        // Layout and bounds are refreshed here because createGlyphEntry sizes the region from
+        // them.
+        layout.i(this.font, text, font.y(), wrapWidth, halign, wrap);
+        Rectangle bounds = this.measureBounds(this.layout);
+        String cacheKey = this.cacheKey(text);
+        CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
+
+        return (glyph != null) ? glyph:createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
+    }
+
+
+    public Rectangle measureBounds (com.badlogic.gdx.graphics.g2d.d_2 layout){
+        // Starts at -font.A() and is raised to the tallest glyph on the first line.
+        float height = -this.font.A(); // The offset we earlier applied to the actual rendering offset.
+        float startY = 0;
+        float endY = 0;
+
+        // Measure the extents of the descenders of the top and bottom lines.
+        if (layout.a.b > 0) {
+            Iterator<com.badlogic.gdx.graphics.g2d.b_2.b_3> glyphIterator = layout.a.get(0).a.iterator();
+            while (glyphIterator.hasNext()){
+                com.badlogic.gdx.graphics.g2d.b_2.b_3 glyph = glyphIterator.next();
+                height = Math.max(height, (float)(glyph.k + glyph.e) * font.E());
+            }
+
+            glyphIterator = layout.a.get(layout.a.b - 1).a.iterator();
+            while (glyphIterator.hasNext()){
+                com.badlogic.gdx.graphics.g2d.b_2.b_3 glyph = glyphIterator.next();
+                // endY keeps the lowest glyph k on the last line and never rises above 0.
+                endY = Math.min(endY, (float)glyph.k * font.E());
+            }
+
+            // Empty layouts skip this block, leaving endY 0 and height -font.A().
+            endY += layout.a.get(layout.a.b - 1).d; // Offset by the position of the bottom line.
+
+        }
+
+        height -= endY; // The height is reduced by the descent of the bottom-line (which will be negative).
+        // fontData.e and fontData.g are taken off here, and placeGlyph adds them back when sizing
+        // the drawn quad.
+        height -= this.fontData.e;
+        height -= this.fontData.g;
+        this.bounds.height = height;
+        this.bounds.width = layout.d;
+        // x is always 0 and y is the bottom offset.
+        this.bounds.x = startY;
+        this.bounds.y = endY;
+        return this.bounds;
+    }
+
+    /**Sets the shader's boldness according to the font scale**/
+    public void applyBoldness(Shader shader){
+        // Scales below 0.3 get a fixed 0.015; all others get 0.
+        if(this.font.E() < .3F){
+            shader.U("u_boldness", 0.015F);
+        } else {
+            shader.U("u_boldness", 0.0F);
+        }
+    }
+
+    public void setScale(float size){
+        font.z().n(size, size);
+    }
+
+    public void setStyle(Style style) {
+        super.applyStyle(style);
+        this.boldness = style.boldness;
+        this.outlineColor.i(style.outlineColor);
+    }
+
+    /**
+     * Set the color of the outline.
+     * */
+    public void setOutlineRgba(float r, float g, float b, float a){
+        this.outlineColor.h(r, g, b, a);
+    }
+
+    /**
+     * Set the outline color
+     * */
+    public void setOutline(com.badlogic.gdx.graphics.b_2 color){
+        this.outlineColor.i(color);
+    }
+
+
+    /**
+     * Restores the font's saved color.
+     * */
+    public void flushBatch(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+        font.I(savedColor);
+    }
+
+
+    /**
+     * Get the default shader for fonts
+     *
+     * @return shader shader
+     * */
+    @Override
+    public Shader getShader(){
+        return MileLiaGame.getNotificationManager().getFontShader();
+    }
+
+
+    @Override
+    public void drawShadow() {
+        ColorPool.free(outlineColor);
+        super.drawShadow();
+    }
+
+
+    /**
+     * Draw the font with shader. Set the shader with the setShader method.
+     *
+     * @param batch the active renderer
+     * */
+    @Override
+    public void drawWithShader(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+        super.drawWithShader(batch);
+        getShader().U("u_boldness", boldness);
+        // Smoothing is inverse to scale: 0.1 at scale 0.5 and 0.025 at scale 2.
+        getShader().U("u_smoothing", 0.05F / font.E());
+    }
+
+    /**
+     * Create a key cached element
+     * */
+    public final String cacheKey (CharSequence text){
+        // Text followed by one float: fontSize plus the weighted outline and font.y() channels.
+        // For example, "A" with size 10 and every channel 1 gives "A24.0".
+        return String.valueOf(text)
+                + Float.toString(this.fontSize + this.outlineColor.a + this.outlineColor.b * 2 + this.outlineColor.c * 3 + this.outlineColor.d
+                    + font.y().a + font.y().b * 2 + font.y().c * 3 + font.y().d);
+    }
+
+    /**
+     * Position a cached glyph that was previously returned by getCachedGlyph.
+     *
+     */
+    public void placeGlyph(com.badlogic.gdx.graphics.g2d.j_2 batch, float x, float y, float width, float height, float wrapWidth,
+                                   int halign, CachedRegion glyph) {
+        // Every branch draws a quad widened by fontData.h + fontData.f and heightened by
+        // fontData.e + fontData.g.
+        if (halign == Align.center) {
+            // horizontal centering
+            x += (wrapWidth - width) * 0.5f;
+            x -= fontData.h;
+            y = y - height - fontData.g;
+            batch.B(glyph, x, y, width + fontData.h + fontData.f,
+                    height + fontData.e + fontData.g);
+        } else if (halign == Align.right) {
+            // right alignment
+            x = x + wrapWidth - width;
+            x -= fontData.h;
+            y = y - height - fontData.g;
+            batch.B(glyph, x, y, width + fontData.h + fontData.f,
+                    height + fontData.e + fontData.g);
+        } else {
+            // left alignment
+            x -= glyph.offsetX;
+            y = y - height - glyph.padBottom;
+            batch.B(glyph, x, y, width + fontData.h + fontData.f,
+                    height + fontData.e + fontData.g);
+        }
+    }
+
+
+    /**
+     * Draw text without wrapping using the specified batch.
+     * @return the text's layout.
+     */
+    public com.badlogic.gdx.graphics.g2d.d_2 drawUncached (com.badlogic.gdx.graphics.g2d.j_2
+                                                batch,
+                                                CharSequence text, float x, float y, float wrapWidth, int halign){
+        return drawCached(batch, text, x, y, wrapWidth, halign, false, true);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.d_2 drawUncachedFlag (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean useCache){
+        return drawCached(batch, text, x, y, wrapWidth, halign, false, useCache);
+    }
+
+    /**A style that adds boldness and an outline color****/
+    public static class Style extends TextStyle {
+        /**
+         * Defaults used when a style is built without createStyle.
+         */
+        public float boldness = .18F;
+        public com.badlogic.gdx.graphics.b_2 outlineColor =  new com.badlogic.gdx.graphics.b_2(0xffffffff);
+    }
+
+}

@@ -1,0 +1,118 @@
+package app.text;
+
+import app.core.GameContext;
+import app.textcache.CachedRegion;
+import app.utils.FloatList;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.math.Vector2;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+
+/**
+ * For each character, text1 decides which pass draws it and text2 supplies the glyph. The result
+ * is cached as a region and reused.
+ */
+public class OutlinedText {
+
+    public GlyphLayout drawOutlinedText(j_2 batch, String text1, String text2, OutlinedFont label, float x, float y) {
+        if (text1.equals(text2)) {
+            // draw the text normally
+            label.font.I(baseColor);
+            return label.drawText(batch, text2, x, y);
+        } else {
+            measureLayout.g(label.font, text2);
+            float resolvedHeight = label.getTextBounds(measureLayout).height;
+            // Only text1 and outlineColor.a form the key. Labels that differ in text2 or other
+            // style values still share one cached region.
+            String cacheKey = "#cw#" + text1 + label.outlineColor.a;
+            CachedRegion region = MileLiaGame.getMatchmaker().findRegion(cacheKey);
+            if (region == null) {
+                // render the text once into the cache
+                BitmapFont.BitmapFontData fd = label.font.z();
+                Vector2 size = MileLiaGame.getMatchmaker().allocateRegion(measureLayout.d, resolvedHeight, fd.h, fd.e, fd.g, fd.f);
+                // The cache render sits between batch.E() and batch.g(). The caller's batch is
+                // used again only after g().
+                batch.E();
+                j_2 painter = MileLiaGame.getMatchmaker().beginBatch();
+                label.drawWithShader(painter);
+                painter.i(1, 771);
+                // Outlined characters are drawn first, then the rest, both offset by the padding
+                // plus resolvedHeight.
+                drawBoldPass(painter, text1, text2, true, label, size.x + fd.h, size.y + resolvedHeight + fd.g);
+                drawBoldPass(painter, text1, text2, false, label, size.x + fd.h, size.y + resolvedHeight + fd.g);
+                // outlineColor is only used as scratch here, to restore the font to baseColor.
+                outlineColor.i(baseColor);
+                label.font.I(outlineColor);
+                MileLiaGame.getMatchmaker().endBatch();
+                region = MileLiaGame.getMatchmaker().addRegion(cacheKey, size.x, size.y, measureLayout.d, resolvedHeight, fd.h, fd.e, fd.g, fd.f);
+                batch.g();
+            }
+            label.placeGlyph(batch, x, y, measureLayout.d, resolvedHeight, LayoutManager.getWidth(), 8, region);
+            return measureLayout;
+        }
+    }
+
+    public final void drawBoldPass(j_2 batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
+        BatchHelper.resetGlState(batch);
+        MileLiaGame.getNotificationManager().getDistanceFieldShader().setFloat("u_boldness", label.boldness);
+        label.font.I(label.outlineColor);
+        // bold pass: once nudged along the shadow offset, once in place
+        float nudge = label.font.x();
+        drawGlyphs(batch, text1, text2, outlined, label, textWidth + nudge * label.getShadowOffset().x, textHeight + nudge * label.getShadowOffset().y, outlined ? 0.125f : 1f);
+        drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.125f : 1f);
+        // regular pass on top
+        BatchHelper.resetGlState(batch);
+        // u_boldness goes back to 0 so the top layer is not drawn bold.
+        MileLiaGame.getNotificationManager().getDistanceFieldShader().setFloat("u_boldness", 0f);
+        label.font.I(baseColor);
+        drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.75f : 1f);
+    }
+
+    /**
+     * text1 and text2 are read index by index, so text2 must be at least as long as text1.
+     * Characters the language manager rejects go to the outlined pass, the rest to the regular
+     * pass. The advance is added even for skipped characters, so both passes line up.
+     */
+    public final void drawGlyphs(j_2 batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight, float alpha) {
+        runLayout.d = 0;
+        runLayout.e = 0;
+        FloatList rl = measureLayout.a.get(0).b;
+        for (int i = 0; i < text1.length(); ++i) {
+            boolean use1 = !MileLiaGame.getLanguageManager().isSupportedChar(text1.charAt(i));
+            if (use1 && outlined || !use1 && !outlined) {
+                charColor.i(label.font.y());
+                // The font color is scaled by alpha for this glyph and restored right after it.
+                label.font.H(charColor.a * alpha, charColor.b * alpha, charColor.c * alpha, charColor.d * alpha);
+                label.font.g(batch, String.valueOf(text2.charAt(i)), textWidth, textHeight);
+                label.setColor(charColor);
+            }
+            float d;
+            // Advances come from the first run of measureLayout at index i + 1. If that index is
+            // missing, the advance is 0 and a warning is logged.
+            if (i + 1 < rl.size) {
+                d = rl.get(i + 1);
+            } else {
+                GameContext.app.b("Warning", "Weird Word Detected - we shouldn't ever be here!");
+                d = 0;
+            }
+            textWidth += d;
+            runLayout.d += d;
+        }
+
+    }
+
+    public Color baseColor = new Color();
+    public Color outlineColor = new Color();
+
+    public GlyphLayout runLayout = new GlyphLayout();
+    public Color charColor = new Color();
+
+    public OutlinedText(Color baseColor ) {
+        this.baseColor.i(baseColor);
+    }
+
+    public GlyphLayout measureLayout = new GlyphLayout();
+}

@@ -1,0 +1,69 @@
+package app.text;
+
+import shaders.Shader;
+
+/**Batch that multiplies every color set on it by a tint and remembers its current shader*/
+public class TintedFont extends com.badlogic.gdx.graphics.g2d.j_2 {
+
+    public Shader shader;
+    public com.badlogic.gdx.graphics.b_2 tint;
+
+    public TintedFont() {
+        super();
+        tint = new com.badlogic.gdx.graphics.b_2(1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    @Override
+    public void M(float r, float g, float b, float a) {
+        // Every color is multiplied component-wise by tint, so a tint alpha of 0.5 halves the
+        // alpha.
+        super.M(r * this.tint.a, g * this.tint.b, b * this.tint.c, a * this.tint.d);
+    }
+
+    @Override
+    public void N(com.badlogic.gdx.graphics.b_2 color) {
+        this.M(color.a, color.b, color.c, color.d);
+    }
+
+    @Override
+    public void Q(Shader shader) {
+        // The same shader instance skips super.Q.
+        if (this.shader == shader) return;
+        this.shader = shader;
+        super.Q(shader);
+    }
+
+    public Shader getShader() {
+        return this.shader;
+    }
+
+    /**
+     * Get the tint of the font. This value will be multiplied by the color value.
+     *
+     * @return color is the tint
+     * */
+    public com.badlogic.gdx.graphics.b_2 getTint() {
+        return this.tint;
+    }
+
+    /**
+     * Set the tint of the font and reset the color, so that it is multiplied
+     * by the new tint
+     * @param r is the multiplicative red value
+     * @param g is the multiplicative green value
+     * @param b is the multiplicative blue value
+     * @param a is the multiplicative alpha value
+     * @param flush is if r, g and b are multiplied by a first
+     * */
+    public void setTint(float r, float g, float b, float a, boolean flush) {
+        // Premultiplies the tint, so r, g, b of 1 with a of 0.5 become 0.5.
+        if (flush) {
+            r *= a;
+            g *= a;
+            b *= a;
+        }
+        this.tint.h(r, g, b, a);
+        // Resets the color through N so that the new tint applies at once.
+        this.N(com.badlogic.gdx.graphics.b_2.e);
+    }
+}

@@ -1,0 +1,6 @@
+package com.brarito.analytics;
+
+public enum AnalyticsConsts
+{
+	;
+}

@@ -1,0 +1,42 @@
+package com.brarito.control;
+
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+
+import ui.stage.NestedControl;
+import app.assets.UiStyles;
+
+/**
+ * Non-interactive badge showing a save percentage. It draws nothing when the level is zero or
+ * less.
+ */
+public class SaveProgressControl extends BaseControl {
+
+    public final int saveLevel;
+    public String saveLabel;
+
+    public SaveProgressControl(NestedControl parent, int saveLevel) {
+        super(parent);
+        this.saveLevel = saveLevel;
+        // The label is built once, so saveLevel and the text always match.
+        this.saveLabel = MileLiaGame.getFormattedString("Save_{0}%", saveLevel);
+        decorative = true;
+        setReceivesInput(ReceivesInput.NEVER);
+        setWidthWithLayout(LayoutManager.scaleFromBaseHeight(assets.saveBadge.c()), assets.saveBadge, true);
+    }
+
+    @Override
+    public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+        if (saveLevel <= 0) {
+            return;
+        }
+        batch.N(com.badlogic.gdx.graphics.b_2.E);
+        batch.B(assets.saveBadge, getX(), getY(), getWidth(), getHeight());
+        batch.N(com.badlogic.gdx.graphics.b_2.e);
+
+        assets.smallFont.setColor(UiStyles.labelColor);
+        // The text is fitted to 70% of the badge width.
+        assets.smallFont.fitToWidth(saveLabel, getWidth() * 0.7f);
+        assets.smallFont.drawWrapped(batch, saveLabel, getX(), getTop() - (getHeight() * 0.08f), getWidth(), 1);
+    }
+}

@@ -1,0 +1,67 @@
+package com.brarito.control;
+
+import app.assets.UiStyles;
+import app.screens.DialogScreen;
+import app.screens.GameScreen;
+import app.text.OutlinedText;
+import com.badlogic.gdx.utils.Align;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+
+/**
+ * Dialog that shows a word with its translation and score above the icon area; the text is skipped
+ * when word is null.
+ */
+public class WordScoreDialog extends IconDialog {
+
+	public String word;
+	public int score;
+	public final OutlinedText label;
+	public final String title2;
+			
+	public WordScoreDialog(DialogScreen parent, float relativeWidth, com.badlogic.gdx.graphics.g2d.l_2 icon, String title, String message, IconLayout iconLayout, boolean autoLayoutIcon, boolean autoCloseOnTouch, String word, int score) {
+		super (parent, relativeWidth, icon, title, message, iconLayout, autoLayoutIcon, autoCloseOnTouch);
+		this.word = word;
+		this.score = score;
+		// A null word is translated as an empty string so the constructor never fails on it.
+		String wordToTranslate = word == null ? "" : word;
+		this.title2 = MileLiaGame.getLanguageManager().translate(wordToTranslate);
+		
+		label = new OutlinedText(UiStyles.wideTileStyle.create());
+	}
+
+	@Override
+	public float getTopPadding() {
+		return LayoutManager.toMinPixels(0.2f);
+	}
+	
+	@Override
+	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+		super.renderWithAlpha(batch, parentAlpha);
+		if (word != null) {
+			// The header style must be set before measuring title2 so the measurement matches the
+			// drawn text.
+			BaseControl.assets.outlinedFont.setStyle(UiStyles.headerStyle);
+	
+			com.badlogic.gdx.graphics.g2d.d_2 layout = BaseControl.assets.outlinedFont.measure(title2);
+			label.drawOutlinedText(batch, word, title2, BaseControl.assets.outlinedFont, getX() + (getWidth() - layout.d) * 0.5f, getY() + bounds.y + bounds.a() + LayoutManager.toMinPixels(0.1f));
+	
+			BaseControl.assets.outlinedFont.setStyle(UiStyles.tileStyle);
+			BaseControl.assets.outlinedFont.drawCachedStyled(batch, Integer.toString(score), FrameClock.viewport.x + Dialog.getMargin(), getY() + bounds.y + bounds.a() + LayoutManager.toMinPixels(0.02f),
+					getFontSize(), Align.center, false);
+		}		
+	}	
+	
+	@Override
+	public void centerOnScreen() {
+		// Assumes the screen is a GameScreen with a non-null grid; any other screen throws on this
+		// cast.
+		BaseControl popupOwner = ((GameScreen) screen).getGrid();
+
+		float x = popupOwner.getX() + (popupOwner.getWidth() - getWidth()) * 0.5f;
+		float y = popupOwner.getY() + (popupOwner.getHeight() - getHeight()) * 0.5f;
+
+		posX = x;
+		posY = y;
+	}
+}

@@ -1,0 +1,52 @@
+package com.brarito.letterGrid;
+
+import app.assets.UiStyles;
+import com.badlogic.gdx.graphics.g2d.d_2;
+import com.badlogic.gdx.graphics.g2d.j_2;
+import com.brarito.control.BaseControl;
+import com.brarito.milelia.LayoutManager;
+import app.screens.GameScreen;
+import app.text.GradientLabel;
+
+public class TopTextBubble extends TextBubble {
+
+   public TopTextBubble(LetterGridControl grid, GameScreen widget) {
+      super(grid, widget);
+   }
+
+   @Override
+   public float getDuration() {
+      return 1.2F;
+   }
+
+   @Override
+   public void draw(j_2 sb, float delta) {
+      if (this.progress > 0.0F) {
+         // Drawing is skipped while l() returns non-null, but progress still counts down, so the
+         // message expires on schedule.
+         if (this.container.getContainer().l() == null) {
+            float scaleTime = 1.2F;
+            // Grows from 0.01 by 0.85 per second and is capped at 0.13, reached when progress
+            // falls to about 1.06.
+            float fontScale = Math.min(0.85F * (scaleTime - this.progress) + 0.01F, 0.13F);
+            GradientLabel glabel = BaseControl.assets.gradientLabel;
+            glabel.applyStyle(UiStyles.gradientStyleB);
+            float alpha = glabel.font.y().d;
+            // fade out during the last 0.2 seconds
+            if (this.progress < 0.2F) {
+               alpha *= this.progress / 0.2F;
+            }
+
+            glabel.setColorRgba(glabel.font.y().a, glabel.font.y().b, glabel.font.y().c, alpha);
+            glabel.setFontSizeScaled(fontScale);
+            d_2 gl = glabel.layoutText(this.text);
+            // The progress term shrinks over time, so the text rises by toMinPixels(0.048) in
+            // total over 1.2 s.
+            glabel.drawText(sb, this.text, this.grid.getX() + (this.grid.getWidth() - gl.d) * 0.5F, this.grid.getY() + (this.grid.getHeight() + gl.e) * 0.5F + LayoutManager.toMinPixels(0.35F) - this.progress * LayoutManager.toMinPixels(0.04F), false);
+            sb.Q(null);
+         }
+
+         this.progress -= delta;
+      }
+   }
+}

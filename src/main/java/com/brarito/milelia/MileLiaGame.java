@@ -1,0 +1,842 @@
+package com.brarito.milelia;
+
+import assets.Assets;
+import app.assets.BuildFlags;
+import app.assets.SoundManager;
+import app.control.DialogFilter;
+import control.TextBuilder;
+import app.game.GameSession;
+import app.level.letters.WordListManager;
+import app.screens.BaseMultiplayerScreen;
+import app.screens.DialogScreen;
+import app.screens.GameScreen;
+import app.screens.InviteFriendsScreen;
+import app.screens.LoadingScreen;
+import app.screens.MultiplayerMenuScreen;
+import app.social.SessionListener;
+import app.social.SocialProvider;
+import app.social.SocialSession;
+import app.text.ShaderSet;
+import app.textcache.DynamicTextureCache;
+import app.user.SocialCache;
+import app.user.UserManager;
+
+import achievements.AchievementManager;
+
+import encoding.Encoding;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.solvetor.language.ILocalisation;
+import com.brarito.adverts.AdvertsManager;
+import com.brarito.control.IconDialog;
+import com.brarito.control.VersionErrorDialog;
+import com.brarito.iap.IIapManager;
+import com.brarito.iap.StoreList;
+import com.brarito.levels.Levels;
+import com.brarito.social.FacebookSyncManager;
+import com.brarito.wordLists.DictionaryManager;
+import com.brarito.milelia.screens.BaseScreen;
+import com.brarito.milelia.screens.MainMenuScreen;
+
+import utils.StringUtils;
+
+import services.Analytics;
+import services.CrashReporter;
+import services.PlatformServices;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+
+import json.objects.request.BaseRequest;
+import json.objects.storage.User;
+
+import bridge.PlatformBridge;
+
+import engine.BaseGame;
+import engine.GameContext;
+
+import fonts.FontCache;
+
+import milelia.multiplayer.MileLiaMultiplayerClient;
+
+import files.DataFile;
+
+import app.device.PreferenceSettings;
+
+/**
+ * Holds the process-wide game state in statics. The constructor resets them, so each new instance
+ * replaces whatever an earlier one left behind.
+ */
+public class MileLiaGame extends BaseGame
+{
+	public static DictionaryManager s_dictionary;
+	public static I18NBundle s_bundle;
+	public static PlatformServices platformServices;
+
+	public static boolean inForeground;
+	public static MileLiaGame instance;
+	public static WordListManager localisationManager;
+	public static GameSession settings;
+	public static PlatformBridge session;
+	public static SoundManager resources;
+	public static SocialCache playerState;
+	public static UserManager playerData;
+	public static AchievementManager storeManager;
+	public static Levels levels;
+	public static TestType testType = TestType.NONE;
+	public static String assetPath = "";
+	/**
+	 * Hashes of stack traces already sent by reportError. This set is static, so it outlives any
+	 * one instance and only grows.
+	 */
+	public static HashSet<Integer> reportedErrors = new HashSet<Integer>();
+
+	public String userKey;
+	public boolean errorLogged = false;
+
+	public SessionListener connectionListener = new ConnectionHandler();
+
+	public SocialSession platformHandler;
+	public IIapManager iapManager;
+	public CrashReporter crashReporter;
+	public Analytics analytics;
+	public DynamicTextureCache matchmaker;
+	public SocialProvider multiplayerManager;
+
+	public Assets gameSession;
+
+	public AdvertsManager advertsManager;
+
+	public ShaderSet notificationManager;
+
+	public Array<TextBuilder> listeners = new Array<TextBuilder>();
+
+	public HashMap launchParams;
+
+	public MileLiaGame(GameSession settings, SocialSession platformHandler,
+						 IIapManager iapManager, CrashReporter crashReporter,
+						 SocialProvider multiplayerManager, PlatformBridge session, PlatformServices platformServices,
+						 Analytics analytics, HashMap launchParams)
+	{
+		this.launchParams = launchParams;
+		Encoding.initialized = true;
+		// isLoggingEnabled always returns true, so this reduces to isDesktop().
+		User.inventoryCheck = !isLoggingEnabled() || isDesktop();
+
+		// The old multiplayer client is dropped before this object becomes the current instance.
+		MileLiaMultiplayerClient.disposeInstance();
+		instance = this;
+		listeners.clear();
+		MileLiaGame.settings = settings;
+		instance.platformHandler = platformHandler;
+		instance.iapManager = iapManager;
+		instance.crashReporter = crashReporter;
+		instance.multiplayerManager = multiplayerManager;
+		MileLiaGame.session = session;
+		MileLiaGame.platformServices = platformServices;
+		instance.analytics = analytics;
+
+		instance.gameSession = new Assets();
+		instance.advertsManager = new AdvertsManager();
+
+		resources = new SoundManager();
+		playerState = new SocialCache();
+		listeners.add(playerState);
+		playerData = new UserManager();
+		// Store manager, levels and dictionary are left null here and built lazily by their
+		// getters on first access.
+		storeManager = null;
+		levels = null;
+		instance.matchmaker = new DynamicTextureCache();
+		s_dictionary = null;
+		instance.notificationManager = new ShaderSet();
+		// This must stay after settings is assigned. When isLocalHost is true, getDefaultUrl reads
+		// getSettings().
+		BaseRequest.URL = getDefaultUrl();
+	}
+
+	public static SocialProvider getMultiplayerManager()
+	{
+		return instance.multiplayerManager;
+	}
+
+	public static String getAssetPath()
+	{
+		return assetPath;
+	}
+
+	public static Analytics getAnalytics()
+	{
+		return instance.analytics;
+	}
+
+	public static Array<TextBuilder> getListeners()
+	{
+		return instance.listeners;
+	}
+
+	public static PlatformBridge getSession()
+	{
+		return session;
+	}
+
+	public static IIapManager getIapManager()
+	{
+		return instance.iapManager;
+	}
+
+	public static boolean isLoggingEnabled()
+	{
+		return true;
+	}
+
+	public static Levels getLevels()
+	{
+		if(levels == null)
+		{
+			levels = new Levels();
+		}
+		return levels;
+	}
+
+	public static ILocalisation getLocalisation()
+	{
+		return getLanguageManager().getLanguage().asLocalisation();
+	}
+
+	public static int getVersionCode()
+	{
+		return 190;
+	}
+
+	public static SocialSession getPlatformHandler()
+	{
+		return instance.platformHandler;
+	}
+
+	public static ShaderSet getNotificationManager()
+	{
+		return instance.notificationManager;
+	}
+
+	public static SoundManager getResources()
+	{
+		return resources;
+	}
+
+	/**
+	 * Returns an empty string while no bundle is loaded. A missing key returns the id itself. Only
+	 * the first failure is sent to the crash reporter, and that flag is shared with
+	 * getFormattedString.
+	 */
+	public static String getString(String id)
+	{
+		try
+		{
+			if(s_bundle == null)
+			{
+				return "";
+			}
+			return s_bundle.get(id);
+		}
+		catch(RuntimeException exception)
+		{
+			if(!isLoggingEnabled())
+			{
+				GameContext.app.b("Error", "Unable to find string: " + id);
+				throw exception;
+			}
+			else
+			{
+				if(!instance.errorLogged)
+				{
+					instance.crashReporter.report(exception);
+					instance.errorLogged = true;
+				}
+			}
+			return id;
+		}
+	}
+
+	public static TestType getTestType()
+	{
+		return testType;
+	}
+
+	public static DynamicTextureCache getMatchmaker()
+	{
+		return instance.matchmaker;
+	}
+
+	public static UserManager getPlayerData()
+	{
+		return playerData;
+	}
+
+	public static SocialCache getPlayerState()
+	{
+		return playerState;
+	}
+
+	public static WordListManager getLanguageManager()
+	{
+		if(localisationManager == null)
+		{
+			localisationManager = new WordListManager();
+		}
+		return localisationManager;
+	}
+
+	/**
+	 * The checks run in this order, and a screen matching several types takes the first branch. An
+	 * invite that arrives while InviteFriendsScreen is already showing is ignored. Any other
+	 * screen falls back to the main menu, which is given the message.
+	 */
+	public static void showInvite(HashMap<String, String> message)
+	{
+		BaseScreen screen = getCurrentScreen();
+		if(screen == null)
+		{
+			return;
+		}
+		if(screen instanceof InviteFriendsScreen)
+		{
+			return;
+		}
+		if(screen instanceof GameScreen)
+		{
+			MileLiaMultiplayerClient.showEndCurrentGameDialog(message, (GameScreen)screen);
+			return;
+		}
+		if(screen instanceof BaseMultiplayerScreen)
+		{
+			screen.transitionTo(new InviteFriendsScreen(message));
+			return;
+		}
+		screen.transitionTo(new MainMenuScreen(true, message));
+	}
+
+	/**
+	 * Null messages, a missing type and unknown types are all ignored.
+	 */
+	public static void handleNotification(HashMap<String, String> message)
+	{
+		if(message == null)
+		{
+			return;
+		}
+		String toastType = message.get("type");
+		if(toastType == null)
+		{
+			return;
+		}
+		else if(toastType.equals("multiplayer-invite"))
+		{
+			showInvite(message);
+		}
+		else if(toastType.equals("player-waiting"))
+		{
+			handlePlayerWaiting(message);
+		}
+	}
+
+	/**
+	 * Routes like showInvite, except that an open MultiplayerMenuScreen handles the message in
+	 * place instead of a new screen being opened.
+	 */
+	public static void handlePlayerWaiting(HashMap<String, String> message)
+	{
+		BaseScreen screen = getCurrentScreen();
+		if(screen == null)
+		{
+			return;
+		}
+		if(screen instanceof MultiplayerMenuScreen)
+		{
+			((MultiplayerMenuScreen) screen).handleServerMessage(message);
+			return;
+		}
+		if(screen instanceof GameScreen)
+		{
+			MileLiaMultiplayerClient.showEndCurrentGameDialog(message, (GameScreen) screen);
+			return;
+		}
+		if(screen instanceof BaseMultiplayerScreen)
+		{
+			screen.transitionTo(new MultiplayerMenuScreen(message));
+			return;
+		}
+		screen.transitionTo(new MainMenuScreen(true, message));
+	}
+
+	public static boolean isInForeground()
+	{
+		return inForeground;
+	}
+
+	public static boolean isAmazonStore()
+	{
+		return false;
+	}
+
+	public static boolean isKindleBuild()
+	{
+		return false;
+	}
+
+	public static boolean isDesktop()
+	{
+		return getPlatformType() == ApplicationType.Desktop || getPlatformType() == ApplicationType.HeadlessDesktop;
+	}
+
+	public static boolean isTablet()
+	{
+		return false;
+	}
+
+	/**
+	 * This is true when there is no instance or no key. Only a key that has been set is checked
+	 * against the platform name.
+	 */
+	public static boolean hasValidUserKey()
+	{
+		return instance == null || instance.userKey == null || StringUtils.isValidKey(session.getPlatformName(), instance.userKey);
+	}
+
+	public static boolean isTouchEnabled()
+	{
+		return true;
+	}
+
+	public static boolean isDebugMode()
+	{
+		return false;
+	}
+
+	public static boolean isPlatformSupported()
+	{
+		return true;
+	}
+
+	public static void loadBundle(DataFile baseFileHandle, Locale locale)
+	{
+		I18NBundle.o(true);
+		s_bundle = I18NBundle.createBundle(baseFileHandle, locale);
+		FontCache.clear();
+	}
+
+	public static void reloadLocalisation()
+	{
+		loadBundle(GameContext.files.internal(MileLiaGame.getAssetPath() + "Local/Local"), new Locale(PreferenceSettings.getLanguage()));
+	}
+
+	/**
+	 * The whole body sits in a try, so reporting an error never throws. Console and platform
+	 * logging happen on every call, and only the remote reporting is deduplicated.
+	 */
+	public static void reportError(Throwable exception, boolean logCrash)
+	{
+		try
+		{
+			exception.printStackTrace();
+			if(GameContext.app != null)
+			{
+				logException(exception);
+			}
+			// Each distinct stack trace is only reported once
+			if(logCrash && instance != null && !reportedErrors.contains(Arrays.hashCode(exception.getStackTrace())))
+			{
+				// Two different traces with the same hash count as one here, so the second of them
+				// is never reported.
+				reportedErrors.add(Arrays.hashCode(exception.getStackTrace()));
+				if(MileLiaGame.getAnalytics() != null && MileLiaGame.getSettings() != null)
+				{
+					MileLiaGame.getAnalytics().logEvent("Build: " + MileLiaGame.getSettings().getState() + "\r\n" + StringUtils.stackTrace(exception, MileLiaGame.getSession().getPlatformName()));
+				}
+				if(MileLiaGame.getCrashReporter() != null)
+				{
+					MileLiaGame.getCrashReporter().report(exception);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static void addListener(TextBuilder builder)
+	{
+		instance.listeners.add(builder);
+	}
+
+	/**
+	 * WebGL and the other platforms use different app logging calls. This needs session set,
+	 * because it reads the platform name.
+	 */
+	public static void logException(Throwable ex)
+	{
+		if(isLoggingEnabled() && getPlatformType() == ApplicationType.WebGL)
+		{
+			GameContext.app.b(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
+		}
+		else
+		{
+			GameContext.app.c(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
+		}
+	}
+
+	public static boolean isTrialVersion()
+	{
+		return false;
+	}
+
+	/**
+	 * Strings reload before the language is selected. The store manager and levels are cleared so
+	 * they rebuild lazily afterwards. FontCache is cleared again at the end, after
+	 * preloadUserData, even though loadBundle already cleared it.
+	 */
+	public static void resetGame()
+	{
+		reloadLocalisation();
+		getLanguageManager().selectLanguage(PreferenceSettings.getLanguage());
+		StoreList.loadItems(true);
+		MileLiaGame.storeManager = null;
+		clearLevels();
+		MainMenuScreen.preloadUserData();
+		FontCache.clear();
+	}
+
+	public static void exitApplication()
+	{
+		GameContext.app.f();
+	}
+
+	public static void clearLevels()
+	{
+		MileLiaGame.levels = null;
+	}
+
+	public static void registerConnectionListener()
+	{
+		getMultiplayerManager().requestSession(instance.connectionListener);
+	}
+
+	public static void setUserKey(String userKey)
+	{
+		instance.userKey = userKey;
+	}
+
+	public static boolean isFreeVersion()
+	{
+		return false;
+	}
+
+	public static boolean isAccountSynced()
+	{
+		return getSettings().isSoundEnabled();
+	}
+
+	public static String getFormattedString(String id, Object... args)
+	{
+		try
+		{
+			return s_bundle.format(id, args);
+		}
+		catch(RuntimeException exception)
+		{
+			if(!isLoggingEnabled())
+			{
+				GameContext.app.b("Error", "Unable to find string: " + id);
+				throw exception;
+			}
+			else
+			{
+				if(!instance.errorLogged)
+				{
+					instance.crashReporter.report(exception);
+					instance.errorLogged = true;
+				}
+			}
+			return id;
+		}
+	}
+
+	public static boolean shouldShowAds()
+	{
+		return !getPlayerState().getLocalUser().advertsHidden() && getSettings().isReviewPending();
+	}
+
+	public static AchievementManager getStoreManager()
+	{
+		if(MileLiaGame.storeManager == null)
+		{
+			MileLiaGame.storeManager = new AchievementManager();
+		}
+		return MileLiaGame.storeManager;
+	}
+
+	/**
+	 * Returns null when the current screen is not a DialogScreen.
+	 */
+	public static IconDialog showErrorDialog(String message)
+	{
+		if(!(instance.getScreen() instanceof DialogScreen))
+		{
+			return null;
+		}
+		return IconDialog.create(instance.gameSession.error, getString("Error"), message, IconDialog.IconLayout.LEFT, 0.85f, true, true);
+	}
+
+	public static AdvertsManager getAdvertsManager()
+	{
+		return instance.advertsManager;
+	}
+
+	public static void showErrorMessage(String text)
+	{
+		showErrorDialogWithCallback(text, null);
+	}
+
+	public static CrashReporter getCrashReporter()
+	{
+		return instance.crashReporter;
+	}
+
+	/**
+	 * Does nothing on a LoadingScreen, on a screen that is not a DialogScreen, and while the error
+	 * asset is still null.
+	 */
+	public static void showErrorDialogWithCallback(String text, DialogFilter filter)
+	{
+		if(!(instance.getScreen() instanceof DialogScreen) || instance.getScreen() instanceof LoadingScreen)
+		{
+			return;
+		}
+		if(instance.gameSession.error != null)
+		{
+			IconDialog.postShow(instance.gameSession.error, getString("Error"), text, IconDialog.IconLayout.LEFT, 0.85f, true, true, filter);
+		}
+	}
+
+	/**
+	 * A non-blank current mode is used directly as the server URL. A null settings object or a
+	 * blank mode falls back to the built-in address.
+	 */
+	public static String getServerUrl()
+	{
+		if(getSettings() == null || StringUtils.isBlank(getSettings().getCurrentMode()))
+		{
+			return "http://192.168.1.69:8080/";
+		}
+		else
+		{
+			return getSettings().getCurrentMode();
+		}
+	}
+
+	public static void closeCurrentOverlay()
+	{
+		if(getCurrentGameScreen() != null)
+		{
+			VersionErrorDialog.showIncorrectVersion(getCurrentGameScreen());
+		}
+	}
+
+	public static String getDefaultUrl()
+	{
+		if(isLocalHost())
+		{
+			return getServerUrl();
+		}
+		else
+		{
+			return "https://game-server.example/";
+		}
+	}
+
+	/**
+	 * False when no bundle is loaded, when the key lookup throws, or when the text is blank.
+	 */
+	public static Boolean hasLocalisedString(String path)
+	{
+		try
+		{
+			return s_bundle != null && !StringUtils.isBlank(s_bundle.get(path));
+		}
+		catch (RuntimeException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Reports Desktop while GameContext.app is null, so this call is usable before the application
+	 * exists.
+	 */
+	public static ApplicationType getPlatformType()
+	{
+		if(GameContext.app == null)
+		{
+			return ApplicationType.Desktop;
+		}
+		return GameContext.app.getType();
+	}
+
+	public static boolean isTestServer()
+	{
+		return BuildFlags.isMobilePlatform;
+	}
+
+	public static PlatformServices getPlatformServices()
+	{
+		return platformServices;
+	}
+
+	public static boolean isLocalHost()
+	{
+		return BuildFlags.isWebPlatform;
+	}
+
+	public static Assets getGameSession()
+	{
+		return instance.gameSession;
+	}
+
+	public static BaseScreen getCurrentScreen()
+	{
+		if(instance == null)
+		{
+			return null;
+		}
+
+		if(instance.getScreen() instanceof BaseScreen)
+		{
+			return (BaseScreen) instance.getScreen();
+		}
+		return null;
+	}
+
+	public static DialogScreen getCurrentGameScreen()
+	{
+		if(instance == null)
+		{
+			return null;
+		}
+		if(instance.getScreen() instanceof DialogScreen)
+		{
+			return (DialogScreen)instance.getScreen();
+		}
+		return null;
+	}
+
+	public static GameSession getSettings()
+	{
+		return settings;
+	}
+
+	public static DictionaryManager getDictionary()
+	{
+		if(s_dictionary == null)
+		{
+			s_dictionary = new DictionaryManager();
+		}
+		return s_dictionary;
+	}
+
+	@Override
+	public void dispose()
+	{
+		GameContext.app.b("Multiplayer", "Dispose");
+		MileLiaGame.inForeground = false;
+		// Ads are torn down before the base dispose, and game assets are cleared after it.
+		advertsManager.destroyAds();
+		super.dispose();
+		instance.gameSession.clearGame();
+	}
+
+	@Override
+	public void pause()
+	{
+		GameContext.app.b("Multiplayer", "Pause");
+		MileLiaGame.inForeground = false;
+		// The matchmaker cache is only cleared once text styles exist. Pause and resume both clear
+		// it.
+		if(instance.gameSession.textStyles != null)
+		{
+			MileLiaGame.getMatchmaker().clear();
+		}
+		advertsManager.onPause();
+		super.pause();
+	}
+
+	@Override
+	public void resume()
+	{
+		// The base resume runs first, and only then is the foreground flag set and ads resumed.
+		super.resume();
+		MileLiaGame.inForeground = true;
+		GameContext.app.b("Multiplayer", "Resume");
+		if(instance.gameSession.textStyles != null)
+		{
+			MileLiaGame.getMatchmaker().clear();
+		}
+		advertsManager.onResume();
+	}
+
+	@Override
+	public void resize(int i, int i1)
+	{
+		// A resize to the current size returns early, so ads are not reloaded for no change.
+		if(LayoutManager.getWidth() == i && LayoutManager.getHeight() == i1)
+		{
+			return;
+		}
+		super.resize(i, i1);
+		advertsManager.reloadAds();
+	}
+
+	@Override
+	public void create()
+	{
+		MileLiaGame.instance = this;
+		MileLiaGame.inForeground = true;
+		LayoutManager.setSize(GameContext.graphics.getWidth(), GameContext.graphics.getHeight());
+		GameContext.app.b("Multiplayer", "Game Created");
+		// With NO_GRAPHICS no screen is set, and the game runs without a loading screen.
+		if(getTestType() == TestType.NONE)
+		{
+			setScreen(new LoadingScreen(launchParams));
+		}
+	}
+
+	public enum TestType
+	{
+		NONE,
+		NO_GRAPHICS
+	}
+
+	public class ConnectionHandler implements SessionListener
+	{
+		@Override
+		public void onConnected()
+		{
+			FacebookSyncManager.syncAll();
+		}
+
+		@Override
+		public void onError(String message)
+		{
+			// Blank error messages show no dialog. Otherwise the localised prefix and the message
+			// are joined with CRLF.
+			if(!StringUtils.isBlank(message))
+			{
+				MileLiaGame.showErrorMessage(MileLiaGame.getString("Connection_failed") + "\r\n" + message);
+			}
+		}
+	}
+}

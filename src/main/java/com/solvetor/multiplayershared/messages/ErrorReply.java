@@ -1,0 +1,26 @@
+package com.solvetor.multiplayershared.messages;
+
+import com.solvetor.socketshared.messaging.guaranteed.IncomingMessage;
+
+public class ErrorReply {
+    public IncomingMessage message;
+
+    public ErrorReply(IncomingMessage message)
+    {
+        this.message = message;
+        this.errorType = MessageError.ErrorType.fromCode(message.readInt());
+    }
+
+    public final MessageError.ErrorType errorType;
+
+    public MessageError.ErrorType getErrorType()
+    {
+        return this.errorType;
+    }
+
+    public IncomingMessage getMessage()
+    {
+        return this.message;
+    }
+
+}
