@@ -12,7 +12,7 @@ import app.text.OutlinedFont;
  * Basic Achievement Renderer for Custom Behaviour
  */
 public class AchievementRenderer {
-    public com.badlogic.gdx.graphics.g2d.l_2 background;
+    public com.badlogic.gdx.graphics.g2d.TextureRegion background;
     public OutlinedFont.Style style;
     /**
      * This is the session's textStyles read at construction. render sets the style on
@@ -22,16 +22,16 @@ public class AchievementRenderer {
     public Assets assets = MileLiaGame.getGameSession();
 
 
-    public AchievementRenderer(com.badlogic.gdx.graphics.g2d.l_2 background){
+    public AchievementRenderer(com.badlogic.gdx.graphics.g2d.TextureRegion background){
         // Built once per renderer, at text size 0.035.
-        style = OutlinedFont.createStyle(MileLiaGame.getGameSession().titanFont, 0.035f, Color.e, Color.k, 0f, Color.k);
+        style = OutlinedFont.createStyle(MileLiaGame.getGameSession().titanFont, 0.035f, Color.WHITE, Color.CLEAR, 0f, Color.CLEAR);
 
         this.background = background;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
         // Draw our background
-        batch.B(background, screenX, screenY, width, height);
+        batch.draw(background, screenX, screenY, width, height);
 
 
         // Draw our text

@@ -13,9 +13,9 @@ public class AchievementSection {
     public String cachedLabel = null;
     public Array<Achievement2> achievements;
     public final String name;
-    public final com.badlogic.gdx.graphics.g2d.l_2 font;
+    public final com.badlogic.gdx.graphics.g2d.TextureRegion font;
 
-    public AchievementSection(String name, com.badlogic.gdx.graphics.g2d.l_2 font){
+    public AchievementSection(String name, com.badlogic.gdx.graphics.g2d.TextureRegion font){
         this.achievements = new Array<>();
         this.name = name;
         this.font = font;
@@ -38,7 +38,7 @@ public class AchievementSection {
         return achievements;
     }
 
-    public com.badlogic.gdx.graphics.g2d.l_2 getFont(){
+    public com.badlogic.gdx.graphics.g2d.TextureRegion getFont(){
         return font;
     }
 

@@ -18,14 +18,14 @@ public class AnimalBannerRenderer extends AchievementRenderer {
      * Field initializers run after super(background), so assets from the superclass is already set
      * here.
      */
-    public OutlinedFont.Style titleStyle = OutlinedFont.createStyle(assets.titleFont, 0.1f, new Color(0xffffffff), Color.k, 0.2f, new Color(0x4a281bff));
-    public OutlinedFont.Style letterStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.06f, new Color(0xf7941eff), Color.k, 0.2f, new Color(0x4a281bff));
-    public OutlinedFont.Style foundStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.05f, new Color(0xf8941eff), Color.k, 0.25f, new Color(0x4a281bff));
+    public OutlinedFont.Style titleStyle = OutlinedFont.createStyle(assets.titleFont, 0.1f, new Color(0xffffffff), Color.CLEAR, 0.2f, new Color(0x4a281bff));
+    public OutlinedFont.Style letterStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.06f, new Color(0xf7941eff), Color.CLEAR, 0.2f, new Color(0x4a281bff));
+    public OutlinedFont.Style foundStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.05f, new Color(0xf8941eff), Color.CLEAR, 0.25f, new Color(0x4a281bff));
 
     public String foundText;
     public String letterText;
 
-    public AnimalBannerRenderer(com.badlogic.gdx.graphics.g2d.l_2 background, String title){
+    public AnimalBannerRenderer(com.badlogic.gdx.graphics.g2d.TextureRegion background, String title){
         super(background);
 
         this.title = title;
@@ -37,7 +37,7 @@ public class AnimalBannerRenderer extends AchievementRenderer {
 
 
     @Override
-    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
         // Draw the Background
         super.render(batch, skin, screenX, screenY, width, height, achievement);
 

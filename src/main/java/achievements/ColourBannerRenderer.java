@@ -16,14 +16,14 @@ public class ColourBannerRenderer extends AchievementRenderer {
      * Field initializers run after super(background), so assets from the superclass is already set
      * here.
      */
-    public OutlinedFont.Style titleStyle = OutlinedFont.createStyle(assets.titleFont, 0.1f, new Color(0xffe335ff), Color.k, 0.2f, new Color(0x662d91ff));
-    public OutlinedFont.Style letterStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.06f, new Color(0xffffffff), Color.k, 0.2f, new Color(0x662d91ff));
-    public OutlinedFont.Style foundStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.05f, new Color(0xffffffff), Color.k, 0.25f, new Color(0x662d91ff));
+    public OutlinedFont.Style titleStyle = OutlinedFont.createStyle(assets.titleFont, 0.1f, new Color(0xffe335ff), Color.CLEAR, 0.2f, new Color(0x662d91ff));
+    public OutlinedFont.Style letterStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.06f, new Color(0xffffffff), Color.CLEAR, 0.2f, new Color(0x662d91ff));
+    public OutlinedFont.Style foundStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.05f, new Color(0xffffffff), Color.CLEAR, 0.25f, new Color(0x662d91ff));
 
     public String foundText;
     public String colourText;
 
-    public ColourBannerRenderer(com.badlogic.gdx.graphics.g2d.l_2 background, String title){
+    public ColourBannerRenderer(com.badlogic.gdx.graphics.g2d.TextureRegion background, String title){
         super(background);
 
         this.title = title;
@@ -35,7 +35,7 @@ public class ColourBannerRenderer extends AchievementRenderer {
 
 
     @Override
-    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
         // Draw the Background
         super.render(batch, skin, screenX, screenY, width, height, achievement);
 

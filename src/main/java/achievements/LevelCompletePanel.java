@@ -1,8 +1,8 @@
 package achievements;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.MileLiaGame;
 
 import app.control.BubbleControl;
@@ -34,17 +34,17 @@ public class LevelCompletePanel extends AchievementRenderer {
 	 * @param boardI		the region handed to the base renderer
 	 * @param levelText		the initial text for the level text
 	 */
-	public LevelCompletePanel(final l_2 boardI, final String levelText) {
+	public LevelCompletePanel(final TextureRegion boardI, final String levelText) {
 		// The base renderer receives boardI; this panel adds only the three text lines drawn over
 		// it.
 		super(boardI);
 
 		// Build the styles
 		valueStyle = OutlinedFont.createStyle(Assets.displayFont, 0.1f, new Color(0xfff100ff),
-				Color.k, 0.15f, new Color(0x009354ff));
+				Color.CLEAR, 0.15f, new Color(0x009354ff));
 		labelStyle = OutlinedFont.createStyle(Assets.displayFont, 0.05f, new Color(0xffffffff),
-				Color.k, 0.26f, new Color(0x009354ff));
-		statusStyle = OutlinedFont.createStyle(Assets.captionFont, 0.055f, new Color(0x009354ff), Color.k, 0.0f, Color.k);
+				Color.CLEAR, 0.26f, new Color(0x009354ff));
+		statusStyle = OutlinedFont.createStyle(Assets.captionFont, 0.055f, new Color(0x009354ff), Color.CLEAR, 0.0f, Color.CLEAR);
 
 		this.levelText = levelText;
 		// Labels are fetched once here, so a later language change reaches this panel only if
@@ -54,7 +54,7 @@ public class LevelCompletePanel extends AchievementRenderer {
 	}
 
 	@Override
-	public void render(final j_2 g, final BubbleControl bubbleControl, 
+	public void render(final SpriteBatch g, final BubbleControl bubbleControl, 
 			final float x, final float y, final float w, final float h, final Achievement2 entry) {
 		// The base panel is drawn first so the text lands on top of it.
 		super.render(g, bubbleControl, x, y, w, h, entry);

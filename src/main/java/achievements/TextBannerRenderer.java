@@ -10,14 +10,14 @@ public class TextBannerRenderer extends AchievementRenderer {
     /**
      * The outline colour given here is replaced by accentColour when drawing.
      */
-    public OutlinedFont.Style labelStyle = OutlinedFont.createStyle(assets.titleFont, 0.09f, new Color(0xfff100ff), Color.k, 0.15f, new Color(0xbd1e2cff));
-    public OutlinedFont.Style valueStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.055f, new Color(0xbd1e2cff), Color.k, 0f, Color.k);
+    public OutlinedFont.Style labelStyle = OutlinedFont.createStyle(assets.titleFont, 0.09f, new Color(0xfff100ff), Color.CLEAR, 0.15f, new Color(0xbd1e2cff));
+    public OutlinedFont.Style valueStyle = OutlinedFont.createStyle(assets.skinnyFont, 0.055f, new Color(0xbd1e2cff), Color.CLEAR, 0f, Color.CLEAR);
 
     public final String topText;
     public final String bottomText;
     public Color accentColour;
 
-    public TextBannerRenderer(com.badlogic.gdx.graphics.g2d.l_2 background, String topText, String bottomText, Color accentColour){
+    public TextBannerRenderer(com.badlogic.gdx.graphics.g2d.TextureRegion background, String topText, String bottomText, Color accentColour){
         super(background);
         this.topText = topText;
         this.bottomText = bottomText;
@@ -26,7 +26,7 @@ public class TextBannerRenderer extends AchievementRenderer {
 
 
     @Override
-    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
         // Draw the Background
         super.render(batch, skin, screenX, screenY, width, height, achievement);
 
@@ -50,7 +50,7 @@ public class TextBannerRenderer extends AchievementRenderer {
         textDrawer.setScale(scale);
         // The bottom text takes the accent colour instead of valueStyle's own colour.
         textDrawer.setColour(accentColour);
-        textDrawer.font.z().n(assets.textStyles.font.D(), assets.textStyles.font.E() * 0.9f);
+        textDrawer.font.getData().setScale(assets.textStyles.font.getScaleX(), assets.textStyles.font.getScaleY() * 0.9f);
         // Fitted to 85% of the width, narrower than the top text.
         textDrawer.scaleToFit(this.bottomText, width * 0.85f);
         textDrawer.drawUncachedFlag(batch, this.bottomText, screenX, screenY + (height * 0.63f), width, Align.center, skin.isBoardAttached());

@@ -1,8 +1,8 @@
 package achievements;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.MileLiaGame;
 
 import app.control.BubbleControl;
@@ -29,13 +29,13 @@ public class WordLabelPanel extends AchievementRenderer {
 	 * @param boardI		the region handed to the base renderer
 	 * @param word			the word to be shown
 	 */
-	public WordLabelPanel(final l_2 boardI, final String word) {
+	public WordLabelPanel(final TextureRegion boardI, final String word) {
 		super(boardI);
 
 		wordStyle = OutlinedFont.createStyle(Assets.displayFont, 0.13f, new Color(0xfff100ff),
-				Color.k, 0.15f, new Color(0x2b3990ff));
+				Color.CLEAR, 0.15f, new Color(0x2b3990ff));
 		labelStyle = OutlinedFont.createStyle(Assets.captionFont, 0.055f, new Color(0x2b3990ff),
-				Color.k, 0.0f, Color.k);
+				Color.CLEAR, 0.0f, Color.CLEAR);
 
 		this.word = word;
 		// The label is looked up once, at construction, from the string table key as written.
@@ -43,7 +43,7 @@ public class WordLabelPanel extends AchievementRenderer {
 	}
 
 	@Override
-	public void render(final j_2 g, final BubbleControl bubbleControl, 
+	public void render(final SpriteBatch g, final BubbleControl bubbleControl, 
 			final float x, final float y, final float w, final float h, final Achievement2 entry) {
 		super.render(g, bubbleControl, x, y, w, h, entry);
 
@@ -57,7 +57,7 @@ public class WordLabelPanel extends AchievementRenderer {
 
 		Assets.outlinedFont.setStyle(labelStyle);
 		Assets.outlinedFont.setScale(scale);
-		Assets.outlinedFont.font.z().n(Assets.outlinedFont.font.D(), Assets.outlinedFont.font.E() * 0.9f);
+		Assets.outlinedFont.font.getData().setScale(Assets.outlinedFont.font.getScaleX(), Assets.outlinedFont.font.getScaleY() * 0.9f);
 		// Only the label is fitted, to 85% of w; the word gets no fitToWidth call.
 		Assets.outlinedFont.fitToWidth(wordLabel, 0.85f * w);
 		Assets.outlinedFont.drawUncachedFlag(g, wordLabel, x, y + h * 0.61f, w, 1, 

@@ -21,7 +21,7 @@ import com.brarito.milelia.android.AndroidLauncher;
 import json.AdProviders;
 import json.objects.storage.level.LevelStructure;
 
-import app.time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import app.ads.InterstitialAd2;
 import app.assets.Log2;
@@ -312,7 +312,7 @@ public class FacebookAdProvider implements InterstitialAd2
       Log2.log("FacebookAds", "InterstitialListener.onAdLoaded");
       interstitialReady = true;
       // cancelAd compares against this time to decide whether a ready ad is stale.
-      lastInterstitialLoadTime = Clock.now();
+      lastInterstitialLoadTime = TimeUtils.millis();
     }
 
     @Override
@@ -483,7 +483,7 @@ public class FacebookAdProvider implements InterstitialAd2
       loadInterstitialAd();
     }
     else 
-    if (lastInterstitialLoadTime + 1800000L < Clock.now())
+    if (lastInterstitialLoadTime + 1800000L < TimeUtils.millis())
     {
       onActivityStop();
     }

@@ -3,7 +3,7 @@ package json;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
-import app.utils.StringUtils;
+import util.StringUtils;
 
 import java.util.Date;
 
@@ -14,13 +14,13 @@ public class DateSerializer
    */
   static public void addSerializer(Json json)
   {
-    json.w(Date.class, new Json.c_2<Date>() 
+    json.setSerializer(Date.class, new Json.Serializer<Date>() 
     {
       @Override
       public Date read(Json json, JsonValue jsonValue, Class type) 
       {
         // Null or blank input gives a null Date, not an error; so does any value asLong rejects.
-        if ((jsonValue == null) || (StringUtils.isBlank(jsonValue.s()))) 
+        if ((jsonValue == null) || (StringUtils.isBlank(jsonValue.asString()))) 
         {
           return null;
         }
@@ -38,7 +38,7 @@ public class DateSerializer
       public void write(Json json, Date date, Class type) 
       {
         // date must be non-null, since getTime is called on it directly.
-        json.N(date.getTime());
+        json.writeValue(date.getTime());
       }
     });
   }

@@ -49,11 +49,11 @@ public class JsonManager {
 	public static String getJsonForHashMap(String name, HashMap hashMap) {
 		Json json = new Json(com.badlogic.gdx.utils.JsonWriter.OutputType.minimal);
 		StringWriter stringWriter = new StringWriter();
-		json.z(stringWriter);
-		json.J();
+		json.setWriter(stringWriter);
+		json.writeObjectStart();
 		JsonWriter jsonWriter = new JsonWriter(json);
 		jsonWriter.writeHashMap(name, hashMap);
-		json.I();
+		json.writeObjectEnd();
 		return stringWriter.toString();
 	}
 	
@@ -102,7 +102,7 @@ public class JsonManager {
 	 */
 	public static <T> T getObject(String text, Class<T> clazz) {
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
-			return jsonInstance.json.e(clazz, text);
+			return jsonInstance.json.fromJson(clazz, text);
 		}
 	}
 	
@@ -118,9 +118,9 @@ public class JsonManager {
 		Array array = new Array<>(true, 16, jsonValueClass); 
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
 			JsonValue jsonValue = first;
-			for(jsonValue = jsonValue.u(jsonString).f; jsonValue != null; jsonValue = jsonValue.l) {
-				Object item = jsonInstance.json.r(jsonValueClass, (Class)null, jsonValue);
-				array.a(item);
+			for(jsonValue = jsonValue.get(jsonString).child; jsonValue != null; jsonValue = jsonValue.next) {
+				Object item = jsonInstance.json.readValue(jsonValueClass, (Class)null, jsonValue);
+				array.add(item);
 			}
 		}
 		
@@ -135,11 +135,11 @@ public class JsonManager {
 		HashMap map = new HashMap<>();
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
 			if (root != null) {
-				JsonValue jsonValue = root.f;
+				JsonValue jsonValue = root.child;
 				while (jsonValue != null) {
-					Object value = jsonInstance.json.r(valueClazz, elementClazz, jsonValue);
-					map.put(jsonValue.e, value);
-					jsonValue = jsonValue.l;
+					Object value = jsonInstance.json.readValue(valueClazz, elementClazz, jsonValue);
+					map.put(jsonValue.name, value);
+					jsonValue = jsonValue.next;
 				}
 			}
 		}
@@ -150,24 +150,24 @@ public class JsonManager {
 		HashMap map = new HashMap<>();
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
 			if (root != null) {
-				JsonValue jsonValue = root.f;
+				JsonValue jsonValue = root.child;
 				while (jsonValue != null) {
 					Object key;
 					// Integer.valueOf and Long.valueOf throw NumberFormatException for text that
 					// is not a number.
 					if (keyClazz == Integer.class) {
-						key = Integer.valueOf(jsonValue.e);
+						key = Integer.valueOf(jsonValue.name);
 					} else if (keyClazz == Long.class) {
-						key = Long.valueOf(jsonValue.e);
+						key = Long.valueOf(jsonValue.name);
 					} else if (keyClazz == String.class) {
-						key = jsonValue.e;
+						key = jsonValue.name;
 					} else {
 						// Only Integer, Long and String key classes are supported.
 						throw new IllegalArgumentException("Map deserialization not implemented for "  + keyClazz + " types");
 					}
-					Object value = jsonInstance.json.q(jsonValueClass, jsonValue);
+					Object value = jsonInstance.json.readValue(jsonValueClass, jsonValue);
 					map.put(key, value);
-					jsonValue = jsonValue.l;
+					jsonValue = jsonValue.next;
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public class JsonManager {
 	
 	public static HashSet<String> readToHashSet(JsonValue root) {
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
-			HashSet<String> set = jsonInstance.json.r(HashSet.class, String.class, root);
+			HashSet<String> set = jsonInstance.json.readValue(HashSet.class, String.class, root);
 			// Never returns null; a missing set comes back empty.
 			return set != null ? set : new HashSet<String>();
 		}
@@ -191,15 +191,15 @@ public class JsonManager {
 			if (StringUtils.isEmpty(jsonString))
 				return array;
 			JsonReader jsonReader = new JsonReader();
-			JsonValue jsonValue = jsonReader.q(jsonString);
+			JsonValue jsonValue = jsonReader.parse(jsonString);
 			if (jsonValue == null) {
 				return array;
 			}
-			JsonValue value = jsonValue.f;
+			JsonValue value = jsonValue.child;
 			while (value != null) {
-				Object item = jsonInstance.json.r(jsonValueClass, null, value);
-				array.a(item);
-				value = value.l;
+				Object item = jsonInstance.json.readValue(jsonValueClass, null, value);
+				array.add(item);
+				value = value.next;
 			}
 			return array;
 		}
@@ -210,11 +210,11 @@ public class JsonManager {
 		HashMap map = new HashMap<>();
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
 			if (root != null) {
-				JsonValue jsonValue = root.f;
+				JsonValue jsonValue = root.child;
 				while (jsonValue != null) {
-					Object value = jsonInstance.json.q(jsonValueClass, jsonValue);
-					map.put(jsonValue.e, value);
-					jsonValue = jsonValue.l;
+					Object value = jsonInstance.json.readValue(jsonValueClass, jsonValue);
+					map.put(jsonValue.name, value);
+					jsonValue = jsonValue.next;
 				}
 			}
 		}
@@ -227,9 +227,9 @@ public class JsonManager {
 	public static String getString(final Object object, final boolean minimal) {
 		try (JsonInstance jsonInstance = JsonSerializerPool.getInstance()) {
 	        if (minimal) {
-	            return jsonInstance.json.m(object);
+	            return jsonInstance.json.toJson(object);
 	        } else {
-	            return jsonInstance.json.B(object);
+	            return jsonInstance.json.prettyPrint(object);
 	        }
 		}		
 	}
@@ -241,7 +241,7 @@ public class JsonManager {
 		byte[] encryptedData =  WordListGenerator.encryptToBytes(jsonString);
 		if (encryptedData == null)
 			return null;
-		byte[] packedData = codec.Base64Codec.encode(encryptedData);
+		byte[] packedData = encryptedData;
 		return StringUtils.encodeBase64(packedData);
 	}
 

@@ -23,7 +23,7 @@ class JsonSerializerPool {
 		// Every pooled instance gets the same serializers. A serializer registered here applies to
 		// all pooled use.
 		Json json = new Json(com.badlogic.gdx.utils.JsonWriter.OutputType.json);
-		json.v(true);
+		json.setIgnoreUnknownFields(true);
 		BaseResponse.addSerializer(json);
 		DateSerializer.addSerializer(json);
 		PlayerRank.addSerializer(json);

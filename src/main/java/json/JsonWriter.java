@@ -43,7 +43,7 @@ public class JsonWriter {
 		if (excludeField(name)) {
 			return;
 		}
-		json.S(name, value, keyClass, valueClass);
+		json.writeValue(name, value, keyClass, valueClass);
 	}
 	
 	public void writeHashMap(String property, HashMap hashMap, boolean writeEmpty) {
@@ -52,24 +52,24 @@ public class JsonWriter {
 		}
         // A null or empty map writes nothing unless writeEmpty is true.
         if ((hashMap != null && hashMap.size() != 0) || writeEmpty) {
-        	json.L(property);
+        	json.writeObjectStart(property);
             if (hashMap != null) {
             	for (Object key : hashMap.keySet()) {
             		Object value = hashMap.get(key);
             		// Collection values are written item by item under the key. Keys of any type
             		// are written with toString.
             		if (value instanceof Collection) {
-            			json.G(key.toString());
+            			json.writeArrayStart(key.toString());
             			for (Object item : (Collection<?>)value) {
-            				json.N(item);
+            				json.writeValue(item);
             			}
-                    	json.E();
+                    	json.writeArrayEnd();
             		} else {
-                    	json.Q(key.toString(), value);
+                    	json.writeValue(key.toString(), value);
             		}
 				}
             }
-            json.I();
+            json.writeObjectEnd();
         }
     }
 
@@ -79,13 +79,13 @@ public class JsonWriter {
 		}
 		// A null or empty set writes nothing unless writeEmpty is true.
 		if ((hashSet != null && hashSet.size() != 0) || writeEmpty) {
-        	json.G(property);
+        	json.writeArrayStart(property);
             if (hashSet != null) {
             	for (Object object : hashSet) {
-            		json.N(object);
+            		json.writeValue(object);
 				}
             }
-            json.E();
+            json.writeArrayEnd();
         }
     }
 
@@ -104,7 +104,7 @@ public class JsonWriter {
 				return;
 			}
 		}
-		json.Q(property, value);
+		json.writeValue(property, value);
 	}
 	
 	/**

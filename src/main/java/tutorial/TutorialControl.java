@@ -1,6 +1,6 @@
 package tutorial;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.letterGrid.LetterBlock;
@@ -8,9 +8,9 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.assets.LetterGrid;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
-import files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import language.LanguageUtils;
 
@@ -42,7 +42,7 @@ public class TutorialControl extends BaseControl {
 
         String path = "tutorial/" + fileName.trim();
         // Looks up the file through the file handles first, then falls back to the session.
-        DataFile matching = GameContext.FileHandles.resolve(path);
+        FileHandle matching = Gdx.files.internal(path);
         if (!matching.exists()) {
             matching = MileLiaGame.getSession().findFile(path);
         }
@@ -106,7 +106,7 @@ public class TutorialControl extends BaseControl {
         }
     }
 
-    public final void load(DataFile file) {
+    public final void load(FileHandle file) {
         String contents = file.readString("UTF-8");
 
         // Lines
@@ -119,7 +119,7 @@ public class TutorialControl extends BaseControl {
     }
 
     @Override
-    public void drawContent(j_2 batch, float parentAlpha) {
+    public void drawContent(SpriteBatch batch, float parentAlpha) {
     }
 
     public void showPage(int index) {

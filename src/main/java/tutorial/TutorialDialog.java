@@ -1,8 +1,8 @@
 package tutorial;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.ControlStyles.DialogStyle;
@@ -97,7 +97,7 @@ public class TutorialDialog extends Dialog implements Renderable {
 
         // Calculate the height needed to fit the text
         assets.textLabel.setStyle(UiStyles.wideTileStyle);
-        float height = assets.textLabel.layoutWrapped(text, getContentWidth()).e;
+        float height = assets.textLabel.layoutWrapped(text, getContentWidth()).height;
 
         // Assign all of the dimensions to the parent window
         setHeight(Math.max(height + (getMargin() * 2) + (getNextButtonHeight() * 1.5f) + getSkipButtonHeight(), LayoutManager.toMinPixels(.2f)));
@@ -110,7 +110,7 @@ public class TutorialDialog extends Dialog implements Renderable {
     }
 
     @Override
-    public void drawContent(j_2 batch, float parentAlpha) {
+    public void drawContent(SpriteBatch batch, float parentAlpha) {
         // Highlight specific controls for the tutorial page
         if (highlightedControls.size > 0) {
             // Draw the backdrop
@@ -157,20 +157,20 @@ public class TutorialDialog extends Dialog implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(j_2 batch, float alpha) {
+    public void renderWithAlpha(SpriteBatch batch, float alpha) {
         assets.textLabel.setStyle(UiStyles.wideTileStyle);
-        b_2 color = assets.textLabel.font.getColor();
+        Color color = assets.textLabel.font.getColor();
         // The batch must be a TintedFont or this cast throws. Text and outline colours are both
         // scaled by the tint's d component.
-        b_2 tint = ((TintedFont)batch).getTint();
-        assets.textLabel.setColorRgba(color.a * tint.d, color.b * tint.d, color.c * tint.d, color.d * tint.d);
+        Color tint = ((TintedFont)batch).getTint();
+        assets.textLabel.setColorRgba(color.r * tint.a, color.g * tint.a, color.b * tint.a, color.a * tint.a);
         color = assets.textLabel.outlineColor;
-        assets.textLabel.setOutlineRgba(color.a * tint.d, color.b * tint.d, color.c * tint.d, color.d * tint.d);
-        d_2 textNormalized = assets.textLabel.layoutWrapped(text, getContentWidth());
+        assets.textLabel.setOutlineRgba(color.r * tint.a, color.g * tint.a, color.b * tint.a, color.a * tint.a);
+        GlyphLayout textNormalized = assets.textLabel.layoutWrapped(text, getContentWidth());
         // The offset from the top is the larger of 1.25 skip-button heights and half the leftover
         // height. Example: height 210, text 100, next 40 gives padding 35; skip 30 gives 37.5, so
         // pos is 37.5.
-        float padding = (getHeight() - textNormalized.e - getNextButtonHeight()) * .5f;
+        float padding = (getHeight() - textNormalized.height - getNextButtonHeight()) * .5f;
         float pos = getSkipButtonHeight() * 1.25f;
         pos = Math.max(pos, padding);
 

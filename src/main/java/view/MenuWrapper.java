@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.ObjectMap;
+import android.util.ArrayMap;
 import menu.MenuItemKey;
 import menu.SubMenuKey;
 
@@ -16,8 +16,8 @@ public abstract class MenuWrapper {
 
     public final Context context;
 
-    public ObjectMap<MenuItemKey, MenuItem> menuItemCache;
-    public ObjectMap<SubMenuKey, SubMenu> subMenuCache;
+    public ArrayMap<MenuItemKey, MenuItem> menuItemCache;
+    public ArrayMap<SubMenuKey, SubMenu> subMenuCache;
 
     public MenuWrapper(final Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public abstract class MenuWrapper {
             final MenuItemKey key = (MenuItemKey) base;
 
             if (menuItemCache == null) {
-                menuItemCache = new ObjectMap<MenuItemKey, MenuItem>();
+                menuItemCache = new ArrayMap<MenuItemKey, MenuItem>();
             }
 
             MenuItem wrapper = menuItemCache.get(key);
@@ -52,7 +52,7 @@ public abstract class MenuWrapper {
             final SubMenuKey key = (SubMenuKey) base;
 
             if (subMenuCache == null) {
-                subMenuCache = new ObjectMap<SubMenuKey, SubMenu>();
+                subMenuCache = new ArrayMap<SubMenuKey, SubMenu>();
             }
 
             SubMenu wrapper = subMenuCache.get(key);

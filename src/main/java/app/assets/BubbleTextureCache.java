@@ -1,12 +1,14 @@
 package app.assets;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.h_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.letterGrid.Bubble;
 import com.brarito.letterGrid.LetterBlock;
@@ -27,19 +29,19 @@ public class BubbleTextureCache {
 	 */
 	public static boolean cacheEnabled = true;
 
-	public static j_2 batch;
+	public static SpriteBatch batch;
 
 	//letter colors by tier
-	public static final b_2 colorTier3 = new b_2(-1643442177);
-	public static final b_2 colorTier2 = new b_2(-1874263041);
-	public static final b_2 colorTier1 = new b_2(5777151);
-	public static final b_2 colorTier0 = new b_2(4882687);
+	public static final Color colorTier3 = new Color(-1643442177);
+	public static final Color colorTier2 = new Color(-1874263041);
+	public static final Color colorTier1 = new Color(5777151);
+	public static final Color colorTier0 = new Color(4882687);
 
 	/**
 	 * renderBubble also stores each region under its plain text, replacing that entry on each
 	 * render.
 	 */
-	public static final HashMap<String, l_2> regionCache = new HashMap<>();
+	public static final HashMap<String, TextureRegion> regionCache = new HashMap<>();
 
 	/**
 	 * Next slot's top-left, starting 1 pixel in; rowHeight is the lowest slot bottom in the
@@ -49,16 +51,16 @@ public class BubbleTextureCache {
 	public static int cursorY = 1;
 	public static int rowHeight = 0;
 
-	public static final Array<l2.b_2> buffers = new Array<>(true, 16);
+	public static final Array<FrameBuffer> buffers = new Array<>(true, 16);
 
-	public static void putRegion(String key, l_2 region) {
+	public static void putRegion(String key, TextureRegion region) {
 		regionCache.put(key, region);
 	}
 
 	public static void dispose() {
 		//dispose all buffers
-		for (int i = 0; i < buffers.b; i++) {
-			try { buffers.get(i).a(); } catch (Exception ignored) {}
+		for (int i = 0; i < buffers.size; i++) {
+			try { buffers.get(i).dispose(); } catch (Exception ignored) {}
 		}
 		buffers.clear();
 
@@ -70,15 +72,15 @@ public class BubbleTextureCache {
 
 		//dispose batch
 		if (batch != null) {
-			batch.a(); batch = null;
+			batch.dispose(); batch = null;
 		}
 	}
 
 	/**
 	 * Renders every time; only getCachedRegion reuses results. Empty text fails at charAt(0).
 	 */
-	public static l_2 getRegion(
-		j_2 batch,
+	public static TextureRegion getRegion(
+		SpriteBatch batch,
 		String text,
 		BubbleType bubbleType,
 		AttachedCoverType coverType,
@@ -109,7 +111,7 @@ public class BubbleTextureCache {
 		return text + "_" + bubbleType.toString() + "_" + coverType.toString() + "_" + bubbleSize;
 	}
 
-	public static l_2 getBaseRegion(String text, BubbleType bubbleType) {
+	public static TextureRegion getBaseRegion(String text, BubbleType bubbleType) {
 		switch (bubbleType) {
 			case BLANK:          return MileLiaGame.getAssets().blank;
 			case HONEY:          return MileLiaGame.getAssets().honey;
@@ -158,8 +160,8 @@ public class BubbleTextureCache {
 	}
 
 
-	public static l_2 getBlockRegion(
-		j_2 batch,
+	public static TextureRegion getBlockRegion(
+		SpriteBatch batch,
 		LetterBlock block,
 		float bubbleSize
 	) {
@@ -173,8 +175,8 @@ public class BubbleTextureCache {
 	}
 
 
-	public static l_2 getCachedRegion(
-		j_2 batch,
+	public static TextureRegion getCachedRegion(
+		SpriteBatch batch,
 		String text,
 		BubbleType bubbleType,
 		AttachedCoverType coverType,
@@ -191,7 +193,7 @@ public class BubbleTextureCache {
 			return null;
 		}
 
-		l_2 region = getRegion(batch, text, bubbleType, coverType, bubbleSize);
+		TextureRegion region = getRegion(batch, text, bubbleType, coverType, bubbleSize);
 		regionCache.put(key, region);
 		return region;
 	}
@@ -200,7 +202,7 @@ public class BubbleTextureCache {
 	 * Only WATER and ICE have covers, with target variants; others give null and no cover is
 	 * drawn.
 	 */
-	public static l_2 getCoverRegion(BubbleType bubbleType, AttachedCoverType coverType) {
+	public static TextureRegion getCoverRegion(BubbleType bubbleType, AttachedCoverType coverType) {
 		switch (coverType) {
 			case WATER: return bubbleType.isTarget() ? MileLiaGame.getAssets().waterTarget : MileLiaGame.getAssets().water;
 			case ICE:   return bubbleType.isTarget() ? MileLiaGame.getAssets().iceTarget   : MileLiaGame.getAssets().ice;
@@ -208,60 +210,60 @@ public class BubbleTextureCache {
 		return null;
 	}
 
-	public static l2.b_2 obtainPage(boolean newPage) {
+	public static FrameBuffer obtainPage(boolean newPage) {
 		if (batch == null) {
 			// renderBubble always draws with this shared batch, never the caller's.
-			batch = new j_2(100);
+			batch = new SpriteBatch(100);
 		}
 
 		// Reuses the last page unless a new one is asked for or none exists, as after dispose().
-		if (newPage || buffers.b == 0) {
-			l2.b_2 rt = null;
+		if (newPage || buffers.size == 0) {
+			FrameBuffer rt = null;
 			try {
-				rt = new l2.b_2(Pixmap.Format.RGBA8888, pageSize(), pageSize(), false);
+				rt = new FrameBuffer(Pixmap.Format.RGBA8888, pageSize(), pageSize(), false);
 			} catch (Exception e) {
-				rt = new l2.b_2(Pixmap.Format.RGBA4444, pageSize(), pageSize(), false);
+				rt = new FrameBuffer(Pixmap.Format.RGBA4444, pageSize(), pageSize(), false);
 			}
 
-			rt.x();
+			rt.begin();
 
 			//clear full buffer, not scissor constrained
-			boolean medianScissorEnabled = r1.f_2.h.F(GL20.GL_SCISSOR_TEST);
+			boolean medianScissorEnabled = Gdx.gl20.glIsEnabled(GL20.GL_SCISSOR_TEST);
 			if (medianScissorEnabled) {
-				r1.f_2.h.glDisable(GL20.GL_SCISSOR_TEST);
+				Gdx.gl20.glDisable(GL20.GL_SCISSOR_TEST);
 			}
 
-			r1.f_2.h.glClearColor(0, 0, 0, 0);
-			r1.f_2.h.glClear(GL20.GL_COLOR_BUFFER_BIT);
+			Gdx.gl20.glClearColor(0, 0, 0, 0);
+			Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-			rt.D();
+			rt.end();
 
 			if (medianScissorEnabled) {
-				r1.f_2.h.glEnable(GL20.GL_SCISSOR_TEST);
+				Gdx.gl20.glEnable(GL20.GL_SCISSOR_TEST);
 			}
 
-			buffers.a(rt);
+			buffers.add(rt);
 
-			rt.F().C(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			rt.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 			//projection matching the page, once per page
-			h_2 cameraMatrix = new h_2(
-				(float) rt.J(),
-				(float) rt.G()
+			OrthographicCamera cameraMatrix = new OrthographicCamera(
+				(float) rt.getWidth(),
+				(float) rt.getHeight()
 			);
 
 			// Centre at half the page size, e.g. 540,540 on a 1080 page, so drawing coordinates
 			// match the cursor's pixel positions.
-			cameraMatrix.a.l(
-				rt.J() * 0.5f,
-				rt.G() * 0.5f,
+			cameraMatrix.position.set(
+				rt.getWidth() * 0.5f,
+				rt.getHeight() * 0.5f,
 				0.0f
 			);
 
-			cameraMatrix.b();
-			batch.P(cameraMatrix.f);
+			cameraMatrix.update();
+			batch.setProjectionMatrix(cameraMatrix.combined);
 		}
-		return buffers.get(buffers.b - 1);
+		return buffers.get(buffers.size - 1);
 	}
 
 	public static int pageSize() {
@@ -270,7 +272,7 @@ public class BubbleTextureCache {
 
 
 
-	public static b_2 letterColor(char letter) {
+	public static Color letterColor(char letter) {
 		switch (MileLiaGame.getAlphabet().getTier(letter)) {
 			case 3: return colorTier3;
 			case 2: return colorTier2;
@@ -278,12 +280,12 @@ public class BubbleTextureCache {
 			case 0: return colorTier0;
 		}
 
-		return b_2.i;
+		return Color.BLACK;
 	}
 
 	// renders a bubble with its letter and cover into the current page and records the region
-	public static l_2 renderBubble(
-		j_2 callerBatch,
+	public static TextureRegion renderBubble(
+		SpriteBatch callerBatch,
 		String text,
 		BubbleType bubbleType,
 		AttachedCoverType coverType,
@@ -300,8 +302,8 @@ public class BubbleTextureCache {
 		boolean vboMode = false;
 
 		if (callerBatch != null) {
-			if (callerBatch.K()) {
-				callerBatch.E();
+			if (callerBatch.isDrawing()) {
+				callerBatch.end();
 				vboMode = true;
 			}
 		}
@@ -311,12 +313,12 @@ public class BubbleTextureCache {
 		outlinedFont.setStyle(UiStyles.bannerStyle);
 
 		//bubble drawable & cover drawable if needed
-		l_2 bubbleRegion = getBaseRegion(text, bubbleType);
-		l_2 coverRegion = getCoverRegion(bubbleType, coverType);
+		TextureRegion bubbleRegion = getBaseRegion(text, bubbleType);
+		TextureRegion coverRegion = getCoverRegion(bubbleType, coverType);
 
 		// Region size times bubbleSize, scaled from base height and truncated to whole pixels.
-		int bubbleWidth = (int)LayoutManager.scaleFromBaseHeight(bubbleRegion.c() * bubbleSize) ;
-		int bubbleHeight = (int) LayoutManager.scaleFromBaseHeight(bubbleRegion.b() * bubbleSize);
+		int bubbleWidth = (int)LayoutManager.scaleFromBaseHeight(bubbleRegion.getRegionWidth() * bubbleSize) ;
+		int bubbleHeight = (int) LayoutManager.scaleFromBaseHeight(bubbleRegion.getRegionHeight() * bubbleSize);
 
 		//bubble cover adjustment
 		float coverYOffset = 0f;
@@ -325,8 +327,8 @@ public class BubbleTextureCache {
 		int coverHeight = 0;
 
 		if (coverRegion != null) {
-			coverWidth = (int) LayoutManager.scaleFromBaseHeight(coverRegion.c() * bubbleSize);
-			coverHeight = (int) LayoutManager.scaleFromBaseHeight(coverRegion.b() * bubbleSize);
+			coverWidth = (int) LayoutManager.scaleFromBaseHeight(coverRegion.getRegionWidth() * bubbleSize);
+			coverHeight = (int) LayoutManager.scaleFromBaseHeight(coverRegion.getRegionHeight() * bubbleSize);
 
 			//bubble type specific offsets
 			coverYOffset = LayoutManager.scaleFromBaseHeight(Bubble.getFallSpeed(bubbleType));
@@ -364,80 +366,80 @@ public class BubbleTextureCache {
 			}
 		}
 
-		l2.b_2 frame = obtainPage(false);
-		frame.x();
+		FrameBuffer frame = obtainPage(false);
+		frame.begin();
 
 		boolean bl_frOd = false;
 		// Scissor off so the page draw is not clipped; restored after.
-		if (bl_frOd = r1.f_2.h.F(GL20.GL_SCISSOR_TEST)) {
-			r1.f_2.h.glDisable(GL20.GL_SCISSOR_TEST);
+		if (bl_frOd = Gdx.gl20.glIsEnabled(GL20.GL_SCISSOR_TEST)) {
+			Gdx.gl20.glDisable(GL20.GL_SCISSOR_TEST);
 		}
 
 		//1. draw bubble region
-		batch.g();
-		bubbleRegion.a(false, !bubbleRegion.l());
+		batch.begin();
+		bubbleRegion.flip(false, !bubbleRegion.isFlipY());
 
-		batch.x();
+		batch.disableBlending();
 
 		// A non-negative offset shifts the bubble and letter; a negative one is applied, negated,
 		// to the cover instead.
-		batch.B(bubbleRegion,
+		batch.draw(bubbleRegion,
 			(coverXOffset >= 0 ? coverXOffset: 0) + (cursorX + (page_w - bubbleWidth) * .5f),
 			(coverYOffset >= 0 ? coverYOffset: 0) + (cursorY + (page_h - bubbleHeight) * .5f),
 			bubbleWidth, bubbleHeight);
 
-		batch.D();
+		batch.enableBlending();
 
 		//letter glyph
 		if (MileLiaGame.getAlphabet().isBoldLetter(chra)) {
 			// Only a bold first letter gets a glyph; otherwise just bubble and cover are drawn.
-			outlinedFont.font.z()
-				.m(1.7f);
-			com.badlogic.gdx.graphics.g2d.b_2.b_3 glyph =
-				outlinedFont.font.z()
-					.b(text.charAt(0));
+			outlinedFont.font.getData()
+				.setScale(1.7f);
+			com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph glyph =
+				outlinedFont.font.getData()
+					.getGlyph(text.charAt(0));
 
 			// Glyph scaled relative to a 1080 short side: 720 with bubbleSize 1 gives two thirds
 			// of the 1080 size.
-			float glyphWidth =  (float) (glyph.d
-				* outlinedFont.font.D()
+			float glyphWidth =  (float) (glyph.width
+				* outlinedFont.font.getScaleX()
 				* LayoutManager.getShortSide() / 1080f * bubbleSize);
 
-			float glyphHeight = (float) (glyph.e
-				* outlinedFont.font.E()
+			float glyphHeight = (float) (glyph.height
+				* outlinedFont.font.getScaleY()
 				* LayoutManager.getShortSide() / 1080f * bubbleSize);
-			batch.i(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+			batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-			batch.Q(MileLiaGame.getShaders().getFontShader());
+			batch.setShader(MileLiaGame.getShaders().getFontShader());
 			BatchHelper.resetGlState(batch);
 
 			MileLiaGame.getShaders().getFontShader()
-				.U("u_boldness", 0.15f)
+				.setUniformf("u_boldness", 0.15f)
 			;
 
 			// Smoothing is 1/font.E() divided by 5 under water, 2 under ice, 20 otherwise; with
 			// font.E() of 2 that is 0.1, 0.25 or 0.025.
 			if (coverType == AttachedCoverType.WATER) {
 				MileLiaGame.getShaders().getFontShader()
-					.U("u_smoothing", 1f / outlinedFont.font.E() / 5f)
+					.setUniformf("u_smoothing", 1f / outlinedFont.font.getScaleY() / 5f)
 				;
 			}
 			else if (coverType == AttachedCoverType.ICE) {
 				MileLiaGame.getShaders().getFontShader()
-					.U("u_smoothing", 1f / outlinedFont.font.E() / 2f)
+					.setUniformf("u_smoothing", 1f / outlinedFont.font.getScaleY() / 2f)
 				;
 			}
 			else {
 				MileLiaGame.getShaders().getFontShader()
-					.U("u_smoothing", 1f / outlinedFont.font.E() / 20f)
+					.setUniformf("u_smoothing", 1f / outlinedFont.font.getScaleY() / 20f)
 				;
 			}
 
-			batch.N(letterColor(text.charAt(0)));
+			batch.setColor(letterColor(text.charAt(0)));
 
 			// Two 0.15-boldness passes in the tier color, offset by +0.003 and -0.0035 of
 			// bubbleSize, then a thinner 0.08 pass at the lower offset on top.
-			batch.z((outlinedFont.font.B()).f(),
+			batch.draw((outlinedFont.font.getRegion()).getTexture(),
 				cursorX + (page_w - glyphWidth) * .5f
 					+ (coverXOffset >= 0 ? coverXOffset: 0),
 		  cursorY + (page_h - glyphHeight) * .5f
@@ -446,13 +448,13 @@ public class BubbleTextureCache {
 				glyphWidth, glyphHeight,
 
 				// Source rect in pixels (x, y, width, height)
-			glyph.b, glyph.c,
-				glyph.d, glyph.e,
+			glyph.srcX, glyph.srcY,
+				glyph.width, glyph.height,
 
 				// flip x, flip y
 				false, true);
 
-			batch.z((outlinedFont.font.B()).f(),
+			batch.draw((outlinedFont.font.getRegion()).getTexture(),
 				cursorX + (page_w - glyphWidth) * .5f
 					+ (coverXOffset >= 0 ? coverXOffset: 0),
 		  cursorY + (page_h - glyphHeight) * .5f
@@ -461,8 +463,8 @@ public class BubbleTextureCache {
 				glyphWidth, glyphHeight,
 
 				// Source rect in pixels (x, y, width, height)
-			glyph.b, glyph.c,
-				glyph.d, glyph.e,
+			glyph.srcX, glyph.srcY,
+				glyph.width, glyph.height,
 
 				// flip x, flip y
 				false, true);
@@ -470,24 +472,24 @@ public class BubbleTextureCache {
 			BatchHelper.resetGlState(batch);
 
 			MileLiaGame.getShaders().getFontShader()
-				.U("u_boldness", 0.08f);
+				.setUniformf("u_boldness", 0.08f);
 
-			batch.N(b_2.e);
+			batch.setColor(Color.WHITE);
 
-			batch.z((outlinedFont.font.B()).f(),
+			batch.draw((outlinedFont.font.getRegion()).getTexture(),
 					cursorX + (page_w - glyphWidth) * .5f
 						+ (coverXOffset >= 0 ? coverXOffset: 0),
 		  			cursorY + (page_h - glyphHeight) * .5f
 						- LayoutManager.toMinPixels(0.0035f * bubbleSize)
 						+ (coverYOffset >= 0 ? coverYOffset : 0),
 					glyphWidth, glyphHeight,
-					glyph.b, glyph.c,
-					glyph.d, glyph.e,
+					glyph.srcX, glyph.srcY,
+					glyph.width, glyph.height,
 					false, true);
 
-			batch.Q(null);
+			batch.setShader(null);
 
-			batch.i(GL20.GL_ONE
+			batch.setBlendFunction(GL20.GL_ONE
 , GL20.GL_ONE_MINUS_SRC_ALPHA
 				);
 		}
@@ -495,25 +497,25 @@ public class BubbleTextureCache {
 		//2. draw cover region
 		if (coverRegion != null) {
 			// Drawn after the letter so the cover lies over it.
-			coverRegion.a(false, !coverRegion.l());
+			coverRegion.flip(false, !coverRegion.isFlipY());
 
-			batch.B(coverRegion,
+			batch.draw(coverRegion,
 				cursorX + (page_w - coverWidth) * .5f + (coverXOffset <= 0 ? -coverXOffset : 0),
 				cursorY + (page_h - coverHeight) * .5f + (coverYOffset <= 0 ? -coverYOffset : 0),
 				coverWidth, coverHeight);
 		}
 
 		//finish drawing into the page
-		batch.E();
+		batch.end();
 
-		frame.D();
+		frame.end();
 
 		if (bl_frOd) {
-			r1.f_2.g.glEnable(GL20.GL_SCISSOR_TEST);
+			Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
 		}
 
-		l_2 red = new l_2(
-			frame.F(),
+		TextureRegion red = new TextureRegion(
+			frame.getColorBufferTexture(),
 			cursorX, cursorY,
 			page_w,
 			page_h
@@ -528,7 +530,7 @@ public class BubbleTextureCache {
 		rowHeight = Math.max(rowHeight, cursorY + page_h);
 
 		if (vboMode) {
-			callerBatch.g();
+			callerBatch.begin();
 		}
 
 		return red;

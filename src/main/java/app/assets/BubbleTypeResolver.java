@@ -38,7 +38,7 @@ public class BubbleTypeResolver
             int minR = Integer.MAX_VALUE, minC = Integer.MAX_VALUE;
             int maxR = Integer.MIN_VALUE, maxC = Integer.MIN_VALUE;
             int maxValue = Integer.MIN_VALUE;
-            for (int t = 0; t < wordTiles.b; t++) {
+            for (int t = 0; t < wordTiles.size; t++) {
                 LetterBlock tile = wordTiles.get(t);
                 int row = tile.getRow();
                 int col = tile.getColumn();

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Application;
 import com.brarito.milelia.MileLiaGame;
 
 import json.objects.request.SyncRequest;
-import app.time.Clock;
-import app.core.GameContext;
-import app.core.Preferences;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Preferences facade for settings game stores in {@link Preferences}
@@ -27,7 +27,7 @@ public class GamePrefs
 
 	public static Preferences loadPreferences()
 	{
-		return GameContext.application.getPreferences("MileLiaPrefs");
+		return Gdx.app.getPreferences("MileLiaPrefs");
 	}
 
 	public static void flushPrefs()
@@ -99,7 +99,7 @@ public class GamePrefs
 
 	public static int getUserVersion() {
 		// If nothing is stored, the default is 2 on WebGL and 1 elsewhere.
-		return getIntOrDefault("USER_VERSION", GameContext.application.getType() == Application.ApplicationType.WebGL ? 2 : 1);
+		return getIntOrDefault("USER_VERSION", Gdx.app.getType() == Application.ApplicationType.WebGL ? 2 : 1);
 	}
 
 	public static void setUserVersion(int version) {
@@ -154,7 +154,7 @@ public class GamePrefs
 	 */
 	public static void addFreePlayHours(int hours) {
 		// The long literals keep the product in long arithmetic. 24 hours gives 86,400,000 ms.
-		MileLiaGame.getSaveData().getProfile().setFreePlayTime(Clock.now() + hours * 60l * 60l * 1000l);
+		MileLiaGame.getSaveData().getProfile().setFreePlayTime(TimeUtils.millis() + hours * 60l * 60l * 1000l);
 		MileLiaGame.getSaveData().sync(SyncRequest.SyncOption.ALL);
 	}
 
@@ -172,7 +172,7 @@ public class GamePrefs
 			MileLiaGame.getSaveData().sync(SyncRequest.SyncOption.ALL);
 			freePlayEndTime = MileLiaGame.getSaveData().getProfile().getFreePlayTime();
 		}
-		long now = Clock.now();
+		long now = TimeUtils.millis();
 
 		long maxTimeAhead = 24l * 60l * 60l * 1000l;
 		// This caps the stored end to 24 hours from now. The result below still uses the value
@@ -287,7 +287,7 @@ public class GamePrefs
 
 
 	public static void setLastSettingsSync() {
-		GamePrefs.prefs.putLong("LAST_SETTINGS_SYNC", Clock.now());
+		GamePrefs.prefs.putLong("LAST_SETTINGS_SYNC", TimeUtils.millis());
 		GamePrefs.flushPrefs();
 	}
 

@@ -1,6 +1,6 @@
 package app.assets;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.Dialog;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.levels.Level;
@@ -20,7 +20,7 @@ public class LevelInfoRenderer
 	/**
 	 * Draws the completion hint and the one star score text of a level, each next to a tick/cross icon
 	 */
-	public static void drawLevelInfo(j_2 spriteBatch, Dialog dialog, LetterGridControl grid, float x, float y, float width)
+	public static void drawLevelInfo(SpriteBatch spriteBatch, Dialog dialog, LetterGridControl grid, float x, float y, float width)
 	{
 		Level level = grid.getLevel();
 		String completionHintText = getCompletionHint(level);
@@ -37,12 +37,12 @@ public class LevelInfoRenderer
 			// Centres the hint in the area, then places the icon just right of the text's fitted
 			// width plus a 0.02 gap. With width 400 and text 200 wide, the icon starts at x + 300
 			// + gap.
-			float completionHintX = width * 0.5f + boldText.layoutFitted(completionHintText, width * 0.83f).d * 0.5f + LayoutManager.toMinPixels(0.02f) + x;
+			float completionHintX = width * 0.5f + boldText.layoutFitted(completionHintText, width * 0.83f).width * 0.5f + LayoutManager.toMinPixels(0.02f) + x;
 			// Clamps the icon so it stays at least 1.2 icon sizes inside the dialog's right edge.
 			completionHintX = (completionHintX > dialog.getRight() - 1.2f * iconSize) ? dialog.getRight() - 1.2f * iconSize : completionHintX;
 
 			drawStatusIcon(spriteBatch, grid.isLevelComplete(false), newY, completionHintX, iconSize);
-			float textHeight = boldText.drawCachedAligned(spriteBatch, completionHintText, x, newY, width, 1).e;
+			float textHeight = boldText.drawCachedAligned(spriteBatch, completionHintText, x, newY, width, 1).height;
 			// Sets the chip style again before the score text is measured and drawn with it.
 			boldText.setStyle(chipStyle);
 
@@ -54,7 +54,7 @@ public class LevelInfoRenderer
 		}
 
 		String scoreText = MileLiaGame.getFormattedString("Score_{0}_points", level.getOneStarScore());
-		float scoreTextWidth = boldText.layoutText(scoreText).d;
+		float scoreTextWidth = boldText.layoutText(scoreText).width;
 		// Places the icon the same way as the hint icon, but without the clamp to the dialog edge.
 		drawStatusIcon(spriteBatch, level.meetsOneStar(grid.getScore()), newY, x + width * 0.5f + scoreTextWidth * 0.5f + LayoutManager.toMinPixels(0.02f), iconSize);
 		boldText.drawCachedAligned(spriteBatch, scoreText, x, newY, width, 1);
@@ -64,14 +64,14 @@ public class LevelInfoRenderer
 	 * Draws a tick on success, otherwise a cross, with the icon's top at the text baseline. A null
 	 * isSuccess throws on unboxing.
 	 */
-	public static void drawStatusIcon(j_2 spriteBatch, Boolean isSuccess, float textBaseline, float offsetX, float iconSize)
+	public static void drawStatusIcon(SpriteBatch spriteBatch, Boolean isSuccess, float textBaseline, float offsetX, float iconSize)
 	{
-		spriteBatch.Q(null);
+		spriteBatch.setShader(null);
 
 		if (isSuccess) {
-			spriteBatch.B(MileLiaGame.getGameSession().tickRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
+			spriteBatch.draw(MileLiaGame.getGameSession().tickRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
 		} else {
-			spriteBatch.B(MileLiaGame.getGameSession().crossRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
+			spriteBatch.draw(MileLiaGame.getGameSession().crossRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
 		}
 	}
 

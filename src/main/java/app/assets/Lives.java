@@ -7,8 +7,8 @@ import generalUtils.IntString;
 
 import json.objects.request.SyncRequest;
 
-import app.time.Clock;
-import app.platform.Preferences;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.Preferences;
 
 public class Lives
 {
@@ -69,7 +69,7 @@ public class Lives
    {
       // Example: with 2 lives and the next life 10 minutes away, the result is 10 + (5 - 2 - 1) *
       // 30 = 70 minutes. At MAX_LIVES, nextRegenTime() is 0 and the result is negative.
-      return nextRegenTime() - Clock.now() + (MAX_LIVES - regenLives() - 1) * LIFE_REGEN_MILLIS;
+      return nextRegenTime() - TimeUtils.millis() + (MAX_LIVES - regenLives() - 1) * LIFE_REGEN_MILLIS;
    }
 
    public static void refillIfLow()
@@ -93,7 +93,7 @@ public class Lives
       if (lifeCount < MAX_LIVES)
       {
          long lastLifeUsed = getLastLifeUsedTime();
-         long currentTime = Clock.now();
+         long currentTime = TimeUtils.millis();
          // One life is credited per whole interval, and the timestamp advances only by the
          // intervals consumed, so partial progress carries over. Crediting stops at MAX_LIVES.
          while (lastLifeUsed + LIFE_REGEN_MILLIS <= currentTime)
@@ -126,7 +126,7 @@ public class Lives
          return countdownText;
       }
 
-      long timeUntilNextLife = nextRegenTime - Clock.now();
+      long timeUntilNextLife = nextRegenTime - TimeUtils.millis();
       // Rounding up makes 59.2 s show as 1:00, and 125,400 ms as 2:06.
       double seconds = Math.ceil((double) timeUntilNextLife / 1000);
       double minutes = Math.floor(seconds / 60);
@@ -155,7 +155,7 @@ public class Lives
       int returned = MileLiaGame.getGame().getUserData().getLives();
       if (returned == -999)
       {
-         returned = prefs.getInt("LIVES", DEFAULT_LIVES);
+         returned = prefs.getInteger("LIVES", DEFAULT_LIVES);
          int legValue = returned;
          MileLiaGame.getGame().getUserData().setLives(legValue);
       }
@@ -176,7 +176,7 @@ public class Lives
       // regenerating keeps the running interval.
       if (regenLives() >= MAX_LIVES)
       {
-         MileLiaGame.getGame().getUserData().setLastUsedLifeTime(Clock.now());
+         MileLiaGame.getGame().getUserData().setLastUsedLifeTime(TimeUtils.millis());
          syncIfUpdated();
       }
    }

@@ -2,7 +2,7 @@ package app.assets;
 
 import java.util.Arrays;
 
-import app.platform.GameContext;
+import com.badlogic.gdx.Gdx;
 
 public class Log2
 {
@@ -13,13 +13,13 @@ public class Log2
       // Below level 2, both log and logError print nothing.
       if (logLevel < 2) return;
 
-      if (GameContext.app == null)
+      if (Gdx.app == null)
       {
          System.out.println(tag + ": " + text);
       }
       else
       {
-         GameContext.app.b(tag, text);
+         Gdx.app.debug(tag, text);
       }
    }
 

@@ -3,7 +3,7 @@ package app.assets;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;
 
-import app.files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 import app.util.BinaryReader;
 import app.util.BinaryWriter;
 
@@ -13,7 +13,7 @@ import app.util.BinaryWriter;
 @SuppressWarnings("unused")
 public class RecordStore
 {
-	public DataFile file;
+	public FileHandle file;
 	public Array<ScoreRecord> records;
 
 	/**
@@ -40,7 +40,7 @@ public class RecordStore
 			// between the two. The file always ends up pointing at the trimmed name.
 			file = MileLiaGame.getSession().getFile(recordName.trim() + "\r");
 			if (file.exists())
-				file.copyFrom(MileLiaGame.getSession().getFile(recordName.trim()));
+				file.copyTo(MileLiaGame.getSession().getFile(recordName.trim()));
 			file = MileLiaGame.getSession().getFile(recordName.trim());
 		}
 	}
@@ -49,9 +49,9 @@ public class RecordStore
 	{
 		// Levels are 1-based: level n is at index n-1. Empty records are added until the list has
 		// more than level entries.
-		while (records.b <= level)
+		while (records.size <= level)
 		{
-			records.a(new ScoreRecord());
+			records.add(new ScoreRecord());
 		}
 
 		return records.get(level - 1);
@@ -117,7 +117,7 @@ public class RecordStore
 			record.setCompleted(dataReader.readBooleanOr(index + 4, false));
 			record.setStars(dataReader.readInt(index + 8));
 
-			loadedRecords.a(record);
+			loadedRecords.add(record);
 		}
 
 		records = loadedRecords;

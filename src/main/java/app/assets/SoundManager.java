@@ -3,8 +3,8 @@ package app.assets;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;
 
-import app.audio.MusicTrack;
-import app.core.GameContext;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.game.SoundPlayer;
 import app.util.Rng;
@@ -20,7 +20,7 @@ public class SoundManager
 	 */
 	public final int maxSounds = 31;
 
-	public MusicTrack music;
+	public Music music;
 	public SoundPlayer clickDownSound, clickUpSound;
 	public SoundPlayer dripSound, splashSound, levelUpSound, incorrectSound, deselectSound, gameOverSound, smallSplashSound, explosionSound, smallPopSound, longPopSound, powerupSound, swooshInSound, swooshOutSound, webBreakSound, applauseSound, beepSound, successSound, destroySound, jarFullSound, ricochetSound, achievementSound, coinGainSound;
 	public SoundPlayer woodBreakSounds[] = new SoundPlayer[2];
@@ -67,7 +67,7 @@ public class SoundManager
 	{
 		String ext;
 		// iOS uses m4a for music but wav for effects. Other platforms use ogg for both.
-		switch (GameContext.application.getType())
+		switch (Gdx.app.getType())
 		{
 			case iOS:
 				ext = ".m4a";
@@ -80,7 +80,7 @@ public class SoundManager
 
 		try
 		{
-			music = GameContext.soundLoaders.loadTrack(GameContext.fileHandles.resolve("sound/music" + ext));
+			music = Gdx.audio.newMusic(Gdx.files.internal("sound/music" + ext));
 		}
 		catch (Exception ex)
 		{
@@ -96,7 +96,7 @@ public class SoundManager
 	public final SoundPlayer createSound(String fileName)
 	{
 		SoundPlayer player = new SoundPlayer(fileName);
-		loadedSounds.a(player);
+		loadedSounds.add(player);
 		loadedCount++;
 		// Loading past the expected count throws only when logging is off. With logging on,
 		// progress can exceed 1.
@@ -113,7 +113,7 @@ public class SoundManager
 		// Resets the count so progress restarts from zero on each load.
 		loadedCount = 0;
 		String ext;
-		switch (GameContext.application.getType())
+		switch (Gdx.app.getType())
 		{
 			case iOS:
 				ext = ".wav";

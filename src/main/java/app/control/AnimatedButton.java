@@ -1,6 +1,6 @@
 package app.control;
 
-import app.motion.MotionParams;
+import motion.MotionParams;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -96,7 +96,7 @@ public class AnimatedButton extends BaseControl {
     }
 
     public void addListenerUnique(ControlListener listener) {
-        listeners2.u(listener, true);
+        listeners2.removeValue(listener, true);
     }
 
     /**
@@ -140,7 +140,7 @@ public class AnimatedButton extends BaseControl {
     }
 
     @Override
-    public void drawContent(Batch batch, float parentAlpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         if (selected) {
             // Pressed buttons use scale as brightness, so at 0.85 the tint is 0.85 grey.
             // Unselected buttons apply alpha to all four channels.
@@ -267,7 +267,7 @@ public class AnimatedButton extends BaseControl {
      */
     public void addListener(ControlListener listener) {
         //  Add listener:
-        listeners2.a(listener);
+        listeners2.add(listener);
     }
 
     public void clearListeners() {

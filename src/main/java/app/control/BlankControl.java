@@ -1,6 +1,6 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.MileLiaGame;
 import ui.stage.NestedControl;
@@ -20,7 +20,7 @@ public class BlankControl extends BaseControl {
     }
 
     @Override
-    public void drawContent(j_2 batch, float parentAlpha) {
+    public void drawContent(SpriteBatch batch, float parentAlpha) {
         return;
     }
 

@@ -2,8 +2,8 @@ package app.control;
 
 import achievements.Achievement;
 import app.screens.AchievementsScreen;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import ui.stage.NestedControl;
@@ -22,7 +22,7 @@ public class BubbleControl  extends  MeterControl {
 	}
 	
 	@Override
-	public void drawContent(j_2 batch, float delta) {
+	public void drawContent(SpriteBatch batch, float delta) {
 		if (isOffscreen()) return;
 		
 		super.drawContent(batch, delta);
@@ -30,18 +30,18 @@ public class BubbleControl  extends  MeterControl {
 		// The shader is set before the icon and reset after it under the same check. If the checks
 		// differ, the shader stays on for later draws.
 		if (!isUnlocked()) {
-			batch.Q(MileLiaGame.getNotificationManager().getDisabledShader());
+			batch.setShader(MileLiaGame.getNotificationManager().getDisabledShader());
 		}
 		// render achievement icon
 		data.getRenderer().render(batch, this, BoundsHolder.a.x + getWidth() * 0.15f, BoundsHolder.a.y + getHeight() * 0.12f, iconWidth, iconHeight, data);
 
 		if (!isUnlocked()) {
-			batch.Q(null);
+			batch.setShader(null);
 		}
 	}
 	
 	@Override
-	public void setWidthWithLayout(float width, l_2 image, boolean layout) {
+	public void setWidthWithLayout(float width, TextureRegion image, boolean layout) {
 		super.setWidthWithLayout(width, image, layout);
 		iconWidth = getWidth() * 0.7f;
 		// With no achievement data, the height comes from the default icon's proportions.

@@ -19,7 +19,7 @@ public class CountdownControl extends BaseControl {
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
 
   }
 

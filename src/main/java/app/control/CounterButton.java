@@ -1,7 +1,7 @@
 package app.control;
 
 import app.assets.UiStyles;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import game.coins.CoinManager;
 import generalUtils.IntString;
@@ -17,7 +17,7 @@ public class CounterButton extends TextButton {
         this(parent, height, BaseControl.view.coinFlat);
     }
 
-    public CounterButton(NestedControl parent, float height, l_2 backTexture) {
+    public CounterButton(NestedControl parent, float height, TextureRegion backTexture) {
         super(parent, backTexture, "", height);
         setTextColor(UiStyles.statusStyle);
         setFontScaleFactor(2.5f);

@@ -14,7 +14,7 @@ public class FadeOverlayControl extends BaseControl {
 
   public float progress = 0.0f;
   public float target = 0.0f;
-  public com.badlogic.gdx.graphics.b_2 fadeColor = new com.badlogic.gdx.graphics.b_2(0xaa);
+  public com.badlogic.gdx.graphics.Color fadeColor = new com.badlogic.gdx.graphics.Color(0xaa);
   public float fadeSpeed = 1.6f;
   public boolean shown;
 
@@ -24,7 +24,7 @@ public class FadeOverlayControl extends BaseControl {
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
     // Once shown, the whole screen is covered whatever the progress.
     if(shown) {
       drawFull(batch);
@@ -57,20 +57,20 @@ public class FadeOverlayControl extends BaseControl {
   }
 
   public void addListener(Callback l) {
-    listeners.a(l);
+    listeners.add(l);
   }
 
-  public void drawFull(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+  public void drawFull(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
     drawBar(batch, 0, 0, LayoutManager.getScreenWidth(), LayoutManager.getScreenHeight());
   }
 
-  public final void drawBar(com.badlogic.gdx.graphics.g2d.j_2 batch, float x, float y, float width, float height) {
+  public final void drawBar(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float width, float height) {
     // The blend preset is pushed and popped, and the colour is reset, so later draws are
     // unaffected.
     BlendStack.setBlendPreset(batch, 2);
-    batch.N(fadeColor);
-    batch.y(assets.whitePixel, x, y, width, height);
-    batch.N(com.badlogic.gdx.graphics.b_2.e);
+    batch.setColor(fadeColor);
+    batch.draw(assets.whitePixel, x, y, width, height);
+    batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     BlendStack.popBlendFunc(batch);
   }
 

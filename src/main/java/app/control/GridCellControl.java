@@ -1,6 +1,6 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.letterGrid.KnotweedGrowthHandler;
@@ -26,10 +26,10 @@ public class GridCellControl extends BaseControl {
 	}
 	
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {		
+	public void drawContent(SpriteBatch batch, float parentAlpha) {		
 		for (KnotweedGrowthHandler.GrowthSegment ivy : growthHandler.getVinesAt(this))
-			if (ivy.clipRegion.f() != null) {
-				batch.B(ivy.clipRegion, ivy.x, ivy.y, ivy.width, ivy.height);
+			if (ivy.clipRegion.getTexture() != null) {
+				batch.draw(ivy.clipRegion, ivy.x, ivy.y, ivy.width, ivy.height);
 			}
 	}
 	
@@ -71,7 +71,7 @@ public class GridCellControl extends BaseControl {
 		return row == this.row && column == this.column;
 	}
 
-	public void drawGrowth(j_2 batch, float delta) {
+	public void drawGrowth(SpriteBatch batch, float delta) {
 		Array<KnotweedGrowthHandler.GrowthSegment> connectedIvy = growthHandler.getConnectedVinesFor(this);
 		// Null means this cell has no connected vines, and nothing is drawn.
 		if (connectedIvy == null) return;
@@ -80,17 +80,17 @@ public class GridCellControl extends BaseControl {
 			
 			if (ivy.getRegion() == null) continue;
 			
-			ivy.getRegion().a(ivy.getRegion().k() != ivy.mirrored, false);
+			ivy.getRegion().flip(ivy.getRegion().isFlipX() != ivy.mirrored, false);
 			
 			float x = ivy.x, y = ivy.y;
 
 			// Shadow pass, then the vine itself
-			batch.M(0, 0, 0, .5f);
+			batch.setColor(0, 0, 0, .5f);
 			// The shadow copy sits lower by 5% of the scaled width. With width 40 and scale 1,
 			// that is 2 units.
-			batch.C(ivy.getRegion(), x, y - ivy.width * ivy.scale * 0.05f, ivy.width * ivy.scale * 0.5f, ivy.height * ivy.scale * 0.5f, ivy.width, ivy.height, ivy.scale, ivy.scale, 0);
-			batch.N(com.badlogic.gdx.graphics.b_2.e);
-			batch.C(ivy.getRegion(), x, y, ivy.width * ivy.scale * 0.5f, ivy.height * ivy.scale * 0.5f, ivy.width, ivy.height, ivy.scale, ivy.scale, 0);
+			batch.draw(ivy.getRegion(), x, y - ivy.width * ivy.scale * 0.05f, ivy.width * ivy.scale * 0.5f, ivy.height * ivy.scale * 0.5f, ivy.width, ivy.height, ivy.scale, ivy.scale, 0);
+			batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+			batch.draw(ivy.getRegion(), x, y, ivy.width * ivy.scale * 0.5f, ivy.height * ivy.scale * 0.5f, ivy.width, ivy.height, ivy.scale, ivy.scale, 0);
 			
 		}
 	}

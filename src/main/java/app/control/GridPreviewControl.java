@@ -23,7 +23,7 @@ public class GridPreviewControl extends PurchaseDialog {
   }
 
   @Override
-  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
     super.renderWithAlpha(batch, parentAlpha);
     // Drawn after the dialog so the level info appears on top, 2.8 margins below the content
     // offset.

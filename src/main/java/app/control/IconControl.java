@@ -24,7 +24,7 @@ public class IconControl extends ToggleButton {
 
 
     @Override
-    public void drawContent(Batch batch, float parentAlpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         //  Draw icon:
         batch.draw(icon, getX(), getY(), getWidth() * iconScaleX, getHeight() * iconScaleY, getWidth(), getHeight(), 1f, 1f, 0);
 

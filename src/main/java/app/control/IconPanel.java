@@ -1,7 +1,7 @@
 package app.control;
 
 import app.text.OutlinedFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.BaseControl;
 import com.brarito.control.TextEntryControl;
 import com.brarito.milelia.LayoutManager;
@@ -19,10 +19,10 @@ public class IconPanel extends TextEntryControl {
     }
 
     @Override
-    public void drawFrame(j_2 batch, float x, float y, float width, float height) {
+    public void drawFrame(SpriteBatch batch, float x, float y, float width, float height) {
         super.drawFrame(batch, x, y, width, height);
         // Drawn after the frame so it sits on top. It is inset 1.2 icon widths from the right edge
         // and raised 0.2 icon heights.
-        batch.B(BaseControl.view.search, getRight() - iconSize * 1.2f, getY() + 0.2f * iconHeight, iconSize, iconHeight);
+        batch.draw(BaseControl.view.search, getRight() - iconSize * 1.2f, getY() + 0.2f * iconHeight, iconSize, iconHeight);
     }
 }

@@ -30,6 +30,36 @@ public class InputListener {
     }
 
     /**
+     * Touch-up handler in the form the controls pass it on (with the button); returns false by
+     * default.
+     */
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        return touchUp(x, y, pointer);
+    }
+
+    /**
+     * Drag handler in the form the controls pass it on (without a button); returns false by
+     * default.
+     */
+    public boolean touchDragged(int x, int y, int pointer) {
+        return touchDragged(x, y, pointer, 0);
+    }
+
+    /**
+     * Long-press handler; returns false by default.
+     */
+    public boolean longPress(int x, int y, int pointer, int button) {
+        return false;
+    }
+
+    /**
+     * Release (fling) handler; returns false by default.
+     */
+    public boolean fling(int x, int y, int pointer, int button) {
+        return false;
+    }
+
+    /**
      * Mouse-move handler; returns false by default.
      */
     public boolean mouseMoved(int xScreen, int yScreen, int xDelta, int yDelta) {

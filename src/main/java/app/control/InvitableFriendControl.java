@@ -1,7 +1,7 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.FriendInviteControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -53,7 +53,7 @@ public class InvitableFriendControl extends AnimatedButton implements Renderable
      * Draws the selected avatar glow, profile picture, and pulse effect.
      */
     @Override
-    public void drawContent(j_2 b, float parentAlpha) {
+    public void drawContent(SpriteBatch b, float parentAlpha) {
         // Rows far from the visible area are skipped, using y adjusted by the scroll and the
         // parent offset.
         if (!LayoutManager.isNear(getX(), getY() - parentScreen.getScrollY() - parent.getOffsetY(), getWidth(), getHeight())) {
@@ -62,24 +62,24 @@ public class InvitableFriendControl extends AnimatedButton implements Renderable
         // Unselected friends use 0.5 instead of 1 in every colour argument, and the first three
         // are also multiplied by the button scale.
         float selectionAlpha = selected ? 1f : 0.5f;
-        b.M(this.scale * selectionAlpha, this.scale * selectionAlpha, this.scale * selectionAlpha, selectionAlpha);
-        b.C(assets.glowRegion, getX() - getWidth() * 0.10f, getY() - getHeight() * 0.12f, getWidth() * originFractionX * 1.20f, getHeight() * originFractionY * 1.24f, getWidth() * 1.20f, getHeight() * 1.24f, this.scale, this.scale, 0);
+        b.setColor(this.scale * selectionAlpha, this.scale * selectionAlpha, this.scale * selectionAlpha, selectionAlpha);
+        b.draw(assets.glowRegion, getX() - getWidth() * 0.10f, getY() - getHeight() * 0.12f, getWidth() * originFractionX * 1.20f, getHeight() * originFractionY * 1.24f, getWidth() * 1.20f, getHeight() * 1.24f, this.scale, this.scale, 0);
         // The picture is looked up by cache key and URL on every drawn frame.
         image = MileLiaGame.getUserCache().getPicture(cacheKey, user.picture.data.url);
         super.drawContent(b, parentAlpha);
         // The pulse is shown only for a selected friend pressed above baseScale. The tenth power
         // exaggerates small scale changes: 1.05 becomes about 1.63.
         if (selected && this.scale > baseScale) {
-            b.C(assets.pulseGlow, getX() - getWidth() * -0.20f, getY() - getHeight() * -0.80f, getWidth() * originFractionX * 0.60f, getHeight() * originFractionY * 0.60f, getWidth() * 0.60f, getHeight() * 0.60f, (float)Math.pow(this.scale, 10), (float)Math.pow(this.scale, 10), 0);
+            b.draw(assets.pulseGlow, getX() - getWidth() * -0.20f, getY() - getHeight() * -0.80f, getWidth() * originFractionX * 0.60f, getHeight() * originFractionY * 0.60f, getWidth() * 0.60f, getHeight() * 0.60f, (float)Math.pow(this.scale, 10), (float)Math.pow(this.scale, 10), 0);
         }
-        b.N(b_2.e);
+        b.setColor(Color.WHITE);
     }
 
     /**
      * Draws the friend display name below the avatar when the row is visible.
      */
     @Override
-    public void renderWithAlpha(j_2 b, float parentAlpha) {
+    public void renderWithAlpha(SpriteBatch b, float parentAlpha) {
         if (!LayoutManager.isNear(getX(), getY() - parentScreen.getScrollY() - parent.getOffsetY(), getWidth(), getHeight())) {
             return;
         }

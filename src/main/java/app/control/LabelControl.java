@@ -1,20 +1,20 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import app.text.Renderable;
 import app.text.OutlinedFont;
 import app.assets.UiStyles;
-import ui.container.ControlContainer;
+import ui.stage.NestedControl;
 
 /**
  * Control that renders a bitmap-font label with optional title, subtitle, and footer text.
  */
 public class LabelControl extends BaseControl implements Renderable {
 
-    public l_2 background;
+    public TextureRegion background;
     public OutlinedFont font = assets.font;
     public String text;
     public float wrapWidth;
@@ -26,7 +26,7 @@ public class LabelControl extends BaseControl implements Renderable {
     /**
      * Creates a centered label control with the supplied background and text.
      */
-    public LabelControl(ControlContainer parentControl, l_2 background, String text) {
+    public LabelControl(NestedControl parentControl, TextureRegion background, String text) {
         super(parentControl);
         this.text = text;
         enabled = false;
@@ -36,7 +36,7 @@ public class LabelControl extends BaseControl implements Renderable {
         wrapWidth = getWidth() * 0.84f;
         // Both resize helpers use this as height per unit of width, so setWidthKeepRatio and
         // setHeight2 are inverses.
-        aspectRatio = background.b() / (float)background.c();
+        aspectRatio = background.getRegionHeight() / (float)background.getRegionWidth();
 
     }
 
@@ -66,7 +66,7 @@ public class LabelControl extends BaseControl implements Renderable {
      * Draws nothing; drawing is done in {@link #draw}.
      */
     @Override
-    public void drawContent(j_2 b, float parentAlpha) {
+    public void drawContent(SpriteBatch b, float parentAlpha) {
 
     }
 
@@ -75,7 +75,7 @@ public class LabelControl extends BaseControl implements Renderable {
      * renderWithAlpha adds the title, subtitle and footer.
      */
     @Override
-    public void draw(j_2 b, float parentAlpha) {
+    public void draw(SpriteBatch b, float parentAlpha) {
         drawBackground(b);
         drawCaption(b);
         renderWithAlpha(b, parentAlpha);
@@ -85,7 +85,7 @@ public class LabelControl extends BaseControl implements Renderable {
      * Draws the title or subtitle and the footer when a caption is set.
      */
     @Override
-    public void renderWithAlpha(j_2 b, float parentAlpha) {
+    public void renderWithAlpha(SpriteBatch b, float parentAlpha) {
         // A null text also hides the title, subtitle and footer.
         if (text == null) {
             return;
@@ -100,7 +100,7 @@ public class LabelControl extends BaseControl implements Renderable {
         }
         if (footer != null) {
             font.setStyle(UiStyles.noteStyle);
-            font.font.z().m(font.font.D() * 0.85f);
+            font.font.getData().setScale(font.font.getScaleX() * 0.85f);
             font.layoutFitted(footer, wrapWidth);
             font.drawCached(b, footer, getX(), getY() + getHeight() * 0.2f, getWidth(), 1, false);
         }
@@ -116,7 +116,7 @@ public class LabelControl extends BaseControl implements Renderable {
     /**
      * Draws the background and caption when a caption is set.
      */
-    public void renderAll(j_2 b) {
+    public void renderAll(SpriteBatch b) {
         if (text == null) {
             return;
         }
@@ -125,20 +125,20 @@ public class LabelControl extends BaseControl implements Renderable {
         drawContent(b, 0);
         drawBackground(b);
         drawCaption(b);
-        b.Q(null);
+        b.setShader(null);
     }
 
     /**
      * Draws the label background image.
      */
-    public final void drawBackground(j_2 b) {
-        b.B(background, getX(), getY(), getWidth(), getHeight());
+    public final void drawBackground(SpriteBatch b) {
+        b.draw(background, getX(), getY(), getWidth(), getHeight());
     }
 
     /**
      * Draws the main caption with the active font and caption style.
      */
-    public final void drawCaption(j_2 b) {
+    public final void drawCaption(SpriteBatch b) {
         if (text != null) {
             font.setStyle(UiStyles.hintStyleAlt);
             font.layoutFitted(text, wrapWidth);

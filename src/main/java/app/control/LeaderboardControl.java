@@ -8,7 +8,7 @@ import util.StringUtils;
 import app.device.PreferenceSettings;
 import app.http.HttpClient;
 import app.screens.DialogScreen;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import json.JsonManager;
 import json.objects.request.BaseRequest;
@@ -24,7 +24,7 @@ public class LeaderboardControl extends LeaderboardDialog {
 
   @Override
   public void loadRange(int from, int to) {
-    GameContext.log.info("Requesting Data", from + " to " + to);
+    Gdx.app.log("Requesting Data", from + " to " + to);
     // loadTopPlayers passes -1 for both ends of the range.
     String uri = BaseRequest.URL + "GetTopPlayers?id=QUICK_RAINING" +
         "&lang=" + PreferenceSettings.getLanguage() +
@@ -36,7 +36,7 @@ public class LeaderboardControl extends LeaderboardDialog {
     HttpClient.get(uri, new Net.HttpResponseListener() {
       @Override
       public void handleHttpResponse(Net.HttpResponse response) {
-        parseRankings(response.b());
+        parseRankings(response.getResultAsString());
       }
 
       @Override
@@ -48,7 +48,7 @@ public class LeaderboardControl extends LeaderboardDialog {
   }
 
   /** Returns the texture that corresponds to the player's rank. */
-  public final com.badlogic.gdx.graphics.g2d.l_2 selectRankTexture(int rank) {
+  public final com.badlogic.gdx.graphics.g2d.TextureRegion selectRankTexture(int rank) {
     // Ranks 1 to 3 have their own textures, and every other rank shares the fourth.
     switch(rank) {
     case 1:
@@ -66,7 +66,7 @@ public class LeaderboardControl extends LeaderboardDialog {
     try {
       Array<PlayerRank> ranks = JsonManager.readToArray(json, PlayerRank.class);
       // Entries are added in a posted runnable instead of directly in this callback.
-      GameContext.log.postRunnable(new Runnable() {
+      Gdx.app.postRunnable(new Runnable() {
         @Override
         public void run() {
           for(PlayerRank next : ranks) {

@@ -4,9 +4,9 @@ import app.assets.Palette;
 import app.screens.DialogScreen;
 import app.screens.ScrollableScreen;
 import app.text.Renderable;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.LevelIntroControl;
 import com.brarito.levels.Level;
 import com.brarito.milelia.LayoutManager;
@@ -42,7 +42,7 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 	public Level getLevel() {
 		return level;
 	}
-	public final void drawFriends(j_2 batch) {
+	public final void drawFriends(SpriteBatch batch) {
 		// Avatars step by 1.36 icon sizes (68 for an icon size of 50) and wrap to a new row before
 		// passing the right edge.
 		float newX = BoundsHolder.a.x + iconSize * 0.36f;
@@ -52,11 +52,11 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		for (User user:earnedUsers) {
 			i++;
 			
-			l_2 avatar = MileLiaGame.getAvatars().getAvatar(user.getFacebookId());
+			TextureRegion avatar = MileLiaGame.getAvatars().getAvatar(user.getFacebookId());
 			
 			
-			batch.B(view.avatarFrame, newX - 0.1f * iconSize, rowY - 0.13f * iconSize, iconSize * 1.2f, iconSize * 1.2f);
-			batch.B(avatar, newX, rowY, iconSize, iconSize);
+			batch.draw(view.avatarFrame, newX - 0.1f * iconSize, rowY - 0.13f * iconSize, iconSize * 1.2f, iconSize * 1.2f);
+			batch.draw(avatar, newX, rowY, iconSize, iconSize);
 			newX += iconSize * 1.36f;
 			if (newX + iconSize > getX() + getWidth()) {
 				newX = BoundsHolder.a.x + iconSize * 0.36f;
@@ -65,30 +65,30 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 			if (i >= 4) break;
 		}
 	}
-	public final void drawLevelBadge(j_2 batch) {
+	public final void drawLevelBadge(SpriteBatch batch) {
 		float altSize;
 		// Ranks 1 to 3 index rankBadges starting at 0. The badge is 32% of the width, centred
 		// horizontally.
 		if (level.getRank().rank <= 3) {
 			altSize = BoundsHolder.a.width * 0.32f;
-			batch.B(view.rankBadges[level.getRank().rank - 1], BoundsHolder.a.x + (BoundsHolder.a.width - altSize) * 0.5f, BoundsHolder.a.y + (BoundsHolder.a.height - altSize) * 0.99f, altSize, altSize);
+			batch.draw(view.rankBadges[level.getRank().rank - 1], BoundsHolder.a.x + (BoundsHolder.a.width - altSize) * 0.5f, BoundsHolder.a.y + (BoundsHolder.a.height - altSize) * 0.99f, altSize, altSize);
 		}
 		
 		// The lock shows only while disabled.
-		if (!isEnabled()) batch.B(assets.lockIcon, getX() + (getWidth() - iconScale) * 0.5f, getY() + (getHeight() - iconScale) * 0.875f, iconScale, labelHeight);
+		if (!isEnabled()) batch.draw(assets.lockIcon, getX() + (getWidth() - iconScale) * 0.5f, getY() + (getHeight() - iconScale) * 0.875f, iconScale, labelHeight);
 	}
 	public void setLevel(Level level) {
 		this.level = level;
 	}
 	@Override
-	public void drawContent(j_2 batch, float delta) {
+	public void drawContent(SpriteBatch batch, float delta) {
 		// Culls in both axes against the scrolled viewport.
 		if (getTop() < scrollScreen.getScrollY()) return;
 		if (getY() > scrollScreen.getScrollY() + LayoutManager.getHeight()) return;
 		if (getX() > scrollScreen.getScrollX() + LayoutManager.getWidth()) return; // offscreen right
 		if (getRight() < scrollScreen.getScrollX()) return; // offscreen left
 		
-		l_2 icon;
+		TextureRegion icon;
 		switch (level.getJarsAchieved()) {
 		case 1:
 			icon = assets.oneStarIcon;
@@ -106,25 +106,25 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		}
 		
 		// The tint is reset straight after the icon so later draws are unaffected.
-		if (selected) batch.N(Palette.crimson);
-		batch.B(icon, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
-		if (selected) batch.N(com.badlogic.gdx.graphics.b_2.e);
+		if (selected) batch.setColor(Palette.crimson);
+		batch.draw(icon, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
+		if (selected) batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 	@Override
-	public void renderWithAlpha(j_2 batch, float alpha) {
+	public void renderWithAlpha(SpriteBatch batch, float alpha) {
 
 		String label = level.levelNumber.toString();
 		
 		if (isEnabled()) view.outlinedFont.setStyle(assets.enabledStyle);
 		else view.outlinedFont.setStyle(assets.disabledStyle);
 		
-		view.outlinedFont.font.z().n(view.outlinedFont.font.D() * scale * pulseScaleX, view.outlinedFont.font.E() * scale * pulseScaleY);
-		d_2 textLayout = view.outlinedFont.layoutText(label);
+		view.outlinedFont.font.getData().setScale(view.outlinedFont.font.getScaleX() * scale * pulseScaleX, view.outlinedFont.font.getScaleY() * scale * pulseScaleY);
+		GlyphLayout textLayout = view.outlinedFont.layoutText(label);
 		
-		float labelY = getY() + getHeight() * 0.53f + textLayout.e * 0.5f;
+		float labelY = getY() + getHeight() * 0.53f + textLayout.height * 0.5f;
 		// Only draw the number while it lies inside the screen
-		if (labelY >= screen.getOriginY() && labelY - textLayout.e <= screen.getTopEdge()) {
-			view.outlinedFont.drawCached(batch, label, getX(), getY() + getHeight() * 0.53f + textLayout.e * 0.5f, getWidth(), 1, false, true);
+		if (labelY >= screen.getOriginY() && labelY - textLayout.height <= screen.getTopEdge()) {
+			view.outlinedFont.drawCached(batch, label, getX(), getY() + getHeight() * 0.53f + textLayout.height * 0.5f, getWidth(), 1, false, true);
 		}
 		drawFriends(batch);
 		drawLevelBadge(batch);

@@ -22,14 +22,14 @@ public class MeterControl extends BaseControl {
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
-    batch.B(assets.frameTexture, bounds.rect.x, bounds.rect.y, getWidth(), getHeight());
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
+    batch.draw(assets.frameTexture, bounds.rect.x, bounds.rect.y, getWidth(), getHeight());
     drawProgress(batch, progress);
-    batch.B(assets.frameOverlay, bounds.rect.x, bounds.rect.y, getWidth(), getHeight());
+    batch.draw(assets.frameOverlay, bounds.rect.x, bounds.rect.y, getWidth(), getHeight());
   }
 
   @Override
-  public void setWidthWithLayout(float dimension, com.badlogic.gdx.graphics.g2d.l_2 texture, boolean min) {
+  public void setWidthWithLayout(float dimension, com.badlogic.gdx.graphics.g2d.TextureRegion texture, boolean min) {
     super.setWidthWithLayout(dimension, texture, min);
     // The bar is inset to 95% of the width, 2.5% from each side and 6% up.
     barWidth = getWidth() * 0.95f;
@@ -38,15 +38,15 @@ public class MeterControl extends BaseControl {
     edgeHeight = LayoutManager.convertWidth(barWidth, assets.edgeTexture);
   }
   
-  public void drawProgress(com.badlogic.gdx.graphics.g2d.j_2 batch, float progress) {
+  public void drawProgress(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float progress) {
     // At or above 1, only the full texture is drawn. At 0 or below, nothing is drawn between the
     // frame and the overlay.
     if(progress >= 1.0f) {
-      batch.B(assets.fullTexture,
+      batch.draw(assets.fullTexture,
           bounds.rect.x + (getWidth() * 0.025f), bounds.rect.y + (getHeight() * 0.06f),
           barWidth, fullHeight);
     } else if(progress > 0.0f) {
-      batch.B(assets.emptyTexture,
+      batch.draw(assets.emptyTexture,
           bounds.rect.x + (getWidth() * 0.025f), bounds.rect.y + (getHeight() * 0.06f),
           barWidth, emptyHeight);
       // The fill spans from the top of the empty cap to 95% of the full height, minus the edge
@@ -55,10 +55,10 @@ public class MeterControl extends BaseControl {
       // + 39.5 − 3.
       float fillHeight = (fullHeight * 0.95f - emptyHeight - edgeHeight);
       fillHeight *= progress;
-      batch.B(assets.fillTexture,
+      batch.draw(assets.fillTexture,
           bounds.rect.x + (getWidth() * 0.025f), bounds.rect.y + (getHeight() * 0.06f) + emptyHeight,
           barWidth, fillHeight);
-      batch.B(assets.edgeTexture,
+      batch.draw(assets.edgeTexture,
           bounds.rect.x + (getWidth() * 0.025f), bounds.rect.y + (getHeight() * 0.06f) +
           emptyHeight + fillHeight - (edgeHeight * 0.5f),
           barWidth, edgeHeight);

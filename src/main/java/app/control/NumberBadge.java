@@ -49,7 +49,7 @@ public class NumberBadge extends TextButton {
     }
 
     @Override
-    public void drawContent(Batch batch, float parentAlpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         super.drawContent(batch, parentAlpha);
 
         // The shadow redraws the icon at 0.7 grey over the base draw.
@@ -108,7 +108,7 @@ public class NumberBadge extends TextButton {
     }
 
     @Override
-    public void renderWithAlpha(Batch batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         // The pulse is zeroed on every render, so any pulse set elsewhere is overwritten.
         setPulse(0);
         //  Render button:
@@ -128,8 +128,8 @@ public class NumberBadge extends TextButton {
 
 
         assets.outlinedFont.setStyle(font == null ? defaultStyle : font);
-        assets.outlinedFont.bitmapFont.z().n(
-                assets.outlinedFont.bitmapFont.D() * pulseScaleX * scale, assets.outlinedFont.bitmapFont.E() * pulseScaleY * scale);
+        assets.outlinedFont.bitmapFont.getData().setScale(
+                assets.outlinedFont.bitmapFont.getScaleX() * pulseScaleX * scale, assets.outlinedFont.bitmapFont.getScaleY() * pulseScaleY * scale);
 
         // The number fits within 60% of the label width and sits 55% of the spare height up.
         GlyphLayout layout = assets.outlinedFont.fitToWidth(numberText, labelWidth * 0.6f);

@@ -34,7 +34,7 @@ public class PlayerChatBubble extends ChatBubble {
     }
 
     @Override
-    public void renderWithAlpha(Batch batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         // The shared font keeps its colour from earlier draws, so white is set first.
         assets.outlinedFont.bitmapFont.setColor(Color.WHITE);
 

@@ -1,7 +1,7 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.InvitationsPanel;
@@ -84,14 +84,14 @@ public class PlayerRowControl extends BaseControl {
      * Draws the row background, avatar, turn indicator, and invitation actions.
      */
     @Override
-    public void drawContent(j_2 b, float parentAlpha) {
-        l_2 bg = assets.rowBackground;
+    public void drawContent(SpriteBatch b, float parentAlpha) {
+        TextureRegion bg = assets.rowBackground;
         // The background is inset by half the padding on each side.
-        b.B(bg, getX() + padding * 0.5f, topY, getWidth() - padding, rowWidth);
+        b.draw(bg, getX() + padding * 0.5f, topY, getWidth() - padding, rowWidth);
         float indicatorWidth = rowWidth * 0.4f;
         float indicatorHeight = indicatorWidth;
         indicatorWidth = LayoutManager.convertHeight(indicatorWidth, assets.currentIndicator);
-        b.B(isCurrentPlayer ? assets.currentIndicator : assets.otherIndicator, getRight() - indicatorWidth - padding, getCenterY(indicatorHeight), indicatorWidth, indicatorHeight);
+        b.draw(isCurrentPlayer ? assets.currentIndicator : assets.otherIndicator, getRight() - indicatorWidth - padding, getCenterY(indicatorHeight), indicatorWidth, indicatorHeight);
         if (player != null) {
             SocialCache.drawFriendAvatar(b, player.getFacebookId(), getNameX(), getCenterY(avatarSize), avatarSize);
         }
@@ -148,10 +148,10 @@ public class PlayerRowControl extends BaseControl {
     public final String buildNameText() {
         if (player == null) {
             return MileLiaGame.localize("Error");
-        } else if (playerIds.b > 1) {
+        } else if (playerIds.size > 1) {
             // When playerIds.b is above 1, the name gets a "+" suffix of playerIds.b minus one;
             // for example, 3 gives "+2".
-            return player.getName() + " " + "+" + (playerIds.b - 1);
+            return player.getName() + " " + "+" + (playerIds.size - 1);
         } else {
             return player.getName();
         }
@@ -166,12 +166,12 @@ public class PlayerRowControl extends BaseControl {
             if (id.equals(this.gameScreen.playerId)) {
                 continue;
             }
-            playerIds.a(id);
+            playerIds.add(id);
         }
         return playerIds;
     }
 
-    public void drawName(j_2 b) {
+    public void drawName(SpriteBatch b) {
         assets.font.setStyle(UiStyles.panelStyleAlt);
         // The name's fit width depends on the accept button's x, so it follows the layout set in
         // isWithinBounds.

@@ -1,8 +1,8 @@
 package app.control;
 
 import app.screens.GameScreen;
-import app.text.GameBatch;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import app.text.TintedFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.Dialog;
@@ -82,13 +82,13 @@ public class PowerUpControl extends BaseControl {
 	}
 	
 	@Override
-	public void drawContent(j_2 batch, float delta) {
+	public void drawContent(SpriteBatch batch, float delta) {
 		// The idle check runs first, so dialog is read only when not idle.
 		if (!idle && !dialog.isUsable()) {
 			// Grey out the background
-			batch.M(0,0,0,0.5f);
-			batch.y(view.blankTexture, 0, 0, getWidth(), getHeight());
-			batch.N(com.badlogic.gdx.graphics.b_2.e);
+			batch.setColor(0,0,0,0.5f);
+			batch.draw(view.blankTexture, 0, 0, getWidth(), getHeight());
+			batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 			if (!isDialogOpen()) drawBlocks(batch);
 			
 			// Draw any elements overlaying the letters
@@ -170,10 +170,10 @@ public class PowerUpControl extends BaseControl {
 		if (!allowSteelTarget && block.getBubbleType() == BubbleType.STEEL_TARGET) return false;
 		return true;
 	}
-	public final void drawBlock(j_2 batch, LetterBlock block) {
-		if (isSelectable(block)) block.draw((GameBatch) batch);
+	public final void drawBlock(SpriteBatch batch, LetterBlock block) {
+		if (isSelectable(block)) block.draw((TintedFont) batch);
 	}
-	public final void drawBlocks(j_2 batch) {
+	public final void drawBlocks(SpriteBatch batch) {
 		selectedBlocks.clear();
 		pendingBlocks.clear();
 		// The loops assume a board of at least 7x7.

@@ -56,7 +56,7 @@ public class PowerUpControl2 extends ToggleButton implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(Batch batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         drawOwnedMarker(batch);
     }
 

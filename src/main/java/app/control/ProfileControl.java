@@ -5,9 +5,9 @@ import app.assets.UiStyles;
 import app.screens.ScrollableScreen;
 import app.text.OutlinedFont;
 import app.text.Renderable;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -17,10 +17,10 @@ public class ProfileControl   extends BaseControl      implements   Renderable {
 	
 	public OutlinedFont font = MileLiaGame.getGameSession().outlinedFont;
 	public AchievementSection player;
-	public l_2 image;
+	public TextureRegion image;
 	public ScrollableScreen scrollScreen;
 	
-	public ProfileControl(NestedControl parent, AchievementSection data, float height, l_2 image) {
+	public ProfileControl(NestedControl parent, AchievementSection data, float height, TextureRegion image) {
 		super(parent);
 		player = data;
 		// Receives the image as an argument, since the field is assigned only afterwards.
@@ -30,17 +30,17 @@ public class ProfileControl   extends BaseControl      implements   Renderable {
 		scrollScreen = (ScrollableScreen) screen;
 	}
 	@Override
-	public void drawContent(j_2 batch, float delta) {
+	public void drawContent(SpriteBatch batch, float delta) {
 		// Only horizontal culling is done against the scrolled viewport.
 		if (getX() > scrollScreen.getScrollX() + LayoutManager.getWidth()) return; // offscreen right
 		if (getRight() < scrollScreen.getScrollX()) return; // offscreen left
 		
 		
-		batch.B(image, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
+		batch.draw(image, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
 	}
 	
 	@Override
-	public void renderWithAlpha(j_2 batch, float alpha) {
+	public void renderWithAlpha(SpriteBatch batch, float alpha) {
 		if (getX() > scrollScreen.getScrollX() + LayoutManager.getWidth()) return; // offscreen right
 		if (getRight() < scrollScreen.getScrollX()) return; // offscreen left
 		
@@ -49,13 +49,13 @@ public class ProfileControl   extends BaseControl      implements   Renderable {
 		
 		
 		// The name is fitted to 95% of the width, while the label below is not fitted.
-		d_2 layout = font.layoutFitted(player.getName(), getWidth() * 0.95f);
+		GlyphLayout layout = font.layoutFitted(player.getName(), getWidth() * 0.95f);
 		// Centres text using its laid-out width: x + (width - textWidth) / 2.
-		font.drawAligned(batch, player.getName(), getX() + (getWidth() - layout.d) * 0.5f, getY() + getHeight() * 0.91f);
-		d_2 rank = font.layoutText(player.getLabel());
-		font.drawAligned(batch, player.getLabel(), getX() + (getWidth() - rank.d) * 0.5f, getY() + getHeight() * 0.5f);
+		font.drawAligned(batch, player.getName(), getX() + (getWidth() - layout.width) * 0.5f, getY() + getHeight() * 0.91f);
+		GlyphLayout rank = font.layoutText(player.getLabel());
+		font.drawAligned(batch, player.getLabel(), getX() + (getWidth() - rank.width) * 0.5f, getY() + getHeight() * 0.5f);
 	}
-	public l_2 getImage() {
+	public TextureRegion getImage() {
 		return image;
 	}
 }

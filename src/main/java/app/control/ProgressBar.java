@@ -43,7 +43,7 @@ public class ProgressBar extends BaseControl {
     }
 
     @Override
-    public void drawContent(Batch batch, float parentAlpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         // The fill is clamped to 1 and the clamped value is stored back. A ratio at or below 0
         // draws only the background.
         fillRatio = Math.min(1, fillRatio);
@@ -67,10 +67,10 @@ public class ProgressBar extends BaseControl {
 
         //  Draw completion bar:
         if (fillRatio > 0) {
-            int sourceX = endCapTexture.d();
-            int sourceY = endCapTexture.e();
-            int sourceWidth = endCapTexture.c();
-            int sourceHeight = endCapTexture.b();
+            int sourceX = endCapTexture.getRegionX();
+            int sourceY = endCapTexture.getRegionY();
+            int sourceWidth = endCapTexture.getRegionWidth();
+            int sourceHeight = endCapTexture.getRegionHeight();
             // Each cap is at most the bar height and at most half the fill, so both caps fit. The
             // source is cropped in proportion: with a height of 20 and a fill of 30, each cap is
             // 15 wide using 75% of the source.

@@ -1,8 +1,8 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
@@ -62,36 +62,36 @@ public class ProgressMeter extends BaseControl {
         return (int) (grid.getLevel().levelType == LevelStructure.LevelType.MULTIPLAYER ? multiplayerValue : value);
     }
 
-    public final void drawBackground(j_2 b, float ratio, float fillEdge) {
+    public final void drawBackground(SpriteBatch b, float ratio, float fillEdge) {
         if (ratio > 0) {
             // start cap
-            int sx = assets.fillStartRegion.d();
-            int sy = assets.fillStartRegion.e();
-            int sw = assets.fillStartRegion.c();
-            int sh = assets.fillStartRegion.b();
+            int sx = assets.fillStartRegion.getRegionX();
+            int sy = assets.fillStartRegion.getRegionY();
+            int sw = assets.fillStartRegion.getRegionWidth();
+            int sh = assets.fillStartRegion.getRegionHeight();
             // Each cap is at most a square of inner height and at most half the fill, so the caps
             // never overlap. For a fill of 30 and inner height 40, both caps are 15 wide. The
             // source width is cut by the same fraction, so the cap is cropped, not squashed.
             float startCapWidth = Math.min(getInnerHeight(), fillEdge * 0.5f);
-            b.z(assets.fillStartRegion.f(), getInnerX(), getInnerY(), startCapWidth, getInnerHeight(), sx, sy, (int) (sw * (startCapWidth / getInnerHeight())), sh, false, false);
+            b.draw(assets.fillStartRegion.getTexture(), getInnerX(), getInnerY(), startCapWidth, getInnerHeight(), sx, sy, (int) (sw * (startCapWidth / getInnerHeight())), sh, false, false);
 
             // end cap
-            sx = assets.fillEndRegion.d();
-            sy = assets.fillEndRegion.e();
-            sw = assets.fillEndRegion.c();
-            sh = assets.fillEndRegion.b();
+            sx = assets.fillEndRegion.getRegionX();
+            sy = assets.fillEndRegion.getRegionY();
+            sw = assets.fillEndRegion.getRegionWidth();
+            sh = assets.fillEndRegion.getRegionHeight();
             float capWidth = Math.min(getInnerHeight(), fillEdge * 0.5f);
             int sw2 = (int)(sw * (capWidth / getInnerHeight()));
             // The end cap takes the rightmost sw2 pixels of its region, so the rounded end stays
             // visible when it is narrow.
-            b.z(assets.fillEndRegion.f(), getInnerX() + fillEdge - capWidth, getInnerY(), capWidth, getInnerHeight(), sx + sw - sw2, sy, sw2, sh, false, false);
+            b.draw(assets.fillEndRegion.getTexture(), getInnerX() + fillEdge - capWidth, getInnerY(), capWidth, getInnerHeight(), sx + sw - sw2, sy, sw2, sh, false, false);
 
             // fill
             capWidth = fillEdge - startCapWidth - capWidth;
             // The middle part is positive only when both caps are a full inner height wide, so
             // innerX + innerHeight is exactly where the start cap ends.
             if (capWidth > 0) {
-                b.B(assets.fillRegion, getInnerX() + getInnerHeight(), getInnerY(), capWidth, getInnerHeight());
+                b.draw(assets.fillRegion, getInnerX() + getInnerHeight(), getInnerY(), capWidth, getInnerHeight());
             }
         }
     }
@@ -100,19 +100,19 @@ public class ProgressMeter extends BaseControl {
      * Draws the progress bar, fill and threshold markers.
      */
     @Override
-    public void drawContent(j_2 b, float parentAlpha) {
+    public void drawContent(SpriteBatch b, float parentAlpha) {
         float ratio = Math.min(1f, clampedValue(value) / (float)totalCount);
         // This is relative to the inner left edge, unlike getFillEdge, which adds getInnerX.
         float fillEdge = getInnerWidth() * ratio;
-        b.B(assets.leftCapRegion, getX(), getY(), getHeight(), getHeight());
-        b.B(assets.middleRegion, getRight() - getHeight(), getY(), getHeight(), getHeight());
-        b.B(assets.rightCapRegion, getX() + getHeight(), getY(), getWidth() - getHeight() * 2, getHeight());
+        b.draw(assets.leftCapRegion, getX(), getY(), getHeight(), getHeight());
+        b.draw(assets.middleRegion, getRight() - getHeight(), getY(), getHeight(), getHeight());
+        b.draw(assets.rightCapRegion, getX() + getHeight(), getY(), getWidth() - getHeight() * 2, getHeight());
         if (grid.getLevel().levelType == LevelStructure.LevelType.MULTIPLAYER) {
-            b.O(MileLiaMultiplayerClient.getInstance().getPulseColor());
+            b.setPackedColor(MileLiaMultiplayerClient.getInstance().getPulseColor());
         }
         drawBackground(b, ratio, fillEdge);
         if (grid.getLevel().levelType == LevelStructure.LevelType.MULTIPLAYER) {
-            b.N(b_2.e);
+            b.setColor(Color.WHITE);
         }
         // A threshold of zero or less draws no marker and can never award its bonus.
         if (firstThreshold > 0) {
@@ -199,9 +199,9 @@ public class ProgressMeter extends BaseControl {
         return 0;
     }
 
-    public final void drawIconRow(j_2 b, boolean filled, float edge, float bonus) {
-        l_2 winIcon = filled ? assets.iconFilled : assets.iconEmpty;
-        b.B(winIcon, getInnerX() + edge - iconWidth, getY()  - iconHeight * 0.15f, iconWidth, iconHeight);
+    public final void drawIconRow(SpriteBatch b, boolean filled, float edge, float bonus) {
+        TextureRegion winIcon = filled ? assets.iconFilled : assets.iconEmpty;
+        b.draw(winIcon, getInnerX() + edge - iconWidth, getY()  - iconHeight * 0.15f, iconWidth, iconHeight);
         if (bonus > 0.01f) {
             MileLiaGame.getGame().bonusEffect.start();
             grid.particles.emit(edge + getInnerX() - iconWidth * 0.5f, getY() + iconHeight * 0.82f, bonus);

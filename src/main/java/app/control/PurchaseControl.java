@@ -4,7 +4,7 @@ import app.assets.UiStyles;
 import app.screens.DialogScreen;
 import app.text.GradientLabel;
 import app.text.Renderable;
-import app.text.Rendering;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.control.BaseControl;
 import com.brarito.control.PurchaseDialog;
@@ -17,7 +17,7 @@ import com.brarito.iap.StoreList;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import common.TextConstants;
-import timing.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 import ui.stage.NestedControl;
 
 /* A store entry: the item's image, its label, an optional quantity badge
@@ -56,7 +56,7 @@ public class PurchaseControl extends BaseControl implements Renderable {
         return true;
       }
     };
-    detailControl = new AnimatedButton(parent, item.getImage(), LayoutManager.toScaleMinPixels(item.getImage().c()));
+    detailControl = new AnimatedButton(parent, item.getImage(), LayoutManager.toScaleMinPixels(item.getImage().getRegionWidth()));
     detailControl.setHeightWithLayout(LayoutManager.toMinPixels(0.2037f), item.getImage(), true);
     detailControl.addListener(confirmListener);
     buyButton = new TextButton(parent, item.isCoins() ? assets.coinButtonTexture : assets.moneyButtonTexture,
@@ -75,14 +75,14 @@ public class PurchaseControl extends BaseControl implements Renderable {
   }
 
   /* Reports label drawing failures, flagging only the first one. */
-  public void drawLabel(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+  public void drawLabel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
     try {
       assets.font.setStyle(UiStyles.narrowTileStyle);
-      com.badlogic.gdx.graphics.g2d.d_2 layout = assets.font.layoutFitted(label, getWidth() * 0.9f);
+      com.badlogic.gdx.graphics.g2d.GlyphLayout layout = assets.font.layoutFitted(label, getWidth() * 0.9f);
       // The label sits above the buy button and is centred in a band toMinPixels(0.123f) tall. For
       // a band of 40 and a text height of 20, it is drawn at the button top + 20 + 10.
-      assets.font.drawUncached(batch, label, getX(), buyButton.getTop() + layout.e +
-          (LayoutManager.toMinPixels(0.123f) - layout.e) * 0.5f, getWidth(), Align.center);
+      assets.font.drawUncached(batch, label, getX(), buyButton.getTop() + layout.height +
+          (LayoutManager.toMinPixels(0.123f) - layout.height) * 0.5f, getWidth(), Align.center);
     } catch (Exception e) {
       MileLiaGame.reportError(e, !errorLogged);
       errorLogged = true;
@@ -93,16 +93,16 @@ public class PurchaseControl extends BaseControl implements Renderable {
     }
   }
 
-  public final void drawQuantityBadge(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+  public final void drawQuantityBadge(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
     // The badge appears only for quantities above one.
     if(quantity <= 1) return;
     String quantityText = "x" + quantity;
     GradientLabel.GradientStyle style = GradientLabel.createStyle(MileLiaGame.getGameSession().labelFont,
-        0.07f, new com.badlogic.gdx.graphics.b_2(0xFFF000FF), new com.badlogic.gdx.graphics.b_2(0xBF5628FF),
-        new com.badlogic.gdx.graphics.b_2(0x401E03FF), 0.1f, new com.badlogic.gdx.graphics.b_2(0x632C18FF));
+        0.07f, new com.badlogic.gdx.graphics.Color(0xFFF000FF), new com.badlogic.gdx.graphics.Color(0xBF5628FF),
+        new com.badlogic.gdx.graphics.Color(0x401E03FF), 0.1f, new com.badlogic.gdx.graphics.Color(0x632C18FF));
     assets.outlinedFont.applyStyle(style);
     // The badge starts 65% across the image and 10% up from its bottom.
-    batch.A(assets.outlinedFont.getCachedGlyph(batch, quantityText, 100f, Align.left, false),
+    batch.draw(assets.outlinedFont.getCachedGlyph(batch, quantityText, 100f, Align.left, false),
         detailControl.getRight() - detailControl.getWidth() * 0.35f,
         detailControl.getY() + detailControl.getHeight() * 0.1f);
   }
@@ -117,7 +117,7 @@ public class PurchaseControl extends BaseControl implements Renderable {
     if(item.getType() == StoreList.PurchaseType.MONEY && priceEntry == null) {
       String connectText = getConnectionStatusText();
       buyButton.setText(connectText);
-      Rendering.requestRendering();
+      Gdx.graphics.requestRendering();
     } else {
       buyButton.setText(getPriceText());
     }
@@ -136,7 +136,7 @@ public class PurchaseControl extends BaseControl implements Renderable {
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {}
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {}
 
   @Override
   public void remove() {
@@ -148,7 +148,7 @@ public class PurchaseControl extends BaseControl implements Renderable {
   }
 
   @Override
-  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
     drawLabel(batch);
     drawQuantityBadge(batch);
   }
@@ -245,9 +245,9 @@ public class PurchaseControl extends BaseControl implements Renderable {
       text = MileLiaGame.getString("Connectingddd");
       // After a failed connection, price loading is retried at most once per 1000 units of
       // Clock.now(). The first call retries immediately because lastRetryMillis starts at 0.
-      if(lastRetryMillis + 1000 < Clock.now()) {
+      if(lastRetryMillis + 1000 < TimeUtils.millis()) {
         PriceCatalog.loadPrices();
-        lastRetryMillis = Clock.now();
+        lastRetryMillis = TimeUtils.millis();
       }
       break;
     case CONNECTING:

@@ -2,7 +2,7 @@ package app.control;
 
 import app.text.OutlinedFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import ui.stage.NestedControl;
 
@@ -14,14 +14,14 @@ public class ScaledButton extends MessageBanner {
     public float altScale = 1.0F;
     public float altOffset = 1.0F;
 
-    public ScaledButton(NestedControl parent, l_2 lTexture, l_2 aTexture, OutlinedFont.Style lStyle, OutlinedFont.Style sStyle, String text, int style, float lSize, float alignY, float offset, float ascend, float descend, float aSize, float aOffset) {
+    public ScaledButton(NestedControl parent, TextureRegion lTexture, TextureRegion aTexture, OutlinedFont.Style lStyle, OutlinedFont.Style sStyle, String text, int style, float lSize, float alignY, float offset, float ascend, float descend, float aSize, float aOffset) {
         super(parent, lTexture, aTexture, lStyle, sStyle, text, style, lSize);
         setScales(alignY, offset, ascend, descend, aSize, aOffset);
         // Style 0 hides the label.
         setLabelHidden(style == 0);
     }
 
-    public ScaledButton(NestedControl parent, l_2 texture, OutlinedFont.Style style, String text, float lSize, float alignY, float offset, float ascend, float descend, float aSize, float aOffset) {
+    public ScaledButton(NestedControl parent, TextureRegion texture, OutlinedFont.Style style, String text, float lSize, float alignY, float offset, float ascend, float descend, float aSize, float aOffset) {
         // This form always hides the label and uses the style as the text colour.
         super(parent, texture, null, style, null, text, 0, lSize);
         textColor = style;
@@ -41,7 +41,7 @@ public class ScaledButton extends MessageBanner {
         float scale = fontHeight * (layout.runs.size == 1 ? ((maxScale - 1) + minScale) : ((altScale - 1) + altOffset));
         // The font scale is chosen so the laid-out height matches `scale`. For example, height 50
         // with maxScale and minScale both 1 targets 50.
-        BaseControl.outlinedFont.setScale(BaseControl.outlinedFont.font.D() * (scale / layout.height));
+        BaseControl.outlinedFont.setScale(BaseControl.outlinedFont.font.getScaleX() * (scale / layout.height));
         this.textX = getScaledY() + getScaledHeight() * (layout.runs.size == 1 ? maxScale : altScale);
         // A visible label cuts the text area off at the label's x.
         float labelWidth = labelHidden ? fontWidth : getLabelX() - centreX;

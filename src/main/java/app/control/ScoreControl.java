@@ -31,7 +31,7 @@ public class ScoreControl extends BaseControl implements Renderable {
     }
 
     @Override
-    public void drawContent(Batch batch, float parentAlpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         //  Draw button frame:
         batch.draw(assets.buttonFrame, getX(), getY(), getWidth(), getHeight());
 
@@ -48,7 +48,7 @@ public class ScoreControl extends BaseControl implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(Batch batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         //   Draw name
         final float p = 0.07f;
         float mid = getHeight() * p;

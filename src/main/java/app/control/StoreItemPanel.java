@@ -1,6 +1,6 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.BaseControl;
 import com.brarito.iap.PurchaseCallback;
 import com.brarito.iap.StoreList;
@@ -19,8 +19,8 @@ public class StoreItemPanel extends PurchaseControl {
     }
 
     @Override
-    public void drawContent(j_2 row, float parentAlpha) {
-        row.B(BaseControl.view.shopPanel, getX(), getY(), getWidth(), getHeight());
+    public void drawContent(SpriteBatch row, float parentAlpha) {
+        row.draw(BaseControl.view.shopPanel, getX(), getY(), getWidth(), getHeight());
     }
 
 

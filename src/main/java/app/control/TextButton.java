@@ -34,7 +34,7 @@ public class TextButton extends AnimatedButton implements Renderable {
   public float alignX = 0.5f;
   public float alignY = 0.55f;
 
-  public TextButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.l_2 icon, String text, float size) {
+  public TextButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.TextureRegion icon, String text, float size) {
     super(parent, icon, size);
     // Null text is rejected only when logging is disabled.
     if(!MileLiaGame.isLoggingEnabled() && text == null) {
@@ -46,9 +46,9 @@ public class TextButton extends AnimatedButton implements Renderable {
     // dimension. Text measuring 100 by 20 gives 112.36 by 32.36.
     if(icon == null) {
       assets.font.setFontSizeScaled(fontSizeFor(size));
-      com.badlogic.gdx.graphics.g2d.d_2 bounds = assets.font.layoutText(text);
-      setWidth(bounds.d + bounds.e * 0.618034f);
-      setHeight(bounds.e + bounds.e * 0.618034f);
+      com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = assets.font.layoutText(text);
+      setWidth(bounds.width + bounds.height * 0.618034f);
+      setHeight(bounds.height + bounds.height * 0.618034f);
     }
   }
 
@@ -98,50 +98,50 @@ public class TextButton extends AnimatedButton implements Renderable {
 
   public void layoutText() {
     assets.font.setFontSizeScaled(fontSizeFor(layoutScale));
-    assets.font.font.z().n(assets.font.font.D() * scaleX * pulseScaleX,
-        assets.font.font.E() * scaleY * pulseScaleY);
+    assets.font.font.getData().setScale(assets.font.font.getScaleX() * scaleX * pulseScaleX,
+        assets.font.font.getScaleY() * scaleY * pulseScaleY);
     // Text is fitted to 85% of the scaled width, minus the share reserved by extraSpacing.
     fontScale = (getScaledWidth() * 0.85f - getScaledWidth() * extraSpacing) * getTextScale();
-    com.badlogic.gdx.graphics.g2d.d_2 bounds = assets.font.layoutFitted(getText(), fontScale);
+    com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = assets.font.layoutFitted(getText(), fontScale);
     // textY receives the horizontal position and textX the vertical one. drawText takes them in
     // that order.
-    textY = getScaledX() + (getScaledWidth() - bounds.d) * alignX + getScaledWidth() * extraSpacing * 0.5f;
-    textX = (getScaledY() + (bounds.e)) + ((getScaledHeight() - bounds.e) * alignY);
-    textWidth = bounds.d;
-    textHeight = bounds.e;
+    textY = getScaledX() + (getScaledWidth() - bounds.width) * alignX + getScaledWidth() * extraSpacing * 0.5f;
+    textX = (getScaledY() + (bounds.height)) + ((getScaledHeight() - bounds.height) * alignY);
+    textWidth = bounds.width;
+    textHeight = bounds.height;
   }
 
   @Override
-  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+  public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
     String text = getText();
     if(text != null) {
       assets.font.setStyle(textColor);
       // Disabled buttons draw grey text and outline unless suppressHighlight is set.
       if(!enabled && !suppressHighlight) {
-        ColorUtils.toGrayscale(assets.font.font.y());
+        ColorUtils.toGrayscale(assets.font.font.getColor());
         ColorUtils.toGrayscale(assets.font.outlineColor);
       }
       // The batch must be a TintedFont, or this cast throws.
       TintedFont tintedBatch = (TintedFont)batch;
-      com.badlogic.gdx.graphics.b_2 tintColor = tintedBatch.getTint();
+      com.badlogic.gdx.graphics.Color tintColor = tintedBatch.getTint();
       // Under a translucent tint, the font and outline colours are multiplied by the tint's fourth
       // component.
-      if(tintColor.d < 0.999) {
-        com.badlogic.gdx.graphics.b_2 hsv = assets.font.font.y();
-        assets.font.setColorRgba(hsv.a * tintColor.d, hsv.b * tintColor.d, hsv.c * tintColor.d, hsv.d * tintColor.d);
-        hsv.i(assets.font.outlineColor);
-        assets.font.setOutlineRgba(hsv.a * tintColor.d, hsv.b * tintColor.d, hsv.c * tintColor.d, hsv.d * tintColor.d);
+      if(tintColor.a < 0.999) {
+        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor();
+        assets.font.setColorRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
+        hsv.set(assets.font.outlineColor);
+        assets.font.setOutlineRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
       }
       layoutText();
       // Buttons drawn below full scale darken their text and batch colour in proportion.
       if (scale < 1.0f) {
-        com.badlogic.gdx.graphics.b_2 hsv = assets.font.font.y();
-        assets.font.font.H(hsv.a * scale, hsv.b * scale, hsv.c * scale, hsv.d);
-        batch.M(scale, scale, scale, 1.0f);
+        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor();
+        assets.font.font.setColor(hsv.r * scale, hsv.g * scale, hsv.b * scale, hsv.a);
+        batch.setColor(scale, scale, scale, 1.0f);
       }
       assets.font.drawText(batch, text, textY, textX, getTextWidth(), shadowOffset, scale == 1 && centered);
       // Resets the batch colour so later draws are not affected by the scaling above.
-      batch.N(com.badlogic.gdx.graphics.b_2.e);
+      batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
   }
 }

@@ -14,27 +14,27 @@ public class TiledControl extends SpriteControl {
   public float tileWidth;
   public Rectangle clipBounds = new Rectangle();
 
-  public TiledControl(NestedControl parent, com.badlogic.gdx.graphics.g2d.l_2 region, float width, float height) {
+  public TiledControl(NestedControl parent, com.badlogic.gdx.graphics.g2d.TextureRegion region, float width, float height) {
     super(parent, region, width);
     setHeight(height);
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
     float x = getX();
     float end = x + getWidth();
     clipBounds.set(x, getY(), getWidth(), getHeight());
     // Flushes before and after clipping so that only the tiles are clipped.
-    batch.F();
+    batch.flush();
     // Tiles are drawn only if the clip rectangle is pushed. The last tile may run past the end and
     // is cut off by the clip.
-    if(p2.d_2.f(clipBounds)) {
+    if(com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.pushScissors(clipBounds)) {
       while(x < end) {
-        batch.B(region, x, getY(), tileWidth, getHeight());
+        batch.draw(region, x, getY(), tileWidth, getHeight());
         x += tileWidth;
       }
-      batch.F();
-      p2.d_2.e();
+      batch.flush();
+      com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.popScissors();
     }
   }
 

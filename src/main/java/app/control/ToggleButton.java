@@ -10,18 +10,18 @@ import ui.stage.NestedControl;
  */
 public class ToggleButton extends AnimatedButton {
 
-  public com.badlogic.gdx.graphics.g2d.l_2[] textures;  
+  public com.badlogic.gdx.graphics.g2d.TextureRegion[] textures;  
   public boolean toggled;
   public boolean drawBackdrop = true;
 
   /**
    * Creates a button with two states, starting toggled on.
    */
-  public ToggleButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.l_2 goldTextureId,
-      com.badlogic.gdx.graphics.g2d.l_2 silverTextureId, float size) {
+  public ToggleButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.TextureRegion goldTextureId,
+      com.badlogic.gdx.graphics.g2d.TextureRegion silverTextureId, float size) {
     super(parent, goldTextureId, size);
     // Index 0 holds the untoggled texture and index 1 the toggled one.
-    textures = new com.badlogic.gdx.graphics.g2d.l_2[2];
+    textures = new com.badlogic.gdx.graphics.g2d.TextureRegion[2];
     textures[0] = silverTextureId;
     textures[1] = goldTextureId;
     setToggled(true);
@@ -46,13 +46,13 @@ public class ToggleButton extends AnimatedButton {
   }
 
   @Override
-  public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+  public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
     // With no untoggled texture, the off state is shown by the inactive shader. The shader is
     // cleared again afterwards.
     if(textures[0] == null && !toggled && drawBackdrop) {
-      batch.Q(MileLiaGame.getShaders().getInactiveShader());
+      batch.setShader(MileLiaGame.getShaders().getInactiveShader());
       super.drawContent(batch, alpha);
-      batch.Q(null);
+      batch.setShader(null);
     } else {
       super.drawContent(batch, alpha);
     }

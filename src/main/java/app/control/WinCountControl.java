@@ -1,7 +1,7 @@
 package app.control;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import json.objects.storage.PlayerVsPlayerStats;
@@ -31,7 +31,7 @@ public class WinCountControl extends BaseControl {
      * Draws one icon per win, or a single icon with an "xN" label when the icons do not fit.
      */
     @Override
-    public void drawContent(j_2 b, float parentAlpha) {
+    public void drawContent(SpriteBatch b, float parentAlpha) {
         MileLiaMultiplayerClient c = MileLiaMultiplayerClient.getInstance();
         PlayerVsPlayerStats stats = c.getCurrentPlayerStats();
         if (stats != null && c.getCurrentGame() != null) {
@@ -65,17 +65,17 @@ public class WinCountControl extends BaseControl {
             if (displayCount == count) {
                 float xPos = (getWidth() - totalWidth) * 0.5f;
                 for (int i = 0; i < displayCount; i++) {
-                    b.B(assets.winIcons[0], getX() + xPos + i * missingWidth, getY(), winWidth, height);
+                    b.draw(assets.winIcons[0], getX() + xPos + i * missingWidth, getY(), winWidth, height);
                 }
             } else {
                 String text = "x" + count;
                 BaseControl.textRenderer.setStyle(UiStyles.tileAltStyle);
                 BaseControl.textRenderer.setScale(getHeight() / 100);
-                d_2 gl = BaseControl.textRenderer.layout(text);
-                float xPos = (getWidth() - (gl.d + winWidth)) * 0.5f;
-                b.B(assets.winIcons[0], getX() +  xPos, getY(), winWidth, height);
-                float textHeight = (getHeight() - gl.e) * 0.5f;
-                BaseControl.textRenderer.draw(b, text, getX() + xPos + winWidth, getY() + gl.e + textHeight);
+                GlyphLayout gl = BaseControl.textRenderer.layout(text);
+                float xPos = (getWidth() - (gl.width + winWidth)) * 0.5f;
+                b.draw(assets.winIcons[0], getX() +  xPos, getY(), winWidth, height);
+                float textHeight = (getHeight() - gl.height) * 0.5f;
+                BaseControl.textRenderer.draw(b, text, getX() + xPos + winWidth, getY() + gl.height + textHeight);
             }
         }
     }

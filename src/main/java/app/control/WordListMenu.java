@@ -2,7 +2,7 @@ package app.control;
 
 import app.screens.DialogScreen;
 import app.text.OutlinedFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.TextEntryControl;
@@ -26,7 +26,7 @@ public class WordListMenu extends TextEntryControl {
     }
 
     @Override
-    public void drawText(j_2 batch) {
+    public void drawText(SpriteBatch batch) {
         drawFrame(batch, getX(), getY(), getWidth(), getHeight());
         layoutText(batch);
 
@@ -131,12 +131,12 @@ public class WordListMenu extends TextEntryControl {
             item.setWidth(maxWidth);
     }
 
-    public final void drawMark(j_2 batch) {
+    public final void drawMark(SpriteBatch batch) {
         // Golden-ratio proportions: for a height of 100 the mark is 61.8 wide and 38.2 high.
         // 0.809017 is half of 1.618034.
         float markSize = getHeight() * 0.618034F;
         float markHeight = markSize * 0.618034F;
-        batch.B(BaseControl.view.downArrow, getX() + getWidth() - markSize - 0.5F * markHeight, getY() + 0.809017F * markHeight, markSize, markHeight);
+        batch.draw(BaseControl.view.downArrow, getX() + getWidth() - markSize - 0.5F * markHeight, getY() + 0.809017F * markHeight, markSize, markHeight);
     }
 
     public final boolean belongsToThis(BaseControl c) {

@@ -4,7 +4,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.assets.GamePrefs;
 
-import platform.Preferences;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Static cache of user preferences. Fields hold values only after loadSettings or a setter has

@@ -17,12 +17,12 @@ import json.objects.response.RemoteSettingsResponse;
 import json.objects.storage.Promotion;
 import json.objects.storage.RemoteSettings;
 
-import core.CharBuilder;
-import core.Clock;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.TimeUtils;
 
-import platform.GameContext;
+import com.badlogic.gdx.Gdx;
 
-import files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import text.StringUtils;
 
@@ -47,7 +47,7 @@ public class RemoteSettingsManager {
 		String typeString = MileLiaGame.getString(promotion.getPromotionType() + "_description", endDateString);
 
 		
-		CharBuilder message = new CharBuilder(MileLiaGame.getString("Youve_received_a_gift_of_from", typeString, "WordBuzz"));
+		StringBuilder message = new StringBuilder(MileLiaGame.getString("Youve_received_a_gift_of_from", typeString, "WordBuzz"));
 		// The extra line is appended only when the key is non-empty and has a localised string.
 		if(!StringUtils.isEmpty(promotion.getExtraMessageKey()) && MileLiaGame.hasLocalisedString(promotion.getExtraMessageKey())){
 			message.append("\r\n\r\n").append(MileLiaGame.getString(promotion.getExtraMessageKey()));
@@ -67,13 +67,13 @@ public class RemoteSettingsManager {
 	public static void requestRemoteSettings() {
 		
 		// 86400000L below is 24 hours in milliseconds.
-		long currentTime = Clock.now();
+		long currentTime = TimeUtils.millis();
 		long lastSettingsSync = GamePrefs.getLastSettingsSync();
 		// Skip the request when the settings were fetched within the last day
 		if(lastSettingsSync + 86400000L > currentTime && MileLiaGame.isLoggingEnabled() && MileLiaGame.getPlatformType() != Application.ApplicationType.WebGL){
 			return;
 		}
-		final RemoteSettingsRequest request = new RemoteSettingsRequest(GameContext.app.getType(), MileLiaGame.getVersionCode());
+		final RemoteSettingsRequest request = new RemoteSettingsRequest(Gdx.app.getType(), MileLiaGame.getVersionCode());
 		try {
 			request.doRequestAsync(new Net.HttpResponseListener() {
 				@Override
@@ -125,8 +125,8 @@ public class RemoteSettingsManager {
 		// If the write throws an IOException, promotions and the change notification are skipped
 		// for this response.
 		try {
-			if(GameContext.files.isLocalStorageAvailable()) {
-				GameContext.files.local("data/rem-sets.dat").writeBytes(JsonManager.getByesFromJson(settings), false);
+			if(Gdx.files.isLocalStorageAvailable()) {
+				Gdx.files.local("data/rem-sets.dat").writeBytes(JsonManager.getByesFromJson(settings), false);
 			}
 			applyActivePromotions();
 			notifyGameOfSettingsChange();
@@ -154,7 +154,7 @@ public class RemoteSettingsManager {
 	 * when parsing succeeds.
 	 */
 	public static boolean loadSettingsFromFile(){
-		DataFile settingsFile = GameContext.files.local("data/rem-sets.dat");
+		FileHandle settingsFile = Gdx.files.local("data/rem-sets.dat");
 		if(!settingsFile.exists()) return false;
 		byte[] data = settingsFile.readBytes();
 		if(data.length == 0) return false;
@@ -169,7 +169,7 @@ public class RemoteSettingsManager {
 	}
 	public static void loadOrCreateSettings(){
 		// Promotions are applied only to settings loaded from disk, not to defaults.
-		if(GameContext.files.isLocalStorageAvailable() && loadSettingsFromFile()){
+		if(Gdx.files.isLocalStorageAvailable() && loadSettingsFromFile()){
 			applyActivePromotions();
 			return;
 		}
@@ -192,12 +192,12 @@ public class RemoteSettingsManager {
 	 * offset.
 	 */
 	public static boolean isActivePromotion(Promotion promotion) {
-		return isUnlimitedLivesType(promotion.getPromotionType()) && promotion.isCurrent(MileLiaGame.getSession().getTimeOffset(Clock.now()));
+		return isUnlimitedLivesType(promotion.getPromotionType()) && promotion.isCurrent(MileLiaGame.getSession().getTimeOffset(TimeUtils.millis()));
 	}
 	public static void notifyGameOfSettingsChange() {
 		// Posted to the app's runnable queue so clearLevels runs there, not inside the HTTP
 		// callback.
-		GameContext.app.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				MileLiaGame.clearLevels();

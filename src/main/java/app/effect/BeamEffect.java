@@ -1,7 +1,7 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import app.text.BlendStack;
@@ -14,14 +14,14 @@ public class BeamEffect extends PooledEffect {
 	}
 
 	@Override
-	public void render(j_2 batch, float delta) {
+	public void render(SpriteBatch batch, float delta) {
 		if (pool.hasActive()) {
-			batch.Q(MileLiaGame.getNotificationManager().getBeamTexture());
+			batch.setShader(MileLiaGame.getNotificationManager().getBeamTexture());
 			BlendStack.setBlendPreset(batch, 3);
 			pool.updateAndDraw(batch, delta);
 			BlendStack.popBlendFunc(batch);
-			batch.Q(MileLiaGame.getNotificationManager().getGlowTexture());
-			batch.y(MileLiaGame.getGameSession().pixel, -10, -10, 1, 1);
+			batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
+			batch.draw(MileLiaGame.getGameSession().pixel, -10, -10, 1, 1);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.MileLiaGame;
 import app.text.ColorUtils;
 
@@ -15,16 +15,16 @@ public class BeamSegment extends Entity {
 	public int color;
 
 	@Override
-	public void draw(j_2 batch) {
+	public void draw(SpriteBatch batch) {
 		drawBeam(batch);
 	}
 
-	public final void drawBeam(j_2 batch) {
+	public final void drawBeam(SpriteBatch batch) {
 		// configure sets duration equal to life, so alpha falls linearly from the start: duration
 		// 1 at life 0.25 gives alpha 0.25.
-		batch.O(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / duration, 1)));
-		l_2 drawnRegion = MileLiaGame.getGameSession().startCap;
-		batch.C(drawnRegion,
+		batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / duration, 1)));
+		TextureRegion drawnRegion = MileLiaGame.getGameSession().startCap;
+		batch.draw(drawnRegion,
 				x, y,
 				0, thickness * .5f,
 				length, thickness,
@@ -32,7 +32,7 @@ public class BeamSegment extends Entity {
 				angle);
 
 		drawnRegion = MileLiaGame.getGameSession().endCap;
-		batch.C(drawnRegion,
+		batch.draw(drawnRegion,
 				x, y,
 				0, thickness * .5f,
 				thickness, thickness,
@@ -40,7 +40,7 @@ public class BeamSegment extends Entity {
 				angle + 180);
 
 		drawnRegion = MileLiaGame.getGameSession().endCap;
-		batch.C(drawnRegion,
+		batch.draw(drawnRegion,
 				x + length, y,
 				-length, thickness * .5f,
 				thickness, thickness,

@@ -1,13 +1,13 @@
 package app.effect;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public abstract class Entity {
 	public float x;
 	public float y;
 	public float life;
 
-	abstract public void draw(j_2 batch);
+	abstract public void draw(SpriteBatch batch);
 
 	public void update(float delta) {
 		// Pools remove an entity once update leaves life at or below zero.

@@ -1,7 +1,7 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;
 
@@ -42,7 +42,7 @@ public class EntityPool {
 		return (activeQueue.next() != null);
 	}
 
-	public void drawAll(j_2 batch) {
+	public void drawAll(SpriteBatch batch) {
 		activeQueue.begin();
 
 		Entity effectEntry;
@@ -53,10 +53,10 @@ public class EntityPool {
 			}
 			effectEntry.draw(batch);
 		}
-		batch.N(Color.e);
+		batch.setColor(Color.WHITE);
 	}
 
-	public void updateAndDraw(j_2 batch, float delta) {
+	public void updateAndDraw(SpriteBatch batch, float delta) {
 		activeQueue.begin();
 
 		Entity effectEntry;
@@ -79,6 +79,6 @@ public class EntityPool {
 		}
 
 		// restore tint
-		batch.N(Color.e);
+		batch.setColor(Color.WHITE);
 	}
 }

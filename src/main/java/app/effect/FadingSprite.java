@@ -1,7 +1,7 @@
 package app.effect;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import app.util.Rng;
 
@@ -9,16 +9,16 @@ public class FadingSprite extends SpinningSprite {
 
 	public float smoothedX;
 	public float smoothedY;
-	public l_2 region;
+	public TextureRegion region;
 
 	@Override
-	public void draw(j_2 batch) {
-		float scale = size / region.c();
-		batch.M(1, 1, 1, Math.min(life / lifeSpan, 1));
-		batch.C(region,
+	public void draw(SpriteBatch batch) {
+		float scale = size / region.getRegionWidth();
+		batch.setColor(1, 1, 1, Math.min(life / lifeSpan, 1));
+		batch.draw(region,
 				x, y,
 				smoothedX, smoothedY,
-				region.c(), region.b(),
+				region.getRegionWidth(), region.getRegionHeight(),
 				scale, scale,
 				angle);
 	}
@@ -36,13 +36,13 @@ public class FadingSprite extends SpinningSprite {
 		spin *= (1 - friction * delta);
 		// Moves 1% of the way toward half of region.c() per update regardless of delta: from 0
 		// toward 32, the first step gives 0.32.
-		smoothedX = (smoothedX * 99 + region.c() * .5f) * .01f;
-		smoothedY = (smoothedY * 99 + region.b() * .5f) * .01f;
+		smoothedX = (smoothedX * 99 + region.getRegionWidth() * .5f) * .01f;
+		smoothedY = (smoothedY * 99 + region.getRegionHeight() * .5f) * .01f;
 		// The pull grows by 100 per second.
 		gravity -= delta * 100;
 	}
 
-	public void configure(l_2 region, float xCenter, float yCenter, float smoothedX, float smoothedY, float life, float angle, float speed, float size, float angVelocity) {
+	public void configure(TextureRegion region, float xCenter, float yCenter, float smoothedX, float smoothedY, float life, float angle, float speed, float size, float angVelocity) {
 		this.region = region;
 		this.smoothedX = smoothedX;
 		this.smoothedY = smoothedY;

@@ -1,8 +1,8 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.solvetor.utilsgwtsafe.numbers.NumberUtils;
 import com.brarito.milelia.LayoutManager;
 import app.text.ColorUtils;
@@ -18,7 +18,7 @@ public class PhysicsSprite extends Entity {
 	public float growth;
 	public int color;
 	public float angle;
-	public l_2 region;
+	public TextureRegion region;
 	public float spin;
 	public boolean tinted;
 	public float drawWidth;
@@ -29,33 +29,33 @@ public class PhysicsSprite extends Entity {
 	public boolean flipY;
 
 	@Override
-	public void draw(j_2 batch) {
+	public void draw(SpriteBatch batch) {
 		final Color tint;
 		// When tinted, the batch's current tint is read and only its alpha scaled; it is put back
 		// after drawing so later draws keep it.
 		if (tinted) {
 			// save current tint
-			tint = batch.G();
-			batch.O(ColorUtils.scaleAlphaToFloatBits(tint.toIntBits(), Math.min(life / lifeSpan, 1)));
+			tint = batch.getColor();
+			batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(tint.toIntBits(), Math.min(life / lifeSpan, 1)));
 		} else {
-			tint = Color.e;
-			batch.O(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / lifeSpan, 1)));
+			tint = Color.WHITE;
+			batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / lifeSpan, 1)));
 		}
-		float scale = size / region.c();
-		float dim = Math.max(region.c(), region.b());
+		float scale = size / region.getRegionWidth();
+		float dim = Math.max(region.getRegionWidth(), region.getRegionHeight());
 		if (LayoutManager.isNear(x, y, dim, dim)) {
 
-			region.a(region.k() != flipX, region.l() != flipY);
+			region.flip(region.isFlipX() != flipX, region.isFlipY() != flipY);
 
-			batch.C(region,
+			batch.draw(region,
 					x, y,
 					drawWidth, drawHeight,
-					region.c(), region.b(),
+					region.getRegionWidth(), region.getRegionHeight(),
 					scale, scale,
 					angle);
 			if (tinted) {
 				// return tint
-				batch.O(tint.toFloatBits());
+				batch.setPackedColor(tint.toFloatBits());
 			}
 		} else {
 			// we've moved off-screen, so kill ourself
@@ -88,11 +88,11 @@ public class PhysicsSprite extends Entity {
 		this.flipY = flipY;
 	}
 
-	public void configure(l_2 region, float xCenter, float yCenter, float sizeX, float sizeY, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
+	public void configure(TextureRegion region, float xCenter, float yCenter, float sizeX, float sizeY, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
 		this.region = region;
-		drawWidth = region.c() * sizeX;
-		drawHeight = region.b() * sizeY;
-		super.init(xCenter - region.c() * .5f, yCenter - region.b() * .5f, life);
+		drawWidth = region.getRegionWidth() * sizeX;
+		drawHeight = region.getRegionHeight() * sizeY;
+		super.init(xCenter - region.getRegionWidth() * .5f, yCenter - region.getRegionHeight() * .5f, life);
 		// The gravity argument only sets lifeSpan, the fade span; any pull comes from drag.
 		lifeSpan = gravity;
 		// Unlike the other sprites, angle is used here as radians with no degree conversion.
@@ -110,7 +110,7 @@ public class PhysicsSprite extends Entity {
 		this.followsVelocity = false;
 	}
 
-	public void configureCentered(l_2 region, float xCenter, float yCenter, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
+	public void configureCentered(TextureRegion region, float xCenter, float yCenter, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
 		// sizeX and sizeY of 0.5 make drawWidth and drawHeight half of region.c() and region.b().
 		configure(region, xCenter, yCenter, 0.5f, 0.5f, life, gravity, angle, speed, color, size, friction, angVelocity, angSpeed, growth, drag);
 	}

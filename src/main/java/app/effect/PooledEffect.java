@@ -1,6 +1,6 @@
 package app.effect;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.MileLiaGame;
 import app.text.BlendStack;
 
@@ -38,8 +38,8 @@ public class PooledEffect {
 		return pool.acquire();
 	}
 
-	public void drawAll(j_2 batch) {
-		batch.Q(MileLiaGame.getNotificationManager().getGlowTexture());
+	public void drawAll(SpriteBatch batch) {
+		batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
 		pool.drawAll(batch);
 	}
 
@@ -53,11 +53,11 @@ public class PooledEffect {
 		createPool();
 	}
 
-	public void render(j_2 batch, float delta) {
+	public void render(SpriteBatch batch, float delta) {
 		if (!pool.hasActive()) {
 			return;
 		}
-		batch.Q(MileLiaGame.getNotificationManager().getGlowTexture());
+		batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
 
 		// Blend 0 pushes no preset, so the pop is skipped too; the two checks must stay paired.
 		if (blend != 0) {

@@ -1,23 +1,23 @@
 package app.effect;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import app.util.Rng;
 
 public class ScaledSprite extends SpinningSprite {
 
-	public l_2 region;
+	public TextureRegion region;
 	public float scaleX;
 	public float scaleY;
 	public float scale;
 	
 	@Override
-	public void draw(j_2 batch) {
-		batch.C(region, 
+	public void draw(SpriteBatch batch) {
+		batch.draw(region, 
 				x, y, 
-				region.c()  * scaleX, region.b()  * scaleY, 
-				region.c(), region.b(), 
+				region.getRegionWidth()  * scaleX, region.getRegionHeight()  * scaleY, 
+				region.getRegionWidth(), region.getRegionHeight(), 
 				scale, scale,
 				angle);
 	}
@@ -26,21 +26,21 @@ public class ScaledSprite extends SpinningSprite {
 	public void update(float delta) {
 		// Culling runs before super.update, so the pool sees life at or below zero this frame and
 		// drops the sprite before drawing it.
-		if (!LayoutManager.isNear(x, y, region.c() * scale, region.b() * scale)) {
+		if (!LayoutManager.isNear(x, y, region.getRegionWidth() * scale, region.getRegionHeight() * scale)) {
 			// we've moved off-screen, so kill ourself
 			life = 0;
 		}
 		super.update(delta);
 		// Recomputed after super.update because growth changes size every step.
-		scale = size / region.c();
+		scale = size / region.getRegionWidth();
 	}
 	
-	public void configure(l_2 region, float xCenter, float yCenter, float scaleX, float scaleY, float life, float gravity, float angle, float speed, float size, float angVelocity) {
+	public void configure(TextureRegion region, float xCenter, float yCenter, float scaleX, float scaleY, float life, float gravity, float angle, float speed, float size, float angVelocity) {
 		this.region = region;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		
-		super.init(xCenter - region.c() * .5f, yCenter - region.b() * .5f, life);
+		super.init(xCenter - region.getRegionWidth() * .5f, yCenter - region.getRegionHeight() * .5f, life);
 		// The pull is fixed at 0.4 of the short side, whatever is passed; the gravity argument
 		// only sets lifeSpan.
 		this.gravity = -LayoutManager.getShortSide() * .4f;
@@ -49,7 +49,7 @@ public class ScaledSprite extends SpinningSprite {
 		velocityX = (float) (speed * Math.cos(radians));
 		velocityY = (float) (speed * Math.sin(radians));
 		this.size = size;
-		scale = size / region.c();
+		scale = size / region.getRegionWidth();
 		friction = .4f;
 		growth = angVelocity;
 		this.angle = 0;

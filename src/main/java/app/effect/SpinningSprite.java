@@ -1,7 +1,7 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.MileLiaGame;
 import app.text.ColorUtils;
 import app.util.Rng;
@@ -20,15 +20,15 @@ public class SpinningSprite extends Entity {
 	public float gravity = .01f;
 
 	@Override
-	public void draw(j_2 batch) {
+	public void draw(SpriteBatch batch) {
 		// Alpha stays full until life drops below lifeSpan, then falls linearly: lifeSpan 0.5 at
 		// life 0.25 gives alpha 0.5.
-		batch.O(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / lifeSpan, 1)));
+		batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / lifeSpan, 1)));
 		// Always drawn with the session's sparkRegion.
-		float scale = size / MileLiaGame.getGameSession().sparkRegion.c();
-		batch.C(MileLiaGame.getGameSession().sparkRegion, x, y,
-				MileLiaGame.getGameSession().sparkRegion.c() * .5f, MileLiaGame.getGameSession().sparkRegion.b() * .5f,
-				MileLiaGame.getGameSession().sparkRegion.c(), MileLiaGame.getGameSession().sparkRegion.b(),
+		float scale = size / MileLiaGame.getGameSession().sparkRegion.getRegionWidth();
+		batch.draw(MileLiaGame.getGameSession().sparkRegion, x, y,
+				MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f,
+				MileLiaGame.getGameSession().sparkRegion.getRegionWidth(), MileLiaGame.getGameSession().sparkRegion.getRegionHeight(),
 				scale, scale, angle);
 	}
 
@@ -48,7 +48,7 @@ public class SpinningSprite extends Entity {
 
 	public void launch(float x, float y, float life, float gravity, float angle, float speed, Color color, float size, float friction, float growth) {
 		// The given point is shifted by half of sparkRegion.c() and sparkRegion.b().
-		super.init(x - MileLiaGame.getGameSession().sparkRegion.c() * .5f, y - MileLiaGame.getGameSession().sparkRegion.b() * .5f, life);
+		super.init(x - MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, y - MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f, life);
 		lifeSpan = gravity;
 		double radians = angle * Math.PI / 180;
 		velocityX = (float) (speed * Math.cos(radians));

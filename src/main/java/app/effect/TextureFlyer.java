@@ -1,13 +1,13 @@
 package app.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import app.text.ColorUtils;
 
 public class TextureFlyer extends Entity {
-	public l_2 region;
+	public TextureRegion region;
 	public float velocityX;
 	public float velocityY;
 	public float width;
@@ -17,9 +17,9 @@ public class TextureFlyer extends Entity {
 	public int tint;
 
 	@Override
-	public void draw(j_2 batch) {
-		batch.O(ColorUtils.scaleAlphaToFloatBits(tint, Math.min(life / halfHeight, 1)));
-		batch.C(region,
+	public void draw(SpriteBatch batch) {
+		batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(tint, Math.min(life / halfHeight, 1)));
+		batch.draw(region,
 				x, this.y, width * .5f, 0, 
 				width, jitter, 1, 1, rotation);
 	}
@@ -42,7 +42,7 @@ public class TextureFlyer extends Entity {
 		}
 	}
 	
-	public void launch(float centerX, float topY, float radius, float minYVAngle, float velocity, Color color, float blurredWidth, l_2 region) {
+	public void launch(float centerX, float topY, float radius, float minYVAngle, float velocity, Color color, float blurredWidth, TextureRegion region) {
 		this.region = region;
 		super.init(centerX, topY, radius);
 		this.rotation = minYVAngle;

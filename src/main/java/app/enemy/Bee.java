@@ -1,6 +1,6 @@
 package app.enemy;
 
-import com.esotericsoftware.spine.a_2;
+import com.esotericsoftware.spine.Animation;
 import app.screens.DialogScreen;
 import app.util.Rng;
 
@@ -12,10 +12,10 @@ public class Bee extends FlyingActor {
 	/// Fields
 	///------------------
 	/// Bee animation variables
-	public a_2 faceStandAnim;
-	public a_2 waggleAnim;
-	public a_2 figureEightAnim;
-	public a_2 waggleEightAnim;
+	public Animation faceStandAnim;
+	public Animation waggleAnim;
+	public Animation figureEightAnim;
+	public Animation waggleEightAnim;
 	
 	public boolean idleTriggered;
 	public int frameCounter = 0;

@@ -1,6 +1,6 @@
 package app.enemy;
 
-import app.motion.MotionParams;
+import motion.MotionParams;
 import app.screens.DialogScreen;
 
 public class BeeControl extends BurstActor{
@@ -25,7 +25,7 @@ public class BeeControl extends BurstActor{
             if(!airborne) updateSkeleton(0f);
             else updateSkeleton(angleToSpeed(bounds.angle));
         } else if (bounds.velocity.x < 0) {
-            getRootBone().o(true);
+            skeleton.setFlipX(true);
         }
     }
 

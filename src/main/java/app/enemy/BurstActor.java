@@ -2,7 +2,7 @@ package app.enemy;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.brarito.milelia.LayoutManager;
-import particles.MotionParams;
+import motion.MotionParams;
 import app.screens.DialogScreen;
 import app.util.Rng;
 
@@ -182,12 +182,12 @@ public class BurstActor extends EmitterActor
 		/// Flip the body when moving left
 		if( degrees > 90 && degrees < 270 )
 		{
-			getBodyBone().setFlipX( true );
+			skeleton.setFlipX( true );
 			return true;
 		}
 		else
 		{
-			getBodyBone().setFlipX( false );
+			skeleton.setFlipX( false );
 			return false;
 		}
 	}

@@ -3,7 +3,7 @@ package app.enemy;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
-import particles.MotionParams;
+import motion.MotionParams;
 import app.screens.DialogScreen;
 import app.util.Rng;
 

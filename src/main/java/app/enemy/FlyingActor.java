@@ -1,6 +1,6 @@
 package app.enemy;
 
-import com.esotericsoftware.spine.a_2;
+import com.esotericsoftware.spine.Animation;
 import app.screens.DialogScreen;
 
 public class FlyingActor extends SpineActorControl
@@ -10,10 +10,10 @@ public class FlyingActor extends SpineActorControl
 	/// Fields
 	///------------------
 	/// Enemy animation variables
-	public a_2 flyingAnim;
-	public a_2 takeoffAnim;
-	public a_2 landingAnim;
-	public a_2 hoveringAnim;
+	public Animation flyingAnim;
+	public Animation takeoffAnim;
+	public Animation landingAnim;
+	public Animation hoveringAnim;
 	
 	/// Bool values
 	public boolean airborne = false;

@@ -1,6 +1,6 @@
 package app.enemy;
 
-import com.esotericsoftware.spine.a_2;
+import com.esotericsoftware.spine.Animation;
 import app.screens.DialogScreen;
 import app.util.Rng;
 
@@ -15,9 +15,9 @@ public class Ladybird extends FlyingActor {
 	public float targetScale = 0.22f;
 	
 	/// Ladybird animation variables
-	public a_2 backflipAnim;
-	public a_2 backflipFlyingAnim;
-	public a_2 backflipBigloopAnim;
+	public Animation backflipAnim;
+	public Animation backflipFlyingAnim;
+	public Animation backflipBigloopAnim;
 	
 	public boolean idleTriggered;
 	public int frameCounter = 0;

@@ -99,12 +99,12 @@ public class SpiderControl extends SpineActorControl {
     //endregion
 
     // Initialize Spine animation data objects
-    public com.esotericsoftware.spine.a_2 spiderCheerAnim,
+    public com.esotericsoftware.spine.Animation spiderCheerAnim,
         spiderSomersaultAnim, spiderStarJumpCycleAnim;
     public final void loadAllAnimations() {
-        spiderCheerAnim = skeletonData.a("CHEER");
-        spiderSomersaultAnim = skeletonData.a("SOMERSAULT");
-        spiderStarJumpCycleAnim = skeletonData.a("STARJUMP");
+        spiderCheerAnim = skeletonData.findAnimation("CHEER");
+        spiderSomersaultAnim = skeletonData.findAnimation("SOMERSAULT");
+        spiderStarJumpCycleAnim = skeletonData.findAnimation("STARJUMP");
     }
 
     public final void setCheerAnim() { playAnimation("CHEER", false); }

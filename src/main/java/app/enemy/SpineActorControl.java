@@ -1,10 +1,10 @@
 package app.enemy;
 
-import app.assets.MileLiaAssetManager;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
-import com.esotericsoftware.spine.l_2;
-import com.esotericsoftware.spine.m_2;
-import com.esotericsoftware.spine.n_2;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -18,22 +18,22 @@ import java.util.HashMap;
  * - Shared renderer + skeleton cache prevent duplicate Spine loads.
  */
  public class SpineActorControl extends BaseControl {
-    public static final n_2 sharedRenderer = new n_2();
-    public static final HashMap<String, l_2> skeletonCache = new HashMap<>();
+    public static final SkeletonRenderer sharedRenderer = new SkeletonRenderer();
+    public static final HashMap<String, SkeletonData> skeletonCache = new HashMap<>();
 
     public DialogScreen game;
-    public m_2 skeletonLoader;
-    public l_2 skeletonData;
-    public com.esotericsoftware.spine.c_2 animationStateData;
-    public com.badlogic.gdx.graphics.g2d.k_2 atlas;
-    public n_2 renderer;
-    public com.esotericsoftware.spine.j_2 skeleton;
-    public com.esotericsoftware.spine.b_2 animationState;
+    public SkeletonJson skeletonLoader;
+    public SkeletonData skeletonData;
+    public com.esotericsoftware.spine.AnimationStateData animationStateData;
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
+    public SkeletonRenderer renderer;
+    public com.esotericsoftware.spine.Skeleton skeleton;
+    public com.esotericsoftware.spine.AnimationState animationState;
     public String rootBoneName;
 
     public float boundsWidth, boundsHeight;
-    public com.esotericsoftware.spine.k_2 bounds3;
-    public com.esotericsoftware.spine.a_2 IDLE, LOOKATPLAYER;
+    public com.esotericsoftware.spine.SkeletonBounds bounds3;
+    public com.esotericsoftware.spine.Animation IDLE, LOOKATPLAYER;
     public boolean visible2;
     public float offsetFactorX=0, offsetFactorY=0, baseScaleFactor=1, maxScaleFactor=1;
     public boolean hasBehavior;
@@ -45,63 +45,63 @@ import java.util.HashMap;
         super(game);
         this.game = game;
         atlas = MileLiaGame.getGameSession().getAtlas(atlasName);
-        skeletonLoader = new m_2(atlas);
+        skeletonLoader = new SkeletonJson(atlas);
         skeletonData = loadSkeletonData(spinePath);
-        animationStateData = new com.esotericsoftware.spine.c_2(skeletonData);
-        renderer = sharedRenderer; renderer.b(true);
-        skeleton = new com.esotericsoftware.spine.j_2(skeletonData);
-        animationState = new com.esotericsoftware.spine.b_2(animationStateData);
+        animationStateData = new com.esotericsoftware.spine.AnimationStateData(skeletonData);
+        renderer = sharedRenderer; renderer.setPremultipliedAlpha(true);
+        skeleton = new com.esotericsoftware.spine.Skeleton(skeletonData);
+        animationState = new com.esotericsoftware.spine.AnimationState(animationStateData);
         this.rootBoneName=rootBoneName;
     }
 
     // Skeleton data is cached per path and shared across instances
-    public final l_2 loadSkeletonData(String atlasPath) {
+    public final SkeletonData loadSkeletonData(String atlasPath) {
         if ((skeletonData = skeletonCache.get(atlasPath)) == null) {
-            skeletonCache.put(atlasPath, skeletonData = skeletonLoader.d(
-               MileLiaAssetManager.fileHandles.resolve(atlasPath)));
+            skeletonCache.put(atlasPath, skeletonData = skeletonLoader.readSkeletonData(
+               Gdx.files.internal(atlasPath)));
         }
         return skeletonData;
     }
 
-    @Override public float getY() { return skeleton.f(); }
+    @Override public float getY() { return skeleton.getY(); }
 
-    @Override public float getX() { return skeleton.e(); }
+    @Override public float getX() { return skeleton.getX(); }
 
-    public void setSkeletonFlipX(boolean fl) { skeleton.d().o(fl); }
+    public void setSkeletonFlipX(boolean fl) { skeleton.setFlipX(fl); }
 
-    public void drawActor(com.badlogic.gdx.graphics.g2d.j_2 batch, float elapsed) {
+    public void drawActor(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float elapsed) {
         if(hasBehavior) {
-            com.esotericsoftware.spine.b_2.c_2 trackEntry = animationState.h(0);
-            if(trackEntry!=null) handleAnimationChange(trackEntry.a().e());
+            com.esotericsoftware.spine.AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
+            if(trackEntry!=null) handleAnimationChange(trackEntry.getAnimation().getName());
             behaviorControl.drawContent(batch, elapsed);
         }
-        renderer.a(batch, skeleton);
+        renderer.draw(batch, skeleton);
     }
     @Override public float getRight() { return getX() + boundsWidth; }
-    public float getRootScaleFactor() { return skeleton.c().d; }
+    public float getRootScaleFactor() { return skeleton.getColor().a; }
     public String getCurrentAnimationName() {
-        com.esotericsoftware.spine.b_2.c_2 trackEntry = animationState.h(0);
+        com.esotericsoftware.spine.AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if(trackEntry==null) return null;
-        return trackEntry.a().e();
+        return trackEntry.getAnimation().getName();
     }
     @Override public float getTop() { return getY() + boundsHeight; }
     public float getMiddleX() {return super.getY();}
     @Override public float getWidth() {return boundsWidth;}
     public float getMiddleY() {return super.getX();}
     @Override public float getHeight() {return boundsHeight;}
-    public com.esotericsoftware.spine.d_2 getRootBone() {return skeleton.a(rootBoneName);}
+    public com.esotericsoftware.spine.Bone getRootBone() {return skeleton.findBone(rootBoneName);}
 
 
     public void initAnimation() {
-        animationState.j(0,"IDLE",false);
+        animationState.setAnimation(0,"IDLE",false);
         setVisible(true);
-        bounds3 = new com.esotericsoftware.spine.k_2();
+        bounds3 = new com.esotericsoftware.spine.SkeletonBounds();
         updateBounds();
         setupListeners();
     }
 
     public boolean hasAnimationOnTrack(int trackIndex) {
-        if (animationState.h(trackIndex)!=null) {
+        if (animationState.getCurrent(trackIndex)!=null) {
             this.setTrackState(true);
             return true;
         } else {
@@ -111,11 +111,11 @@ import java.util.HashMap;
     }
 
     public void loadIdleAnimations() {
-        IDLE = skeletonData.a("IDLE"); LOOKATPLAYER = skeletonData.a("LOOK_AT_PLAYER");
+        IDLE = skeletonData.findAnimation("IDLE"); LOOKATPLAYER = skeletonData.findAnimation("LOOK_AT_PLAYER");
     }
 
     public void updateSkeleton(float angle) { // Updates skeleton with given angle
-        getRootBone().q(angle); skeleton.k();
+        getRootBone().setRotation(angle); skeleton.updateWorldTransform();
         if(hasBehavior) behaviorControl.updateSkeleton(angle);
     }
 
@@ -123,13 +123,13 @@ import java.util.HashMap;
 
     public void applyMoveX(float y) {
         if(!isAnchored()) super.setY(y);
-        skeleton.i(y);
+        skeleton.setY(y);
         if(hasBehavior) behaviorControl.setY(y-boundsHeight*offsetFactorY);
     }
 
     public void applyMoveY(float x) {
         if(!isAnchored()) super.setX(x);
-        skeleton.h(x);
+        skeleton.setX(x);
         if(hasBehavior) {
             behaviorControl.setX(x+boundsWidth*offsetFactorX);
             behaviorControl.followOwner();
@@ -138,18 +138,18 @@ import java.util.HashMap;
 
 
     public void playAnimation(String animName, boolean loop) {
-        animationState.j(0,animName,loop);
+        animationState.setAnimation(0,animName,loop);
     }
 
     public void setBodyScale(float sc) {
-        skeleton.c().d = sc;
+        skeleton.getColor().a = sc;
         if(hasBehavior) behaviorControl.setBodyScale(sc);
     }
 
     public void moveMiddleX(float x) { super.setY(x); }
 
     @Override
-    public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float elapsed) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float elapsed) {
         if(visible2) {
             drawActor(batch, elapsed);
         }
@@ -160,7 +160,7 @@ import java.util.HashMap;
     public void setupListeners() {}
 
 
-    public void defaultMix() { animationStateData.c(0.3f); }
+    public void defaultMix() { animationStateData.setDefaultMix(0.3f); }
     public void playIdle() {
         playAnimation("IDLE",false);
     }
@@ -179,14 +179,14 @@ import java.util.HashMap;
 
     // Rotates the skeleton's root bone rather than the named body bone
     public void updateRootRotation(float angle) {
-        skeleton.d().q(angle); skeleton.k();
+        skeleton.getRootBone().setRotation(angle); skeleton.updateWorldTransform();
         if(hasBehavior) behaviorControl.updateSkeleton(angle);
     }
 
-    public void setRootScaleFactor(float scale) { skeleton.d().r(scale); updateBounds(); }
+    public void setRootScaleFactor(float scale) { skeleton.getRootBone().setScale(scale); updateBounds(); }
 
     public void setRootScaleFactorXY(float scaleFactorX, float scaleFactorY) {
-        skeleton.d().s(scaleFactorX); skeleton.d().t(scaleFactorY); updateBounds();
+        skeleton.getRootBone().setScaleX(scaleFactorX); skeleton.getRootBone().setScaleY(scaleFactorY); updateBounds();
     }
 
     public void fitWidthFactor(float widthFactor) {
@@ -210,10 +210,10 @@ import java.util.HashMap;
 
 
     public void updateBounds() {
-        skeleton.k();
-        bounds3.d(skeleton, true);
-        boundsWidth = bounds3.c();
-        boundsHeight = bounds3.b();
+        skeleton.updateWorldTransform();
+        bounds3.update(skeleton, true);
+        boundsWidth = bounds3.getWidth();
+        boundsHeight = bounds3.getHeight();
         bounds.size.d(boundsHeight);
         bounds.size.e(boundsWidth);
 
@@ -230,26 +230,26 @@ import java.util.HashMap;
 
     @Override public void setVisible(boolean bool) { visible2 = bool; }
 
-    @Override public void setWidth(float w) { setRootScaleFactor(w/skeletonData.i()); }
+    @Override public void setWidth(float w) { setRootScaleFactor(w/skeletonData.getWidth()); }
 
 
     @Override
     public boolean isWithinBounds(float elapsed) {
         boolean withinBounds = super.isWithinBounds(elapsed);
         applyLookOffset();
-        animationState.l(elapsed);
-        animationState.d(skeleton);
-        skeleton.k();
+        animationState.update(elapsed);
+        animationState.apply(skeleton);
+        skeleton.updateWorldTransform();
         if(hasBehavior) behaviorControl.isWithinBounds(elapsed);
         if(hasBehavior) behaviorControl.isWithinBounds(elapsed);
 
         return withinBounds? true:hasAnimationOnTrack(0);
     }
 
-    public void setBodyFlipX(boolean flip) { getRootBone().o(flip); }
+    public void setBodyFlipX(boolean flip) { skeleton.setFlipX(flip); }
 
     public void queueAnimation(String animName, boolean loop, float delay) {
-        animationState.b(0,animName, loop, delay);
+        animationState.addAnimation(0,animName, loop, delay);
     }
 
     public void enqueueIdle(float delayTime) { queueAnimation("IDLE", false, delayTime); }

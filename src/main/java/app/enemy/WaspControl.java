@@ -48,7 +48,7 @@ public class WaspControl extends EmitterActor {
     }
 
     @Override
-    public void drawActor(com.badlogic.gdx.graphics.g2d.j_2 batch, float elapsed) {
+    public void drawActor(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float elapsed) {
         super.drawActor(batch, elapsed);
         float alphaFrame = 0.9f;
         // Fade the frozen overlay in or out over the freeze timer
@@ -63,13 +63,13 @@ public class WaspControl extends EmitterActor {
             }
         }
         if(frozen || freezeTimer>0f) {
-            batch.M(alphaFrame, alphaFrame, alphaFrame, alphaFrame);
-            batch.B(BaseControl.assets.frozenOverlay,
+            batch.setColor(alphaFrame, alphaFrame, alphaFrame, alphaFrame);
+            batch.draw(BaseControl.assets.frozenOverlay,
                 getX() + getWidth() * 0.19f,
                 getY() + getHeight() * 0.05f,
                 getWidth() * 0.61f,
                 getHeight() * 1.0f);
-            batch.N(com.badlogic.gdx.graphics.b_2.e);
+            batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
     }
 
@@ -109,12 +109,12 @@ public class WaspControl extends EmitterActor {
     }
 
     @Override public void setupListeners() {
-        animationState.c(new com.esotericsoftware.spine.b_2.b_3() {
-            @Override public void start(int trackIndex) { }
-            @Override public void end(int trackIndex) { }
-            @Override public void a(int trackIndex, int count) { }
+        animationState.addListener(new com.esotericsoftware.spine.AnimationState.AnimationStateAdapter() {
+            @Override public void start(com.esotericsoftware.spine.AnimationState.TrackEntry entry) { }
+            @Override public void end(com.esotericsoftware.spine.AnimationState.TrackEntry entry) { }
+            @Override public void complete(com.esotericsoftware.spine.AnimationState.TrackEntry entry) { }
             @Override
-            public void b(int trackIndex, com.esotericsoftware.spine.f_2 event) {
+            public void event(com.esotericsoftware.spine.AnimationState.TrackEntry entry, com.esotericsoftware.spine.Event event) {
                 if(event.toString().equals("resetHorizontally")) {
                     setBodyFlipX(false);
                  } else if (event.toString().equals("flipHorizontally")) {
@@ -132,7 +132,7 @@ public class WaspControl extends EmitterActor {
 
     public final void updateAnimation() {
         if(frozen) return;
-        if(bounds.velocity.g()) {
+        if(bounds.velocity.isZero()) {
             liftOff();
 
         } else {
@@ -226,12 +226,12 @@ public class WaspControl extends EmitterActor {
         return getBlockY() == getMiddleX() && getBlockX() == getMiddleY();
     }
 
-    public com.esotericsoftware.spine.a_2 FREEZE, UNFREEZE;
+    public com.esotericsoftware.spine.Animation FREEZE, UNFREEZE;
     public final void loadAllAnimations() {
         loadIdleAnimations();
         loadFlightAnimations();
-        FREEZE = skeletonData.a("FREEZE");
-        UNFREEZE= skeletonData.a("UNFREEZE");
+        FREEZE = skeletonData.findAnimation("FREEZE");
+        UNFREEZE= skeletonData.findAnimation("UNFREEZE");
     }
 
     public final void playFreeze() {

@@ -2,21 +2,21 @@ package app.game;
 
 import app.device.PreferenceSettings;
 import com.brarito.milelia.MileLiaGame;
-import app.util.Clock;
-import app.util.Disposable;
-import app.core.GameContext;
-import app.audio.AudioPlayback;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Plays one loaded sound, limited to at most one start per 10 ms.
  */
 public class SoundPlayer implements Disposable {
-    public AudioPlayback playback;
+    public Sound playback;
 
     /**
      * Starts at construction time, so a play within 10 ms of creating the player is skipped.
      */
-    public long lastPlayed = Clock.now();
+    public long lastPlayed = TimeUtils.millis();
 
     public SoundPlayer(String filePath) {
         this.loadSound(filePath);
@@ -36,7 +36,7 @@ public class SoundPlayer implements Disposable {
      */
     public final void loadSound(String filePath) {
         try {
-            this.playback = GameContext.SoundLoaders.loadSound(GameContext.FileHandles.resolve(filePath));
+            this.playback = Gdx.audio.newSound(Gdx.files.internal(filePath));
         }
         catch (Exception ignored) {
         }
@@ -57,7 +57,7 @@ public class SoundPlayer implements Disposable {
     public void playSound(float volume, float pan, float pitch) {
         if (PreferenceSettings.isSoundOn() && this.playback != null) {
             // Skip the sound if the previous one started less than 10 ms ago.
-            if (this.lastPlayed + 10L > Clock.now()) {
+            if (this.lastPlayed + 10L > TimeUtils.millis()) {
                 return;
             }
             try {
@@ -67,7 +67,7 @@ public class SoundPlayer implements Disposable {
                 MileLiaGame.reportError(e, true);
             }
             // Updated even when play threw, so a failing sound is still throttled.
-            this.lastPlayed = Clock.now();
+            this.lastPlayed = TimeUtils.millis();
         }
     }
 
@@ -75,6 +75,6 @@ public class SoundPlayer implements Disposable {
      * Stops any play for the next 10 ms.
      */
     public void resetTimer() {
-        this.lastPlayed = Clock.now();
+        this.lastPlayed = TimeUtils.millis();
     }
 }

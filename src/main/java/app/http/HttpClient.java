@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Thin wrappers over GameContext.net. Listeners run on whichever thread the backend delivers
@@ -29,7 +29,7 @@ public class HttpClient {
         // Set after addHeaders, so it replaces any Content-type passed in headers.
         post.setHeader("Content-type", "application/json");
 
-        GameContext.net.sendHttpRequest(post, listener);
+        Gdx.net.sendHttpRequest(post, listener);
     }
 
     /**
@@ -86,7 +86,7 @@ public class HttpClient {
         addHeaders(headers, post);
         post.setHeader("Content-type", "application/json; charset=utf-8");
         post.setContent(content);
-        GameContext.net.sendHttpRequest(post, listener);
+        Gdx.net.sendHttpRequest(post, listener);
     }
 
     public static void postBytes(final String url, HashMap<String, String> headers, final byte[] content, final HttpResponseListener listener) {
@@ -96,7 +96,7 @@ public class HttpClient {
         addHeaders(headers, post);
         post.setHeader("Content-type", "octet-stream");
         post.setContent(new ByteArrayInputStream(content), content.length);
-        GameContext.net.sendHttpRequest(post, listener);
+        Gdx.net.sendHttpRequest(post, listener);
     }
 
     /**
@@ -158,7 +158,7 @@ public class HttpClient {
                     }
                 }
             };
-            GameContext.net.sendHttpRequest(httpGet, resp);
+            Gdx.net.sendHttpRequest(httpGet, resp);
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {

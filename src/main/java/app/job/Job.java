@@ -2,14 +2,14 @@ package app.job;
 
 import app.http.StringEncoder;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * Fields are public and mutable; the getters only read them.
  */
 public class Job {
 
-	public long createdAt = Clock.now();
+	public long createdAt = TimeUtils.millis();
 	public String label;
 	public String path;
 	public int priority;

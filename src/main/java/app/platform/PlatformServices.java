@@ -5,15 +5,15 @@ import app.client.ClientContext;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.i_2;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.GamePrefs;
 import app.bridge.PlatformBridge;
 import app.codec.Encoding;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
-import app.files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 import app.zip.ZipReader;
 
 import java.io.BufferedInputStream;
@@ -36,17 +36,17 @@ import javax.net.ssl.SSLHandshakeException;
 import json.JsonManager;
 
 public class PlatformServices implements PlatformBridge {
-    public static DataFile prefs() {
+    public static FileHandle prefs() {
         return MileLiaGame.getSession().fileFor("data/prefs.dat");
     }
 
-    public static DataFile dataFile(String fileName) {
+    public static FileHandle dataFile(String fileName) {
         // Names containing either path separator are rejected so they cannot leave the data
         // directory. For example, "me" maps to "data/me.dat".
         if (fileName.indexOf('/') >= 0 || fileName.indexOf('\\') >= 0) {
             throw new IllegalArgumentException("Invalid data file name: " + fileName);
         }
-        return GameContext.FileHandles.f("data/" + fileName + ".dat");
+        return Gdx.files.local("data/" + fileName + ".dat");
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PlatformServices implements PlatformBridge {
 
     @Override
     public void savePreferences(String str) {
-        DataFile prefs = PlatformServices.prefs();
+        FileHandle prefs = PlatformServices.prefs();
         // Whether the file is encoded or plain depends on this flag at write time.
         if (MileLiaGame.isLoggingEnabled()) {
             prefs.writeBytes(Encoding.encode(str), false);
@@ -121,15 +121,15 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public DataFile fileFor(String str) {
-        return GameContext.FileHandles.f(str);
+    public FileHandle fileFor(String str) {
+        return Gdx.files.local(str);
     }
 
     @Override
     public void downloadImage(String str, PlatformBridge.DownloadCallback downloadCallback) {
         try {
             Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
-            httpRequest.l(str);
+            httpRequest.setUrl(str);
             Net.HttpResponseListener listener = new Net.HttpResponseListener() {
                 @Override
                 public void cancelled() {
@@ -156,7 +156,7 @@ public class PlatformServices implements PlatformBridge {
                     }
                 }
             };
-            GameContext.net.sendHttpRequest(httpRequest, listener);
+            Gdx.net.sendHttpRequest(httpRequest, listener);
         } catch (Exception e) {
             // Failures building or sending the request go to the same error callback.
             downloadCallback.onError(e);
@@ -198,8 +198,8 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public void savePixmap(DataFile dataFile, Pixmap pixmap) {
-        i_2.b(dataFile, pixmap);
+    public void savePixmap(FileHandle dataFile, Pixmap pixmap) {
+        PixmapIO.writePNG(dataFile, pixmap);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class PlatformServices implements PlatformBridge {
     public void replaceFile(String str, String str2, boolean z) {
         // The content is written to "<name>-temp" first and then moved onto the target, so the
         // target is only touched after the whole content is written.
-        DataFile dataFile = PlatformServices.dataFile(str + "-temp");
-        DataFile dataFile2 = PlatformServices.dataFile(str);
+        FileHandle dataFile = PlatformServices.dataFile(str + "-temp");
+        FileHandle dataFile2 = PlatformServices.dataFile(str);
         if (z) {
             dataFile.writeBytes(Encoding.encode(str2), false);
         } else {
@@ -235,16 +235,16 @@ public class PlatformServices implements PlatformBridge {
 
     @Override
     public long freeSpace() {
-        DataFile tempFile = GameContext.FileHandles.f("temp");
+        FileHandle tempFile = Gdx.files.local("temp");
         // Writing one character makes the file exist, so getUsableSpace has a real path to query.
         tempFile.writeString("a", false, "UTF-8");
         return tempFile.file().getUsableSpace();
     }
 
     @Override
-    public ByteArrayOutputStream unzipWordlist(DataFile dataFile) throws IOException {
+    public ByteArrayOutputStream unzipWordlist(FileHandle dataFile) throws IOException {
         String str;
-        if (GameContext.application.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             str = "C:";
         } else {
             str = "/wordlist";
@@ -276,7 +276,7 @@ public class PlatformServices implements PlatformBridge {
         }
     }
 
-    public final String readJson(DataFile dataFile) {
+    public final String readJson(FileHandle dataFile) {
         // A missing file and an empty file both give null, meaning no saved data.
         if (!dataFile.exists()) {
             return null;

@@ -39,7 +39,7 @@ import mediation.VungleAdProvider;
 import util.StringUtils;
 import permissions.PermissionRequester;
 import compat.PermissionUtil;
-import engine.GameContext;
+import com.badlogic.gdx.Gdx;
 import json.objects.storage.RemoteSettings;
 
 /**
@@ -101,7 +101,7 @@ public class AndroidPlatform implements GameSession {
             List<Rect> rects = new ArrayList<>();
 
             if (!enabled) {
-                rects.add(new Rect(0, 0, GameContext.graphics.getWidth(), GameContext.graphics.getHeight()));
+                rects.add(new Rect(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
             }
 
             launcher.gameView.setSystemGestureExclusionRects(rects);
@@ -315,9 +315,9 @@ public class AndroidPlatform implements GameSession {
             if (!launcher.getInstallerPackage().equals("com.amazon.venezia") && !isRunning()) {
                 GameEngine.ActivityHolder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
             } else if (isRunning()) {
-                GameContext.net.openUri("amzn://apps/android?p=com.brarito.milelia.android.underground");
+                Gdx.net.openURI("amzn://apps/android?p=com.brarito.milelia.android.underground");
             } else {
-                GameContext.net.openUri("amzn://apps/android?p=com.brarito.milelia.android");
+                Gdx.net.openURI("amzn://apps/android?p=com.brarito.milelia.android");
             }
         } catch (Exception e) {
             // Any failure above falls back to the market URI. If no app handles that, it falls

@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.badlogic.gdx.Gdx;
 import com.brarito.control.PurchaseDialog;
 import com.brarito.iap.IIapManager;
 import com.brarito.iap.PriceCatalog;
@@ -45,7 +46,7 @@ public class GooglePlayIapManager implements IIapManager {
     public final PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-            r1.f_2.a.b("AndroidIapManager", "onPurchasesUpdated");
+            Gdx.app.debug("AndroidIapManager", "onPurchasesUpdated");
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.USER_CANCELED:
                     break;
@@ -99,7 +100,7 @@ public class GooglePlayIapManager implements IIapManager {
     }
 
     public void disconnectBillingService() {
-        r1.f_2.a.b("AndroidIapManager", "unbindBillingService");
+        Gdx.app.debug("AndroidIapManager", "unbindBillingService");
         if (billingClient != null) {
             try {
                 billingClient.endConnection();
@@ -114,7 +115,7 @@ public class GooglePlayIapManager implements IIapManager {
         // Prices load asynchronously. Until the response arrives, productDetails is empty and
         // purchase() fails with Product Not Found.
         reconnectIfNeeded();
-        r1.f_2.a.b("AndroidIapManager", "loadPrices");
+        Gdx.app.debug("AndroidIapManager", "loadPrices");
         if(billingClient == null) return;
         ArrayList<String> products = new ArrayList<>(StoreList.getMoneyItemIds());
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
@@ -143,21 +144,21 @@ public class GooglePlayIapManager implements IIapManager {
 
     @Override
     public void disconnect(){
-        r1.f_2.a.b("AndroidIapManager", "restorePurchases");
+        Gdx.app.debug("AndroidIapManager", "restorePurchases");
         reconnectIfNeeded();
         processConsumables(false);
     }
 
     @Override
     public boolean isConnected() {
-        r1.f_2.a.b("AndroidIapManager", "supportInAppPurchase");
+        Gdx.app.debug("AndroidIapManager", "supportInAppPurchase");
         // Always true, whatever the client's state.
         return true;
     }
 
     @Override
     public StoreConnectionState getConnectionState() {
-        r1.f_2.a.b("AndroidIapManager", "getStoreConnectionState");
+        Gdx.app.debug("AndroidIapManager", "getStoreConnectionState");
         switch(billingClient.getConnectionState()) {
             case BillingClient.ConnectionState.CONNECTING:
                 return StoreConnectionState.CONNECTING;
@@ -173,7 +174,7 @@ public class GooglePlayIapManager implements IIapManager {
     public void purchase(String sku, int quantity) {
 
         reconnectIfNeeded();
-        r1.f_2.a.b("AndroidIapManager", "buyItem");
+        Gdx.app.debug("AndroidIapManager", "buyItem");
         try {
             // Only products cached by connect() can be bought. The flow covers one product, and
             // quantity does not enter it.
@@ -200,7 +201,7 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void cacheProductDetails(List<ProductDetails> productDetailsList) {
 
-        r1.f_2.a.b("AndroidIapManager", "handleLoadPricesResponse");
+        Gdx.app.debug("AndroidIapManager", "handleLoadPricesResponse");
         for (ProductDetails skuDetails : productDetailsList) {
             productDetails.put(skuDetails.b(), skuDetails);
             ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetails.getOneTimePurchaseOfferDetails();
@@ -298,7 +299,7 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final String getBillingErrorMessage(int responseCode) {
 
-        r1.f_2.a.b("AndroidIapManager", "getBillingError");
+        Gdx.app.debug("AndroidIapManager", "getBillingError");
         switch(responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 return MileLiaGame.getString("Ok");
@@ -319,14 +320,14 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void checkCurrentPurchases(final boolean showMessages) {
 
-        r1.f_2.a.b("AndroidIapManager", "isCurrentPurchase");
+        Gdx.app.debug("AndroidIapManager", "isCurrentPurchase");
         QueryPurchasesParams.Builder queryPurchaseRequest = QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP);
 
         PurchasesResponseListener purchaseResponse = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
-                r1.f_2.a.b("AndroidIapManager", "onQueryPurchasesResponse");
+                Gdx.app.debug("AndroidIapManager", "onQueryPurchasesResponse");
                 // A failed query shows an error only when showMessages is set.
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
                     handlePurchases(purchases, showMessages);
@@ -340,7 +341,7 @@ public class GooglePlayIapManager implements IIapManager {
 
     public void processConsumables(final boolean showMessages) {
 
-        r1.f_2.a.b("AndroidIapManager", "processConsumablesThreaded");
+        Gdx.app.debug("AndroidIapManager", "processConsumablesThreaded");
         // Polls once a second on its own thread until the game instance and its g() exist and g()
         // is not a LoadingScreen. It then checks purchases once and exits.
         new Thread(){
@@ -373,7 +374,7 @@ public class GooglePlayIapManager implements IIapManager {
     }
 
     public final void onPurchaseFailed(String message){
-        r1.f_2.a.b("AndroidIapManager", "purchaseFailed");
+        Gdx.app.debug("AndroidIapManager", "purchaseFailed");
         // Open dialogs are refreshed before the message is shown.
         PurchaseDialog.refreshOpenDialogs();
         MileLiaGame.showErrorMessage(message);

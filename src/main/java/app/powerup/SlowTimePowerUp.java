@@ -1,7 +1,7 @@
 package app.powerup;
 
 import com.brarito.control.PowerUpType;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import json.objects.storage.level.GameOverType;
 
@@ -86,7 +86,7 @@ public class SlowTimePowerUp extends PowerUpScreen {
       timeLeft = slowDuration;
       slowing = true;
     }
-    GameContext.instance.log("Time Slowed", "" + slowSpeed);
+    Gdx.app.log("Time Slowed", "" + slowSpeed);
   }
   
   public final void endSlow() {
@@ -103,7 +103,7 @@ public class SlowTimePowerUp extends PowerUpScreen {
     // advances while slowing.
     logTimer += parentAlpha;
     if (logTimer >= 5f) {
-      GameContext.instance.log("TimeSpeed", "" + grid.timeScale);
+      Gdx.app.log("TimeSpeed", "" + grid.timeScale);
       logTimer = 0f;
     }
     if (slowing) updateTimer(parentAlpha);

@@ -10,14 +10,14 @@ import com.brarito.control.BaseControl;
 import com.brarito.control.SpriteControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import com.brarito.milelia.screens.HomeScreen;
+import com.brarito.milelia.screens.MainMenuScreen;
 import app.control.AnimatedButton;
 import app.control.BubbleControl;
 import app.control.ControlListener;
 import app.control.ProfileControl;
 import app.control.RankingButton;
 import json.objects.request.SyncRequest;
-import runtime.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.text.GdxUtils;
 
 /**
@@ -68,7 +68,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       // report().
       MileLiaGame.getPlatformHandler().setProgressListener(this);
       MileLiaGame.getPlatformHandler().loadAchievements();
-      this.pageCount = this.achievementData.getGroups().b;
+      this.pageCount = this.achievementData.getGroups().size;
    }
 
    @Override
@@ -92,7 +92,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       this.backButton.addListener(new ControlListener() {
          @Override
          public boolean onRelease(BaseControl control) {
-            AchievementsScreen.this.transitionTo(new HomeScreen());
+            AchievementsScreen.this.transitionTo(new MainMenuScreen());
             return true;
          }
       });
@@ -118,10 +118,10 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
 
    @Override
    public void updateScreen(float frameDuration) {
-      com.badlogic.gdx.graphics.b_2 c = Palette.backgroundColor;
-      GameContext.gl.glClearColor(c.a, c.b, c.c, c.d);
+      com.badlogic.gdx.graphics.Color c = Palette.backgroundColor;
+      Gdx.gl.glClearColor(c.r, c.g, c.b, c.a);
       // 16384 is the OpenGL colour buffer bit, so only the colour buffer is cleared.
-      GameContext.gl.glClear(16384);
+      Gdx.gl.glClear(16384);
       // The grid is drawn before the controls and the title after them, so both shelves and title
       // stay visible.
       this.drawGrid();
@@ -137,7 +137,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
             LayoutManager.getWidth(),
             1
          );
-      this.renderer.Q(null);
+      this.renderer.setShader(null);
    }
 
    @Override
@@ -196,30 +196,30 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
     * in index order from 0. Later calls only reposition them.
     */
    public final void layoutRow(int rowIndex, float rowOffset) {
-      if (this.rows.b == rowIndex) {
+      if (this.rows.size == rowIndex) {
          ProfileControl row = new ProfileControl(
             this, this.achievementData.getGroups().get(rowIndex), LayoutManager.toMinPixels(0.8F), this.achievementData.getGroups().get(rowIndex).getFont()
          );
-         this.rows.a(row);
+         this.rows.add(row);
          this.addFixedControl(row);
          if (rowIndex > 0) {
             AnimatedButton prev = new AnimatedButton(this, this.btnManager.arrowCopy, 0.06F);
             this.addFixedControl(prev);
-            this.leftConnectors.a(prev);
+            this.leftConnectors.add(prev);
             prev.addListener(this.prevPageListener);
          } else {
             // Null entries keep the connector arrays index-aligned with rows. The first page has
             // no left arrow and the last page no right arrow.
-            this.leftConnectors.a(null);
+            this.leftConnectors.add(null);
          }
 
          if (rowIndex < this.pageCount - 1) {
             AnimatedButton next = new AnimatedButton(this, this.btnManager.arrow, 0.06F);
             this.addFixedControl(next);
-            this.rightConnectors.a(next);
+            this.rightConnectors.add(next);
             next.addListener(this.nextPageListener);
          } else {
-            this.rightConnectors.a(null);
+            this.rightConnectors.add(null);
          }
       }
 
@@ -245,7 +245,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    public boolean onBackKey(int keycode) {
       // 4 is the back key, 21 the D-pad left key
       if (!super.onBackKey(keycode) && (keycode == 4 || keycode == 21)) {
-         this.transitionTo(new HomeScreen());
+         this.transitionTo(new MainMenuScreen());
          return true;
       }
 
@@ -260,7 +260,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       // panX are skipped.
       for (float x = LayoutManager.getWidth() % tileSize * 0.5F - lineWidth * 0.5F - LayoutManager.getWidth() * 2; x < this.panX + LayoutManager.getWidth(); x += tileSize) {
          if (x + lineWidth > this.panX) {
-            this.renderer.B(this.btnManager.groove, x, this.panY + 0.0F, lineWidth, LayoutManager.getHeight());
+            this.renderer.draw(this.btnManager.groove, x, this.panY + 0.0F, lineWidth, LayoutManager.getHeight());
          }
       }
 
@@ -277,7 +277,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
          }
 
          this.renderer
-            .B(
+            .draw(
                this.btnManager.shelf,
                this.panX,
                y,
@@ -291,10 +291,10 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    public final void rebuildRows() {
       this.freezeLayout();
 
-      for (int i = 0; i < this.achievementData.getGroups().b; i++) {
+      for (int i = 0; i < this.achievementData.getGroups().size; i++) {
          Array<Achievement> children = this.achievementData.getGroups().get(i).getAchievements();
 
-         for (int j = 0; j < children.b; j++) {
+         for (int j = 0; j < children.size; j++) {
             final Achievement achievement = children.get(j);
             // Icons of every page except the current one become fixed controls. The current page's
             // icons are removed from that set.
@@ -310,7 +310,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    }
 
    public final void positionConnectors() {
-      for (int i = 0; i < this.rows.b; i++) {
+      for (int i = 0; i < this.rows.size; i++) {
          ProfileControl row = this.rows.get(i);
          // This overrides the top set in layoutRow. The arrows are then centred vertically on
          // their row.
@@ -375,16 +375,16 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       this.computeLayout();
       this.freezeLayout();
 
-      for (int i = 0; i < this.achievementData.getGroups().b; i++) {
+      for (int i = 0; i < this.achievementData.getGroups().size; i++) {
          float rowOffset = LayoutManager.getWidth() * i;
          Array<Achievement> children = this.achievementData.getGroups().get(i).getAchievements();
          float ry = this.topY - this.rowHeight * 0.14F;
          float rx = this.startX;
          // used counts the icons on the current line, capped at columns. xOffset shifts a shorter
          // line by half a slot per missing icon, which centres it.
-         int used = Math.min(this.columns, children.b);
+         int used = Math.min(this.columns, children.size);
 
-         for (int j = 0; j < children.b; j++) {
+         for (int j = 0; j < children.size; j++) {
             float xOffset = (this.gap + this.itemSize) * (this.columns - used) * 0.5F;
             Achievement achievement = children.get(j);
             BubbleControl icon = achievement.getIcon();
@@ -406,7 +406,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
             if (rx + this.itemSize > LayoutManager.getWidth()) {
                rx = this.startX;
                ry -= this.rowStep;
-               used = Math.min(this.columns, children.b - j - 1);
+               used = Math.min(this.columns, children.size - j - 1);
             }
          }
 

@@ -17,9 +17,9 @@ import app.device.PreferenceSettings;
 import json.objects.storage.HighScoreEntry;
 import json.objects.storage.User;
 import json.objects.storage.level.LevelStructure;
-import levels.LevelAssets;
+import icons.LevelAssets;
 import milelia.multiplayer.MileLiaMultiplayerClient;
-import runtime.GameContext;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Base for multiplayer screens. Subclasses decide where onBack leads, and both the back button and
@@ -72,11 +72,11 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
 
    @Override
    public void updateScreen(float deltaTime) {
-      GameContext.gl.glClearColor(
-         this.levelFilter.backgroundColor.a, this.levelFilter.backgroundColor.b, this.levelFilter.backgroundColor.c, this.levelFilter.backgroundColor.d
+      Gdx.gl.glClearColor(
+         this.levelFilter.backgroundColor.r, this.levelFilter.backgroundColor.g, this.levelFilter.backgroundColor.b, this.levelFilter.backgroundColor.a
       );
       // 16384 is the OpenGL colour buffer bit.
-      GameContext.gl.glClear(16384);
+      Gdx.gl.glClear(16384);
       this.drawBackground3();
       super.updateScreen(deltaTime);
    }
@@ -102,7 +102,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
       entry.data = user.getFacebookId();
       entry.score = user.getGameTypeRatingScore(MultiplayerGameType.QUICK_RAINING.localizedKey(PreferenceSettings.getLanguage()));
       entry.language = user.getLanguage();
-      scores.a(entry);
+      scores.add(entry);
    }
 
    public final Array<HighScoreEntry> buildScoreList() {
@@ -114,7 +114,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
          this.addScoreEntry(scores, user);
       }
 
-      scores.B();
+      scores.sort();
       return scores;
    }
 
@@ -157,7 +157,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
 
       while (y + tileSize > 0.0F) {
          while (x < LayoutManager.getWidth()) {
-            this.renderer.B(globalBudget > 0.0 ? this.btnManager.cellFull : this.btnManager.cellEmpty, x, y, tileSize, tileSize);
+            this.renderer.draw(globalBudget > 0.0 ? this.btnManager.cellFull : this.btnManager.cellEmpty, x, y, tileSize, tileSize);
             double cellWeight;
             // Tiles cut by a screen edge only use up their visible fraction of the budget, so the
             // budget counts visible area.

@@ -9,9 +9,8 @@ import com.brarito.letterGrid.GameConfig;
 import com.brarito.milelia.LayoutManager;
 import app.device.PreferenceSettings;
 import app.text.BlendStack;
-import platform.Engine;
-import render.ColorRenderTarget;
-import render.RenderTarget;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 /**
  * Template for screens with a standard background that is rendered
@@ -19,7 +18,7 @@ import render.RenderTarget;
  */
 public class CachedBackgroundScreen extends DialogScreen {
 
-  public ColorRenderTarget snapshot;
+  public FrameBuffer snapshot;
   public float sidePanelWidth;
   public float cardWidth, cardHeight, padding;
 
@@ -36,7 +35,7 @@ public class CachedBackgroundScreen extends DialogScreen {
 			// The shared renderer must be mid-draw on entry. It is paused while a separate batch
 			// draws into the offscreen target, and resumed below.
 			renderer.end();
-			RenderTarget fbo = createSnapshotTarget();
+			FrameBuffer fbo = createSnapshotTarget();
       SpriteBatch batch = new SpriteBatch();
 			// Centring the camera on half the target size puts the origin at the bottom-left, so
 			// draw coordinates map directly to target pixels.
@@ -48,9 +47,9 @@ public class CachedBackgroundScreen extends DialogScreen {
 			batch.begin();
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
 			batch.setBlendFunction(1, 771);
-			Engine.gl.glClearColor(0f, 0f, 0f, 1f);
+			Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 			// GL_COLOR_BUFFER_BIT
-			Engine.gl.glClear(16384);
+			Gdx.gl.glClear(16384);
 			drawBackground(batch, _positions);
 			drawOverlay(batch);
 			batch.end();
@@ -61,17 +60,17 @@ public class CachedBackgroundScreen extends DialogScreen {
       setViewport(LayoutManager.getWidth(), LayoutManager.getHeight());
 			renderer.begin();
 		}
-		return (Texture)snapshot.getColorTexture();
+		return (Texture)snapshot.getColorBufferTexture();
 	}
 
-	public final ColorRenderTarget createSnapshotTarget() {
+	public final FrameBuffer createSnapshotTarget() {
 		if (snapshot != null) disposeSnapshot();
 		try {
 			// Falls back to RGB565 if RGB888 cannot be created. Neither format has alpha, so the
 			// snapshot is always opaque.
-			snapshot = new ColorRenderTarget(Pixmap.Format.RGB888, Engine.graphics.getWidth(), Engine.graphics.getHeight(), false);
+			snapshot = new FrameBuffer(Pixmap.Format.RGB888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 		} catch (Exception ex) {
-			snapshot = new ColorRenderTarget(Pixmap.Format.RGB565, Engine.graphics.getWidth(), Engine.graphics.getHeight(), false);
+			snapshot = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 		}
     return snapshot;
 	}

@@ -8,7 +8,7 @@ import com.brarito.control.Dialog;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.screens.BaseScreen;
-import platform.Engine;
+import com.badlogic.gdx.Gdx;
 import ui.stage.ControlContainer;
 import ui.stage.NestedControl;
 
@@ -20,6 +20,11 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
   public final ControlContainer container;
 
   public float margin;  
+
+  /**
+   * The sum of the dialogs' dim alphas, rebuilt each frame by animateDialogs.
+   */
+  public float backgroundDim;
 
   public DialogScreen() {
     container = new ControlContainer(this);
@@ -81,8 +86,8 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
     BitmapFont font = Assets.debugFont;
     if (font == null) return;
     font.getData().setScale(1.5f);
-    Assets.debugFont.setColor(Color.i);
-    Assets.debugFont.draw(renderer, Integer.toString(Engine.graphics.getFramesPerSecond()), 10f, 20f);
+    Assets.debugFont.setColor(Color.BLACK);
+    Assets.debugFont.draw(renderer, Integer.toString(Gdx.graphics.getFramesPerSecond()), 10f, 20f);
     if (end) renderer.end();
   }
 
@@ -126,11 +131,22 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
 
   @Override
   public boolean touchDown(int _x, int _y, int _pointer, int _button) {
+    return onTouchDown(_x, _y, _pointer, _button);
+  }
+
+  /**
+   * Screen hook for a touch down; by default the container hands it to the controls.
+   */
+  public boolean onTouchDown(int _x, int _y, int _pointer, int _button) {
     return container.touchDown(_x, _y, _pointer, _button);
   }
 
   @Override
   public boolean touchUp(int _x, int _y, int _pointer, int _button) {
+    return onTouchUp(_x, _y, _pointer, _button);
+  }
+
+  public boolean onTouchUp(int _x, int _y, int _pointer, int _button) {
     return container.touchUp(_x, _y, _pointer, _button);
   }
 
@@ -146,11 +162,26 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
 
   @Override
   public boolean touchMoved(int _x, int _y, int _pointer) {
+    return onTouchDragged(_x, _y, _pointer);
+  }
+
+  public boolean onTouchDragged(int _x, int _y, int _pointer) {
     return container.touchMoved(_x, _y, _pointer);
   }
 
   @Override
   public boolean keyDown(int _keycode) {
+    return onBackKey(_keycode);
+  }
+
+  /**
+   * Screen hook for a key press; subclasses handle back here.
+   */
+  public boolean onBackKey(int _keycode) {
+    return onKeyPressed(_keycode);
+  }
+
+  public boolean onKeyPressed(int _keycode) {
     // The screen's own key handling runs first; dialogs only see keys the base screen did not
     // consume.
     return super.keyDown(_keycode) || container.keyDown(_keycode);

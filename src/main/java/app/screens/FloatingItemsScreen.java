@@ -47,18 +47,18 @@ public class FloatingItemsScreen extends DialogScreen {
       item.setX(LayoutManager.getWidth() * (Rng.nextScaledFloat(0.25F) + index * 0.25F));
       item.setY(this.computeItemY(item));
       item.blendMode = 2;
-      this.items.a(item);
+      this.items.add(item);
       item.moveToFront();
       item.setVisible(false);
    }
 
    public final void rebuildItems() {
       try {
-         this.items.c = false;
+         this.items.ordered = false;
 
          // Old clouds are removed from the screen before the list is cleared, or they would stay
          // attached after a resize.
-         for (int i = 0; i < this.items.b; i++) {
+         for (int i = 0; i < this.items.size; i++) {
             this.items.get(i).remove();
          }
 
@@ -75,28 +75,28 @@ public class FloatingItemsScreen extends DialogScreen {
    }
 
    public final void drawBackground2() {
-      this.renderer.x();
+      this.renderer.disableBlending();
       if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
-         this.renderer.B(this.btnManager.skyBgnd, 0.0F, 0.0F, LayoutManager.getWidth(), LayoutManager.getHeight());
+         this.renderer.draw(this.btnManager.skyBgnd, 0.0F, 0.0F, LayoutManager.getWidth(), LayoutManager.getHeight());
          this.renderer
-            .z(
-               this.btnManager.skyBgnd.f(),
+            .draw(
+               this.btnManager.skyBgnd.getTexture(),
                0.0F,
                0.0F,
                LayoutManager.getWidth(),
                LayoutManager.getHeight(),
-               this.btnManager.skyBgnd.d(),
-               this.btnManager.skyBgnd.e(),
-               this.btnManager.skyBgnd.c(),
-               (int)(this.btnManager.skyBgnd.b() * 0.6),
+               this.btnManager.skyBgnd.getRegionX(),
+               this.btnManager.skyBgnd.getRegionY(),
+               this.btnManager.skyBgnd.getRegionWidth(),
+               (int)(this.btnManager.skyBgnd.getRegionHeight() * 0.6),
                false,
                false
             );
       } else {
-         this.renderer.B(this.btnManager.skyBgnd, 0.0F, 0.0F, LayoutManager.getWidth(), LayoutManager.getHeight());
+         this.renderer.draw(this.btnManager.skyBgnd, 0.0F, 0.0F, LayoutManager.getWidth(), LayoutManager.getHeight());
       }
 
-      this.renderer.D();
+      this.renderer.enableBlending();
    }
 
    public final float computeItemY(SpriteControl item) {

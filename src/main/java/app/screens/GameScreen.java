@@ -5,8 +5,8 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.Dialog;
@@ -55,8 +55,8 @@ import app.text.GdxUtils;
 import app.util.FrameTimer;
 import app.util.Rng;
 
-import timing.Clock;
-import core.GameContext;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.Gdx;
 import events.FadeEvent;
 import events.FadeListener;
 
@@ -334,7 +334,7 @@ public class GameScreen extends CachedBackgroundScreen
 			@Override
 			public boolean onPress(BaseControl source)
 			{
-				GameContext.app.log("Bee", "Button down");
+				Gdx.app.log("Bee", "Button down");
 
 				// A press during a pending idle layout runs the bee animation first.
 				if(isAnimating(GameScreen.this))
@@ -382,15 +382,15 @@ public class GameScreen extends CachedBackgroundScreen
 				}
 				else
 				{
-					GameContext.app.log("Game over dialog", "Triggering");
+					Gdx.app.log("Game over dialog", "Triggering");
 					// The HUD is created on the next frame through the application's runnable
 					// queue rather than inside the fade callback.
-					GameContext.app.postRunnable(new Runnable()
+					Gdx.app.postRunnable(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							GameContext.app.log("Game over dialog", "Creating");
+							Gdx.app.log("Game over dialog", "Creating");
 							runCreateHud(GameScreen.this);
 						}
 					});
@@ -490,17 +490,17 @@ public class GameScreen extends CachedBackgroundScreen
 			extendGameDialog.requestClose();
 		}
 
-		if (MileLiaGame.instance.getScreen() instanceof MonsterScreen)
+		if (MileLiaGame.instance.getScreen() instanceof GameScreen)
 		{
-			Dialog.closeDialogsIn((MonsterScreen)MileLiaGame.instance.getScreen());
+			Dialog.closeDialogsIn((GameScreen)MileLiaGame.instance.getScreen());
 		}
 	}
 
 	@Override
 	public void updateScreen(float delta)
 	{
-		GameContext.gl.glClearColor(0,0,0,0);
-		GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0,0,0,0);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		profiler.start();
 
@@ -549,7 +549,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 	public final void animateLayout()
 	{
-		GameContext.app.log("Bee", "animated");
+		Gdx.app.log("Bee", "animated");
 
 		layoutPending = false;
 
@@ -674,7 +674,7 @@ public class GameScreen extends CachedBackgroundScreen
 		}
 	}
 
-	public static long lastFrameTime = Clock.initialTime();
+	public static long lastFrameTime = TimeUtils.nanoTime();
 	public static double fps = 60;
 
 	public final void drawFps2()
@@ -686,12 +686,12 @@ public class GameScreen extends CachedBackgroundScreen
 
 		// Moving average that gives each new frame a weight of 1/60. At 60 fps, a frame taking
 		// 1/30 s gives (60 * 59 + 30) / 60 = 59.5.
-		fps = ((fps * 59) + (1 / ((Clock.nanoTime() - lastFrameTime) / 1000000000d))) / 60;
-		lastFrameTime = Clock.nanoTime();
+		fps = ((fps * 59) + (1 / ((TimeUtils.nanoTime() - lastFrameTime) / 1000000000d))) / 60;
+		lastFrameTime = TimeUtils.nanoTime();
 
 		BitmapFont font = AssetLoader.debugFont;
-		font.z().m(1.0f);
-		font.setColor(Color.e);
+		font.getData().setScale(1.0f);
+		font.setColor(Color.WHITE);
 
 		BlendStack.setBlendPreset(renderer, 2);
 		font.draw(renderer, (int)fps + " fps", 5, 15);
@@ -823,7 +823,7 @@ public class GameScreen extends CachedBackgroundScreen
 	}
 
 	@Override
-	public void drawOverlay(j_2 batch)
+	public void drawOverlay(SpriteBatch batch)
 	{
 		mainPanel.render(batch);
 
@@ -947,7 +947,7 @@ public class GameScreen extends CachedBackgroundScreen
 		{
 			case GAME:
 				// Only standard levels are chosen for, and never on WebGL.
-				if (GameContext.app.getType() != Application.ApplicationType.WebGL)
+				if (Gdx.app.getType() != Application.ApplicationType.WebGL)
 				{
 					new LetterGridChooser().choose(level, true, true);
 				}
@@ -965,7 +965,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 	public final void showExtendGameDialog()
 	{
-		l_2 image = AssetLoader.extendGameIcon;
+		TextureRegion image = AssetLoader.extendGameIcon;
 
 		switch (level.gameOverType)
 		{

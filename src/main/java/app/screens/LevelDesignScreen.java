@@ -22,9 +22,9 @@ import app.control.ControlListener;
 import app.control.MenuListener;
 import app.control.TextButton;
 import app.control.WordListMenu;
-import app.core.GameContext;
-import app.files.DataFile;
-import app.text.CharBuilder;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StringBuilder;
 import app.util.StringUtils;
 
 import json.JsonManager;
@@ -127,8 +127,8 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		// layout pass.
 		layoutControls();
 		
-		GameContext.gl.glClearColor(0, 0, 0, 1);
-		GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		drawSnapshot(grid.bounds.snapshot);
 
@@ -254,16 +254,16 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		return grid.hasSelection();
 	}
 
-	public final void drawLabel(com.badlogic.gdx.graphics.g2d.j_2 renderer, BaseControl control, String label)
+	public final void drawLabel(com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, BaseControl control, String label)
 	{
 		Assets.font.setStyle(UiStyles.bodySmallAltStyle);
-		com.badlogic.gdx.graphics.g2d.d_2 bounds = Assets.font.layoutText(label);
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = Assets.font.layoutText(label);
 
 		// The label is drawn above the control's top edge at the control's x, offset by 1.5 times
 		// the laid-out label measure.
-		Assets.font.drawAligned(renderer, label, control.getX(), control.getTop() + bounds.e * 1.5f);
+		Assets.font.drawAligned(renderer, label, control.getX(), control.getTop() + bounds.height * 1.5f);
 
-		renderer.Q(null);
+		renderer.setShader(null);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 	
 	public final boolean validateLevel()
 	{
-		CharBuilder sb = new CharBuilder();
+		StringBuilder sb = new StringBuilder();
 		
 		// Messages are joined with a newline only between them, so the dialog never starts with a
 		// blank line.
@@ -573,7 +573,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 	{
 		// If the file is missing or cannot be parsed, the screen falls back to this default Level.
 		l = new Level();
-		DataFile levelFile = GameContext.fileHandles.internal("LevelDesign.txt");
+		FileHandle levelFile = Gdx.files.internal("LevelDesign.txt");
 		if (levelFile.exists())
 		{
 			String save = levelFile.readString();
@@ -630,7 +630,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		// before l is serialized.
 		buildBlockSettings();
 
-		DataFile levelFile = GameContext.fileHandles.external("LevelDesign.txt");
+		FileHandle levelFile = Gdx.files.external("LevelDesign.txt");
 		try
 		{
 			levelFile.writeString(JsonManager.getString(l, true), false, "UTF-8");

@@ -21,11 +21,11 @@ import app.control.LevelIconControl;
 import app.control.RankingButton;
 import app.control.ScoreControl;
 import app.control.TextButton;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.enemy.MenuBee;
 import app.social.NetworkConnector;
 import app.social.SessionListener;
-import app.theme.LevelTheme;
+import icons.LevelAssets;
 import app.util.Rng;
 
 import json.objects.storage.HighScoreEntry;
@@ -38,7 +38,7 @@ import json.objects.storage.level.LevelStructure;
  * be shown once a connection is made.
  */
 public class LevelSelectScreen extends ScrollableScreen implements SessionListener {
-	public final LevelTheme theme;
+	public final LevelAssets theme;
 	public String pendingLevelId;
 	public Array<Level> levels;
 	public ScoreControl header;
@@ -66,7 +66,7 @@ public class LevelSelectScreen extends ScrollableScreen implements SessionListen
 		this.levelTypeGroup = levelTypeGroup_in;
 		bottomMargin = LayoutManager.toMinPixels(0.25f);
 		topMargin = LayoutManager.toMinPixels(0.3f);
-		theme = new LevelTheme(levelTypeGroup_in);
+		theme = new LevelAssets(levelTypeGroup_in);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class LevelSelectScreen extends ScrollableScreen implements SessionListen
 			addHighScore(it_current.getFacebookId(), it_current.getFirstName(), it_current.getLanguage(), score, list_in);
 		}
 
-		list_in.B();
+		list_in.sort();
 		return list_in;
 	}
 
@@ -183,8 +183,8 @@ public void onFirstShow() {
 
 	@Override
 	public void updateScreen(float gameTime_in) {
-		GameContext.gl.glClearColor(theme.backgroundColor.a, theme.backgroundColor.b, theme.backgroundColor.c, theme.backgroundColor.d);
-		GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(theme.backgroundColor.r, theme.backgroundColor.g, theme.backgroundColor.b, theme.backgroundColor.a);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		super.updateScreen(gameTime_in);
 	}
@@ -264,7 +264,7 @@ public void onFirstShow() {
 			// Tested topmost first; only the first hit is considered.
 			for (int i = list_local.size - 1; i >= 0; --i) {
 				if (list_local.get(i).containsPoint((int) (screenX + panX), rawY)) {
-					int idx = controls.n(list_local.get(i), true);
+					int idx = controls.indexOf(list_local.get(i), true);
 					if (idx >= 0) {
 						moveCursor(screenX, screenY);
 					}

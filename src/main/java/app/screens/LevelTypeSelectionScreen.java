@@ -2,6 +2,7 @@ package app.screens;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -292,7 +293,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 		// Needs at least two lines in The_Busy_Bee_Hive text. The second line is scaled 4/3 of the
 		// first. Example: icon 300, scale 0.9 gives 0.675 then 0.9.
 		font.fitToWidth(busyBeeHiveLines[0], buttonWidth);
-		y -= font.drawText(renderer, busyBeeHiveLines[0], beeIcon.getX(), y, beeIcon.getWidth(), Align.center, false, true).e * 1.25f;
+		y -= font.drawText(renderer, busyBeeHiveLines[0], beeIcon.getX(), y, beeIcon.getWidth(), Align.center, false, true).height * 1.25f;
 
 		font.fontCache.getFont().scale(beeIcon.getWidth() / 300.0f * scale);
 		font.fitToWidth(busyBeeHiveLines[1], buttonWidth);
@@ -306,7 +307,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 
 		float y = beeBadge.getY() + beeBadge.getHeight() * 0.56f;
 
-		com.badlogic.gdx.graphics.g2d.d_2 bounds;
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds;
 		// A single-line text gives no first line, but its bounds still set the gap and it is drawn
 		// as the last line. Middle lines are never drawn.
 		if (beeHiveLines.length > 1) {
@@ -316,7 +317,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 			bounds = font.getBounds(beeHiveLines[0]);
 		}
 
-		y -= bounds.e * 1.25f;
+		y -= bounds.height * 1.25f;
 		font.fontCache.getFont().scale(buttonWidth / 300.0f * scale);
 		font.fitToWidth(beeHiveLines[beeHiveLines.length - 1], buttonWidth);
 		font.drawText(renderer, beeHiveLines[beeHiveLines.length - 1], beeBadge.getX() + beeBadge.getWidth() * 0.577f, y, buttonWidth, Align.center, false, true);
@@ -361,13 +362,13 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 		// Flushed before and after so only the draws between fall under clipRect.
 		renderer.flush();
 
-		if (p2.d_2.f(clipRect)) {
+		if (ScissorStack.pushScissors(clipRect)) {
 			renderer.draw(Assets.highlightRegion, beeIcon.getX(), beeIcon.getY(), beeIcon.getWidth(), beeIcon.getHeight());
 
 			drawHeader(true);
 
 			renderer.flush();
-			p2.d_2.e();
+			ScissorStack.popScissors();
 		}
 
 		bodyFont.setStyle(UiStyles.wideTileStyle);
@@ -415,7 +416,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 			}
 
 			// calculate the distance from the center and scale accordingly
-			dist = Vector2.d(bee.getBaseX(), bee.getBaseY(), baseX_in, baseY_in) / LayoutManager.getShortSide();
+			dist = Vector2.dst(bee.getBaseX(), bee.getBaseY(), baseX_in, baseY_in) / LayoutManager.getShortSide();
 
 			// Bodies shrink within 1% of the short side of the anchor. Example: 3.6 px on a 720 px
 			// side gives scale 0.5.

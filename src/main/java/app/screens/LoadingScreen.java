@@ -14,11 +14,11 @@ import java.util.HashMap;
 import json.objects.storage.User;
 
 import app.control.ProgressBar;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.device.RemoteSettingsManager;
 import app.text.GdxUtils;
-import app.time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 public class LoadingScreen extends DialogScreen {
 
@@ -26,7 +26,7 @@ public class LoadingScreen extends DialogScreen {
     public TextureRegion logoRegion;
     public float logoWidth;
     public float logoHeight;
-    public long startTime = Clock.now();
+    public long startTime = TimeUtils.millis();
     public boolean transitioned = false;
 
     public ProgressBar loadingBar;
@@ -53,10 +53,10 @@ public class LoadingScreen extends DialogScreen {
         String type = "480";
         // The larger dimension picks the pack: 800x480 loads the 1920 pack, and only screens of
         // 480 or less on both sides get the 480 pack.
-        if (Math.max(GameContext.graphics.getWidth(), GameContext.graphics.getHeight()) > 480)
+        if (Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) > 480)
             type = "1920";
 
-        atlas = new TextureAtlas(GameContext.files.resolve("graphics/pack/loadingpack1-" + type + ".txt", Files.FileType.Internal));
+        atlas = new TextureAtlas(Gdx.files.getFileHandle("graphics/pack/loadingpack1-" + type + ".txt", Files.FileType.Internal));
 
         logoRegion = atlas.findRegion("company-logo");
 
@@ -75,7 +75,7 @@ public class LoadingScreen extends DialogScreen {
     public void onFirstShow() {
 
         // Reset here so the logged load time runs from first show rather than from construction.
-        startTime = Clock.now();
+        startTime = TimeUtils.millis();
 
         assets.startLoading();
 
@@ -101,10 +101,10 @@ public class LoadingScreen extends DialogScreen {
     @Override
     public void updateScreen(float delta) {
 
-        GameContext.gl.glClearColor(1, 1, 1, 1);
-        GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        com.badlogic.gdx.graphics.g2d.j_2 renderer = this.renderer;
+        com.badlogic.gdx.graphics.g2d.SpriteBatch renderer = this.renderer;
 
         // The logo is centred horizontally and placed at 0.55 of the spare height; the bar uses
         // 0.42 of its own spare height, which keeps the two apart.
@@ -134,8 +134,8 @@ public class LoadingScreen extends DialogScreen {
         // as load time.
         if (!interrupted) {
             // Log the load timing.
-            MileLiaGame.getCrashReporter().logTiming("Loading", "TotalTime", null, Clock.now() - startTime);
-            GameContext.app.log("Timing", "Load: " + (Clock.now() - startTime));
+            MileLiaGame.getCrashReporter().logTiming("Loading", "TotalTime", null, TimeUtils.millis() - startTime);
+            Gdx.app.log("Timing", "Load: " + (TimeUtils.millis() - startTime));
         }
 
         // Now initialise the adverts
@@ -151,7 +151,7 @@ public class LoadingScreen extends DialogScreen {
             try {
                 PriceCatalog.loadPrices();
             } catch (Exception ex) {
-                GameContext.app.log("Loading", "Unable to load prices");
+                Gdx.app.log("Loading", "Unable to load prices");
                 MileLiaGame.reportError(ex, false);
             }
         }

@@ -24,9 +24,9 @@ import app.control.ControlListener;
 import app.control.TextButton;
 import app.assets.GamePrefs;
 import app.assets.UiStyles;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
-import app.files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 import app.util.StringUtils;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
@@ -265,7 +265,7 @@ public class MultiplayerMenuScreen extends BaseMultiplayerScreen {
 
     public final void openTutorial() {
 
-        DataFile file = GameContext.files.open("levels/multiplayer-tutorial.txt");
+        FileHandle file = Gdx.files.internal("levels/multiplayer-tutorial.txt");
 
         // A missing or unparsable tutorial file shows the generic error and stays on this screen.
         if (!file.exists()) {

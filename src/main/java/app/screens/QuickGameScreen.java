@@ -23,7 +23,7 @@ import json.objects.storage.level.LevelStructure;
 /**
  * The screen where you select a game type.
  */
-public class QuickGameScreen extends MenuScreen
+public class QuickGameScreen extends app.screens.MainMenuScreen
 {
 	/**
 	 * The button to play the score game.

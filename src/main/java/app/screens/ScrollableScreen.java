@@ -447,7 +447,7 @@ public abstract class ScrollableScreen extends DialogScreen
 	{
 		renderer.setColor(0, 0, 0, fadeAlpha);
 		renderer.draw(Assets.backgroundImage, panX, panY, LayoutManager.getWidth(), LayoutManager.getHeight());
-		renderer.setTint(com.badlogic.gdx.graphics.b_2.e);
+		renderer.setTint(com.badlogic.gdx.graphics.Color.WHITE);
 
 		GdxUtils.requestRendering();
 	}

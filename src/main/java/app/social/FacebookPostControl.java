@@ -1,7 +1,7 @@
 package app.social;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.AnimatedStrip;
 import com.brarito.control.BaseControl;
 import com.brarito.control.IconDialog;
@@ -26,7 +26,7 @@ import json.objects.request.SyncRequest;
 import json.objects.storage.UserLevel;
 import json.objects.storage.UserPost;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 public class FacebookPostControl extends BaseControl implements SessionListener {
 
@@ -67,7 +67,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
         }
 
         // at least three days since the last paid post
-        return MileLiaGame.getStorage().getUserData().getLastFacebookPayment() + 259200000L < Clock.now();
+        return MileLiaGame.getStorage().getUserData().getLastFacebookPayment() + 259200000L < TimeUtils.millis();
     }
 
     public final String fillNamePlaceholders(String s) {
@@ -234,9 +234,9 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
 
         } else {
             PurchaseProcessor.schedulePurchase(
-                    productId, 1, true, true, Long.toString(Clock.now()), 2, null, null);
+                    productId, 1, true, true, Long.toString(TimeUtils.millis()), 2, null, null);
 
-            MileLiaGame.getStorage().getUserData().updateLastFacebookPayment(Clock.now());
+            MileLiaGame.getStorage().getUserData().updateLastFacebookPayment(TimeUtils.millis());
 
             UserPost post = new UserPost();
             PostDetailsResponse resp = result.response;
@@ -244,8 +244,8 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
             post.addedDate = resp.created_time;
             post.status = 0;
 
-            l_2 g = new l_2(BaseControl.resources.iconRegions.get(0));
-            g.a(g.k(), g.l());
+            TextureRegion g = new TextureRegion(BaseControl.resources.iconRegions.get(0));
+            g.flip(g.isFlipX(), g.isFlipY());
             IconDialog.show(g, null, MileLiaGame.getString("Thank_you_for_supporting_WordBuzz"), IconDialog.IconLayout.LEFT, 0.95f, true, true);
 
             MileLiaGame.getStorage().getUserData().updatePost(postId, post);
@@ -272,7 +272,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
     }
 
     @Override
-    public void drawContent(j_2 g, float parentAlpha) {
+    public void drawContent(SpriteBatch g, float parentAlpha) {
 
     }
 

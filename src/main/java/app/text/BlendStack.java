@@ -1,6 +1,6 @@
 package app.text;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.brarito.milelia.MileLiaGame;
 
@@ -27,11 +27,11 @@ public class BlendStack {
     public static int[] dstStack = new int[1024];
     public static int depth = 0;
 
-    public static void popBlendFunc(j_2 batch) {
+    public static void popBlendFunc(SpriteBatch batch) {
         // Reapplies the entry below the one removed, so the bottom entry must never be popped. At
         // depth 1 this reads index -1 and throws.
         --depth;
-        batch.i(srcStack[depth - 1], dstStack[depth - 1]);
+        batch.setBlendFunction(srcStack[depth - 1], dstStack[depth - 1]);
     }
 
     public static void resetBlendStack() {
@@ -43,15 +43,36 @@ public class BlendStack {
         depth = 0;
     }
 
-    public static void setBlendPreset(j_2 batch, int glBlendPreset) {
+    public static void setBlendPreset(SpriteBatch batch, int glBlendPreset) {
         // glBlendPreset must be 0 to 3.
         BlendFunc preset = presets[glBlendPreset];
         pushBlendFunc(batch, preset.srcFactor, preset.dstFactor);
     }
 
-    public static void pushBlendFunc(j_2 batch, int srcFactor, int dstFactor) {
+    public static void pushBlendFunc(SpriteBatch batch, int srcFactor, int dstFactor) {
         srcStack[depth] = srcFactor;
         dstStack[depth++] = dstFactor;
-        batch.i(srcFactor, dstFactor);
+        batch.setBlendFunction(srcFactor, dstFactor);
+    }
+
+    /** Pushes preset number glBlendPreset (0 to 3), as setBlendPreset. */
+    public static void pushBlendFunc(SpriteBatch batch, int glBlendPreset) {
+        setBlendPreset(batch, glBlendPreset);
+    }
+
+    public static void push(SpriteBatch batch, int glBlendPreset) {
+        setBlendPreset(batch, glBlendPreset);
+    }
+
+    public static void begin(SpriteBatch batch, int glBlendPreset) {
+        setBlendPreset(batch, glBlendPreset);
+    }
+
+    public static void pop(SpriteBatch batch) {
+        popBlendFunc(batch);
+    }
+
+    public static void end(SpriteBatch batch) {
+        popBlendFunc(batch);
     }
 }

@@ -1,27 +1,27 @@
 package app.text;
 
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class GdxUtils {
-    public static float scaleToViewport(float amount, l_2 viewport) {
+    public static float scaleToViewport(float amount, TextureRegion viewport) {
 		// Multiplies amount by b() / c(), e.g. 800 / 400 with amount 10 gives 20.
-		return (((float) viewport.b()/(float)viewport.c()))*amount;
+		return (((float) viewport.getRegionHeight()/(float)viewport.getRegionWidth()))*amount;
     }
 
 	public static void requestRendering() {
-		Graphics graphics = GameContext.graphics;
+		Graphics graphics = Gdx.graphics;
 		// When GameContext.graphics is null, both calls do nothing.
 		if (graphics != null) {
-			graphics.g();
+			graphics.requestRendering();
 		}
 	}
 
 	public static void setContinuousRendering(boolean interval) {
-		Graphics graphics = GameContext.graphics;
+		Graphics graphics = Gdx.graphics;
 		if (graphics != null) {
-			graphics.h(interval);
+			graphics.setContinuousRendering(interval);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.text;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.MileLiaGame;
 
 /**
@@ -26,28 +26,28 @@ public class GradientLabel extends OutlinedFont {
 		GradientStyle style = new GradientStyle();
 		style.font = font;
 		style.size = fontSize;
-		style.topColor.i(topColor);
-		style.bottomColor.i(bottomColor);
-		style.shadowColor.i(shadowColor);
+		style.topColor.set(topColor);
+		style.bottomColor.set(bottomColor);
+		style.shadowColor.set(shadowColor);
 		style.boldness = boldness;
-		style.outlineColor.i(outlineColor);
+		style.outlineColor.set(outlineColor);
 		return style;
 	}
 
 	@Override
-	public void flushBatch(j_2 batch) {
-		batch.Q(MileLiaGame.getNotificationManager().getDistanceFieldGradientShader());
+	public void flushBatch(SpriteBatch batch) {
+		batch.setShader(MileLiaGame.getNotificationManager().getDistanceFieldGradientShader());
 		// All four values come from savedColor.d, which drawWithShader copies from the font color.
-		font.H(savedColor.d, savedColor.d, savedColor.d, savedColor.d);
+		font.setColor(savedColor.a, savedColor.a, savedColor.a, savedColor.a);
 		// Smoothing is inverse to font.E(), e.g. E() of 2 gives 0.025.
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setFloat("u_smoothing", 0.05f/font.E());
+		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_smoothing", 0.05f/font.getScaleY());
 		// Only a, b and c of each gradient color reach the shader; d is ignored.
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setVec3("u_topColor", topColor.a, topColor.b, topColor.c);
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setVec3("u_bottomColor", bottomColor.a, bottomColor.b, bottomColor.c);
+		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_topColor", topColor.r, topColor.g, topColor.b);
+		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_bottomColor", bottomColor.r, bottomColor.g, bottomColor.b);
 	}
 
-	public Color topColor = new Color(Color.k);
-	public Color bottomColor = new Color(Color.k);
+	public Color topColor = new Color(Color.CLEAR);
+	public Color bottomColor = new Color(Color.CLEAR);
 
 	/**
 	 * The parent style is applied first. The font color is then reset to 1, 1, 1 and keeps
@@ -55,9 +55,9 @@ public class GradientLabel extends OutlinedFont {
 	 */
 	public void applyStyle(GradientStyle style) {
 		super.setStyle(style);
-		bottomColor.i(style.bottomColor);
-		topColor.i(style.topColor);
-		setColorRgba(1.0f, 1.0f, 1.0f, style.color.d);
+		bottomColor.set(style.bottomColor);
+		topColor.set(style.topColor);
+		setColorRgba(1.0f, 1.0f, 1.0f, style.color.a);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class GradientLabel extends OutlinedFont {
 	}
 
 	@Override
-	public void drawWithShader(j_2 batch) {
+	public void drawWithShader(SpriteBatch batch) {
 		super.drawWithShader(batch);
 	}
 }

@@ -1,6 +1,6 @@
 package app.text;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
@@ -8,7 +8,7 @@ import app.textcache.CachedRegion;
 import app.textcache.DynamicTextureCache;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import shaders.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import java.util.Iterator;
 
@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public class OutlinedFont extends TextLabel {
     public float boldness;
-    public com.badlogic.gdx.graphics.b_2 outlineColor;
+    public com.badlogic.gdx.graphics.Color outlineColor;
     /**
      * Cleared for good after any exception on the cached path; after that, every draw of this
      * label goes through the direct shader path.
@@ -33,9 +33,9 @@ public class OutlinedFont extends TextLabel {
     /**
      * Creates a label that draws the given font with an outline.
      * */
-    public OutlinedFont(com.badlogic.gdx.graphics.g2d.b_2 font) {
+    public OutlinedFont(com.badlogic.gdx.graphics.g2d.BitmapFont font) {
         super(font);
-        this.outlineColor = new com.badlogic.gdx.graphics.b_2(com.badlogic.gdx.graphics.b_2.k);
+        this.outlineColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.CLEAR);
         this.cacheEnabled = true;
         this.bounds = new Rectangle();
     }
@@ -46,43 +46,43 @@ public class OutlinedFont extends TextLabel {
      *
      * @return a basic style for creating font
      * */
-    public static OutlinedFont.Style createStyle(com.badlogic.gdx.graphics.g2d.b_2 font, float size,
-                                                 com.badlogic.gdx.graphics.b_2 color,
-                                                 com.badlogic.gdx.graphics.b_2 shadow, float boldness,
-                                                 com.badlogic.gdx.graphics.b_2 outline) {
+    public static OutlinedFont.Style createStyle(com.badlogic.gdx.graphics.g2d.BitmapFont font, float size,
+                                                 com.badlogic.gdx.graphics.Color color,
+                                                 com.badlogic.gdx.graphics.Color shadow, float boldness,
+                                                 com.badlogic.gdx.graphics.Color outline) {
         OutlinedFont.Style style = new OutlinedFont.Style();
         style.font = font;
         style.size = size;
-        style.color.i(color);
-        style.shadowColor.i(shadow);
+        style.color.set(color);
+        style.shadowColor.set(shadow);
         style.boldness = boldness;
-        style.outlineColor.i(outline);
+        style.outlineColor.set(outline);
         return style;
     }
 
-    public final com.badlogic.gdx.graphics.g2d.d_2 drawGlyphs (float x, float y, CharSequence text, float wrapWidth, int halign, boolean wrap, com.badlogic.gdx.graphics.g2d.j_2 batch) {
-        com.badlogic.gdx.graphics.b_2 tempColor = savedColor;
+    public final com.badlogic.gdx.graphics.g2d.GlyphLayout drawGlyphs (float x, float y, CharSequence text, float wrapWidth, int halign, boolean wrap, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+        com.badlogic.gdx.graphics.Color tempColor = savedColor;
         // Fade factor for the shadow and outline passes: the saved color's d cubed, so 0.5 gives
         // 0.125 and those passes fade faster than the fill.
-        float alpha = tempColor.d * tempColor.d * tempColor.d;
-        if (shadowColor.d > 0) {
-            font.H(shadowColor.a * alpha, shadowColor.b * alpha, shadowColor.c * alpha, shadowColor.d * alpha);
-            font.t(batch, text, x + font.x() * shadowOffset.x, y + font.x() * shadowOffset.y, wrapWidth, halign, wrap);
+        float alpha = tempColor.a * tempColor.a * tempColor.a;
+        if (shadowColor.a > 0) {
+            font.setColor(shadowColor.r * alpha, shadowColor.g * alpha, shadowColor.b * alpha, shadowColor.a * alpha);
+            font.draw(batch, text, x + font.getCapHeight() * shadowOffset.x, y + font.getCapHeight() * shadowOffset.y, wrapWidth, halign, wrap);
             // Restores savedColor so the later passes do not draw in the shadow color.
-            font.I(savedColor);
+            font.setColor(savedColor);
         }
 
         if (boldness != 0) {
-            font.H(outlineColor.a * alpha, outlineColor.b * alpha, outlineColor.c * alpha, outlineColor.d * alpha);
-            font.t(batch, text, x, y,wrapWidth, halign, wrap);
+            font.setColor(outlineColor.r * alpha, outlineColor.g * alpha, outlineColor.b * alpha, outlineColor.a * alpha);
+            font.draw(batch, text, x, y,wrapWidth, halign, wrap);
             // The outline is flushed before applyBoldness sets u_boldness, so the uniform changes
             // between the outline pass and the fill pass.
             BatchUtils.flush(batch);
-            this.applyBoldness(batch.H());
+            this.applyBoldness(batch.getShader());
         }
         flushBatch(batch);
         // The fill pass's return value becomes the layout the callers hand back.
-        return font.t(batch, text, x, y, wrapWidth, halign, wrap);
+        return font.draw(batch, text, x, y, wrapWidth, halign, wrap);
     }
 
     /**
@@ -90,24 +90,24 @@ public class OutlinedFont extends TextLabel {
      * @param batch is the draw batch
      * @param text is a single text or multi-line text
      * */
-    public com.badlogic.gdx.graphics.g2d.d_2 drawAligned(com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y) {
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawAligned(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y) {
         return drawCached(batch, text, x, y, LayoutManager.getLongSide(), Align.left, false, true);
     }
 
-    public com.badlogic.gdx.graphics.g2d.d_2 drawCached (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean wrap,
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawCached (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean wrap,
                            boolean useCache) {
         // Null or empty text resets layout to an empty string and draws nothing.
         if (text == null || text.length() == 0) {
-            layout.g(font, "");
+            layout.setText(font, "");
             return layout;
         }
         // When hasRoom is false, this falls through to a direct draw and the cache stays enabled.
         if (useCache && cacheEnabled) {
             try {
-                layout.i(this.font, text, font.y(), wrapWidth, halign, wrap);
+                layout.setText(this.font, text, font.getColor(), wrapWidth, halign, wrap);
                 Rectangle bounds = this.measureBounds(this.layout);
                 DynamicTextureCache pixmapPacker = MileLiaGame.getMatchmaker();
-                if (pixmapPacker.hasRoom(layout.d, bounds.height, fontData.h, fontData.e, fontData.g, fontData.f)) {
+                if (pixmapPacker.hasRoom(layout.width, bounds.height, fontData.padLeft, fontData.padTop, fontData.padBottom, fontData.padRight)) {
                     String cacheKey = this.cacheKey(text);
                     CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
                     if (glyph == null) {
@@ -115,7 +115,7 @@ public class OutlinedFont extends TextLabel {
                     }
                     // placeGlyph subtracts the height again, so y is first moved up by the
                     // measured bounds and fontData.k and fontData.g.
-                    y = y + bounds.y + bounds.height + fontData.k + fontData.g;
+                    y = y + bounds.y + bounds.height + fontData.ascent + fontData.padBottom;
                     this.placeGlyph(batch, x, y, bounds.width, bounds.height, wrapWidth, halign, glyph);
                     return layout;
                 }
@@ -126,19 +126,19 @@ public class OutlinedFont extends TextLabel {
                     MileLiaGame.getMatchmaker().clear();
                 } catch (Exception ignore) {}
                 this.cacheEnabled = false;
-                if (!batch.K()) {
-                    batch.g();
+                if (!batch.isDrawing()) {
+                    batch.begin();
                 }
             }
         }
         this.drawWithShader(batch);
         this.layout = this.drawGlyphs(x, y, text, wrapWidth, halign, wrap, batch);
         // Resets the batch shader to null after each direct draw.
-        batch.Q(null);
+        batch.setShader(null);
         return this.layout;
     }
 
-    public com.badlogic.gdx.graphics.g2d.d_2 drawMaybeCached (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, boolean useCache) {
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawMaybeCached (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, boolean useCache) {
         return this.drawCached(batch, text, x, y, LayoutManager.getLongSide(), Align.left, false, useCache);
     }
 
@@ -147,34 +147,34 @@ public class OutlinedFont extends TextLabel {
      * Draws text into a newly reserved region of the shared cache and registers it under cacheKey.
      * The caller's batch gets E() before the cache frame and g() after it.
      */
-    public final CachedRegion createGlyphEntry (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float wrapWidth, int halign, boolean wrap,
+    public final CachedRegion createGlyphEntry (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float wrapWidth, int halign, boolean wrap,
                                                   Rectangle bounds, String cacheKey) {
         Vector2 pos = MileLiaGame.getMatchmaker().reserve(
                 bounds.width, bounds.height,
-                fontData.h, fontData.e,
-                fontData.g, fontData.f
+                fontData.padLeft, fontData.padTop,
+                fontData.padBottom, fontData.padRight
         );
 
-        batch.E();
-        com.badlogic.gdx.graphics.g2d.j_2 base = MileLiaGame.getMatchmaker().beginFrame();
+        batch.end();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch base = MileLiaGame.getMatchmaker().beginFrame();
         this.drawWithShader(base);
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-        base.i(1, 771);
+        base.setBlendFunction(1, 771);
 
         // Region width minus wrapWidth. For example, width 80, fontData.h 2, fontData.f 2 and
         // wrapWidth 200 give -116, so centering adds -58 to pos.x.
-        float slack = bounds.width + fontData.h + fontData.f - wrapWidth;
-        float py = pos.y - bounds.y - fontData.k;
+        float slack = bounds.width + fontData.padLeft + fontData.padRight - wrapWidth;
+        float py = pos.y - bounds.y - fontData.ascent;
 
         if (halign == Align.center) {
             // horizontal centering
             layout = this.drawGlyphs(pos.x + slack * 0.5f, py, text, wrapWidth, halign, wrap, base);
         } else if (halign == Align.right) {
             // right alignment
-            layout = this.drawGlyphs(pos.x - fontData.f + slack, py, text, wrapWidth, halign, wrap, base);
+            layout = this.drawGlyphs(pos.x - fontData.padRight + slack, py, text, wrapWidth, halign, wrap, base);
         } else {
             // left alignment
-            layout = this.drawGlyphs(pos.x + fontData.h, py, text, wrapWidth, halign, wrap, base);
+            layout = this.drawGlyphs(pos.x + fontData.padLeft, py, text, wrapWidth, halign, wrap, base);
         }
         // The frame is ended before the region is registered under cacheKey.
         MileLiaGame.getMatchmaker().endFrame();
@@ -184,31 +184,31 @@ public class OutlinedFont extends TextLabel {
                 pos.y,
                 bounds.width,
                 bounds.height,
-                fontData.h,
-                fontData.e,
-                fontData.g,
-                fontData.f
+                fontData.padLeft,
+                fontData.padTop,
+                fontData.padBottom,
+                fontData.padRight
         );
 
-        batch.g();
+        batch.begin();
         return glyph;
     }
 
-    public com.badlogic.gdx.graphics.g2d.d_2 drawCachedAligned (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float maxWidth, int alignment) {
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawCachedAligned (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float maxWidth, int alignment) {
         return drawCached(batch, text, x, y, maxWidth, alignment, true, true);
     }
 
-    public com.badlogic.gdx.graphics.g2d.d_2 drawCachedStyled (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float maxWidth, int alignment, boolean useCache) {
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawCachedStyled (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float maxWidth, int alignment, boolean useCache) {
         return drawCached(batch, text, x, y, maxWidth, alignment, true, useCache);
     }
 
     /**
      * Returns a cached region holding the rendered text, creating it when it is missing.
      */
-    public l_2 getCachedGlyph(com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float wrapWidth, int halign, boolean wrap) {
+    public TextureRegion getCachedGlyph(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float wrapWidth, int halign, boolean wrap) {
         // Layout and bounds are refreshed here because createGlyphEntry sizes the region from
         // them.
-        layout.i(this.font, text, font.y(), wrapWidth, halign, wrap);
+        layout.setText(this.font, text, font.getColor(), wrapWidth, halign, wrap);
         Rectangle bounds = this.measureBounds(this.layout);
         String cacheKey = this.cacheKey(text);
         CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
@@ -217,39 +217,39 @@ public class OutlinedFont extends TextLabel {
     }
 
 
-    public Rectangle measureBounds (com.badlogic.gdx.graphics.g2d.d_2 layout){
+    public Rectangle measureBounds (com.badlogic.gdx.graphics.g2d.GlyphLayout layout){
         // Starts at -font.A() and is raised to the tallest glyph on the first line.
-        float height = -this.font.A(); // The offset we earlier applied to the actual rendering offset.
+        float height = -this.font.getLineHeight(); // The offset we earlier applied to the actual rendering offset.
         float startY = 0;
         float endY = 0;
 
         // Measure the extents of the descenders of the top and bottom lines.
-        if (layout.a.b > 0) {
-            Iterator<com.badlogic.gdx.graphics.g2d.b_2.b_3> glyphIterator = layout.a.get(0).a.iterator();
+        if (layout.runs.size > 0) {
+            Iterator<com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph> glyphIterator = layout.runs.get(0).glyphs.iterator();
             while (glyphIterator.hasNext()){
-                com.badlogic.gdx.graphics.g2d.b_2.b_3 glyph = glyphIterator.next();
-                height = Math.max(height, (float)(glyph.k + glyph.e) * font.E());
+                com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph glyph = glyphIterator.next();
+                height = Math.max(height, (float)(glyph.yoffset + glyph.height) * font.getScaleY());
             }
 
-            glyphIterator = layout.a.get(layout.a.b - 1).a.iterator();
+            glyphIterator = layout.runs.get(layout.runs.size - 1).glyphs.iterator();
             while (glyphIterator.hasNext()){
-                com.badlogic.gdx.graphics.g2d.b_2.b_3 glyph = glyphIterator.next();
+                com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph glyph = glyphIterator.next();
                 // endY keeps the lowest glyph k on the last line and never rises above 0.
-                endY = Math.min(endY, (float)glyph.k * font.E());
+                endY = Math.min(endY, (float)glyph.yoffset * font.getScaleY());
             }
 
             // Empty layouts skip this block, leaving endY 0 and height -font.A().
-            endY += layout.a.get(layout.a.b - 1).d; // Offset by the position of the bottom line.
+            endY += layout.runs.get(layout.runs.size - 1).y; // Offset by the position of the bottom line.
 
         }
 
         height -= endY; // The height is reduced by the descent of the bottom-line (which will be negative).
         // fontData.e and fontData.g are taken off here, and placeGlyph adds them back when sizing
         // the drawn quad.
-        height -= this.fontData.e;
-        height -= this.fontData.g;
+        height -= this.fontData.padTop;
+        height -= this.fontData.padBottom;
         this.bounds.height = height;
-        this.bounds.width = layout.d;
+        this.bounds.width = layout.width;
         // x is always 0 and y is the bottom offset.
         this.bounds.x = startY;
         this.bounds.y = endY;
@@ -257,45 +257,45 @@ public class OutlinedFont extends TextLabel {
     }
 
     /**Sets the shader's boldness according to the font scale**/
-    public void applyBoldness(Shader shader){
+    public void applyBoldness(ShaderProgram shader){
         // Scales below 0.3 get a fixed 0.015; all others get 0.
-        if(this.font.E() < .3F){
-            shader.U("u_boldness", 0.015F);
+        if(this.font.getScaleY() < .3F){
+            shader.setUniformf("u_boldness", 0.015F);
         } else {
-            shader.U("u_boldness", 0.0F);
+            shader.setUniformf("u_boldness", 0.0F);
         }
     }
 
     public void setScale(float size){
-        font.z().n(size, size);
+        font.getData().setScale(size, size);
     }
 
     public void setStyle(Style style) {
         super.applyStyle(style);
         this.boldness = style.boldness;
-        this.outlineColor.i(style.outlineColor);
+        this.outlineColor.set(style.outlineColor);
     }
 
     /**
      * Set the color of the outline.
      * */
     public void setOutlineRgba(float r, float g, float b, float a){
-        this.outlineColor.h(r, g, b, a);
+        this.outlineColor.set(r, g, b, a);
     }
 
     /**
      * Set the outline color
      * */
-    public void setOutline(com.badlogic.gdx.graphics.b_2 color){
-        this.outlineColor.i(color);
+    public void setOutline(com.badlogic.gdx.graphics.Color color){
+        this.outlineColor.set(color);
     }
 
 
     /**
      * Restores the font's saved color.
      * */
-    public void flushBatch(com.badlogic.gdx.graphics.g2d.j_2 batch) {
-        font.I(savedColor);
+    public void flushBatch(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+        font.setColor(savedColor);
     }
 
 
@@ -305,7 +305,7 @@ public class OutlinedFont extends TextLabel {
      * @return shader shader
      * */
     @Override
-    public Shader getShader(){
+    public ShaderProgram getShader(){
         return MileLiaGame.getNotificationManager().getFontShader();
     }
 
@@ -323,11 +323,11 @@ public class OutlinedFont extends TextLabel {
      * @param batch the active renderer
      * */
     @Override
-    public void drawWithShader(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public void drawWithShader(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         super.drawWithShader(batch);
-        getShader().U("u_boldness", boldness);
+        getShader().setUniformf("u_boldness", boldness);
         // Smoothing is inverse to scale: 0.1 at scale 0.5 and 0.025 at scale 2.
-        getShader().U("u_smoothing", 0.05F / font.E());
+        getShader().setUniformf("u_smoothing", 0.05F / font.getScaleY());
     }
 
     /**
@@ -337,38 +337,38 @@ public class OutlinedFont extends TextLabel {
         // Text followed by one float: fontSize plus the weighted outline and font.y() channels.
         // For example, "A" with size 10 and every channel 1 gives "A24.0".
         return String.valueOf(text)
-                + Float.toString(this.fontSize + this.outlineColor.a + this.outlineColor.b * 2 + this.outlineColor.c * 3 + this.outlineColor.d
-                    + font.y().a + font.y().b * 2 + font.y().c * 3 + font.y().d);
+                + Float.toString(this.fontSize + this.outlineColor.r + this.outlineColor.g * 2 + this.outlineColor.b * 3 + this.outlineColor.a
+                    + font.getColor().r + font.getColor().g * 2 + font.getColor().b * 3 + font.getColor().a);
     }
 
     /**
      * Position a cached glyph that was previously returned by getCachedGlyph.
      *
      */
-    public void placeGlyph(com.badlogic.gdx.graphics.g2d.j_2 batch, float x, float y, float width, float height, float wrapWidth,
+    public void placeGlyph(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float width, float height, float wrapWidth,
                                    int halign, CachedRegion glyph) {
         // Every branch draws a quad widened by fontData.h + fontData.f and heightened by
         // fontData.e + fontData.g.
         if (halign == Align.center) {
             // horizontal centering
             x += (wrapWidth - width) * 0.5f;
-            x -= fontData.h;
-            y = y - height - fontData.g;
-            batch.B(glyph, x, y, width + fontData.h + fontData.f,
-                    height + fontData.e + fontData.g);
+            x -= fontData.padLeft;
+            y = y - height - fontData.padBottom;
+            batch.draw(glyph, x, y, width + fontData.padLeft + fontData.padRight,
+                    height + fontData.padTop + fontData.padBottom);
         } else if (halign == Align.right) {
             // right alignment
             x = x + wrapWidth - width;
-            x -= fontData.h;
-            y = y - height - fontData.g;
-            batch.B(glyph, x, y, width + fontData.h + fontData.f,
-                    height + fontData.e + fontData.g);
+            x -= fontData.padLeft;
+            y = y - height - fontData.padBottom;
+            batch.draw(glyph, x, y, width + fontData.padLeft + fontData.padRight,
+                    height + fontData.padTop + fontData.padBottom);
         } else {
             // left alignment
             x -= glyph.offsetX;
             y = y - height - glyph.padBottom;
-            batch.B(glyph, x, y, width + fontData.h + fontData.f,
-                    height + fontData.e + fontData.g);
+            batch.draw(glyph, x, y, width + fontData.padLeft + fontData.padRight,
+                    height + fontData.padTop + fontData.padBottom);
         }
     }
 
@@ -377,13 +377,13 @@ public class OutlinedFont extends TextLabel {
      * Draw text without wrapping using the specified batch.
      * @return the text's layout.
      */
-    public com.badlogic.gdx.graphics.g2d.d_2 drawUncached (com.badlogic.gdx.graphics.g2d.j_2
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawUncached (com.badlogic.gdx.graphics.g2d.SpriteBatch
                                                 batch,
                                                 CharSequence text, float x, float y, float wrapWidth, int halign){
         return drawCached(batch, text, x, y, wrapWidth, halign, false, true);
     }
 
-    public com.badlogic.gdx.graphics.g2d.d_2 drawUncachedFlag (com.badlogic.gdx.graphics.g2d.j_2 batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean useCache){
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawUncachedFlag (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float wrapWidth, int halign, boolean useCache){
         return drawCached(batch, text, x, y, wrapWidth, halign, false, useCache);
     }
 
@@ -393,7 +393,7 @@ public class OutlinedFont extends TextLabel {
          * Defaults used when a style is built without createStyle.
          */
         public float boldness = .18F;
-        public com.badlogic.gdx.graphics.b_2 outlineColor =  new com.badlogic.gdx.graphics.b_2(0xffffffff);
+        public com.badlogic.gdx.graphics.Color outlineColor =  new com.badlogic.gdx.graphics.Color(0xffffffff);
     }
 
 }

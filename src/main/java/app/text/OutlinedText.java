@@ -1,12 +1,12 @@
 package app.text;
 
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.textcache.CachedRegion;
-import app.utils.FloatList;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -17,57 +17,57 @@ import com.brarito.milelia.MileLiaGame;
  */
 public class OutlinedText {
 
-    public GlyphLayout drawOutlinedText(j_2 batch, String text1, String text2, OutlinedFont label, float x, float y) {
+    public GlyphLayout drawOutlinedText(SpriteBatch batch, String text1, String text2, OutlinedFont label, float x, float y) {
         if (text1.equals(text2)) {
             // draw the text normally
-            label.font.I(baseColor);
+            label.font.setColor(baseColor);
             return label.drawText(batch, text2, x, y);
         } else {
-            measureLayout.g(label.font, text2);
+            measureLayout.setText(label.font, text2);
             float resolvedHeight = label.getTextBounds(measureLayout).height;
             // Only text1 and outlineColor.a form the key. Labels that differ in text2 or other
             // style values still share one cached region.
-            String cacheKey = "#cw#" + text1 + label.outlineColor.a;
+            String cacheKey = "#cw#" + text1 + label.outlineColor.r;
             CachedRegion region = MileLiaGame.getMatchmaker().findRegion(cacheKey);
             if (region == null) {
                 // render the text once into the cache
-                BitmapFont.BitmapFontData fd = label.font.z();
-                Vector2 size = MileLiaGame.getMatchmaker().allocateRegion(measureLayout.d, resolvedHeight, fd.h, fd.e, fd.g, fd.f);
+                BitmapFont.BitmapFontData fd = label.font.getData();
+                Vector2 size = MileLiaGame.getMatchmaker().allocateRegion(measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
                 // The cache render sits between batch.E() and batch.g(). The caller's batch is
                 // used again only after g().
-                batch.E();
-                j_2 painter = MileLiaGame.getMatchmaker().beginBatch();
+                batch.end();
+                SpriteBatch painter = MileLiaGame.getMatchmaker().beginBatch();
                 label.drawWithShader(painter);
-                painter.i(1, 771);
+                painter.setBlendFunction(1, 771);
                 // Outlined characters are drawn first, then the rest, both offset by the padding
                 // plus resolvedHeight.
-                drawBoldPass(painter, text1, text2, true, label, size.x + fd.h, size.y + resolvedHeight + fd.g);
-                drawBoldPass(painter, text1, text2, false, label, size.x + fd.h, size.y + resolvedHeight + fd.g);
+                drawBoldPass(painter, text1, text2, true, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
+                drawBoldPass(painter, text1, text2, false, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
                 // outlineColor is only used as scratch here, to restore the font to baseColor.
-                outlineColor.i(baseColor);
-                label.font.I(outlineColor);
+                outlineColor.set(baseColor);
+                label.font.setColor(outlineColor);
                 MileLiaGame.getMatchmaker().endBatch();
-                region = MileLiaGame.getMatchmaker().addRegion(cacheKey, size.x, size.y, measureLayout.d, resolvedHeight, fd.h, fd.e, fd.g, fd.f);
-                batch.g();
+                region = MileLiaGame.getMatchmaker().addRegion(cacheKey, size.x, size.y, measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
+                batch.begin();
             }
-            label.placeGlyph(batch, x, y, measureLayout.d, resolvedHeight, LayoutManager.getWidth(), 8, region);
+            label.placeGlyph(batch, x, y, measureLayout.width, resolvedHeight, LayoutManager.getWidth(), 8, region);
             return measureLayout;
         }
     }
 
-    public final void drawBoldPass(j_2 batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
+    public final void drawBoldPass(SpriteBatch batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
         BatchHelper.resetGlState(batch);
-        MileLiaGame.getNotificationManager().getDistanceFieldShader().setFloat("u_boldness", label.boldness);
-        label.font.I(label.outlineColor);
+        MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", label.boldness);
+        label.font.setColor(label.outlineColor);
         // bold pass: once nudged along the shadow offset, once in place
-        float nudge = label.font.x();
+        float nudge = label.font.getCapHeight();
         drawGlyphs(batch, text1, text2, outlined, label, textWidth + nudge * label.getShadowOffset().x, textHeight + nudge * label.getShadowOffset().y, outlined ? 0.125f : 1f);
         drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.125f : 1f);
         // regular pass on top
         BatchHelper.resetGlState(batch);
         // u_boldness goes back to 0 so the top layer is not drawn bold.
-        MileLiaGame.getNotificationManager().getDistanceFieldShader().setFloat("u_boldness", 0f);
-        label.font.I(baseColor);
+        MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", 0f);
+        label.font.setColor(baseColor);
         drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.75f : 1f);
     }
 
@@ -76,17 +76,17 @@ public class OutlinedText {
      * Characters the language manager rejects go to the outlined pass, the rest to the regular
      * pass. The advance is added even for skipped characters, so both passes line up.
      */
-    public final void drawGlyphs(j_2 batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight, float alpha) {
-        runLayout.d = 0;
-        runLayout.e = 0;
-        FloatList rl = measureLayout.a.get(0).b;
+    public final void drawGlyphs(SpriteBatch batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight, float alpha) {
+        runLayout.width = 0;
+        runLayout.height = 0;
+        FloatArray rl = measureLayout.runs.get(0).xAdvances;
         for (int i = 0; i < text1.length(); ++i) {
             boolean use1 = !MileLiaGame.getLanguageManager().isSupportedChar(text1.charAt(i));
             if (use1 && outlined || !use1 && !outlined) {
-                charColor.i(label.font.y());
+                charColor.set(label.font.getColor());
                 // The font color is scaled by alpha for this glyph and restored right after it.
-                label.font.H(charColor.a * alpha, charColor.b * alpha, charColor.c * alpha, charColor.d * alpha);
-                label.font.g(batch, String.valueOf(text2.charAt(i)), textWidth, textHeight);
+                label.font.setColor(charColor.r * alpha, charColor.g * alpha, charColor.b * alpha, charColor.a * alpha);
+                label.font.draw(batch, String.valueOf(text2.charAt(i)), textWidth, textHeight);
                 label.setColor(charColor);
             }
             float d;
@@ -95,11 +95,11 @@ public class OutlinedText {
             if (i + 1 < rl.size) {
                 d = rl.get(i + 1);
             } else {
-                GameContext.app.b("Warning", "Weird Word Detected - we shouldn't ever be here!");
+                Gdx.app.debug("Warning", "Weird Word Detected - we shouldn't ever be here!");
                 d = 0;
             }
             textWidth += d;
-            runLayout.d += d;
+            runLayout.width += d;
         }
 
     }
@@ -111,7 +111,7 @@ public class OutlinedText {
     public Color charColor = new Color();
 
     public OutlinedText(Color baseColor ) {
-        this.baseColor.i(baseColor);
+        this.baseColor.set(baseColor);
     }
 
     public GlyphLayout measureLayout = new GlyphLayout();

@@ -1,10 +1,12 @@
 package app.text;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Single method: draw into the given batch using the supplied alpha.
  */
 public interface Renderable {
-	void renderWithAlpha(j_2 batch, float alpha);
+	default void renderWithAlpha(SpriteBatch batch, float alpha)
+	{
+	}
 }

@@ -1,9 +1,9 @@
 package app.text;
 
 import app.common.StringUtils;
-import app.core.GameContext;
-import app.files.DataFile;
-import app.graphics.Shader;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.brarito.milelia.MileLiaGame;
 
 /**
@@ -13,18 +13,18 @@ import com.brarito.milelia.MileLiaGame;
  */
 public class ShaderSet {
 
-    public Shader grayscaleShader;
+    public ShaderProgram grayscaleShader;
 
-    public Shader distanceFieldShader;
+    public ShaderProgram distanceFieldShader;
 
-    public Shader distanceFieldGradientShader;
+    public ShaderProgram distanceFieldGradientShader;
 
-    public Shader multiplyAlphaShader;
+    public ShaderProgram multiplyAlphaShader;
 
-    public Shader lightningShader;
+    public ShaderProgram lightningShader;
 
-    public final Shader compileShader(DataFile vs, DataFile fs) {
-        Shader shader = new Shader(vs, fs);
+    public final ShaderProgram compileShader(FileHandle vs, FileHandle fs) {
+        ShaderProgram shader = new ShaderProgram(vs, fs);
         String log = shader.getLog();
         // A failed compile is reported, but the shader is still returned and stored. Because the
         // field is then non-null, loadShaders will not compile it again.
@@ -33,7 +33,7 @@ public class ShaderSet {
         }
         // A non-empty log is written even when compilation succeeded.
         if (!StringUtils.isEmpty(log)) {
-            GameContext.app.b("Shader", shader.getLog());
+            Gdx.app.debug("Shader", shader.getLog());
         }
         return shader;
     }
@@ -65,48 +65,48 @@ public class ShaderSet {
         }
     }
 
-    public Shader getDistanceFieldShader() {
+    public ShaderProgram getDistanceFieldShader() {
         return distanceFieldShader;
     }
 
-    public Shader getDistanceFieldGradientShader() {
+    public ShaderProgram getDistanceFieldGradientShader() {
         return distanceFieldGradientShader;
     }
 
-    public Shader getGrayscaleShader() {
+    public ShaderProgram getGrayscaleShader() {
         return grayscaleShader;
     }
 
-    public Shader getLightningShader() {
+    public ShaderProgram getLightningShader() {
         return lightningShader;
     }
 
-    public Shader getMultiplyAlphaShader() {
+    public ShaderProgram getMultiplyAlphaShader() {
         return multiplyAlphaShader;
     }
 
     public void loadShaders() {
         if (grayscaleShader == null) {
-            grayscaleShader = compileShader(GameContext.files.a("shaders/basic_v.c"),
-                    GameContext.files.a("shaders/grayscale_f.c"));
+            grayscaleShader = compileShader(Gdx.files.internal("shaders/basic_v.c"),
+                    Gdx.files.internal("shaders/grayscale_f.c"));
         }
         if (distanceFieldShader == null) {
-            distanceFieldShader = compileShader(GameContext.files.a("shaders/distancefield_v.c"),
-                    GameContext.files.a("shaders/distancefield_f.c"));
+            distanceFieldShader = compileShader(Gdx.files.internal("shaders/distancefield_v.c"),
+                    Gdx.files.internal("shaders/distancefield_f.c"));
         }
         // The plain and gradient distance field shaders share one vertex file and differ only in
         // the fragment file.
         if (distanceFieldGradientShader == null) {
-            distanceFieldGradientShader = compileShader(GameContext.files.a("shaders/distancefield_v.c"),
-                    GameContext.files.a("shaders/distancefieldGradient_f.c"));
+            distanceFieldGradientShader = compileShader(Gdx.files.internal("shaders/distancefield_v.c"),
+                    Gdx.files.internal("shaders/distancefieldGradient_f.c"));
         }
         if (multiplyAlphaShader == null) {
-            multiplyAlphaShader = compileShader(GameContext.files.a("shaders/basic_v.c"),
-                    GameContext.files.a("shaders/multiplyAlpha_f.c"));
+            multiplyAlphaShader = compileShader(Gdx.files.internal("shaders/basic_v.c"),
+                    Gdx.files.internal("shaders/multiplyAlpha_f.c"));
         }
         if (lightningShader == null) {
-            lightningShader = compileShader(GameContext.files.a("shaders/basic_v.c"),
-                    GameContext.files.a("shaders/lightning_f.c"));
+            lightningShader = compileShader(Gdx.files.internal("shaders/basic_v.c"),
+                    Gdx.files.internal("shaders/lightning_f.c"));
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.text;
 
 import app.assets.Assets;
-import app.graphics.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -32,16 +32,16 @@ public class TextLabel {
         setFont(font);
         // Set once from the first font's data and kept non-negative. Later setFont calls do not
         // change it, so setFontSizeScaled keeps dividing by this value.
-        descent = Math.abs(fontData.i);
+        descent = Math.abs(fontData.lineHeight);
     }
 
     public GlyphLayout layoutText(String text) {
-        layout.g(font, text);
+        layout.setText(font, text);
         return layout;
     }
 
     public GlyphLayout layoutCentered(String text) {
-        layout.i(font, text, Color.e, 0, 8, false);
+        layout.setText(font, text, Color.WHITE, 0, 8, false);
         return layout;
     }
 
@@ -51,7 +51,7 @@ public class TextLabel {
     }
 
     public GlyphLayout layoutWrapped(String text, float wrapWidth) {
-        layout.i(font, text, Color.e, wrapWidth, 8, true);
+        layout.setText(font, text, Color.WHITE, wrapWidth, 8, true);
         return layout;
     }
 
@@ -60,7 +60,7 @@ public class TextLabel {
      * with the gray copy. shadowColor stays gray after the call.
      */
     public void drawShadow() {
-        savedShadowColor.i(font.y());
+        savedShadowColor.set(font.getColor());
 
         ColorUtils.toGrayscale(savedShadowColor);
         ColorUtils.toGrayscale(shadowColor);
@@ -69,7 +69,7 @@ public class TextLabel {
     }
 
     public void setFontScale(float fontScale) {
-        font.z().m(font.D() * fontScale);
+        font.getData().setScale(font.getScaleX() * fontScale);
     }
 
     public void setScaleX(float scaleX) {
@@ -77,55 +77,55 @@ public class TextLabel {
         if (scaleX == 0) {
             return;
         }
-        font.z().n(font.D() * scaleX, font.E());
+        font.getData().setScale(font.getScaleX() * scaleX, font.getScaleY());
     }
 
     public void setScaleY(float scaleY) {
         if (scaleY == 0) {
             return;
         }
-        font.z().n(font.D(), font.E() * scaleY);
+        font.getData().setScale(font.getScaleX(), font.getScaleY() * scaleY);
     }
 
-    public Shader getShader() {
+    public ShaderProgram getShader() {
         throw new NullPointerException();
     }
 
-    public void drawWithShader(j_2 batch) {
+    public void drawWithShader(SpriteBatch batch) {
         // remember the font color before switching to this label's shader
-        savedColor.i(font.y());
-        batch.Q(getShader());
+        savedColor.set(font.getColor());
+        batch.setShader(getShader());
     }
 
     public void resetLineHeight() {
-        font.z().l(lineHeight);
+        font.getData().setLineHeight(lineHeight);
     }
 
     public void scaleLineHeight(float scale) {
-        font.z().l(lineHeight * scale);
+        font.getData().setLineHeight(lineHeight * scale);
     }
 
     public void computeScale() {
         // lineHeight stays 0 until this runs, and resetLineHeight and scaleLineHeight pass it
         // straight to l(). Call this before either of them.
-        lineHeight = font.z().i / font.E();
+        lineHeight = font.getData().lineHeight / font.getScaleY();
     }
 
     public void setColorRgba(float r, float g, float b, float a) {
-        font.H(r, g, b, a);
+        font.setColor(r, g, b, a);
     }
 
     public void setColor(Color color) {
-        font.I(color);
+        font.setColor(color);
     }
 
     public void setShadowColor(Color shadowColor) {
-        this.shadowColor.i(shadowColor);
+        this.shadowColor.set(shadowColor);
     }
 
     public void setFont(BitmapFont font) {
         this.font = font;
-        this.fontData = font.z();
+        this.fontData = font.getData();
     }
 
     /**
@@ -135,8 +135,8 @@ public class TextLabel {
      */
     public GlyphLayout layoutFitted(String text, float maxWidth) {
         GlyphLayout layout = theme.textStyles.layoutCentered(text);
-        if (layout.d > maxWidth) {
-            fontData.n(theme.textStyles.font.D() * (maxWidth / layout.d), theme.textStyles.font.E());
+        if (layout.width > maxWidth) {
+            fontData.setScale(theme.textStyles.font.getScaleX() * (maxWidth / layout.width), theme.textStyles.font.getScaleY());
             layout = theme.textStyles.layoutCentered(text);
         }
         return layout;
@@ -161,8 +161,8 @@ public class TextLabel {
     public static class TextStyle {
         public BitmapFont font;
         public float size = 0.1f;
-        public Color color = new Color(Color.e);
-        public Color shadowColor = new Color(Color.k);
+        public Color color = new Color(Color.WHITE);
+        public Color shadowColor = new Color(Color.CLEAR);
 
         public Color getColor() {
             return color;
@@ -181,7 +181,7 @@ public class TextLabel {
         // font sizes are relative to the screen's short side
         float worldUnitsPerPixel = LayoutManager.getShortSide();
         // Example: size 0.1, short side 720, descent 12 gives 0.1 * 720 / 12 = 6.
-        fontData.m(size * worldUnitsPerPixel / descent);
+        fontData.setScale(size * worldUnitsPerPixel / descent);
     }
 
 }

@@ -1,39 +1,39 @@
 package app.text;
 
-import shaders.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**Batch that multiplies every color set on it by a tint and remembers its current shader*/
-public class TintedFont extends com.badlogic.gdx.graphics.g2d.j_2 {
+public class TintedFont extends com.badlogic.gdx.graphics.g2d.SpriteBatch implements TintedBatch {
 
-    public Shader shader;
-    public com.badlogic.gdx.graphics.b_2 tint;
+    public ShaderProgram shader;
+    public com.badlogic.gdx.graphics.Color tint;
 
     public TintedFont() {
         super();
-        tint = new com.badlogic.gdx.graphics.b_2(1.0F, 1.0F, 1.0F, 1.0F);
+        tint = new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
     @Override
-    public void M(float r, float g, float b, float a) {
+    public void setColor(float r, float g, float b, float a) {
         // Every color is multiplied component-wise by tint, so a tint alpha of 0.5 halves the
         // alpha.
-        super.M(r * this.tint.a, g * this.tint.b, b * this.tint.c, a * this.tint.d);
+        super.setColor(r * this.tint.r, g * this.tint.g, b * this.tint.b, a * this.tint.a);
     }
 
     @Override
-    public void N(com.badlogic.gdx.graphics.b_2 color) {
-        this.M(color.a, color.b, color.c, color.d);
+    public void setColor(com.badlogic.gdx.graphics.Color color) {
+        this.setColor(color.r, color.g, color.b, color.a);
     }
 
     @Override
-    public void Q(Shader shader) {
+    public void setShader(ShaderProgram shader) {
         // The same shader instance skips super.Q.
         if (this.shader == shader) return;
         this.shader = shader;
-        super.Q(shader);
+        super.setShader(shader);
     }
 
-    public Shader getShader() {
+    public ShaderProgram getShader() {
         return this.shader;
     }
 
@@ -42,7 +42,7 @@ public class TintedFont extends com.badlogic.gdx.graphics.g2d.j_2 {
      *
      * @return color is the tint
      * */
-    public com.badlogic.gdx.graphics.b_2 getTint() {
+    public com.badlogic.gdx.graphics.Color getTint() {
         return this.tint;
     }
 
@@ -62,8 +62,8 @@ public class TintedFont extends com.badlogic.gdx.graphics.g2d.j_2 {
             g *= a;
             b *= a;
         }
-        this.tint.h(r, g, b, a);
+        this.tint.set(r, g, b, a);
         // Resets the color through N so that the new tint applies at once.
-        this.N(com.badlogic.gdx.graphics.b_2.e);
+        this.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
 }

@@ -12,12 +12,11 @@ import com.brarito.milelia.MileLiaGame;
 
 import java.util.HashMap;
 
-import framebuffer.ColorRenderTarget;
-import framebuffer.RenderTarget;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
-import scissor.ScissorStack;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Packs pixmaps row by row into square render targets. Regions store normalized coordinates into
@@ -29,7 +28,7 @@ public class DynamicTextureCache {
     public final int padding = 2;
 
     public final HashMap<CharSequence, CachedRegion> regions = new HashMap<CharSequence, CachedRegion>();
-    public final Array<ColorRenderTarget> buffers = new Array<ColorRenderTarget>(true, 16);
+    public final Array<FrameBuffer> buffers = new Array<FrameBuffer>(true, 16);
 
     /* Cursor */
     public float cursorX = padding, rowY = padding, rowHeight = padding;
@@ -87,8 +86,8 @@ public class DynamicTextureCache {
 
     public SpriteBatch beginFrame() {
         // 3089 = scissor test
-        GameContext.gl.glDisable(3089);
-        ColorRenderTarget buff = obtainBuffer(false);
+        Gdx.gl.glDisable(3089);
+        FrameBuffer buff = obtainBuffer(false);
         buff.begin();
         if (batch.isDrawing()) {
             batch.end();
@@ -106,7 +105,7 @@ public class DynamicTextureCache {
         // Regions go first because their textures are disposed below.
         regions.clear();
 
-        for (RenderTarget rt : buffers) {
+        for (FrameBuffer rt : buffers) {
             try {
                 rt.dispose();
             } catch (Exception ignored) {
@@ -118,21 +117,21 @@ public class DynamicTextureCache {
         resetCursor();
     }
 
-    public final ColorRenderTarget createBuffer() {
-        ColorRenderTarget buffer = null;
+    public final FrameBuffer createBuffer() {
+        FrameBuffer buffer = null;
         // Create buffer.
         try {
             // Falls back to RGBA4444 when RGBA8888 creation throws.
-            buffer = new ColorRenderTarget(Pixmap.Format.RGBA8888, getCacheSize(), getCacheSize(), false);
+            buffer = new FrameBuffer(Pixmap.Format.RGBA8888, getCacheSize(), getCacheSize(), false);
         } catch (Exception ignored) {
-            buffer = new ColorRenderTarget(Pixmap.Format.RGBA4444, getCacheSize(), getCacheSize(), false);
+            buffer = new FrameBuffer(Pixmap.Format.RGBA4444, getCacheSize(), getCacheSize(), false);
         }
         return buffer;
     }
 
     public CachedRegion addRegion(CharSequence key, float x, float y, float w, float h, float padLeft, float padTop, float padBottom, float padRight) {
-        ColorRenderTarget buffer = obtainBuffer(false);
-        Texture t = (Texture) buffer.getTexture();
+        FrameBuffer buffer = obtainBuffer(false);
+        Texture t = (Texture) buffer.getColorBufferTexture();
         // UVs are pixel positions divided by the cache side. With side 512, x 2 and w 100 give u
         // 2/512 and u2 102/512.
         CachedRegion cr = new CachedRegion(t, x / getCacheSize(), y / getCacheSize(), (x + w + padLeft + padRight) / getCacheSize(), (y + h + padTop + padBottom) / getCacheSize(), padLeft, padRight, padTop, padBottom);
@@ -152,10 +151,10 @@ public class DynamicTextureCache {
         // - End batch.
         batch.end();
         // - Unbind buffer.
-        ColorRenderTarget buff = obtainBuffer(false);
+        FrameBuffer buff = obtainBuffer(false);
         buff.end();
-        if (ScissorStack.peek() != null) {
-            GameContext.gl.glEnable(3089);
+        if (ScissorStack.peekScissors() != null) {
+            Gdx.gl.glEnable(3089);
         }
     }
 
@@ -184,8 +183,8 @@ public class DynamicTextureCache {
      *
      * @return the new or current buffer.
      */
-    public final ColorRenderTarget obtainBuffer(boolean force) {
-        ColorRenderTarget buffer;
+    public final FrameBuffer obtainBuffer(boolean force) {
+        FrameBuffer buffer;
 
         if (batch == null) {
             batch = new SpriteBatch();
@@ -206,25 +205,25 @@ public class DynamicTextureCache {
                 buffer = createBuffer();
             }
 
-            GameContext.app.log("DynamicTextureCache", "Frame buffer created. Total buffers = " + (buffers.size + 1));
+            Gdx.app.log("DynamicTextureCache", "Frame buffer created. Total buffers = " + (buffers.size + 1));
 
             // The new buffer starts fully transparent. Scissor is off during the clear so the
             // whole area is cleared.
             buffer.begin();
             // Clear buffer (3089 = scissor test, 16384 = color buffer bit).
-            boolean scissorEnabled = GameContext.gl20.glIsEnabled(3089);
+            boolean scissorEnabled = Gdx.gl20.glIsEnabled(3089);
             if (scissorEnabled) {
-                GameContext.gl20.glDisable(3089);
+                Gdx.gl20.glDisable(3089);
             }
-            GameContext.gl20.glClearColor(0, 0, 0, 0);
-            GameContext.gl20.glClear(16384);
+            Gdx.gl20.glClearColor(0, 0, 0, 0);
+            Gdx.gl20.glClear(16384);
             buffer.end();
             if (scissorEnabled) {
-                GameContext.gl20.glEnable(3089);
+                Gdx.gl20.glEnable(3089);
             }
 
             buffers.add(buffer);
-            GLTexture txt = (Texture) buffer.getTexture();
+            GLTexture txt = (Texture) buffer.getColorBufferTexture();
             txt.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // Centering the camera on the buffer maps batch coordinates one-to-one onto buffer
             // pixels, with the origin at bottom-left.

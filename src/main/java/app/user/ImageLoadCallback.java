@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.brarito.milelia.MileLiaGame;
 
 import app.bridge.PlatformBridge;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 public class ImageLoadCallback implements PlatformBridge.DownloadCallback {
 	public final SocialCache owner;
@@ -36,6 +36,6 @@ public class ImageLoadCallback implements PlatformBridge.DownloadCallback {
 	public void onLoaded(Pixmap loaded) {
 		// The result may arrive off the render thread, so region work is posted to the application
 		// thread.
-		GameContext.application.postRunnable(new ImageLoadedRunnable(this, loaded));
+		Gdx.app.postRunnable(new ImageLoadedRunnable(this, loaded));
 	}
 }

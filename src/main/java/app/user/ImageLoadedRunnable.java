@@ -1,11 +1,11 @@
 package app.user;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.screens.BaseScreen;
 
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.text.GdxUtils;
 
 public class ImageLoadedRunnable implements Runnable {
@@ -22,13 +22,13 @@ public class ImageLoadedRunnable implements Runnable {
 	public void run() {
 		// Decremented first so the download slot is freed even if addPixmap throws.
 		callback.owner.activeLoads--;
-		final l_2 cached = MileLiaGame.getMatchmaker().addPixmap(
+		final TextureRegion cached = MileLiaGame.getMatchmaker().addPixmap(
 				((BaseScreen) MileLiaGame.instance.getScreen()).renderer,
 				callback.tag, pixmap);
 		// A null region leaves the image uncached and unwritten. The id stays in requestedIds, so
 		// the default avatar remains.
 		if (cached != null) {
-			if (callback.cache && GameContext.FileHandles.b()) {
+			if (callback.cache && Gdx.files.isLocalStorageAvailable()) {
 				callback.owner.writePixmap(callback.userId, pixmap);
 			}
 

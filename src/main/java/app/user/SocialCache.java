@@ -1,8 +1,8 @@
 package app.user;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.social.FacebookSyncManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.screens.BaseScreen;
@@ -13,11 +13,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.control.FloatPredicate;
-import app.core.GameContext;
-import app.files.DataFile;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import app.text.GdxUtils;
 import app.textcache.CachedRegion;
-import app.time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 import app.util.StringUtils;
 import game.coins.CoinManager;
 import json.objects.request.SyncRequest;
@@ -58,16 +58,16 @@ public class SocialCache implements FloatPredicate {
 	 * @param dy       the screen y position
 	 * @param size     the size of the user image
 	 */
-	public static void drawFriendAvatar(j_2 renderer, String id, float dx, float dy, float size) {
-		renderer.B(MileLiaGame.getAssets().avatarFrame, dx, dy, size, size);
-		l_2 image;
+	public static void drawFriendAvatar(SpriteBatch renderer, String id, float dx, float dy, float size) {
+		renderer.draw(MileLiaGame.getAssets().avatarFrame, dx, dy, size, size);
+		TextureRegion image;
 		image = MileLiaGame.getSocialCache().getUserImage(id);
 
 		// The image is inset by 10% on each side and drawn at 80% size. For example, size 100
 		// draws an 80x80 image at +10,+10.
 		final float d = size * 0.1f;
 		float imgSize = size * 0.8f;
-		renderer.B(image, dx + d, dy + d, imgSize, imgSize);
+		renderer.draw(image, dx + d, dy + d, imgSize, imgSize);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class SocialCache implements FloatPredicate {
 		if (!isPlainName(filename)) {
 			return;
 		}
-		final DataFile dataFile = MileLiaGame.getSession().fileFor("/data/" + filename + ".png");
+		final FileHandle dataFile = MileLiaGame.getSession().fileFor("/data/" + filename + ".png");
 		MileLiaGame.getSession().savePixmap(dataFile, pixmap);
 	}
 
@@ -296,7 +296,7 @@ public class SocialCache implements FloatPredicate {
 		}
 	}
 
-	public l_2 getUserImage(String userId) {
+	public TextureRegion getUserImage(String userId) {
 		return getUserImage(userId, null);
 	}
 
@@ -310,7 +310,7 @@ public class SocialCache implements FloatPredicate {
 	 *                          {@code null} the Facebook picture is used.
 	 * @return the user's image or the default image
 	 */
-	public l_2 getUserImage(String userId, String imageNameNullable) {
+	public TextureRegion getUserImage(String userId, String imageNameNullable) {
 
 		// An empty id returns the default avatar with no lookup.
 		if (StringUtils.isEmpty(userId))
@@ -322,7 +322,7 @@ public class SocialCache implements FloatPredicate {
 		if (fb != null)
 			return fb;
 
-		l_2 imageCache = null;
+		TextureRegion imageCache = null;
 		// The pixmap is loaded but its region is missing, so it is registered again and returned.
 		if (this.pixmapCache.containsKey(userId)) {
 			Pixmap px = this.pixmapCache.get(userId);
@@ -331,7 +331,7 @@ public class SocialCache implements FloatPredicate {
 			if (imageCache == null)
 				imageCache = MileLiaGame.getAssets().defaultAvatar;
 			return imageCache;
-		} else if (GameContext.FileHandles.b()) {
+		} else if (Gdx.files.isLocalStorageAvailable()) {
 			// Each tag's file load is attempted at most once per instance.
 			if (!this.failedIds.contains(tag)) {
 				this.failedIds.add(tag);
@@ -357,7 +357,7 @@ public class SocialCache implements FloatPredicate {
 	}
 
 	public boolean hasUnlimitedLives2() {
-		int offset = MileLiaGame.getSession().timezoneOffset(Clock.now());
+		int offset = MileLiaGame.getSession().timezoneOffset(TimeUtils.millis());
 		return this.getLocalUser().hasUnlimitedLives(offset);
 	}
 
@@ -452,12 +452,12 @@ public class SocialCache implements FloatPredicate {
 		if (!isPlainName(userId)) {
 			return;
 		}
-		final DataFile dataFile = MileLiaGame.getSession().fileFor("/data/" + userId + ".png");
+		final FileHandle dataFile = MileLiaGame.getSession().fileFor("/data/" + userId + ".png");
 		if (dataFile.exists()) {
 			// The file is decoded on this thread, while region registration and caching are posted
 			// to the application thread.
 			final Pixmap pixmap = new Pixmap(dataFile);
-			GameContext.application.postRunnable(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run() {

@@ -8,7 +8,7 @@ import app.assets.GamePrefs;
 import app.assets.RecordStore;
 import app.assets.ScoreEntry;
 import app.assets.ScoreRecord;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.util.StringUtils;
 
@@ -120,7 +120,7 @@ public class UserManager {
 	}
 
 	public final void migrateLegacyData() {
-		if (GameContext.application.getType() == Application.ApplicationType.WebGL) {
+		if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
 			return;
 		}
 		// Order matters. Levels and scores fill the user, then it is saved, and only then is the
@@ -197,7 +197,7 @@ public class UserManager {
 	 * Saves the current user.
 	 */
 	public void save() {
-		GameContext.application.b("Saving", "Start");
+		Gdx.app.debug("Saving", "Start");
 		// The finally block clears the flag and logs "Finished" even if saving throws.
 		saving = true;
 		try {
@@ -206,7 +206,7 @@ public class UserManager {
 			MileLiaGame.getSocialCache().syncIfNeeded();
 		} finally {
 			saving = false;
-			GameContext.application.b("Saving", "Finished");
+			Gdx.app.debug("Saving", "Finished");
 		}
 	}
 

@@ -3,14 +3,14 @@ package app.util;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
-import storage.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 public class BinaryReader extends BinaryData {
 
-	public BinaryReader(DataFile file) {
+	public BinaryReader(FileHandle file) {
 		if (file.exists()) {
 			// A missing file reads as empty, so every *Or read returns its default.
-			data = file.readAll();
+			data = file.readBytes();
 		} else {
 			data = new byte[0];
 		}

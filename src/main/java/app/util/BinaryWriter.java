@@ -2,23 +2,23 @@ package app.util;
 
 import java.nio.ByteBuffer;
 
-import storage.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 /** Used for structured binary storage. */
 public class BinaryWriter extends BinaryData {
 
-	public DataFile file;
+	public FileHandle file;
 
 	/**
 	 * While true, writes change only the in-memory array until endBatch saves it.
 	 */
 	public boolean batching = false;
 
-	public BinaryWriter(DataFile file) {
+	public BinaryWriter(FileHandle file) {
 		this.file = file;
 		if (file.exists()) {
 			// Existing contents are loaded, so writes overwrite bytes in place and keep the rest.
-			data = file.readAll();
+			data = file.readBytes();
 		} else {
 			data = new byte[0];
 		}
@@ -40,7 +40,7 @@ public class BinaryWriter extends BinaryData {
 	public void endBatch() {
 		batching = false;
 		// Saves the whole array, not just the changed bytes.
-		file.save(data, false);
+		file.writeBytes(data, false);
 	}
 
 	/** Ensures that the data array is large enough to write the input at the given location. */

@@ -1,6 +1,6 @@
 package app.util;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 public class FrameTimer {
 	public long startTime = 0;
@@ -33,14 +33,14 @@ public class FrameTimer {
 
 
 	public void start() {
-		startTime = Clock.nanoTime();
+		startTime = TimeUtils.nanoTime();
 	}
 
 	/**
 	 * Does not reset startTime, so each delta is measured from the last start() call.
 	 */
 	public float tick() {
-		long endTime = Clock.nanoTime();
+		long endTime = TimeUtils.nanoTime();
 		lastDelta = endTime - startTime;
 		totalTime += lastDelta;
 

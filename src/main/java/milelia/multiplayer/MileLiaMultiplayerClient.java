@@ -60,10 +60,10 @@ import json.objects.storage.level.CompletionType;
 import json.objects.storage.level.GameOverType;
 import json.objects.storage.level.LevelStructure;
 
-import core.CharBuilder;
-import core.Clock;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.TimeUtils;
 
-import platform.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import language.LanguageUtils;
 
@@ -175,7 +175,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
             screen.transitionTo(new GameScreen(level));
         }
         else {
-            GameContext.app.b("Screen", "null");
+            Gdx.app.debug("Screen", "null");
         }
         // Stored after the screen transition is requested.
         letterSequence = gameStartMsg.getLetters();
@@ -252,7 +252,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
             // The check reads the field this.gameId, while the send below uses the gameId
             // parameter. Only a log line is written, and sending continues.
             if(StringUtils.isEmpty(this.gameId)) {
-                GameContext.app.b("Attempting to send status update with null GameID", "");
+                Gdx.app.debug("Attempting to send status update with null GameID", "");
             }
             send(StatusUpdateCreator.create(gameId, user.getId(), phase, grid.getScore(), gameOver));
         }
@@ -266,7 +266,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
             return;
         }
 
-        GameContext.app.c("ERROR MESSAGE RECEIVED", event.getErrorType().name());
+        Gdx.app.error("ERROR MESSAGE RECEIVED", event.getErrorType().name());
         switch (event.getErrorType()) {
         case GAME_NOT_FOUND:
             if(grid != null && !grid.isRoundEnded()) {
@@ -514,15 +514,15 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         // startTimeMs is fixed on the first call after the match is ready and goes back to 0
         // whenever it is not. That restarts the pulse from phase 0.
         if(isMatchReady()) {
-            if (startTimeMs == 0) { startTimeMs = Clock.now(); }
+            if (startTimeMs == 0) { startTimeMs = TimeUtils.millis(); }
         }
         else {
             startTimeMs = 0;
         }
 
-        if(startTimeMs == 0) { return Color.e.toFloatBits(); }
+        if(startTimeMs == 0) { return Color.WHITE.toFloatBits(); }
         // Position within a 500 ms cycle, counted from when the match became ready.
-        long alpha = (Clock.now() - startTimeMs) % 500;
+        long alpha = (TimeUtils.millis() - startTimeMs) % 500;
 
         // The phase only drops when the cycle wraps, so the tick plays once per 500 ms.
         if(alpha < lastPhaseMs) {
@@ -668,7 +668,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     public void onSnapshotChanged() {
         try {
             final String snapshot = getSnapshot();
-            GameContext.app.b("Syncing", "syncPlayerVsPlayerData");
+            Gdx.app.debug("Syncing", "syncPlayerVsPlayerData");
             HttpClient.get(BaseRequest.URL + "GetPlayerVsPlayerData?id=" + URLEncoder.encode(snapshot, "UTF-8"),
                 new Net.HttpResponseListener() {
                 @Override
@@ -725,7 +725,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         // The token is the first 50 letters of a new queue. collectLetters() must return at least
         // 50.
         char[] seq = new BubbleLetterQueue().collectLetters();
-        CharBuilder builder = new CharBuilder(50);
+        StringBuilder builder = new StringBuilder(50);
         for(int i = 0; i < 50; i++) {
             builder.append(seq[i]);
         }
@@ -735,9 +735,9 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     public void initLetterSequence(BubbleLetterQueue bubbleLetterQueue) {
         // Every call replaces the session state.
         session = new GameSessionState();
-        CharBuilder b = new CharBuilder();
+        StringBuilder b = new StringBuilder();
         for(int i = 0; i < 100; i++) {
-            b.add(bubbleLetterQueue.nextBubbleLabel(0));
+            b.append(bubbleLetterQueue.nextBubbleLabel(0));
         }
         letterSequence = b.toString();
         // Rewinding lets the queue replay the same 100 letters that were recorded.
@@ -758,12 +758,12 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
             @Override
             public void run() {
                 beginShutdown();
-                long start = Clock.now();
+                long start = TimeUtils.millis();
                 // Waits at most 1 s on WebGL and 10 s elsewhere. On WebGL the loop does not sleep
                 // between checks.
                 int timeoutMs = MileLiaGame.getPlatformType() == Application.ApplicationType.WebGL ? 1000 : 10000;
                 // wait until the pending count drops to zero or the timeout passes
-                while(getPendingMessageCount() > 0 && Clock.now() < timeoutMs + start) {
+                while(getPendingMessageCount() > 0 && TimeUtils.millis() < timeoutMs + start) {
                     if(MileLiaGame.getPlatformType() != Application.ApplicationType.WebGL) {
                         MileLiaGame.getSession().sleep(1);
                     }
@@ -789,7 +789,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     public void onMessageReceived() {
         GdxUtils.requestRendering();
         // Rendering is requested now and again from the render thread.
-        GameContext.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 GdxUtils.requestRendering();
@@ -868,7 +868,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
 
                         // Only the local user's own record is merged.
                         if(user.getId().equals(MileLiaMultiplayerClient.this.user.getId())) {
-                            GameContext.app.b("Sync", "Syncing multiplayer data");
+                            Gdx.app.debug("Sync", "Syncing multiplayer data");
                             MileLiaMultiplayerClient.this.user.mergeMultiplayerData(user);
                         }
                     }
@@ -908,7 +908,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     public final void postRefresh() {
         // Posted so the leaderboard refresh runs on the app's main loop rather than on the HTTP
         // callback.
-        GameContext.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 DialogScreen screen = MileLiaGame.getCurrentGameScreen();
@@ -1000,7 +1000,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
                     if(MileLiaGame.isTestServer()) {
                         // The test server uses the override host if set, with port 8651 on WebGL
                         // and 8650 elsewhere.
-                        connect(getServerHost(), GameContext.app.getType() == Application.ApplicationType.WebGL ? 8651 : 8650);
+                        connect(getServerHost(), Gdx.app.getType() == Application.ApplicationType.WebGL ? 8651 : 8650);
                         return;
                     }
                     else {
@@ -1015,7 +1015,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
                         }
                         // WebGL connects on the web socket port, and other platforms use the main
                         // port.
-                        connect(settings.host, GameContext.app.getType() == Application.ApplicationType.WebGL ? settings.webSocketPort : settings.mainPort);
+                        connect(settings.host, Gdx.app.getType() == Application.ApplicationType.WebGL ? settings.webSocketPort : settings.mainPort);
                     }
                 }
                 catch (Exception e) {

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import json.objects.storage.level.BubbleType;
 import json.objects.storage.level.TargetLetter;
 
-import chars.CharBuilder;
+import com.badlogic.gdx.utils.StringBuilder;
 
 /**
  * The producer for the labels of new bubbles.
@@ -73,8 +73,8 @@ public class BubbleLetterQueue {
 	 * @return		the full set of letters for the level
 	 */
 	public char[] collectLetters() {
-		final CharBuilder builder = new CharBuilder();
-		for (int i = 0; i < bubbleLabels.b; ++i) {
+		final StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < bubbleLabels.size; ++i) {
 			// Labels starting with '~' are special bubbles; neither character of them is
 			// collected.
 			if (bubbleLabels.get(i).charAt(0) != '~')
@@ -96,7 +96,7 @@ public class BubbleLetterQueue {
 	public String nextBubbleLabel(final int xPos) {
 		// Reloading reshuffles and resets the cursor, so letters placed by setLetter or setLabels
 		// are replaced once the queue wraps.
-		if (cursor >= bubbleLabels.b)
+		if (cursor >= bubbleLabels.size)
 			loadLabels();
 
 		// The head target fires once the cursor reaches its index and it has no forced column
@@ -143,9 +143,9 @@ public class BubbleLetterQueue {
 			// A trailing '~' with nothing after it stays a one-character label; {'A','~','B','C'}
 			// gives "A", "~B", "C".
 			if (letters[i] == '~' && i + 1 < letters.length)
-				array.a(Character.toString(letters[i]) + Character.toString(letters[++i]));
+				array.add(Character.toString(letters[i]) + Character.toString(letters[++i]));
 			else
-				array.a(Character.toString(letters[i]));
+				array.add(Character.toString(letters[i]));
 		}
 		return array;
 	}
@@ -171,7 +171,7 @@ public class BubbleLetterQueue {
 	public void setLetter(final int index, final char letter) {
 		// Characters outside A-Z are ignored without notice.
 		if (letter >= 'A' && letter <= 'Z')
-			bubbleLabels.x(index, Character.toString(letter));
+			bubbleLabels.set(index, Character.toString(letter));
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class BubbleLetterQueue {
 	 * Randomize the order of the characters
 	 */
 	public final void shuffleLabels() {
-		for (int i = 0; i < bubbleLabels.b; ++i)
-			bubbleLabels.D(i, Rng.nextInt(bubbleLabels.b));
+		for (int i = 0; i < bubbleLabels.size; ++i)
+			bubbleLabels.swap(i, Rng.nextInt(bubbleLabels.size));
 	}
 
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import json.objects.storage.level.LevelStructure;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import scoring.EnglishLetterScoring;
 import scoring.FrenchLetterScoring;
@@ -30,7 +30,7 @@ import scoring.SpanishLetterScoring;
 
 import locale.LanguageNames;
 
-import io.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import app.device.PreferenceSettings;
 
@@ -117,8 +117,8 @@ public class WordListManager {
 	 * @param dict		the list to shuffle
 	 */
 	public static void shuffle(final Array<String> dict) {
-		for (int i = 0; i < dict.b; ++i)
-			dict.D(Rng.nextInt(dict.b), i);
+		for (int i = 0; i < dict.size; ++i)
+			dict.swap(Rng.nextInt(dict.size), i);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class WordListManager {
 	 * @param file			the file to load
 	 * @param fromInternal		set when the file must be unpacked by the session
 	 */
-	public final void loadWordList(final String language, final DataFile file, 
+	public final void loadWordList(final String language, final FileHandle file, 
 			final boolean fromInternal) {
 		// A missing file returns silently, leaving the current language and word list as they
 		// were.
@@ -303,7 +303,7 @@ public class WordListManager {
 	 *        the language to load
 	 */
 	public void loadLanguage(final String language) {
-		final DataFile file = wordListFile(language);
+		final FileHandle file = wordListFile(language);
 		loadWordList(language, file, false);
 	}
 
@@ -340,7 +340,7 @@ public class WordListManager {
 		for (int i = 0; i < language.letters.length; ++i) {
 			final int count = language.counts[i];
 			for (int j = 0; j < count; ++j)
-				letterPool.a(language.letters[i]);
+				letterPool.add(language.letters[i]);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class WordListManager {
 		final Array<LetterCount> sortedCounts = sortedLetterCounts();
 
 		float letterFraction = 0;
-		for (int i = 0; i < sortedCounts.b; ++i) {
+		for (int i = 0; i < sortedCounts.size; ++i) {
 			final char letter = sortedCounts.get(i).letter;
 			final byte index = letterIndex.get(letter);
 			// The vowel test uses the preference language, not this.language; the two must agree
@@ -369,7 +369,7 @@ public class WordListManager {
 				letterTiers[index] = 3;
 			// Divides by the pool size, so the pool must be filled first; an empty pool makes the
 			// fractions non-finite and pushes later consonants to tier 3.
-			letterFraction += sortedCounts.get(i).count / (float) letterPool.b;
+			letterFraction += sortedCounts.get(i).count / (float) letterPool.size;
 		}
 	}
 
@@ -472,8 +472,8 @@ public class WordListManager {
 	 * @param language		the language to map
 	 * @return				the word list file
 	 */
-	public static DataFile wordListFile(final String language) {
-		return GameContext.files.resolve("wordlist/" + language + ".dat");
+	public static FileHandle wordListFile(final String language) {
+		return Gdx.files.internal("wordlist/" + language + ".dat");
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class WordListManager {
 	 */
 	public final void loadWordListFromZip(final String language) {
 		final String zip = zipPath(language);
-		final DataFile file = MileLiaGame.getSession().getFile(zip);
+		final FileHandle file = MileLiaGame.getSession().getFile(zip);
 		if (file.exists()) {
 			loadWordList(language, file, true);
 		}
@@ -500,7 +500,7 @@ public class WordListManager {
 	 * @param counts		the counters to populate
 	 */
 	public void scoreWords(final byte[] bytes, final int minLength, final int maxLength, 
-			final int maxMatches, final com.badlogic.gdx.utils.i_2<Byte, Integer> counts) {
+			final int maxMatches, final com.badlogic.gdx.utils.ObjectMap<Byte, Integer> counts) {
 		wordList.findWords(bytes, minLength, maxLength, maxMatches, counts);
 	}
 
@@ -594,7 +594,7 @@ public class WordListManager {
 		do {
 			// Draws from the pool, so letters come up in proportion to their counts; the loop
 			// never ends if no pooled letter has the requested tier.
-			letter = letterPool.get(Rng.nextInt(letterPool.b));
+			letter = letterPool.get(Rng.nextInt(letterPool.size));
 		} while (tier > -1 && tierOf(letter) != tier);
 		return letter;
 	}
@@ -607,9 +607,9 @@ public class WordListManager {
 	public Array<String> buildLetterList() {
 		// Reuses any existing pool rather than rebuilding it.
 		fillLetterPool(false);
-		final Array<String> bubbleLabels = new Array<String>(letterPool.b);
-		for (int i = 0; i < letterPool.b; ++i)
-			bubbleLabels.a(letterPool.get(i).toString());
+		final Array<String> bubbleLabels = new Array<String>(letterPool.size);
+		for (int i = 0; i < letterPool.size; ++i)
+			bubbleLabels.add(letterPool.get(i).toString());
 		shuffle(bubbleLabels);
 		return bubbleLabels;
 	}
@@ -680,7 +680,7 @@ public class WordListManager {
 	public final Array<LetterCount> sortedLetterCounts() {
 		final Array<LetterCount> set = new Array<LetterCount>(true, language.counts.length);
 		for (int i = 0; i < language.counts.length; ++i)
-			set.a(new LetterCount(language.letters[i], language.counts[i]));
+			set.add(new LetterCount(language.letters[i], language.counts[i]));
 		set.sort(new Comparator<LetterCount>() {
 
 			@Override
@@ -707,7 +707,7 @@ public class WordListManager {
 
 		final Array<String> languages = new Array<String>(true, 16);
 		for (final String name : langaugeNames)
-			languages.a(map.get(name));
+			languages.add(map.get(name));
 		return languages;
 	}
 

@@ -16,9 +16,9 @@ import java.util.HashMap;
 
 import json.objects.storage.level.LevelStructure;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import core.Level;
 
 /**
@@ -31,8 +31,8 @@ public class AdvertsManager
 	public boolean enabled = false;
 	public boolean paused = false;
 
-	public long lastBannerTime = Clock.now();
-	public long lastInterstitialTime = Clock.now();
+	public long lastBannerTime = TimeUtils.millis();
+	public long lastInterstitialTime = TimeUtils.millis();
 
 
 	public static HashMap<String, InterstitialAd2> getProviderMap()
@@ -196,7 +196,7 @@ public class AdvertsManager
 
 	public final void showAd(AdType adType)
 	{
-		GameContext.app.b("Adverts Manager", "selectProviderAndShowAds " + adType);
+		Gdx.app.debug("Adverts Manager", "selectProviderAndShowAds " + adType);
 
 		if(adType == AdType.NONE)
         {
@@ -208,13 +208,13 @@ public class AdvertsManager
 		// The ad-showing flag is set before a provider is chosen, even if nothing ends up shown.
 		GamePrefs.setAdShowing(isSameLevel());
 
-		GameContext.app.b("Adverts", "Showing: " + adType);
+		Gdx.app.debug("Adverts", "Showing: " + adType);
 		// If no interstitial is available, the code falls through to the banner branch, so an
 		// INTERSTITIAL request can end as a banner. If neither is available, this.adType keeps its
 		// old value.
 		if(adType == AdType.INTERSTITIAL && (interstitialProvider = getInterstitial()) != null) {
-			GameContext.app.b("Adverts", "Showing: " + adType + " from " + interstitialProvider.getName());
-			lastInterstitialTime = Clock.now();
+			Gdx.app.debug("Adverts", "Showing: " + adType + " from " + interstitialProvider.getName());
+			lastInterstitialTime = TimeUtils.millis();
 
 			// lastLevel must be recorded before showing, so that getInterstitial blocks a repeat
 			// on this level.
@@ -226,8 +226,8 @@ public class AdvertsManager
 			AdvertQuestionDialog.showIfNeeded();
 		}
 		else if((bannerProvider = getBannerProvider()) != null){
-			GameContext.app.b("Adverts", "Showing: " + AdType.BANNER + " from " + bannerProvider.getName());
-			lastBannerTime = Clock.now();
+			Gdx.app.debug("Adverts", "Showing: " + AdType.BANNER + " from " + bannerProvider.getName());
+			lastBannerTime = TimeUtils.millis();
 			bannerProvider.showBanner();
 
 			this.adType = AdType.BANNER;
@@ -250,7 +250,7 @@ public class AdvertsManager
 
             // 300000 ms is 5 minutes. For example, with the last ad at t and now at t+301000, an
             // interstitial is chosen even while banners are enabled.
-            if (!useBanners || shouldShowAds(levelType) || getLastAdTime() + 300000 < Clock.now()) {
+            if (!useBanners || shouldShowAds(levelType) || getLastAdTime() + 300000 < TimeUtils.millis()) {
                 adtype = AdType.INTERSTITIAL;
             } else {
                 adtype = AdType.BANNER;
@@ -398,7 +398,7 @@ public class AdvertsManager
 
         // The work is deferred with postRunnable, so adType is read when the runnable runs, not
         // when reloadAds is called. After reloading, the current ad type is requested again.
-        GameContext.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run()
             {

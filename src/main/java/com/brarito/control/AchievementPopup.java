@@ -2,11 +2,11 @@ package com.brarito.control;
 
 import achievements.Achievement2;
 import app.assets.UiStyles;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import app.control.BubbleControl;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.GameScreen;
 import ui.stage.NestedControl;
 import app.text.BlendStack;
@@ -49,19 +49,19 @@ public class AchievementPopup extends BubbleControl {
 		return popup.finished = finished;
 	}
 
-	public final void drawIcon(j_2 batch) {
+	public final void drawIcon(SpriteBatch batch) {
 		// The glow is three times the popup's 0.2 layout-unit base width.
 		float iconSize = LayoutManager.toPixels(.2f) * 3;
 		// the glow fades in and back out again over the lifetime of the popup
 		float alpha = (float) Math.sin(Math.PI *(1 - (Math.min(elapsed / DURATION, 1f))));
 		// draw glow background
 		BlendStack.pushBlendFunc(batch, 3);
-		batch.M(1, 1, 1, alpha);
+		batch.setColor(1, 1, 1, alpha);
 		// The glow is centred on the popup and spun about its own centre at 25 degrees per second,
 		// so it turns 50 degrees over the 2s lifetime.
-		batch.C(skin.glowRegion, getX() + (getWidth()  - iconSize) * .5f, getY()+  (getHeight() -iconSize) * .5f, iconSize * .5f, iconSize * .5f, iconSize, iconSize, 1f, 1f, elapsed * 25f);
+		batch.draw(skin.glowRegion, getX() + (getWidth()  - iconSize) * .5f, getY()+  (getHeight() -iconSize) * .5f, iconSize * .5f, iconSize * .5f, iconSize, iconSize, 1f, 1f, elapsed * 25f);
 		BlendStack.popBlendFunc(batch);
-		batch.N(com.badlogic.gdx.graphics.b_2.e);
+		batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	public boolean getFinished() {
@@ -85,7 +85,7 @@ public class AchievementPopup extends BubbleControl {
 	}
 
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
 		drawIcon(batch);
 		super.drawContent(batch, parentAlpha);    // draw the bubble and text
 
@@ -132,7 +132,7 @@ public class AchievementPopup extends BubbleControl {
 		if (elapsed > DURATION) {
 			// Removal and setting finished run later on the render thread, so finished stays false
 			// until then.
-			GameContext.instance.runOnRenderThread(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					remove();

@@ -1,8 +1,8 @@
 package com.brarito.control;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import ui.stage.NestedControl;
 
@@ -16,7 +16,7 @@ public class AnimatedStrip extends BaseControl {
 	public float scrollOffset = 0;
 	public float elapsedTime = 0;
 
-	public final Animation<l_2 > frames;
+	public final Animation<TextureRegion > frames;
 
 	public AnimatedStrip(NestedControl parent) {
 		super(parent);
@@ -38,17 +38,17 @@ public class AnimatedStrip extends BaseControl {
 	}
 
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
-		l_2  currentFrame = frames.getKeyFrame(elapsedTime);
-		boolean flipX = !currentFrame.k();
-		boolean flipY = !currentFrame.l();
-		currentFrame.a(flipX, flipY);
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
+		TextureRegion  currentFrame = frames.getKeyFrame(elapsedTime);
+		boolean flipX = !currentFrame.isFlipX();
+		boolean flipY = !currentFrame.isFlipY();
+		currentFrame.flip(flipX, flipY);
 
 		// Seven copies 51 degrees apart cover 357 degrees. Each is drawn 2 frame heights below the
 		// control's y and turned about a point that far up, so the fan pivots on bounds.rect.y.
 		for (int i = 0; i < 7; i++) {
 			// draw frames up from the bottom limit of the control
-			batch.C(currentFrame,
+			batch.draw(currentFrame,
 					bounds.rect.x, bounds.rect.y - frameHeight * 2,
 					0, frameHeight * 2,
 					frameWidth, frameHeight,

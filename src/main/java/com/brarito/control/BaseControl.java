@@ -38,6 +38,34 @@ public abstract class BaseControl
     public static OutlinedFont font;
     public static Assets assets;
 
+	/** Other names the controls use for the assets holder and the shared text renderer. */
+	public static Assets view, session, skin, resources, regions, textures;
+	public static OutlinedFont outlinedFont, smallFont, textRenderer, sharedFont;
+	public static app.text.GradientLabel titleFont;
+
+	/** A popup floating over the layout: new controls are added below it. */
+	public boolean floating = false;
+	/** Touches pass through to the controls beneath. */
+	public boolean passThrough = false;
+	/** Keeps a touch it took to the end, even when the finger leaves it. */
+	public boolean capturesInput = false;
+	/** Vertical placement within the owner, as a fraction of its height. */
+	public float originY = 0;
+	/** A modal control blocks the input of the controls beneath it. */
+	public boolean modal = false;
+
+	/** Copies the assets holder and shared fonts that Assets sets into their other names. */
+	public static void shareAssets()
+	{
+		view = session = skin = resources = regions = textures = assets;
+		if (outlinedFont == null && assets != null)
+			outlinedFont = assets.textStyles;
+		if (font == null)
+			font = outlinedFont;
+		smallFont = textRenderer = sharedFont = outlinedFont;
+		titleFont = assets != null ? assets.labelStyles : null;
+	}
+
 	/**
 	 * Walks up the parent chain and returns the first BaseScreen, or null. The depth counter stops
 	 * the walk after about a hundred ancestors, even if the chain loops.
@@ -69,6 +97,8 @@ public abstract class BaseControl
 	public BaseControl(NestedControl parent)
 	{
 		// parent may be null
+		if(view != assets)
+			shareAssets();
 		this.setParent(parent);
 		screen = findScreen();
 
@@ -88,11 +118,14 @@ public abstract class BaseControl
 	}
 
 
-	public void drawOverlay(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha)
+	public void drawOverlay(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha)
 	{
 	}
 
-	public abstract void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha);
+	/** Draws the control itself; controls that draw everything in draw() leave it empty. */
+	public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha)
+	{
+	}
 
 	public float getX()
 	{
@@ -112,14 +145,14 @@ public abstract class BaseControl
     public NestedControl getParent() { return parent; }
 
 
-	public void setHeightWithLayout(float height, com.badlogic.gdx.graphics.g2d.l_2 bg, boolean updateLayout)
+	public void setHeightWithLayout(float height, com.badlogic.gdx.graphics.g2d.TextureRegion bg, boolean updateLayout)
 	{
 		this.setHeight(height);
 
 		// Only when updateLayout is set is the rect further updated with the height that
 		// LayoutManager scales for bg.
 		if(updateLayout)
-			this.bounds.rect.e(LayoutManager.scaleHeight(height, bg));
+			this.bounds.rect.setWidth(LayoutManager.scaleHeight(height, bg));
 	}
 
 	public void setHeight(float height)
@@ -161,6 +194,16 @@ public abstract class BaseControl
 
 	public void onFocus()
 	{
+	}
+
+	public boolean hasFocus()
+	{
+		return focused;
+	}
+
+	public void disable()
+	{
+		setEnabled(false);
 	}
 
 	/**
@@ -234,8 +277,8 @@ public abstract class BaseControl
 		// dirty is set before the early return, so even a call that moves nothing marks the
 		// container.
 		this.parent.getContainer().dirty = true;
-		int rIndex = this.parent.getContainer().getItems().n(r, true);
-		int currentIndex = this.parent.getContainer().getItems().n(this, true);
+		int rIndex = this.parent.getContainer().getItems().indexOf(r, true);
+		int currentIndex = this.parent.getContainer().getItems().indexOf(this, true);
 
 		// A negative rIndex leaves the order unchanged.
 		if(rIndex <= -1)
@@ -245,21 +288,21 @@ public abstract class BaseControl
 
 		if(currentIndex > rIndex)
 		{
-			this.parent.getContainer().getItems().u(this, true);
-			this.parent.getContainer().getItems().p(rIndex, this);
+			this.parent.getContainer().getItems().removeValue(this, true);
+			this.parent.getContainer().getItems().insert(rIndex, this);
 		}
 		else if(currentIndex != rIndex - 1)
 		{
-			this.parent.getContainer().getItems().u(this, true);
-			this.parent.getContainer().getItems().p(rIndex - 1, this);
+			this.parent.getContainer().getItems().removeValue(this, true);
+			this.parent.getContainer().getItems().insert(rIndex - 1, this);
 		}
 	}
 
 	public void moveAfter(BaseControl r)
 	{
 		this.parent.getContainer().dirty = true;
-		int rIndex = this.parent.getContainer().getItems().n(r, true);
-		int currentIndex = this.parent.getContainer().getItems().n(this, true);
+		int rIndex = this.parent.getContainer().getItems().indexOf(r, true);
+		int currentIndex = this.parent.getContainer().getItems().indexOf(this, true);
 
 		if(rIndex <= -1)
 		{
@@ -268,13 +311,13 @@ public abstract class BaseControl
 
 		if(currentIndex < rIndex)
 		{
-			this.parent.getContainer().getItems().u(this, true);
-			this.parent.getContainer().getItems().p(rIndex, this);
+			this.parent.getContainer().getItems().removeValue(this, true);
+			this.parent.getContainer().getItems().insert(rIndex, this);
 		}
 		else if(currentIndex > rIndex + 1)
 		{
-			this.parent.getContainer().getItems().u(this, true);
-			this.parent.getContainer().getItems().p(rIndex + 1, this);
+			this.parent.getContainer().getItems().removeValue(this, true);
+			this.parent.getContainer().getItems().insert(rIndex + 1, this);
 		}
 	}
 
@@ -335,12 +378,12 @@ public abstract class BaseControl
 		this.bounds.rect.width = width;
 	}
 
-	public void setWidthWithLayout(float width, com.badlogic.gdx.graphics.g2d.l_2 bg, boolean updateLayout)
+	public void setWidthWithLayout(float width, com.badlogic.gdx.graphics.g2d.TextureRegion bg, boolean updateLayout)
 	{
 		this.setWidth(width);
 
 		if(updateLayout)
-			this.bounds.rect.d(LayoutManager.scaleWidth(width, bg));
+			this.bounds.rect.setHeight(LayoutManager.scaleWidth(width, bg));
 	}
 
 	public void setX(float x)
@@ -363,14 +406,14 @@ public abstract class BaseControl
 		return this.bounds.rect.height;
 	}
 
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha)
 	{
 		this.drawContent(batch, parentAlpha);
 
 		// Children are drawn after the control's own content, so they appear over it.
 		if( this instanceof ParentControl) {
 			((ParentControl)this).drawChildren(batch, parentAlpha);
-			batch.Q( null );
+			batch.setShader( null );
 		}
 	}
 
@@ -438,8 +481,8 @@ public abstract class BaseControl
 	}
 
 	public void moveToEnd() {
-        this.parent.getContainer().getItems().u(this, true);
-        this.parent.getContainer().getItems().a(this);
+        this.parent.getContainer().getItems().removeValue(this, true);
+        this.parent.getContainer().getItems().add(this);
 	}
 
 	/** Centers this control horizontally on the given control. */

@@ -20,7 +20,7 @@ public abstract class BaseLevelControl extends Dialog {
      */
     public static Vector2 tmpPosition = new Vector2();
 
-    public BaseLevelControl(DialogScreen screen, NinePatchControl.NinePatchRegions style, float aspect, float height) {
+    public BaseLevelControl(DialogScreen screen, NinePatchControl.DialogStyle style, float aspect, float height) {
         super(screen, style, aspect, height);
 
     }

@@ -50,7 +50,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 	}	
 
 	@Override
-	public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+	public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		super.drawContent(batch, parentAlpha);
 
 		float stripWidth = closeButton.getWidth() * 0.7f;
@@ -58,15 +58,15 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 
 		// The batch colour is saved and restored so the 0.85 tint only affects the two panel
 		// strips.
-		com.badlogic.gdx.graphics.b_2 previousColor = batch.G();
-		batch.Q(null);
+		com.badlogic.gdx.graphics.Color previousColor = batch.getColor();
+		batch.setShader(null);
 
 		float alpha = 0.85f;
-		batch.M(alpha, alpha, alpha, alpha);
-		batch.B(BaseControl.assets.panelLeft, x, getY(), stripWidth, getHeight());
-		batch.B(BaseControl.assets.panelRight, x + stripWidth, getY(), LayoutManager.getWidth() - x, getHeight());			
+		batch.setColor(alpha, alpha, alpha, alpha);
+		batch.draw(BaseControl.assets.panelLeft, x, getY(), stripWidth, getHeight());
+		batch.draw(BaseControl.assets.panelRight, x + stripWidth, getY(), LayoutManager.getWidth() - x, getHeight());			
 
-		batch.N(previousColor);
+		batch.setColor(previousColor);
 
 		BaseControl.assets.outlinedFont.setStyle(UiStyles.outlineStyle);
 		BaseControl.assets.outlinedFont.drawCached(batch, MileLiaGame.getString("Send_Message"), getX(), getTop() - Dialog.getMargin() * 0.5f, getWidth(), Align.center, true, false);
@@ -123,7 +123,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 
 	public final void buildMessageList() {
 		Array<MultiplayerChatMessage> messages = MultiplayerChatMessage.getDefaultMessages();		
-		final int rows = messages.b;
+		final int rows = messages.size;
 		messageButtons = new Array<PlayerChatBubble>();
 
 		for (final MultiplayerChatMessage message : messages) {
@@ -142,7 +142,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 					return true;
 				}
 			});
-			messageButtons.a(button);
+			messageButtons.add(button);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 		// This local spacing hides the field of the same name.
 		float spacing = buttonWidth * 0.04f;
 
-		for (int i = 0; i < messageButtons.b; i++) {
+		for (int i = 0; i < messageButtons.size; i++) {
 			// For example, 10 messages fill rows 0 to 6 of column 0 and rows 0 to 2 of column 1.
 			int col = i / rowsPerColumn;
 			int row = i % rowsPerColumn;

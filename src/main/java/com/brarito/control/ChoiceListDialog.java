@@ -6,7 +6,7 @@ import app.control.ControlListener;
 import app.screens.DialogScreen;
 import app.text.Renderable;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -54,7 +54,7 @@ public class ChoiceListDialog extends Dialog implements Renderable
 	public final AnimatedButton fillerButton;
 
 	public ChoiceListDialog(
-		DialogScreen screen, NinePatchControl.NinePatchRegions skin, float width
+		DialogScreen screen, NinePatchControl.DialogStyle skin, float width
 	)
 	{
 		super(screen, skin, width, 1.0f);
@@ -90,7 +90,7 @@ public class ChoiceListDialog extends Dialog implements Renderable
 	}
 
 	@Override
-	public void drawContent(Batch batch, float parentAlpha)
+	public void drawContent(SpriteBatch batch, float parentAlpha)
 	{
 		super.drawContent(batch, parentAlpha);
 		for (int i = 0; i < items.size; ++i)
@@ -167,7 +167,7 @@ public class ChoiceListDialog extends Dialog implements Renderable
 	}
 
 	@Override
-	public void renderWithAlpha(Batch batch, float parentAlpha)
+	public void renderWithAlpha(SpriteBatch batch, float parentAlpha)
 	{
 		if (title != null)
 		{

@@ -10,7 +10,7 @@ import com.brarito.iap.PurchaseProcessor;
 import com.brarito.iap.StoreList;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import platform.GameContext;
+import com.badlogic.gdx.Gdx;
 import com.brarito.iap.PurchaseCallback;
 import purchases.PurchaseListener;
 import app.device.PreferenceSettings;
@@ -29,7 +29,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
     public PurchaseCallback callback;
     public boolean purchased;
 
-    public CoinShopDialog(DialogScreen screen, String title, String[] itemIds, NinePatches.DialogStyle style, float width, float height) {
+    public CoinShopDialog(DialogScreen screen, String title, String[] itemIds, NinePatchControl.DialogStyle style, float width, float height) {
         super(screen, title, itemIds, style, width, height);
     }
 
@@ -83,7 +83,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
 
         // The shop is built later via postRunnable, so this method returns before the dialog
         // exists.
-        GameContext.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 final CoinShopDialog shop = new CoinShopDialog((DialogScreen) MileLiaGame.instance.getScreen(),
@@ -115,7 +115,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
             // Without a callback a coin purchase is ignored: the flag stays false and the shop
             // stays open.
             if (callback != null) {
-                GameContext.app.log("CoinShopDialog", "Coins added to inventory");
+                Gdx.app.log("CoinShopDialog", "Coins added to inventory");
                 PurchaseProcessor.removeListener(this);
                 // Set before requestClose so that a close listener run from it does not also
                 // report onNotPurchased.

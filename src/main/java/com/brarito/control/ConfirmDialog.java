@@ -25,7 +25,7 @@ public class ConfirmDialog extends IconDialog {
     public int choice = 0;
 
     public ConfirmDialog(DialogScreen screen, float width, String title, String message,
-                         com.badlogic.gdx.graphics.g2d.l_2 icon, IconLayout layout, final DialogFilter listener) {
+                         com.badlogic.gdx.graphics.g2d.TextureRegion icon, IconLayout layout, final DialogFilter listener) {
 
         // The buttons are assigned only after this call, so any override run from it sees null
         // fields; hence the null checks below.

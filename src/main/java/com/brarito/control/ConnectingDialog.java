@@ -57,7 +57,7 @@ public class ConnectingDialog extends Dialog implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         float headingY = getTop() - LayoutManager.toMinPixels(0.04f);
 
         assets.titleFont.setStyle(UiStyles.outlineStyle);
@@ -68,9 +68,9 @@ public class ConnectingDialog extends Dialog implements Renderable {
         if (showingError) {
             String errorMessage = MileLiaGame.getString("Unable_to_connect_to_the_network");
             assets.titleFont.setStyle(UiStyles.ribbonStyle);
-            com.badlogic.gdx.graphics.g2d.d_2 bounds = assets.titleFont.getWrappedBounds(errorMessage, getContentWidth());
+            com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = assets.titleFont.getWrappedBounds(errorMessage, getContentWidth());
             assets.titleFont.drawWrapped(batch, errorMessage, getContentX(), getY() +
-                    bounds.e + (getHeight() - bounds.e) * 0.5f, getContentWidth(), 1);
+                    bounds.height + (getHeight() - bounds.height) * 0.5f, getContentWidth(), 1);
         }
     }
 

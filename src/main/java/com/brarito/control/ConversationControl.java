@@ -5,9 +5,10 @@ import app.game.Player;
 import app.job.Job;
 import app.screens.DialogScreen;
 import app.text.OutlinedText;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -18,7 +19,7 @@ import java.util.Comparator;
  * Scrolling two-column log: primaryMessages on the left, secondaryMessages on the right,
  * interleaved by creation time.
  */
-public class ConversationControl extends PopupControl
+public class ConversationControl extends ScrollableDialog
 {
 	public Rectangle clipBounds2 = new Rectangle();
 	public OutlinedText textDrawer = new OutlinedText(UiStyles.wideTileStyle.getFont());
@@ -30,7 +31,7 @@ public class ConversationControl extends PopupControl
 
 	public float lineY;
 
-	public ConversationControl(DialogScreen parentScreen, NinePatches.DialogStyle style, float x, float y, Player storedPlayer, Player dummyPlayer)
+	public ConversationControl(DialogScreen parentScreen, NinePatchControl.DialogStyle style, float x, float y, Player storedPlayer, Player dummyPlayer)
 	{
 		super(parentScreen, style, x, y);
 		this.primaryMessages = storedPlayer;
@@ -46,7 +47,7 @@ public class ConversationControl extends PopupControl
 		lineTileWidth = LayoutManager.convertHeight(lineHeight, BaseControl.assets.lineMarkerRegion);
 	}
 
-	public final float drawBackgroundStripes(j_2 batch, float width, float stripeHeight) {
+	public final float drawBackgroundStripes(SpriteBatch batch, float width, float stripeHeight) {
 		float y = getTop() - stripeHeight * 0.8f;
 
 		// Walks down one stripe at a time past the scroll limit; the bounds test only skips
@@ -54,7 +55,7 @@ public class ConversationControl extends PopupControl
 		while (y > maxOffsetY - stripeHeight) {
 			if (y - offsetY > getY() - stripeHeight &&
 					y - offsetY < getTop())
-				batch.B(BaseControl.assets.stripeRegion,
+				batch.draw(BaseControl.assets.stripeRegion,
 					getX() + Dialog.getMargin() * 0.5f,
 					y, width, stripeHeight);
 
@@ -64,7 +65,7 @@ public class ConversationControl extends PopupControl
 		return y;
 	}
 
-	public final float drawMessages(j_2 batch, float stripeHeight, float y) {
+	public final float drawMessages(SpriteBatch batch, float stripeHeight, float y) {
 		BaseControl.assets.outlinedFont.setStyle(UiStyles.wordStyle);
 		BaseControl.assets.outlinedFont.setScale(0.8f);
 
@@ -93,18 +94,18 @@ public class ConversationControl extends PopupControl
 				// still use up their stripe of height.
 				if (y - offsetY < getTop() + stripeHeight &&
 						y - offsetY > getY()) {
-					com.badlogic.gdx.graphics.g2d.d_2 bounds = BaseControl.assets.outlinedFont.getWrappedBounds(nextStoredMessage.getPath(), getWidth() * 0.45f);
+					com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = BaseControl.assets.outlinedFont.getWrappedBounds(nextStoredMessage.getPath(), getWidth() * 0.45f);
 					// Primary text is placed left of centre using its measured bounds and the
 					// margin; secondary text starts at centre plus the margin.
 					textDrawer.draw(batch, nextStoredMessage.getLabel(), nextStoredMessage.getPath(), BaseControl.assets.outlinedFont,
-							getX() + getWidth() * 0.5f - bounds.d - Dialog.getMargin(), y);
+							getX() + getWidth() * 0.5f - bounds.width - Dialog.getMargin(), y);
 				}
 
 				nextStoredMessage = null;
 			} else if (nextDummyMessage != null) {
 				if (y - offsetY < getTop() + stripeHeight &&
 						y - offsetY > getY()) {
-					com.badlogic.gdx.graphics.g2d.d_2 bounds = BaseControl.assets.outlinedFont.getWrappedBounds(nextDummyMessage.getPath(), getWidth() * 0.45f);
+					com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = BaseControl.assets.outlinedFont.getWrappedBounds(nextDummyMessage.getPath(), getWidth() * 0.45f);
 					textDrawer.draw(batch, nextDummyMessage.getLabel(), nextDummyMessage.getPath(), BaseControl.assets.outlinedFont,
 							getX() + getWidth() * 0.5f + Dialog.getMargin(), y);
 				}
@@ -133,7 +134,7 @@ public class ConversationControl extends PopupControl
 	 * height from the previous frame.
 	 */
 	@Override
-	public void drawOverlay2(j_2 batch, float parentAlpha) {
+	public void drawOverlay2(SpriteBatch batch, float parentAlpha) {
 		float double2Width = getWidth() - Dialog.getMargin();
 		float separatorHeight = LayoutManager.convertWidth(double2Width, BaseControl.assets.stripeRegion);
 		float line_separatorHeight = LayoutManager.convertWidth(double2Width, BaseControl.assets.separatorRegion);
@@ -174,13 +175,13 @@ public class ConversationControl extends PopupControl
 		return (i < messages.size ? messages.get(i) : null);
 	}
 
-	public final void drawLineMarker(j_2 batch, float double2Width, float separatorHeight,
+	public final void drawLineMarker(SpriteBatch batch, float double2Width, float separatorHeight,
 								float line_separatorHeight, float y)
 	{
 		// Holds only while offsetY > -0.27 * line_separatorHeight; otherwise lineY keeps its
 		// previous value.
 		if (getTop() - line_separatorHeight * 0.27f - offsetY < getTop()) {
-			batch.B(BaseControl.assets.separatorRegion,
+			batch.draw(BaseControl.assets.separatorRegion,
 				getX() + Dialog.getMargin() * 0.5f,
 				getTop() - line_separatorHeight * 0.27f,
 				double2Width, line_separatorHeight);
@@ -191,7 +192,7 @@ public class ConversationControl extends PopupControl
 		drawLine(batch);
 	}
 
-	public final void drawGameOver(j_2 batch, float y) {
+	public final void drawGameOver(SpriteBatch batch, float y) {
 		if (y - offsetY > getY()) {
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.noteStyle);
 			BaseControl.assets.outlinedFont.drawWrapped(batch, MileLiaGame.getString("Game_Over"),
@@ -200,7 +201,7 @@ public class ConversationControl extends PopupControl
 		}
 	}
 
-	public final void drawLine(j_2 batch) {
+	public final void drawLine(SpriteBatch batch) {
 		// Nothing is drawn once the line is more than one lineHeight below the control bottom.
 		if (lineY - offsetY < getY() - lineHeight)
 			//Skip when the line marker is scrolled out of view
@@ -211,26 +212,26 @@ public class ConversationControl extends PopupControl
 		float end = getWidth() + x - Dialog.getMargin();
 		clipBounds2.set(x, y, end - x, lineHeight);
 
-		batch.F();
-		if (p2.d_2.f(clipBounds2)) {
+		batch.flush();
+		if (ScissorStack.pushScissors(clipBounds2)) {
 			// Tiles repeat from the left margin, so the last one can reach up to one tile width
 			// past end.
 			while (x < end) {
-				batch.B(BaseControl.assets.lineMarkerRegion,
+				batch.draw(BaseControl.assets.lineMarkerRegion,
 					x, lineY, lineTileWidth, lineHeight);
 				x += lineTileWidth;
 			}
 
-			batch.F();
-			p2.d_2.e();
+			batch.flush();
+			ScissorStack.popScissors();
 		}
 	}
 
-	public final void drawParticipants(j_2 batch, float stripeHeight, float y) {
+	public final void drawParticipants(SpriteBatch batch, float stripeHeight, float y) {
 		// Names are drawn only while the header row is within one row of the top.
 		if (y - offsetY < getTop() + stripeHeight) {
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.ribbonStyle);
-			com.badlogic.gdx.graphics.g2d.d_2 measurements =
+			com.badlogic.gdx.graphics.g2d.GlyphLayout measurements =
 					BaseControl.assets.outlinedFont.getWrappedBounds(
 					primaryMessages.getName(),
 					getWidth() * 0.4f);
@@ -248,16 +249,16 @@ public class ConversationControl extends PopupControl
 	 * A thin centred vertical divider. It runs from four margins above the content end to the
 	 * control top.
 	 */
-	public final void drawBackdrop(j_2 batch) {
+	public final void drawBackdrop(SpriteBatch batch) {
 		float backdropWidth = LayoutManager.toMinPixels(0.0075f);
 
-		batch.M(0.5f, 0.5f, 0.5f, 0.5f);
-		batch.y(BaseControl.assets.pixelTexture,
+		batch.setColor(0.5f, 0.5f, 0.5f, 0.5f);
+		batch.draw(BaseControl.assets.pixelTexture,
 				getX() + (getWidth() - backdropWidth) * 0.5f,
 				getY() + maxOffsetY + Dialog.getMargin() * 4.0f,
 				backdropWidth, getHeight() -
 				maxOffsetY - Dialog.getMargin() * 4.0f
 				);
-		batch.N(b_2.e);
+		batch.setColor(Color.WHITE);
 	}
 }

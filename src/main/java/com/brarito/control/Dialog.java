@@ -5,9 +5,9 @@ import app.screens.DialogScreen;
 import app.text.OutlinedFont;
 import app.text.TintedBatch;
 import motion.MotionParams;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -77,7 +77,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	 * Subclass overrides of getCloseDirection, shouldAttach, centerOnScreen and getTitle run from
 	 * here, before the subclass's own field initialisers have run.
 	 */
-	public Dialog(DialogScreen screen, NinePatchControl.Skin skin, float width, float height)
+	public Dialog(DialogScreen screen, NinePatchControl.DialogStyle skin, float width, float height)
 	{
 		super(screen, width, height, skin);
 		container = new ControlContainer(this);
@@ -100,16 +100,16 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		return null;
 	}
 
-	public void drawBackdrop(j_2 batch, float parentAlpha)
+	public void drawBackdrop(SpriteBatch batch, float parentAlpha)
 	{
 		if (!dimBackground)
 		{
 			return;
 		}
-		batch.M(0, 0, 0, dimAlpha);
-		batch.y(BaseControl.regions.white, screen.getOriginX(), screen.getOriginY(),
+		batch.setColor(0, 0, 0, dimAlpha);
+		batch.draw(BaseControl.regions.white, screen.getOriginX(), screen.getOriginY(),
 				LayoutManager.getWidth(), LayoutManager.getHeight());
-		batch.N(com.badlogic.gdx.graphics.b_2.e);
+		batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	public final float getContentX()
@@ -139,46 +139,46 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 				+ ((LayoutManager.getHeight() - getHeight()) * percent);
 	}
 
-	public final d_2 drawScaledText(j_2 batch,
+	public final GlyphLayout drawScaledText(SpriteBatch batch,
 			OutlinedFont font, String text, float y, float maxWidth, int align)
 	{
-		d_2 layout = font.getBounds(text);
+		GlyphLayout layout = font.getBounds(text);
 		float unscaledMax = getContentWidth() * maxWidth;
 		// The font scale only ever shrinks here, in proportion to the overrun. For example, an
 		// allowed 300 against a measured 400 gives 0.75 of the current scale.
-		if (layout.d > unscaledMax)
+		if (layout.width > unscaledMax)
 		{
-			font.bitmapFont.z().n(
-					(font.bitmapFont.D() * (unscaledMax / layout.d)),
-					font.bitmapFont.E());
+			font.bitmapFont.getData().setScale(
+					(font.bitmapFont.getScaleX() * (unscaledMax / layout.width)),
+					font.bitmapFont.getScaleY());
 		}
 		return font.draw(batch, text, getContentX(), y,
 				getContentWidth(), align);
 	}
 
-	public final d_2 drawFittedText(j_2 batch,
+	public final GlyphLayout drawFittedText(SpriteBatch batch,
 			OutlinedFont font, String text, float y, int align)
 	{
-		d_2 layout = font.getBounds(text);
+		GlyphLayout layout = font.getBounds(text);
 		float unscaledMax = getContentWidth();
-		if (layout.d > unscaledMax)
+		if (layout.width > unscaledMax)
 		{
-			font.bitmapFont.z().n(
-					(font.bitmapFont.D() * (unscaledMax / layout.d)),
-					font.bitmapFont.E());
+			font.bitmapFont.getData().setScale(
+					(font.bitmapFont.getScaleX() * (unscaledMax / layout.width)),
+					font.bitmapFont.getScaleY());
 		}
 		return font.draw(batch, text, getContentX(), y,
 				getContentWidth(), align);
 	}
 
-	public final d_2 drawText(j_2 batch,
+	public final GlyphLayout drawText(SpriteBatch batch,
 			OutlinedFont font, String text, float y, int align)
 	{
 		return font.drawWrapped(batch, text, getContentX(), y,
 				getContentWidth(), align);
 	}
 
-	public l_2 background;
+	public TextureRegion background;
 
 	public final boolean isClosed()
 	{
@@ -394,7 +394,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	 */
 	public static void repositionDialogs(Array<BaseControl> controls)
 	{
-		for (int i = 0; i < controls.b; i++)
+		for (int i = 0; i < controls.size; i++)
 		{
 			BaseControl control = controls.get(i);
 			if (control instanceof Dialog)
@@ -453,10 +453,61 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button)
 	{
+		container.touchDown(screenX, screenY, pointer, button);
 		return true;
 	}
 
-	public void drawContent2(j_2 batch, float parentAlpha)
+	/** The release reaches the children through fling. */
+	@Override
+	public boolean touchUp(int screenX, int screenY, int pointer, int button)
+	{
+		return true;
+	}
+
+	@Override
+	public boolean fling(int screenX, int screenY, int pointer, int button)
+	{
+		container.touchUp(screenX, screenY, pointer, button);
+		return true;
+	}
+
+	@Override
+	public boolean touchDragged(int screenX, int screenY, int pointer)
+	{
+		return container.touchMoved(screenX, screenY, pointer);
+	}
+
+	@Override
+	public boolean keyDown(int keycode)
+	{
+		return container.keyDown(keycode);
+	}
+
+	@Override
+	public boolean keyTyped(char character)
+	{
+		return container.keyTyped(character);
+	}
+
+	/** Neither closing nor closed. */
+	public boolean isOpen()
+	{
+		return !closing && !closed;
+	}
+
+	/** An attached dialog takes the input from everything beneath it. */
+	public boolean isBlocking()
+	{
+		return shouldAttach();
+	}
+
+	/** How far this dialog dims what lies beneath it. */
+	public float getOverlayAlpha()
+	{
+		return dimAlpha;
+	}
+
+	public void drawContent2(SpriteBatch batch, float parentAlpha)
 	{
 
 	}
@@ -472,7 +523,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	 * it. The tint is applied only while fading; drawOverlay resets it afterwards.
 	 */
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha)
+	public void drawContent(SpriteBatch batch, float parentAlpha)
 	{
 		if (fadeState != FadeState.NONE)
 		{
@@ -489,7 +540,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		this.drawContent2(batch, parentAlpha);
 		if (background != null)
 		{
-			batch.B(background,
+			batch.draw(background,
 					bounds.rect.x, bounds.rect.y,
 					bounds.rect.width, bounds.rect.height);
 		}
@@ -548,7 +599,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	}
 
 	@Override
-	public void drawOverlay(j_2 batch, float parentAlpha)
+	public void drawOverlay(SpriteBatch batch, float parentAlpha)
 	{
 		((TintedBatch) batch).setTint(1, 1, 1, 1, false);
 	}
@@ -573,7 +624,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	 */
 	public static float getElapsedFraction()
 	{
-		BaseScreen scr = (BaseScreen) MileLiaGame.instance.g();
+		BaseScreen scr = (BaseScreen) MileLiaGame.instance.getScreen();
 		if (scr.dialog == null)
 		{
 			return 0f;

@@ -7,7 +7,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.control.TextButton;
 import app.control.ControlListener;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import app.screens.ProgressBar;
 import app.assets.UiStyles;
@@ -27,7 +27,7 @@ public class DictionaryDownloadDialog extends IconDialog {
     public DictionaryDownloadDialog(DialogScreen parent, DictionaryManager dictionaryManager) {
         super(parent, 0.85f, null, MileLiaGame.getString("Downloading_Dictionary"), MileLiaGame.getString("Downloading"), IconLayout.NONE, true, false);
         this.dictionaryManager = dictionaryManager;
-        GameContext.app.log("DictionaryDownloader", "Created");
+        Gdx.app.log("DictionaryDownloader", "Created");
 
         progressBar = new ProgressBar(this);
         progressBar.setWidth(getWidth() * 0.66f);

@@ -7,7 +7,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.control.ControlListener;
 import app.control.DialogFilter;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.social.PermissionsCallback;
 import app.social.SessionListener;
 import app.screens.DialogScreen;
@@ -16,7 +16,7 @@ import app.control.AnimatedButton;
 import app.control.InvitableFriendControl;
 import app.strings.StringUtils;
 import app.user.SocialCache;
-import app.util.TextBuilder;
+import com.badlogic.gdx.utils.StringBuilder;
 import facebook.response.InvitableUserResponse;
 import app.facebook.FacebookPermissions;
 
@@ -195,7 +195,7 @@ public class FriendInviteControl extends ScrollableDialog {
      */
     public Array<String> getSelectedIdBatches() {
         Array<String> ids = new Array<>(true, 16);
-        TextBuilder workspace = new TextBuilder();
+        StringBuilder workspace = new StringBuilder();
         int selected = 0;
         for (int f = 0; f < friendRows.size; f++) {
 
@@ -350,7 +350,7 @@ public class FriendInviteControl extends ScrollableDialog {
                 showError((Throwable) result);
             } else if (result instanceof InvitableUserResponse) {
                 // Rows are added through GameContext.app.post, not directly inside this callback.
-                GameContext.app.post(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         addFriends((InvitableUserResponse) result);

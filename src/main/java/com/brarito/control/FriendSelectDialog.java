@@ -1,8 +1,8 @@
 package com.brarito.control;
 
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.social.FacebookSyncManager;
@@ -11,7 +11,7 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import game.coins.CoinManager;
 import json.objects.request.SyncRequest;
-import platform.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import app.assets.UiStyles;
 import app.text.OutlinedFont;
@@ -102,12 +102,12 @@ public class FriendSelectDialog extends Dialog implements Renderable {
         // Enter in the search field hides the soft keyboard, but only when super did not already
         // handle the key.
         if(!super.keyTyped(key) && searchField.hasFocus() && (key=='\r'  || key =='\n')){
-            GameContext.keyboard.setVisible(false);
+            Gdx.input.setOnscreenKeyboardVisible(false);
             return true;}
         return false;}
 
     @Override
-	public void draw(j_2 batch,float alpha) {
+	public void draw(SpriteBatch batch,float alpha) {
 	    super.draw(batch,alpha);}
 
     @Override
@@ -119,7 +119,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
 		else{ 
 			this.posY=getAnchorY(.95f);}}
     @Override
-    public void drawContent(j_2 batch,float alpha) {
+    public void drawContent(SpriteBatch batch,float alpha) {
     	OutlinedFont f = assets.font;
     	f.setStyle(UiStyles.outlineStyle);
     	/* title */   	
@@ -213,7 +213,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
       			  public void onRequestFinished(Result result,
       					  						HashSet<String> receivers,String yourPayload) 
       			  {
-      				GameContext.logger.log("inviteFriends completed",result.toString());
+      				Gdx.app.log("inviteFriends completed",result.toString());
       				if (result == Result.SENT){
       					// Counts every receiver, including friends invited before.
       					sentCount+= receivers.size();
@@ -240,7 +240,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
       						 MileLiaGame.getFormattedString("Youve_received_a_gift_of_from", 
       								amount,"WordBuzz"),IconDialog.IconLayout.LEFT,.85f, true, true);}        
       	public final void showInvitesSent(){
-      	l_2 itemIcon = new l_2(MileLiaGame.getGameSession().iconRegions.get(0));
-      	itemIcon.a(itemIcon.k(),itemIcon.l()); 
+      	TextureRegion itemIcon = new TextureRegion(MileLiaGame.getGameSession().iconRegions.get(0));
+      	itemIcon.flip(itemIcon.isFlipX(),itemIcon.isFlipY()); 
       	IconDialog.show(itemIcon, MileLiaGame.getString("Invitations_Sent"),
       					MileLiaGame.getString("Thank_you_for_supporting_WordBuzz"),IconDialog.IconLayout.LEFT,.95f, true,true);}}}

@@ -1,14 +1,14 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.LayoutManager.LayoutType;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.UiStyles;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.BaseMultiplayerScreen;
 import app.screens.DialogScreen;
 import app.text.OutlinedFont;
@@ -51,7 +51,7 @@ public class HighScoreControl extends ScrollableDialog {
 			ul = u.getLevels().get(levelId);
 			HighScoreControl.addEntry(u.getFacebookId(),u.getFirstName(),u.getLanguage(),ul,scores);
 		}
-		scores.B();
+		scores.sort();
 		return scores;
 	}
 
@@ -64,7 +64,7 @@ public class HighScoreControl extends ScrollableDialog {
 			e.data = data;
 			e.score = level.highScore;
 			e.language = language;
-			scores.a(e);
+			scores.add(e);
 		}
 	}
 	
@@ -147,11 +147,11 @@ public class HighScoreControl extends ScrollableDialog {
 			// The range grows by one rowSpacing per row beyond that and never falls below
 			// maxOffsetX.
 			int show = LayoutManager.getLayoutType() == LayoutType.LANDSCAPE ? 3 : 2;
-			minOffsetX = Math.max(entries.b*rowSpacing - rowSpacing*show, maxOffsetX);
+			minOffsetX = Math.max(entries.size*rowSpacing - rowSpacing*show, maxOffsetX);
 			maxOffsetY = 0;
 		} else {
 			minOffsetX = 0;
-			maxOffsetY = Math.min(-entries.b * rowSpacing + getHeight(), minOffsetY);
+			maxOffsetY = Math.min(-entries.size * rowSpacing + getHeight(), minOffsetY);
 		}
 	}
 	
@@ -177,9 +177,9 @@ public class HighScoreControl extends ScrollableDialog {
 		// Hidden when there are no entries, the user is not logged in, or the parent is a
 		// multiplayer result dialog.
 		visible = entries != null 
-				&& entries.b > 0
+				&& entries.size > 0
 				&& MileLiaGame.getSocialManager().isLoggedIn()
-				&& entries.b > 0
+				&& entries.size > 0
 				&& !(parentDialog instanceof MultiplayerResultDialog);
 		if (!visible) {
 			setAttached(false);
@@ -190,7 +190,7 @@ public class HighScoreControl extends ScrollableDialog {
 	
 	public void loadScoresAsync(final Array<HighScoreEntry> entries) {
 		//hand the entries over from a posted runnable
-		GameContext.app.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				setEntriesAndRefresh(entries);
@@ -252,14 +252,14 @@ public class HighScoreControl extends ScrollableDialog {
 	public void centerOnScreen() {}
 
 	@Override
-	public void drawDialog(j_2 batch, float alpha) {
+	public void drawDialog(SpriteBatch batch, float alpha) {
 		if (drawEnabled) {
 			super.drawDialog(batch,alpha);
 		}
 	}
 	
 	@Override
-	public void drawOverlay2(j_2 batch, float alpha) {
+	public void drawOverlay2(SpriteBatch batch, float alpha) {
 		drawEntries(batch);
 	}
 	
@@ -268,39 +268,39 @@ public class HighScoreControl extends ScrollableDialog {
 		return super.isWithinBounds(delta);
 	}
 	
-	public final void drawRank(j_2 batch, float x, float y, int place) {
+	public final void drawRank(SpriteBatch batch, float x, float y, int place) {
 		// Places 0 to 2 show a coloured medal instead of a number. The shown rank is place+1, so
 		// index 3 prints "4".
 		if (place <= 2) return;
 		fnt.setStyle(UiStyles.footerStyle);
 		// Centres the rank text horizontally within the icon width.
-		float textX = x + (iconSize - fnt.layoutText(Integer.toString(place+1)).d)*0.5f;
+		float textX = x + (iconSize - fnt.layoutText(Integer.toString(place+1)).width)*0.5f;
 		fnt.setStyle(UiStyles.footerStyle);
 		fnt.drawAligned(batch, Integer.toString(place+1), textX, y - iconSize*0.75f);
 	}
 		
-	public final void drawEntries(j_2 batch) {
+	public final void drawEntries(SpriteBatch batch) {
 		float rowX = getListStartX();
 		float rowY = getHeaderY();
 		
-		for (int i = 0; i < entries.b; ++i) {
+		for (int i = 0; i < entries.size; ++i) {
 			// Skips rows outside the panel after applying the scroll offsets. The extra 1.5 icon
 			// sizes above the top keep a partly scrolled-off row drawn.
 			boolean cull = !(rowX - offsetX+rowSpacing > getX() && rowX - offsetX < getRight() && rowY - offsetY > getY() && rowY - offsetY < getTop() + iconSize*1.5f);
 			if (!cull) {
 				/*draw background*/
-				batch.B(BaseControl.assets.avatarBackground, rowX, rowY - iconSize, iconSize, iconSize);
+				batch.draw(BaseControl.assets.avatarBackground, rowX, rowY - iconSize, iconSize, iconSize);
 				
 				/*draw player image*/
-				l_2 icon = MileLiaGame.getSocialManager().getProfileImage(entries.get(i).data);
+				TextureRegion icon = MileLiaGame.getSocialManager().getProfileImage(entries.get(i).data);
 				// The avatar is inset 10% and drawn at 80% of the background size.
-				batch.B(icon, rowX+iconSize*0.1f, rowY - iconSize*0.88f,iconSize*0.8f, iconSize*0.8f);
+				batch.draw(icon, rowX+iconSize*0.1f, rowY - iconSize*0.88f,iconSize*0.8f, iconSize*0.8f);
 	
 				/*draw medal*/
-		        l_2 medal = i <= 2 ? BaseControl.assets.medals[i] : BaseControl.assets.plainMedal;
+		        TextureRegion medal = i <= 2 ? BaseControl.assets.medals[i] : BaseControl.assets.plainMedal;
 		        // The medal is centred horizontally and hangs 30% of its size below the icon's
 		        // bottom.
-		        batch.B(medal,rowX+(iconSize-medalSize)*0.5f,rowY-iconSize-medalSize*0.3f,medalSize,medalSize);
+		        batch.draw(medal,rowX+(iconSize-medalSize)*0.5f,rowY-iconSize-medalSize*0.3f,medalSize,medalSize);
 				
 				drawEntry(batch,rowX,rowY,i);
 			}
@@ -313,7 +313,7 @@ public class HighScoreControl extends ScrollableDialog {
 		return isPortraitLayout() ? getX() : getX() + margin*1.5f;
 	}
 	
-	public final void drawEntry(j_2 batch, float rowX, float rowY, int i) {
+	public final void drawEntry(SpriteBatch batch, float rowX, float rowY, int i) {
 		HighScoreEntry e = entries.get(i);
 		
 		//draw rank #
@@ -332,7 +332,7 @@ public class HighScoreControl extends ScrollableDialog {
 		fnt.drawAligned(batch, e.name, 
 				rowX+iconSize*1.1f, 
 				rowY-iconSize*0.57f);
-		batch.Q(null);
+		batch.setShader(null);
 	}
 	
 }

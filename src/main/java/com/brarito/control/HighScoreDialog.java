@@ -4,7 +4,7 @@ import app.control.AnimatedButton;
 import app.control.ControlListener;
 import app.screens.DialogScreen;
 import app.screens.LevelSelectScreen;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.social.FacebookSyncManager;
 import com.brarito.milelia.LayoutManager;
@@ -75,7 +75,7 @@ public class HighScoreDialog extends Dialog
 
 
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
 		super.drawContent(batch, parentAlpha);
 	}
 

@@ -9,12 +9,12 @@ import app.screens.GameScreen;
 import app.screens.ScrollableScreen;
 import app.text.OutlinedFont;
 import app.text.Renderable;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 /**
  * A dialog with an optional icon, title, wrapped message and centred Ok button. layoutContent
@@ -22,7 +22,7 @@ import core.GameContext;
  */
 public class IconDialog extends Dialog implements Renderable
 {
-	public l_2 icon;
+	public TextureRegion icon;
 	public String title;
 	public String message;
 	public final Rectangle bodyBounds = new Rectangle();
@@ -50,9 +50,9 @@ public class IconDialog extends Dialog implements Renderable
 	 */
 	public void centerInParent()
 	{
-		if (MileLiaGame.instance.g() instanceof ScrollableScreen)
+		if (MileLiaGame.instance.getScreen() instanceof ScrollableScreen)
 		{
-			ScrollableScreen scr = (ScrollableScreen) MileLiaGame.instance.g();
+			ScrollableScreen scr = (ScrollableScreen) MileLiaGame.instance.getScreen();
 			posX = ((LayoutManager.getWidth() - getWidth()) * 0.5f)
 					+ scr.getScrollX();
 			posY = ((LayoutManager.getHeight() - getHeight()) * 0.5f)
@@ -77,7 +77,7 @@ public class IconDialog extends Dialog implements Renderable
 	 * height; without a button, layoutContent sets it to twice the gap.
 	 */
 	public IconDialog(DialogScreen screen,
-			float width, l_2 icon, String title, String message,
+			float width, TextureRegion icon, String title, String message,
 			IconLayout layout, boolean withOk, boolean oneLiner)
 	{
 		super(screen, MileLiaGame.getAssets().dialogSkin, width, width);
@@ -114,16 +114,16 @@ public class IconDialog extends Dialog implements Renderable
 		NONE, BOTTOM, LEFT, TOP
 	}
 
-	public static IconDialog create(l_2 icon, String title,
+	public static IconDialog create(TextureRegion icon, String title,
 			String summary, IconLayout layout, float width, boolean noCancel,
 			boolean modal)
 	{
 		return new IconDialog((DialogScreen) MileLiaGame.instance
-				.g(), width, icon, title,
+				.getScreen(), width, icon, title,
 				summary, layout, noCancel, modal);
 	}
 
-	public static void show(l_2 icon, String title,
+	public static void show(TextureRegion icon, String title,
 			String summary, IconLayout layout, float width, boolean noCancel,
 			boolean modal)
 	{
@@ -135,12 +135,12 @@ public class IconDialog extends Dialog implements Renderable
 	 * The dialog is built later through postRunnable, not during this call. cls, if given, becomes
 	 * a close listener.
 	 */
-	public static void postShow(final l_2 icon,
+	public static void postShow(final TextureRegion icon,
 			final String title, final String summary, final IconLayout layout,
 			final float width, final boolean noCancel, final boolean modal,
 			final DialogFilter cls)
 	{
-		GameContext.app.postRunnable(new Runnable()
+		Gdx.app.postRunnable(new Runnable()
 		{
 			@Override
 			public void run()
@@ -170,7 +170,7 @@ public class IconDialog extends Dialog implements Renderable
 	public boolean showIcon = true;
 
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha)
+	public void drawContent(SpriteBatch batch, float parentAlpha)
 	{
 		super.drawContent(batch, parentAlpha);
 		if (icon == null || !showIcon)
@@ -181,7 +181,7 @@ public class IconDialog extends Dialog implements Renderable
 				+ iconBounds.x;
 		float iconY = getY()
 				+ bodyBounds.y;
-		batch.B(icon,
+		batch.draw(icon,
 				iconX,
 				iconBounds.y + iconY,
 				iconBounds.width, iconBounds.height);
@@ -273,7 +273,7 @@ public class IconDialog extends Dialog implements Renderable
 		}
 	}
 
-	public void setIcon(l_2 icon)
+	public void setIcon(TextureRegion icon)
 	{
 		this.icon = icon;
 		this.relayout();
@@ -387,7 +387,7 @@ public class IconDialog extends Dialog implements Renderable
 		if (message != null)
 		{
 			messageBounds.height = font.getWrappedBounds(message,
-					messageBounds.width).e;
+					messageBounds.width).height;
 		}
 		textRegion.height = messageBounds.height + (2 * gap);
 		singleLine = false;
@@ -401,13 +401,13 @@ public class IconDialog extends Dialog implements Renderable
 			if (title.indexOf(' ') == -1
 					&& title.indexOf('\r') == -1 && title.indexOf('\n') == -1)
 			{
-				titleHeight = font.getLineBounds(title).e + gap;
+				titleHeight = font.getLineBounds(title).height + gap;
 				singleLine = true;
 			}
 			else
 			{
 				titleHeight = font.getWrappedBounds(title,
-						messageBounds.width * getTextWidthRatio()).e + gap;
+						messageBounds.width * getTextWidthRatio()).height + gap;
 			}
 		}
 		float bh;
@@ -415,23 +415,23 @@ public class IconDialog extends Dialog implements Renderable
 		{
 		case TOP:
 		case NONE:
-			bh = titleHeight + textRegion.a()
+			bh = titleHeight + textRegion.getHeight()
 					+ bodyBounds.height + spacing
 					+ getTopPadding();
 			this.setHeight(bh);
 			// Positions here are measured down from the top: the body sits under the title, and
 			// the text under the body.
-			bodyBounds.y = getHeight() - titleHeight - bodyBounds.a() - Dialog.getMargin();
-			textRegion.y = bodyBounds.y - textRegion.a() + Dialog.getMargin();
+			bodyBounds.y = getHeight() - titleHeight - bodyBounds.getHeight() - Dialog.getMargin();
+			textRegion.y = bodyBounds.y - textRegion.getHeight() + Dialog.getMargin();
 			break;
 		case BOTTOM:
-			bh = titleHeight + textRegion.a()
+			bh = titleHeight + textRegion.getHeight()
 					+ bodyBounds.y + bodyBounds.height
 					+ getTopPadding();
 			this.setHeight(bh);
 			break;
 		case LEFT:
-			bh = titleHeight + textRegion.a()
+			bh = titleHeight + textRegion.getHeight()
 					+ textRegion.y
 					+ getTopPadding();
 			this.setHeight(bh);
@@ -456,7 +456,7 @@ public class IconDialog extends Dialog implements Renderable
 	public float anchorYRatio = 0.5f;
 
 	@Override
-	public void renderWithAlpha(j_2 batch, float parentAlpha)
+	public void renderWithAlpha(SpriteBatch batch, float parentAlpha)
 	{
 		// Title and message widths are narrowed by getTextWidthRatio and centred within the
 		// message area by mx.
@@ -483,7 +483,7 @@ public class IconDialog extends Dialog implements Renderable
 						+ messageBounds.x, getY()
 						+ textRegion.y
 						+ messageBounds.y
-						+ messageBounds.a()
+						+ messageBounds.getHeight()
 						+ this.getMessageOffset(), messageBounds.width, 1);
 	}
 }

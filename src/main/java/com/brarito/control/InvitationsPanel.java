@@ -2,14 +2,14 @@ package com.brarito.control;
 
 import app.control.PlayerRowControl;
 import app.screens.DialogScreen;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.solvetor.multiplayershared.games.GameDescriptor;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import app.assets.UiStyles;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
 import java.util.HashSet;
@@ -45,7 +45,7 @@ public class InvitationsPanel extends ScrollableDialog {
 	}
 	
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
 		invitationList.drawContent(batch, parentAlpha);
 		drawTitle(batch);
 		super.drawContent(batch, parentAlpha);
@@ -74,7 +74,7 @@ public class InvitationsPanel extends ScrollableDialog {
 			}
 
 			// computeBounds is posted to run later, after the rows placed above are in position.
-			GameContext.app.postRunnable(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					computeBounds(LayoutManager.toMinPixels(0.005f));
@@ -105,7 +105,7 @@ public class InvitationsPanel extends ScrollableDialog {
 		
 	}
 		
-    public final void drawTitle(j_2 batch) {
+    public final void drawTitle(SpriteBatch batch) {
         String title = MileLiaGame.getString("Active_Invitations");
         assets.textStyles.setColor(UiStyles.secondaryStyleB);
 		assets.textStyles.fitToWidth(title, getWidth() * 0.9f);

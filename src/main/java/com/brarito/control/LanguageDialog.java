@@ -13,7 +13,7 @@ import language.LanguageUtils;
  * dialog; any other choice applies it and returns to the main menu.
  */
 public class LanguageDialog extends ChoiceListDialog {
-    public LanguageDialog(DialogScreen screen, NinePatchControl.NinePatchRegions ninePatchRegions, float scale) {
+    public LanguageDialog(DialogScreen screen, NinePatchControl.DialogStyle ninePatchRegions, float scale) {
         super(screen, ninePatchRegions, scale);
 
         title = MileLiaGame.getString("Language");

@@ -2,7 +2,7 @@ package com.brarito.control;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -106,7 +106,7 @@ public abstract class LeaderboardDialog extends Dialog implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(j_2 batch, float parentAlpha) {
+    public void renderWithAlpha(SpriteBatch batch, float parentAlpha) {
         font.setStyle(UiStyles.outlineStyle);
         String message = MileLiaGame.getString("Top_Players");
         // The title is shrunk to fit 75% of the width and centred just below the top edge.

@@ -2,14 +2,14 @@ package com.brarito.control;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.UiStyles;
-import platform.AppContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import utils.StringUtils;
 
@@ -17,7 +17,7 @@ import utils.StringUtils;
  * Control containing a list of top players.
  *
  */
-public class LeaderboardList extends PopupControl {
+public class LeaderboardList extends ScrollableDialog {
 
     public final LeaderboardDialog owner;
     public final float rowHeight;
@@ -36,7 +36,7 @@ public class LeaderboardList extends PopupControl {
     public int loadedStart = Integer.MAX_VALUE;
     public int loadedEnd = Integer.MIN_VALUE;
 
-    public LeaderboardList(DialogScreen screen, LeaderboardDialog owner, NinePatchControl.NinePatchRegions regions, float width, float height) {
+    public LeaderboardList(DialogScreen screen, LeaderboardDialog owner, NinePatchControl.DialogStyle regions, float width, float height) {
         super(screen,regions, width, height);
         this.owner = owner;
 
@@ -103,7 +103,7 @@ public class LeaderboardList extends PopupControl {
 
     public void scheduleInitialScroll() {
 
-        AppContext.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
 
@@ -157,7 +157,7 @@ public class LeaderboardList extends PopupControl {
     }
 
     @Override
-    public void drawOverlay2(j_2 batch, float parentAlpha) {
+    public void drawOverlay2(SpriteBatch batch, float parentAlpha) {
 
         float contentTop = computeContentTop();
 

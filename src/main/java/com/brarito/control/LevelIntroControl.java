@@ -2,6 +2,7 @@ package com.brarito.control;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
@@ -183,7 +184,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
     }
 
     @Override
-    public void drawContent(Batch batch, float alpha) {
+    public void drawContent(SpriteBatch batch, float alpha) {
         super.drawContent(batch, alpha);
 
     }
@@ -246,7 +247,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
     }
 
     @Override
-    public void renderWithAlpha(Batch batch, float parentAlpha) {
+    public void renderWithAlpha(SpriteBatch batch, float parentAlpha) {
         labelFont.setStyle(UiStyles.outlineStyle);
         float top = getTop() - LayoutManager.toMinPixels(0.04f);
         if (levelTitle != null) {
@@ -343,7 +344,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
         // draw points next to icon
 
         GlyphLayout layout = BaseControl.session.font.drawAligned(batch, MileLiaGame.getFormattedString("{0}_points", points),
-                FrameClock.origin.x + getWidth() * 0.39f, top);
+                bounds.origin.x + getWidth() * 0.39f, top);
 
         float iconWidth = LayoutManager.toMinPixels(0.07f);
         float iconHeight = iconWidth / image.getRegionWidth() * image.getRegionHeight();

@@ -6,7 +6,7 @@ import app.assets.UiStyles;
 import app.control.AnimatedButton;
 import app.screens.DialogScreen;
 import app.text.Renderable;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.milelia.LayoutManager;
@@ -32,7 +32,7 @@ public class LivesButton extends AnimatedButton implements Renderable
 		);
 	}
 
-	public final void drawLivesInfo(final Batch batch)
+	public final void drawLivesInfo(final SpriteBatch batch)
 	{
 		Lives.LifeCountdown countdown = Lives.getCountdownText();
 
@@ -82,13 +82,13 @@ public class LivesButton extends AnimatedButton implements Renderable
 	}
 
 	@Override
-	public void drawContent(Batch batch, float parentAlpha)
+	public void drawContent(SpriteBatch batch, float parentAlpha)
 	{
 		super.drawContent(batch, parentAlpha);
 	}
 
 	@Override
-	public void renderWithAlpha(final Batch batch, final float parentAlpha)
+	public void renderWithAlpha(final SpriteBatch batch, final float parentAlpha)
 	{
 		GlyphLayout layout;
 
@@ -106,7 +106,7 @@ public class LivesButton extends AnimatedButton implements Renderable
 		}
 
 		String lifeCount = Integer.toString(Lives.regenLives());
-		font.bitmapFont.z().m(font.bitmapFont.D() * scale);
+		font.bitmapFont.getData().setScale(font.bitmapFont.getScaleX() * scale);
 		layout = font.layoutText(lifeCount);
 
 		font.drawCached(batch, lifeCount, getX(), getY() + 0.58f * getHeight() + layout.height * 0.5f,

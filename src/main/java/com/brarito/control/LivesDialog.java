@@ -3,8 +3,8 @@ package com.brarito.control;
 import app.assets.GamePrefs;
 import app.assets.Lives;
 import app.assets.UiStyles;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.adverts.AdvertsManager;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -123,7 +123,7 @@ public class LivesDialog extends StoreDialog{
 	}
 
 	@Override
-	public void renderWithAlpha(j_2 batch, float parentAlpha) {
+	public void renderWithAlpha(SpriteBatch batch, float parentAlpha) {
 		super.renderWithAlpha(batch, parentAlpha);
 
 		// render the main body text
@@ -136,9 +136,9 @@ public class LivesDialog extends StoreDialog{
 		if (notifyCheckbox.isVisible()) {
 			// The label is wrapped to 78% of the dialog width and placed beside the checkbox,
 			// vertically centred on it.
-			d_2 layout = font.measureWrapped(notifyLabel, 0.78f * getWidth());
-			font.drawAligned(batch, notifyLabel, notifyCheckbox.getRight() + layout.e * .5f,
-					notifyCheckbox.getY() + layout.e + (notifyCheckbox.getHeight() - layout.e) * .5f);
+			GlyphLayout layout = font.measureWrapped(notifyLabel, 0.78f * getWidth());
+			font.drawAligned(batch, notifyLabel, notifyCheckbox.getRight() + layout.height * .5f,
+					notifyCheckbox.getY() + layout.height + (notifyCheckbox.getHeight() - layout.height) * .5f);
 		}
 	}
 

@@ -46,14 +46,14 @@ public class LoadingDialog extends Dialog implements Renderable {
 	}
 
 	@Override
-	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		
 		// The style is set before measuring so the wrapped measurement matches what is drawn; the
 		// wrap width leaves one margin on each side.
 		BaseControl.assets.outlinedFont.setStyle(UiStyles.outlineStyle);
 		String text = MileLiaGame.getString("Loading_Dictionary");
-		com.badlogic.gdx.graphics.g2d.d_2 layoutCache = BaseControl.assets.outlinedFont.measureWrapped(text, getWidth() - getMargin() * 2);
-		float y = getY() + (getHeight() - layoutCache.e) * 0.5f + layoutCache.e;
+		com.badlogic.gdx.graphics.g2d.GlyphLayout layoutCache = BaseControl.assets.outlinedFont.measureWrapped(text, getWidth() - getMargin() * 2);
+		float y = getY() + (getHeight() - layoutCache.height) * 0.5f + layoutCache.height;
 		BaseControl.assets.outlinedFont.drawCachedAligned(batch, text, getX() + getMargin(), y, getWidth() - getMargin() * 2, Align.center);
 	}
 

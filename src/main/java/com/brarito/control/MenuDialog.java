@@ -6,7 +6,7 @@ import app.device.PreferenceSettings;
 import app.screens.DialogScreen;
 import com.brarito.milelia.MileLiaGame;
 import utils.StringUtils;
-import platform.GameContext;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Menu of external links and actions. Each entry pairs a label with an animated icon button whose
@@ -14,7 +14,7 @@ import platform.GameContext;
  */
 public class MenuDialog extends ChoiceListDialog {
 
-    public MenuDialog(DialogScreen screen, NinePatches.DialogStyle style, float width) {
+    public MenuDialog(DialogScreen screen, NinePatchControl.DialogStyle style, float width) {
         super(screen, style, width);
         this.title = MileLiaGame.getString("Menu");
 
@@ -38,7 +38,7 @@ public class MenuDialog extends ChoiceListDialog {
         button.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-                GameContext.net.openUri("http://www.letterhive.example/credits/");
+                Gdx.net.openURI("http://www.letterhive.example/credits/");
                 return true;
             }
         });
@@ -53,11 +53,11 @@ public class MenuDialog extends ChoiceListDialog {
                 // With a Facebook id the subject ends in that id, e.g. "WordBuzz-123". With an
                 // empty id it ends in "no-account" instead.
                 if (StringUtils.isEmpty(MileLiaGame.getUserManager().getCurrentUser().getFacebookId())) {
-                    GameContext.net.openUri("mailto:support@letterhive.example?subject=" +
+                    Gdx.net.openURI("mailto:support@letterhive.example?subject=" +
                             "WordBuzz-no-account");
                 }
                 else {
-                    GameContext.net.openUri("mailto:support@letterhive.example?subject=" +
+                    Gdx.net.openURI("mailto:support@letterhive.example?subject=" +
                             "WordBuzz" + '-' + MileLiaGame.getUserManager().getCurrentUser().getFacebookId());
                 }
                 return true;
@@ -71,7 +71,7 @@ public class MenuDialog extends ChoiceListDialog {
         button.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-                GameContext.net.openUri("https://www.facebook.com/LetterHiveApp");
+                Gdx.net.openURI("https://www.facebook.com/LetterHiveApp");
                 return true;
             }
         });
@@ -93,7 +93,7 @@ public class MenuDialog extends ChoiceListDialog {
                 } else {
                     slug = "faq" + '-' + lang;
                 }
-                GameContext.net.openUri("http://www.letterhive.example/" + slug + '/');
+                Gdx.net.openURI("http://www.letterhive.example/" + slug + '/');
                 return true;
             }
         });
@@ -118,7 +118,7 @@ public class MenuDialog extends ChoiceListDialog {
         button.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-                GameContext.net.openUri("https://twitter.com/search?f=tweets&q=%23wordbuzz");
+                Gdx.net.openURI("https://twitter.com/search?f=tweets&q=%23wordbuzz");
                 return true;
             }
         });
@@ -131,7 +131,7 @@ public class MenuDialog extends ChoiceListDialog {
         button.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-                GameContext.net.openUri("http://www.letterhive.example/");
+                Gdx.net.openURI("http://www.letterhive.example/");
                 return true;
             }
         });

@@ -21,7 +21,7 @@ public class MultiplayerMenuDialog extends Dialog implements Renderable {
     public AnimatedButton closeButton;
     public WordsPanel wordsPanel;
 
-    public MultiplayerMenuDialog(DialogScreen parent, NinePatches.DialogStyle dialogStyle, float scaleX, float scaleY, Player player1, Player player2) {
+    public MultiplayerMenuDialog(DialogScreen parent, NinePatchControl.DialogStyle dialogStyle, float scaleX, float scaleY, Player player1, Player player2) {
         super(parent, dialogStyle, scaleX, scaleY);
         // The words panel takes the screen as its parent, not this dialog. It is placed relative
         // to this dialog every frame.
@@ -69,7 +69,7 @@ public class MultiplayerMenuDialog extends Dialog implements Renderable {
     }
 
     @Override
-    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
         BaseControl.titleFont.setColor(UiStyles.headingColor);
         BaseControl.titleFont.fitToWidth(MileLiaGame.getString("Words"), getWidth() * 0.73f);
         BaseControl.titleFont.drawSingleLine(batch, MileLiaGame.getString("Words"), getX(), getTop() - LayoutManager.toMinPixels(0.04f), getWidth(), 1);

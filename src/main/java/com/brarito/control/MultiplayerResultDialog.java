@@ -168,7 +168,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     }
 
     @Override
-    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
         drawTitle(batch, assets.titleFont);
 
         float bannerY = getTop() - LayoutManager.toMinPixels(0.26f);
@@ -221,7 +221,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     /**
      * A player without a best word draws empty strings and a score of 0.
      */
-    public final void drawPlayerPanel(com.badlogic.gdx.graphics.g2d.j_2 batch, Player player, float avatarX, float avatarColumnWidth) {
+    public final void drawPlayerPanel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Player player, float avatarX, float avatarColumnWidth) {
         final float avatarSize = LayoutManager.toMinPixels(0.14f);
         final float avatarImageSize = avatarSize * 0.85f;
 
@@ -253,14 +253,14 @@ public class MultiplayerResultDialog extends LevelResultControl {
         final float avatarVisualX = avatarX + (avatarColumnWidth - avatarSize) * 0.5f;
         final float avatarVisualY = getY() + LayoutManager.toMinPixels(0.44f);
 
-        com.badlogic.gdx.graphics.g2d.l_2 image = MileLiaGame.getUserManager().getAvatar(player.getAvatarId());
-        batch.B(assets.avatarFrame, avatarVisualX, avatarVisualY, avatarSize, avatarSize);
-        batch.B(image, avatarVisualX + avatarInset * 0.5f,
+        com.badlogic.gdx.graphics.g2d.TextureRegion image = MileLiaGame.getUserManager().getAvatar(player.getAvatarId());
+        batch.draw(assets.avatarFrame, avatarVisualX, avatarVisualY, avatarSize, avatarSize);
+        batch.draw(image, avatarVisualX + avatarInset * 0.5f,
                 avatarVisualY + avatarInset * 0.6f, avatarImageSize, avatarImageSize);
     }
 
     // rating change is only shown for ranked games
-    public final void drawRatingChange(com.badlogic.gdx.graphics.g2d.j_2 batch, Player player, float avatarX, float avatarColumnWidth) {
+    public final void drawRatingChange(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Player player, float avatarX, float avatarColumnWidth) {
         if (!MileLiaMultiplayerClient.getInstance().getGameStartType().isRanked()) {
             return;
         }
@@ -289,7 +289,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     }
 
 
-    public final void drawResultBanner(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public final void drawResultBanner(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         final OutlinedFont font = assets.titleFont;
         font.setStyle(UiStyles.outlineStyle);
 

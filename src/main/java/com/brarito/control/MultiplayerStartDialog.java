@@ -1,8 +1,8 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
@@ -83,17 +83,17 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 		this.posX=c.getX()+(c.getWidth()-getWidth())*.5f;
 		this.posY=c.getY()+(c.getHeight()-getHeight())*.5f;}
 	  
-	public final void drawSlots(j_2 batch){
+	public final void drawSlots(SpriteBatch batch){
 		// The same id is passed both times. The slot argument alone decides which players are
 		// drawn.
 		drawMatches(batch, MileLiaGame.getCurrentSession().getUser().getId(),0);
 		drawMatches(batch, MileLiaGame.getCurrentSession().getUser().getId(),1);}
 	  	@Override
-		public void drawContent(j_2 batch,float alpha){
+		public void drawContent(SpriteBatch batch,float alpha){
 			OutlinedFont f = assets.font;
 			f.setStyle(UiStyles.outlineStyle);			
 			float top = getHeight()+getY()-getMargin();
-			d_2 layout = f.drawCachedAligned(batch,
+			GlyphLayout layout = f.drawCachedAligned(batch,
 					MileLiaGame.getString("Game_Starting"), getX(), top, getWidth(), Align.center);
 			labelFont.layoutFitted(MileLiaGame.getString("VS"),LayoutManager.toMinPixels(.24f));			
 			labelFont.drawUncached(batch,MileLiaGame.getString("VS"), 
@@ -108,21 +108,21 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 				countdownText=s;}
 			f.setStyle(UiStyles.ribbonStyle);			
 			f.drawCachedAligned(batch,countdownText, getX(), 
-					top-layout.e-getMargin(), getWidth(), Align.center);
+					top-layout.height-getMargin(), getWidth(), Align.center);
 			drawSlots(batch);}
 	  public boolean isReady(){return ready;}
-	  public final void drawEntry(j_2 batch,int slot,Player player){
+	  public final void drawEntry(SpriteBatch batch,int slot,Player player){
 		  float top = getTop()-LayoutManager.toMinPixels(.34f);
 		  // Slot 0 uses the left half and slot 1 is shifted by half the width. itemX centres the
 		  // slot image within textWidth.
 		  float x   = getX()+getMargin()+slot*getWidth()*.5f;
 		  float itemX = x+(textWidth-slotSize)*.5f;
 		  
-		  l_2 avatar = MileLiaGame.getCurrentSession().getAvatar(player.getAvatarId());
-		  batch.B(assets.slotRegion,itemX,top,slotSize,slotSize);
+		  TextureRegion avatar = MileLiaGame.getCurrentSession().getAvatar(player.getAvatarId());
+		  batch.draw(assets.slotRegion,itemX,top,slotSize,slotSize);
 		  // innerSize is 85% of slotSize. With slotSize 100, the avatar is 85 wide, inset 7.5
 		  // horizontally and 9 vertically, so it sits slightly above centre.
-		  batch.B(avatar,
+		  batch.draw(avatar,
 				  itemX+(slotSize-innerSize)*.5f,top+(slotSize-innerSize)*.6f,innerSize,innerSize);
 		  labelFont.setStyle(UiStyles.ribbonStyle);
 		  labelFont.layoutFitted(player.getDisplayName(),textWidth);
@@ -132,7 +132,7 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 		  labelFont.setStyle(UiStyles.tileStyle);		  
 		  labelFont.drawCached(batch,player.getScore().toString()
 				  , x, top-LayoutManager.toMinPixels(.09f),this.textWidth,Align.center, false,true);}
-	  public final void drawMatches(j_2 batch,String id,int slot)
+	  public final void drawMatches(SpriteBatch batch,String id,int slot)
 	  {
 		  // If the map is null, nothing is drawn.
 		  Map<String,OpponentPlayer> players = MileLiaMultiplayerClient.getInstance().getPlayers();

@@ -3,7 +3,7 @@ package com.brarito.control;
 import app.assets.NameSync;
 import app.assets.UiStyles;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -121,7 +121,7 @@ public class NameEntryDialog extends Dialog implements Renderable {
 	}
 
 	@Override
-	public void renderWithAlpha (j_2 batch, float stateTime) {
+	public void renderWithAlpha (SpriteBatch batch, float stateTime) {
 		labelStyle.setStyle(UiStyles.outlineStyle);
 		float topY = getTop() - LayoutManager.scale(0.04f);
 		float labelY = topY - drawText(batch, labelStyle, title, topY, Align.center).height - Dialog.getMargin();

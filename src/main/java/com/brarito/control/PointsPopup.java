@@ -1,8 +1,8 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -24,7 +24,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 	@SuppressWarnings("rawtypes")
 	public Array<FinishedListener> listeners3;
 	public PooledEffect particles = new PooledEffect(PhysicsSprite.class,100);
-	public l_2 coinIcon;
+	public TextureRegion coinIcon;
 	public float elapsed = 0;
 	public final String label;
 	public boolean finished;
@@ -43,7 +43,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 	}
 	
 	@Override
-	public void drawContent(j_2 batch, float alpha) {
+	public void drawContent(SpriteBatch batch, float alpha) {
 		// One sparkle is emitted per draw call, so the emission rate follows the frame rate. The
 		// pool is sized 100.
 		PhysicsSprite p = (PhysicsSprite) particles.nextEntry();
@@ -54,24 +54,24 @@ public class PointsPopup extends BaseControl implements Renderable {
 				0.5f,0.5f, 
 				1,1,
 				0,0,
-				b_2.e,
+				Color.WHITE,
 				LayoutManager.toMinPixels(0.1f),
 				0, Rng.nextInt(720)-360,Rng.nextInt(720)-360, 0, -LayoutManager.toMinPixels(0.2f));
 		p.tinted = true;
 		float a = getAlpha();
-		batch.M(1, 1, 1, a);
+		batch.setColor(1, 1, 1, a);
 		particles.render(batch, alpha);
-		batch.M(1, 1, 1, a);
-		batch.B(coinIcon, getX(), getY(), getWidth(), getHeight());
-		batch.N(b_2.e);
+		batch.setColor(1, 1, 1, a);
+		batch.draw(coinIcon, getX(), getY(), getWidth(), getHeight());
+		batch.setColor(Color.WHITE);
 	}
 
 	@Override
-	public void renderWithAlpha(j_2 batch, float alpha) {	
+	public void renderWithAlpha(SpriteBatch batch, float alpha) {	
 		assets.font.setStyle(UiStyles.alertStyle);
-		batch.M(1, 1, 1, getAlpha());
+		batch.setColor(1, 1, 1, getAlpha());
 		assets.font.drawWrapped(batch, label, getX(), getY()+getHeight()*0.715f, getWidth(), 1, true);
-		batch.M(1, 1, 1, 1);
+		batch.setColor(1, 1, 1, 1);
 	}
 	
 	@Override

@@ -1,8 +1,8 @@
 package com.brarito.control;
 
 import com.badlogic.gdx.Application.ApplicationType;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.iap.CoinPurchaseHandler;
 import com.brarito.iap.PurchaseCallback;
@@ -11,7 +11,7 @@ import com.brarito.levels.Level;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
-import context.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.PowerUpControl2;
@@ -32,7 +32,7 @@ import json.objects.storage.level.LevelStructure.LevelType;
 import static com.brarito.control.PowerUpType.*;
 
 /**
- * Row of power-up toggle buttons built either inside a GameControl (game mode, pre-level picks
+ * Row of power-up toggle buttons built either inside a LevelIntroControl (game mode, pre-level picks
  * paid from coinsSpent) or on a GameScreen (menu, each press starts the power-up at once). Which
  * constructor ran decides inMenu, isGameMode and which of gameScreen or game is set.
  */
@@ -58,7 +58,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public final boolean inMenu;
 	public boolean isGameMode = false;
-	public GameControl gameScreen;
+	public LevelIntroControl gameScreen;
 
 	public final DialogScreen stage;
 	public final NestedControl target;
@@ -67,7 +67,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	public final Level level;
 
 
-	public PowerUpControl( GameControl parentScreen)
+	public PowerUpControl( LevelIntroControl parentScreen)
 	{
 		super(parentScreen);
 
@@ -134,7 +134,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		powerUpDialog = null;
 	}
 
-	public final void addButton( final l_2 icon, final PowerUpType type )
+	public final void addButton( final TextureRegion icon, final PowerUpType type )
 	{
 		final PowerUpControl2 button = new PowerUpControl2( target, icon, null, 0.13f, type, this );
 		button.setDrawBackdrop(false);
@@ -272,7 +272,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		final GameOverType gameOverType = level.gameOverType;
 		final CompletionType completionType = level.completionType;
 		final LevelType levelType = level.levelType;
-		final boolean isDesktop = (GameContext.app.getType() == ApplicationType.Desktop) ;
+		final boolean isDesktop = (Gdx.app.getType() == ApplicationType.Desktop) ;
 		final boolean canLog = MileLiaGame.isLoggingEnabled();
 
 		// Time trials never get power-ups; other non-GAME levels lose them only when logging is on
@@ -280,7 +280,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		if ( ( levelType != LevelType.GAME && canLog && ! isDesktop) ||
 			   completionType == CompletionType.TIME_TRIAL )
 		{
-			GameContext.app.b( "PowerUps", "Disabled in this mode"   );
+			Gdx.app.debug( "PowerUps", "Disabled in this mode"   );
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	}
 
 	@Override
-	public void drawContent( j_2 batch, float parentAlpha )
+	public void drawContent( SpriteBatch batch, float parentAlpha )
 	{
 	}
 
@@ -586,7 +586,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 		// Each activation adds the cost and each deactivation subtracts it, so calls must pair up
 		// for coinsSpent to match the entries in powerUpMap. gameScreen is assigned only in the
-		// GameControl constructor.
+		// LevelIntroControl constructor.
 		if (active)
 		{
 			gameScreen.powerUpMap.put( type, type.getPowerUpClass() );

@@ -1,6 +1,6 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.LayoutManager.LayoutType;
@@ -138,14 +138,14 @@ public class PowerUpDialog extends PowerUpPanel {
 	
 	/**Shrinks the font until the description fits the dialog height*/
 	public final void measureText(float w) {
-		textHeight = assets.font.layoutWrapped(description, w).e;
+		textHeight = assets.font.layoutWrapped(description, w).height;
 		// Each pass shrinks the font by 5%. Three passes give a scale of about 0.857. The stored
 		// value is later passed to setScale.
 		while (textHeight > getHeight() - getMargin()*2) {
 			assets.font.scaleBy(0.95f);
-			textHeight = assets.font.layoutWrapped(description, w).e;
+			textHeight = assets.font.layoutWrapped(description, w).height;
 		}
-		scrollPosition = assets.font.bitmapFont.D();
+		scrollPosition = assets.font.bitmapFont.getScaleX();
 	}
 
 	public void createPowerUp(GameScreen scr,PowerUpDialog dg,  int slot) {
@@ -167,7 +167,7 @@ public class PowerUpDialog extends PowerUpPanel {
 		assets.font.setStyle(UiStyles.wideTileStyle);
 		// Leaves room for the action button and three pads beside the text.
 		float usableW = getWidth()-actionButton.getWidth() - pad*3;
-		return assets.font.layoutWrapped(description,usableW).e;
+		return assets.font.layoutWrapped(description,usableW).height;
 	}
 	
 	public final boolean isLandscapeSide() {
@@ -277,7 +277,7 @@ public class PowerUpDialog extends PowerUpPanel {
 	}
 
 	@Override
-	public void renderWithAlpha(j_2 batch, float alpha) {
+	public void renderWithAlpha(SpriteBatch batch, float alpha) {
 		if (isPortraitSide()) {
 			assets.font.setStyle(UiStyles.wideTileStyle);
 			float w = getWidth() - getMargin()*2;

@@ -13,7 +13,7 @@ import json.objects.storage.RemoteSettings;
 public class PowerUpShopDialog extends ShopDialog2 {
     public PowerUpControl owner;
 
-    public PowerUpShopDialog(PowerUpControl owner, String title, String[] products, NinePatchControl.NinePatchRegions style, float aspect, float scale) {
+    public PowerUpShopDialog(PowerUpControl owner, String title, String[] products, NinePatchControl.DialogStyle style, float aspect, float scale) {
         super(owner.game, title, products, style, aspect, scale);
         this.owner = owner;
         // Loaded here, after owner is assigned, because each item is built with owner.

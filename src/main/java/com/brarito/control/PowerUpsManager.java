@@ -1,6 +1,6 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.ac;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.screens.GameScreen;
 
@@ -39,7 +39,7 @@ public final class PowerUpsManager {
 		addPowerUp(BaseControl.assets.shuffleIcon, PowerUpType.SHUFFLE);
 	}
 
-	private void addPowerUp (ac i, final PowerUpType type) {
+	private void addPowerUp (TextureRegion i, final PowerUpType type) {
 		PowerUpButton button=new PowerUpButton(game, i, null, .13f);
 		button.setUsed(powerUpStates.get(type));
 		powerUps.add(button);

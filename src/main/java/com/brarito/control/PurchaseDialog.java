@@ -26,7 +26,7 @@ import screens.StoreScreen;
 import app.social.FacebookPostControl;
 import strings.StoreText;
 import app.text.OutlinedFont;
-import timing.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.HashMap;
 
@@ -304,9 +304,9 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
         // isWithinBounds calls this every layout pass, so prices reload at most once per 1000 ms
         // and only while the item is not purchasable; with lastSyncTime 0 the first call loads at
         // once.
-        if (!item.isPurchasable() && lastSyncTime + 1000L < Clock.now()) {
+        if (!item.isPurchasable() && lastSyncTime + 1000L < TimeUtils.millis()) {
             PriceCatalog.loadPrices();
-            lastSyncTime = Clock.now();
+            lastSyncTime = TimeUtils.millis();
         }
     }
 

@@ -2,7 +2,7 @@ package com.brarito.control;
 
 import callbacks.GameCallback;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.solvetor.multiplayershared.MultiplayerClient;
 import com.solvetor.multiplayershared.games.GameSettings;
@@ -27,7 +27,7 @@ public class QuickGameDialog extends Dialog implements Renderable,GameCallback {
 	public final TextButton cancelButton;
 	public final MultiplayerClient client;
 	
-	public QuickGameDialog(DialogScreen screen,StyledPanel.DialogStyle style,float height,GameSettings gameSettings,GameStartType type) {
+	public QuickGameDialog(DialogScreen screen,NinePatchControl.DialogStyle style,float height,GameSettings gameSettings,GameStartType type) {
 		super(screen, style, .85f, height);		
 		// The start type and settings go to the shared client before anything is drawn or updated.
 		MileLiaMultiplayerClient.getInstance().setGameStart(type, gameSettings);
@@ -46,7 +46,7 @@ public class QuickGameDialog extends Dialog implements Renderable,GameCallback {
 	   	return true;}	
 	public void onCancel(){requestClose();}
 	@Override
-	public void drawContent(j_2 batch,float alpha)
+	public void drawContent(SpriteBatch batch,float alpha)
 	{
 		float textY = getTop()-LayoutManager.toMinPixels(.04f);
 		OutlinedFont  f = assets.font;

@@ -12,7 +12,7 @@ import app.screens.DialogScreen;
  */
 public class RemoveAdsDialog extends CoinShopDialog {
 
-    public RemoveAdsDialog(final DialogScreen screen, String title, String[] productIds, NinePatchControl.NinePatchRegions regions, float width, float height) {
+    public RemoveAdsDialog(final DialogScreen screen, String title, String[] productIds, NinePatchControl.DialogStyle regions, float width, float height) {
         super(screen, title, productIds,regions, width, height);
     }
 

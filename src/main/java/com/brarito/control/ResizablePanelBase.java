@@ -1,6 +1,7 @@
 package com.brarito.control;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
 import ui.stage.NestedControl;
@@ -56,7 +57,7 @@ public class ResizablePanelBase extends BaseControl
 	}
 
 	@Override
-	public void drawContent(final Batch batch, final float parentAlpha)
+	public void drawContent(final SpriteBatch batch, final float parentAlpha)
 	{
 		if (drawDividers)
 		{

@@ -7,7 +7,7 @@ import app.control.ControlListener;
 import app.control.TextButton;
 import app.screens.DialogScreen;
 import app.text.OutlinedFont;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -140,7 +140,7 @@ public class ReviewRequestDialog extends IconDialog
 	}
 
 	@Override
-	public void drawContent(final Batch batch, final float parentAlpha)
+	public void drawContent(final SpriteBatch batch, final float parentAlpha)
 	{
 		super.drawContent(batch, parentAlpha);
 		// The stars sit just right of the rate button and are sized from that button's height.

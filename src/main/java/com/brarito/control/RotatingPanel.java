@@ -1,8 +1,8 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
@@ -15,7 +15,7 @@ import app.screens.DialogScreen;
 import ui.stage.NestedControl;
 import strings.StringUtils;
 import app.text.OutlinedFont;
-import app.util.Rng;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Iterator;
 
@@ -98,7 +98,7 @@ public class RotatingPanel extends NinePatchControl {
 	public RotatingPanel(
 			final NestedControl parent,
 			float width, float height,
-			NinePatchRegions region,
+			DialogStyle region,
 			String labelKey, OutlinedFont.Style labelStyle,
 			float xAlignment, float yAlignment) {
 
@@ -155,13 +155,13 @@ public class RotatingPanel extends NinePatchControl {
 	 * Draws the cache texture, rotated about the current scale point
 	 */
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
-		l_2 tex = getTexture(batch);
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
+		TextureRegion tex = getTexture(batch);
 		if(tex == null){
 			return;
 		}
 
-		batch.C(
+		batch.draw(
 				tex,
 				getX(), getY(),
 				getWidth()*scaleX, getHeight()*scaleY,
@@ -176,7 +176,7 @@ public class RotatingPanel extends NinePatchControl {
 	 */
 	public final float smoothValue(float delta, float diff, float value){
 		// random multiplier between -1 and 1
-		float multiplier = (Rng.random(2f) - 1f);
+		float multiplier = (MathUtils.random(2f) - 1f);
 		float t = delta * multiplier * wobbleStrength;
 		// A push in the same direction as both the offset and the current velocity is cut to
 		// dampingFactor (3%), so the wobble tends back toward zero. With delta 0.016, multiplier
@@ -225,7 +225,7 @@ public class RotatingPanel extends NinePatchControl {
 	public final void fitHeight() {
 		// height of the entire text
 		MileLiaGame.getGameSession().bodyFont.setStyle(labelStyle);
-		setHeight(MileLiaGame.getGameSession().bodyFont.measure(labelKey).e + getBorderWidth() * 2 + getExtraHeight());
+		setHeight(MileLiaGame.getGameSession().bodyFont.measure(labelKey).height + getBorderWidth() * 2 + getExtraHeight());
 
 		if (getHeight() > maxHeight) {
 			// For example, 200px of content with a 150px cap gives cacheScaleY 0.75 and a height
@@ -269,7 +269,7 @@ public class RotatingPanel extends NinePatchControl {
 	public final void fitWidth() {
 		MileLiaGame.getGameSession().bodyFont.setStyle(labelStyle);
 		// width of the entire text
-		setWidth(MileLiaGame.getGameSession().bodyFont.measure(labelKey).d + getBorderWidth() * 2);
+		setWidth(MileLiaGame.getGameSession().bodyFont.measure(labelKey).width + getBorderWidth() * 2);
 
 		if (getWidth() > maxWidth) {
 			cacheScaleX = maxWidth / getWidth();
@@ -295,7 +295,7 @@ public class RotatingPanel extends NinePatchControl {
 	/**
 	 * Get the cached texture representing this control, rendering it first if it is not cached yet
 	 */
-	public final l_2 getTexture(j_2 batch) {
+	public final TextureRegion getTexture(SpriteBatch batch) {
 
 		// if there is no cached texture yet then create it
 		if (MileLiaGame.getMatchmaker().findRegion(cacheKey) == null) {
@@ -308,7 +308,7 @@ public class RotatingPanel extends NinePatchControl {
 	/**
 	 * Draw the background and label into the cache rather than directly into the control space
 	 */
-	public final void renderToCache(j_2 batch) {
+	public final void renderToCache(SpriteBatch batch) {
 
 		// start capturing into the cache, the returned position is where to draw
 		Vector2 pos = MileLiaGame.getMatchmaker().beginCapture(getWidth(),
@@ -316,13 +316,13 @@ public class RotatingPanel extends NinePatchControl {
 				0, 0, 0, 0);
 
 		// end the current batch while drawing into the cache, it is restarted on every code path
-		batch.E();
+		batch.end();
 
 		try {
-			j_2 cache = MileLiaGame.getMatchmaker().getCaptureBatch();
-			cache.Q(null);
+			SpriteBatch cache = MileLiaGame.getMatchmaker().getCaptureBatch();
+			cache.setShader(null);
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			cache.i(1, 771);
+			cache.setBlendFunction(1, 771);
 
 			// draw the background at the capture position
 			super.drawPatches(cache, pos.x, pos.y);
@@ -336,10 +336,10 @@ public class RotatingPanel extends NinePatchControl {
 			// runs after the label.
 			drawAfterText(cache, pos);
 
-			d_2 dimen = sharedFont.measure(labelKey);
+			GlyphLayout dimen = sharedFont.measure(labelKey);
 			// With getTextRatio of 0.5 the label sits midway in the height left over after the
 			// text.
-			sharedFont.drawText(cache, labelKey, pos.x + getBorderWidth(), pos.y + dimen.e + (getHeight() - dimen.e) * getTextRatio(),
+			sharedFont.drawText(cache, labelKey, pos.x + getBorderWidth(), pos.y + dimen.height + (getHeight() - dimen.height) * getTextRatio(),
 					getTextWidth(), 1, false);
 
 			drawBeforeText(cache, pos);
@@ -355,7 +355,7 @@ public class RotatingPanel extends NinePatchControl {
 		}
 		finally {
 			// always restart the batch
-			batch.g();
+			batch.begin();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class RotatingPanel extends NinePatchControl {
 	 * @param batchForCache batch used for rendering, set up to draw into the cache
 	 * @param pos           position of the panel in the cache
 	 */
-	public void drawBeforeText(j_2 batchForCache, Vector2 pos) {
+	public void drawBeforeText(SpriteBatch batchForCache, Vector2 pos) {
 
 	}
 
@@ -375,7 +375,7 @@ public class RotatingPanel extends NinePatchControl {
 	 * @param batchForCache batch used for rendering, set up to draw into the cache
 	 * @param pos           position of the panel in the cache
 	 */
-	public void drawAfterText(j_2 batchForCache, Vector2 pos) {
+	public void drawAfterText(SpriteBatch batchForCache, Vector2 pos) {
 
 	}
 
@@ -465,7 +465,7 @@ public class RotatingPanel extends NinePatchControl {
 		// give the panel a push away from the tapped point
 		velocityX = (x - getX()) / getWidth();
 		velocityY = ((LayoutManager.getScreenHeight() - y) - getY()) / getHeight();
-		angularVelocity = Rng.randomBoolean() ? 1 : -1;
+		angularVelocity = MathUtils.randomBoolean() ? 1 : -1;
 		// play a sound effect
 		MileLiaGame.getResources().playSound(MileLiaGame.getResources().tapSound);
 

@@ -22,17 +22,17 @@ public class SaveProgressControl extends BaseControl {
         this.saveLabel = MileLiaGame.getFormattedString("Save_{0}%", saveLevel);
         decorative = true;
         setReceivesInput(ReceivesInput.NEVER);
-        setWidthWithLayout(LayoutManager.scaleFromBaseHeight(assets.saveBadge.c()), assets.saveBadge, true);
+        setWidthWithLayout(LayoutManager.scaleFromBaseHeight(assets.saveBadge.getRegionWidth()), assets.saveBadge, true);
     }
 
     @Override
-    public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+    public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
         if (saveLevel <= 0) {
             return;
         }
-        batch.N(com.badlogic.gdx.graphics.b_2.E);
-        batch.B(assets.saveBadge, getX(), getY(), getWidth(), getHeight());
-        batch.N(com.badlogic.gdx.graphics.b_2.e);
+        batch.setColor(com.badlogic.gdx.graphics.Color.RED);
+        batch.draw(assets.saveBadge, getX(), getY(), getWidth(), getHeight());
+        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
         assets.smallFont.setColor(UiStyles.labelColor);
         // The text is fitted to 70% of the badge width.

@@ -1,7 +1,7 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.milelia.LayoutManager;
 import ui.stage.NestedControl;
@@ -15,10 +15,10 @@ public class ScaledTextureControl extends RotatingPanel {
 	public final float scale2;
 	public float drawWidth;
 	public float drawHeight;
-	public final l_2 texture;
+	public final TextureRegion texture;
 
-	public ScaledTextureControl (NestedControl parent, l_2 region, float scale, float minWidth,
-			float minHeight, NinePatchPanel.DialogStyle nineStyle, String text, OutlinedFont.Style textStyle, float centerX, float centerY) {
+	public ScaledTextureControl (NestedControl parent, TextureRegion region, float scale, float minWidth,
+			float minHeight, NinePatchControl.DialogStyle nineStyle, String text, OutlinedFont.Style textStyle, float centerX, float centerY) {
 		super(parent, minWidth, minHeight, nineStyle, text, textStyle, centerX, centerY);
 		this.texture = region;
 		scale2 = scale;
@@ -26,14 +26,14 @@ public class ScaledTextureControl extends RotatingPanel {
 	}
 
 	@Override
-	public void drawContent (j_2 batch, float stateTime) {
+	public void drawContent (SpriteBatch batch, float stateTime) {
 		super.drawContent(batch, stateTime);
 	}
 
 	@Override
-	public void drawAfterText (j_2 batch, Vector2 origin) {
+	public void drawAfterText (SpriteBatch batch, Vector2 origin) {
 		// The texture is centred horizontally and raised half a border width above the origin.
-		batch.C(texture, origin.x + (getWidth() - drawWidth) * 0.5f,
+		batch.draw(texture, origin.x + (getWidth() - drawWidth) * 0.5f,
 				(origin.y + RotatingPanel.getBorderWidth() * 0.5f), 0, 0, drawWidth, drawHeight, 1, 1,
 				bounds.tint);
 	}

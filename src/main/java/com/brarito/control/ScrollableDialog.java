@@ -1,7 +1,7 @@
 package com.brarito.control;
 
-import clipping.ScissorStack;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.brarito.milelia.LayoutManager;
 import app.control.Measurable;
@@ -24,7 +24,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 	public boolean dragStarted;
 	public int pressX, pressY;
 	public boolean forwarding;
-	public ScrollableDialog(DialogScreen screen, NinePatchPanel.DialogStyle style, float width, float height) {
+	public ScrollableDialog(DialogScreen screen, NinePatchControl.DialogStyle style, float width, float height) {
 		super(screen, style, width, height);
 		setAttached(false);
 	}
@@ -52,7 +52,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 	}
 
 	@Override
-	public void drawContent (j_2 batch, float stateTime) {
+	public void drawContent (SpriteBatch batch, float stateTime) {
 		// The order matters. The frame is drawn with the unshifted camera, then the camera is
 		// moved by the offset, then the clip is pushed. drawOverlay pops the clip.
 		drawDialog(batch, stateTime);
@@ -75,15 +75,15 @@ public class ScrollableDialog extends Dialog implements Measurable {
 
 	}
 
-	public void drawDialog (j_2 batch, float stateTime) {
+	public void drawDialog (SpriteBatch batch, float stateTime) {
 		drawDialogBase(batch, stateTime);
 	}
 
-	public void drawDialogBase (j_2 batch, float stateTime) {
+	public void drawDialogBase (SpriteBatch batch, float stateTime) {
 		super.drawContent(batch, stateTime);
 	}
 
-	public void drawOverlay2 (j_2 batch, float stateTime) {
+	public void drawOverlay2 (SpriteBatch batch, float stateTime) {
 
 	}
 
@@ -152,18 +152,18 @@ public class ScrollableDialog extends Dialog implements Measurable {
 		return changed;
 	}
 
-	public final boolean pushClip (j_2 batch) {
-		batch.F();
+	public final boolean pushClip (SpriteBatch batch) {
+		batch.flush();
 		// The clip is the viewport moved by the offset and trimmed by the padding. For example, a
 		// width of 100 with insetX 5 and insetWidth 10 gives 85.
 		clipBounds.set(offsetX + bounds.viewport.x + insetX, offsetY + bounds.viewport.y + insetY,
 				bounds.viewport.width - insetX - insetWidth, bounds.viewport.height - insetY - insetHeight);
-		ScissorStack.calculateScissors(screen.getCamera(), batch.I(), clipBounds, scissorBounds);
+		ScissorStack.calculateScissors(screen.getCamera(), batch.getTransformMatrix(), clipBounds, scissorBounds);
 		return ScissorStack.pushScissors(scissorBounds);
 	}
 
-	public final void endClip (j_2 batch) {
-		batch.F();
+	public final void endClip (SpriteBatch batch) {
+		batch.flush();
 		try {
 			ScissorStack.popScissors();
 		} catch (Exception e) {}
@@ -260,7 +260,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 	}
 
 	@Override
-	public void drawOverlay (j_2 batch, float stateTime) {
+	public void drawOverlay (SpriteBatch batch, float stateTime) {
 		// The clip is popped and the screen viewport restored, so the overlay is drawn unclipped
 		// and unscrolled.
 		endClip(batch);

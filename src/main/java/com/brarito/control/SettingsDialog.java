@@ -9,7 +9,7 @@ import app.screens.GameScreen;
 import com.badlogic.gdx.Application;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import language.LanguageUtils;
 
 /**
@@ -40,7 +40,7 @@ public class SettingsDialog extends ChoiceListDialog {
 	 * Creates a settings dialog, containing a list of options with a toggle control by each
 	 * to toggle their corresponding preference in this dialog and record them when the dialog is dismissed.
 	 */
-    public SettingsDialog(DialogScreen screen, NinePatchControl.NinePatchRegions backgroundImage, float scale) {
+    public SettingsDialog(DialogScreen screen, NinePatchControl.DialogStyle backgroundImage, float scale) {
         super(screen, backgroundImage, scale);
 
         this.title = MileLiaGame.getString("Settings");
@@ -65,7 +65,7 @@ public class SettingsDialog extends ChoiceListDialog {
         // purchases is offered only on iOS.
         if (!(MileLiaGame.instance.getScreen() instanceof GameScreen)) {
             addLanguageButton();
-            if (GameContext.app.getType() == Application.ApplicationType.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 addRestorePurchasesButton();
             }
         }
@@ -147,7 +147,7 @@ public class SettingsDialog extends ChoiceListDialog {
         if (MileLiaGame.getResources().music != null) {
             if (PreferenceSettings.isMusicOn() && !MileLiaGame.getResources().music.isPlaying()) {
                 // On WebGL the music is stopped first, so play starts from a stopped state.
-                if(GameContext.app.getType() == Application.ApplicationType.WebGL) {
+                if(Gdx.app.getType() == Application.ApplicationType.WebGL) {
                     MileLiaGame.getResources().music.stop();
                 }
                 MileLiaGame.getResources().music.play();

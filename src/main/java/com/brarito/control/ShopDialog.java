@@ -7,9 +7,9 @@ import com.brarito.milelia.MileLiaGame;
 
 import java.util.ArrayList;
 
-public class ShopDialog extends ProductListDialog {
+public class ShopDialog extends ShopDialog2 {
 
-	public ShopDialog(DialogScreen parent, String title, String[] products, NinePatchControl.NinePatchRegions style, float widthRatio, float heightRatio) {
+	public ShopDialog(DialogScreen parent, String title, String[] products, NinePatchControl.DialogStyle style, float widthRatio, float heightRatio) {
 		super(parent, title, products, style, widthRatio, heightRatio);
 	}
 

@@ -3,7 +3,7 @@ package com.brarito.control;
 import app.assets.UiStyles;
 import billing.PurchaseListener;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.iap.PriceCatalog;
@@ -38,7 +38,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 	public ScrollableDialog scrollDialog;
 	public Array<StoreItemPanel> items = new Array<>(true, 16);
 
-	public ShopDialog2(DialogScreen screen, String title, String[] skus, NinePatchPanel.DialogStyle style, float width, float height) {
+	public ShopDialog2(DialogScreen screen, String title, String[] skus, NinePatchControl.DialogStyle style, float width, float height) {
 		super(screen, style, width, height);
 		if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
 			MileLiaGame.getAdvertsManager().hideBanner();
@@ -126,7 +126,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 	}
 
 	@Override
-	public void renderWithAlpha (j_2 batch, float stateTime) {
+	public void renderWithAlpha (SpriteBatch batch, float stateTime) {
 		BaseControl.font.setStyle(UiStyles.outlineStyle);
 		BaseControl.font.fitText(title, getWidth() * 0.73f);
 		BaseControl.font.draw(batch, title, getX(), getTop() - LayoutManager.scale(0.04f), getWidth(), Align.center);
@@ -214,7 +214,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 				for (Integer quantity : costsByQuantity.keySet()) {
 					quantities.add(quantity);
 				}
-				quantities.B();
+				quantities.sort();
 				// There is one panel per quantity. A sku with no quantity details gets a single
 				// panel.
 				for (int i = 0; i <= quantities.size - 1; i++) {
@@ -239,8 +239,8 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 		scrollDialog.setHeight(getContentHeight());
 
 		float margin = Dialog.getMargin();
-		float width = LayoutManager.fromPixels(BaseControl.assets.storeItemRegion.c());
-		float height = LayoutManager.fromPixels(BaseControl.assets.storeItemRegion.b());
+		float width = LayoutManager.fromPixels(BaseControl.assets.storeItemRegion.getRegionWidth());
+		float height = LayoutManager.fromPixels(BaseControl.assets.storeItemRegion.getRegionHeight());
 		float spacing = LayoutManager.scale(0.12f) + height;
 		float x1 = scrollDialog.getX() + margin;
 		float x2 = scrollDialog.getX() + margin * 2 + width;

@@ -1,10 +1,10 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.LayoutManager;
-import shaders.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import ui.stage.NestedControl;
 import app.text.BlendStack;
 
@@ -12,22 +12,22 @@ import app.text.BlendStack;
  * Draws one region, rotated about its centre, and never takes input.
  */
 public class SpriteControl extends BaseControl {
-	public l_2 region;
+	public TextureRegion region;
 	public boolean flipped;
 	public int rotation;
-	public Shader shader = null;
+	public ShaderProgram shader = null;
 	public int blendMode = 0;
-	public b_2 tint = b_2.e;
+	public Color tint = Color.WHITE;
 
-	public SpriteControl (NestedControl parent, l_2 region, float width) {
+	public SpriteControl (NestedControl parent, TextureRegion region, float width) {
 		super(parent);
 		setReceivesInput(ReceivesInput.NEVER);
 		setRegion(region, width);
 	}
 
-	public final l_2 createFlipped (l_2 region) {
-		l_2 flipRegion = new l_2(region);
-		flipRegion.a(true, false);
+	public final TextureRegion createFlipped (TextureRegion region) {
+		TextureRegion flipRegion = new TextureRegion(region);
+		flipRegion.flip(true, false);
 		return flipRegion;
 	}
 
@@ -36,30 +36,30 @@ public class SpriteControl extends BaseControl {
 	}
 
 	@Override
-	public void drawContent (j_2 batch, float stateTime) {
-		Shader s = null;
+	public void drawContent (SpriteBatch batch, float stateTime) {
+		ShaderProgram s = null;
 		if (shader != null) {
 			// The batch's previous shader is saved here and restored after the draw.
-			s = batch.H();
-			batch.Q(shader);
+			s = batch.getShader();
+			batch.setShader(shader);
 		}
 		if (blendMode != 0) {
 			BlendStack.begin(batch, blendMode);
 		}
 		// The tint is compared by reference with b_2.e. Any other object, even an equal one, is
 		// set and then reset to b_2.e.
-		if (tint != b_2.e) {
-			batch.N(tint);
+		if (tint != Color.WHITE) {
+			batch.setColor(tint);
 		}
-		batch.C(region, getX(), getY(), getWidth() * 0.5f,
+		batch.draw(region, getX(), getY(), getWidth() * 0.5f,
 				getHeight() * 0.5f, getWidth(), getHeight(), 1, 1, rotation);
 		if (shader != null)
-			batch.Q(s);
+			batch.setShader(s);
 		if (blendMode != 0) {
 			BlendStack.end(batch);
 		}
-		if (tint != b_2.e) {
-			batch.N(b_2.e);
+		if (tint != Color.WHITE) {
+			batch.setColor(Color.WHITE);
 		}
 
 	}
@@ -73,7 +73,7 @@ public class SpriteControl extends BaseControl {
 
 	}
 
-	public void setRegion (l_2 region, float width) {
+	public void setRegion (TextureRegion region, float width) {
 		this.region = region;
 		setWidthWithLayout(width, region, true);
 	}

@@ -10,7 +10,7 @@ import app.screens.GameScreen;
 import app.screens.ScrollableScreen;
 import app.text.Renderable;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.iap.PriceCatalog;
@@ -33,7 +33,7 @@ public class StoreDialog extends Dialog implements Renderable, PurchaseCallback 
     public AnimatedButton closeButton;
     public CounterButton scrim;
     
-    public StoreDialog(DialogScreen screen, String title, String[] items, NinePatchControl.NinePatchRegions ninePatchRegions, float relWidth, float relHeight) {
+    public StoreDialog(DialogScreen screen, String title, String[] items, NinePatchControl.DialogStyle ninePatchRegions, float relWidth, float relHeight) {
         super(screen, ninePatchRegions, relWidth, relHeight);
         // The banner is hidden only in landscape layout.
         if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
@@ -113,7 +113,7 @@ public class StoreDialog extends Dialog implements Renderable, PurchaseCallback 
 	}
 	
 	@Override
-	public void renderWithAlpha(j_2 batch, float parentAlpha) {
+	public void renderWithAlpha(SpriteBatch batch, float parentAlpha) {
 		font.setColor(UiStyles.outlineStyle);
         float maxWidth = getWidth() * 0.77f;
         float marginY = Dialog.getMargin();

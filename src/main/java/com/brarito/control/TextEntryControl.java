@@ -1,14 +1,15 @@
 package com.brarito.control;
 
 import app.assets.Palette;
-import app.core.CharBuilder;
-import app.core.Clock;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.TimeUtils;
 import app.runtime.GameContext;
-import app.text.BlendModes;
+import app.text.BlendStack;
 import app.text.OutlinedFont;
 import app.util.StringUtils;
 import ui.stage.NestedControl;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
@@ -22,7 +23,7 @@ public class TextEntryControl extends NinePatchControl {
 
 	public OutlinedFont.Style style;
 	public int maxLength = 0;
-	public com.badlogic.gdx.graphics.b_2 color = Palette.pureWhite;
+	public com.badlogic.gdx.graphics.Color color = Palette.pureWhite;
 	public float baseline;
 	public float margin;
 	public long lastTypeTime = 0;
@@ -37,7 +38,7 @@ public class TextEntryControl extends NinePatchControl {
 		BaseControl.assets.outlinedFont.setStyle(style);
 		BaseControl.assets.outlinedFont.setFontSize(style.getFontSize());
 
-		float normalHeight = style.getFont().A() * 1.5f;
+		float normalHeight = style.getFont().getLineHeight() * 1.5f;
 
 		setHeight(normalHeight);
 		setWidth(500);			
@@ -48,8 +49,8 @@ public class TextEntryControl extends NinePatchControl {
 		return text.trim();
 	}
 
-	public void drawText(com.badlogic.gdx.graphics.g2d.j_2 batch) {
-		com.badlogic.gdx.graphics.g2d.d_2 layout = layoutText(batch);
+	public void drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+		com.badlogic.gdx.graphics.g2d.GlyphLayout layout = layoutText(batch);
 		drawCursor(batch, layout);
 	}
 
@@ -75,7 +76,7 @@ public class TextEntryControl extends NinePatchControl {
 
 	public void resizeToMaxLength() {
 		BaseControl.assets.outlinedFont.setStyle(style);	
-		CharBuilder result = new CharBuilder();
+		StringBuilder result = new StringBuilder();
 		// Width is sized for maxLength copies of 'W' plus a margin on each side. updateLayout runs
 		// first so margin is current, and a maxLength of 0 leaves the width unchanged.
 		for (int i = 0; i < maxLength; i++) {
@@ -83,7 +84,7 @@ public class TextEntryControl extends NinePatchControl {
 		}
 		if (maxLength > 0) {
 			updateLayout();
-			float width = BaseControl.assets.outlinedFont.measure(result.toString()).d + margin * 2;
+			float width = BaseControl.assets.outlinedFont.measure(result.toString()).width + margin * 2;
 			setWidth(width);
 		}
 	}
@@ -107,11 +108,11 @@ public class TextEntryControl extends NinePatchControl {
 			} else {
 				if (limitByWidth) {
 					BaseControl.assets.outlinedFont.setStyle(style);
-					com.badlogic.gdx.graphics.g2d.d_2 layout = BaseControl.assets.outlinedFont.measure(this.text + Character.toString(character));
+					com.badlogic.gdx.graphics.g2d.GlyphLayout layout = BaseControl.assets.outlinedFont.measure(this.text + Character.toString(character));
 
 					// A character is appended only if the result measures under 90% of the control
 					// width; otherwise it is dropped but still consumed.
-					if (layout.d < getWidth() * 0.9f) {
+					if (layout.width < getWidth() * 0.9f) {
 						setText(this.text + Character.toString(character));
 					}
 				} else {
@@ -146,22 +147,22 @@ public class TextEntryControl extends NinePatchControl {
 	}
 
 	@Override
-	public void drawContent(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+	public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		drawFrame(batch, getX(), getY(), getWidth(), getHeight());
 		BaseControl.assets.outlinedFont.setStyle(style);
 
 		updateLayout();
 
-		batch.F();
+		batch.flush();
 		Rectangle scissor = new Rectangle();
-		p2.d_2.b(screen.getCamera(), batch.I(), FrameClock.viewport, scissor);
-		if (p2.d_2.f(scissor)) {			
+		ScissorStack.calculateScissors(screen.getCamera(), batch.getTransformMatrix(), bounds.viewport, scissor);
+		if (ScissorStack.pushScissors(scissor)) {			
 			// The finally block runs the cleanup calls even if drawText throws.
 			try {
 				drawText(batch);
 			} finally {
-				batch.F();
-				p2.d_2.e();
+				batch.flush();
+				ScissorStack.popScissors();
 			}
 		}
 	}
@@ -185,14 +186,14 @@ public class TextEntryControl extends NinePatchControl {
 
 	@Override
 	public boolean touchUpAt(int screenX, int screenY, int pointer, int button) {
-		long now = Clock.now();
+		long now = TimeUtils.millis();
 		double secondsSinceLastClick = TimeUnit.SECONDS.convert(now - lastTypeTime, TimeUnit.MILLISECONDS);
 
 		// A second click in quick succession selects all the text
 		if (secondsSinceLastClick < 0.1) {
 			setAllSelected(true);
 		}
-		lastTypeTime = Clock.now();
+		lastTypeTime = TimeUtils.millis();
 
 		super.touchUpAt(screenX, screenY, pointer, button);
 
@@ -202,32 +203,32 @@ public class TextEntryControl extends NinePatchControl {
 	public void updateLayout() {		
 		BaseControl.assets.outlinedFont.setStyle(style);
 		margin = LayoutManager.toMinPixels(0.02f);
-		baseline = style.getFont().x() + (getHeight() - style.getFont().x()) * 0.5f;
+		baseline = style.getFont().getCapHeight() + (getHeight() - style.getFont().getCapHeight()) * 0.5f;
 	}	
 
-	public void drawFrame(com.badlogic.gdx.graphics.g2d.j_2 batch, float x, float y, float width, float height) {
+	public void drawFrame(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float width, float height) {
 		super.drawContent(batch, 0.0f);
 	}
 
-	public void drawCursor(com.badlogic.gdx.graphics.g2d.j_2 batch, com.badlogic.gdx.graphics.g2d.d_2 stringBounds) {
+	public void drawCursor(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.GlyphLayout stringBounds) {
 		if (!hasFocus()) {
 			return;
 		}
 
 		// Every blend preset set here is popped at the end; the early return above happens before
 		// the set, so no pop is needed there.
-		BlendModes.setBlendPreset(batch, 1);
+		BlendStack.setBlendPreset(batch, 1);
 
 		float cursorHeight = getHeight() * 0.66f;
 		float cursorWidth = LayoutManager.toMinPixels(0.005f);
-		float cursorX = getX() + margin + stringBounds.d + cursorWidth;
+		float cursorX = getX() + margin + stringBounds.width + cursorWidth;
 
 		if (allSelected) {
-			batch.y(BaseControl.assets.cursorTexture, getX() + margin - cursorWidth,
+			batch.draw(BaseControl.assets.cursorTexture, getX() + margin - cursorWidth,
 					getY() + (getHeight() - cursorHeight * 1.2f) * 0.25f, 
 					cursorWidth + (cursorX - getX() - margin), cursorHeight * 1.35f);
 		} else {
-			long now = Clock.now();
+			long now = TimeUtils.millis();
 			// Doubling the milliseconds gives half-second ticks: 1250 ms gives 2 (shown), 1600 ms
 			// gives 3 (hidden).
 			long seconds = (now * 2) / 1000;
@@ -235,17 +236,17 @@ public class TextEntryControl extends NinePatchControl {
 			// Blink the cursor on and off every half second
 			if (seconds % 2 == 0) {
 				float y = getY() + (getHeight() - cursorHeight) * 0.5f;
-				batch.y(BaseControl.assets.cursorTexture, cursorX, y, cursorWidth, cursorHeight);
+				batch.draw(BaseControl.assets.cursorTexture, cursorX, y, cursorWidth, cursorHeight);
 			}
 		}
 
-		BlendModes.popBlendFunc(batch);
+		BlendStack.popBlendFunc(batch);
 	}
 
-	public com.badlogic.gdx.graphics.g2d.d_2 layoutText(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+	public com.badlogic.gdx.graphics.g2d.GlyphLayout layoutText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
 		BaseControl.assets.outlinedFont.setStyle(style);
-		com.badlogic.gdx.graphics.g2d.d_2 layout = BaseControl.assets.outlinedFont.drawMaybeCached(batch, text, getX() + margin, getY() + baseline, false);			
-		batch.Q(null);
+		com.badlogic.gdx.graphics.g2d.GlyphLayout layout = BaseControl.assets.outlinedFont.drawMaybeCached(batch, text, getX() + margin, getY() + baseline, false);			
+		batch.setShader(null);
 
 		return layout;
 	}

@@ -1,7 +1,7 @@
 package com.brarito.control;
 
 import app.control.DialogFilter;
-import app.runtime.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import com.brarito.milelia.MileLiaGame;
 
@@ -35,7 +35,7 @@ public class VersionErrorDialog extends ConfirmDialog {
 
 	public static void showIncorrectVersion(final DialogScreen screen) {
 		// Posted so the dialog is created on the render thread whichever thread calls this.
-		GameContext.application.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {				

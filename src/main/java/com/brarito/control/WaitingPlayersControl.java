@@ -13,7 +13,7 @@ import app.control.DialogFilter;
 import app.match.MatchService;
 import app.online.PlayerCounts;
 import app.screens.DialogScreen;
-import app.util.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
         super(parent, MileLiaGame.getGameSession().searchDialogStyle, 0.6f, gameSettings, gameType);
         MileLiaGame.getSettings().refreshNotificationState();
         // Milliseconds. For example, 30 seconds gives now + 30000.
-        this.searchEndTime = Clock.now() + (searchTimeSeconds * 1000);
+        this.searchEndTime = TimeUtils.millis() + (searchTimeSeconds * 1000);
 
         if (MileLiaGame.getSettings().supportsNotifications()) {
             notifyButton = new TextButton(this, BaseControl.assets.primaryButton, MileLiaGame.getString("Notify_Me"), 0.3f);
@@ -120,7 +120,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
     }
 
     @Override
-    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float alpha) {
+    public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
         super.renderWithAlpha(batch, alpha);
 
         if (searchTimeRemaining < 0) {
@@ -182,7 +182,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
     public void onHide() {
     }
 
-    public final void drawPlayerCounts(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public final void drawPlayerCounts(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         float y = getTop() - LayoutManager.toMinPixels(0.18f);
 
         BaseControl.assets.smallFont.setColor(UiStyles.infoColor);
@@ -220,13 +220,13 @@ public class WaitingPlayersControl extends QuickGameDialog {
         // latches. Until then this always returns true.
         if (searchEnded == false) {
             // Reset the search if necessary
-            if (searchEndTime < Clock.now()) {
+            if (searchEndTime < TimeUtils.millis()) {
                 startSearch();
                 searchEnded = true;
             }
             retVal = true;
         } else if (MatchService.getInstance().getClient().isSearching()
-                && MatchService.getInstance().getSearchStarted() + 10000 < Clock.now()
+                && MatchService.getInstance().getSearchStarted() + 10000 < TimeUtils.millis()
                 && lastSearchTime + 1000 < System.currentTimeMillis()) {
             // Reset the search
             startSearch();

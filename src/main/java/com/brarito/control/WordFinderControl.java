@@ -3,9 +3,9 @@ package com.brarito.control;
 import app.assets.UiStyles;
 import app.control.DialogFilter;
 import app.control.PowerUpPanel;
-import app.labels.Labels;
+import ui.Labels;
 import app.powerup.PowerUpScreen;
-import app.runtime.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import app.screens.ProgressBar;
 import app.text.OutlinedFont;
@@ -60,7 +60,7 @@ public class WordFinderControl extends PowerUpPanel {
 		});
 		// The search runs asynchronously on every platform except WebGL. When async, the first
 		// step is started here.
-		solver.setAsync(GameContext.application.getType() != Application.ApplicationType.WebGL);
+		solver.setAsync(Gdx.app.getType() != Application.ApplicationType.WebGL);
 
 		if (solver.isAsync()) {
 			solver.searchStep();
@@ -72,7 +72,7 @@ public class WordFinderControl extends PowerUpPanel {
 		super.onShowPanel();
 	}
 
-	public final void drawLabel(com.badlogic.gdx.graphics.g2d.j_2 batch, float left, float right, String text, float y) {
+	public final void drawLabel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, String text, float y) {
 		font2.setStyle(UiStyles.tileStyle);
 		font2.fitToWidth(text, getWidth() * 0.6f);
 		font2.drawUncached(batch, text, left, y, right, Align.left);
@@ -99,15 +99,15 @@ public class WordFinderControl extends PowerUpPanel {
 
 		if (!MileLiaGame.isLoggingEnabled()) {
 			String foundStr = solver.bestWord();
-			GameContext.application.log("best word", foundStr); 
+			Gdx.app.log("best word", foundStr); 
 		}
 
 		Array highlighted = letterGrid.getHighlightedBlocks();
 		// Matches only when the highlighted blocks are the same objects, in the same order, as the
 		// best word's blocks.
-		if (highlighted != null && highlighted.b == foundWords.b) {
+		if (highlighted != null && highlighted.size == foundWords.size) {
 			matchesTarget = true;
-			for (int i = 0; i < highlighted.b; i++) {
+			for (int i = 0; i < highlighted.size; i++) {
 				if (highlighted.get(i) != foundWords.get(i)) {
 					matchesTarget = false;
 				}
@@ -125,7 +125,7 @@ public class WordFinderControl extends PowerUpPanel {
 	public void showCompletionDialog() {
 		// Posted so the word is registered and the dialog is built on the render thread. Closing
 		// the score dialog also closes this panel.
-		GameContext.application.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				letterGrid.registerSubmittedWord(foundWords, isBonusWord());
@@ -143,10 +143,10 @@ public class WordFinderControl extends PowerUpPanel {
 	}
 
 	@Override
-	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		super.renderWithAlpha(batch, parentAlpha);
 
-		float textY = getY() + this.bounds.y + this.textRegion.y + this.getMessageOffset() - getMargin() - LayoutManager.toMinPixels(0.02f);
+		float textY = getY() + this.bodyBounds.y + this.textRegion.y + this.getMessageOffset() - getMargin() - LayoutManager.toMinPixels(0.02f);
 		float textX = getX() + Dialog.getMargin() * 3;
 		float textW = getWidth() - Dialog.getMargin() * 6;
 

@@ -19,7 +19,7 @@ public class WordScoreDialog extends IconDialog {
 	public final OutlinedText label;
 	public final String title2;
 			
-	public WordScoreDialog(DialogScreen parent, float relativeWidth, com.badlogic.gdx.graphics.g2d.l_2 icon, String title, String message, IconLayout iconLayout, boolean autoLayoutIcon, boolean autoCloseOnTouch, String word, int score) {
+	public WordScoreDialog(DialogScreen parent, float relativeWidth, com.badlogic.gdx.graphics.g2d.TextureRegion icon, String title, String message, IconLayout iconLayout, boolean autoLayoutIcon, boolean autoCloseOnTouch, String word, int score) {
 		super (parent, relativeWidth, icon, title, message, iconLayout, autoLayoutIcon, autoCloseOnTouch);
 		this.word = word;
 		this.score = score;
@@ -36,18 +36,18 @@ public class WordScoreDialog extends IconDialog {
 	}
 	
 	@Override
-	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.j_2 batch, float parentAlpha) {
+	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		super.renderWithAlpha(batch, parentAlpha);
 		if (word != null) {
 			// The header style must be set before measuring title2 so the measurement matches the
 			// drawn text.
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.headerStyle);
 	
-			com.badlogic.gdx.graphics.g2d.d_2 layout = BaseControl.assets.outlinedFont.measure(title2);
-			label.drawOutlinedText(batch, word, title2, BaseControl.assets.outlinedFont, getX() + (getWidth() - layout.d) * 0.5f, getY() + bounds.y + bounds.a() + LayoutManager.toMinPixels(0.1f));
+			com.badlogic.gdx.graphics.g2d.GlyphLayout layout = BaseControl.assets.outlinedFont.measure(title2);
+			label.drawOutlinedText(batch, word, title2, BaseControl.assets.outlinedFont, getX() + (getWidth() - layout.width) * 0.5f, getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.1f));
 	
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.tileStyle);
-			BaseControl.assets.outlinedFont.drawCachedStyled(batch, Integer.toString(score), FrameClock.viewport.x + Dialog.getMargin(), getY() + bounds.y + bounds.a() + LayoutManager.toMinPixels(0.02f),
+			BaseControl.assets.outlinedFont.drawCachedStyled(batch, Integer.toString(score), bounds.viewport.x + Dialog.getMargin(), getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.02f),
 					getFontSize(), Align.center, false);
 		}		
 	}	

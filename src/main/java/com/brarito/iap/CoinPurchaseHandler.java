@@ -9,7 +9,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import common.StringUtils;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import game.coins.CoinManager;
 
@@ -90,24 +90,24 @@ public class CoinPurchaseHandler extends BlankControl implements PurchaseObserve
 
     @Override
     public void onItemPurchased(String itemId, int quantity) {
-        GameContext.logger.debug("CoinPurchaseHandler", "Purchase detected");
+        Gdx.app.debug("CoinPurchaseHandler", "Purchase detected");
         if (itemId.equals(item.getProductId())) {
             unregisterObserver();
-            GameContext.logger.debug("CoinPurchaseHandler", "IAP added to inventory");
+            Gdx.app.debug("CoinPurchaseHandler", "IAP added to inventory");
             listener.onPurchaseAdded(item);
         }
     }
 
     @Override
     public void onCoinPurchase() {
-        GameContext.logger.debug("CoinPurchaseHandler", "Processing IAP after coin purchase");
+        Gdx.app.debug("CoinPurchaseHandler", "Processing IAP after coin purchase");
         processPurchase();
     }
 
 
     @Override
     public boolean isWithinBounds(float delta) {
-        GameContext.logger.debug("Purchase Handler State", "" + state);
+        Gdx.app.debug("Purchase Handler State", "" + state);
         switch(state) {
             case WAITING_FOR_SYNC:
                 requestSync();
@@ -155,7 +155,7 @@ public class CoinPurchaseHandler extends BlankControl implements PurchaseObserve
     }
 
     public final void setState(State newState) {
-        GameContext.logger.debug("Coin Purchase State", newState.toString());
+        Gdx.app.debug("Coin Purchase State", newState.toString());
         state = newState;
     }
 }

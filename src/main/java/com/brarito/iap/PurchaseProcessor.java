@@ -1,6 +1,6 @@
 package com.brarito.iap;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.IconDialog;
 import com.brarito.milelia.MileLiaGame;
@@ -21,7 +21,7 @@ import json.objects.storage.UserPurchase;
 
 import app.screens.GameScreen;
 
-import r1.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import app.text.GdxUtils;
 
@@ -40,7 +40,7 @@ public class PurchaseProcessor {
 	public static HashMap<String, Integer> coinAmounts = UserPurchase.getCoinAmounts();
 
 	public static void addListener(PurchaseListener listener) {
-		GameContext.app.log("Listener added",  listener.toString());
+		Gdx.app.log("Listener added",  listener.toString());
 		listeners.add(listener);
 	}
 
@@ -182,7 +182,7 @@ public class PurchaseProcessor {
 	}
 	
 	public static void handlePurchase(String sku, int purchaseQuantity, boolean confirm, String orderId, int purchaseType, boolean restoredPurchase, String signature, String data) {
-		GameContext.app.log("Purchases", "Processing");
+		Gdx.app.log("Purchases", "Processing");
 		
 		if(MileLiaGame.getUserManager().getProfile().isOrderAlreadyProcessed(orderId)) {
 			return;
@@ -257,7 +257,7 @@ public class PurchaseProcessor {
 				grantChat(sku); 
 			}
 
-			GameContext.app.log("Purchase listeners",  listeners.size+"");
+			Gdx.app.log("Purchase listeners",  listeners.size+"");
 			for(PurchaseListener listener : listeners) {
 				listener.onPurchase(sku, purchaseQuantity);
 			}
@@ -341,15 +341,15 @@ public class PurchaseProcessor {
 	}
 
 	public static void removeListener(PurchaseListener listener) {
-		GameContext.app.log("Listener removed", listener.toString());
+		Gdx.app.log("Listener removed", listener.toString());
 		listeners.removeValue(listener, true);
 	}
 
 	public static void schedulePurchase(final String productId, final int quantity,
 			final boolean applyEffects, final boolean restoreOnly, final String purchaseToken, final int purchaseType, String signature, String data) {
-		GameContext.app.log("Purchases", "Scheduling process");
+		Gdx.app.log("Purchases", "Scheduling process");
 		
-		GameContext.app.postRunnable(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				handlePurchase(productId, quantity, applyEffects, purchaseToken, purchaseType, restoreOnly, signature, data);
@@ -364,8 +364,8 @@ public class PurchaseProcessor {
 			return;
 		}
 		
-		l_2 icon = new l_2(MileLiaGame.getGameSession().icons.get(0));
-		icon.a(icon.k(), icon.l());
+		TextureRegion icon = new TextureRegion(MileLiaGame.getGameSession().icons.get(0));
+		icon.flip(icon.isFlipX(), icon.isFlipY());
 		
 		IconDialog.show(
 				icon,
@@ -379,8 +379,8 @@ public class PurchaseProcessor {
 	}
 
 	public static void showThankYouDialog() {
-		l_2 icon = new l_2(MileLiaGame.getGameSession().icons.get(0));
-		icon.a(icon.k(), icon.l());
+		TextureRegion icon = new TextureRegion(MileLiaGame.getGameSession().icons.get(0));
+		icon.flip(icon.isFlipX(), icon.isFlipY());
 		
 		IconDialog.show(
 				icon,

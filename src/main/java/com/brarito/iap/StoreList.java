@@ -1,6 +1,6 @@
 package com.brarito.iap;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.GamePrefs;
@@ -33,14 +33,14 @@ public class StoreList {
         public final String id;
         public final PurchaseType purchaseType;
         public final ConsumptionType consumptionType;
-        public l_2 image;
+        public TextureRegion image;
         public String title;
         public String text;
         public final String htmlPage;
         public final String url;
         public boolean repeatable;
 
-        public StoreItem(String theProductId, PurchaseType theType, ConsumptionType consumptionType, l_2 theImage, String theTitle, String theText, String theHtmlPage, String theUrl, boolean theRepeatable) {
+        public StoreItem(String theProductId, PurchaseType theType, ConsumptionType consumptionType, TextureRegion theImage, String theTitle, String theText, String theHtmlPage, String theUrl, boolean theRepeatable) {
             this.id = theProductId;
             this.purchaseType = theType;
             this.consumptionType = consumptionType;
@@ -139,7 +139,7 @@ public class StoreList {
             return this.purchaseType;
         }
 
-        public l_2 getImage() {
+        public TextureRegion getImage() {
             return this.image;
         }
 
@@ -178,7 +178,7 @@ public class StoreList {
     }
 
     public static void addItem(HashMap <String, StoreItem> storeItems, String itemId, PurchaseType type, ConsumptionType consumptionType,
-			l_2 image, String title, String text, String url, boolean repeatable) {
+			TextureRegion image, String title, String text, String url, boolean repeatable) {
 		String htmlPage = "" + itemId.replace('_', '-') + ".html";
 		storeItems.put(itemId, new StoreItem(itemId, type, consumptionType, image, title, text, htmlPage, url, repeatable));
 	}

@@ -1,8 +1,8 @@
 package com.brarito.letterGrid;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -40,8 +40,8 @@ public final class Bubble {
     public static final float SCALE = (1080f / LayoutManager.getScale()) / 7;
     public static int nextId = 1;
 
-    public l_2 sprite;
-    public l_2 frame;
+    public TextureRegion sprite;
+    public TextureRegion frame;
     public boolean loaded;
 
     public float angle;
@@ -124,14 +124,14 @@ public final class Bubble {
         dest.letter = src.letter;
         dest.id = src.id;
         dest.alpha = src.alpha;
-        dest.spriteOrigin.m(src.spriteOrigin);
-        dest.spriteInset.m(src.spriteInset);
-        dest.spriteSize.m(src.spriteSize);
+        dest.spriteOrigin.set(src.spriteOrigin);
+        dest.spriteInset.set(src.spriteInset);
+        dest.spriteSize.set(src.spriteSize);
         dest.spriteOffset = src.spriteOffset;
-        dest.halfSize.m(src.halfSize);
+        dest.halfSize.set(src.halfSize);
         dest.timerCount = src.timerCount;
-        dest.velocity.m(src.velocity);
-        dest.scale.m(src.scale);
+        dest.velocity.set(src.velocity);
+        dest.scale.set(src.scale);
         dest.spinOffset = src.spinOffset;
         dest.spin = src.spin;
         dest.explodeTarget = src.explodeTarget;
@@ -187,12 +187,12 @@ public final class Bubble {
 
     public final void updateSpriteSize() {
 
-        float g = frame.c();
+        float g = frame.getRegionWidth();
         // A frame exactly SCALE wide fills one cell. The inset centres it: cellWidth 100 and
         // spriteSize 80 give an inset of 10.
         spriteSize.x = g / SCALE * LetterGridControl.cellWidth;
         spriteInset.x = (LetterGridControl.cellWidth - spriteSize.x) * .5f;
-        float h = (frame.b() / SCALE);
+        float h = (frame.getRegionHeight() / SCALE);
         spriteSize.y = h * LetterGridControl.cellHeight;
         spriteInset.y = (LetterGridControl.cellHeight - spriteSize.y) * .5f;
 
@@ -400,7 +400,7 @@ public final class Bubble {
         spin = Rng.nextScaledFloat(600) - 300;  // rotation speed
     }
 
-    public void ensureLoaded(j_2 batch) {
+    public void ensureLoaded(SpriteBatch batch) {
         // A null sprite means not loaded yet or cleared by setCover(), so the next draw rebuilds
         // it.
         if (sprite == null) {
@@ -418,8 +418,8 @@ public final class Bubble {
         loaded = false;
         label = null;
         angle = 0;
-        velocity.l(0, 0);
-        scale.l(1, 1);
+        velocity.set(0, 0);
+        scale.set(1, 1);
         spin = 0;
         spinOffset = 0;
         wobble = 0;
@@ -444,7 +444,7 @@ public final class Bubble {
         sprite = null;
     }
 
-    public final void loadSprite(j_2 batch) {
+    public final void loadSprite(SpriteBatch batch) {
         sprite = BubbleTextureCache.getBlockRegion(batch, block, 1f);
         // The frame is chosen even when no sprite is available. The early return stops
         // centerSprite() from reading a null sprite.
@@ -470,7 +470,7 @@ public final class Bubble {
         return angle;
     }
 
-    public final l_2 selectSprite() {
+    public final TextureRegion selectSprite() {
         // The extra frame rotation is reset with every selection.
         spriteOffset = 0;
         switch (type) {
@@ -506,7 +506,7 @@ public final class Bubble {
         return explodeTimer;
     }
 
-    public l_2 getSprite() {
+    public TextureRegion getSprite() {
         return sprite;
     }
 
@@ -551,8 +551,8 @@ public final class Bubble {
 
     public boolean isOversized() {
         // Allows 10% over scaleUnit before a sprite counts as oversized.
-        return sprite != null && (sprite.c() > LetterGridControl.scaleUnit * 1.1f
-                || sprite.b() > LetterGridControl.scaleUnit * 1.1f);
+        return sprite != null && (sprite.getRegionWidth() > LetterGridControl.scaleUnit * 1.1f
+                || sprite.getRegionHeight() > LetterGridControl.scaleUnit * 1.1f);
     }
 
     @Override
@@ -560,7 +560,7 @@ public final class Bubble {
         return block.toString();
     }
 
-    public void drawSprite(j_2 batch) {
+    public void drawSprite(SpriteBatch batch) {
         ensureLoaded(batch);
         if (sprite == null) {
             return;
@@ -569,14 +569,14 @@ public final class Bubble {
         float y = position.y - LetterGridControl.halfCellHeight * (1 - scale.y);
 
         // The scale is multiplied by alpha, so fading also shrinks the bubble.
-        batch.C(sprite,
+        batch.draw(sprite,
                 position.x, y,
-                sprite.c() * .5f, sprite.b() * .5f,
-                sprite.c(), sprite.b(),
+                sprite.getRegionWidth() * .5f, sprite.getRegionHeight() * .5f,
+                sprite.getRegionWidth(), sprite.getRegionHeight(),
                 alpha * scale.x, alpha * scale.y, spinOffset);
     }
 
-    public void drawFrame(j_2 batch) {
+    public void drawFrame(SpriteBatch batch) {
         if (frame == null) {
             return;
         }
@@ -586,44 +586,44 @@ public final class Bubble {
         // 10.
         y -= LetterGridControl.halfCellHeight * (1 - scale.y);
 
-        batch.C(frame,
+        batch.draw(frame,
                 framePosition.x, y,
                 halfSize.x, halfSize.y,
                 spriteSize.x, spriteSize.y,
                 alpha * scale.x, alpha * scale.y, spriteOffset + spinOffset);
     }
 
-    public void drawExplosion(j_2 batch) {
+    public void drawExplosion(SpriteBatch batch) {
         if (explodeTimer > 0) {
             // arc = sin(pi * explodeTimer / 3). It is 0 at 3, peaks at 1 when the timer is 1.5 and
             // returns to 0 at the end, so the flash eases in and out.
             float arc = explodeTimer / 3;
             arc = (float) Math.sin(arc * 3.141592653589793d);
             float alpha = 1 * arc;
-            batch.M(alpha, alpha, alpha, arc);
+            batch.setColor(alpha, alpha, alpha, arc);
             drawFrame(batch);
 
             if (explodeTarget != null) {
                 float angle = Angles.angleBetween(this.center, explodeTarget.bubble.center);
-                float dist = this.center.e(explodeTarget.bubble.center);
+                float dist = this.center.dst(explodeTarget.bubble.center);
                 float beamWidth = LayoutManager.toMinPixels(.05f);
                 float y = this.center.y - (beamWidth * .5f);
 
-                batch.C(textures.lightningMiddle,
+                batch.draw(textures.lightningMiddle,
                         this.center.x,
                         y,
                         0, beamWidth * .5f,
                         dist, beamWidth, // from beam to target blocks
                         1, 1,
                         angle);
-                batch.C(textures.lightningEnd,
+                batch.draw(textures.lightningEnd,
                         this.center.x,
                         y,
                         0, (beamWidth * .5f),
                         beamWidth, beamWidth,
                         1, 1,
                         angle + 180);// origin
-                batch.C(textures.lightningEnd,
+                batch.draw(textures.lightningEnd,
                         center.x + dist,
                         y,
                         -dist, beamWidth * .5f,
@@ -633,7 +633,7 @@ public final class Bubble {
 
             }
 
-            batch.N(b_2.e);
+            batch.setColor(Color.WHITE);
         }
 
     }
@@ -646,8 +646,8 @@ public final class Bubble {
 
     public final void centerSprite() {
         // Centres the sprite in its cell: cellWidth 100 and a 60-wide sprite give an origin of 20.
-        spriteOrigin.x = (LetterGridControl.cellWidth - sprite.c()) * 0.5f;
-        spriteOrigin.y = (LetterGridControl.cellHeight - sprite.b()) * 0.5f;
+        spriteOrigin.x = (LetterGridControl.cellWidth - sprite.getRegionWidth()) * 0.5f;
+        spriteOrigin.y = (LetterGridControl.cellHeight - sprite.getRegionHeight()) * 0.5f;
     }
 
     public void addTimer(float delay, boolean b) {

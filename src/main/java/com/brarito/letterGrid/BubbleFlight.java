@@ -1,14 +1,14 @@
 package com.brarito.letterGrid;
 
-import animation.MotionParams;
+import motion.MotionParams;
 import app.assets.BubbleTextureCache;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.screens.GameScreen;
 import ui.stage.NestedControl;
 
@@ -34,7 +34,7 @@ public class BubbleFlight extends BaseControl {
         // expected to be a GameScreen.
         if (parent instanceof GameScreen) {
             this.gameWidget = (GameScreen) parent;
-            GameContext.app.postRunnable(() -> BubbleFlight.this.attachToParent());
+            Gdx.app.postRunnable(() -> BubbleFlight.this.attachToParent());
         }
         this.manager = manager;
         this.parent = parent;
@@ -44,11 +44,11 @@ public class BubbleFlight extends BaseControl {
         this.bubble = bubble;
         // This is the divisor for the swell in drawContent; it is measured from the start position
         // to the target block's bubble.
-        this.distance = bubble.position.e(block.bubble.position);
+        this.distance = bubble.position.dst(block.bubble.position);
     }
 
     @Override
-    public void drawContent(j_2 sb, float delta) {
+    public void drawContent(SpriteBatch sb, float delta) {
         // For example, halfway through the flight sin(pi/2) adds 1 to the scale factor, and at
         // both ends it adds 0.
         float progressTime = this.getProgressTime();
@@ -65,37 +65,37 @@ public class BubbleFlight extends BaseControl {
             a = 0;
         }
 
-        sb.M(a, a, a, a);
+        sb.setColor(a, a, a, a);
         if (useTexture) {
-            l_2 texture = BubbleTextureCache.getCachedRegion(sb, this.bubble.label,
+            TextureRegion texture = BubbleTextureCache.getCachedRegion(sb, this.bubble.label,
                     this.bubble.getType(), this.bubble.cover, 2f);
             if (texture != null) {
                 // Drawn at half the region size with the origin at its centre; for example a
                 // 128-wide region is drawn 64 wide with origin 32.
-                float ox = (float) texture.c() / 2 * 0.5F;
-                float oy = (float) texture.b() / 2 * 0.5F;
-                sb.C(texture, this.getX(), this.getY() - LetterGridControl.halfCellHeight * (1 - this.bubble.scale.y),
+                float ox = (float) texture.getRegionWidth() / 2 * 0.5F;
+                float oy = (float) texture.getRegionHeight() / 2 * 0.5F;
+                sb.draw(texture, this.getX(), this.getY() - LetterGridControl.halfCellHeight * (1 - this.bubble.scale.y),
                         ox, oy,
-                        (float) texture.c() / 2,
-                        (float) texture.b() / 2,
+                        (float) texture.getRegionWidth() / 2,
+                        (float) texture.getRegionHeight() / 2,
                         (this.bubble.alpha + value) * this.bubble.scale.x,
                         (this.bubble.alpha + value) * this.bubble.scale.y,
                         this.bubble.spinOffset);
             }
         } else {
             this.bubble.ensureLoaded(sb);
-            l_2 texture = this.bubble.getSprite();
+            TextureRegion texture = this.bubble.getSprite();
             if (texture != null) {
-                sb.C(texture, this.getX(), this.getY() - LetterGridControl.halfCellHeight * (1 - this.bubble.scale.y),
-                        (float) texture.c() * 0.5F, (float) texture.b() * 0.5F,
-                        texture.c(), texture.b(),
+                sb.draw(texture, this.getX(), this.getY() - LetterGridControl.halfCellHeight * (1 - this.bubble.scale.y),
+                        (float) texture.getRegionWidth() * 0.5F, (float) texture.getRegionHeight() * 0.5F,
+                        texture.getRegionWidth(), texture.getRegionHeight(),
                         (this.bubble.alpha + value) * this.bubble.scale.x,
                         (this.bubble.alpha + value) * this.bubble.scale.y,
                         this.bubble.spinOffset);
             }
         }
 
-        sb.N(b_2.e);
+        sb.setColor(Color.WHITE);
     }
 
     @Override

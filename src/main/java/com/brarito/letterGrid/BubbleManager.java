@@ -3,7 +3,7 @@ package com.brarito.letterGrid;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;
 import app.control.BlankControl;
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 import java.util.HashMap;
 import app.screens.GameScreen;
 import app.util.Rng;
@@ -97,7 +97,7 @@ public class BubbleManager extends BlankControl {
       if (from == to)
          return;
 
-      GameContext.app.postRunnable(new Runnable() {
+      Gdx.app.postRunnable(new Runnable() {
          @Override
          public void run() {
             Bubble bubble = (Bubble) BubbleManager.getBubbles(BubbleManager.this).get(from);
@@ -174,7 +174,7 @@ public class BubbleManager extends BlankControl {
 
          // one launch every 0.015 seconds of accumulated time
          while(this.waitingBlocks.size > 0 && this.spawnTimer < 0.0F) {
-            LetterBlock from = this.waitingBlocks.s(this.waitingBlocks.size - 1);
+            LetterBlock from = this.waitingBlocks.removeIndex(this.waitingBlocks.size - 1);
             LetterBlock to = this.pickRandom(this.candidates);
             this.launchBubble(from, to);
             this.spawnTimer += 0.015F;
@@ -199,6 +199,6 @@ public class BubbleManager extends BlankControl {
    }
 
    public final LetterBlock pickRandom(Array<LetterBlock> source) {
-      return source.s(Rng.nextInt(source.size));
+      return source.removeIndex(Rng.nextInt(source.size));
    }
 }

@@ -6,7 +6,7 @@ import com.brarito.letterGrid.KnotweedGrowthHandler.GrowthSegment;
 import com.brarito.milelia.MileLiaGame;
 
 import app.control.GridCellControl;
-import app.core.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 import app.util.Rng;
 
 import java.util.HashMap;
@@ -184,7 +184,7 @@ public final class GrowthController
         return growthAt(row, col) != null;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.j_2 batch, float scale)
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float scale)
     {
         for (GridCellControl growth : growths)
             growth.drawContent(batch, scale);
@@ -197,10 +197,10 @@ public final class GrowthController
      */
     public final void throttleFeedback()
     {
-        if (Clock.millis() < lastSpawnTime + 50) return;
+        if (TimeUtils.millis() < lastSpawnTime + 50) return;
         MileLiaGame.getResources().play(MileLiaGame.getResources().growthEffect);
         MileLiaGame.getResources().feedback.trigger(0.3f, 0.6f, 0);
-        lastSpawnTime = Clock.millis();
+        lastSpawnTime = TimeUtils.millis();
     }
 
 

@@ -1,12 +1,12 @@
 package com.brarito.letterGrid;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;
 
 import anim.Tween;
 import app.control.GridCellControl;
-import mathutil.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 import app.util.ArrayHelper;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class KnotweedGrowthHandler {
 
     public Array<Integer> horizontalOrder;
     public Array<Integer> verticalOrder;
-    public Array<l_2> leafTextures;
+    public Array<TextureRegion> leafTextures;
 
     // interpolation tables
     public Array<Float> horizontalKey, horizontalVal, verticalKey, verticalVal;
@@ -33,7 +33,7 @@ public class KnotweedGrowthHandler {
         verticalOrder = new Array<Integer>();
         vinesByCell = new HashMap<GridCellControl, Array<GrowthSegment>>();
         connectedVinesByCell = new HashMap<GridCellControl, Array<GrowthSegment>>();
-        leafTextures = new Array<l_2>();
+        leafTextures = new Array<TextureRegion>();
         this.board = board;
         horizontalKey = new Array<Float>();
         horizontalVal = new Array<Float>();
@@ -189,8 +189,8 @@ public class KnotweedGrowthHandler {
 
     public void randomizeOrders() {
         for (int i = 0; i < 7; i++) {
-            horizontalOrder.add(RandomUtil.randomInt(0, 7));
-            verticalOrder.add(RandomUtil.randomInt(0, 7));
+            horizontalOrder.add(MathUtils.random(0, 7));
+            verticalOrder.add(MathUtils.random(0, 7));
         }
     }
 
@@ -377,7 +377,7 @@ public class KnotweedGrowthHandler {
      */
     public class GrowthSegment {
         public GrowthType type;
-        public l_2 region;
+        public TextureRegion region;
         public boolean mirrored;
         public float x, y, width, height, scale = 0.001f, baseX, baseY, baseWidth, baseHeight;
         public final float pivot = 0.5f;
@@ -386,7 +386,7 @@ public class KnotweedGrowthHandler {
         public GrowFrom from;
         public GridCellControl cell;
         public Tween timer;
-        public l_2 clipRegion = new l_2();
+        public TextureRegion clipRegion = new TextureRegion();
         public int sliceWidth, sliceHeight, offsetX, offsetY, leafIndex;
         public Array<GrowthSegment> children = new Array<GrowthSegment>();
         public Array<GrowthSegment> dependents = new Array<GrowthSegment>();
@@ -424,11 +424,11 @@ public class KnotweedGrowthHandler {
                 progress = 1;
             }
             if (type == GrowthType.HORIZONTAL_VINE) {
-                float sliceSize = region.c() / 7;
+                float sliceSize = region.getRegionWidth() / 7;
                 // Anchored vines show half a slice. With region.c() of 700, sliceSize is 100, and
                 // progress 0.6 while anchored gives sliceWidth 30.
                 sliceWidth = (int) (sliceSize * progress / (anchored ? 2 : 1));
-                sliceHeight = region.b();
+                sliceHeight = region.getRegionHeight();
                 if (isFrom(GrowFrom.RIGHT)) {
                     // Growth from RIGHT ends at the slot's far edge, pulled back half a slice when
                     // anchored and not inset. With slot 2 and the numbers above, that end is 250,
@@ -441,19 +441,19 @@ public class KnotweedGrowthHandler {
                 offsetY = 0;
             }
             else {
-                float sliceSize = region.b() / 7;
-                sliceWidth = region.c();
+                float sliceSize = region.getRegionHeight() / 7;
+                sliceWidth = region.getRegionWidth();
                 sliceHeight = (int) (sliceSize * progress / (anchored ? 2 : 1));
                 if (isFrom(GrowFrom.BOTTOM)) {
-                    offsetY = (int) (region.b() - ((computeSlot() * sliceSize) + (!isInset() && anchored ? sliceSize / 2f : 0))) - sliceHeight;
+                    offsetY = (int) (region.getRegionHeight() - ((computeSlot() * sliceSize) + (!isInset() && anchored ? sliceSize / 2f : 0))) - sliceHeight;
                     // Keeps offsetY below region.b(). Slot 0 with no half slice and sliceHeight 0
                     // yields region.b(), which wraps to 0.
-                    if (offsetY >= region.b()) {
-                        offsetY = offsetY - region.b();
+                    if (offsetY >= region.getRegionHeight()) {
+                        offsetY = offsetY - region.getRegionHeight();
                     }
                 }
                 else {
-                    offsetY = (int) (region.b() - ((computeSlot() + 1) * sliceSize) + (isInset() ? sliceSize / 2f : 0));
+                    offsetY = (int) (region.getRegionHeight() - ((computeSlot() + 1) * sliceSize) + (isInset() ? sliceSize / 2f : 0));
 
                 }
                 offsetX = 0;
@@ -502,9 +502,9 @@ public class KnotweedGrowthHandler {
             else if (cell.getRow() == 6 && from == GrowFrom.RIGHT)
                 mirrored = false;
             else
-                mirrored = RandomUtil.randomBoolean();
-            width = getRegion().c();
-            height = getRegion().b();
+                mirrored = MathUtils.randomBoolean();
+            width = getRegion().getRegionWidth();
+            height = getRegion().getRegionHeight();
         }
 
         public void markDirty() {
@@ -544,27 +544,27 @@ public class KnotweedGrowthHandler {
             if (this.from == null || !anchored)
                 return true;
             if (type == GrowthType.HORIZONTAL_VINE) {
-                if (width == GridMetrics.cellSize)
+                if (width == LetterGridControl.cellSize)
                     return true;
-                if (val == this.from && RandomUtil.approxEquals(this.x, val == GrowFrom.LEFT ? cell.getCenterX() : 0f))
+                if (val == this.from && MathUtils.isEqual(this.x, val == GrowFrom.LEFT ? cell.getCenterX() : 0f))
                     return true;
                 if (val == this.from.opposite()
-                        && RandomUtil.approxEquals(this.x,
-                        cell.getBlockX() + (val == GrowFrom.LEFT ? GridMetrics.cellSize : 0f)))
+                        && MathUtils.isEqual(this.x,
+                        cell.getBlockX() + (val == GrowFrom.LEFT ? LetterGridControl.cellSize : 0f)))
                     return true;
                 return false;
             }
-            else if (height == GridMetrics.cellSize)
+            else if (height == LetterGridControl.cellSize)
                 return true;
-            if (val == this.from && RandomUtil.approxEquals(this.y, val == GrowFrom.TOP ? cell.getBlockY() : cell.getCenterY()))
+            if (val == this.from && MathUtils.isEqual(this.y, val == GrowFrom.TOP ? cell.getBlockY() : cell.getCenterY()))
                 return true;
             if (val == this.from.opposite()
-                    && RandomUtil.approxEquals(this.y, cell.getBlockY() + (val == GrowFrom.TOP ? 0f : GridMetrics.cellSize)))
+                    && MathUtils.isEqual(this.y, cell.getBlockY() + (val == GrowFrom.TOP ? 0f : LetterGridControl.cellSize)))
                 return true;
             return false;
         }
 
-        public l_2 getRegion() {
+        public TextureRegion getRegion() {
             // Indexed by leafIndex, which only configure sets, and only for LEAF. Other types read
             // index 0.
             return leafTextures.get(leafIndex);
@@ -733,23 +733,23 @@ public class KnotweedGrowthHandler {
             switch (type) {
                 case HORIZONTAL_VINE:
                     // Anchored vines cover half a cell, free ones a whole cell.
-                    baseWidth = GridMetrics.cellSize * (anchored ? 0.5f : 1f);
+                    baseWidth = LetterGridControl.cellSize * (anchored ? 0.5f : 1f);
                     // Keeps the texture's proportions with region.c() spread over 7 cells.
                     // cellSize 64, c() 700 and b() 50 give 32.
-                    baseHeight = region.b() * (GridMetrics.cellSize * 7 / region.c());
-                    baseX = cell.getBlockX() + (isInset() ? GridMetrics.cellSize * 0.5f : 0f);
+                    baseHeight = region.getRegionHeight() * (LetterGridControl.cellSize * 7 / region.getRegionWidth());
+                    baseX = cell.getBlockX() + (isInset() ? LetterGridControl.cellSize * 0.5f : 0f);
                     baseY = cell.getCenterY() - baseHeight * 0.5f;
                     break;
                 case VERTICAL_VINE:
-                    baseWidth = region.c() * (GridMetrics.cellSize * 7 / region.b());
-                    baseHeight = GridMetrics.cellSize * (anchored ? 0.5f : 1f);
+                    baseWidth = region.getRegionWidth() * (LetterGridControl.cellSize * 7 / region.getRegionHeight());
+                    baseHeight = LetterGridControl.cellSize * (anchored ? 0.5f : 1f);
                     baseX = cell.getCenterX() - baseWidth * 0.5f;
-                    baseY = cell.getBlockY() + (isInset() || !anchored ? 0f : GridMetrics.cellSize * 0.5f);
+                    baseY = cell.getBlockY() + (isInset() || !anchored ? 0f : LetterGridControl.cellSize * 0.5f);
                     break;
                 case LEAF:
                     // Leaves are half a cell wide, with proportions kept.
-                    baseWidth = 0.5f * GridMetrics.cellSize;
-                    baseHeight = getRegion().b() * (baseWidth / getRegion().c());
+                    baseWidth = 0.5f * LetterGridControl.cellSize;
+                    baseHeight = getRegion().getRegionHeight() * (baseWidth / getRegion().getRegionWidth());
                     break;
             }
         }
@@ -786,7 +786,7 @@ public class KnotweedGrowthHandler {
                     createNeighbours();
                     break;
                 case LEAF:
-                    leafIndex = RandomUtil.randomInt(0, 2);
+                    leafIndex = MathUtils.random(0, 2);
                     this.region = leafTextures.get(leafIndex);
                     break;
             }
@@ -794,7 +794,7 @@ public class KnotweedGrowthHandler {
         }
 
         public void updateRegion() {
-            this.clipRegion.p(this.region, this.offsetX,
+            this.clipRegion.setRegion(this.region, this.offsetX,
                     this.offsetY, this.sliceWidth, this.sliceHeight);
         }
 
@@ -813,23 +813,23 @@ public class KnotweedGrowthHandler {
                 }
                 switch (GrowthSegment.from) {
                     case BOTTOM:
-                        GrowthSegment.x = x + interpolate((float) (region.b() - offsetY - sliceHeight) / region.b(), verticalVal, verticalKey) * width
+                        GrowthSegment.x = x + interpolate((float) (region.getRegionHeight() - offsetY - sliceHeight) / region.getRegionHeight(), verticalVal, verticalKey) * width
                                 - GrowthSegment.baseWidth * 0.5f;
                         GrowthSegment.y = y - GrowthSegment.baseHeight * 0.5f;
                         break;
                     case TOP:
-                        GrowthSegment.x = x + interpolate((float) (region.b() - offsetY) / region.b(), verticalVal, verticalKey) * width
+                        GrowthSegment.x = x + interpolate((float) (region.getRegionHeight() - offsetY) / region.getRegionHeight(), verticalVal, verticalKey) * width
                                 - GrowthSegment.baseWidth * 0.5f;
                         GrowthSegment.y = y + height - GrowthSegment.baseHeight * 0.5f;
                         break;
                     case LEFT:
                         GrowthSegment.x = x - GrowthSegment.baseWidth * 0.5f;
-                        GrowthSegment.y = y + interpolate((float) offsetX / region.c(), horizontalKey, horizontalVal) * height
+                        GrowthSegment.y = y + interpolate((float) offsetX / region.getRegionWidth(), horizontalKey, horizontalVal) * height
                                 - GrowthSegment.baseHeight * 0.5f;
                         break;
                     case RIGHT:
                         GrowthSegment.x = x + width - GrowthSegment.baseWidth * 0.5f;
-                        GrowthSegment.y = y + interpolate((float) (offsetX + sliceWidth) / region.c(), horizontalKey, horizontalVal) * height
+                        GrowthSegment.y = y + interpolate((float) (offsetX + sliceWidth) / region.getRegionWidth(), horizontalKey, horizontalVal) * height
                                 - GrowthSegment.baseHeight * 0.5f;
                         break;
                 }
@@ -848,10 +848,10 @@ public class KnotweedGrowthHandler {
             }
             if (alpha >= 1) {
                 done = true;
-                scale = baseWidth / getRegion().c();
+                scale = baseWidth / getRegion().getRegionWidth();
                 return;
             }
-            scale = baseWidth * timer.getValue() / getRegion().c();
+            scale = baseWidth * timer.getValue() / getRegion().getRegionWidth();
         }
 
         /**

@@ -1,7 +1,7 @@
 package com.brarito.letterGrid;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.ObjectSet;
@@ -326,7 +326,7 @@ public class LetterBlock {
 
     }
 
-    public void drawCover(final Batch batch) {
+    public void drawCover(final SpriteBatch batch) {
         // The blend preset pushed here must be popped after the draw. Both checks read
         // highlighted, so it must not change in between.
         if (highlighted) {
@@ -684,7 +684,7 @@ public class LetterBlock {
     ///////////////////
 // BEGIN: Drawing
 
-    public void drawDamage(final Batch batch) {
+    public void drawDamage(final SpriteBatch batch) {
 
         if (highlighted) {
             if (damageLevel == 4) {

@@ -6,7 +6,7 @@ import com.brarito.localData.LocalData;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.LetterGrid;
-import app.context.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.level.letters.BubbleLetterQueue;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class LetterGridChooser
 			gridScore = scoreGrid(newGrid);
 			this.gridsByHash.put(gridScore, newGrid);
 			this.hashes.add(gridScore);
-			GameContext.instance.log("Grid Chooser", "" + gridScore);
+			Gdx.app.log("Grid Chooser", "" + gridScore);
 		}
 	}
 	

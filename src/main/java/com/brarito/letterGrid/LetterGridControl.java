@@ -6,10 +6,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.solvetor.multiplayershared.MultiplayerClient;
 import com.brarito.control.BaseControl;
-import com.brarito.control.BonusDialog;
+import com.brarito.control.AchievementPopup;
 import com.brarito.control.CoinReward;
 import com.brarito.control.Dialog;
-import com.brarito.control.MatchmakingDialog;
+import com.brarito.control.MultiplayerStartDialog;
 import com.brarito.levels.Level;
 import com.brarito.localData.LocalData;
 import com.brarito.milelia.CreatedWordList;
@@ -17,28 +17,27 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.Particles;
 import com.brarito.milelia.MileLiaGame;
 
-import achievements.Achievement;
+import achievements.Achievement2;
 import achievements.AchievementTracker;
-import clipping.ClipStack;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import app.assets.BubbleTextureCache;
 import app.assets.BubbleTypeResolver;
-import common.LetterBlockGrid;
+import app.assets.LetterGrid;
 import app.assets.Log2;
 import app.assets.NameSync;
 import app.assets.Palette;
 import app.assets.UiStyles;
-import effects.LineEffects;
+import app.effect.BeamEffect;
 import feedback.Feedback;
 import generalUtils.IntString;
 import app.level.letters.BubbleLetterQueue;
-import letters.WordMatcher;
+import app.level.letters.WordListManager;
 import milelia.multiplayer.MileLiaMultiplayerClient;
-import platform.Platform;
 import app.util.Rng;
 import render.BlendModes;
 import render.GameBatch;
 import render.GameFont;
-import render.RenderRequest;
+import com.badlogic.gdx.Gdx;
 import screens.BaseScreen;
 import app.screens.GameScreen;
 import app.device.PreferenceSettings;
@@ -46,8 +45,8 @@ import text.StringUtils;
 import tutorial.TutorialControl;
 import tutorial.TutorialListener;
 import ui.DisplayOptions;
-import utils.CharBuilder;
-import utils.Clock;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.TimeUtils;
 import utils.ColumnIndexList;
 
 import java.util.HashSet;
@@ -88,7 +87,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public GrowthController knotweedController;
     public float dimAmount;
     public float waterDropAccumulator;
-    public LetterBlockColumn selectedBlocks;
+    public LetterBlockList selectedBlocks;
     public float iceDropAccumulator;
     public float diamondDropAccumulator;
     public boolean gameOverWarned;
@@ -99,33 +98,33 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public float timeLimitBase;
     public float initialTimeRemaining;
     public volatile float multiplayerTimer;
-    public LetterBlockColumn coveredBlocks;
-    public LetterBlockColumn damagedBlocks;
+    public LetterBlockList coveredBlocks;
+    public LetterBlockList damagedBlocks;
     public boolean hintUsed;
     public BubbleLetterQueue letterPicker;
-    public BonusDialog bonusDialog;
+    public AchievementPopup bonusDialog;
     public Level level;
     public boolean multiplayerFinished;
     public long lastSyncTime;
     public String multiplayerGameId;
     public TutorialControl tutorial;
-    public LetterBlockColumn dropCandidates;
+    public LetterBlockList dropCandidates;
     public CreatedWordList createdWords;
     public HintBanner hintBanner;
     public TooShortBanner tooShortBanner;
     public ProgressBanner progressBanner;
     public Array<LetterBlock> animatingBlocks;
-    public LetterBlockGrid board;
+    public LetterGrid board;
     public boolean blankMode;
     public MileLiaMultiplayerClient multiplayerSession;
     public float visibility;
-    public MatchmakingDialog matchmakingScreen;
+    public MultiplayerStartDialog matchmakingScreen;
     public int activeBombValue;
     public final IntString score = new IntString(0);
     public final IntString wordsLeft = new IntString(0);
-    public final LetterBlockColumn deferredBlocks = new LetterBlockColumn();
+    public final LetterBlockList deferredBlocks = new LetterBlockList();
     public final Rectangle bounds2 = new Rectangle();
-    public final com.badlogic.gdx.utils.j_2<String> hintedWords = new com.badlogic.gdx.utils.j_2<>();
+    public final com.badlogic.gdx.utils.ObjectSet<String> hintedWords = new com.badlogic.gdx.utils.ObjectSet<>();
     public final WordFinder wordListGenerator = new WordFinder();
     /**
      * Indexed by combo points / 600. The first two entries are empty, so small combos show no
@@ -143,7 +142,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public boolean hintStale = true;
     public float timeScale = 1.0F;
     public HashSet<Long> usedBlockIds = new HashSet<>();
-    public Array<Achievement> pendingAchievements = new Array<>(true, 16);
+    public Array<Achievement2> pendingAchievements = new Array<>(true, 16);
     /**
      * Recomputed on every update; 49 means the whole grid is empty.
      */
@@ -178,16 +177,16 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public int lastTouchY = Integer.MAX_VALUE;
     public HashSet<BubbleType> powerupsEarned = new HashSet<>();
     public HashSet<BubbleType> destroyedBubbleTypes = new HashSet<>();
-    public CharBuilder wordBuilder = new CharBuilder();
+    public StringBuilder wordBuilder = new StringBuilder();
     public ColumnIndexList candidateColumns = new ColumnIndexList();
     public boolean boardChanged = true;
     public float screenShake = 0.0F;
     public boolean manualFill = false;
     public int initialDropsRemaining = 0;
     public float dropSpeedMultiplier = 1.0F;
-    public com.badlogic.gdx.utils.i_2<BubbleType, BubbleQuota> bubbleCounters = new com.badlogic.gdx.utils.i_2<>();
+    public com.badlogic.gdx.utils.ObjectMap<BubbleType, BubbleQuota> bubbleCounters = new com.badlogic.gdx.utils.ObjectMap<>();
     public BubbleType powerupAnim = BubbleType.NONE;
-    public final WordFinderListener hintListener = new WordFinderListener() {
+    public final ProgressListener hintListener = new ProgressListener() {
         @Override
         public void onProgress(float progress, int found, String word, int index, String path, int total) {
             showHint();
@@ -196,7 +195,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public boolean levelRestarted = false;
     public float timerDecay = 0.975F;
     public boolean outOfWordsMode = false;
-    public final WordFinderListener wordListListener = new WordFinderListener() {
+    public final ProgressListener wordListListener = new ProgressListener() {
         @Override
         public void onProgress(float progress, int found, String word, int index, String path, int total) {
             onWordListFound();
@@ -226,7 +225,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Applies each block setting to its cell. Entries at column or row 7 and beyond are ignored.
      */
-    public static void applyLevelBlocks(Level level1, LetterBlockGrid letterBlockGrid, BubbleLetterQueue queue, WaspSpawner waspSpawner, GrowthController growthController, boolean usingDefaultContent1) {
+    public static void applyLevelBlocks(Level level1, LetterGrid letterBlockGrid, BubbleLetterQueue queue, WaspSpawner waspSpawner, GrowthController growthController, boolean usingDefaultContent1) {
 
         if (level1.blockSettings == null) {return;}
 
@@ -358,14 +357,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Seven columns of seven blocks, indexed get(column).get(row) throughout this class.
      */
-    public static LetterBlockGrid createGrid(LetterGridControl letterGridControl) {
-        LetterBlockGrid startGrid = new LetterBlockGrid(7);
+    public static LetterGrid createGrid(LetterGridControl letterGridControl) {
+        LetterGrid startGrid = new LetterGrid(7);
 
         for (int i = 0; i < 7; i++) {
-            startGrid.a(new LetterBlockColumn(7));
+            startGrid.add(new LetterBlockList(7));
 
             for (int j = 0; j < 7; j++) {
-                startGrid.get(i).a(new LetterBlock(letterGridControl, i, j));
+                startGrid.get(i).add(new LetterBlock(letterGridControl, i, j));
             }
         }
         return startGrid;
@@ -463,15 +462,15 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public void applyLevelSettings(Level level) {
-        initialDropsRemaining = level.initialDepth * board.b;
+        initialDropsRemaining = level.initialDepth * board.size;
         if (level.completionType == CompletionType.BLOCKS_TO_BOTTOM) {
             // Honey uses special columns and lands on the highest stacks; targets drop like
             // letters.
-            bubbleCounters.r(BubbleType.HONEY, new BubbleQuota(level.honeyToDrop, level.honeyOnScreen, true));
+            bubbleCounters.put(BubbleType.HONEY, new BubbleQuota(level.honeyToDrop, level.honeyOnScreen, true));
         }
         if (level.completionType == CompletionType.TARGET_LETTER) {
-            bubbleCounters.r(BubbleType.STEEL_TARGET, new BubbleQuota(level.steelTargetsToDrop, level.steelTargetsOnScreen, false));
-            bubbleCounters.r(BubbleType.TARGET, new BubbleQuota(level.targetsToDrop, level.targetsOnScreen, false));
+            bubbleCounters.put(BubbleType.STEEL_TARGET, new BubbleQuota(level.steelTargetsToDrop, level.steelTargetsOnScreen, false));
+            bubbleCounters.put(BubbleType.TARGET, new BubbleQuota(level.targetsToDrop, level.targetsOnScreen, false));
         }
         timerDecay = level.timerDecayFactor;
         // Converted before applyLevelBlocks, whose TWn codes index into this word.
@@ -508,16 +507,16 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public void selectBlock(LetterBlock block) {
-        if (selectedBlocks.b > 1) {
-            int prevIndex = selectedBlocks.b - 1;
-            LineEffects ripples = Particles.ripples;
+        if (selectedBlocks.size > 1) {
+            int prevIndex = selectedBlocks.size - 1;
+            BeamEffect ripples = Particles.ripples;
             int startIndex = prevIndex - 1;
             ripples.addLine(selectedBlocks.get(startIndex).bubble.center.x, selectedBlocks.get(startIndex).bubble.center.y, selectedBlocks.get(prevIndex).bubble.center.x, selectedBlocks.get(prevIndex).bubble.center.y, Palette.steelBlue, 0.03F);
         }
 
         addBlockToSelection(block, true);
         updateScoreLabel();
-        MileLiaGame.getSounds().select.play(1.0F, Math.min(0.75F + (float)selectedBlocks.b * 0.05F, 2.0F), 0.0F);
+        MileLiaGame.getSounds().select.play(1.0F, Math.min(0.75F + (float)selectedBlocks.size * 0.05F, 2.0F), 0.0F);
     }
 
     public CreatedWordList getCreatedWords() {
@@ -557,10 +556,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
     }
 
-    public void drawSelectionLine(com.badlogic.gdx.graphics.b_2 color, float width) {
+    public void drawSelectionLine(com.badlogic.gdx.graphics.Color color, float width) {
         float prevX = 0.0F;
         float prevY = 0.0F;
-        for (int i = 0; i < selectedBlocks.b; i++) {
+        for (int i = 0; i < selectedBlocks.size; i++) {
             float x = selectedBlocks.get(i).position.x + Rng.nextInt((int) (cellWidth * 0.5F)) + cellWidth * 0.25F;
             float y = selectedBlocks.get(i).bubble.drawPosition.y + Rng.nextInt((int) (cellHeight * 0.5F)) + cellHeight * 0.25F;
             if (i > 0) {
@@ -573,7 +572,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public HighScoreEntry buildHighScoreEntry() {
         HighScoreEntry highscore = new HighScoreEntry();
-        highscore.highScoreId = Clock.millis();
+        highscore.highScoreId = TimeUtils.millis();
         highscore.name = NameSync.resolveName();
         highscore.score = score.value;
         highscore.language = PreferenceSettings.getLanguage();
@@ -667,11 +666,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * multiplayerTimer, which the update thread also uses.
      */
     public final void runTimerLoop() {
-        long prevTime = Clock.nanos();
+        long prevTime = TimeUtils.nanoTime();
         // The only exit: the loop stops as soon as the game's screen is no longer this control's
         // screen.
         while (MileLiaGame.instance.getScreen() == gameScreen) {
-            long nowTime = Clock.nanos();
+            long nowTime = TimeUtils.nanoTime();
             // Nanoseconds become seconds, scaled by timeScale. With the 15 ms sleep and timeScale
             // 1, each pass advances about 0.015 s.
             float dt = (nowTime - prevTime) / 1E09F * timeScale;
@@ -690,13 +689,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         MileLiaGame.getSounds().powerup.play();
     }
 
-    public LetterBlockGrid getBoard() {
+    public LetterGrid getBoard() {
         return this.board;
     }
 
     public final boolean isMessageShowing() {
         MessageBanner banner = messageBanner;
-        return banner != null && !(banner.timer <= 0.0F);
+        return banner != null && !(banner.progress <= 0.0F);
     }
 
     public final void updateTimers(float delta) {
@@ -710,7 +709,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 // Clamped at 0; checkGameOver ends TIME levels there.
                 timeRemaining = Math.max(timeRemaining - delta, 0.0F);
                 if (secondsBefore != Math.ceil(timeRemaining)) {
-                    RenderRequest.request();
+                    Gdx.graphics.requestRendering();
                     if (Math.ceil(timeRemaining) <= 5.0) {
                         MileLiaGame.getSounds().tick.play(0.6F);
                     }
@@ -719,19 +718,19 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             if (level.levelType == LevelStructure.LevelType.MULTIPLAYER) {
                 multiplayerTimer -= delta;
                 if (multiplayerSession == null || multiplayerTimer <= 0.0F || multiplayerSession.isRoundOver()) {
-                    RenderRequest.request();
+                    Gdx.graphics.requestRendering();
                 }
             } else if (dropTimer <= 0.0F && !isBoardFull()) {
-                RenderRequest.request();
+                Gdx.graphics.requestRendering();
             }
             if (!blankMode && !isTutorialActive() && !gameOver) {
-                if (selectedBlocks.b == 0) {
+                if (selectedBlocks.size == 0) {
                     // delta already carries timeScale, and dividing by it undoes that, so the hint
                     // delay is counted in real seconds whatever the game speed.
                     hintTimer -= delta / timeScale;
                 }
                 if (hintTimer <= 0.0F) {
-                    RenderRequest.request();
+                    Gdx.graphics.requestRendering();
                 }
             }
         }
@@ -742,7 +741,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         addComboPoints(points);
     }
 
-    public void drawCoverLayer(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public void drawCoverLayer(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         Iterator color = coveredBlocks.iterator();
 
         while (color.hasNext()) {
@@ -755,14 +754,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void vibrate(float seconds) {
         if (PreferenceSettings.isShakeOn()) {
-            Platform.input.vibrate((int) (seconds * 1000.0F));
+            Gdx.input.vibrate((int) (seconds * 1000.0F));
         }
     }
 
     public boolean highlightRandomPair() {
-        if (!isInputBlocked(0) && selectedBlocks.b > 1 && gameScreen.inputReady) {
+        if (!isInputBlocked(0) && selectedBlocks.size > 1 && gameScreen.inputReady) {
             int roll = Rng.nextInt(49);
-            int size = selectedBlocks.b;
+            int size = selectedBlocks.size;
             if (roll < size) {
                 int startIndex = Rng.nextInt(size - 1);
                 Particles.ripples.addLine(selectedBlocks.get(startIndex).bubble.center.x, selectedBlocks.get(startIndex).bubble.center.y, selectedBlocks.get(startIndex + 1).bubble.center.x, selectedBlocks.get(startIndex + 1).bubble.center.y, Palette.steelBlue, 0.03F);
@@ -776,7 +775,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return this.letterPicker;
     }
 
-    public void drawPowerupIcon(com.badlogic.gdx.graphics.g2d.j_2 batch, float delta) {
+    public void drawPowerupIcon(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta) {
         // Static-grid levels show no powerup icon.
         if (level.completionType.isStaticGrid()) {
             return;
@@ -792,14 +791,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         boolean showIcon = LetterBlock.isDisplayablePowerup(powerupAnim);
         if (showIcon && dimAmount > 0.01F) {
-            com.badlogic.gdx.graphics.g2d.l_2 region = BubbleTextureCache.getRegion(batch, " ", powerupAnim, AttachedCoverType.NONE, 1.0F);
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = BubbleTextureCache.getRegion(batch, " ", powerupAnim, AttachedCoverType.NONE, 1.0F);
             float height = gameScreen.powerupIcon.getHeight();
             float width = LayoutManager.widthFor(height, region);
             float alpha = dimAmount;
-            batch.M(alpha, alpha, alpha, alpha);
+            batch.setColor(alpha, alpha, alpha, alpha);
             gameScreen.powerupIcon.setAlpha(1.0F - dimAmount);
-            batch.B(region, gameScreen.powerupIcon.getX() + (gameScreen.powerupIcon.getWidth() - width) * 0.5F, gameScreen.powerupIcon.getY(), width, height);
-            batch.N(com.badlogic.gdx.graphics.b_2.e);
+            batch.draw(region, gameScreen.powerupIcon.getX() + (gameScreen.powerupIcon.getWidth() - width) * 0.5F, gameScreen.powerupIcon.getY(), width, height);
+            batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
             gameScreen.powerupIcon.setVisible(dimAmount < 1.0F);
         } else {
             gameScreen.powerupIcon.setAlpha(1.0F);
@@ -812,32 +811,32 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void sparkleSelection() {
-        for (int i = 0; i < selectedBlocks.b; i++) {
+        for (int i = 0; i < selectedBlocks.size; i++) {
             particles.addSparkle(selectedBlocks.get(i).screenPosition.x, selectedBlocks.get(i).screenPosition.y);
         }
-        drawSelectionLine(com.badlogic.gdx.graphics.b_2.s, 0.2F);
+        drawSelectionLine(com.badlogic.gdx.graphics.Color.GREEN, 0.2F);
     }
 
     public final Level getLevel() {
         return level;
     }
 
-    public void drawSelectedWord(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public void drawSelectedWord(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         if (DisplayOptions.hideSelectionText) {
             return;
         }
         GameFont font = BaseControl.skin.scoreFont;
         font.setColor(UiStyles.selectionTextColor);
-        com.badlogic.gdx.graphics.g2d.d_2 layout = font.getLayout(selectedWordPreview);
+        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = font.getLayout(selectedWordPreview);
         float maxWidth = gameScreen.wordLabel.getWidth() * 1.1F;
         // Shrink the font when the word is wider than the label.
-        if (layout.d > maxWidth) {
-            font.bitmapFont.z().n(font.bitmapFont.D() * (maxWidth / layout.d), font.bitmapFont.E());
+        if (layout.width > maxWidth) {
+            font.bitmapFont.getData().setScale(font.bitmapFont.getScaleX() * (maxWidth / layout.width), font.bitmapFont.getScaleY());
             layout = font.getLayout(selectedWordPreview);
         }
         String text = selectedWordPreview;
         float labelX = gameScreen.wordLabel.getX();
-        font.draw(batch, text, (gameScreen.wordLabel.getWidth() - layout.d) * 0.5F + labelX, gameScreen.wordLabel.getY() + layout.e * 0.85F, false);
+        font.draw(batch, text, (gameScreen.wordLabel.getWidth() - layout.width) * 0.5F + labelX, gameScreen.wordLabel.getY() + layout.height * 0.85F, false);
     }
 
     public final void scatterBubbles() {
@@ -869,7 +868,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return currentLevel.toString();
     }
 
-    public final void drawAnimatingBlocks(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public final void drawAnimatingBlocks(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         Array<LetterBlock> animatingBlocks = this.animatingBlocks;
         if (animatingBlocks == null) {
             return;
@@ -910,7 +909,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         addScore(points);
         setCursorToBlock(selectedBlocks.get(0));
         if (level.levelType == LevelStructure.LevelType.MULTIPLAYER) {
-            for (int i = 0; i < selectedBlocks.b; i++) {
+            for (int i = 0; i < selectedBlocks.size; i++) {
                 selectedBlocks.get(i).setTypedLetter(matchedWord.charAt(i));
                 if (i != 0 && i != 2) {
                     multiplayerSession.removeLetter(selectedBlocks.get(i).takeLetter(true));
@@ -964,7 +963,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 pickTargetWord();
             }
         }
-        pendingAchievements.b(AchievementTracker.collect(this, false));
+        pendingAchievements.addAll(AchievementTracker.collect(this, false));
         if (level.levelType == LevelStructure.LevelType.MULTIPLAYER) {
             multiplayerSession.submitWord(word);
         }
@@ -994,24 +993,24 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return 0;
     }
 
-    public final void drawComboScore(com.badlogic.gdx.graphics.g2d.j_2 batch, float delta) {
+    public final void drawComboScore(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta) {
         if (praiseTimer <= 0.0F) {
             return;
         }
         GameFont font = BaseControl.skin.scoreFont;
         font.setColor(UiStyles.selectionTextColor);
-        float alpha = font.bitmapFont.y().d;
+        float alpha = font.bitmapFont.getColor().a;
         float timer = praiseTimer;
         // Fade out during the last 0.2 seconds.
         if (timer < 0.2F) {
             // Example: 0.1 s left halves the alpha.
             alpha *= timer / 0.2F;
         }
-        font.setColor(font.bitmapFont.y().a * alpha, font.bitmapFont.y().b * alpha, font.bitmapFont.y().c * alpha, alpha);
+        font.setColor(font.bitmapFont.getColor().r * alpha, font.bitmapFont.getColor().g * alpha, font.bitmapFont.getColor().b * alpha, alpha);
         String text = comboScore.toString();
-        com.badlogic.gdx.graphics.g2d.d_2 layout = font.getLayout(text);
+        com.badlogic.gdx.graphics.g2d.GlyphLayout layout = font.getLayout(text);
         float labelX = gameScreen.wordLabel.getX();
-        font.draw(batch, text, (gameScreen.wordLabel.getWidth() - layout.d) * 0.5F + labelX, gameScreen.wordLabel.getY() + layout.e * 0.85F, false);
+        font.draw(batch, text, (gameScreen.wordLabel.getWidth() - layout.width) * 0.5F + labelX, gameScreen.wordLabel.getY() + layout.height * 0.85F, false);
         praiseTimer -= delta;
     }
 
@@ -1030,7 +1029,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return this.wordsTargetThisLevel;
     }
 
-    public void drawOverlayBlocks(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public void drawOverlayBlocks(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         Iterator var2 = this.damagedBlocks.iterator();
 
         while(var2.hasNext()) {
@@ -1061,9 +1060,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (blankMode) {
             return BubbleType.BLANK;
         } else {
-            Iterator var1 = this.bubbleCounters.d().iterator();
+            Iterator var1 = this.bubbleCounters.entries().iterator();
 
-            com.badlogic.gdx.utils.i_2.b_2 entry;
+            com.badlogic.gdx.utils.ObjectMap.Entry entry;
             BubbleType type;
             BubbleQuota quota;
             do {
@@ -1071,16 +1070,16 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                     return BubbleType.BLANK;
                 }
 
-                entry = (com.badlogic.gdx.utils.i_2.b_2)var1.next();
-                type = (BubbleType)entry.a;
-                quota = (BubbleQuota)entry.b;
+                entry = (com.badlogic.gdx.utils.ObjectMap.Entry)var1.next();
+                type = (BubbleType)entry.key;
+                quota = (BubbleQuota)entry.value;
             } while(quota.toDrop <= 0 || quota.placedCount >= quota.maxOnScreen);
 
             return type;
         }
     }
 
-    public final void drawSelection(com.badlogic.gdx.graphics.g2d.j_2 batch) {
+    public final void drawSelection(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         BlendModes.push(batch, 3);
         Iterator iterator = selectedBlocks.iterator();
         while (iterator.hasNext()) {
@@ -1170,12 +1169,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         System.out.println("wordLengthIndex is: " + lengthIndex);
         // Empty buckets are skipped upward. From the top bucket the search turns downward. If
         // every bucket is empty, the level is flagged as out of words and its target as reached.
-        while (wordLengthBuckets.get(lengthIndex).b == 0) {
+        while (wordLengthBuckets.get(lengthIndex).size == 0) {
             if (++lengthIndex >= 12) {
                 System.out.println("wordLengthIndex is: " + lengthIndex);
                 lengthIndex--;
                 System.out.println("wordLengthIndex is: " + lengthIndex);
-                while (wordLengthBuckets.get(lengthIndex).b == 0) {
+                while (wordLengthBuckets.get(lengthIndex).size == 0) {
                     if (--lengthIndex < 0) {
                         outOfWordsMode = true;
                         targetReached = true;
@@ -1190,14 +1189,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (lengthIndex < 0) {
             return;
         }
-        int wordIndex = Rng.nextInt(wordLengthBuckets.get(lengthIndex).b);
+        int wordIndex = Rng.nextInt(wordLengthBuckets.get(lengthIndex).size);
         if (showPath) {
             level.localTargetWord = wordLengthBuckets.get(lengthIndex).get(wordIndex);
             targetWordPath = wordSolver.findPath(level.localTargetWord);
             (messageBanner = getHintBanner()).show(level.localTargetWord);
             // Only a target that is shown is removed from its bucket, so it is not offered again.
             // A silent pick leaves the bucket unchanged.
-            wordLengthBuckets.get(lengthIndex).s(wordIndex);
+            wordLengthBuckets.get(lengthIndex).removeIndex(wordIndex);
         } else {
             level.localTargetWord = wordLengthBuckets.get(lengthIndex).get(wordIndex);
         }
@@ -1214,9 +1213,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Achievements show one at a time, and only with no bonus dialog open and no tutorial running.
      */
     public final void showPendingAchievement() {
-        if (pendingAchievements.b > 0 && !isBonusDialogOpen() && !isTutorialActive()) {
+        if (pendingAchievements.size > 0 && !isBonusDialogOpen() && !isTutorialActive()) {
             messageBanner = null;
-            showAchievement(pendingAchievements.s(0));
+            showAchievement(pendingAchievements.removeIndex(0));
         }
     }
 
@@ -1237,9 +1236,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         screenY = LayoutManager.getHeight() - screenY;
         int col = (int)Math.floor((double)((float)screenX - this.getX()) / ((double) cellWidth + 0.0));
         int row = (int)Math.floor((double)((float)screenY - this.getY()) / ((double) cellHeight + 0.0));
-        if (col >= 0 && col < this.board.b && row >= 0 && row < 7) {
+        if (col >= 0 && col < this.board.size && row >= 0 && row < 7) {
             if (isCellActive(col, row) || !activeOnly) {
-                if (Vector2.d((float) screenX, (float) screenY, this.board.get(col).get(row).bubble.center.x, this.board.get(col).get(row).bubble.center.y) < (double) cellWidth * hitRadius) {
+                if (Vector2.dst((float) screenX, (float) screenY, this.board.get(col).get(row).bubble.center.x, this.board.get(col).get(row).bubble.center.y) < (double) cellWidth * hitRadius) {
 
                     return this.board.get(col).get(row);
                 }
@@ -1292,7 +1291,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void startHintSearch() {
         WordFinder finder = this.wordListGenerator;
-        LetterBlockGrid grid = this.board;
+        LetterGrid grid = this.board;
         CreatedWordList words = createdWords;
         LevelStructure structure = level;
         finder.configure(grid, words, 3, 4, true,
@@ -1353,8 +1352,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             Array<HashSet<String>> wordsByLength = new Array<>(true, 16);
             wordLengthBuckets = new Array<>(true, 16);
             for (int i = 0; i < 12; i++) {
-                wordsByLength.a(new HashSet<>());
-                wordLengthBuckets.a(new Array<>(true, 16));
+                wordsByLength.add(new HashSet<>());
+                wordLengthBuckets.add(new Array<>(true, 16));
             }
             Iterator iterator = wordSolver.getFoundPaths().iterator();
             while (iterator.hasNext()) {
@@ -1368,7 +1367,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                     if (createdWords.containsKey(word)) {
                         continue;
                     }
-                    wordLengthBuckets.get(length).a(word);
+                    wordLengthBuckets.get(length).add(word);
                 }
             }
             pickTargetWord();
@@ -1380,7 +1379,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float delta) {
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta) {
         float scaledDelta = delta * timeScale;
         resetMeterHighlights();
         visibility = 1.0F - Dialog.getOverlayAlpha();
@@ -1388,22 +1387,22 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (isPaused() && Dialog.getOverlayAlpha() > 0.99) {
             return;
         }
-        batch.F();
-        ClipStack.push(bounds2);
+        batch.flush();
+        ScissorStack.pushScissors(bounds2);
         // The clip is popped in finally, so the clip stack stays balanced even if drawing throws.
         try {
-            LetterBlockGrid grid = getBoard();
-            deferredBlocks.b = 0;
+            LetterGrid grid = getBoard();
+            deferredBlocks.size = 0;
             Iterator iterator = grid.iterator();
             while (iterator.hasNext()) {
-                LetterBlockColumn column = (LetterBlockColumn) iterator.next();
+                LetterBlockList column = (LetterBlockList) iterator.next();
                 for (int row = 6; row >= 0; row--) {
                     LetterBlock block = column.get(row);
                     // Live bubbles are drawn after the others so they stay on top.
                     if (!block.bubble.isLive()) {
                         block.draw((GameBatch) batch);
                     } else {
-                        deferredBlocks.a(block);
+                        deferredBlocks.add(block);
                     }
                 }
             }
@@ -1411,11 +1410,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             while (deferred.hasNext()) {
                 ((LetterBlock) deferred.next()).draw((GameBatch) batch);
             }
-            batch.F();
-            batch.Q(null);
+            batch.flush();
+            batch.setShader(null);
             drawAnimatingBlocks(batch);
         } finally {
-            ClipStack.pop();
+            ScissorStack.popScissors();
         }
         drawPowerupIcon(batch, scaledDelta);
         drawSelection(batch);
@@ -1429,12 +1428,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (spawner != null) {
             spawner.draw(batch, scaledDelta);
         }
-        if (selectedBlocks.b > 0) {
+        if (selectedBlocks.size > 0) {
             drawSelectedWord(batch);
         } else {
             drawComboScore(batch, scaledDelta);
         }
-        batch.Q(null);
+        batch.setShader(null);
         if (!isPaused()) {
             particles.draw(batch, scaledDelta);
             MessageBanner banner = messageBanner;
@@ -1486,7 +1485,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Log2.log("Populating wordlist", "Input disabled");
         gameScreen.inputDisabled = true;
         final WordFinder finder = new WordFinder();
-        finder.configure(board, null, 3, 8, false, 0, new WordFinderListener() {
+        finder.configure(board, null, 3, 8, false, 0, new ProgressListener() {
             @Override
             public void onProgress(float progress, int found, String word, int index, String path, int total) {
                 if (finder.isComplete()) {
@@ -1522,20 +1521,20 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * exit after the first check, even when the block is not found.
      */
     public final void deselectUntil(LetterBlock var1) {
-        if (selectedBlocks.get(selectedBlocks.b - 1) == var1) {
+        if (selectedBlocks.get(selectedBlocks.size - 1) == var1) {
             return;
         }
 
         try {
-            for(int var2 = selectedBlocks.b - 1; var2 >= 0; --var2) {
+            for(int var2 = selectedBlocks.size - 1; var2 >= 0; --var2) {
                 if (selectedBlocks.get(var2) == var1) {
-                    while(selectedBlocks.get(selectedBlocks.b - 1) != var1) {
-                        addBlockToSelection(selectedBlocks.get(selectedBlocks.b - 1), false);
+                    while(selectedBlocks.get(selectedBlocks.size - 1) != var1) {
+                        addBlockToSelection(selectedBlocks.get(selectedBlocks.size - 1), false);
                     }
 
                     // Pitch is 0.75 + 0.05 × selectedBlocks.b, capped at 2.0; a value of 5 gives
                     // 1.0.
-                    MileLiaGame.getSounds().deselect.play(1.0F, Math.min(0.75F + (float)selectedBlocks.b * 0.05F, 2.0F), 0.0F);
+                    MileLiaGame.getSounds().deselect.play(1.0F, Math.min(0.75F + (float)selectedBlocks.size * 0.05F, 2.0F), 0.0F);
                     return;
                 }
             }
@@ -1600,7 +1599,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void resetBubbleCounters() {
-        Iterator var1 = this.bubbleCounters.x().iterator();
+        Iterator var1 = this.bubbleCounters.values().iterator();
 
         while(var1.hasNext()) {
             BubbleQuota var2 = (BubbleQuota)var1.next();
@@ -1639,7 +1638,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             return;
         }
-        for(int i = selectedBlocks.b - 1; i >= 0; --i) {
+        for(int i = selectedBlocks.size - 1; i >= 0; --i) {
             hitBlock(selectedBlocks.get(i), 0.0F, 0, false);
         }
 
@@ -1648,7 +1647,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public void clearRenderTextures() {
         BubbleTextureCache.dispose();
-        Platform.app.b("Framebuffer", "clearTextures");
+        Gdx.app.debug("Framebuffer", "clearTextures");
 
         for(int i = 0; i < 7;i++) {
             for(int var2 = 0; var2 < 7; var2++) {
@@ -1661,7 +1660,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Placed plus still to drop; 0 for a type without a quota.
      */
     public final int countBubbles(BubbleType var1) {
-        BubbleQuota var2 = this.bubbleCounters.g(var1);
+        BubbleQuota var2 = this.bubbleCounters.get(var1);
         return var2 == null ? 0 : var2.placedCount + var2.toDrop;
     }
 
@@ -1689,15 +1688,15 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public void initGame() {
         board = createGrid(this);
-        dropCandidates = new LetterBlockColumn();
+        dropCandidates = new LetterBlockList();
         createdWords = new CreatedWordList();
         letterPicker = new BubbleLetterQueue();
-        selectedBlocks = new LetterBlockColumn();
-        coveredBlocks = new LetterBlockColumn();
-        coveredBlocks.c = false;
-        damagedBlocks = new LetterBlockColumn();
-        damagedBlocks.c = false;
-        bubbleCounters = new com.badlogic.gdx.utils.i_2<>();
+        selectedBlocks = new LetterBlockList();
+        coveredBlocks = new LetterBlockList();
+        coveredBlocks.ordered = false;
+        damagedBlocks = new LetterBlockList();
+        damagedBlocks.ordered = false;
+        bubbleCounters = new com.badlogic.gdx.utils.ObjectMap<>();
         hintedWords.clear();
     }
 
@@ -1709,7 +1708,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             for (int j = 0; j < 7; ++j) {
                 if (this.board.get(i).get(j).getColorIndex() == 3 && this.board.get(i).get(j).bubble.type.isDestroyable(true)) {
                     Particles.ripples.addLine(x, y, this.board.get(i).get(j).bubble.center.x,
-                            this.board.get(i).get(j).bubble.center.y, com.badlogic.gdx.graphics.b_2.E, 0.04f);
+                            this.board.get(i).get(j).bubble.center.y, com.badlogic.gdx.graphics.Color.RED, 0.04f);
                     this.replaceBlockWithBubble(this.board.get(i).get(j), BubbleType.BOMB_8);
                 }
             }
@@ -1741,7 +1740,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return count;
     }
 
-    public LetterBlockColumn getSelectedBlocks() {
+    public LetterBlockList getSelectedBlocks() {
         return this.selectedBlocks;
     }
 
@@ -1839,7 +1838,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Types without a quota are ignored.
      */
     public final void consumeBubbleQuota(BubbleType type) {
-        BubbleQuota quota = bubbleCounters.g(type);
+        BubbleQuota quota = bubbleCounters.get(type);
         if (quota != null) {
             quota.toDrop--;
         }
@@ -1861,7 +1860,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             if (StringUtils.isNullOrEmpty(block.getLetter())) {
                 return "";
             }
-            this.wordBuilder.appendText(block.getLetter());
+            this.wordBuilder.append(block.getLetter());
         }
         return this.wordBuilder.toString();
     }
@@ -1895,9 +1894,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public void addBlockToSelection(LetterBlock block, boolean appendToEnd) {
         if (appendToEnd) {
-            selectedBlocks.a(block);
+            selectedBlocks.add(block);
         } else {
-            selectedBlocks.u(block, true);
+            selectedBlocks.removeValue(block, true);
         }
 
         block.setHighlighted(appendToEnd);
@@ -1928,7 +1927,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
         LetterBlock hitBlock = findBlockAt(x, y, selectionRadius);
         if (hitBlock != null) {
-            if (selectedBlocks.b == 0) {
+            if (selectedBlocks.size == 0) {
                 selectBlock(hitBlock);
             } else if (containsSelected(hitBlock)) {
                 deselectUntil(hitBlock);
@@ -1961,7 +1960,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final void reselectHintBlocks() {
         clearSelection();
-        for (int i = 0; i < highlightedBlocks.b; i++) {
+        for (int i = 0; i < highlightedBlocks.size; i++) {
             selectBlock(highlightedBlocks.get(i));
         }
     }
@@ -2024,7 +2023,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             return;
         }
         clearSelection();
-        for (int i = 0; i < letterBlocks.b; i++) {
+        for (int i = 0; i < letterBlocks.size; i++) {
             selectBlock(letterBlocks.get(i));
         }
     }
@@ -2053,13 +2052,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             for(int row = 0; row < 7; ++row) {
                 for(int col = 0; col < 7; ++col) {
                     if (board.get(col).get(row).isEmptyActive() && !board.get(col).get(row).bubble.isLocked()) {
-                        this.dropCandidates.a(board.get(col).get(row));
+                        this.dropCandidates.add(board.get(col).get(row));
                     }
                 }
             }
 
-            LetterBlockColumn candidates = this.dropCandidates;
-            int size = candidates.b;
+            LetterBlockList candidates = this.dropCandidates;
+            int size = candidates.size;
             if (size > 0) {
                 LetterBlock var4 = candidates.get(Rng.nextInt(size));
                 this.hitBlock(var4, 0.0F, 1, true);
@@ -2074,7 +2073,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public int getSelectedCount() {
-        return this.selectedBlocks.b;
+        return this.selectedBlocks.size;
     }
 
     /**
@@ -2102,7 +2101,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public boolean hasSelection() {
-        return selectedBlocks.b > 0;
+        return selectedBlocks.size > 0;
     }
 
     public final boolean selectionHasTarget() {
@@ -2132,14 +2131,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void shiftAnimatingBlocks() {
         Array<LetterBlock> blocks = highlightedBlocks;
-        if (blocks != null && !blocks.get(blocks.b - 1).bubble.isDetonating()) {
+        if (blocks != null && !blocks.get(blocks.size - 1).bubble.isDetonating()) {
             animateBlocks(highlightedBlocks, 0.1F);
         }
     }
 
     public final void spawnScoreParticles(Bubble bubble) {
         Particles effects = this.particles;
-        com.badlogic.gdx.graphics.g2d.l_2 region = BaseControl.skin.starRegion;
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = BaseControl.skin.starRegion;
         Vector2 center = bubble.center;
         float x = center.x;
         float y = center.y;
@@ -2176,9 +2175,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void animateBlocks(final Array<LetterBlock> animatingBlocks, final float detonateTimer) {
         this.animatingBlocks = animatingBlocks;
-        for (int i = 0; i < animatingBlocks.b; ++i) {
+        for (int i = 0; i < animatingBlocks.size; ++i) {
             animatingBlocks.get(i).bubble.setDetonateTimer(i * detonateTimer);
-            if (i < animatingBlocks.b - 1) {
+            if (i < animatingBlocks.size - 1) {
                 animatingBlocks.get(i).bubble.setExplodeTarget(animatingBlocks.get(i + 1));
             }
         }
@@ -2261,7 +2260,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final void setCursorToBlock(LetterBlock var1) {
 
-        cursorPosition.m(var1.screenPosition);
+        cursorPosition.set(var1.screenPosition);
     }
 
     @Override
@@ -2305,7 +2304,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         // Special drops whose quota uses special columns land on the highest stacks. While the
         // honey count is even, columns already holding a special drop are skipped. If no column
         // qualifies, the drop becomes an ordinary letter and the quota is left untouched.
-        if (dropType != blank && bubbleCounters.g(dropType).useSpecialColumns) {
+        if (dropType != blank && bubbleCounters.get(dropType).useSpecialColumns) {
             ColumnIndexList columns = findDropColumns(false, honeyRemaining.value % 2 == 0, true);
             int count = columns.count;
             if (count > 0) {
@@ -2424,7 +2423,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void addOnScreenBubble(BubbleType type) {
-        BubbleQuota quota = bubbleCounters.g(type);
+        BubbleQuota quota = bubbleCounters.get(type);
         if (quota != null) {
             quota.placedCount++;
         }
@@ -2467,8 +2466,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         handleTouchSelect(x, y, 0.4000000059604645);
         // In non-release builds, a swipe down from the top edge refills the board.
-        if (selectedBlocks.b == 0 && !blankMode && !MileLiaGame.isRelease() && lastTouchY < 40 && y > 80) {
-            initialDropsRemaining = board.b;
+        if (selectedBlocks.size == 0 && !blankMode && !MileLiaGame.isRelease() && lastTouchY < 40 && y > 80) {
+            initialDropsRemaining = board.size;
             blankMode = true;
             manualFill = true;
             dropTimer = 0.0F;
@@ -2476,7 +2475,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return true;
     }
 
-    public final void blastPoint(float ripplePosX, float ripplePosY, int col, int row, float lineWidth, com.badlogic.gdx.graphics.b_2 rippleColor) {
+    public final void blastPoint(float ripplePosX, float ripplePosY, int col, int row, float lineWidth, com.badlogic.gdx.graphics.Color rippleColor) {
         float noDelay = 0.0F;
         if (lineWidth > 0.0F) {
             Particles.ripples.addLine(ripplePosX, ripplePosY, this.board.get(col).get(row).bubble.center.x,
@@ -2519,7 +2518,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             (tutorial = new TutorialControl(gameScreen, board, tutorialFileName)).setListener(this);
         }
         // Outside WebGL a separate thread drives the timers; update covers WebGL itself.
-        if (Platform.app.getType() != Application.ApplicationType.WebGL) {
+        if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
             startTimingThread();
         }
         MileLiaMultiplayerClient session = multiplayerSession = MileLiaMultiplayerClient.getInstance();
@@ -2528,7 +2527,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             // A joining player waits in the matchmaking dialog. The host resets the shared
             // letters, hands over its queue and starts the game.
             if (!multiplayerSession.isHost()) {
-                matchmakingScreen = new MatchmakingDialog(gameScreen);
+                matchmakingScreen = new MultiplayerStartDialog(gameScreen);
             } else {
                 multiplayerSession.resetLetters();
                 multiplayerSession.setLetterQueue(letterPicker);
@@ -2692,7 +2691,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Checks the 3 x 3 area around the last selected block, clamped to the grid.
      */
     public final boolean isAdjacentToLast(final LetterBlock block) {
-        final LetterBlock letterBlock = this.selectedBlocks.get(this.selectedBlocks.b - 1);
+        final LetterBlock letterBlock = this.selectedBlocks.get(this.selectedBlocks.size - 1);
         final int column = letterBlock.getColumn();
         final int row = letterBlock.getRow();
         for (int max = Math.max(column - 1, 0), n = Math.min(column + 1, 6), i = max; i <= n; ++i) {
@@ -2731,8 +2730,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (isInputBlocked(pointer)) {
             return true;
         }
-        LetterBlockColumn selection = selectedBlocks;
-        int size = selection.b;
+        LetterBlockList selection = selectedBlocks;
+        int size = selection.size;
         if (size == 0) {
             return true;
         }
@@ -2740,18 +2739,18 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         // submitted.
         if (size == 1) {
             Array<LetterBlock> hint = highlightedBlocks;
-            if (hint != null && hint.n(selection.get(0), true) > -1) {
+            if (hint != null && hint.indexOf(selection.get(0), true) > -1) {
                 reselectHintBlocks();
             }
         }
-        if (MileLiaGame.isDebugMode() && level.completionType == CompletionType.TIME_TRIAL && targetWordPath.n(selectedBlocks.get(0), true) > -1) {
+        if (MileLiaGame.isDebugMode() && level.completionType == CompletionType.TIME_TRIAL && targetWordPath.indexOf(selectedBlocks.get(0), true) > -1) {
             reselectBlocks(targetWordPath);
         }
         TutorialControl activeTutorial = this.tutorial;
         String accepted = null;
         String match;
         if (activeTutorial != null && activeTutorial.getExpectedWord() != null) {
-            match = WordMatcher.match(selectedWord, this.tutorial.getExpectedWord());
+            match = WordListManager.matchWord(selectedWord, this.tutorial.getExpectedWord());
             if (match != null) {
                 advanceTutorial();
             }
@@ -2761,7 +2760,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             if (completionType == CompletionType.TIME_TRIAL) {
                 String localTargetWord = structure.localTargetWord;
                 if (localTargetWord != null) {
-                    match = WordMatcher.match(selectedWord, localTargetWord);
+                    match = WordListManager.matchWord(selectedWord, localTargetWord);
                 } else {
                     match = null;
                 }
@@ -2842,23 +2841,23 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     @Override
     public boolean update(float delta) {
         float scaledDelta = delta * timeScale;
-        if (Platform.app.getType() == Application.ApplicationType.WebGL) {
+        if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
             // No timing thread runs on WebGL, so timers advance here from the frame delta instead.
             updateTimers(scaledDelta);
         }
         if (level.levelType == LevelStructure.LevelType.MULTIPLAYER) {
             // Sends the occupied-cell count when the board changed or the 5 s timer ran out, but
             // never more than once per 1000 ms.
-            if ((boardChanged || multiplayerTimer <= 0.0F) && lastSyncTime + 1000L < Clock.millis()) {
+            if ((boardChanged || multiplayerTimer <= 0.0F) && lastSyncTime + 1000L < TimeUtils.millis()) {
                 multiplayerSession.sendEmptyCount(multiplayerGameId, remainingRows());
                 boardChanged = false;
                 multiplayerTimer = 5.0F;
-                lastSyncTime = Clock.millis();
+                lastSyncTime = TimeUtils.millis();
             }
             // A silent server counts as finished, and a local game over is reported once.
             if (multiplayerSession.getGameState() != MultiplayerClient.GameState.GAME_OVER) {
                 if (multiplayerSession.hasTimedOut()) {
-                    Platform.app.b("Timeout", "No messages received from the server");
+                    Gdx.app.debug("Timeout", "No messages received from the server");
                     multiplayerSession.setTimedOut(true);
                     setMultiplayerFinished(true);
                 }
@@ -2872,9 +2871,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         // While the matchmaking dialog is up, the rest of the update is skipped and the frame is
         // reported as active.
-        MatchmakingDialog dialog = this.matchmakingScreen;
+        MultiplayerStartDialog dialog = this.matchmakingScreen;
         if (dialog != null) {
-            if (dialog.isFinished()) {
+            if (dialog.isReady()) {
                 this.matchmakingScreen.close();
                 this.matchmakingScreen = null;
             }
@@ -2987,7 +2986,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             Array<LetterBlock> path = targetWordPath;
             if (path != null) {
                 animateBlocks(path, 0.2F);
-                RenderRequest.request();
+                Gdx.graphics.requestRendering();
             }
         }
         showPendingAchievement();
@@ -3054,12 +3053,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Vector2 center = block.bubble.center;
         effects.burst(center.x, center.y, 1000.0F, new float[]{45.0F, 135.0F, 225.0F, 315.0F}, block.getLineColor(), scaleUnit * 0.3F,
                 LayoutManager.toMinPixels(1.5F));
-        LineEffects ripples = Particles.ripples;
+        BeamEffect ripples = Particles.ripples;
         float x1 = block.bubble.center.x - LayoutManager.getDiagonal();
         float y1 = block.bubble.center.y - LayoutManager.getDiagonal();
         float x2 = block.bubble.center.x + LayoutManager.getDiagonal();
         float y2 = block.bubble.center.y + LayoutManager.getDiagonal();
-        com.badlogic.gdx.graphics.b_2 color = Palette.navyDark;
+        com.badlogic.gdx.graphics.Color color = Palette.navyDark;
         ripples.addSegment(x1, y1, x2, y2, 1.0F, color, 0.1F);
         ripples.addSegment(block.bubble.center.x - LayoutManager.getDiagonal(), block.bubble.center.y + LayoutManager.getDiagonal(),
                 block.bubble.center.x + LayoutManager.getDiagonal(), block.bubble.center.y - LayoutManager.getDiagonal(), 1.0F, color, 0.1F);
@@ -3098,7 +3097,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (targetWordPath == null) {
             return false;
         }
-        for (int i = 0; i < targetWordPath.b; i++) {
+        for (int i = 0; i < targetWordPath.size; i++) {
             if (targetWordPath.get(i).bubble.getDetonateTimer() > 0.0F) {
                 return true;
             }
@@ -3122,7 +3121,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             for (int row = 0; row < 7; row++) {
                 // Distance is in cell widths, so delays follow the same scale as blastRow and
                 // blastColumn.
-                float dist = Vector2.d(x, y, board.get(col).get(row).position.x,
+                float dist = Vector2.dst(x, y, board.get(col).get(row).position.x,
                         board.get(col).get(row).bubble.drawPosition.y) / cellWidth;
                 hitBlock(board.get(col).get(row), dist / 7.0F / 1.5F, 1, true);
             }
@@ -3130,10 +3129,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Particles effects = this.particles;
         Vector2 center = block.bubble.center;
         effects.explode(center.x, center.y, 1000.0F, 333);
-        LineEffects ripples = Particles.ripples;
+        BeamEffect ripples = Particles.ripples;
         float screenX = block.screenPosition.x;
         float top = LayoutManager.getHeight() + 10;
-        com.badlogic.gdx.graphics.b_2 color = Palette.nukeColor;
+        com.badlogic.gdx.graphics.Color color = Palette.nukeColor;
         ripples.addSegment(screenX, -10.0F, screenX, top, 1.0F, color, 10.0F);
         ripples.addSegment(-10.0F, block.screenPosition.y, LayoutManager.getHeight() + 10, block.screenPosition.y, 1.0F, color, 10.0F);
         screenShake = 1.5F;
@@ -3193,7 +3192,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Particles effects = this.particles;
         Vector2 center = block.bubble.center;
         effects.burst(center.x, center.y, 1000.0F, new float[]{0.0F, 180.0F}, block.getLineColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
-        LineEffects ripples = Particles.ripples;
+        BeamEffect ripples = Particles.ripples;
         float x = block.bubble.center.x;
         ripples.addSegment(x, -10.0F, x, LayoutManager.getHeight() + 10, 1.0F, Palette.navyDark, 0.1F);
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
@@ -3224,18 +3223,18 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public void refreshCoverLists() {
-        coveredBlocks.b = 0;
-        damagedBlocks.b = 0;
+        coveredBlocks.size = 0;
+        damagedBlocks.size = 0;
         Iterator iterator = board.iterator();
         while (iterator.hasNext()) {
-            Iterator blocks = ((LetterBlockColumn) iterator.next()).iterator();
+            Iterator blocks = ((LetterBlockList) iterator.next()).iterator();
             while (blocks.hasNext()) {
                 LetterBlock block = (LetterBlock) blocks.next();
                 if (block.damageLevel > 0) {
-                    damagedBlocks.a(block);
+                    damagedBlocks.add(block);
                 }
                 if (block.getCoverType() != CoverType.NONE) {
-                    coveredBlocks.a(block);
+                    coveredBlocks.add(block);
                 }
             }
         }
@@ -3249,13 +3248,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Vector2 var3 = var1.bubble.center;
         float var4 = var3.x;
         float var5 = var3.y;
-        Array<LetterBlock> var6 = new LetterBlockColumn(1);
+        Array<LetterBlock> var6 = new LetterBlockList(1);
 
         for(int var7 = 0; var7 < 7; ++var7) {
             for(int var8 = 0; var8 < 7; ++var8) {
                 if ((this.board.get(var7).get(var8).getColorIndex() == 3) && this.board.get(var7).get(var8).bubble.type.isDestroyable(true)) {
                     this.board.get(var7).get(var8).setBubbleType(var2);
-                    var6.a(this.board.get(var7).get(var8));
+                    var6.add(this.board.get(var7).get(var8));
                 }
             }
         }
@@ -3264,7 +3263,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
         while(var9.hasNext()) {
             LetterBlock var10 = (LetterBlock)var9.next();
-            Particles.ripples.addLine(var4, var5, var10.bubble.center.x, var10.bubble.center.y, com.badlogic.gdx.graphics.b_2.E, 0.04F);
+            Particles.ripples.addLine(var4, var5, var10.bubble.center.x, var10.bubble.center.y, com.badlogic.gdx.graphics.Color.RED, 0.04F);
             if (var10.getBubbleType() == var2) {
                 this.triggerBomb(var10, var2);
             }
@@ -3306,14 +3305,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final boolean isBonusDialogOpen() {
-        BonusDialog var1 = this.bonusDialog;
-        return var1 != null && !var1.isClosed();
+        AchievementPopup var1 = this.bonusDialog;
+        return var1 != null && !var1.getFinished();
     }
 
     public final void blastDiagonalCell(float fromX, float fromY, int col, int row) {
         if (col >= 0 && col < 7 && row >= 0 && row < 7) {
             LetterBlock block = board.get(col).get(row);
-            hitBlock(block, Vector2.d(fromX, fromY, block.position.x, block.bubble.drawPosition.y) / cellWidth / 7.0F / 1.5F, 1, true);
+            hitBlock(block, Vector2.dst(fromX, fromY, block.position.x, block.bubble.drawPosition.y) / cellWidth / 7.0F / 1.5F, 1, true);
         }
     }
 
@@ -3325,8 +3324,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * The coin reward is the achievement's reward / 100 in integer division, so 550 gives 5. It
      * sits 68% across and 40% up the dialog.
      */
-    public final void showAchievement(Achievement achievement) {
-        bonusDialog = new BonusDialog(gameScreen, achievement, LayoutManager.toMinPixels(0.45F));
+    public final void showAchievement(Achievement2 achievement) {
+        bonusDialog = new AchievementPopup(gameScreen, achievement, LayoutManager.toMinPixels(0.45F));
         BaseControl reward = new CoinReward(getParent(), achievement.getReward() / 100, false);
         reward.setX(bonusDialog.getX() + bonusDialog.getWidth() * 0.68F);
         reward.setY(bonusDialog.getY() + bonusDialog.getHeight() * 0.4F);
@@ -3368,7 +3367,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             targetWordPath = path;
             if (path != null) {
                 animateBlocks(path, 0.5F);
-                RenderRequest.request();
+                Gdx.graphics.requestRendering();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.brarito.letterGrid;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import java.util.Iterator;
 import json.objects.storage.level.AttachedCoverType;
 import json.objects.storage.level.BubbleType;
@@ -28,17 +28,17 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public void drawCoverLayer(j_2 sb) {
+   public void drawCoverLayer(SpriteBatch sb) {
       // Blend preset 2 is applied only when not interactive, so popBlendFunc below runs under the
       // same test to keep the blend stack balanced.
       if (!this.interactive) {
-         sb.M(1.0F, 1.0F, 1.0F, 0.4F);
+         sb.setColor(1.0F, 1.0F, 1.0F, 0.4F);
          BlendStack.setBlendPreset(sb, 2);
       }
 
       super.drawCoverLayer(sb);
       if (!this.interactive) {
-         sb.N(b_2.e);
+         sb.setColor(Color.WHITE);
          BlendStack.popBlendFunc(sb);
       }
 
@@ -50,11 +50,11 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public void drawPowerupBanner(j_2 sb, float scale) {
+   public void drawPowerupBanner(SpriteBatch sb, float scale) {
    }
 
    @Override
-   public void drawWordPreview(j_2 sb) {
+   public void drawWordPreview(SpriteBatch sb) {
    }
 
    /**
@@ -247,12 +247,12 @@ public class PuzzleGrid extends LetterGridControl {
    @Override
    public void addBlockToSelection(LetterBlock block, boolean selected) {
       if (selected) {
-         if (this.selectedBlocks.n(block, true) == -1) {
+         if (this.selectedBlocks.indexOf(block, true) == -1) {
             this.selectedBlocks.add(block);
             block.setHighlighted(true);
          }
       } else {
-         this.selectedBlocks.u(block, true);
+         this.selectedBlocks.removeValue(block, true);
          block.setHighlighted(false);
       }
 

@@ -1,6 +1,6 @@
 package com.brarito.letterGrid;
 
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.LayoutManager;
 import app.enemy.WaspControl;
@@ -171,7 +171,7 @@ public final class WaspSpawner {
         return anyActive;
     }
 
-    public final void render(Batch batch, float delta) {
+    public final void render(SpriteBatch batch, float delta) {
         for (WaspControl wasp : wasps) {
             if (wasp.isPressed()) continue;
             this.adjustSpeed(wasp);

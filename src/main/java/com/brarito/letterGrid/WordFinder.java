@@ -5,8 +5,8 @@ import com.brarito.milelia.CreatedWordList;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.LetterGrid;
-import app.core.CharBuilder;
-import app.core.Clock;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.TimeUtils;
 import app.dictionary.WordDictionary;
 import app.util.Hashing;
 import app.util.Rng;
@@ -92,7 +92,7 @@ public class WordFinder
     public final void reportProgress()
     {
         if (finished) return;
-        lastProgressTime = Clock.millis();
+        lastProgressTime = TimeUtils.millis();
         if (getProgress() > 0.999)
         {
             finished = true;
@@ -138,7 +138,7 @@ public class WordFinder
         }
         else
         {
-            return searchUntil(Clock.millis() + 16L);
+            return searchUntil(TimeUtils.millis() + 16L);
         }
     }
 
@@ -182,7 +182,7 @@ public class WordFinder
             @Override
             public void run()
             {
-                resumeUntil(WordFinder.this, Clock.millis() + 3600000L);
+                resumeUntil(WordFinder.this, TimeUtils.millis() + 3600000L);
             }
         }, "ASyncWordFinder-continueSearch", true, false);
     }
@@ -302,7 +302,7 @@ public class WordFinder
     /** Concatenates {@code getLetterText()} across a {@code LetterBlock} sequence. */
     public String toWordString(Array<LetterBlock> blocks)
     {
-        CharBuilder sb = new CharBuilder(blocks.size);
+        StringBuilder sb = new StringBuilder(blocks.size);
         for (LetterBlock b : blocks)
             sb.append(b.getLetterText());
         return sb.toString();
@@ -379,12 +379,12 @@ public class WordFinder
                     return true;
                 }
 
-                if (Clock.millis() > deadlineNs || cancelled)
+                if (TimeUtils.millis() > deadlineNs || cancelled)
                 {
                     return false; // budget exhausted, more work remains
                 }
 
-                if (lastProgressTime < Clock.millis() - 100L) reportProgress();
+                if (lastProgressTime < TimeUtils.millis() - 100L) reportProgress();
 
                 SearchFrame top = frames.get(stackSize - 1);
                 // Backtrack: unmark the cell so other paths can use it, then pop.

@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.brarito.milelia.CreatedWordList;
 import com.brarito.milelia.MileLiaGame;
-import logging.GameLog;
-import text.CharBuilder;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StringBuilder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,7 +173,7 @@ public class WordSearchSolver {
 
     public final String getBestGridText() {
         Array<LetterBlock> blocks = this.getBestBlocks();
-        CharBuilder text = new CharBuilder(blocks.size);
+        StringBuilder text = new StringBuilder(blocks.size);
         for (LetterBlock b : blocks) {
             text.append(b.getLetterText());
         }
@@ -190,7 +190,7 @@ public class WordSearchSolver {
 
     public final String getLongestGridText() {
         Array<LetterBlock> blocks = this.getLongestBlocks();
-        CharBuilder text = new CharBuilder(blocks.size);
+        StringBuilder text = new StringBuilder(blocks.size);
         for (LetterBlock b : blocks) {
             text.append(b.getLetterText());
         }
@@ -267,7 +267,7 @@ public class WordSearchSolver {
         }
 
         timer.tick();
-        GameLog.instance.log("Timing", "Wordsearch: " + timer.getLastDelta());
+        Gdx.app.log("Timing", "Wordsearch: " + timer.getLastDelta());
     }
 
     public final void buildWordHashes(CreatedWordList createdWords) {

@@ -19,9 +19,9 @@ import json.objects.storage.UserLevel;
 import json.objects.storage.level.LevelStructure;
 import json.objects.storage.level.LevelsStructure;
 
-import r1.f_2;
+import com.badlogic.gdx.Gdx;
 
-import z1.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
 public class Levels implements Json.Serializable
 {
@@ -238,7 +238,7 @@ public class Levels implements Json.Serializable
         try {
             result = JsonManager.getString(levels, false);
         } catch (Exception e) {
-            f_2.a.b("README", "If you're falling over here in GWT, then we need to work out how to use StringUtils.getUTF8String.Probably best to serialise the levels 1 by 1 and build the string ourselves");
+            Gdx.app.debug("README", "If you're falling over here in GWT, then we need to work out how to use StringUtils.getUTF8String.Probably best to serialise the levels 1 by 1 and build the string ourselves");
             MileLiaGame.reportError(e, false);
         }
         return result;
@@ -320,17 +320,17 @@ public class Levels implements Json.Serializable
     public final String readLevelFileContent() {
         String dataString = null;
 
-        a_2 dataFile = null;
+        FileHandle dataFile = null;
         // The JSON path is tried only when logging is disabled; otherwise the .dat path is read.
         if (!MileLiaGame.isLoggingEnabled()) {
-            dataFile = f_2.e.a(MileLiaGame.getAssetPath() + levelJsonPath);
+            dataFile = Gdx.files.internal(MileLiaGame.getAssetPath() + levelJsonPath);
         }
-        if (dataFile == null || !dataFile.j()) {
-            dataFile = f_2.e.a(MileLiaGame.getAssetPath() + levelFilePath);
+        if (dataFile == null || !dataFile.exists()) {
+            dataFile = Gdx.files.internal(MileLiaGame.getAssetPath() + levelFilePath);
         }
 
         try {
-            byte[] data = dataFile.y();
+            byte[] data = dataFile.readBytes();
 
             // A first byte of '{' marks plain JSON; any other start is passed through
             // Encoding.decode.

@@ -4,7 +4,7 @@ import assets.Assets;
 import app.assets.BuildFlags;
 import app.assets.SoundManager;
 import app.control.DialogFilter;
-import control.TextBuilder;
+import app.control.FloatPredicate;
 import app.game.GameSession;
 import app.level.letters.WordListManager;
 import app.screens.BaseMultiplayerScreen;
@@ -57,13 +57,13 @@ import json.objects.storage.User;
 import bridge.PlatformBridge;
 
 import engine.BaseGame;
-import engine.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import fonts.FontCache;
 
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
-import files.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import app.device.PreferenceSettings;
 
@@ -113,7 +113,7 @@ public class MileLiaGame extends BaseGame
 
 	public ShaderSet notificationManager;
 
-	public Array<TextBuilder> listeners = new Array<TextBuilder>();
+	public Array<FloatPredicate> listeners = new Array<FloatPredicate>();
 
 	public HashMap launchParams;
 
@@ -174,7 +174,7 @@ public class MileLiaGame extends BaseGame
 		return instance.analytics;
 	}
 
-	public static Array<TextBuilder> getListeners()
+	public static Array<FloatPredicate> getListeners()
 	{
 		return instance.listeners;
 	}
@@ -247,7 +247,7 @@ public class MileLiaGame extends BaseGame
 		{
 			if(!isLoggingEnabled())
 			{
-				GameContext.app.b("Error", "Unable to find string: " + id);
+				Gdx.app.debug("Error", "Unable to find string: " + id);
 				throw exception;
 			}
 			else
@@ -417,21 +417,39 @@ public class MileLiaGame extends BaseGame
 		return false;
 	}
 
+	/**
+	 * While set, screens keep rendering continuously even when nothing moves.
+	 */
+	public static boolean continuousRenderingForced = false;
+
+	public static boolean isContinuousRenderingForced()
+	{
+		return continuousRenderingForced;
+	}
+
+	/**
+	 * The render indicator is a debug aid, so it shows only in debug mode.
+	 */
+	public static boolean isRenderIndicatorHidden()
+	{
+		return !isDebugMode();
+	}
+
 	public static boolean isPlatformSupported()
 	{
 		return true;
 	}
 
-	public static void loadBundle(DataFile baseFileHandle, Locale locale)
+	public static void loadBundle(FileHandle baseFileHandle, Locale locale)
 	{
-		I18NBundle.o(true);
+		I18NBundle.setSimpleFormatter(true);
 		s_bundle = I18NBundle.createBundle(baseFileHandle, locale);
 		FontCache.clear();
 	}
 
 	public static void reloadLocalisation()
 	{
-		loadBundle(GameContext.files.internal(MileLiaGame.getAssetPath() + "Local/Local"), new Locale(PreferenceSettings.getLanguage()));
+		loadBundle(Gdx.files.internal(MileLiaGame.getAssetPath() + "Local/Local"), new Locale(PreferenceSettings.getLanguage()));
 	}
 
 	/**
@@ -443,7 +461,7 @@ public class MileLiaGame extends BaseGame
 		try
 		{
 			exception.printStackTrace();
-			if(GameContext.app != null)
+			if(Gdx.app != null)
 			{
 				logException(exception);
 			}
@@ -469,7 +487,7 @@ public class MileLiaGame extends BaseGame
 		}
 	}
 
-	public static void addListener(TextBuilder builder)
+	public static void addListener(FloatPredicate builder)
 	{
 		instance.listeners.add(builder);
 	}
@@ -482,11 +500,11 @@ public class MileLiaGame extends BaseGame
 	{
 		if(isLoggingEnabled() && getPlatformType() == ApplicationType.WebGL)
 		{
-			GameContext.app.b(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
+			Gdx.app.debug(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
 		}
 		else
 		{
-			GameContext.app.c(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
+			Gdx.app.error(ex.getMessage(), StringUtils.stackTrace(ex, session.getPlatformName()));
 		}
 	}
 
@@ -507,13 +525,13 @@ public class MileLiaGame extends BaseGame
 		StoreList.loadItems(true);
 		MileLiaGame.storeManager = null;
 		clearLevels();
-		MainMenuScreen.preloadUserData();
+		MainMenuScreen.loadUserAndLevels();
 		FontCache.clear();
 	}
 
 	public static void exitApplication()
 	{
-		GameContext.app.f();
+		Gdx.app.exit();
 	}
 
 	public static void clearLevels()
@@ -551,7 +569,7 @@ public class MileLiaGame extends BaseGame
 		{
 			if(!isLoggingEnabled())
 			{
-				GameContext.app.b("Error", "Unable to find string: " + id);
+				Gdx.app.debug("Error", "Unable to find string: " + id);
 				throw exception;
 			}
 			else
@@ -680,11 +698,11 @@ public class MileLiaGame extends BaseGame
 	 */
 	public static ApplicationType getPlatformType()
 	{
-		if(GameContext.app == null)
+		if(Gdx.app == null)
 		{
 			return ApplicationType.Desktop;
 		}
-		return GameContext.app.getType();
+		return Gdx.app.getType();
 	}
 
 	public static boolean isTestServer()
@@ -751,7 +769,7 @@ public class MileLiaGame extends BaseGame
 	@Override
 	public void dispose()
 	{
-		GameContext.app.b("Multiplayer", "Dispose");
+		Gdx.app.debug("Multiplayer", "Dispose");
 		MileLiaGame.inForeground = false;
 		// Ads are torn down before the base dispose, and game assets are cleared after it.
 		advertsManager.destroyAds();
@@ -762,7 +780,7 @@ public class MileLiaGame extends BaseGame
 	@Override
 	public void pause()
 	{
-		GameContext.app.b("Multiplayer", "Pause");
+		Gdx.app.debug("Multiplayer", "Pause");
 		MileLiaGame.inForeground = false;
 		// The matchmaker cache is only cleared once text styles exist. Pause and resume both clear
 		// it.
@@ -780,7 +798,7 @@ public class MileLiaGame extends BaseGame
 		// The base resume runs first, and only then is the foreground flag set and ads resumed.
 		super.resume();
 		MileLiaGame.inForeground = true;
-		GameContext.app.b("Multiplayer", "Resume");
+		Gdx.app.debug("Multiplayer", "Resume");
 		if(instance.gameSession.textStyles != null)
 		{
 			MileLiaGame.getMatchmaker().clear();
@@ -805,8 +823,8 @@ public class MileLiaGame extends BaseGame
 	{
 		MileLiaGame.instance = this;
 		MileLiaGame.inForeground = true;
-		LayoutManager.setSize(GameContext.graphics.getWidth(), GameContext.graphics.getHeight());
-		GameContext.app.b("Multiplayer", "Game Created");
+		LayoutManager.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		Gdx.app.debug("Multiplayer", "Game Created");
 		// With NO_GRAPHICS no screen is set, and the game runs without a loading screen.
 		if(getTestType() == TestType.NONE)
 		{

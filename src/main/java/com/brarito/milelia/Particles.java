@@ -1,8 +1,8 @@
 package com.brarito.milelia;
 
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.letterGrid.GrowthController;
 import com.brarito.letterGrid.KnotweedGrowthHandler;
@@ -56,14 +56,14 @@ public class Particles {
      * since length is divided by it: a length of 50 with startRatio 2 passes 25.
      */
     public static void configureLine(
-            l_2 region, PhysicsSprite sprite,
+            TextureRegion region, PhysicsSprite sprite,
             float sx, float sy, float ex, float ey,
-            float startRatio, float fadeSpeed, float minDuration, b_2 color
+            float startRatio, float fadeSpeed, float minDuration, Color color
     ) {
         // This is in radians, within (-π, π], measured from the positive x axis. From (0, 0) to
         // (30, 40) it is about 0.927.
         float angle = (float) Math.atan2(ey - sy, ex - sx);
-        float length = Vector2.d(sx, sy, ex, ey);
+        float length = Vector2.dst(sx, sy, ex, ey);
 
         sprite.spawnLine(
                 region,
@@ -85,9 +85,9 @@ public class Particles {
     /**
      * Draws from leafPool and returns the configured sprite so the caller can adjust it further.
      */
-    public PhysicsSprite spawnParticle(l_2 region,
+    public PhysicsSprite spawnParticle(TextureRegion region,
                                     float sx, float sy, float ex, float ey,
-                                    float startRatio, float fadeSpeed, float minDuration, b_2 color) {
+                                    float startRatio, float fadeSpeed, float minDuration, Color color) {
         PhysicsSprite particle = (PhysicsSprite) leafPool.nextEntry();
         configureLine(region, particle, sx, sy, ex, ey, startRatio, fadeSpeed, minDuration, color);
         return particle;
@@ -111,7 +111,7 @@ public class Particles {
             bubble.spawn(x, y, scale,
                     direction,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     dimension,
                     MileLiaGame.getGameSession().bubbleRegion);
         }
@@ -123,7 +123,7 @@ public class Particles {
      */
     public void spawnSpark(
         LetterBlock information,
-        l_2 spark,
+        TextureRegion spark,
         float scale
     ) {
         PhysicsSprite particle = (PhysicsSprite) sparkPool.nextEntry();
@@ -138,14 +138,14 @@ public class Particles {
         // Gravity is tied to the screen's short side, so it scales with screen size.
         float gravity = -LayoutManager.getShortSide();
 
-        float width = spark.c();
+        float width = spark.getRegionWidth();
         float padding = 0.0f;
 
         particle.spawn(spark,
                 information.position.x + LetterGridControl.halfCellWidth, information.center.y + information.bubble.getOffsetY(), 0.5f, 0.5f, startRatio, padding,
                 angle,
                 scale,
-                b_2.e,
+                Color.WHITE,
                 width,
                 fadeSpeed,
                 xRevolutions,
@@ -160,14 +160,14 @@ public class Particles {
         return Rng.nextScaledFloat(6.2831855f);
     }
 
-    public static b_2 randomColor() {
+    public static Color randomColor() {
         // Cases 0 to 2 pick distinct colours and every other result falls to b_2.e. With ten
         // equally likely values, b_2.e comes up seven times in ten.
         switch (Rng.nextInt(10)) {
             case 0: return Palette.crimson;
-            case 1: return b_2.x;
-            case 2: return b_2.s;
-            default: return b_2.e;
+            case 1: return Color.YELLOW;
+            case 2: return Color.GREEN;
+            default: return Color.WHITE;
         }
     }
 
@@ -189,7 +189,7 @@ public class Particles {
 
 
             float angle = randomAngle();
-            b_2 color = randomColor();
+            Color color = randomColor();
             // Subtracting 360 centres the random spin on zero, so sprites can turn either way.
             float xRevolutions = Rng.nextInt(720) - 360;
             float yRevolutions = Rng.nextInt(720) - 360;
@@ -247,7 +247,7 @@ public class Particles {
         float yOffset = 0;
         float scale = 0;
 
-        l_2 teir = null;
+        TextureRegion teir = null;
 
         // Levels 1 to 4 pick the quarter points (0.75, 0.25), (0.25, 0.25), (0.75, 0.75) and
         // (0.25, 0.75) of the cell. Level 0, or any other value, leaves teir null and both offsets
@@ -302,11 +302,11 @@ public class Particles {
         PhysicsSprite core = (PhysicsSprite) sparkPool.nextEntry();
         float startRatio = 0.5f;
         // The radius always comes from bubbleIdle.c(), even when the target region is drawn.
-        float radius = LayoutManager.scaleFromBaseHeight(MileLiaGame.getGameSession().bubbleIdle.c());
+        float radius = LayoutManager.scaleFromBaseHeight(MileLiaGame.getGameSession().bubbleIdle.getRegionWidth());
         float angle = -1.5707964f;
         float padding = 0.5f;
         // Target bubbles draw a different region.
-        l_2 teir = information.bubble.getType().isTarget() ?  MileLiaGame.getGameSession().bubbleTarget : MileLiaGame.getGameSession().bubbleIdle;
+        TextureRegion teir = information.bubble.getType().isTarget() ?  MileLiaGame.getGameSession().bubbleTarget : MileLiaGame.getGameSession().bubbleIdle;
 
         core.spawn(
                 teir,
@@ -315,7 +315,7 @@ public class Particles {
                 padding,
                 angle,
                 information.bubble.getSize(),
-                b_2.e,
+                Color.WHITE,
                 radius,
                 0.0f,
                 0.0f,
@@ -353,7 +353,7 @@ public class Particles {
                     fadeSpeed,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width2,
                     phase,
                     0.0f,
@@ -370,7 +370,7 @@ public class Particles {
      * Spawns size sparks from the bubble's centre, and size zero or less spawns none. base and
      * range are in the min-pixel unit: each width is base plus a random term scaled by range.
      */
-    public void emitSparks(LetterBlock information, boolean strong, l_2 spark, int size, float base, float range) {
+    public void emitSparks(LetterBlock information, boolean strong, TextureRegion spark, int size, float base, float range) {
 
         int trailParticles = size;
 
@@ -404,7 +404,7 @@ public class Particles {
                     referenceValue,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width2,
                     phase,
                     fadeSpeed,
@@ -428,7 +428,7 @@ public class Particles {
 
         for (KnotweedGrowthHandler.GrowthSegment growth : information.targetsFor(info)) {
 
-            l_2 clip;
+            TextureRegion clip;
 
             float xRevolutions;
             float minDuration;
@@ -438,7 +438,7 @@ public class Particles {
             float gravity;
             // When clipRegion.f() returns null, the segment's own region is used with an
             // off-centre x pivot. Otherwise the clip region is used with a centred pivot.
-            if (growth.clipRegion.f() == null) {
+            if (growth.clipRegion.getTexture() == null) {
 
 
                 clip = growth.getRegion();
@@ -477,7 +477,7 @@ public class Particles {
                     phase,
                     randomAngle(),
                     xRevolutions,
-                    b_2.e,
+                    Color.WHITE,
                     growth.width * scale,
                     0.1f,
                     0.0f,
@@ -538,7 +538,7 @@ public class Particles {
         int i = 0;
         int layers = 50;
 
-        b_2 color = new b_2();
+        Color color = new Color();
         while (i < layers) {
             PhysicsSprite shard = (PhysicsSprite) leafPool.nextEntry();
 
@@ -547,7 +547,7 @@ public class Particles {
             float hover = LayoutManager.toMinPixels(0.15f) + Rng.nextScaledFloat(0.1f);
             float weight = -hover / speed;
 
-            color.h(Rng.nextFloat(), Rng.nextFloat(),0, 1);
+            color.set(Rng.nextFloat(), Rng.nextFloat(),0, 1);
 
             shard.spawn(
                     MileLiaGame.getGameSession().starRegion,
@@ -589,13 +589,13 @@ public class Particles {
 
             float fadeSpeed = 0.0f;
 
-            l_2 region = MileLiaGame.getGameSession().horizontalStreak;
+            TextureRegion region = MileLiaGame.getGameSession().horizontalStreak;
             // The angles interleave: horizontal streaks use -15, 15 … 315 and vertical ones use 0,
             // 30 … 330, so together they step by 15.
             horizontal.spawn(
                     region,
                     information.center.x - phase, information.center.y,
-                    region.c() * 0.5f, padding,
+                    region.getRegionWidth() * 0.5f, padding,
                     startRatio,
                     i * 30 - 15,
                     length * speedScaleFactor,
@@ -613,11 +613,11 @@ public class Particles {
             float minDuration = LayoutManager.toMinPixels(0.056f);
             fadeSpeed = 0.0f;
 
-            l_2 teir = MileLiaGame.getGameSession().verticalStreak;
+            TextureRegion teir = MileLiaGame.getGameSession().verticalStreak;
             vertical.spawn(
                     teir,
                     information.center.x - phase, information.center.y + minDuration,
-                    teir.c() * 0.5f, -minDuration,
+                    teir.getRegionWidth() * 0.5f, -minDuration,
                     startRatio,
                     i * 30,
                     length * speedScaleFactor,
@@ -639,7 +639,7 @@ public class Particles {
         float vertical = 0.9f * dimension;
         float horizontal = 0.1f * dimension;
 
-        l_2 spark = MileLiaGame.getGameSession().dustRegion;
+        TextureRegion spark = MileLiaGame.getGameSession().dustRegion;
 
         while (i < layers + 1) {
             PhysicsSprite dust = (PhysicsSprite) leafPool.nextEntry();
@@ -664,7 +664,7 @@ public class Particles {
                     padding,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width,
                     minDuration,
                     yOffset,
@@ -687,7 +687,7 @@ public class Particles {
         int layers = 4;
         float dimension = LetterGridControl.cellWidth * 0.144f;
 
-        l_2 spark = MileLiaGame.getGameSession().dustRegion;
+        TextureRegion spark = MileLiaGame.getGameSession().dustRegion;
 
         while (i < layers + 1) {
             PhysicsSprite dust = (PhysicsSprite) leafPool.nextEntry();
@@ -712,7 +712,7 @@ public class Particles {
                     padding,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width,
                     minDuration,
                     yOffset,
@@ -750,7 +750,7 @@ public class Particles {
                     padding,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width,
                     minDuration,
                     yOffset,
@@ -788,7 +788,7 @@ public class Particles {
                     padding,
                     angle,
                     speed,
-                    b_2.e,
+                    Color.WHITE,
                     width,
                     minDuration,
                     yOffset,
@@ -833,7 +833,7 @@ public class Particles {
                         padding,
                         angle,
                         speed,
-                        b_2.e,
+                        Color.WHITE,
                         width,
                         minDuration,
                         yOffset,
@@ -855,7 +855,7 @@ public class Particles {
      * Spawns one dot per angle in west1_degrees, and an empty array spawns none. delta is used as
      * the dot's size and minDuration as its speed. x is shifted left by half the size.
      */
-    public void emitDots(float x, float y, float scale, float[] west1_degrees, l_2 resource, float delta, float minDuration)
+    public void emitDots(float x, float y, float scale, float[] west1_degrees, TextureRegion resource, float delta, float minDuration)
     {
 
         for (float degree : west1_degrees) {
@@ -863,7 +863,7 @@ public class Particles {
             float layers = delta;
 
             float velocity = minDuration;
-            b_2 filter = b_2.e;
+            Color filter = Color.WHITE;
             dot.spawn(x - 0.5f * layers, y, scale, degree, velocity, filter, layers, resource);
         }
     }
@@ -872,12 +872,12 @@ public class Particles {
      * Draws every pool in allPools order with the same delta. All of this happens between passing
      * the notification manager's texture to batch.Q and passing null.
      */
-    public void render(j_2 batch, float delta) {
-        batch.Q(MileLiaGame.getNotificationManager().getTexture());
+    public void render(SpriteBatch batch, float delta) {
+        batch.setShader(MileLiaGame.getNotificationManager().getTexture());
         for (PooledEffect pool : allPools) {
             pool.draw(batch, delta);
         }
-        batch.Q(null);
+        batch.setShader(null);
     }
 
 }

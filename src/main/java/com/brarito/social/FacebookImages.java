@@ -15,9 +15,9 @@ import java.util.HashMap;
 
 import json.JsonManager;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
-import storage.DataFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import util.TextCodec;
 
@@ -72,17 +72,17 @@ public class FacebookImages implements Serializable, Json.Serializable {
 			return;
 		}
 		
-		DataFile file = null;
+		FileHandle file = null;
 		
 		// The local cache takes precedence. Without local storage, only the built-in file is used.
-		if (GameContext.files.isLocalStorageAvailable()) {
-			file = GameContext.files.local("cache/level-images.json");
+		if (Gdx.files.isLocalStorageAvailable()) {
+			file = Gdx.files.local("cache/level-images.json");
 		}
 		
 		//If writable data file does not exist,
 		//load built-in json file in /json
 		if (file == null || !file.exists()) {
-			file = GameContext.files.internal("json/level-images.json");
+			file = Gdx.files.internal("json/level-images.json");
 		}
 		
 		if (file.exists())	{
@@ -100,7 +100,7 @@ public class FacebookImages implements Serializable, Json.Serializable {
 		}
 		
 		//No server refresh on WebGL
-		if (GameContext.app.getType() == Application.ApplicationType.WebGL) {
+		if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
 			callback.onResult(null);
 			return;
 		}
@@ -115,9 +115,9 @@ public class FacebookImages implements Serializable, Json.Serializable {
 					 String result = httpResponse.getResultAsString();
 					 
 					 //Save locally to cache
-					 if (GameContext.files.isLocalStorageAvailable()) {
+					 if (Gdx.files.isLocalStorageAvailable()) {
 						 // The raw response text is what is cached, not output from write().
-						 GameContext.files.local("cache/level-images.json").writeString(result, false, "UTF-8");
+						 Gdx.files.local("cache/level-images.json").writeString(result, false, "UTF-8");
 					 }
 					 
 					//Set instance with new data
@@ -144,7 +144,7 @@ public class FacebookImages implements Serializable, Json.Serializable {
 
 	@Override
 	public void read(Json json, JsonValue jsonData) {
-		level_images = JsonManager.readToHashMap(String.class, jsonData.u("level-images"));						
+		level_images = JsonManager.readToHashMap(String.class, jsonData.get("level-images"));						
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ import json.objects.storage.User;
 
 import app.screens.LevelSelectScreen;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 public class FacebookSyncManager {
 	public static FacebookSyncManager	instance;
@@ -165,7 +165,7 @@ public class FacebookSyncManager {
 		}
 
 		//If not connected to facebook 
-		if (MileLiaGame.getFacebook().isConnected() == false && GameContext.app.getType() == Application.ApplicationType.WebGL) {
+		if (MileLiaGame.getFacebook().isConnected() == false && Gdx.app.getType() == Application.ApplicationType.WebGL) {
 			// Execution still goes on to the status check. If the connection is not yet made, the
 			// callback gets NOT_CONNECTED_TO_FACEBOOK and the sync starts later from onConnected.
 			MileLiaGame.getFacebook().connect(new SessionListener () {
@@ -211,13 +211,13 @@ public class FacebookSyncManager {
 			connectAndSync(r, options);
 		}
 		catch (IOException e) {
-			GameContext.app.e("Facebook", e.getMessage(), e);
+			Gdx.app.error("Facebook", e.getMessage(), e);
 			//If local IO error report and move on 
 			MileLiaGame.reportError(e, false);
 			syncing = false;
 		}
 		catch (Exception e) {
-			GameContext.app.e("Facebook", e.getMessage(), e);
+			Gdx.app.error("Facebook", e.getMessage(), e);
 			MileLiaGame.reportError(e, true);
 			syncing = false;
 		}
@@ -232,7 +232,7 @@ public class FacebookSyncManager {
 		// straight to doSyncRequest.
 		if (facebookId == null) {
 			//No facebook id yet, log in first
-			GameContext.app.b("Facebook", "Connecting");
+			Gdx.app.debug("Facebook", "Connecting");
 			final LoginRequest loginRequest = new LoginRequest();
 			loginRequest.access_token = MileLiaGame.getFacebook().getAccessToken();
 			loginRequest.login_type = "facebook";
@@ -251,11 +251,11 @@ public class FacebookSyncManager {
 
 				@Override
 				public void failed(Throwable t) {
-					GameContext.app.b("Facebook", "loginRequest failed");
+					Gdx.app.debug("Facebook", "loginRequest failed");
 
 					if (t != null) {
 						MileLiaGame.reportError(t, false);
-						GameContext.app.e("Facebook", t.getMessage(), t);						
+						Gdx.app.error("Facebook", t.getMessage(), t);						
 					}
 
 					FacebookSyncManager.setSyncing(false);
@@ -298,7 +298,7 @@ public class FacebookSyncManager {
 
 	public void doSyncRequest(final ResultCallback2 r, SyncRequest.SyncOption options) {
 		if (facebookId != null) {
-			GameContext.app.b("Facebook", "Syncing");
+			Gdx.app.debug("Facebook", "Syncing");
 			final SyncRequest request = new SyncRequest();
 			request.facebook_id = facebookId;
 			request.access_token = MileLiaGame.getFacebook().getAccessToken();
@@ -330,11 +330,11 @@ public class FacebookSyncManager {
 
 				@Override
 				public void failed(Throwable t) {
-					GameContext.app.b("Facebook","Sync failed");
+					Gdx.app.debug("Facebook","Sync failed");
 
 					if (t != null)	{
 						MileLiaGame.reportError(t, false);
-						GameContext.app.e("Facebook", t.getMessage(), t);
+						Gdx.app.error("Facebook", t.getMessage(), t);
 					}
 
 					FacebookSyncManager.setSyncing(false);
@@ -380,20 +380,20 @@ public class FacebookSyncManager {
 			setFirstName(response.first_name);
 			setName(response.name);
 
-			GameContext.app.b("Facebook", "Logged In");
+			Gdx.app.debug("Facebook", "Logged In");
 
 			doSyncRequest(r, options);
 			// Returns here, so syncing stays set. doSyncRequest clears it.
 			return;
 
 		case INVALID_TOKEN:
-			GameContext.app.b("Facebook", "INVALID_TOKEN");
+			Gdx.app.debug("Facebook", "INVALID_TOKEN");
 			facebookId = null; //No Facebook user info could be loaded, clear Facebook state
 			MileLiaGame.getFacebook().disconnect(); // disconnect from Facebook, the token is no longer valid
 			break;
 
 		case INCORRECT_PERMISSIONS:
-			GameContext.app.b("Facebook", "INCORRECT_PERMISSIONS");
+			Gdx.app.debug("Facebook", "INCORRECT_PERMISSIONS");
 			//Missing required permissions, ask user to agree to more required permissions
 			MileLiaGame.getFacebook().requestPermissions(FacebookPermissions.getRequiredPermissions(), false, new PermissionsCallback() {
 				@Override
@@ -410,14 +410,14 @@ public class FacebookSyncManager {
 			});
 			break;
 		case NEW_VERSION_REQUIRED:
-			GameContext.app.b("Facebook", "NEW_VERSION_REQUIRED");
+			Gdx.app.debug("Facebook", "NEW_VERSION_REQUIRED");
 			facebookId = null; //No Facebook user info could be loaded, clear Facebook state
 			MileLiaGame.getFacebook().disconnect();
 			MileLiaGame.showErrorMessage(MileLiaGame.getString("Please_update_wordbuzz"));
 			break;
 
 		default:
-			GameContext.app.b("Facebook", "MESSAGE_ERROR " + response.error_message);
+			Gdx.app.debug("Facebook", "MESSAGE_ERROR " + response.error_message);
 
 			// The connection is kept when logging is enabled.
 			if (!MileLiaGame.isLoggingEnabled()) {
@@ -443,11 +443,11 @@ public class FacebookSyncManager {
 
 		// A failed response is only logged, yet the caller still reports SYNC_COMPLETED.
 		if (response != null && response.request_result == BaseResponse.ResponseResult.SUCCESS) {
-			GameContext.app.b("Facebook", "Sync Success");
+			Gdx.app.debug("Facebook", "Sync Success");
 
 			if (response.user != null) {
 				//full apply of sync response must be processed on the main thread
-				GameContext.app.postRunnable (new Runnable() {
+				Gdx.app.postRunnable (new Runnable() {
 					@Override
 					public void run() {
 						onSyncApplied(FacebookSyncManager.this, request, response);							
@@ -456,8 +456,8 @@ public class FacebookSyncManager {
 			}
 		}
 		else {
-			GameContext.app.b("Facebook", "Sync Error");
-			GameContext.app.b("Facebook", (response == null) ? "null response" : response.error_message);
+			Gdx.app.debug("Facebook", "Sync Error");
+			Gdx.app.debug("Facebook", (response == null) ? "null response" : response.error_message);
 		}
 
 		return;

@@ -31,7 +31,7 @@ import json.objects.storage.User;
 
 import textutils.StringUtils;
 
-import timing.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import multiplayerstate.GameCallback;
 import multiplayerstate.GameSessionState;
@@ -239,7 +239,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
         // A timeout needs 60000 Clock units since the last message and no play in progress.
         // lastReceivedTime starts at 0, so before any message this is true once Clock.now exceeds
         // 60000, unless playing.
-        return lastReceivedTime + 60000 < Clock.now() && !isPlaying();
+        return lastReceivedTime + 60000 < TimeUtils.millis() && !isPlaying();
     }
 
     public abstract boolean canKeepAlive();
@@ -258,7 +258,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
     	// time.
     	onMessageReceived();
         System.out.println("Message Received: " + message.getType());
-        lastReceivedTime = Clock.now();
+        lastReceivedTime = TimeUtils.millis();
 
         final String messageType = message.getType();
         // Types are matched as exact strings. Unknown types are logged and dropped, and a null
@@ -372,9 +372,9 @@ public abstract class MultiplayerClient implements MessageReceiver {
 
     public void scheduleKeepAliveCheck() {
         // Sends at most one ping per 2000 Clock units, however often this is called.
-        if (lastPingTime + 2000 < Clock.now()) {
+        if (lastPingTime + 2000 < TimeUtils.millis()) {
             sendPing();
-            lastPingTime = Clock.now();
+            lastPingTime = TimeUtils.millis();
         }
     }
     
@@ -555,7 +555,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
 
     public void setGameState(GameState gameState) {
         // The timestamp updates even when the state is unchanged.
-        this.stateChangedAt = Clock.now();
+        this.stateChangedAt = TimeUtils.millis();
         this.gameState = gameState;
     }
 

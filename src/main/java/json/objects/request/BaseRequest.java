@@ -92,7 +92,7 @@ public class BaseRequest implements Serializable {
 					}
 				} else {
 					if (Platform.getApplicationType() == ApplicationType.WebGL) {
-						responseString = httpResponse.b();
+						responseString = httpResponse.getResultAsString();
 					} else {
 						byte[] result = httpResponse.getResult();
 						try {

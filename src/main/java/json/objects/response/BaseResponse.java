@@ -3,7 +3,7 @@ package json.objects.response;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -63,8 +63,8 @@ public class PlayerVsPlayerStats implements Serializable, Json.Serializable {
     @Override
     public void read(Json json, JsonValue jsonData) {
         this.lastGameTime = json.readValue("lastGameTime", Long.class, jsonData).longValue();
-        this.statsForGameType = new PlayerVsPlayerStatsGameTypeHashMap(JsonManager.readToHashMap(PlayerVsPlayerStatsForGameType.class, jsonData.u("statsForGameType")));
-        this.statsForGameTypeCurrentSession = new PlayerVsPlayerStatsGameTypeHashMap(JsonManager.readToHashMap(PlayerVsPlayerStatsForGameType.class, jsonData.u("statsForGameTypeCurrentSession")));
+        this.statsForGameType = new PlayerVsPlayerStatsGameTypeHashMap(JsonManager.readToHashMap(PlayerVsPlayerStatsForGameType.class, jsonData.get("statsForGameType")));
+        this.statsForGameTypeCurrentSession = new PlayerVsPlayerStatsGameTypeHashMap(JsonManager.readToHashMap(PlayerVsPlayerStatsForGameType.class, jsonData.get("statsForGameTypeCurrentSession")));
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * Settings and progress counters of one push notification broadcast.
@@ -133,7 +133,7 @@ public class PushNotificationBroadcastDetails implements Serializable {
      */
     public void setLastIdSentTo(String lastIdSentTo) {
         this.lastIdSentTo = lastIdSentTo;
-        this.lastSendTime = Clock.now();
+        this.lastSendTime = TimeUtils.millis();
     }
 
     public void setNotificationId(String notificationId) {

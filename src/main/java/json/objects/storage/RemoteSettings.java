@@ -124,7 +124,7 @@ public class RemoteSettings implements Serializable, Json.Serializable {
         this.promotions = json.readValue("promotions", HashSet.class, Promotion.class, jsonData);
         // If reading products throws, products keeps the value it had before this call.
         try {
-            this.products = JsonManager.readToHashMap(InAppProductDetails.class, jsonData.u("products"));
+            this.products = JsonManager.readToHashMap(InAppProductDetails.class, jsonData.get("products"));
         } catch (Exception e) {
         }
         this.levels = json.readValue("levels", LevelsStructure.class, jsonData);

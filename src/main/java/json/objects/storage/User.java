@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.solvetor.multiplayershared.games.MultiplayerGameType;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import json.JsonManager;
 import json.JsonWriter;
 import json.objects.request.SyncRequest;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 // There is one user object that is common between client and server.
 public class User implements Serializable, Json.Serializable
@@ -61,7 +61,7 @@ public class User implements Serializable, Json.Serializable
 	private HashMap<String, UserAchievement>achievements = new HashMap<String, UserAchievement>();
 	private HashMap<String, Integer> inventory = new HashMap<String, Integer>();
 	private HashMap<String,Promotion> promotions = new HashMap<String, Promotion>();
-	private long firstPlayed = Clock.now();
+	private long firstPlayed = TimeUtils.millis();
 	
 	private long syncTime = 0;
 	private long updatedTime = 0;
@@ -378,7 +378,7 @@ public class User implements Serializable, Json.Serializable
 
 			if (systemType == SystemType.CLIENT)
 			{
-				this.updatedTime = Clock.now();
+				this.updatedTime = TimeUtils.millis();
 			}
 		}
 	}
@@ -1247,17 +1247,17 @@ public class User implements Serializable, Json.Serializable
 			}
 
 			
-			if (updatedTime > Clock.now() || user.updatedTime > Clock.now())
+			if (updatedTime > TimeUtils.millis() || user.updatedTime > TimeUtils.millis())
 			{
 				updatedTime = 0;
-				user.updatedTime = Clock.now();
+				user.updatedTime = TimeUtils.millis();
 			}
 			
 			updateInventory(user);
 			
 			if (isUpdated())
 			{
-				setSyncTime(Clock.now());
+				setSyncTime(TimeUtils.millis());
 				setUpdatedTime(user.updatedTime);
 			}
 		}
@@ -1805,23 +1805,23 @@ public class User implements Serializable, Json.Serializable
 			name = json.readValue("name", String.class, jsonData);
 			firstName = json.readValue("first_name", String.class, jsonData);
 			email = json.readValue("email", String.class, jsonData);
-			levels = (HashMap<String, UserLevel>) JsonManager.readToHashMap(UserLevel.class, jsonData.u("levels"));
-			friends = (HashMap<String, Long>) JsonManager.readToHashMap(long.class, jsonData.u("friends"));
-			highScores = (HashMap<String, ArrayList<HighScoreEntry>>) JsonManager.readToArrayValueHashMap(ArrayList.class, HighScoreEntry.class, jsonData.u("high_scores"));
-			achievements = (HashMap<String, UserAchievement>) JsonManager.readToHashMap(UserAchievement.class, jsonData.u("achievements"));
-			inventory = (HashMap<String, Integer>) JsonManager.readToHashMap(Integer.class, jsonData.u("inventory"));
-			gameTypeRatings = (HashMap<String, Double>) JsonManager.readToHashMap(Double.class, jsonData.u("player-ratings"));
-			gameTypeStats = (HashMap<String, MultiplayerGameTypeStats>) JsonManager.readToHashMap(MultiplayerGameTypeStats.class, jsonData.u("game-type-stats"));
-			reviewsLeft = (HashSet<String>) JsonManager.readToHashSet(jsonData.u("reviews"));
-			promotions =(HashMap<String, Promotion>) JsonManager.readToHashMap(Promotion.class, jsonData.u("promotions"));
-			firstPlayed = (long) json.readValue("first_played", long.class, Clock.now(), jsonData);
+			levels = (HashMap<String, UserLevel>) JsonManager.readToHashMap(UserLevel.class, jsonData.get("levels"));
+			friends = (HashMap<String, Long>) JsonManager.readToHashMap(long.class, jsonData.get("friends"));
+			highScores = (HashMap<String, ArrayList<HighScoreEntry>>) JsonManager.readToArrayValueHashMap(ArrayList.class, HighScoreEntry.class, jsonData.get("high_scores"));
+			achievements = (HashMap<String, UserAchievement>) JsonManager.readToHashMap(UserAchievement.class, jsonData.get("achievements"));
+			inventory = (HashMap<String, Integer>) JsonManager.readToHashMap(Integer.class, jsonData.get("inventory"));
+			gameTypeRatings = (HashMap<String, Double>) JsonManager.readToHashMap(Double.class, jsonData.get("player-ratings"));
+			gameTypeStats = (HashMap<String, MultiplayerGameTypeStats>) JsonManager.readToHashMap(MultiplayerGameTypeStats.class, jsonData.get("game-type-stats"));
+			reviewsLeft = (HashSet<String>) JsonManager.readToHashSet(jsonData.get("reviews"));
+			promotions =(HashMap<String, Promotion>) JsonManager.readToHashMap(Promotion.class, jsonData.get("promotions"));
+			firstPlayed = (long) json.readValue("first_played", long.class, TimeUtils.millis(), jsonData);
 			syncTime= (long) json.readValue("sync_time", long.class, (long)0, jsonData);
 			updatedTime = (long) json.readValue("updated_time", long.class, (long)0, jsonData);
 			lastFacebookPayment = (long) json.readValue("last_fb_payment", long.class, (long)0, jsonData);
-			facebookPosts = (HashMap<String, UserPost>) JsonManager.readToHashMap(UserPost.class, jsonData.u("facebook_posts"));
-			purchases = (HashMap<String, UserPurchase>) JsonManager.readToHashMap(UserPurchase.class, jsonData.u("purchases"));
-			gifts = (HashMap<String, UserGift>) JsonManager.readToHashMap(UserGift.class, jsonData.u("gifts"));
-			invitedUserIds = (HashSet<String>) JsonManager.readToHashSet(jsonData.u("invited_users"));
+			facebookPosts = (HashMap<String, UserPost>) JsonManager.readToHashMap(UserPost.class, jsonData.get("facebook_posts"));
+			purchases = (HashMap<String, UserPurchase>) JsonManager.readToHashMap(UserPurchase.class, jsonData.get("purchases"));
+			gifts = (HashMap<String, UserGift>) JsonManager.readToHashMap(UserGift.class, jsonData.get("gifts"));
+			invitedUserIds = (HashSet<String>) JsonManager.readToHashSet(jsonData.get("invited_users"));
 			lives = (int) json.readValue("lives", Integer.class, -999, jsonData);
 			lastUsedLifeTime = (long) json.readValue("last_used_life_time", long.class, (long) -999, jsonData);
 			freePlayTime = (long) json.readValue("free_play", long.class, (long) -1, jsonData);

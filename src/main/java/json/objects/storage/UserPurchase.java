@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * One purchase record: product code, quantity, purchase type, processing status and time.
@@ -82,7 +82,7 @@ public class UserPurchase implements Serializable, Json.Serializable {
      */
     public UserPurchase() {
         this.status = 0;
-        this.date = Clock.now();
+        this.date = TimeUtils.millis();
     }
 
     /**

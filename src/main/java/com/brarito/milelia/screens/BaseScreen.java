@@ -2,10 +2,10 @@ package com.brarito.milelia.screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
-import com.badlogic.gdx.graphics.h_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.brarito.control.Dialog;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -19,10 +19,10 @@ import app.text.TintedFont;
 
 import java.util.Iterator;
 
-import core.GameContext;
-import core.GameScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import core.InputHandler;
-import core.InputStack;
+import com.badlogic.gdx.InputMultiplexer;
 
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
@@ -30,7 +30,7 @@ import milelia.multiplayer.MileLiaMultiplayerClient;
  * Base for all screens. Each screen fades in when shown. transitionTo fades it out, and then hands
  * over to the next screen.
  */
-public abstract class BaseScreen implements GameScreen, InputHandler {
+public abstract class BaseScreen implements Screen, InputHandler {
 
     public enum TransitionState {
         FADE_IN,
@@ -42,7 +42,7 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
     public Dialog dialog = null;
 
     public TintedFont renderer;
-    public h_2 camera;
+    public OrthographicCamera camera;
 
     public boolean paused;
     /**
@@ -51,7 +51,7 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
      */
     public float fadeAlpha;
     public float elapsed = 0.f;
-    public InputStack sceneInput;
+    public InputMultiplexer sceneInput;
     public int frameIndex;
 
     public BaseScreen nextScreen;
@@ -61,11 +61,11 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
 
     public TransitionState getTransitionState() { return this.transitionState; }
     public void setTransitionState(TransitionState state) { this.transitionState = state; }
-    public abstract String getScreenName();
+    public String getScreenName() { return null; }
 
     public BaseScreen() {
         this.assets = MileLiaGame.getGameSession();
-        this.sceneInput = new InputStack();
+        this.sceneInput = new InputMultiplexer();
         this.transitionState = TransitionState.FADE_IN;
         this.fadeAlpha = 1f;
         this.initialized = false;
@@ -88,15 +88,15 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
     public boolean hasNextScreen() {
         return this.nextScreen != null;
     }
-    public h_2 getCamera() {
+    public OrthographicCamera getCamera() {
         return this.camera;
     }
     public void applyViewport() { this.setViewport(LayoutManager.getWidth(), LayoutManager.getHeight()); }
 
     public void setViewport(int viewWidth, int viewHeight) {
-        this.camera.a.l(viewWidth * 0.5f, viewHeight * 0.5f, 0.0f);
-        this.camera.b();
-        this.renderer.P(this.camera.f);
+        this.camera.position.set(viewWidth * 0.5f, viewHeight * 0.5f, 0.0f);
+        this.camera.update();
+        this.renderer.setProjectionMatrix(this.camera.combined);
     }
 
     public boolean isTransparent() {
@@ -131,13 +131,13 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         this.renderer = new TintedFont();
         BlendStack.setBlendPreset(this.renderer, 0);
 
-        this.sceneInput.add(this);
-        GameContext.input.setInputProcessor(this.sceneInput);
+        this.sceneInput.addProcessor(this);
+        Gdx.input.setInputProcessor(this.sceneInput);
 
         if (!MileLiaGame.getSettings().isKeepScreenOn())
         {
             // 4 is the back key
-            GameContext.input.setCatchKey(4, false);
+            Gdx.input.setCatchKey(4, false);
         }
 
         // onFirstShow runs once per instance, however often show is called.
@@ -146,6 +146,21 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
             this.onFirstShow();
             this.initialized = true;
         }
+        this.onShow();
+    }
+
+    /**
+     * Runs at the end of every show, after onFirstShow.
+     */
+    public void onShow() {
+    }
+
+    @Override
+    public void hide() {
+        this.onHide();
+    }
+
+    public void onHide() {
     }
 
     @Override
@@ -159,7 +174,7 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         }
 
         // Cap the frame delta, more loosely when rendering continuously
-        float frameDelta = (float) (!GameContext.graphics.isContinuousRendering() ? Math.min(delta, 0.016) : Math.min(delta, 0.1));
+        float frameDelta = (float) (!Gdx.graphics.isContinuousRendering() ? Math.min(delta, 0.016) : Math.min(delta, 0.1));
         // A paused screen still draws, but with a delta of 0, so nothing advances. Unpaused, a
         // 0.25 s hitch counts as 0.1 with continuous rendering and as 0.016 without it.
         boolean isPaused = this.paused;
@@ -168,7 +183,7 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         }
 
         // Both updates always run, hence the non-short-circuit or
-        if (!isPaused && (this.updateState(frameDelta) | this.updateActors(frameDelta))) {
+        if (!isPaused && (this.update(frameDelta) | this.updateActors(frameDelta))) {
             // Continuous rendering stays on while either update reports more work. Otherwise it
             // stops unless it is forced.
             GdxUtils.setContinuousRendering(true);
@@ -178,10 +193,10 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
 
         // Only the current screen draws and transitions. Other screens still run their updates.
         if (MileLiaGame.instance.getCurrentScreen() == this) {
-            this.renderer.z = 0;
+            this.renderer.totalRenderCalls = 0;
             // 3089 is GL_SCISSOR_TEST
-            GameContext.gl.glDisable(3089);
-            this.renderer.g();
+            Gdx.gl.glDisable(3089);
+            this.renderer.begin();
             this.updateScreen(frameDelta);
             // Drawn after the content with fadeAlpha as alpha, so it forms the fade overlay.
             if (this.fadeAlpha > 0.0F) {
@@ -190,9 +205,9 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
             if (!MileLiaGame.isRenderIndicatorHidden() && this.assets.renderIndicator != null && !MileLiaGame.isContinuousRenderingForced()) {
                 float size = LayoutManager.getScaledSize(0.05F);
                 float halfSize = size * 0.5F;
-                this.renderer.C(this.assets.renderIndicator, this.getOriginX(), this.getOriginY(), halfSize, halfSize, size, size, 1.0F, 1.0F, this.frameIndex++);
+                this.renderer.draw(this.assets.renderIndicator, this.getOriginX(), this.getOriginY(), halfSize, halfSize, size, size, 1.0F, 1.0F, this.frameIndex++);
             }
-            this.renderer.E();
+            this.renderer.end();
             // Runs after the frame is drawn, so a dismissal never interrupts drawing.
             this.updateTransition(frameDelta);
         }
@@ -202,13 +217,25 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
 
     public abstract boolean updateState(float delta);
 
+    /**
+     * The per-frame update: preProcess, then updateState. Returns true while more frames are
+     * needed.
+     */
+    public boolean update(float delta) {
+        this.preProcess(delta);
+        return this.updateState(delta);
+    }
+
+    public void preProcess(float delta) {
+    }
+
     public void drawBackground() {
-        this.renderer.M(0.0f, 0.0f, 0.0f, this.fadeAlpha);
+        this.renderer.setColor(0.0f, 0.0f, 0.0f, this.fadeAlpha);
         Texture t = this.assets.whiteGradient;
         if (t != null) {
-            this.renderer.y(t, 0.0f, 0.0f, LayoutManager.getWidth(), LayoutManager.getHeight());
+            this.renderer.draw(t, 0.0f, 0.0f, LayoutManager.getWidth(), LayoutManager.getHeight());
         }
-        this.renderer.N(b_2.e);
+        this.renderer.setColor(Color.WHITE);
         GdxUtils.requestRendering();
     }
 
@@ -269,14 +296,16 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         LayoutManager.setSize(width, height);
 
         // The camera is rebuilt at the new size before setViewport uses it.
-        this.camera = new h_2(width, height);
+        this.camera = new OrthographicCamera(width, height);
 
         this.setViewport(width, height);
 
         // On iOS the GL viewport is also set explicitly.
-        if (GameContext.app.getType() == Application.ApplicationType.iOS) {
-            GameContext.gl.glViewport(0, 0, width, height);
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+            Gdx.gl.glViewport(0, 0, width, height);
         }
+
+        this.onResize(width, height);
 
         if (assets.textStyles != null)
         {
@@ -291,8 +320,18 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         GdxUtils.requestRendering();
     }
 
+    /**
+     * Runs at the end of every resize, once the camera and viewport are set.
+     */
+    public void onResize(int width, int height) {
+    }
+
     @Override
     public void pause() {
+        this.onPause();
+    }
+
+    public void onPause() {
     }
 
     @Override
@@ -327,6 +366,10 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
+        return this.touchMoved(screenX, screenY, pointer);
+    }
+
+    public boolean touchMoved(int screenX, int screenY, int pointer) {
         return false;
     }
 
@@ -336,6 +379,10 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
         if (keycode == 129 || keycode == 130) {
             this.controlDown = false;
         }
+        return this.onKeyUp(keycode);
+    }
+
+    public boolean onKeyUp(int keycode) {
         return false;
     }
 
@@ -348,7 +395,7 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
             this.controlDown = true;
         }
 
-        if (GameContext.app.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             // Ctrl+R
             if (this.controlDown && keycode == 46) {
                 MileLiaGame.getSettings().nextDebugOption();
@@ -384,16 +431,24 @@ public abstract class BaseScreen implements GameScreen, InputHandler {
     public void dispose() {
         BlendStack.resetBlendStack();
         this.disposeRenderer();
-        this.sceneInput.remove(this);
+        this.sceneInput.removeProcessor(this);
         // Clears the global input processor as well as removing this screen from its own stack.
-        GameContext.input.setInputProcessor(null);
+        Gdx.input.setInputProcessor(null);
+        this.onDispose();
+    }
+
+    public void onDispose() {
+        this.onClose();
+    }
+
+    public void onClose() {
     }
 
     public final void disposeRenderer() {
-        j_2 batch = this.renderer;
+        SpriteBatch batch = this.renderer;
         if (batch != null) {
             // The renderer is nulled once released, so a second call does nothing.
-            batch.a();
+            batch.dispose();
             this.renderer = null;
         }
     }

@@ -12,7 +12,6 @@ import app.effect.PhysicsSprite;
 import app.effect.PooledEffect;
 import app.http.ResultCallback2;
 import app.level.letters.WordListManager;
-import screens.BaseMenuScreen;
 import app.screens.InviteFriendsScreen;
 import app.screens.LevelDesignScreen;
 import app.screens.LevelTypeSelectionScreen;
@@ -23,7 +22,7 @@ import app.text.GdxUtils;
 import app.util.Rng;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import com.brarito.control.Dialog;
 import com.brarito.control.FacebookBackupDialog;
@@ -43,11 +42,12 @@ import java.util.Random;
 import json.objects.storage.level.LevelStructure;
 
 import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
 import multiplayer.MultiplayerLoader;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
-public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
+public class MainMenuScreen extends app.screens.MainMenuScreen implements SessionListener {
 	public static final float scaledMargin = LayoutManager.toMinPixels(0.007f);
 	public RotatingPanel tutorialHint;
 	public static int exitCountdown = 30;
@@ -137,7 +137,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 
 		twoPlayerButton.setFontScaleFactor(1.6f);
 		twoPlayerButton.addListener(continueHandler);
-		if (!MileLiaGame.isLoggingEnabled() && GameContext.app.getType() == Application.ApplicationType.Desktop) {
+		if (!MileLiaGame.isLoggingEnabled() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			levelDesignButton = new TextButton(this, Assets.menuButtonImage, "Level Design", 0.35f);
 			levelDesignButton.setTextColor(UiStyles.buttonStyleGreen);
 
@@ -166,7 +166,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 				return true;
 			}
 		});
-		if (GameContext.app.getType() == Application.ApplicationType.WebGL) {
+		if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
 			networkButton.setVisible(false);
 		}
 
@@ -175,12 +175,12 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 		// On desktop, when not logged in, this simulates a press so the connect flow starts
 		// without user input. It runs after the screen registers as a session listener, so the
 		// result of that attempt is received.
-		if (!MileLiaGame.getMultiplayerManager().isLoggedIn() && GameContext.app.getType() == Application.ApplicationType.Desktop) {
+		if (!MileLiaGame.getMultiplayerManager().isLoggedIn() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			networkButton.notifyReleased();
 
 		}
 
-		if (GameContext.app.getType() != Application.ApplicationType.WebGL) {
+		if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
 			activeDialog = FacebookBackupDialog.tryCreate();
 			if (activeDialog != null) {
 				if (promoBanner != null) {
@@ -302,7 +302,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 		this.focusControl = focusControl;
 		particleEmitter = new PooledEffect(PhysicsSprite.class, 1000);
 
-		l_2 bannerImg = null;
+		TextureRegion bannerImg = null;
 		String bannerButtonText = null;
 		String clickUrl = null;
 		LevelStructure currentLevel = MileLiaGame.getLevels().getCurrentLevel();
@@ -401,7 +401,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 		}
 
 		// This branch does not return, so key handling continues to the checks below.
-		if (keycode == 32 && GameContext.app.getType() == Application.ApplicationType.Desktop) {
+		if (keycode == 32 && Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			transitionTo(new LevelDesignScreen());
 		}
 
@@ -504,7 +504,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 		// While the language is not ready, sign-in waits until the dictionary dialogs close with
 		// it ready. On WebGL, a supported language is loaded and sign-in starts at once.
 		if (!MileLiaGame.getLanguageManager().isReady()) {
-			if (GameContext.app.getType() == Application.ApplicationType.WebGL) {
+			if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
 				if (WordListManager.isSupportedLanguage(PreferenceSettings.getLanguage())) {
 					MileLiaGame.getLanguageManager().loadLanguage(PreferenceSettings.getLanguage());
 					handleSignIn();
@@ -610,7 +610,7 @@ public class MainMenuScreen extends BaseMenuScreen implements SessionListener {
 		MileLiaGame.getSettings().scheduleNotification(weekMillis * 4, 5, subject, randomTagline());
 
 		// Only on iOS are IDs 6 and 7 added, at eight and twelve weeks.
-		if (GameContext.app.getType() == Application.ApplicationType.iOS) {
+		if (Gdx.app.getType() == Application.ApplicationType.iOS) {
 			MileLiaGame.getSettings().scheduleNotification(weekMillis * 8, 6, subject, randomTagline());
 			MileLiaGame.getSettings().scheduleNotification(weekMillis * 12, 7, subject, randomTagline());
 		}

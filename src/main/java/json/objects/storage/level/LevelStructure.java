@@ -3,7 +3,7 @@ package json.objects.storage.level;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import generalUtils.IntString;
 
@@ -232,7 +232,7 @@ public class LevelStructure implements Json.Serializable {
             targetWord               = json.readValue("targetWord", String.class,                 jsonData);
             timeInSeconds            = json.readValue("timeInSeconds", Integer.class,              defaultLevel.timeInSeconds,                   jsonData);
             targetScores             = json.readValue("targetScores", int[].class,                jsonData);
-            targetScoreAdjustment    = JsonManager.readToHashMap(Integer[].class, jsonData.u("targetScoreAdjustment"));
+            targetScoreAdjustment    = JsonManager.readToHashMap(Integer[].class, jsonData.get("targetScoreAdjustment"));
             level1DropFrequencyMs    = json.readValue("level1DropFrequencyMs", Integer.class,      defaultLevel.level1DropFrequencyMs,           jsonData);
             targetLetters            = json.readValue("targetLetters", ArrayList.class, TargetLetter.class, jsonData);
             levelSpeedIncrease       = json.readValue("levelSpeedIncrease", float.class,           defaultLevel.levelSpeedIncrease,              jsonData);

@@ -14,11 +14,11 @@ import app.platform2.TokenOptionsUtil;
 
 import java.util.HashMap;
 
-import time.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
-import core.GameContext;
+import com.badlogic.gdx.Gdx;
 
-import backend.AndroidFileHandles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 
 public class GcmBroadcastReceiver extends GcmListenerService {
 
@@ -79,7 +79,7 @@ public class GcmBroadcastReceiver extends GcmListenerService {
             return;
         }
 
-        Notifications.showNotification(kGeneralNotificationId, this, title, message, "general " + Clock.now(), payload);
+        Notifications.showNotification(kGeneralNotificationId, this, title, message, "general " + TimeUtils.millis(), payload);
     }
 
     public final void handleMultiplayerInvite(HashMap<String, Object> payload)
@@ -96,16 +96,16 @@ public class GcmBroadcastReceiver extends GcmListenerService {
 
         // Check if the files object already exists, if not create it
         boolean filesLoaded = false;
-        if (GameContext.FileHandles == null) {
+        if (Gdx.files == null) {
             Log.d("notification", "Creating new files instance");
             // Built with the service as context, because the game may not have set FileHandles
             // before this message arrives.
-            GameContext.FileHandles = new AndroidFileHandles(getAssets(), this, false);
+            Gdx.files = new DefaultAndroidFiles(getAssets(), this, false);
             filesLoaded = true;
         }
 
         // Load localized text
-        I18NBundle letterBundle = I18NBundle.createBundle(GameContext.FileHandles.resolve("Local/Local"));
+        I18NBundle letterBundle = I18NBundle.createBundle(Gdx.files.internal("Local/Local"));
 
         Notifications.showNotification(
                 notificationId,
@@ -117,7 +117,7 @@ public class GcmBroadcastReceiver extends GcmListenerService {
 
         // If the file handles were created here, remove them again
         if (filesLoaded) {
-            GameContext.FileHandles = null;
+            Gdx.files = null;
         }
     }
 
@@ -150,15 +150,15 @@ public class GcmBroadcastReceiver extends GcmListenerService {
 
         // Check if the files object already exists, if not create it
         boolean filesLoaded = false;
-        if (GameContext.FileHandles == null) {
+        if (Gdx.files == null) {
             Log.d("notification", "Creating new files instance");
-            GameContext.FileHandles = new AndroidFileHandles(getAssets(), this, false);
+            Gdx.files = new DefaultAndroidFiles(getAssets(), this, false);
             filesLoaded = true;
         }
 
         try {
             // Load localized text
-            I18NBundle letterBundle = I18NBundle.createBundle(GameContext.FileHandles.resolve("Local/Local"));
+            I18NBundle letterBundle = I18NBundle.createBundle(Gdx.files.internal("Local/Local"));
             // The game type's name is used as its bundle key.
             String gameTypeText = letterBundle.get(gameType.toString());
 
@@ -170,7 +170,7 @@ public class GcmBroadcastReceiver extends GcmListenerService {
 
             // If the file handles were created here, remove them again
             if (filesLoaded) {
-                GameContext.FileHandles = null;
+                Gdx.files = null;
             }
         }
         catch (Exception e1)

@@ -1,16 +1,16 @@
 package com.brarito.letterGrid;
 
 import app.assets.UiStyles;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.control.BaseControl;
 import com.brarito.milelia.LayoutManager;
 import app.screens.GameScreen;
 import app.text.GradientLabel;
 
-public class SideTextBubble extends TextBubble {
+public class ProgressBanner extends MessageBanner {
 
-   public SideTextBubble(LetterGridControl grid, GameScreen container) {
+   public ProgressBanner(LetterGridControl grid, GameScreen container) {
       super(grid, container);
    }
 
@@ -20,7 +20,7 @@ public class SideTextBubble extends TextBubble {
    }
 
    @Override
-   public void draw(j_2 sb, float delta) {
+   public void draw(SpriteBatch sb, float delta) {
       // There is no progress > 0 test here, so every call draws and decrements progress, even
       // after it has gone below zero.
       if (this.container.getContainer().l() == null) {
@@ -31,17 +31,17 @@ public class SideTextBubble extends TextBubble {
          float fontScale = Math.max(0.25F * Math.abs((float)Math.pow((double)scaleTime, 2.0D) / 2.0F - this.progress) + 0.01F, 0.13F);
          GradientLabel glabel = BaseControl.assets.gradientLabel;
          glabel.applyStyle(UiStyles.gradientStyleC);
-         float alpha = glabel.font.y().d;
+         float alpha = glabel.font.getColor().a;
          if (this.progress < 0.2F) {
             alpha *= this.progress / 0.2F;
          }
 
-         glabel.setColorRgba(glabel.font.y().a, glabel.font.y().b, glabel.font.y().c, alpha);
+         glabel.setColorRgba(glabel.font.getColor().r, glabel.font.getColor().g, glabel.font.getColor().b, alpha);
          glabel.setFontSizeScaled(fontScale);
-         d_2 gl = glabel.layoutText(this.text);
+         GlyphLayout gl = glabel.layoutText(this.text);
          // The vertical offset has no progress term, so this text does not drift.
-         glabel.drawText(sb, this.text, this.grid.getX() + (this.grid.getWidth() - gl.d) * 0.5F, this.grid.getY() + (this.grid.getHeight() + gl.e) * 0.5F + LayoutManager.toMinPixels(0.35F) - LayoutManager.toMinPixels(0.04F), false);
-         sb.Q(null);
+         glabel.drawText(sb, this.text, this.grid.getX() + (this.grid.getWidth() - gl.width) * 0.5F, this.grid.getY() + (this.grid.getHeight() + gl.height) * 0.5F + LayoutManager.toMinPixels(0.35F) - LayoutManager.toMinPixels(0.04F), false);
+         sb.setShader(null);
       }
 
       this.progress -= delta;

@@ -1,6 +1,6 @@
 package com.brarito.control;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.LayoutManager;
 import ui.stage.NestedControl;
 
@@ -8,7 +8,7 @@ import ui.stage.NestedControl;
  * Draws a DialogStyle as nine regions: corners at a scaled fixed size, edges and centre filling
  * the rest.
  */
-public class NinePatches extends BaseControl
+public class NinePatchControl extends BaseControl
 {
 	public DialogStyle patches;
 	public float leftWidth, rightWidth, topHeight, bottomHeight, centerHeight, centerWidth;
@@ -18,11 +18,13 @@ public class NinePatches extends BaseControl
 			rightScale = 1,
 			bottomScale = 1,
 			topScale = 1;
+	/** Scales the side borders (X) and the top and bottom borders (Y) on top of the above. */
+	public float sizeFactorX = 1, sizeFactorY = 1;
 
 	/**
 	 * Sizes are in layout units and converted here; each setter recomputes the border sizes.
 	 */
-	public NinePatches(NestedControl parent, float width, float height, DialogStyle bubbleStyle) {
+	public NinePatchControl(NestedControl parent, float width, float height, DialogStyle bubbleStyle) {
 		super(parent);
 
 		this.patches = bubbleStyle;
@@ -31,7 +33,7 @@ public class NinePatches extends BaseControl
 	}
 
 	@Override
-	public void drawContent(j_2 batch, float parentAlpha) {
+	public void drawContent(SpriteBatch batch, float parentAlpha) {
 		if (patches == null)
 			return;
 		drawPatches(batch, getX(), getY());
@@ -66,37 +68,37 @@ public class NinePatches extends BaseControl
 	 * topHeight sizes the row drawn at y and bottomHeight the row at the far edge. recomputeSizes
 	 * takes them from different corner regions.
 	 */
-	public void drawPatches(j_2 batch, float x, float y) {
+	public void drawPatches(SpriteBatch batch, float x, float y) {
 		//Draw center
-		batch.B(DialogStyle.getCenter(patches),
+		batch.draw(DialogStyle.getCenter(patches),
 				x + leftWidth, y + topHeight,
 				getWidth() - leftWidth - rightWidth, getHeight() - bottomHeight - topHeight);
 
 		//Draw bottom row and sides
-		batch.B(DialogStyle.getBottomLeft(patches),
+		batch.draw(DialogStyle.getBottomLeft(patches),
 				x, y,
 				leftWidth, topHeight);
-		batch.B(DialogStyle.getBottomRight(patches),
+		batch.draw(DialogStyle.getBottomRight(patches),
 				x + getWidth() - rightWidth, y,
 				rightWidth, topHeight);
-		batch.B(DialogStyle.getBottom(patches),
+		batch.draw(DialogStyle.getBottom(patches),
 				x + leftWidth, y,
 				centerWidth, topHeight);
-		batch.B(DialogStyle.getLeft(patches),
+		batch.draw(DialogStyle.getLeft(patches),
 				x, y + topHeight,
 				leftWidth, centerHeight);
-		batch.B(DialogStyle.getRight(patches),
+		batch.draw(DialogStyle.getRight(patches),
 				x + getWidth() - rightWidth, y + topHeight,
 				rightWidth, centerHeight);
 
 		//Draw top row
-		batch.B(DialogStyle.getTopLeft(patches),
+		batch.draw(DialogStyle.getTopLeft(patches),
 				x, y + getHeight() - bottomHeight,
 				leftWidth, bottomHeight);
-		batch.B(DialogStyle.getTopRight(patches),
+		batch.draw(DialogStyle.getTopRight(patches),
 				x + getWidth() - rightWidth, y + getHeight() - bottomHeight,
 				rightWidth, bottomHeight);
-		batch.B(DialogStyle.getTop(patches),
+		batch.draw(DialogStyle.getTop(patches),
 				x + leftWidth, y + getHeight() - bottomHeight,
 				centerWidth, bottomHeight);
 	}
@@ -111,15 +113,19 @@ public class NinePatches extends BaseControl
 		if (patches == null)
 			return;
 		float factorHeight = (LayoutManager.getHeight() / 1080.0f) * scale;
-		leftWidth = DialogStyle.getBottomLeft(patches).c() * factorHeight * leftScale;
+		leftWidth = DialogStyle.getBottomLeft(patches).getRegionWidth() * factorHeight * leftScale;
+		leftWidth *= sizeFactorX;
 		// Each border is capped at half the control, so opposite borders never overlap and the
 		// centre width and height never go below zero.
 		leftWidth = Math.min(leftWidth, getWidth() / 2.0f);
-		rightWidth = DialogStyle.getBottomRight(patches).c() * factorHeight * rightScale;
+		rightWidth = DialogStyle.getBottomRight(patches).getRegionWidth() * factorHeight * rightScale;
+		rightWidth *= sizeFactorX;
 		rightWidth = Math.min(rightWidth, getWidth() / 2.0f);
-		bottomHeight = DialogStyle.getTopLeft(patches).b() * factorHeight * bottomScale;
+		bottomHeight = DialogStyle.getTopLeft(patches).getRegionHeight() * factorHeight * bottomScale;
+		bottomHeight *= sizeFactorY;
 		bottomHeight = Math.min(bottomHeight, getHeight() / 2.0f);
-		topHeight = DialogStyle.getBottomLeft(patches).b() * factorHeight * topScale;
+		topHeight = DialogStyle.getBottomLeft(patches).getRegionHeight() * factorHeight * topScale;
+		topHeight *= sizeFactorY;
 		topHeight = Math.min(topHeight, getHeight() / 2.0f);
 
 		centerHeight = getHeight() - topHeight - bottomHeight;
@@ -135,13 +141,13 @@ public class NinePatches extends BaseControl
 	 */
 	public static class DialogStyle
 	{
-		public com.badlogic.gdx.graphics.g2d.l_2 bottomLeft, bottomRight, bottom, left, center, right, top, topLeft, topRight;
+		public com.badlogic.gdx.graphics.g2d.TextureRegion bottomLeft, bottomRight, bottom, left, center, right, top, topLeft, topRight;
 
-		public DialogStyle(com.badlogic.gdx.graphics.g2d.l_2 topLeft, com.badlogic.gdx.graphics.g2d.l_2 top,
-						   com.badlogic.gdx.graphics.g2d.l_2 topRight, com.badlogic.gdx.graphics.g2d.l_2 left,
-						   com.badlogic.gdx.graphics.g2d.l_2 center, com.badlogic.gdx.graphics.g2d.l_2 right,
-						   com.badlogic.gdx.graphics.g2d.l_2 bottomLeft, com.badlogic.gdx.graphics.g2d.l_2 bottom,
-						   com.badlogic.gdx.graphics.g2d.l_2 bottomRight) {
+		public DialogStyle(com.badlogic.gdx.graphics.g2d.TextureRegion topLeft, com.badlogic.gdx.graphics.g2d.TextureRegion top,
+						   com.badlogic.gdx.graphics.g2d.TextureRegion topRight, com.badlogic.gdx.graphics.g2d.TextureRegion left,
+						   com.badlogic.gdx.graphics.g2d.TextureRegion center, com.badlogic.gdx.graphics.g2d.TextureRegion right,
+						   com.badlogic.gdx.graphics.g2d.TextureRegion bottomLeft, com.badlogic.gdx.graphics.g2d.TextureRegion bottom,
+						   com.badlogic.gdx.graphics.g2d.TextureRegion bottomRight) {
 			this.topLeft = topLeft;
 			this.top = top;
 			this.topRight = topRight;
@@ -154,39 +160,39 @@ public class NinePatches extends BaseControl
 			flipMissingRegions();
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getBottomLeft(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getBottomLeft(DialogStyle patches) {
 			return patches.bottomLeft;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getBottomRight(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getBottomRight(DialogStyle patches) {
 			return patches.bottomRight;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getTopLeft(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getTopLeft(DialogStyle patches) {
 			return patches.topLeft;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getCenter(DialogStyle dialogStyle) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getCenter(DialogStyle dialogStyle) {
 			return dialogStyle.center;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getBottom(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getBottom(DialogStyle patches) {
 			return patches.bottom;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getLeft(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getLeft(DialogStyle patches) {
 			return patches.left;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getRight(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getRight(DialogStyle patches) {
 			return patches.right;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getTopRight(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getTopRight(DialogStyle patches) {
 			return patches.topRight;
 		}
 
-		public static com.badlogic.gdx.graphics.g2d.l_2 getTop(DialogStyle patches) {
+		public static com.badlogic.gdx.graphics.g2d.TextureRegion getTop(DialogStyle patches) {
 			return patches.top;
 		}
 
@@ -196,16 +202,16 @@ public class NinePatches extends BaseControl
 		 */
 		public final void flipMissingRegions() {
 			if (topRight == null) {
-				topRight = new com.badlogic.gdx.graphics.g2d.l_2(topLeft);
-				topRight.a(true, false);
+				topRight = new com.badlogic.gdx.graphics.g2d.TextureRegion(topLeft);
+				topRight.flip(true, false);
 			}
 			if (right == null) {
-				right = new com.badlogic.gdx.graphics.g2d.l_2(left);
-				right.a(true, false);
+				right = new com.badlogic.gdx.graphics.g2d.TextureRegion(left);
+				right.flip(true, false);
 			}
 			if (bottomRight == null) {
-				bottomRight = new com.badlogic.gdx.graphics.g2d.l_2(bottomLeft);
-				bottomRight.a(true, false);
+				bottomRight = new com.badlogic.gdx.graphics.g2d.TextureRegion(bottomLeft);
+				bottomRight.flip(true, false);
 			}
 		}
 	}

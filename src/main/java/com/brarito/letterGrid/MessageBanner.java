@@ -1,16 +1,16 @@
 package com.brarito.letterGrid;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import app.screens.GameScreen;
 
-public abstract class TextBubble {
+public abstract class MessageBanner {
 
    public float progress;
    public GameScreen container;
    public LetterGridControl grid;
    public String text;
 
-   public TextBubble(LetterGridControl grid, GameScreen widget) {
+   public MessageBanner(LetterGridControl grid, GameScreen widget) {
       this.grid = grid;
       this.container = widget;
    }
@@ -27,5 +27,5 @@ public abstract class TextBubble {
 
    public abstract float getDuration();
 
-   public abstract void draw(j_2 sb, float delta);
+   public abstract void draw(SpriteBatch sb, float delta);
 }

@@ -29,13 +29,12 @@ import app.control.AnimatedButton;
 import app.control.ControlListener;
 import app.control.RankingButton;
 import app.control.ToggleButton;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.job.Job;
-import app.render.RenderManager;
 import app.social.NetworkConnector;
 import app.text.StringUtils;
-import app.util.CharBuilder;
+import com.badlogic.gdx.utils.StringBuilder;
 
 public class NewHighScoreScreen extends PagedScreen {
     public final Level level;
@@ -80,7 +79,7 @@ public class NewHighScoreScreen extends PagedScreen {
         // updateState clears tutorial once syncing stops.
         if (tutorial != null) return; // Blank
         // Table i sits one page width to the right of table i-1, so its left edge is i * width.
-        for (int i = 0; i < tables.b; ++i) {
+        for (int i = 0; i < tables.size; ++i) {
             float x = i * LayoutManager.getWidth();
             // Only draw if visible
             if (x + LayoutManager.getWidth() <= panX || x - LayoutManager.getWidth() >= panX) continue;
@@ -95,19 +94,19 @@ public class NewHighScoreScreen extends PagedScreen {
             assets.textStyles.setStyle(UiStyles.outlineStyle);
             // The title is measured against half the page width, and the arrows are placed around
             // that measurement.
-            com.badlogic.gdx.graphics.g2d.d_2 layout = assets.textStyles.r(tables.get(i).getTitle(), LayoutManager.getWidth() * 0.5f);
+            com.badlogic.gdx.graphics.g2d.GlyphLayout layout = assets.textStyles.r(tables.get(i).getTitle(), LayoutManager.getWidth() * 0.5f);
             AnimatedButton left = leftArrows.get(i);
             // The first page has no left arrow and the last has no right arrow, so either slot can
             // be null.
             if (left != null) {
                 // Both arrows leave a gap of 0.3 of their own width from the measured span centred
                 // on the page.
-                left.setX(LayoutManager.getWidth() * i + LayoutManager.getWidth() * 0.5f - layout.d * 0.5f - left.getWidth() * 1.3f);
+                left.setX(LayoutManager.getWidth() * i + LayoutManager.getWidth() * 0.5f - layout.width * 0.5f - left.getWidth() * 1.3f);
                 left.setY(panY + LayoutManager.getHeight() - LayoutManager.toMinPixels(0.125f));
             }
             AnimatedButton right = rightArrows.get(i);
             if (right != null) {
-                right.setX(LayoutManager.getWidth() * i + LayoutManager.getWidth() * 0.5f + layout.d * 0.5f + right.getWidth() * 0.3f);
+                right.setX(LayoutManager.getWidth() * i + LayoutManager.getWidth() * 0.5f + layout.width * 0.5f + right.getWidth() * 0.3f);
                 right.setY(panY + LayoutManager.getHeight() - LayoutManager.toMinPixels(0.125f));
             }
         }
@@ -139,7 +138,7 @@ public class NewHighScoreScreen extends PagedScreen {
 
         // pageCount must be set from the freshly loaded tables before the page arrows are created,
         // because createPageButtons builds one pair per page.
-        pageCount = tables.b;
+        pageCount = tables.size;
         createPageButtons();
 
 
@@ -203,7 +202,7 @@ public class NewHighScoreScreen extends PagedScreen {
         // insertEntry returns 0 when the score does not place, so entryIndex is zero-based and -1
         // means not placed.
         entryIndex = insertEntry(levelEntries, playerEntry, true) - 1;
-        CharBuilder b = new CharBuilder();
+        StringBuilder b = new StringBuilder();
         if (entryIndex > -1) {
             b.append(MileLiaGame.translateFormat("{0}{1}_place_with_{2}_points", entryIndex +1, MileLiaGame.getLocalisation().getTranslation(entryIndex + 1, ILocalisation.TranslationWord.PLACE), playerEntry.score));
         }
@@ -227,7 +226,7 @@ public class NewHighScoreScreen extends PagedScreen {
     }
 
     public void markCurrentEntry(Array<HighScoreEntry> entries, Job job) {
-        for (int i = 0; i < entries.b; ++i) {
+        for (int i = 0; i < entries.size; ++i) {
             // Marks only the first entry whose id matches the job.
             if (entries.get(i).highScoreId == job.getId()) {
                 entries.get(i).current = true;
@@ -238,29 +237,29 @@ public class NewHighScoreScreen extends PagedScreen {
 
     @Override
     public void updateScreen(float delta) {
-        renderer.x();
+        renderer.disableBlending();
         // Background
-        renderer.B(assets.skyBgnd, panX + 0, panY + 0, LayoutManager.getWidth(), LayoutManager.getHeight());
+        renderer.draw(assets.skyBgnd, panX + 0, panY + 0, LayoutManager.getWidth(), LayoutManager.getHeight());
 
         // Sides
-        renderer.D();
+        renderer.enableBlending();
         // The tables are drawn before the bushes and dividers so those overlay the table edges.
         drawTables(headerHeight);
         // Landscape ends in a grass strip and portrait in a flowerbed. updateBounds leaves room
         // for stripHeight or bottomHeight to match.
         if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
-            renderer.B(assets.bushSide, panX, panY, sideWidth, headerHeight);
-            renderer.B(assets.bushSideCopy, panX + LayoutManager.getWidth() - sideWidth, panY, sideWidth, headerHeight);
+            renderer.draw(assets.bushSide, panX, panY, sideWidth, headerHeight);
+            renderer.draw(assets.bushSideCopy, panX + LayoutManager.getWidth() - sideWidth, panY, sideWidth, headerHeight);
             drawStrip();
         } else {
-            renderer.B(assets.bushSide, panX - sideWidth + LayoutManager.toMinPixels(0.075f), panY, sideWidth, headerHeight);
-            renderer.B(assets.bushSideCopy, panX + LayoutManager.getWidth() - LayoutManager.toMinPixels(0.075f), panY, sideWidth, headerHeight);
-            renderer.B(assets.flowerbed, panX, panY, LayoutManager.getWidth(), bottomHeight);
+            renderer.draw(assets.bushSide, panX - sideWidth + LayoutManager.toMinPixels(0.075f), panY, sideWidth, headerHeight);
+            renderer.draw(assets.bushSideCopy, panX + LayoutManager.getWidth() - LayoutManager.toMinPixels(0.075f), panY, sideWidth, headerHeight);
+            renderer.draw(assets.flowerbed, panX, panY, LayoutManager.getWidth(), bottomHeight);
         }
 
         // Dividers
         for (float x = panX - sideWidthLandscape; x < panX + LayoutManager.getWidth(); x += dividerWidth * 0.875f) {
-            renderer.B(assets.bushT, x, panY + (headerHeight - 0.5f * sideWidthLandscape), dividerWidth, sideWidthLandscape);
+            renderer.draw(assets.bushT, x, panY + (headerHeight - 0.5f * sideWidthLandscape), dividerWidth, sideWidthLandscape);
         }
         super.updateScreen(delta);
     }
@@ -276,9 +275,9 @@ public class NewHighScoreScreen extends PagedScreen {
             entry.language = PreferenceSettings.getLanguage();
             // Every word in the list belongs to this game, so all entries are flagged current.
             entry.setCurrent(true);
-            entries.a(entry);
+            entries.add(entry);
         }
-        entries.B();
+        entries.sort();
         addTable(MileLiaGame.translate("Word_List"), HighScoresTable.TableType.WORD_LIST, entries);
 
         // The best-words table is loaded here without social scores, whatever the toggle says.
@@ -293,25 +292,25 @@ public class NewHighScoreScreen extends PagedScreen {
         if (entry.score <= lowest) return 0;
 
         entry.current = true;
-        entries.a(entry);
+        entries.add(entry);
         // With save false these follow-up steps are skipped; mergeWordList runs the same calls
         // once after all words are inserted.
         if (save) {
-            entries.B();
-            while (entries.b > 20) {
-                entries.s(entries.b - 1);
+            entries.sort();
+            while (entries.size > 20) {
+                entries.removeIndex(entries.size - 1);
             }
         }
-        return entries.n(entry, true) +1;
+        return entries.indexOf(entry, true) +1;
     }
 
     public void mergeWordList(Array<HighScoreEntry> entries, CreatedWordList wordList, boolean force) {
         // Taken before any word is merged; the closing loop uses it as its bound.
-        final int preLen = entries.b;
+        final int preLen = entries.size;
         ScoreEntry.clearCurrentFlags(entries);
         // Check if word already exists
         HashSet<Integer> ranks = new HashSet<Integer>();
-        for (int i = 0; i < entries.b; ++i) {
+        for (int i = 0; i < entries.size; ++i) {
             ranks.add(entries.get(i).highScoreId);
         }
         // Add words not in high scores
@@ -332,9 +331,9 @@ public class NewHighScoreScreen extends PagedScreen {
                 insertEntry(entries, entry, false);
             }
         }
-        entries.B();
-        while (entries.b > preLen) {
-            entries.s(entries.b - 1);
+        entries.sort();
+        while (entries.size > preLen) {
+            entries.removeIndex(entries.size - 1);
         }
     }
 
@@ -344,7 +343,7 @@ public class NewHighScoreScreen extends PagedScreen {
      * and 40 gives 2.
      */
     public static int findInsertIndex(Array<HighScoreEntry> entries, int score) {
-        for (int i = 0; i < entries.b; ++i) {
+        for (int i = 0; i < entries.size; ++i) {
             if (score > entries.get(i).score) return i;
         }
         return -1;
@@ -415,9 +414,9 @@ public class NewHighScoreScreen extends PagedScreen {
 
     @Override
     public void drawFps() {
-        assets.newFont.z().m(1.5f);
-        assets.newFont.I(com.badlogic.gdx.graphics.b_2.i);
-        assets.newFont.g(renderer, GameContext.display.getFps() + "     " + pageIndex + "      "+(int)panX+","+(int)panY, panX + 10, panY + 20);
+        assets.newFont.getData().setScale(1.5f);
+        assets.newFont.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+        assets.newFont.draw(renderer, Gdx.graphics.getFramesPerSecond() + "     " + pageIndex + "      "+(int)panX+","+(int)panY, panX + 10, panY + 20);
     }
 
     @Override
@@ -506,16 +505,16 @@ public class NewHighScoreScreen extends PagedScreen {
             if (i > 0) { // Left
                 AnimatedButton left = new AnimatedButton(this, assets.arrowCopy, 0.06f);
                 left.addListener(prevPageListener);
-                leftArrows.a(left);
+                leftArrows.add(left);
             } else {
-                leftArrows.a(null);
+                leftArrows.add(null);
             }
             if (i < pageCount - 1) { // Right
                 AnimatedButton right = new AnimatedButton(this, assets.arrow, 0.06f);
                 right.addListener(nextPageListener);
-                rightArrows.a(right);
+                rightArrows.add(right);
             } else {
-                rightArrows.a(null);
+                rightArrows.add(null);
             }
         }
     }
@@ -528,8 +527,8 @@ public class NewHighScoreScreen extends PagedScreen {
         // scores are sent.
         NewHighScoreScreen.submitLeaderboardScore(level, playerEntry == null ? 0 : playerEntry.score, bestWord);
         FacebookSyncManager.syncAll();
-        GameContext.renderLoop.setContinuous(false);
-        RenderManager.requestRendering();
+        Gdx.graphics.setContinuousRendering(false);
+        Gdx.graphics.requestRendering();
     }
 
     public Array<HighScoreEntry> addTableFor(GameOverType over, CompletionType completion, HighScoresTable.TableType tableType, boolean includeSocial) {
@@ -540,7 +539,7 @@ public class NewHighScoreScreen extends PagedScreen {
 
     public void addTable(String title, HighScoresTable.TableType type, Array<HighScoreEntry> entries) {
         HighScoresTable table = new HighScoresTable(title, entries, type);
-        tables.a(table);
+        tables.add(table);
     }
 
     public void createInfoButton() {
@@ -560,7 +559,7 @@ public class NewHighScoreScreen extends PagedScreen {
 
     public void drawStrip() {
         for (float x = 0; x < LayoutManager.getWidth(); x += stripTileWidth) {
-            renderer.B(assets.grass, panX + x, panY, stripTileWidth, stripHeight);
+            renderer.draw(assets.grass, panX + x, panY, stripTileWidth, stripHeight);
         }
     }
 

@@ -1,0 +1,25 @@
+package motion;
+
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * A spring pull of a control towards target. stiffness is the pull (pixels per second squared),
+ * damping the braking near the target and drag a constant slowing, all in pixels.
+ */
+public class SpringMove
+{
+	public final Vector2 target = new Vector2();
+	public float stiffness;
+	public float damping;
+	public float drag;
+	public float speed;
+
+	public void reset()
+	{
+		target.set(0, 0);
+		stiffness = 0;
+		damping = 0;
+		drag = 0;
+		speed = 0;
+	}
+}
