@@ -280,7 +280,7 @@ public class AchievementTracker {
      * Case-insensitive comparison against the eight localized animal names and eight colour names,
      * indices 1 to 8 inclusive.
      */
-    public static boolean isColourOrAnimalWord(String str){
+    public static boolean isAchievementWord(String str){
         // colour and animal words
         for(int i = 1; i <= 8; i++){
             boolean isAnimal = str.equalsIgnoreCase(MileLiaGame.getString("Animal_Name_" + i));

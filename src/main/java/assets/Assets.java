@@ -235,6 +235,11 @@ public class Assets
 	public NinePatchControl.DialogStyle modalRed;
 	public NinePatchControl.DialogStyle scrollPanel;
 	public NinePatchControl.DialogStyle textEdit;
+	// the same styles under the names the dialogs ask for
+	public NinePatchControl.DialogStyle dialogStyle, dialogBackground, iconDialogStyle, shopDialogStyle, dialogWidth;
+	public NinePatchControl.DialogStyle searchDialogStyle, connectingDialogStyle;
+	public NinePatchControl.DialogStyle scrollDialogStyle, listBackground, panelPatch, panelStyle;
+	public NinePatchControl.DialogStyle textEntryStyle;
 
 	//fonts used for UI elements
 	public BitmapFont titleFont;
@@ -876,6 +881,10 @@ public class Assets
 				new TextureRegion(findRegion("text-edit"), 28, 30, 2, 28),
 				new TextureRegion(findRegion("text-edit"), 30, 30, 28, 28)
 		);
+		dialogStyle = dialogBackground = iconDialogStyle = shopDialogStyle = dialogWidth = modalYellow;
+		searchDialogStyle = connectingDialogStyle = modalGreen;
+		scrollDialogStyle = listBackground = panelPatch = panelStyle = scrollPanel;
+		textEntryStyle = textEdit;
 
 		//Fonts
 		titleFont = assetLoader.get(graphicsPath("fonts/title-font.fnt"));

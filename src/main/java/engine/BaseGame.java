@@ -9,6 +9,11 @@ import com.brarito.milelia.screens.BaseScreen;
  */
 public abstract class BaseGame extends Game {
 
+    /** The screen being shown, the same as getScreen. */
+    public Screen getActiveScreen() {
+        return getScreen();
+    }
+
     /**
      * Ends the current screen and shows the next. The old screen is disposed first, because its
      * dispose clears the input processor that the next screen's show sets again.

@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.Vector2;
 
 /**
  * One leg of a control's motion: where it goes (position, also named target) and how.
- * speed is the starting speed, acceleration adds to it each second, deceleration and damping
- * brake it near the end, all in pixels. The leg ends within arriveRadius of the target. delay
+ * speed is the starting speed (pixels per second) and acceleration adds to it each second;
+ * deceleration and damping are the distances over which it slows down before the target. The leg ends within arriveRadius of the target. delay
  * holds the start back; size and maxSize are kept for the emitters that fill them in.
  */
 public class MotionParams

@@ -3,8 +3,9 @@ package motion;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * A spring pull of a control towards target. stiffness is the pull (pixels per second squared),
- * damping the braking near the target and drag a constant slowing, all in pixels.
+ * A spring pull of a control towards target: stiffness is the pull (pixels per second squared),
+ * damping the distance over which it slows down before the target, and drag a constant slowing
+ * (pixels per second squared).
  */
 public class SpringMove
 {

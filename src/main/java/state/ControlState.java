@@ -259,15 +259,16 @@ public class ControlState
 	private boolean arrived;
 
 	/**
-	 * Moves rect towards target at speed, braked so that it can stop at the target, and snaps
-	 * onto the target within radius. Returns the distance moved.
+	 * Moves rect towards target at speed, slowed down over the last brake pixels, and snaps onto
+	 * the target within radius. Returns the distance moved.
 	 */
 	private float step(Vector2 target, float speed, float brake, float radius, float delta)
 	{
 		float dx = target.x - rect.x, dy = target.y - rect.y;
 		float dist = (float)Math.sqrt(dx * dx + dy * dy);
+		// within brake pixels of the target the speed falls with the distance left
 		if (brake > 0)
-			speed = Math.min(speed, Math.max((float)Math.sqrt(2 * brake * dist), brake * delta));
+			speed *= Math.max(Math.min(1, dist / brake), 0.05f);
 		float move = speed * delta;
 		arrived = dist - move <= radius;
 		if (arrived)

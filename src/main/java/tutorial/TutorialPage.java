@@ -6,6 +6,7 @@ import com.brarito.letterGrid.LetterBlock;
 import app.util.IntPair;
 
 import app.assets.LetterGrid;
+import com.brarito.control.BaseControl;
 
 /**
  * Parsed settings for one page. dialog is set by showPage and cleared by closePreviousDialogs.
@@ -49,6 +50,16 @@ public class TutorialPage {
 
     public String getRestrictedWord() {
         return restrictedWord;
+    }
+
+    /**
+     * The first control the open dialog highlights for this page, or null when there is none.
+     */
+    public BaseControl getHighlightedControl() {
+        if (dialog == null || dialog.highlightedControls.size == 0) {
+            return null;
+        }
+        return dialog.highlightedControls.first();
     }
 
     public String getText() {

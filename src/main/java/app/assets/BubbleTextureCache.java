@@ -391,7 +391,7 @@ public class BubbleTextureCache {
 		batch.enableBlending();
 
 		//letter glyph
-		if (MileLiaGame.getAlphabet().isBoldLetter(chra)) {
+		if (MileLiaGame.getAlphabet().hasLetter(chra)) {
 			// Only a bold first letter gets a glyph; otherwise just bubble and cover are drawn.
 			outlinedFont.font.getData()
 				.setScale(1.7f);

@@ -135,6 +135,19 @@ public class AnimatedButton extends BaseControl {
         setWidthWithLayout(LayoutManager.toMinPixels(s), icon, true);
     }
 
+    /** Sets the width from a layout fraction, as setLayoutScale. */
+    public void setScale(float s) {
+        setLayoutScale(s);
+    }
+
+    /** Back to the state of a new button: no listeners, not selected, full size, no pulse. */
+    public void reset() {
+        clearListeners();
+        selected = false;
+        scale = 1;
+        setPulse(0);
+    }
+
     public void setIcon(TextureRegion r) {
         icon = r;
     }

@@ -33,7 +33,7 @@ public class BubbleControl  extends  MeterControl {
 			batch.setShader(MileLiaGame.getNotificationManager().getDisabledShader());
 		}
 		// render achievement icon
-		data.getRenderer().render(batch, this, BoundsHolder.a.x + getWidth() * 0.15f, BoundsHolder.a.y + getHeight() * 0.12f, iconWidth, iconHeight, data);
+		data.getRenderer().render(batch, this, bounds.rect.x + getWidth() * 0.15f, bounds.rect.y + getHeight() * 0.12f, iconWidth, iconHeight, data);
 
 		if (!isUnlocked()) {
 			batch.setShader(null);

@@ -45,8 +45,8 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 	public final void drawFriends(SpriteBatch batch) {
 		// Avatars step by 1.36 icon sizes (68 for an icon size of 50) and wrap to a new row before
 		// passing the right edge.
-		float newX = BoundsHolder.a.x + iconSize * 0.36f;
-		float rowY = BoundsHolder.a.y + iconSize * 0.5f;
+		float newX = bounds.rect.x + iconSize * 0.36f;
+		float rowY = bounds.rect.y + iconSize * 0.5f;
 		int i = 0;
 		// HashSet order is unspecified, so which four users appear can vary.
 		for (User user:earnedUsers) {
@@ -59,7 +59,7 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 			batch.draw(avatar, newX, rowY, iconSize, iconSize);
 			newX += iconSize * 1.36f;
 			if (newX + iconSize > getX() + getWidth()) {
-				newX = BoundsHolder.a.x + iconSize * 0.36f;
+				newX = bounds.rect.x + iconSize * 0.36f;
 				rowY += iconSize * 1.36f;
 			}
 			if (i >= 4) break;
@@ -70,8 +70,8 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		// Ranks 1 to 3 index rankBadges starting at 0. The badge is 32% of the width, centred
 		// horizontally.
 		if (level.getRank().rank <= 3) {
-			altSize = BoundsHolder.a.width * 0.32f;
-			batch.draw(view.rankBadges[level.getRank().rank - 1], BoundsHolder.a.x + (BoundsHolder.a.width - altSize) * 0.5f, BoundsHolder.a.y + (BoundsHolder.a.height - altSize) * 0.99f, altSize, altSize);
+			altSize = bounds.rect.width * 0.32f;
+			batch.draw(view.rankBadges[level.getRank().rank - 1], bounds.rect.x + (bounds.rect.width - altSize) * 0.5f, bounds.rect.y + (bounds.rect.height - altSize) * 0.99f, altSize, altSize);
 		}
 		
 		// The lock shows only while disabled.
@@ -107,7 +107,7 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		
 		// The tint is reset straight after the icon so later draws are unaffected.
 		if (selected) batch.setColor(Palette.crimson);
-		batch.draw(icon, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
+		batch.draw(icon, bounds.rect.x, bounds.rect.y, bounds.rect.width, bounds.rect.height);
 		if (selected) batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	}
 	@Override

@@ -21,6 +21,8 @@ public class NumberBadge extends TextButton {
     public boolean showShadow;
 
     public OutlinedFont.Style font;
+    /** The label style used while font is null. */
+    public OutlinedFont.Style defaultStyle = UiStyles.buttonStyleOrange;
 
     public NumberBadge(NestedControl screen, TextureRegion buttonIcon, TextureRegion labelTexture, OutlinedFont.Style textStyle,
                        OutlinedFont.Style fontStyle, String text, int number, float width) {

@@ -87,8 +87,8 @@ public class PowerUpPanel extends PurchaseDialog {
         return inUse && super.isBuyEnabled();
     }
 
-    public MessageBanner createButton2() {
-        MessageBanner button2 = new MessageBanner(this, BaseControl.view.playBtnBlue, BaseControl.view.noOfPowerUps, UiStyles.roundStyle, UiStyles.roundStyle, getButtonLabel(item), Align.center, 0.26F);
+    public NumberBadge createButton2() {
+        NumberBadge button2 = new NumberBadge(this, BaseControl.view.playBtnBlue, BaseControl.view.noOfPowerUps, UiStyles.roundStyle, UiStyles.roundStyle, getButtonLabel(item), Align.center, 0.26F);
         button2.setTextColor(UiStyles.buttonStyleGreen);
         return button2;
     }

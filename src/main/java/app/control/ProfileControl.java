@@ -36,7 +36,7 @@ public class ProfileControl   extends BaseControl      implements   Renderable {
 		if (getRight() < scrollScreen.getScrollX()) return; // offscreen left
 		
 		
-		batch.draw(image, BoundsHolder.a.x, BoundsHolder.a.y, BoundsHolder.a.width, BoundsHolder.a.height);
+		batch.draw(image, bounds.rect.x, bounds.rect.y, bounds.rect.width, bounds.rect.height);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brarito.control.BaseControl;
 import ui.stage.NestedControl;
 
-public class ScaledButton extends MessageBanner {
+public class ScaledButton extends NumberBadge {
     public float maxScale = 1.0F;
     public float minScale = 1.0F;
     public float ascendOffset = 1.0F;

@@ -81,6 +81,19 @@ public class TextButton extends AnimatedButton implements Renderable {
     this.textColor = textColor;
   }
 
+  public void setStyle(OutlinedFont.Style style) {
+    setTextColor(style);
+  }
+
+  public void setLabel(String label) {
+    setText(label);
+  }
+
+  /** The share of the width kept free beside the text. */
+  public void setPadding(float padding) {
+    extraSpacing = padding;
+  }
+
   /**
    * Replaces the text if the value is different.
    */

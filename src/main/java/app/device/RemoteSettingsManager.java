@@ -24,7 +24,7 @@ import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.files.FileHandle;
 
-import text.StringUtils;
+import util.StringUtils;
 
 public class RemoteSettingsManager {
 	

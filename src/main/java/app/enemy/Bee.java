@@ -29,8 +29,8 @@ public class Bee extends FlyingActor {
 	{
 		super( screen, "gamepack1", "spine/bee/bee.json", "body" );
 		
-		offsetYFactor = 0.2f;
-		baseScale = 1.0f;
+		offsetFactorY = 0.2f;
+		baseScaleFactor = 1.0f;
 		
 		initBehavior();
 		loadAnimations();
@@ -72,13 +72,13 @@ public class Bee extends FlyingActor {
 			animName.equals( "LOOK_AT_PLAYER" ) ||
 			animName.equals( "LANDING" ) )
 		{
-			behavior.fadeIn();
+			behaviorControl.gradualFadeIn();
 		}
 		else if( animName.equals( "WAGGLE" ) ||
 			animName.equals( "FACESTAND" ) ||
 			animName.equals( "TAKEOFF" ) )
 		{
-			behavior.fadeOut();
+			behaviorControl.gradualFadeOut();
 		}
 	}
 	
@@ -271,10 +271,10 @@ public class Bee extends FlyingActor {
 		loadFlightAnimations();
 		
 		/// Bee animations
-		faceStandAnim = animationCatalog.get( "FACESTAND" );
-		waggleAnim = animationCatalog.get( "WAGGLE" );
-		figureEightAnim = animationCatalog.get( "FIGURE_OF_EIGHT" );
-		waggleEightAnim = animationCatalog.get( "WAGGLE_OF_EIGHT" );
+		faceStandAnim = skeletonData.findAnimation( "FACESTAND" );
+		waggleAnim = skeletonData.findAnimation( "WAGGLE" );
+		figureEightAnim = skeletonData.findAnimation( "FIGURE_OF_EIGHT" );
+		waggleEightAnim = skeletonData.findAnimation( "WAGGLE_OF_EIGHT" );
 	}
 	// -----------------------------------------------------------------------------------------------
 }

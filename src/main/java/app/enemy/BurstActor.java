@@ -52,15 +52,15 @@ public class BurstActor extends EmitterActor
 	/** Moves the actor to a random spot on the screen **/
 	public void moveToRandomPosition()
 	{
-		setPositionX( Rng.nextFloat() * LayoutManager.getScreenWidth() );
-		setPositionY( Rng.nextFloat() * LayoutManager.getScreenHeight() );
+		setX( Rng.nextFloat() * LayoutManager.getScreenWidth() );
+		setY( Rng.nextFloat() * LayoutManager.getScreenHeight() );
 	}
 
 	/** Moves the actor to a random spot along the top of the screen **/
 	public void moveToRandomTopPosition()
 	{
-		setPositionX( Rng.nextFloat() * LayoutManager.getScreenWidth() );
-		setPositionY( LayoutManager.getScreenHeight() );
+		setX( Rng.nextFloat() * LayoutManager.getScreenWidth() );
+		setY( LayoutManager.getScreenHeight() );
 	}
 
 	/** Initialize actor **/

@@ -96,10 +96,10 @@ public class FlyingActor extends SpineActorControl
 	
 	public void loadFlightAnimations()
 	{		
-		flyingAnim = animationCatalog.get( "FLYING" );
-		takeoffAnim = animationCatalog.get( "TAKEOFF" );
-		landingAnim = animationCatalog.get( "LANDING" );
-		hoveringAnim = animationCatalog.get( "HOVERING" );
+		flyingAnim = skeletonData.findAnimation( "FLYING" );
+		takeoffAnim = skeletonData.findAnimation( "TAKEOFF" );
+		landingAnim = skeletonData.findAnimation( "LANDING" );
+		hoveringAnim = skeletonData.findAnimation( "HOVERING" );
 	}
 	
 	///------------------

@@ -31,8 +31,8 @@ public class Ladybird extends FlyingActor {
 	{
 		super( screen, "gamepack1", "spine/ladybird/ladybird.json", "body" );
 		
-		offsetYFactor = 0.22f;
-		baseScale = 1.0f;
+		offsetFactorY = 0.22f;
+		baseScaleFactor = 1.0f;
 		
 		loadAnimations();
 		initBehavior();
@@ -48,9 +48,9 @@ public class Ladybird extends FlyingActor {
 		loadFlightAnimations();
 		
 		/// Ladybird animations
-		backflipAnim = animationCatalog.get( "BACKFLIP" );
-		backflipFlyingAnim = animationCatalog.get( "BACKFLIP_FLYING" );
-		backflipBigloopAnim = animationCatalog.get( "BACKFLIP_FLYING_BIGLOOP" );
+		backflipAnim = skeletonData.findAnimation( "BACKFLIP" );
+		backflipFlyingAnim = skeletonData.findAnimation( "BACKFLIP_FLYING" );
+		backflipBigloopAnim = skeletonData.findAnimation( "BACKFLIP_FLYING_BIGLOOP" );
 	}
 	
 	/** Plays backflip animation **/
@@ -80,12 +80,12 @@ public class Ladybird extends FlyingActor {
 			animName.equals( "LOOK_AT_PLAYER" ) ||
 			animName.equals( "LANDING" ) )
 		{
-			behavior.fadeIn();
+			behaviorControl.gradualFadeIn();
 		}
 		else if( animName.equals( "BACKFLIP" ) ||
 			animName.equals( "TAKEOFF" ) )
 		{
-			behavior.fadeOut();
+			behaviorControl.gradualFadeOut();
 		}
 	}
 	

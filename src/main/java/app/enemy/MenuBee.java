@@ -18,12 +18,12 @@ public class MenuBee extends BurstActor
 		super( screen, "spine/menuBee/menuBee.json" );
 		
 		/// Control actor look/feel
-		offsetYFactor = 0.4f;
-		baseScale = 1.1f;
-		maxScale = 3.4f;
-		offsetXFactor = -0.05f;
-		lookFactorX = 0.02f;
-		lookFactorY = 0.07f;
+		offsetFactorY = 0.4f;
+		baseScaleFactor = 1.1f;
+		maxScaleFactor = 3.4f;
+		offsetFactorX = -0.05f;
+		lookAtFactorX = 0.02f;
+		lookAtFactorY = 0.07f;
 		
 		/// Set particle properties
 		sizeBase = 0.3f;
@@ -43,7 +43,7 @@ public class MenuBee extends BurstActor
 	{
 		super.updateFlight();
 		
-		refreshLayout();
+		updateBounds();
 		
 		// The skeleton follows the emitter's time only while the emitter is playing.
 		if( bounds.playing )		

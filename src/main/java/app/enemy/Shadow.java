@@ -24,7 +24,7 @@ public class Shadow extends SpineActorControl {
 		initialize();
 	}
 	
-	public void fadeIn()
+	public void gradualFadeIn()
 	{
 		// The fadingOut flag makes both calls no-ops when repeated. It starts false, so fadeIn
 		// does nothing until a fadeOut has run.
@@ -35,7 +35,7 @@ public class Shadow extends SpineActorControl {
 		}
 	}
 	
-	public void fadeOut()
+	public void gradualFadeOut()
 	{
 		if( !fadingOut )
 		{
@@ -47,13 +47,13 @@ public class Shadow extends SpineActorControl {
 	public void updateScale()
 	{
 		/// Calculate ratio for size adjustment
-		final float REFERENCE_WIDTH = animationCatalog.getReferenceWidth();
+		final float REFERENCE_WIDTH = skeletonData.getWidth();
 		// For example, a target width of 120 against a reference of 60 gives a factor of 2, so the
 		// scales become baseScale * 2 and maxScale * 2.
 		final float scalefactor = target.getWidth() / REFERENCE_WIDTH;
 		
 		/// Adjust size to match actor
-		setRootScaleXY( target.baseScale * scalefactor, target.maxScale * scalefactor );
+		setRootScaleFactorXY( target.baseScaleFactor * scalefactor, target.maxScaleFactor * scalefactor );
 	}
 	// -----------------------------------------------------------------------------------------------
 }

@@ -11,9 +11,9 @@ public class SpiderControl extends SpineActorControl {
         offsetFactorY = 0.22f;
         baseScaleFactor = 1.2f;
         loadAllAnimations();
-        initAnimation();
+        initialize();
         initBehavior();
-        fitWidthFactor(0.16f);
+        fitToWidth(0.16f);
     }
 
     @Override
@@ -53,17 +53,17 @@ public class SpiderControl extends SpineActorControl {
     public void playCheer() {
         if (isBusy()) return;
         setCheerAnim();
-        enqueueIdle(0f);
+        queueIdle(0f);
     }
     public void playSomersault() {
         if (isBusy()) return;
         setSomersaultAnim();
-        enqueueSomersault(0f); enqueueIdle(0f);
+        enqueueSomersault(0f); queueIdle(0f);
     }
     public void playStarjump() {
         if (isBusy()) return;
         setStarJumpAnim();
-        enqueueStarJump(0f); enqueueIdle(0f);
+        enqueueStarJump(0f); queueIdle(0f);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class SpiderControl extends SpineActorControl {
     public void playSomersaultDirect() {
         if (isBusy()) return;
         setSomersaultAnim();
-        enqueueIdle(0f);
+        queueIdle(0f);
     }
     public void playStarjumpDirect() {
         if (isBusy()) return;
         setStarJumpAnim();
-        enqueueIdle(0f);
+        queueIdle(0f);
     }
     //endregion
 
@@ -115,6 +115,6 @@ public class SpiderControl extends SpineActorControl {
     public void playLookAtIfIdle() {
         if (isBusy()) return;
         playLookAt();
-        enqueueIdle(0f);
+        queueIdle(0f);
     }
 }

@@ -37,6 +37,7 @@ import java.util.HashMap;
     public boolean visible2;
     public float offsetFactorX=0, offsetFactorY=0, baseScaleFactor=1, maxScaleFactor=1;
     public boolean hasBehavior;
+    public boolean trackState;
     public boolean freezing;
     public float lookAtFactorX=0, lookAtFactorY=0;
     public Shadow behaviorControl;
@@ -78,8 +79,8 @@ import java.util.HashMap;
         renderer.draw(batch, skeleton);
     }
     @Override public float getRight() { return getX() + boundsWidth; }
-    public float getRootScaleFactor() { return skeleton.getColor().a; }
-    public String getCurrentAnimationName() {
+    public float getRootScale() { return skeleton.getColor().a; }
+    public String getCurrentAnimation() {
         com.esotericsoftware.spine.AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if(trackEntry==null) return null;
         return trackEntry.getAnimation().getName();
@@ -92,7 +93,7 @@ import java.util.HashMap;
     public com.esotericsoftware.spine.Bone getRootBone() {return skeleton.findBone(rootBoneName);}
 
 
-    public void initAnimation() {
+    public void initialize() {
         animationState.setAnimation(0,"IDLE",false);
         setVisible(true);
         bounds3 = new com.esotericsoftware.spine.SkeletonBounds();
@@ -132,7 +133,7 @@ import java.util.HashMap;
         skeleton.setX(x);
         if(hasBehavior) {
             behaviorControl.setX(x+boundsWidth*offsetFactorX);
-            behaviorControl.followOwner();
+            behaviorControl.updateScale();
         }
     }
 
@@ -160,7 +161,7 @@ import java.util.HashMap;
     public void setupListeners() {}
 
 
-    public void defaultMix() { animationStateData.setDefaultMix(0.3f); }
+    public void applyDefaultMix() { animationStateData.setDefaultMix(0.3f); }
     public void playIdle() {
         playAnimation("IDLE",false);
     }
@@ -189,7 +190,7 @@ import java.util.HashMap;
         skeleton.getRootBone().setScaleX(scaleFactorX); skeleton.getRootBone().setScaleY(scaleFactorY); updateBounds();
     }
 
-    public void fitWidthFactor(float widthFactor) {
+    public void fitToWidth(float widthFactor) {
         float targetWidth = LayoutManager.toMinPixels(widthFactor);
         float screenWidthScale = targetWidth / boundsWidth;
         setRootScaleFactor(screenWidthScale);
@@ -252,7 +253,7 @@ import java.util.HashMap;
         animationState.addAnimation(0,animName, loop, delay);
     }
 
-    public void enqueueIdle(float delayTime) { queueAnimation("IDLE", false, delayTime); }
+    public void queueIdle(float delayTime) { queueAnimation("IDLE", false, delayTime); }
 
     public void updateTrackState(int trackIndex) {
         trackState = hasAnimationOnTrack(trackIndex);
@@ -265,7 +266,7 @@ import java.util.HashMap;
     public void initBehavior() {
         hasBehavior=true; behaviorControl = new Shadow(this);
     }
-    public boolean isBusy() { return (getCurrentAnimationName()!=null && !getCurrentAnimationName().equals("IDLE")) || freezing; }
+    public boolean isBusy() { return (getCurrentAnimation()!=null && !getCurrentAnimation().equals("IDLE")) || freezing; }
 
     public void playLookAtIfIdle() {
         if (isBusy()) return;

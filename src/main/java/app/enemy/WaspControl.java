@@ -30,10 +30,10 @@ public class WaspControl extends EmitterActor {
         offsetFactorX = -0.03f;
         lookAtFactorX = 0.02f; lookAtFactorY = 0.07f;
         loadAllAnimations();
-        defaultMix();
+        applyDefaultMix();
         initBehavior();
-        initAnimation();
-        fitWidthFactor(0.12f);
+        initialize();
+        fitToWidth(0.12f);
         setReceivesInput(ReceivesInput.WHEN_VISIBLE);
     }
 
@@ -43,7 +43,7 @@ public class WaspControl extends EmitterActor {
         if(row<0) return;
         bounds.reset();
         moveMiddleY(getBlockX());
-        moveMiddleX(getBlockY()+getCurrentBlock().bounds.getYOffset());
+        moveMiddleX(getBlockY()+getCurrentBlock().bubble.getYOffset());
         applyLookOffset();
     }
 
@@ -180,7 +180,7 @@ public class WaspControl extends EmitterActor {
         if(column>=7) reachedEnd=true;
     }
 
-    public LetterBlock getCurrentBlock() { return grid.board.getBlock(row,column); }
+    public LetterBlock getCurrentBlock() { return grid.board.blockAt(row,column); }
 
     public int getColumn() { return column; }
 
@@ -192,7 +192,7 @@ public class WaspControl extends EmitterActor {
     }
 
     public final boolean isBlockReady() {
-       return grid.board.get(row).get(column).getBubbleState()==Bubble.BubbleState.ACTIVE && ((LetterBlock) grid.board.get(row).get(column)).bounds.getYOffset()==0;
+       return grid.board.get(row).get(column).getBubbleState()==Bubble.BubbleState.ACTIVE && ((LetterBlock) grid.board.get(row).get(column)).bubble.getYOffset()==0;
 
     }
 

@@ -38,6 +38,11 @@ public class PacketReader extends BufferReader {
         return messageId;
     }
 
+    /** The message type: the name string the packet was built with. */
+    public String getType() {
+        return messageId;
+    }
+
     public boolean isChecksumValid() {
         return checksum == BufferWriter.checksum(21, buffer.array().length, buffer.array());
     }

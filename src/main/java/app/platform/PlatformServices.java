@@ -10,7 +10,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.assets.GamePrefs;
 import app.bridge.PlatformBridge;
-import app.codec.Encoding;
+import codec.Encoding;
 import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import com.badlogic.gdx.files.FileHandle;

@@ -17,7 +17,7 @@ public class FreezeWaspsPowerUp extends PowerUpScreen {
 
   @Override
   public boolean isWaiting() {
-    return waspManager != null && waspManager.isBusy();
+    return waspManager != null && waspManager.isEnraged();
   }
 
   @Override

@@ -79,7 +79,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    @Override
    public void onFirstShow() {
       super.onFirstShow();
-      this.panSpeed = LayoutManager.getShortSide();
+      this.scrollSpeed = LayoutManager.getShortSide();
       // itemSize and rowHeight must be set before rebuildAll, because computeLayout derives every
       // other measure from them.
       this.itemSize = LayoutManager.getShortSide() * 0.25F;

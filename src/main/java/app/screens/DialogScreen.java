@@ -103,6 +103,10 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
     return container.getTopDialog();
   }
 
+  public Dialog getActiveDialog() {
+    return getTopDialog();
+  }
+
   public final void slideDialog(Dialog _dialog, float _val) {
     _dialog.dimAlpha += _val;
     // Keeps a dialog's alpha clamped to 0..0.66 whichever way it slides.
@@ -120,6 +124,10 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
   public void addControl(BaseControl _control) {
     container.addToBottom(_control);
   }  
+
+  public void removeControl(BaseControl _control) {
+    container.remove(_control);
+  }
 
   @Override
   public void setViewport(int _width, int _height) {

@@ -64,6 +64,9 @@ import milelia.multiplayer.MileLiaMultiplayerClient;
 
 public class GameScreen extends CachedBackgroundScreen
 {
+	/** The Assets instance, under the name this screen reads it by (AssetLoader.x). */
+	public final assets.Assets AssetLoader = assets;
+
 	public ConcurrentHashMap<String, Integer> counters;
 
 	public TiledControl bottomPanel;

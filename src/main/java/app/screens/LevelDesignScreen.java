@@ -16,7 +16,7 @@ import com.brarito.milelia.screens.MainMenuScreen;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.Assets;
+import assets.Assets;
 import app.assets.UiStyles;
 import app.control.ControlListener;
 import app.control.MenuListener;
@@ -246,9 +246,9 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 	}
 
 	@Override
-	public boolean touchUp(int x, int y, int pointer)
+	public boolean touchUp(int x, int y, int pointer, int button)
 	{
-		if (super.touchUp(x, y, pointer))
+		if (super.touchUp(x, y, pointer, button))
 			return true;
 
 		return grid.hasSelection();

@@ -51,6 +51,8 @@ public class LevelSelectScreen extends ScrollableScreen implements SessionListen
 	public LevelStructure.LevelTypeGroup levelTypeGroup = LevelStructure.LevelTypeGroup.UNKNOWN;
 	public HighScoreDialog highScoreDialog;
 	public FillerControl levelModel;
+	/** True until onFirstShow has built the screen. */
+	public boolean showLoading = true;
 
 	public Array<BaseControl> controls = new Array<>(true, 16);
 

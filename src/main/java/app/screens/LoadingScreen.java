@@ -77,7 +77,7 @@ public class LoadingScreen extends DialogScreen {
         // Reset here so the logged load time runs from first show rather than from construction.
         startTime = TimeUtils.millis();
 
-        assets.startLoading();
+        assets.queueAssets();
 
         fadeAlpha = 0.0f;
 
@@ -92,10 +92,10 @@ public class LoadingScreen extends DialogScreen {
         MileLiaGame.getDictionary().load(PreferenceSettings.getLanguage());
 
         // Now finish the loading
-        assets.finishLoading();
+        assets.assetLoader.finishLoading();
 
         // Now we start on the resources
-        MileLiaGame.getResources().begin();
+        MileLiaGame.getResources().startLoadingSounds();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class LoadingScreen extends DialogScreen {
                 logoWidth, logoHeight);
 
         // Each loader counts for half: assets at 1.0 and resources at 0.4 give a bar 0.7 full.
-        loadingBar.fillRatio = (assets.getLoadProgress() + MileLiaGame.getResources().getProgress()) * 0.5f;
+        loadingBar.fillRatio = (assets.getLoadProgress() + MileLiaGame.getResources().getLoadProgress()) * 0.5f;
 
         loadingBar.drawContent(renderer, delta);
     }
@@ -125,10 +125,10 @@ public class LoadingScreen extends DialogScreen {
 
         // Any of these conditions skips the transition; transitioned is set at the end, so the
         // steps below run at most once.
-        if (!assets.isLoaded() || MileLiaGame.getResources().isFinished() || transitioned)
+        if (!assets.isLoaded() || MileLiaGame.getResources().isLoading() || transitioned)
             return true;
 
-        assets.completeLoad();
+        assets.finishLoading();
 
         // Timing is skipped after a pause, hide or close, because the time away would be counted
         // as load time.

@@ -66,6 +66,11 @@ public abstract class ScrollableScreen extends DialogScreen
 		return panY;
 	}
 	
+	public float getBaseY()
+	{
+		return getScrollY();
+	}
+	
 	/**
 	 * The speed at which elastic snap happens if the user flings around past the edges of the screen.
 	 */
@@ -111,9 +116,9 @@ public abstract class ScrollableScreen extends DialogScreen
 	public void applyViewport()
 	{
 		// With zero pan the camera centres on the unscrolled screen area.
-		ScreenCamera.position.set(LayoutManager.getWidth() * 0.5f + panX, LayoutManager.getHeight() * 0.5f + panY, 0);
-		ScreenCamera.update();
-		renderer.setProjectionMatrix(ScreenCamera.combined);
+		camera.position.set(LayoutManager.getWidth() * 0.5f + panX, LayoutManager.getHeight() * 0.5f + panY, 0);
+		camera.update();
+		renderer.setProjectionMatrix(camera.combined);
 	}
 	
 	@Override
@@ -447,7 +452,7 @@ public abstract class ScrollableScreen extends DialogScreen
 	{
 		renderer.setColor(0, 0, 0, fadeAlpha);
 		renderer.draw(Assets.backgroundImage, panX, panY, LayoutManager.getWidth(), LayoutManager.getHeight());
-		renderer.setTint(com.badlogic.gdx.graphics.Color.WHITE);
+		renderer.setTint(1f, 1f, 1f, 1f, false);
 
 		GdxUtils.requestRendering();
 	}
@@ -491,6 +496,11 @@ public abstract class ScrollableScreen extends DialogScreen
 				childDragged = true;
 			}
 		}
+	}
+	
+	public void updateLayout()
+	{
+		updateBounds();
 	}
 	
 	public void updateBounds()

@@ -396,4 +396,129 @@ public class OutlinedFont extends TextLabel {
         public com.badlogic.gdx.graphics.Color outlineColor =  new com.badlogic.gdx.graphics.Color(0xffffffff);
     }
 
+
+    // ------------------------------------------------------------------------------------------
+    // Other names the controls use for the measuring and drawing calls above.
+
+    public void setOutlineColor(com.badlogic.gdx.graphics.Color color) {
+        setOutline(color);
+    }
+
+    /** Lays out one line of text. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout measure(String text) {
+        return layoutText(text);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout layout(String text) {
+        return layoutText(text);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout getBounds(String text) {
+        return layoutText(text);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout getLineBounds(String text) {
+        return layoutText(text);
+    }
+
+    /** Lays out text wrapped at wrapWidth. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout measure(String text, float wrapWidth) {
+        return layoutWrapped(text, wrapWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout measureWrapped(String text, float wrapWidth) {
+        return layoutWrapped(text, wrapWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout getWrappedBounds(String text, float wrapWidth) {
+        return layoutWrapped(text, wrapWidth);
+    }
+
+    public Rectangle getTextBounds(com.badlogic.gdx.graphics.g2d.GlyphLayout layout) {
+        return measureBounds(layout);
+    }
+
+    /** Shrinks the font until the text fits maxWidth, as layoutFitted. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout fitToWidth(String text, float maxWidth) {
+        return layoutFitted(text, maxWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout fitText(String text, float maxWidth) {
+        return layoutFitted(text, maxWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout fitWidth(String text, float maxWidth) {
+        return layoutFitted(text, maxWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout scaleToFit(String text, float maxWidth) {
+        return layoutFitted(text, maxWidth);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout scaleToWidth(String text, float maxWidth) {
+        return layoutFitted(text, maxWidth);
+    }
+
+    /** One unwrapped line at x, y. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y) {
+        return drawAligned(batch, text, x, y);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y) {
+        return drawAligned(batch, text, x, y);
+    }
+
+    /** One unwrapped line aligned within width. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign) {
+        return drawUncached(batch, text, x, y, width, halign);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign) {
+        return drawUncached(batch, text, x, y, width, halign);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawSingleLine(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign) {
+        return drawUncached(batch, text, x, y, width, halign);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawHeading(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign) {
+        return drawUncached(batch, text, x, y, width, halign);
+    }
+
+    /** Text wrapped at width. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawWrapped(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign) {
+        return drawCachedAligned(batch, text, x, y, width, halign);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawWrapped(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean useCache) {
+        return drawCachedStyled(batch, text, x, y, width, halign, useCache);
+    }
+
+    /** As drawCached, wrapping when wrap is set. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean wrap) {
+        return drawCached(batch, text, x, y, width, halign, wrap, true);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean wrap, boolean useCache) {
+        return drawCached(batch, text, x, y, width, halign, wrap, useCache);
+    }
+
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawCachedExtended(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean wrap, boolean useCache) {
+        return drawCached(batch, text, x, y, width, halign, wrap, useCache);
+    }
+
+    /** One unwrapped line at x, y, drawn through the cache only when useCache is set. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, boolean useCache) {
+        return drawMaybeCached(batch, text, x, y, useCache);
+    }
+
+    /** As drawCached, through the cache. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawCached(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean wrap) {
+        return drawCached(batch, text, x, y, width, halign, wrap, true);
+    }
+
+    /** Takes the colours of a style, as setStyle. */
+    public void setColor(Style style) {
+        setStyle(style);
+    }
 }

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.common.StringUtils;
+import util.StringUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -108,5 +108,43 @@ public class ShaderSet {
             lightningShader = compileShader(Gdx.files.internal("shaders/basic_v.c"),
                     Gdx.files.internal("shaders/lightning_f.c"));
         }
+    }
+
+    // Other names the callers use for these shaders.
+
+    public void prepare() {
+        loadShaders();
+    }
+
+    /** The distance field shader the outlined fonts draw with. */
+    public ShaderProgram getFontShader() {
+        return distanceFieldShader;
+    }
+
+    /** Grey for disabled or inactive controls. */
+    public ShaderProgram getDisabledShader() {
+        return grayscaleShader;
+    }
+
+    public ShaderProgram getInactiveShader() {
+        return grayscaleShader;
+    }
+
+    /** Multiplies by alpha, for masked and glowing sprites. */
+    public ShaderProgram getMaskShader() {
+        return multiplyAlphaShader;
+    }
+
+    public ShaderProgram getGlowTexture() {
+        return multiplyAlphaShader;
+    }
+
+    public ShaderProgram getTexture() {
+        return multiplyAlphaShader;
+    }
+
+    /** The lightning shader of the beam effects. */
+    public ShaderProgram getBeamTexture() {
+        return lightningShader;
     }
 }

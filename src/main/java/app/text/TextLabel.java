@@ -1,6 +1,6 @@
 package app.text;
 
-import app.assets.Assets;
+import assets.Assets;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -18,6 +18,8 @@ public class TextLabel {
     public Vector2 shadowOffset = new Vector2(0, -0.06f);
     public final float descent;
     public BitmapFont font;
+    /** The same font under the name many controls use. */
+    public BitmapFont bitmapFont;
     public BitmapFont.BitmapFontData fontData;
     public Color shadowColor = new Color(255);
     public float lineHeight;
@@ -119,12 +121,17 @@ public class TextLabel {
         font.setColor(color);
     }
 
+    public void setColour(Color color) {
+        setColor(color);
+    }
+
     public void setShadowColor(Color shadowColor) {
         this.shadowColor.set(shadowColor);
     }
 
     public void setFont(BitmapFont font) {
         this.font = font;
+        this.bitmapFont = font;
         this.fontData = font.getData();
     }
 
@@ -174,6 +181,10 @@ public class TextLabel {
 
         public float getSize() {
             return size;
+        }
+
+        public float getFontSize() {
+            return getSize();
         }
     }
 

@@ -18,7 +18,7 @@ import com.badlogic.gdx.files.FileHandle;
 import app.text.GdxUtils;
 import app.textcache.CachedRegion;
 import com.badlogic.gdx.utils.TimeUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 import game.coins.CoinManager;
 import json.objects.request.SyncRequest;
 import json.objects.storage.User;

@@ -10,7 +10,7 @@ import app.assets.ScoreEntry;
 import app.assets.ScoreRecord;
 import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 

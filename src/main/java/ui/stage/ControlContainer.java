@@ -3,6 +3,7 @@ package ui.stage;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.brarito.control.BaseControl;
 import com.brarito.control.Dialog;
 import com.brarito.milelia.LayoutManager;
@@ -19,12 +20,12 @@ import app.text.Renderable;
 public class ControlContainer
 {
 	public final NestedControl owner;
-	private final Array<BaseControl> controls = new Array<BaseControl>();
-	/** Set when the order of the controls was changed from outside. */
+	private final SnapshotArray<BaseControl> controls = new SnapshotArray<BaseControl>(BaseControl.class);
+	/** Set whenever the controls or their order change. */
 	public boolean dirty;
 	private boolean touchable = true;
 	private BaseControl focusedControl;
-	private final IntMap<BaseControl> pressed = new IntMap<BaseControl>();
+	private final IntMap<Array<BaseControl>> pressed = new IntMap<Array<BaseControl>>();
 	private final IntMap<Integer> buttons = new IntMap<Integer>();
 
 	public ControlContainer(NestedControl owner)
@@ -72,9 +73,8 @@ public class ControlContainer
 			dirty = true;
 		if (focusedControl == c)
 			focusedControl = null;
-		for (IntMap.Entry<BaseControl> e : pressed.entries())
-			if (e.value == c)
-				pressed.remove(e.key);
+		for (Array<BaseControl> list : pressed.values())
+			list.removeValue(c, true);
 	}
 
 	public void removeControl(BaseControl c) { remove(c); }
@@ -132,13 +132,13 @@ public class ControlContainer
 		return dialogs;
 	}
 
-	/** The topmost attached dialog that is not closing, or null. It takes the input. */
+	/** The topmost visible attached dialog that is not closing, or null. It takes the input. */
 	public Dialog getTopDialog()
 	{
 		for (int i = controls.size - 1; i >= 0; i--)
 		{
 			BaseControl c = controls.get(i);
-			if (c instanceof Dialog && ((Dialog)c).shouldAttach() && !((Dialog)c).isClosing())
+			if (c instanceof Dialog && c.isVisible() && ((Dialog)c).shouldAttach() && !((Dialog)c).isClosing())
 				return (Dialog)c;
 		}
 		return null;
@@ -214,20 +214,25 @@ public class ControlContainer
 	public boolean update(float delta)
 	{
 		boolean busy = false;
-		for (BaseControl c : copy())
+		BaseControl[] items = controls.begin();
+		for (int i = 0, n = controls.size; i < n; i++)
 		{
+			BaseControl c = items[i];
 			busy |= c.isWithinBounds(delta);
 			if (c instanceof NestedControl)
 				busy |= ((NestedControl)c).getContainer().update(delta);
 		}
+		controls.end();
 		return busy;
 	}
 
 	/** Draws the visible controls bottom first: content, second pass, children, overlay. */
 	public void draw(SpriteBatch batch, float parentAlpha)
 	{
-		for (BaseControl c : copy())
+		BaseControl[] items = controls.begin();
+		for (int i = 0, n = controls.size; i < n; i++)
 		{
+			BaseControl c = items[i];
 			if (!c.isVisible())
 				continue;
 			c.draw(batch, parentAlpha);
@@ -237,12 +242,7 @@ public class ControlContainer
 				((NestedControl)c).getContainer().draw(batch, parentAlpha);
 			c.drawOverlay(batch, parentAlpha);
 		}
-	}
-
-	/** A copy to walk, so that controls may add or remove controls meanwhile. */
-	private Array<BaseControl> copy()
-	{
-		return new Array<BaseControl>(controls);
+		controls.end();
 	}
 
 	// ---------------------------------------------------------------- input
@@ -264,12 +264,21 @@ public class ControlContainer
 		return b == null ? 0 : b;
 	}
 
-	/** Forgets the control pressed by this pointer, so its release goes nowhere. */
+	/** Forgets the controls this pointer pressed, so the release goes nowhere. */
 	public void cancelTouch(int x, int y, int pointer)
 	{
-		pressed.remove(pointer);
+		Array<BaseControl> list = pressed.remove(pointer);
+		if (list != null)
+			for (BaseControl c : list)
+				if (c instanceof AnimatedButton)
+					((AnimatedButton)c).setSelected(false);
 	}
 
+	/**
+	 * Offers the touch to the controls under it, top first, until one takes it (returns true).
+	 * Every control offered the touch gets its release. Nothing beneath the top attached dialog
+	 * or a modal control is offered the touch.
+	 */
 	public boolean touchDown(int x, int y, int pointer, int button)
 	{
 		buttons.put(pointer, button);
@@ -277,6 +286,8 @@ public class ControlContainer
 			return false;
 		float hitY = LayoutManager.getHeight() - y;
 		Dialog top = getTopDialog();
+		Array<BaseControl> touched = new Array<BaseControl>();
+		pressed.put(pointer, touched);
 		for (int i = controls.size - 1; i >= 0; i--)
 		{
 			if (i >= controls.size)
@@ -284,50 +295,58 @@ public class ControlContainer
 			BaseControl c = controls.get(i);
 			if (!c.passThrough && c.containsPointForInput(x, hitY))
 			{
+				touched.add(c);
 				if (c.touchDown(x, y, pointer, button))
 				{
-					pressed.put(pointer, c);
 					setFocusedControl(c);
 					return true;
 				}
-				// a modal control keeps the touch from what lies beneath it
 				if (c.modal)
 					return true;
 			}
-			// nothing below an attached dialog takes the touch
 			if (c == top)
 				return true;
 		}
+		if (touched.size > 0)
+			setFocusedControl(touched.first());
 		return false;
 	}
 
 	/**
-	 * The release goes to the control this pointer pressed: touchUp, touchUpAt when the finger is
-	 * still on it (or it captures input), then fling, which ends the press. A button left by the finger is deselected
-	 * first, so it does not fire.
+	 * The release goes to the controls this pointer pressed: touchUp, touchUpAt when the finger
+	 * is still on the control (or it captures input), then fling, which ends the press. A button
+	 * the finger has left is deselected first, so it does not fire.
 	 */
 	public boolean touchUp(int x, int y, int pointer, int button)
 	{
-		BaseControl c = pressed.remove(pointer);
-		if (c == null)
+		Array<BaseControl> list = pressed.remove(pointer);
+		if (list == null || list.size == 0)
 			return getTopDialog() != null;
-		boolean inside = c.containsPointForInput(x, LayoutManager.getHeight() - y);
-		boolean handled = c.touchUp(x, y, pointer, button);
-		if (inside || c.capturesInput)
-			handled |= c.touchUpAt(x, y, pointer, button);
-		else if (c instanceof AnimatedButton)
-			((AnimatedButton)c).setSelected(false);
-		handled |= c.fling(x, y, pointer, button);
-		if (c instanceof AnimatedButton)
-			((AnimatedButton)c).setSelected(false);
-		return handled || inside;
+		boolean handled = false;
+		for (BaseControl c : list)
+		{
+			boolean inside = c.containsPointForInput(x, LayoutManager.getHeight() - y);
+			handled |= c.touchUp(x, y, pointer, button);
+			if (inside || c.capturesInput)
+				handled |= c.touchUpAt(x, y, pointer, button);
+			else if (c instanceof AnimatedButton)
+				((AnimatedButton)c).setSelected(false);
+			handled |= c.fling(x, y, pointer, button);
+			if (c instanceof AnimatedButton)
+				((AnimatedButton)c).setSelected(false);
+			handled |= inside;
+		}
+		return handled;
 	}
 
+	/** A drag goes to the controls this pointer pressed, top first, until one takes it. */
 	public boolean touchMoved(int x, int y, int pointer)
 	{
-		BaseControl c = pressed.get(pointer);
-		if (c != null)
-			return c.touchDragged(x, y, pointer);
+		Array<BaseControl> list = pressed.get(pointer);
+		if (list != null)
+			for (BaseControl c : list)
+				if (c.touchDragged(x, y, pointer))
+					return true;
 		return getTopDialog() != null;
 	}
 

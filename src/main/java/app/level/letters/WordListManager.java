@@ -23,7 +23,7 @@ import scoring.EnglishLetterScoring;
 import scoring.FrenchLetterScoring;
 import scoring.GermanLetterScoring;
 import scoring.ItalianLetterScoring;
-import scoring.LanguageUtils;
+import language.LanguageUtils;
 import scoring.PortugueseLetterScoring;
 import scoring.RussianLetterScoring;
 import scoring.SpanishLetterScoring;
@@ -126,7 +126,7 @@ public class WordListManager {
 	 * 
 	 * @return		<code>true</code> if a word list is available, and <code>false</code> otherwise
 	 */
-	public static boolean isWordListAvailable(final String language) {
+	public static boolean isSupportedLanguage(final String language) {
 		return wordListFile(language).exists();
 	}
 
@@ -440,7 +440,7 @@ public class WordListManager {
 	/**
 	 * @return		the flagged status of the current language
 	 */
-	public boolean isFlagged() {
+	public boolean isBlankAllowed() {
 		return language.flagged;
 	}
 
@@ -450,10 +450,10 @@ public class WordListManager {
 	 * @param word			the word to encode
 	 * @param array			the array to place the indexes, up to string length
 	 */
-	public void encodeInto(final String word, final byte [] array) {
+	public void encodeWord(final String word, final byte [] array) {
 		// The array needs at least word.length() slots; letters unknown to the language become -1.
 		for (int i = 0; i < word.length(); ++i)
-			array[i] = indexOf(word.charAt(i));
+			array[i] = encodeLetter(word.charAt(i));
 	}
 
 	/** Constructs the character to index mapping for the active language. */
@@ -510,7 +510,7 @@ public class WordListManager {
 	 * @param letter	the letter to find
 	 * @return			the index of the letter, or -1 if unknown
 	 */
-	public byte indexOf(final char letter) {
+	public byte encodeLetter(final char letter) {
 		final Byte i = letterIndex.get(letter);
 		if (i == null || i < 0)
 			return -1;
@@ -555,7 +555,7 @@ public class WordListManager {
 	 * @param letter	the letter to test
 	 * @return			the tier associated with the letter, or 0 if letter unknown 
 	 */
-	public int tierOf(final char letter) {
+	public int getTier(final char letter) {
 		// Digits '1' to '4' are read as tiers 0 to 3 before any letter lookup: '3' gives 2.
 		if (letter >= '1' && letter <= '4')
 			return Integer.parseInt(Character.toString(letter)) - 1;
@@ -595,7 +595,7 @@ public class WordListManager {
 			// Draws from the pool, so letters come up in proportion to their counts; the loop
 			// never ends if no pooled letter has the requested tier.
 			letter = letterPool.get(Rng.nextInt(letterPool.size));
-		} while (tier > -1 && tierOf(letter) != tier);
+		} while (tier > -1 && getTier(letter) != tier);
 		return letter;
 	}
 
@@ -669,7 +669,7 @@ public class WordListManager {
 	 * @param len				the length of the string
 	 * @return					its relative score
 	 */
-	public int sequenceScore(final byte[] sequence, final int len) {
+	public int scoreWord(final byte[] sequence, final int len) {
 		int total = 0;
 		for (int i = 0; i < len; ++i)
 			total += letterWeight(sequence[i]);
@@ -695,7 +695,7 @@ public class WordListManager {
 	/**
 	 * @return		the languages available to load, sorted by display name, mapped by key
 	 */
-	public Array<String> sortedLanguageNames() {
+	public Array<String> getLanguages() {
 		final HashMap<String, String> map = new HashMap<String, String>();
 		final ArrayList<String> langaugeNames = new ArrayList<String>();
 		for (final String language : languages.keySet()) {
@@ -714,7 +714,7 @@ public class WordListManager {
 	/**
 	 * @return			the word list, or null if no languages loaded
 	 */
-	public WordDictionary getWordList() {
+	public WordDictionary getDictionary() {
 		return wordList;
 	}
 

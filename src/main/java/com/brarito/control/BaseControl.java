@@ -53,6 +53,8 @@ public abstract class BaseControl
 	public float originY = 0;
 	/** A modal control blocks the input of the controls beneath it. */
 	public boolean modal = false;
+	/** Left out when its owner lays out its controls. */
+	public boolean ignoreLayout = false;
 
 	/** Copies the assets holder and shared fonts that Assets sets into their other names. */
 	public static void shareAssets()

@@ -22,7 +22,7 @@ import java.util.Comparator;
 public class ConversationControl extends ScrollableDialog
 {
 	public Rectangle clipBounds2 = new Rectangle();
-	public OutlinedText textDrawer = new OutlinedText(UiStyles.wideTileStyle.getFont());
+	public OutlinedText textDrawer = new OutlinedText(UiStyles.wideTileStyle.getColor());
 
 	public final float lineHeight, lineTileWidth;
 
@@ -41,7 +41,7 @@ public class ConversationControl extends ScrollableDialog
 		// ascending creation order.
 		sortByTime(storedPlayer);
 		sortByTime(dummyPlayer);
-		scrollVertically = true;
+		scrollY = true;
 		lineHeight = LayoutManager.toMinPixels(0.1f);
 
 		lineTileWidth = LayoutManager.convertHeight(lineHeight, BaseControl.assets.lineMarkerRegion);

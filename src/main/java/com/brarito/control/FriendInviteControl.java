@@ -14,7 +14,7 @@ import app.screens.DialogScreen;
 import app.http.ResultCallback2;
 import app.control.AnimatedButton;
 import app.control.InvitableFriendControl;
-import app.strings.StringUtils;
+import util.StringUtils;
 import app.user.SocialCache;
 import com.badlogic.gdx.utils.StringBuilder;
 import facebook.response.InvitableUserResponse;
@@ -47,7 +47,7 @@ public class FriendInviteControl extends ScrollableDialog {
         this.facebookMode = facebookMode;
         this.minSelection = minSelection;
         setAttached(false);
-        scrollEnabled = true;
+        scrollY = true;
         insetY = LayoutManager.toMinPixels(0.001f);
         insetHeight = LayoutManager.toMinPixels(0.001f);
         loadingSpinner = new LoadingSpinner(this);

@@ -11,7 +11,7 @@ import com.brarito.milelia.MileLiaGame;
 import app.assets.UiStyles;
 import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Control containing a list of top players.

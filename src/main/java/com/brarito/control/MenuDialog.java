@@ -5,7 +5,7 @@ import app.control.ControlListener;
 import app.device.PreferenceSettings;
 import app.screens.DialogScreen;
 import com.brarito.milelia.MileLiaGame;
-import utils.StringUtils;
+import util.StringUtils;
 import com.badlogic.gdx.Gdx;
 
 /**

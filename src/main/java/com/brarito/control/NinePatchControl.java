@@ -20,6 +20,8 @@ public class NinePatchControl extends BaseControl
 			topScale = 1;
 	/** Scales the side borders (X) and the top and bottom borders (Y) on top of the above. */
 	public float sizeFactorX = 1, sizeFactorY = 1;
+	/** 1 keeps the border on that side of the screen, 0 drops it (a panel flush with the edge). */
+	public float leftMargin = 1, rightMargin = 1, topMargin = 1, bottomMargin = 1;
 
 	/**
 	 * Sizes are in layout units and converted here; each setter recomputes the border sizes.
@@ -114,18 +116,19 @@ public class NinePatchControl extends BaseControl
 			return;
 		float factorHeight = (LayoutManager.getHeight() / 1080.0f) * scale;
 		leftWidth = DialogStyle.getBottomLeft(patches).getRegionWidth() * factorHeight * leftScale;
-		leftWidth *= sizeFactorX;
+		leftWidth *= sizeFactorX * leftMargin;
 		// Each border is capped at half the control, so opposite borders never overlap and the
 		// centre width and height never go below zero.
 		leftWidth = Math.min(leftWidth, getWidth() / 2.0f);
 		rightWidth = DialogStyle.getBottomRight(patches).getRegionWidth() * factorHeight * rightScale;
-		rightWidth *= sizeFactorX;
+		rightWidth *= sizeFactorX * rightMargin;
 		rightWidth = Math.min(rightWidth, getWidth() / 2.0f);
 		bottomHeight = DialogStyle.getTopLeft(patches).getRegionHeight() * factorHeight * bottomScale;
-		bottomHeight *= sizeFactorY;
+		// bottomHeight is the row drawn along the top edge, topHeight the one along the bottom
+		bottomHeight *= sizeFactorY * topMargin;
 		bottomHeight = Math.min(bottomHeight, getHeight() / 2.0f);
 		topHeight = DialogStyle.getBottomLeft(patches).getRegionHeight() * factorHeight * topScale;
-		topHeight *= sizeFactorY;
+		topHeight *= sizeFactorY * bottomMargin;
 		topHeight = Math.min(topHeight, getHeight() / 2.0f);
 
 		centerHeight = getHeight() - topHeight - bottomHeight;

@@ -38,7 +38,7 @@ public class PowerUpItemControl extends StoreItemPanel {
     }
 
     @Override
-    public void drawLabel(Batch batch) {
+    public void drawLabel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         // display description
         BaseControl.session.font.setStyle(UiStyles.hintStyleAlt);
         // The floor keeps the fit width positive before the panel has been sized.

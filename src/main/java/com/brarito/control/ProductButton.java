@@ -22,7 +22,7 @@ public class ProductButton extends CounterButton {
 		setFontScaleFactor(4.5f);
 	}
 	@Override
-	public String getText1() {
+	public String getText() {
 		return "" + product.getOwnedCount();
 	}
 

@@ -203,7 +203,7 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
             postFacebookChallenge(item);
 
         } else if (item.getType() == StoreList.PurchaseType.INVITE) {
-            new MessageBanner((DialogScreen) screen);
+            new FriendSelectDialog((DialogScreen) screen);
 
         } else if (item.getType() == StoreList.PurchaseType.TWO_PLAYER) {
             // Opens the main menu with a player-waiting request for a QUICK_RAINING game.

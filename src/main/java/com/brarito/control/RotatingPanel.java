@@ -13,7 +13,7 @@ import motion.MoveListener;
 import motion.SpringMove;
 import app.screens.DialogScreen;
 import ui.stage.NestedControl;
-import strings.StringUtils;
+import util.StringUtils;
 import app.text.OutlinedFont;
 import com.badlogic.gdx.math.MathUtils;
 

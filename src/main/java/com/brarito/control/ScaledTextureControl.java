@@ -35,7 +35,7 @@ public class ScaledTextureControl extends RotatingPanel {
 		// The texture is centred horizontally and raised half a border width above the origin.
 		batch.draw(texture, origin.x + (getWidth() - drawWidth) * 0.5f,
 				(origin.y + RotatingPanel.getBorderWidth() * 0.5f), 0, 0, drawWidth, drawHeight, 1, 1,
-				bounds.tint);
+				bounds.rotation);
 	}
 
 	@Override

@@ -39,6 +39,11 @@ public class ScrollableDialog extends Dialog implements Measurable {
 		return offsetY;
 	}
 
+	/** How far the content is scrolled up. */
+	public float getScrollY () {
+		return offsetY;
+	}
+
 	@Override
 	public CloseDirection getCloseDirection () {
 		return CloseDirection.NONE;

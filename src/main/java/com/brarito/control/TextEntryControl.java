@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 import app.runtime.GameContext;
 import app.text.BlendStack;
 import app.text.OutlinedFont;
-import app.util.StringUtils;
+import util.StringUtils;
 import ui.stage.NestedControl;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;

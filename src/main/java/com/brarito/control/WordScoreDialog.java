@@ -27,7 +27,7 @@ public class WordScoreDialog extends IconDialog {
 		String wordToTranslate = word == null ? "" : word;
 		this.title2 = MileLiaGame.getLanguageManager().translate(wordToTranslate);
 		
-		label = new OutlinedText(UiStyles.wideTileStyle.create());
+		label = new OutlinedText(UiStyles.wideTileStyle.getColor());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.brarito.control.CoinShopDialog;
 import com.brarito.social.FacebookSyncManager;
 import com.brarito.milelia.MileLiaGame;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 

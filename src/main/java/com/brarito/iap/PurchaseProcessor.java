@@ -29,7 +29,7 @@ import game.coins.CoinManager;
 
 import q7.PurchaseListener;
 
-import d7.StringUtils;
+import util.StringUtils;
 
 public class PurchaseProcessor {
 

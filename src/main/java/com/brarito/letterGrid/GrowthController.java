@@ -184,7 +184,7 @@ public final class GrowthController
         return growthAt(row, col) != null;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float scale)
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float scale)
     {
         for (GridCellControl growth : growths)
             growth.drawContent(batch, scale);
@@ -256,7 +256,7 @@ public final class GrowthController
         pendingBlocks.clear();
     }
 
-    public void resetHandler()
+    public void reset()
     {
         this.handler.requestAllUpdates();
     }
@@ -321,7 +321,7 @@ public final class GrowthController
         return changed;
     }
 
-    public void tick()
+    public void onWordSubmitted()
     {
         if (!enabled) return;
         // With growthRate 0.25, four ticks build up one spawn.

@@ -627,7 +627,7 @@ public class LetterBlock {
                     .playRandom(MileLiaGame.getResources().bubblePops);
 
             MileLiaGame.getResources().webSound.play();
-            board.knotweedController.detach(this);
+            board.knotweedController.removeBlock(this);
             board.resetWordFlags();
 
         } else if (getCover() == CoverType.WOOD
@@ -940,13 +940,13 @@ public class LetterBlock {
                 return result;
             }
 
-            if (MileLiaGame.getLanguageManager().isValidLetter(this.bubble.letter)) {
+            if (MileLiaGame.getLanguageManager().hasLetter(this.bubble.letter)) {
                 result = this.bubble.letter;
             } else {
                 // An invalid letter, such as '?' from markLetterUnknown, is not stored. Repeated
                 // calls may return different random letters.
                 result =
-                        MileLiaGame.getLanguageManager().getRandomLetter();
+                        MileLiaGame.getLanguageManager().randomLetter();
 
             }
 
@@ -975,7 +975,7 @@ public class LetterBlock {
             if (this.bubble.label != null
                     && this.bubble.type == BubbleType.NONE) {
 
-                switch (MileLiaGame.getLanguageManager().getLetterValue(this.bubble.label.charAt
+                switch (MileLiaGame.getLanguageManager().getTier(this.bubble.label.charAt
                         (0))) {
                     case 0:
                         bubbleTint = Palette.lime;
@@ -1011,7 +1011,7 @@ public class LetterBlock {
         }
 
         result =
-                MileLiaGame.getLanguageManager().getLetterValue(this.bubble.label.charAt(0));
+                MileLiaGame.getLanguageManager().getTier(this.bubble.label.charAt(0));
 
         return result;
     }

@@ -331,7 +331,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 defaultContent = Character.toString(level.localTargetWord.charAt(Integer.parseInt(i) - 1));
             } else {
                 firstChar = letter.charAt(0);
-                if (MileLiaGame.getAlphabet().indexOf(firstChar) != -1) {
+                if (MileLiaGame.getAlphabet().encodeLetter(firstChar) != -1) {
                     return letter;
                 }
 
@@ -490,7 +490,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         (knotweedController = new GrowthController(this)).setGrowthRate(level.knotWeedGrowthRate);
         applyLevelBlocks(level, board, letterPicker, waspSpawner, knotweedController, isReplayMode());
-        if (knotweedController.getBlocks().b == 0) {
+        if (knotweedController.getGrowths().size == 0) {
             knotweedController = null;
         }
         // Cover and damage lists are built after the blocks receive their settings.
@@ -533,7 +533,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             try {
                 LocalData data = LocalData.getInstance();
                 LevelStructure structure = level;
-                Byte[] presetGrid = data.getPresetGrid(structure.levelId, structure.version, true);
+                Byte[] presetGrid = data.getStartGrid(structure.levelId, structure.version, true);
                 if (presetGrid != null) {
                     applyPresetGrid(presetGrid);
                 }
@@ -561,7 +561,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         float prevY = 0.0F;
         for (int i = 0; i < selectedBlocks.size; i++) {
             float x = selectedBlocks.get(i).position.x + Rng.nextInt((int) (cellWidth * 0.5F)) + cellWidth * 0.25F;
-            float y = selectedBlocks.get(i).bubble.drawPosition.y + Rng.nextInt((int) (cellHeight * 0.5F)) + cellHeight * 0.25F;
+            float y = selectedBlocks.get(i).bubble.position.y + Rng.nextInt((int) (cellHeight * 0.5F)) + cellHeight * 0.25F;
             if (i > 0) {
                 Particles.ripples.addLine(prevX, prevY, x, y, color, width);
             }
@@ -781,7 +781,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             return;
         }
         BubbleType type = BubbleTypeResolver.resolveBubbleType(selectedWord, level.lettersForPowerup, selectedBlocks);
-        if (LetterBlock.isDisplayablePowerup(type)) {
+        if (LetterBlock.isBombOrBlank(type)) {
             powerupAnim = type;
             // dimAmount moves 7 per second, so a full cross-fade takes about 0.14 s. The screen's
             // own icon is hidden only when fully dimmed.
@@ -789,7 +789,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         } else {
             dimAmount = Math.max(dimAmount - delta * 7.0F, 0.0F);
         }
-        boolean showIcon = LetterBlock.isDisplayablePowerup(powerupAnim);
+        boolean showIcon = LetterBlock.isBombOrBlank(powerupAnim);
         if (showIcon && dimAmount > 0.01F) {
             com.badlogic.gdx.graphics.g2d.TextureRegion region = BubbleTextureCache.getRegion(batch, " ", powerupAnim, AttachedCoverType.NONE, 1.0F);
             float height = gameScreen.powerupIcon.getHeight();
@@ -812,7 +812,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final void sparkleSelection() {
         for (int i = 0; i < selectedBlocks.size; i++) {
-            particles.addSparkle(selectedBlocks.get(i).screenPosition.x, selectedBlocks.get(i).screenPosition.y);
+            particles.addSparkle(selectedBlocks.get(i).center.x, selectedBlocks.get(i).center.y);
         }
         drawSelectionLine(com.badlogic.gdx.graphics.Color.GREEN, 0.2F);
     }
@@ -920,7 +920,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         GrowthController growthController = knotweedController;
         if (growthController != null) {
-            growthController.setGrowing(false);
+            growthController.clearPending(false);
         }
         showWordLengthEffect(word.length());
         emphasizeWordLetters(word);
@@ -1192,7 +1192,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         int wordIndex = Rng.nextInt(wordLengthBuckets.get(lengthIndex).size);
         if (showPath) {
             level.localTargetWord = wordLengthBuckets.get(lengthIndex).get(wordIndex);
-            targetWordPath = wordSolver.findPath(level.localTargetWord);
+            targetWordPath = wordSolver.takeFoundWord(level.localTargetWord);
             (messageBanner = getHintBanner()).show(level.localTargetWord);
             // Only a target that is shown is removed from its bucket, so it is not offered again.
             // A silent pick leaves the bucket unchanged.
@@ -1294,9 +1294,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         LetterGrid grid = this.board;
         CreatedWordList words = createdWords;
         LevelStructure structure = level;
-        finder.configure(grid, words, 3, 4, true,
+        finder.startSearch(grid, words, 3, 4, true,
                 structure.completionType == CompletionType.TARGET_LETTER ? structure.targetWordMinLength : 0, hintListener);
-        this.wordListGenerator.setRunning(true);
+        this.wordListGenerator.setCollectAll(true);
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         // The clock is put back to its value from when the search started, so time spent searching
         // is not charged to the player. It is set again after the target is picked.
         timeRemaining = initialTimeRemaining;
-        boolean complete = wordSolver.isComplete();
+        boolean complete = wordSolver.isFinished();
         int length = 0;
         if (complete) {
             // A set per length collapses a word found along several paths into one entry. The
@@ -1355,10 +1355,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 wordsByLength.add(new HashSet<>());
                 wordLengthBuckets.add(new Array<>(true, 16));
             }
-            Iterator iterator = wordSolver.getFoundPaths().iterator();
+            Iterator iterator = wordSolver.getFoundWords().iterator();
             while (iterator.hasNext()) {
                 Array path = (Array) iterator.next();
-                String word = wordSolver.getWord(path);
+                String word = wordSolver.toWordString(path);
                 wordsByLength.get(word.length() - 3).add(word);
             }
             for (; length < 12; length++) {
@@ -1371,7 +1371,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 }
             }
             pickTargetWord();
-            wordSolver.release();
+            wordSolver.cancel();
             timeRemaining = initialTimeRemaining;
         } else if (wordLengthBuckets != null) {
             pickTargetWord(false);
@@ -1399,7 +1399,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 for (int row = 6; row >= 0; row--) {
                     LetterBlock block = column.get(row);
                     // Live bubbles are drawn after the others so they stay on top.
-                    if (!block.bubble.isLive()) {
+                    if (!block.bubble.state.isLive()) {
                         block.draw((GameBatch) batch);
                     } else {
                         deferredBlocks.add(block);
@@ -1485,21 +1485,21 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Log2.log("Populating wordlist", "Input disabled");
         gameScreen.inputDisabled = true;
         final WordFinder finder = new WordFinder();
-        finder.configure(board, null, 3, 8, false, 0, new ProgressListener() {
+        finder.startSearch(board, null, 3, 8, false, 0, new ProgressListener() {
             @Override
             public void onProgress(float progress, int found, String word, int index, String path, int total) {
-                if (finder.isComplete()) {
+                if (finder.isFinished()) {
                     gameScreen.inputDisabled = false;
                     Log2.log("Wordlist populated", "Input enabled");
                     MileLiaMultiplayerClient session = multiplayerSession;
                     WordFinder foundWords = finder;
-                    session.setPossibleWords(foundWords, foundWords.getFoundPaths());
+                    session.setPossibleWords(foundWords, foundWords.getFoundWords());
                 }
             }
         });
-        finder.setRunning(true);
-        while (!finder.isComplete()) {
-            finder.step();
+        finder.setCollectAll(true);
+        while (!finder.isFinished()) {
+            finder.searchStep();
         }
     }
 
@@ -1510,7 +1510,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         for (int col = 0; col < 7; col++) {
             for (int row = 0; row < 7; row++) {
                 if (board.get(col).get(row).getBubbleState() == Bubble.BubbleState.NONE) {
-                    board.get(col).get(row).setContent(letterPicker.nextLetter(row), 0.0F, 0.0F);
+                    board.get(col).get(row).setContent(letterPicker.nextBubbleLabel(row), 0.0F, 0.0F);
                 }
             }
         }
@@ -1761,7 +1761,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 int col = Rng.nextInt(7);
                 int row = Rng.nextInt(7);
                 if (board.get(col).get(row).isOccupied()) {
-                    board.get(col).get(row).explode(0.0F, true, true);
+                    board.get(col).get(row).detonate(0.0F, true, true);
                     toClear--;
                 }
             }
@@ -1772,7 +1772,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 for (; toClear > 0 && forced < 10000; toClear--, forced++) {
                     int col = Rng.nextInt(7);
                     int row = Rng.nextInt(7);
-                    board.get(col).get(row).explode(0.0F, true, true);
+                    board.get(col).get(row).detonate(0.0F, true, true);
                 }
             }
             // Doubling the multiplier doubles the drop interval, so play resumes with slower
@@ -1853,14 +1853,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Iterator iterator = blocks.iterator();
         while (iterator.hasNext()) {
             LetterBlock block = (LetterBlock) iterator.next();
-            if (markBlanks && block.getLetter() == " ") {
+            if (markBlanks && block.getLetterText() == " ") {
                 this.wordBuilder.append('-');
                 continue;
             }
-            if (StringUtils.isNullOrEmpty(block.getLetter())) {
+            if (StringUtils.isNullOrEmpty(block.getLetterText())) {
                 return "";
             }
-            this.wordBuilder.append(block.getLetter());
+            this.wordBuilder.append(block.getLetterText());
         }
         return this.wordBuilder.toString();
     }
@@ -1966,7 +1966,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     @Override
-    public void onTutorialClosed() {
+    public void onFinish() {
         this.tutorial = null;
     }
 
@@ -2084,12 +2084,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public final void hitBlock(final LetterBlock letterBlock, final float delay, final int multiplier, final boolean b) {
         if (!this.usedBlockIds.contains(letterBlock.getTimeStamp()) && letterBlock.isActiveOrDetonatingBefore(delay)) {
             this.destroyedBubbleTypes.add(letterBlock.getBubbleType());
-            letterBlock.setLastLetter(letterBlock.getLetter());
-            letterBlock.explode(delay, b, false);
+            letterBlock.setLastLetter(letterBlock.getLetterText());
+            letterBlock.detonate(delay, b, false);
             // A multiplier of 0 explodes without scoring. emphasizeWordLetters uses it because
             // submitWord has already scored the word.
             if (multiplier > 0) {
-                addScore(MileLiaGame.getAlphabet().wordScore(letterBlock.getLetter()) * multiplier);
+                addScore(MileLiaGame.getAlphabet().wordScore(letterBlock.getLetterText()) * multiplier);
             }
             if (delay == 0.0F) {
                 onBlockHit(letterBlock);
@@ -2260,7 +2260,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final void setCursorToBlock(LetterBlock var1) {
 
-        cursorPosition.set(var1.screenPosition);
+        cursorPosition.set(var1.center);
     }
 
     @Override
@@ -2348,7 +2348,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             letter = multiplayerSession.nextLetter();
             cover = noCover;
         } else {
-            letter = letterPicker.nextLetter(dropColumn);
+            letter = letterPicker.nextBubbleLabel(dropColumn);
             if (!blankMode) {
                 // Per-column rates accumulate until a diamond, ice or water cover is due.
                 float water = waterDropAccumulator;
@@ -2454,11 +2454,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         TutorialControl activeTutorial = this.tutorial;
         // During a tutorial step, a drag onto a block inside the highlighted control is swallowed
         // without selecting.
-        if (activeTutorial != null && activeTutorial.getCurrentStep() != null && this.tutorial.getCurrentStep().getHighlightedControl() != null) {
+        if (activeTutorial != null && activeTutorial.getCurrentPage() != null && this.tutorial.getCurrentPage().getHighlightedControl() != null) {
             LetterBlock block = findBlockAt(x, y, 0.4000000059604645);
             if (block != null) {
-                BaseControl control = this.tutorial.getCurrentStep().getHighlightedControl();
-                Vector2 position = block.screenPosition;
+                BaseControl control = this.tutorial.getCurrentPage().getHighlightedControl();
+                Vector2 position = block.center;
                 if (control.containsPoint((int) position.x, (int) position.y)) {
                     return true;
                 }
@@ -2515,7 +2515,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         wordsTargetThisLevel = structure.wordsPerLevel;
         String tutorialFileName = newLevel.tutorialFileName;
         if (tutorialFileName != null) {
-            (tutorial = new TutorialControl(gameScreen, board, tutorialFileName)).setListener(this);
+            (tutorial = new TutorialControl(gameScreen, board, tutorialFileName)).addListener(this);
         }
         // Outside WebGL a separate thread drives the timers; update covers WebGL itself.
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
@@ -2588,8 +2588,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         // Saves the current time so onWordListFound can restore it when the search completes.
         initialTimeRemaining = timeRemaining;
         (wordSolver = new WordFinder()).setCollectAll(true);
-        wordSolver.setRunning(true);
-        wordSolver.configure(board, createdWords, 3, 15, true, 0, wordListListener);
+        wordSolver.setCollectAll(true);
+        wordSolver.startSearch(board, createdWords, 3, 15, true, 0, wordListListener);
     }
 
     // Moves the drop column back and forth across the grid until it finds a free cell in the given row.
@@ -2749,8 +2749,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         TutorialControl activeTutorial = this.tutorial;
         String accepted = null;
         String match;
-        if (activeTutorial != null && activeTutorial.getExpectedWord() != null) {
-            match = WordListManager.matchWord(selectedWord, this.tutorial.getExpectedWord());
+        if (activeTutorial != null && activeTutorial.getRestrictedWord() != null) {
+            match = WordListManager.matchWord(selectedWord, this.tutorial.getRestrictedWord());
             if (match != null) {
                 advanceTutorial();
             }
@@ -2975,13 +2975,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 this.hintTimer = 10.0F;
             }
             if (wordListGenerator.isRunning()) {
-                wordListGenerator.step();
+                wordListGenerator.searchStep();
             }
             if (highlightedBlocks != null) {
                 shiftAnimatingBlocks();
             }
         } else if (isWordListLoading()) {
-            wordSolver.step();
+            wordSolver.searchStep();
         } else if (MileLiaGame.isDebugMode() && level.localTargetWord != null && !hasAnimatingTarget()) {
             Array<LetterBlock> path = targetWordPath;
             if (path != null) {
@@ -3098,7 +3098,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             return false;
         }
         for (int i = 0; i < targetWordPath.size; i++) {
-            if (targetWordPath.get(i).bubble.getDetonateTimer() > 0.0F) {
+            if (targetWordPath.get(i).bubble.detonateTimer > 0.0F) {
                 return true;
             }
         }
@@ -3122,7 +3122,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 // Distance is in cell widths, so delays follow the same scale as blastRow and
                 // blastColumn.
                 float dist = Vector2.dst(x, y, board.get(col).get(row).position.x,
-                        board.get(col).get(row).bubble.drawPosition.y) / cellWidth;
+                        board.get(col).get(row).bubble.position.y) / cellWidth;
                 hitBlock(board.get(col).get(row), dist / 7.0F / 1.5F, 1, true);
             }
         }
@@ -3130,11 +3130,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Vector2 center = block.bubble.center;
         effects.explode(center.x, center.y, 1000.0F, 333);
         BeamEffect ripples = Particles.ripples;
-        float screenX = block.screenPosition.x;
+        float screenX = block.center.x;
         float top = LayoutManager.getHeight() + 10;
         com.badlogic.gdx.graphics.Color color = Palette.nukeColor;
         ripples.addSegment(screenX, -10.0F, screenX, top, 1.0F, color, 10.0F);
-        ripples.addSegment(-10.0F, block.screenPosition.y, LayoutManager.getHeight() + 10, block.screenPosition.y, 1.0F, color, 10.0F);
+        ripples.addSegment(-10.0F, block.center.y, LayoutManager.getHeight() + 10, block.center.y, 1.0F, color, 10.0F);
         screenShake = 1.5F;
         vibrate(1.5F);
     }
@@ -3149,7 +3149,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public boolean isLevelComplete(boolean requireTargetScore) {
         boolean complete = targetReached;
         if (complete) {
-            return !requireTargetScore || score.value >= level.getTargetScore();
+            return !requireTargetScore || score.value >= level.getOneStarScore();
         }
         if (!BubbleManager.getInstance(gameScreen).isIdle()) {
             return false;
@@ -3161,12 +3161,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         CompletionType completionType = current.completionType;
         if ((completionType != CompletionType.TARGET_LETTER || targetsRemaining.value != 0 || blankMode)
-                && (completionType != CompletionType.SCORE || score.value < current.getTargetScore())) {
-            if (level.completionType != CompletionType.WORD_HUNT || score.value < level.getTargetScore()) {
+                && (completionType != CompletionType.SCORE || score.value < current.getOneStarScore())) {
+            if (level.completionType != CompletionType.WORD_HUNT || score.value < level.getOneStarScore()) {
                 CompletionType type = level.completionType;
                 if (type == CompletionType.TARGET_BLOCK && targetHitsRemaining.value == 0 && !blankMode
                         || type == CompletionType.BLOCKS_TO_BOTTOM && honeyRemaining.value == 0 && !blankMode
-                        || type == CompletionType.TIME_TRIAL && score.value >= level.getTargetScore()) {
+                        || type == CompletionType.TIME_TRIAL && score.value >= level.getOneStarScore()) {
                     complete = true;
                 }
             } else {
@@ -3175,7 +3175,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         } else {
             complete = true;
         }
-        return (!requireTargetScore || score.value >= level.getTargetScore()) && complete;
+        return (!requireTargetScore || score.value >= level.getOneStarScore()) && complete;
     }
 
     public void setTimeRemaining(int seconds) {
@@ -3233,7 +3233,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 if (block.damageLevel > 0) {
                     damagedBlocks.add(block);
                 }
-                if (block.getCoverType() != CoverType.NONE) {
+                if (block.getCover() != CoverType.NONE) {
                     coveredBlocks.add(block);
                 }
             }
@@ -3312,7 +3312,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public final void blastDiagonalCell(float fromX, float fromY, int col, int row) {
         if (col >= 0 && col < 7 && row >= 0 && row < 7) {
             LetterBlock block = board.get(col).get(row);
-            hitBlock(block, Vector2.dst(fromX, fromY, block.position.x, block.bubble.drawPosition.y) / cellWidth / 7.0F / 1.5F, 1, true);
+            hitBlock(block, Vector2.dst(fromX, fromY, block.position.x, block.bubble.position.y) / cellWidth / 7.0F / 1.5F, 1, true);
         }
     }
 
@@ -3326,7 +3326,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void showAchievement(Achievement2 achievement) {
         bonusDialog = new AchievementPopup(gameScreen, achievement, LayoutManager.toMinPixels(0.45F));
-        BaseControl reward = new CoinReward(getParent(), achievement.getReward() / 100, false);
+        BaseControl reward = new CoinReward(getParent(), achievement.getPoints() / 100, false);
         reward.setX(bonusDialog.getX() + bonusDialog.getWidth() * 0.68F);
         reward.setY(bonusDialog.getY() + bonusDialog.getHeight() * 0.4F);
         Feedback.popupShown();
@@ -3361,9 +3361,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * current.
      */
     public final void showHint() {
-        if (wordListGenerator.isComplete() && PreferenceSettings.isHintsOn()) {
+        if (wordListGenerator.isFinished() && PreferenceSettings.isHintsOn()) {
             hintStale = false;
-            Array<LetterBlock> path = wordListGenerator.getBestPath();
+            Array<LetterBlock> path = wordListGenerator.bestWordBlocks();
             targetWordPath = path;
             if (path != null) {
                 animateBlocks(path, 0.5F);

@@ -34,7 +34,7 @@ public final class WaspSpawner {
         this.game = game;
     }
 
-    public void requestSpawn() {
+    public void onWordSubmitted() {
         if (!this.enraged) this.pendingSpawns++;
         else this.tickFrenzy();
     }
@@ -171,7 +171,7 @@ public final class WaspSpawner {
         return anyActive;
     }
 
-    public final void render(SpriteBatch batch, float delta) {
+    public final void draw(SpriteBatch batch, float delta) {
         for (WaspControl wasp : wasps) {
             if (wasp.isPressed()) continue;
             this.adjustSpeed(wasp);
@@ -203,11 +203,11 @@ public final class WaspSpawner {
         }
     }
 
-    public void setSpawnGrowth(float spawnGrowth) {
+    public void setAddMultiplier(float spawnGrowth) {
         this.spawnGrowth = spawnGrowth;
     }
 
-    public void setSpawnRate(float spawnRate) {
+    public void setAddRate(float spawnRate) {
         this.spawnRate = spawnRate;
     }
 
@@ -215,7 +215,7 @@ public final class WaspSpawner {
         this.speedScale = speedScale;
     }
 
-    public void onTap(int x, int y) {
+    public void onTouch(int x, int y) {
         for (WaspControl wasp : this.wasps) {
             // Screen y is flipped to a bottom-origin y for hit testing. touchDown still receives
             // the raw coordinates.

@@ -7,7 +7,7 @@ import com.brarito.milelia.MileLiaGame;
 import app.assets.LetterGrid;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.TimeUtils;
-import app.dictionary.WordDictionary;
+import dictionary.WordDictionary;
 import app.util.Hashing;
 import app.util.Rng;
 

@@ -218,6 +218,11 @@ public class MileLiaGame extends BaseGame
 		return instance.platformHandler;
 	}
 
+	public static ShaderSet getShaders()
+	{
+		return getNotificationManager();
+	}
+
 	public static ShaderSet getNotificationManager()
 	{
 		return instance.notificationManager;
@@ -723,6 +728,16 @@ public class MileLiaGame extends BaseGame
 	public static Assets getGameSession()
 	{
 		return instance.gameSession;
+	}
+
+	public static Assets getAssets()
+	{
+		return getGameSession();
+	}
+
+	public static Assets getNinePatches()
+	{
+		return getGameSession();
 	}
 
 	public static BaseScreen getCurrentScreen()

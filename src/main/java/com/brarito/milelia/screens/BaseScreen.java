@@ -39,6 +39,12 @@ public abstract class BaseScreen implements Screen, InputHandler {
     }
 
     public Assets assets;
+    /**
+     * The same Assets instance as assets, under the other names the screens read it by
+     * (Assets.x reads this field).
+     */
+    public Assets btnManager;
+    public Assets Assets;
     public Dialog dialog = null;
 
     public TintedFont renderer;
@@ -65,6 +71,8 @@ public abstract class BaseScreen implements Screen, InputHandler {
 
     public BaseScreen() {
         this.assets = MileLiaGame.getGameSession();
+        this.btnManager = this.assets;
+        this.Assets = this.assets;
         this.sceneInput = new InputMultiplexer();
         this.transitionState = TransitionState.FADE_IN;
         this.fadeAlpha = 1f;
@@ -85,6 +93,8 @@ public abstract class BaseScreen implements Screen, InputHandler {
     public int getHeight() {
         return LayoutManager.getHeight();
     }
+    public int getScreenWidth() { return getWidth(); }
+    public int getScreenHeight() { return getHeight(); }
     public boolean hasNextScreen() {
         return this.nextScreen != null;
     }

@@ -105,7 +105,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	public void onFirstShow() {
 		super.onFirstShow();
 		loadUserAndLevels();
-		settingButton.setVisible(true);
+		settingsButton.setVisible(true);
 		rewardsButton.setVisible(true);
 		playButton = new TextButton(this, Assets.playButtonImage, MileLiaGame.getString("Play"), 0.35f);
 		playButton.setFontScaleFactor(1.8f);
@@ -223,8 +223,8 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 			}
 		positionConnectButton();
 
-		if (input.getTouchX() > this.quickGameButton.getX()) {
-			if (input.getTouchY() > quickGameButton.getY()) {
+		if (Gdx.input.getX() > this.quickGameButton.getX()) {
+			if (Gdx.input.getY() > quickGameButton.getY()) {
 				this.quickGameButton.setWidth(quickGameButton.getWidth() * 0.95f);
 				this.playButton.setWidth(playButton.getWidth() * 0.95f);
 				this.twoPlayerButton.setWidth(twoPlayerButton.getWidth() * 0.95f);
@@ -240,7 +240,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 
 	@Override
 	public void onConnected() {
-		// The flag is cleared only after the transition starts. onConnectionFailed clears it too,
+		// The flag is cleared only after the transition starts. onError clears it too,
 		// so a later connection does not jump screens.
 		if (invitePending) {
 			transitionTo(new MultiplayerMenuScreen(launchData));
@@ -452,7 +452,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	}
 
 	@Override
-	public void onConnectionFailed(String message) {
+	public void onError(String message) {
 		invitePending = false;
 	}
 

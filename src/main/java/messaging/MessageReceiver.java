@@ -1,0 +1,9 @@
+package messaging;
+
+/**
+ * Takes the bytes a platform socket has read.
+ */
+public interface MessageReceiver {
+
+    void receiveBytes(byte[] data);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Services' Result.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play Services' AbstractDataBuffer.
+package com.google.android.gms.common.data;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class AbstractDataBuffer<T> implements Iterable<T> {
+    private final List<T> items;
+
+    protected AbstractDataBuffer(List<T> items) {
+        this.items = new ArrayList<>(items);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public T get(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return items.iterator();
+    }
+
+    public void release() {
+        items.clear();
+    }
+}
