@@ -1,6 +1,6 @@
 package achievements;
 
-import app.assets.Assets;
+import assets.Assets;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.milelia.MileLiaGame;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.milelia.MileLiaGame;
 
-import app.assets.Assets;
+import assets.Assets;
 import app.control.BubbleControl;
 import app.text.OutlinedFont;
 

@@ -21,12 +21,12 @@ public class AchievementSection {
         this.font = font;
     }
 
-    public void addGoalAchievement(String title, String desc, String key, int points, int goal, AchievementRenderer renderer){
+    public void a(String title, String desc, String key, int points, int goal, AchievementRenderer renderer){
         achievements.add(new Achievement2(title, desc, key, points, goal, renderer));
     }
 
 
-    public void addAchievement(String title, String desc, String key, int points, AchievementRenderer renderer){
+    public void b(String title, String desc, String key, int points, AchievementRenderer renderer){
         achievements.add(new Achievement2(title, desc, key, points, renderer));
     }
 

@@ -25,7 +25,6 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import app.ads.InterstitialAd2;
 import app.assets.Log2;
-import app.errors.ErrorLog;
 
 /**
  * Serves Facebook Audience Network banner and interstitial ads. View work is posted to the UI
@@ -73,7 +72,7 @@ public class FacebookAdProvider implements InterstitialAd2
         }
         catch (Exception e1) 
         {
-          MileLiaGame.report(e1, true);
+          MileLiaGame.reportError(e1, true);
         }
       }
     });
@@ -93,7 +92,7 @@ public class FacebookAdProvider implements InterstitialAd2
     }
     catch (Exception e1) 
     {
-      MileLiaGame.report(e1, true);
+      MileLiaGame.reportError(e1, true);
     }
   }
 
@@ -155,7 +154,7 @@ public class FacebookAdProvider implements InterstitialAd2
         }
         catch (Exception e1) 
         {
-          MileLiaGame.report(e1, true);
+          MileLiaGame.reportError(e1, true);
           applyBannerVisibility(View.GONE);
         }
       }
@@ -197,7 +196,7 @@ public class FacebookAdProvider implements InterstitialAd2
           }
           catch (Exception e1) 
           {
-            MileLiaGame.report(e1, true);
+            MileLiaGame.reportError(e1, true);
           }      
         }
       });
@@ -265,7 +264,7 @@ public class FacebookAdProvider implements InterstitialAd2
     public void onError(Ad ad, AdError e1) 
     {
       // e1 may be null, so the message falls back to fixed text.
-      ErrorLog.log("FacebookAds", "Banner Load failed " + (e1 == null ? "no error" : e1.getErrorMessage()));
+      Log2.log("FacebookAds", "Banner Load failed " + (e1 == null ? "no error" : e1.getErrorMessage()));
     }
 
     @Override
@@ -464,7 +463,7 @@ public class FacebookAdProvider implements InterstitialAd2
         }
         catch (Exception e1) 
         {
-          MileLiaGame.report(e1, true);          
+          MileLiaGame.reportError(e1, true);          
         }         
       }
     });
@@ -542,12 +541,12 @@ public class FacebookAdProvider implements InterstitialAd2
         }
         catch(IllegalStateException e)
         {
-          MileLiaGame.report(e, false);
+          MileLiaGame.reportError(e, false);
           resetInterstitialState();
         }
         catch(Exception e1) 
         {
-          MileLiaGame.report(e1, true);
+          MileLiaGame.reportError(e1, true);
           resetInterstitialState();
         }
       }

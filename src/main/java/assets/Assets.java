@@ -2,6 +2,8 @@ package assets;
 
 import app.text.GradientLabel;
 import app.text.OutlinedFont;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -10,10 +12,9 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.brarito.control.BaseControl;
 import com.brarito.control.NinePatchControl;
-import com.brarito.letterGrid.GameConfig;
+import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
-import core.GameContext;
 import loading.AssetLoadEvent;
 import loading.AssetLoadListener;
 import loading.AssetLoader;
@@ -236,13 +237,13 @@ public class Assets
 	public NinePatchControl.DialogStyle scrollPanel;
 	public NinePatchControl.DialogStyle textEdit;
 	// the same styles under the names the dialogs ask for
-	public NinePatchControl.DialogStyle dialogStyle, dialogBackground, iconDialogStyle, shopDialogStyle, dialogWidth;
+	public NinePatchControl.DialogStyle dialogStyle, dialogBackground, shopDialogStyle, dialogWidth;
 	public NinePatchControl.DialogStyle searchDialogStyle, connectingDialogStyle;
 	public NinePatchControl.DialogStyle scrollDialogStyle, listBackground, panelPatch, panelStyle;
 	public NinePatchControl.DialogStyle textEntryStyle;
 
 	//fonts used for UI elements
-	public BitmapFont titleFont;
+	public BitmapFont primaryFont;
 	public BitmapFont textFont;
 	public BitmapFont titanFont;
 	public BitmapFont skinnyFont;
@@ -881,17 +882,17 @@ public class Assets
 				new TextureRegion(findRegion("text-edit"), 28, 30, 2, 28),
 				new TextureRegion(findRegion("text-edit"), 30, 30, 28, 28)
 		);
-		dialogStyle = dialogBackground = iconDialogStyle = shopDialogStyle = dialogWidth = modalYellow;
+		dialogStyle = dialogBackground = shopDialogStyle = dialogWidth = modalYellow;
 		searchDialogStyle = connectingDialogStyle = modalGreen;
 		scrollDialogStyle = listBackground = panelPatch = panelStyle = scrollPanel;
 		textEntryStyle = textEdit;
 
 		//Fonts
-		titleFont = assetLoader.get(graphicsPath("fonts/title-font.fnt"));
+		primaryFont = assetLoader.get(graphicsPath("fonts/title-font.fnt"));
 		// Allows glyphs at fractional positions, so scaled or moving text does not snap to whole
 		// pixels.
-		titleFont.setUseIntegerPositions(false);
-		titleFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		primaryFont.setUseIntegerPositions(false);
+		primaryFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		textFont = assetLoader.get(graphicsPath("fonts/text-font.fnt"));
 		textFont.setUseIntegerPositions(false);
@@ -1036,10 +1037,11 @@ public class Assets
 		// notifications.
 		MileLiaGame.getNotificationManager().register();
 
-		// Both styles are built from titleFont, so this must come after the fonts are fetched and
+		// Both styles are built from primaryFont, so this must come after the fonts are fetched and
 		// configured.
-		textStyles = new OutlinedFont(titleFont);
-		labelStyles = new GradientLabel(titleFont);
+		textStyles = new OutlinedFont(primaryFont);
+		labelStyles = new GradientLabel(primaryFont);
+		assignAliases();
 
 		loaded = false;
 
@@ -1047,9 +1049,367 @@ public class Assets
 		// style and font above is in place.
 		BaseControl.assets = this;
 		BaseControl.outlinedFont = textStyles;
+		BaseControl.shareAssets();
 	}
 
 	public TextureRegion bragButton;
+
+	//--------------------------------------------------------------------------------------------------------------------------------
+	// The names the screens, controls and effects use for the regions, styles and fonts above.
+	// assignAliases points each one at the field that holds that thing; only the plain white
+	// pixel is made here, from a one-pixel pixmap.
+
+	//fonts and text renderers
+	public GradientLabel titleFont, gradientFont, gradientLabel;
+	public OutlinedFont font, bodyFont, smallFont, textLabel, labelFont, messageFont, dialogFont;
+	public BitmapFont secondaryFont, debugFont;
+	// static as well, for the achievement panels that name them on the class
+	public static OutlinedFont outlinedFont;
+	public static BitmapFont displayFont, captionFont;
+
+	//plain white pixel for fills, overlays and the text cursor
+	public Texture whitePixelTexture;
+	public Texture whiteGradient;
+	public TextureRegion white, whitePixel, pixel, pixelTexture, blankTexture, cursorTexture;
+
+	//buttons
+	public TextureRegion button, buttonImage, buttonRegion, buttonTexture, playButtonImage, confirmButton, okButtonRegion;
+	public TextureRegion primaryButton, primaryButtonStyle, positiveButtonTexture, nextButtonSkin, greenButton;
+	public TextureRegion quickMatchRegion, moneyButtonTexture;
+	public TextureRegion blueButton, menuButtonImage, friendsButtonRegion, skipButtonSkin;
+	public TextureRegion yellowButton, confirmImage, coinButtonTexture;
+	public TextureRegion cancelButton, secondaryButton, secondaryButtonStyle, negativeButtonTexture, altButtonTexture;
+	public TextureRegion rainingButtonImage, tenWordsButtonImage, timeTrialButtonImage, wordHuntButtonImage;
+	public TextureRegion backButtonImage, backButtonTexture, backIcon;
+	public TextureRegion closeButtonRegion, closeButtonTexture, closeIcon, chatIcon;
+	public TextureRegion settingsIcon, infoIcon, rateIcon, connectButtonImage;
+	public TextureRegion scrollLeftIcon, scrollRightIcon;
+	public TextureRegion acceptIcon, declineIcon, checkedIcon, uncheckedIcon, activeMarker;
+	public TextureRegion buyImage, counterRegion, badgeImage, badgeLabel, saveBadge;
+
+	//dialog icons
+	public TextureRegion advertIcon, playToEarnIcon, rewardedVideoImage;
+	public TextureRegion dialogIcon, stage, giftIcon, dialogStage, inviteFriendsImage;
+	public TextureRegion noticeIcon, errorIcon, twoPlayerImage, iconDialogStyle;
+	public TextureRegion noAdsIcon, removeAdsImage, livesIcon, livesTexture;
+	public Array<TextureRegion> icons, iconRegions, stripFrames;
+
+	//nine-part styles under the names the dialogs ask for
+	public NinePatchControl.DialogStyle dialogSkin, livesImage, panelBackground, failureBackground, hintPanelImage,
+			multiplayerIcon, successBackground;
+
+	//power-up buttons and store images
+	public TextureRegion bestWordIcon, shuffleIcon, swapIcon, smashIcon, freezeWaspsIcon, slowTimeIcon, makeFlowerIcon;
+	public TextureRegion findBestWordImage, shuffleLettersImage, swapLettersImage, smashLetterImage, freezeWaspsImage,
+			slowTimeImage, makeFlowerImage;
+	public TextureRegion coins1Image, coins2Image, coins3Image, coins4Image, coins5Image;
+	public TextureRegion freePlay24Image, tenLivesImage, tenLivesFacebookImage, splitTimedLevelsImage, skipLevelImage,
+			freeReplayImage, extendGameImage, chatImage;
+	public TextureRegion extendGameIcon, lettersExtendIcon, wordsExtendIcon, waspExtendIcon, powerUpsButtonTexture;
+	public TextureRegion storeItemRegion, coin;
+
+	//letter bubbles by tier (0 green, 1 blue, 2 yellow, 3 red, as LetterBlock tints them) and special blocks
+	public TextureRegion letter0, letter1, letter2, letter3, question;
+	public TextureRegion target0, target1, target2, target3;
+	public TextureRegion steel0, steel1, steel2, steel3;
+	public TextureRegion blank, honey, water, waterTarget, iceTarget;
+	public TextureRegion bomb4, bomb8, bombHoriz, bombVert, bomb8Horiz, bomb8Vert, bombHorizVert, bomb8HorizVert,
+			explodeRed, redToBomb, bombLines, bombRedLines, bombNuke;
+	public TextureRegion horizontalVineTexture, verticalVineTexture, leafTexture1, leafTexture2, leafTexture3;
+	public TextureRegion frozenOverlay;
+
+	//particles and effects
+	public TextureRegion starRegion, sparkRegion, sparkDot, sparkleImage, particleRegion, renderIndicator, starsTexture;
+	public TextureRegion bubbleRegion, bubbleIdle, bubbleTarget, ringRegion;
+	public TextureRegion emberTopLeft, emberTopRight, emberBottomLeft, emberBottomRight;
+	public TextureRegion horizontalStreak, verticalStreak, dustRegion, cornerDust;
+	public TextureRegion startCap, endCap;
+	public TextureRegion glowRegion, pulseGlow, highlightRegion;
+
+	//backgrounds and panels
+	public TextureRegion backgroundImage, backgroundRegion, boardPanelRegion, bottomPanelRegion, leftPanelRegion,
+			rightPanelRegion, cardRegion;
+	public TextureRegion bottomPanelTexture, leftPanelTexture, rightPanelTexture;
+	public TextureRegion scoreFont, completionFont, gameOverFont, buttonFrame;
+	public TextureRegion tileRegion, topBarRegion, promoBannerOne, promoBannerTwo;
+	public TextureRegion highScoreBackground, rowBackground, dividerTexture;
+	public TextureRegion stripeRegion, separatorRegion, lineMarkerRegion, panelLeft, panelRight;
+	public TextureRegion chatBubbleIcon, chatBubbleRegion, chatFlowersIcon, chatGiveMeBreakIcon, chatSpellingIcon,
+			chatTooEasyIcon, chatYourBestIcon;
+
+	//progress bars and meters
+	public TextureRegion barLeft, barMiddle, barRight, fillLeft, fillMiddle, fillRight;
+	public TextureRegion leftCapRegion, middleRegion, rightCapRegion, fillStartRegion, fillRegion, fillEndRegion;
+	public TextureRegion iconEmpty, iconFilled, oneStarIcon, twoStarIcon, threeStarIcon;
+	public TextureRegion frameTexture, frameOverlay, emptyTexture, fillTexture, edgeTexture, fullTexture;
+	public TextureRegion[] rankBadges, winIcons;
+
+	//levels, players and achievements
+	public TextureRegion lightButton, lockRegion, lockedLevelRegion, beeBadgeRegion, beeIconRegion;
+	public TextureRegion avatarFrame, friendFrame, avatarBackground, defaultAvatar, slotRegion;
+	public TextureRegion currentIndicator, otherIndicator, plainMedal;
+	public TextureRegion rankTexture1, rankTexture2, rankTexture3, rankTexture4;
+	public TextureRegion tickRegion, crossRegion;
+	public TextureRegion defaultAchievementIcon, bubbleStyle;
+	public TextureRegion sizeMattersIcon, bloomTimeIcon, quicklyQuicklyIcon, levelUpIcon, warOfTheWordsIcon,
+			splashOfColourIcon, bugsWorldIcon;
+	public TextureRegion wordLengthBanner, bloomBanner, gamesPlayedBanner, levelBanner, multiplayerBanner, colourBanner,
+			animalBanner;
+	public TextureRegion fourPetalBloom, eightPetalBloom, horizontalBloom, verticalBloom, crossBloom, eightPetalCrossBloom,
+			redBloom, redsToFlowersBloom, starBloom, redStarBloom, atomicBloom;
+
+	/**
+	 * Called by finishLoading once every region, style and font above is fetched.
+	 */
+	public void assignAliases()
+	{
+		titleFont = gradientFont = gradientLabel = labelStyles;
+		font = outlinedFont = bodyFont = smallFont = textLabel = labelFont = messageFont = dialogFont = textStyles;
+		secondaryFont = captionFont = textFont;
+		displayFont = primaryFont;
+		debugFont = newFont;
+
+		Pixmap pm = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+		pm.setColor(Color.WHITE);
+		pm.fill();
+		whitePixelTexture = new Texture(pm);
+		pm.dispose();
+		white = whitePixel = pixel = pixelTexture = blankTexture = cursorTexture = new TextureRegion(whitePixelTexture);
+		whiteGradient = whiteGradient2;
+
+		button = buttonImage = buttonRegion = buttonTexture = playButtonImage = confirmButton = okButtonRegion = playBtnGreen;
+		primaryButton = primaryButtonStyle = positiveButtonTexture = nextButtonSkin = greenButton = playBtnGreen;
+		quickMatchRegion = moneyButtonTexture = playBtnGreen;
+		blueButton = menuButtonImage = friendsButtonRegion = skipButtonSkin = playBtnBlue;
+		yellowButton = confirmImage = coinButtonTexture = playBtnYellow;
+		cancelButton = secondaryButton = secondaryButtonStyle = negativeButtonTexture = altButtonTexture = cancelBtnRed;
+		rainingButtonImage = timeTrialButtonImage = quickBtnBlue;
+		tenWordsButtonImage = wordHuntButtonImage = quickBtnGreen;
+		backButtonImage = backButtonTexture = backIcon = backBtn;
+		closeButtonRegion = closeButtonTexture = closeIcon = closeBtn;
+		chatIcon = messagingBtn;
+		settingsIcon = settingsBtn;
+		infoIcon = infoBtn;
+		rateIcon = ratingIcon;
+		connectButtonImage = friendsIcon;
+		scrollLeftIcon = arrow;
+		scrollRightIcon = arrowCopy;
+		acceptIcon = checkedIcon = menuTick;
+		declineIcon = uncheckedIcon = menuCross;
+		activeMarker = tick;
+		buyImage = buyBtn;
+		counterRegion = powerUpBtn;
+		badgeImage = badgeLabel = noOfPowerUps;
+		saveBadge = saveRibbon;
+
+		advertIcon = playToEarnIcon = rewardedVideoImage = playVideo;
+		dialogIcon = stage = giftIcon = gift;
+		dialogStage = inviteFriendsImage = inviteFriends;
+		noticeIcon = errorIcon = error;
+		twoPlayerImage = friendsIcon;
+		iconDialogStyle = cross;
+		noAdsIcon = removeAdsImage = noAds;
+		livesIcon = livesTexture = lives;
+		// the bee frames, shown as the thank-you icon
+		icons = iconRegions = stripFrames = beeFrames;
+
+		dialogSkin = livesImage = hintPanelImage = modalYellow;
+		multiplayerIcon = successBackground = modalGreen;
+		panelBackground = scrollPanel;
+		failureBackground = modalRed;
+
+		bestWordIcon = bestWordButton;
+		shuffleIcon = shuffleButton;
+		swapIcon = swapButton;
+		smashIcon = smashButton;
+		freezeWaspsIcon = freezeWaspsButton;
+		slowTimeIcon = slowTimeButton;
+		makeFlowerIcon = growPowerFlowerButton;
+		powerUpsButtonTexture = powerUpBtn;
+		findBestWordImage = bestWordBtn;
+		shuffleLettersImage = shufflePowerUp;
+		swapLettersImage = swap;
+		smashLetterImage = smash;
+		freezeWaspsImage = waspKiller;
+		slowTimeImage = sgtSnail;
+		makeFlowerImage = growPowerFlower;
+		coins1Image = coins100;
+		coins2Image = coins550;
+		coins3Image = coins1200;
+		coins4Image = coins2500;
+		coins5Image = coins6000;
+		freePlay24Image = hours24;
+		tenLivesImage = tenLives;
+		tenLivesFacebookImage = uploadFb;
+		splitTimedLevelsImage = splitTime;
+		skipLevelImage = skip;
+		freeReplayImage = replay;
+		extendGameImage = extendGameIcon = shopTime;
+		lettersExtendIcon = wordsExtendIcon = shopWords;
+		waspExtendIcon = waspKiller;
+		chatImage = messaging;
+		storeItemRegion = shopPanel;
+		coin = coinFlat;
+
+		letter0 = question = bubbleGreen;
+		letter1 = bubbleBlue;
+		letter2 = bubbleYellow;
+		letter3 = bubbleRed;
+		target0 = bubbleGreenHex;
+		target1 = bubbleBlueHex;
+		target2 = bubbleYellowHex;
+		target3 = bubbleRedHex;
+		steel0 = bubbleGreenHexStl;
+		steel1 = bubbleBlueHexStl;
+		steel2 = bubbleYellowHexStl;
+		steel3 = bubbleRedHexStl;
+		blank = blankFlower;
+		honey = honeyFull;
+		water = waterDroplet;
+		waterTarget = waterDropletHex;
+		iceTarget = iceHex;
+		bomb4 = powerFlower4;
+		bomb8 = powerFlower8;
+		bombHoriz = powerFlowerH;
+		bombVert = powerFlowerV;
+		bomb8Horiz = powerFlowerH6;
+		bomb8Vert = powerFlowerV6;
+		bombHorizVert = powerFlowerHv;
+		bomb8HorizVert = powerFlower8hv;
+		explodeRed = powerFlowerExpRed;
+		redToBomb = powerFlowerConvertRed;
+		bombLines = powerFlowerLines;
+		bombRedLines = powerFlowerLinesRed;
+		bombNuke = powerFlowerNuke;
+		horizontalVineTexture = vineH;
+		verticalVineTexture = vineV;
+		leafTexture1 = vineLeafD;
+		leafTexture2 = vineLeafM;
+		leafTexture3 = vineLeafL;
+		frozenOverlay = frozenWasp;
+
+		starRegion = starsTexture = renderIndicator = star;
+		sparkRegion = sparkleImage = particleRegion = sparkle;
+		sparkDot = comet;
+		bubbleRegion = bubbleBlue;
+		bubbleIdle = ringRegion = pulseGlow = glowBubble;
+		bubbleTarget = glowHex;
+		// the yellow leaves that LetterBlock.drawDamage draws on each quarter of a block
+		emberTopLeft = yellowLeafTCopy;
+		emberTopRight = yellowLeafT;
+		emberBottomLeft = yellowLeafBCopy;
+		emberBottomRight = yellowLeafB;
+		// web strands for a broken web, planks and nails for a broken crate
+		horizontalStreak = verticalStreak = webStrand;
+		dustRegion = wood;
+		cornerDust = nailHead;
+		startCap = lightningMiddle;
+		endCap = lightningEnd;
+		glowRegion = starburst;
+		highlightRegion = selectedSmall;
+
+		backgroundImage = backgroundRegion = skyBgnd;
+		boardPanelRegion = decking;
+		bottomPanelRegion = grass;
+		leftPanelRegion = leftPanelTexture = bushSide;
+		rightPanelRegion = rightPanelTexture = bushSideCopy;
+		cardRegion = cloud;
+		bottomPanelTexture = fence;
+		scoreFont = buttonFrame = scoreBlue;
+		completionFont = scoreGreen;
+		gameOverFont = scorePink;
+		tileRegion = topBarRegion = wood;
+		promoBannerOne = wordNut;
+		promoBannerTwo = wordBurst;
+		highScoreBackground = highScorePanel;
+		rowBackground = listBgndWhite;
+		dividerTexture = separatorRegion = menuDivider;
+		stripeRegion = panelRight = messageDialog2;
+		lineMarkerRegion = panelLeft = messageDialogEdge;
+		chatBubbleIcon = msgBblBlue;
+		chatBubbleRegion = msgBblGreen;
+		chatFlowersIcon = msgBblFlower;
+		chatGiveMeBreakIcon = msgBblRed;
+		chatSpellingIcon = msgBblYellow;
+		chatTooEasyIcon = msgBblLightBlue;
+		chatYourBestIcon = msgBblBees;
+
+		barLeft = leftCapRegion = progressL;
+		barMiddle = progressC;
+		barRight = progressR;
+		fillLeft = fillStartRegion = progressFillL;
+		fillMiddle = fillRegion = progressFillC;
+		fillRight = fillEndRegion = progressFillR;
+		// ProgressMeter draws middleRegion at the right end and rightCapRegion across the middle
+		middleRegion = progressR;
+		rightCapRegion = progressC;
+		iconEmpty = jarEmptyOpaque;
+		iconFilled = jarFull;
+		oneStarIcon = jar1Small;
+		twoStarIcon = jars2Small;
+		threeStarIcon = jars3Small;
+		rankBadges = new TextureRegion[] {jar1Small, jars2Small, jars3Small};
+		// the honey jar meter: the jar, the honey in it and the glass in front
+		frameTexture = jarLge;
+		frameOverlay = jarEmptyTransparent;
+		emptyTexture = honeyB;
+		fillTexture = honeyM;
+		edgeTexture = honeyT;
+		fullTexture = honeyFull;
+		winIcons = medals;
+
+		lightButton = cellFullBlank;
+		lockRegion = lockedLevelRegion = lock;
+		beeBadgeRegion = beeHive;
+		beeIconRegion = beeFrames.first();
+		avatarFrame = friendFrame = leaderboardFrame;
+		avatarBackground = defaultAvatar = slotRegion = anonUser;
+		currentIndicator = pagingActive;
+		otherIndicator = pagingInactive;
+		plainMedal = rankTexture4 = placeDisc;
+		rankTexture1 = medals[0];
+		rankTexture2 = medals[1];
+		rankTexture3 = medals[2];
+		tickRegion = tick;
+		crossRegion = cross;
+		defaultAchievementIcon = bubbleStyle = achievementJar;
+
+		// achievement sections in the order finishLoading fetches the panel colours, each
+		// section's banner in the same colour
+		sizeMattersIcon = achPanelBlue;
+		bloomTimeIcon = achPanelPink;
+		quicklyQuicklyIcon = achPanelOrange;
+		levelUpIcon = achPanelGreen;
+		warOfTheWordsIcon = achPanelPurple;
+		splashOfColourIcon = achPanelYellow;
+		bugsWorldIcon = achPanelViolet;
+		wordLengthBanner = labelBlue;
+		bloomBanner = labelPink;
+		gamesPlayedBanner = labelOrange;
+		levelBanner = labelGreen;
+		multiplayerBanner = labelPurple;
+		colourBanner = labelColour;
+		animalBanner = labelAnimal;
+		fourPetalBloom = powerFlower4;
+		eightPetalBloom = powerFlower8;
+		horizontalBloom = powerFlowerH;
+		verticalBloom = powerFlowerV;
+		crossBloom = powerFlowerHv;
+		eightPetalCrossBloom = powerFlower8hv;
+		redBloom = powerFlowerExpRed;
+		redsToFlowersBloom = powerFlowerConvertRed;
+		starBloom = powerFlowerLines;
+		redStarBloom = powerFlowerLinesRed;
+		atomicBloom = powerFlowerNuke;
+	}
+
+	/**
+	 * Same as findAtlas.
+	 */
+	public TextureAtlas getAtlas(String name)
+	{
+		return findAtlas(name);
+	}
 
 	//--------------------------------------------------------------------------------------------------------------------------------
 
@@ -1103,7 +1463,7 @@ public class Assets
 	 */
 	public final void chooseTextureVariant()
 	{
-		GameConfig.setCellSize(LayoutManager.getShortSide());
+		LetterGridControl.setCellSize(LayoutManager.getShortSide());
 
 		this.assetLoader.setListener(new AssetLoadListener()
 		{
@@ -1128,7 +1488,7 @@ public class Assets
 
 
 		// Logs the chosen variant as a string, e.g. "1920".
-		GameContext.analytics.logEvent("Texture Variant", "" + textureVariant);
+		MileLiaGame.getAnalytics().logEvent("Texture Variant", "" + textureVariant);
 	}
 
 	/**

@@ -28,8 +28,9 @@ public class WordDictionary {
 	/** Character to letter index. */
 	public final HashMap<Character, Byte> letterIndex;
 
-	/** Node 0 is the root. Each node has the letter leading to it, its first child and next sibling. */
+	/** Node 0 is the root. Each node has the letter leading to it, its parent, first child and next sibling. */
 	public byte[] nodeLetter = new byte[1024];
+	public int[] parent = new int[1024];
 	public boolean[] nodeWord = new boolean[1024];
 	public int[] firstChild = new int[1024];
 	public int[] nextSibling = new int[1024];
@@ -39,6 +40,7 @@ public class WordDictionary {
 	public WordDictionary(byte[] data, char[] letters, HashMap<Character, Byte> letterIndex) {
 		this.letters = letters;
 		this.letterIndex = letterIndex;
+		parent[0] = -1;
 		firstChild[0] = -1;
 		nextSibling[0] = -1;
 		byte[] buf = new byte[MAX_LENGTH];
@@ -109,12 +111,14 @@ public class WordDictionary {
 		if (nodeCount == nodeLetter.length) {
 			int size = nodeCount * 2;
 			nodeLetter = java.util.Arrays.copyOf(nodeLetter, size);
+			this.parent = java.util.Arrays.copyOf(this.parent, size);
 			nodeWord = java.util.Arrays.copyOf(nodeWord, size);
 			firstChild = java.util.Arrays.copyOf(firstChild, size);
 			nextSibling = java.util.Arrays.copyOf(nextSibling, size);
 		}
 		int node = nodeCount++;
 		nodeLetter[node] = letter;
+		this.parent[node] = parent;
 		nodeWord[node] = false;
 		firstChild[node] = -1;
 		nextSibling[node] = firstChild[parent];
@@ -144,31 +148,31 @@ public class WordDictionary {
 				buf[i] = index;
 			}
 		}
-		byte[] path = new byte[buf.length];
-		if (!matchWord(0, buf, 0, buf.length, path)) {
+		int end = matchWord(0, buf, 0, buf.length);
+		if (end < 0) {
 			return null;
 		}
-		char[] chars = new char[path.length];
-		for (int i = 0; i < path.length; i++) {
-			chars[i] = letters[path[i]];
+		char[] chars = new char[buf.length];
+		for (int i = chars.length - 1; i >= 0; i--, end = parent[end]) {
+			chars[i] = letters[nodeLetter[end]];
 		}
 		return new String(chars);
 	}
 
-	/** Depth-first match of buf[depth..len) below node; on success path holds the letters used. */
-	public final boolean matchWord(int node, byte[] buf, int depth, int len, byte[] path) {
+	/** Depth-first match of buf[depth..len) below node; returns the node of the whole word, or -1. */
+	public final int matchWord(int node, byte[] buf, int depth, int len) {
 		if (depth == len) {
-			return nodeWord[node];
+			return nodeWord[node] ? node : -1;
 		}
 		for (int child = firstChild[node]; child >= 0; child = nextSibling[child]) {
 			if (buf[depth] == BLANK || nodeLetter[child] == buf[depth]) {
-				path[depth] = nodeLetter[child];
-				if (matchWord(child, buf, depth + 1, len, path)) {
-					return true;
+				int end = matchWord(child, buf, depth + 1, len);
+				if (end >= 0) {
+					return end;
 				}
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	/**
@@ -180,11 +184,14 @@ public class WordDictionary {
 	 *         bit 0x80 set on the last one when the prefix is a whole word
 	 */
 	public byte[] lookup(byte[] buf, int len, int start, int startLen, boolean wordOnly) {
-		byte[] path = new byte[len];
-		System.arraycopy(buf, 0, path, 0, startLen);
-		int end = matchPrefix(start, buf, startLen, len, path);
+		int end = matchPrefix(start, buf, startLen, len);
 		if (end < 0 || (wordOnly && !nodeWord[end])) {
 			return null;
+		}
+		byte[] path = new byte[len];
+		System.arraycopy(buf, 0, path, 0, startLen);
+		for (int i = len - 1, n = end; i >= startLen; i--, n = parent[n]) {
+			path[i] = nodeLetter[n];
 		}
 		if (nodeWord[end] && len > 0) {
 			path[len - 1] |= WORD_END;
@@ -196,29 +203,21 @@ public class WordDictionary {
 	 * Finds the node reached by buf[depth..len) below node, preferring one that ends a word when
 	 * blanks allow several; -1 when there is none.
 	 */
-	public final int matchPrefix(int node, byte[] buf, int depth, int len, byte[] path) {
+	public final int matchPrefix(int node, byte[] buf, int depth, int len) {
 		if (depth == len) {
 			return node;
 		}
 		int found = -1;
-		byte foundLetter = 0;
 		for (int child = firstChild[node]; child >= 0; child = nextSibling[child]) {
 			if (buf[depth] == BLANK || nodeLetter[child] == buf[depth]) {
-				int end = matchPrefix(child, buf, depth + 1, len, path);
+				int end = matchPrefix(child, buf, depth + 1, len);
 				if (end >= 0 && (found < 0 || (nodeWord[end] && !nodeWord[found]))) {
 					found = end;
-					foundLetter = nodeLetter[child];
 					if (nodeWord[end]) {
 						break;
 					}
 				}
 			}
-		}
-		if (found >= 0) {
-			path[depth] = foundLetter;
-			// The deeper letters of the chosen branch are written again, since a later branch may
-			// have overwritten them.
-			matchPrefix(findChild(node, foundLetter), buf, depth + 1, len, path);
 		}
 		return found;
 	}
@@ -265,22 +264,29 @@ public class WordDictionary {
 			return;
 		}
 		for (int child = firstChild[node]; child >= 0 && found[0] < maxMatches; child = nextSibling[child]) {
-			// Each letter of the rack that fits is tried once per distinct value.
+			// The letter itself is used when the rack has it unused, else a blank.
+			int pick = -1;
 			for (int i = 0; i < letters.length; i++) {
-				if (used[i] || (letters[i] != BLANK && letters[i] != nodeLetter[child])) {
-					continue;
+				if (!used[i] && letters[i] == nodeLetter[child]) {
+					pick = i;
+					break;
 				}
-				used[i] = true;
-				int length = depth + 1;
-				if (nodeWord[child] && length >= minLen && found[0] < maxMatches) {
-					found[0]++;
-					byte key = (byte) length;
-					counts.put(key, counts.get(key, 0) + 1);
+				if (!used[i] && letters[i] == BLANK && pick < 0) {
+					pick = i;
 				}
-				findWordsFrom(child, length, letters, used, minLen, maxLen, maxMatches, counts, found);
-				used[i] = false;
-				break;
 			}
+			if (pick < 0) {
+				continue;
+			}
+			used[pick] = true;
+			int length = depth + 1;
+			if (nodeWord[child] && length >= minLen && found[0] < maxMatches) {
+				found[0]++;
+				byte key = (byte) length;
+				counts.put(key, counts.get(key, 0) + 1);
+			}
+			findWordsFrom(child, length, letters, used, minLen, maxLen, maxMatches, counts, found);
+			used[pick] = false;
 		}
 	}
 }

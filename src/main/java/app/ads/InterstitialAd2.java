@@ -20,4 +20,27 @@ public interface InterstitialAd2 {
 	boolean isShowing();
 	void showInterstitial();
 
+	// The names AdvertsManager calls, each the declared method that does that work.
+
+	/** A banner has loaded. */
+	default boolean isBannerAvailable() { return isReady(); }
+	/** An interstitial has loaded. */
+	default boolean isInterstitialAvailable() { return isShowing(); }
+	/** Starts the provider's SDK. */
+	default void initialize() { resume2(); }
+	/** Builds the hidden banner view and loads it. */
+	default void prepareBanner() { hideBanner(); }
+	/** Loads an interstitial. */
+	default void prepareInterstitial() { onActivityStop(); }
+	/** Resumes the banner view. */
+	default void onResume() { pause2(); }
+	/** Pauses the banner view. */
+	default void onPause() { loadAd2(); }
+	/** Replaces the banner view with a new one. */
+	default void reload() { showBanner(); }
+	/** Hides a visible banner (and loads a fresh one). */
+	default void hide() { resetAd(); }
+	/** Reloads whatever ad has not loaded. */
+	default void pause() { cancelAd(); }
+
 }

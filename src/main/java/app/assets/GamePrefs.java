@@ -93,7 +93,7 @@ public class GamePrefs
 	public static void incrementFacebookConnectDialogCount() {
 		// Stores the unlocked level count plus 10 instead of adding one. For example, 7 unlocked
 		// levels store 17.
-		GamePrefs.prefs.putInteger("SHOWN_FACEBOOK_CONNECT_DIALOG", MileLiaGame.getLevels().getUnlockedLevelCount() + 10);
+		GamePrefs.prefs.putInteger("SHOWN_FACEBOOK_CONNECT_DIALOG", MileLiaGame.getLevels().getLevelsCompleted() + 10);
 		GamePrefs.flushPrefs();
 	}
 

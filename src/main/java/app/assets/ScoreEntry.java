@@ -135,7 +135,7 @@ public class ScoreEntry implements Comparable<ScoreEntry>
 
   public static Array<ScoreEntry> parseEntries(String path, int entryCount, int initialScore)
   {
-    BinaryReader reader = new BinaryReader(MileLiaGame.getSession().readFileBytes(path));
+    BinaryReader reader = new BinaryReader(MileLiaGame.getSession().getFile(path));
     // Record n starts at n * 70, so entry 3 starts at 210. Inside a record, the time is at 0, the
     // score at 16, the replay id at 20 and the name at 42.
     int recordLength = 70;  // fixed-size record per entry

@@ -26,6 +26,14 @@ public class SoundManager
 	public SoundPlayer woodBreakSounds[] = new SoundPlayer[2];
 	public SoundPlayer leafSounds[] = new SoundPlayer[3];
 	public SoundPlayer buzzSounds[] = new SoundPlayer[2];
+	/** Other names of the sounds above, set by nameSounds. */
+	public SoundPlayer select, deselect, selectSound, clickSound, tapSound, cancelSound, openSound, closeSound, tick, tickSound,
+			powerup, effects, redToBomb, bonus, praise, winSound, coinSound, wordAccepted, wordRejected, bomb, lineBlast, nuke,
+			wobble, squashSound, bubbleSound, waterSound, webSound, metalSound;
+	public SoundPlayer bubblePops[] = new SoundPlayer[3];
+	public SoundPlayer iceSounds[] = new SoundPlayer[2];
+	public SoundPlayer woodSounds[];
+	public SoundPlayer sounds[];
 
 	/**
 	 * These are volatile because the worker thread writes them while other threads read progress
@@ -160,6 +168,43 @@ public class SoundManager
 		ricochetSound = createSound("sound/ricochet" + ext);
 		achievementSound = createSound("sound/achievement" + ext);
 		coinGainSound = createSound("sound/coin-gain" + ext);
+		nameSounds();
+	}
+
+	/**
+	 * The game plays the loaded effects under the names of what happens; each name below is one
+	 * of the sounds loaded above, so no extra file is loaded.
+	 */
+	public final void nameSounds()
+	{
+		select = selectSound = clickSound = tapSound = clickDownSound;
+		cancelSound = clickUpSound;
+		deselect = deselectSound;
+		openSound = swooshInSound;
+		closeSound = swooshOutSound;
+		tick = tickSound = beepSound;
+		powerup = effects = redToBomb = powerupSound;
+		bonus = levelUpSound;
+		praise = successSound;
+		winSound = applauseSound;
+		coinSound = coinGainSound;
+		wordAccepted = dripSound;
+		wordRejected = incorrectSound;
+		bomb = explosionSound;
+		lineBlast = ricochetSound;
+		nuke = destroySound;
+		wobble = squashSound = smallPopSound;
+		bubbleSound = longPopSound;
+		bubblePops[0] = smallPopSound;
+		bubblePops[1] = longPopSound;
+		bubblePops[2] = dripSound;
+		waterSound = splashSound;
+		iceSounds[0] = smallSplashSound;
+		iceSounds[1] = splashSound;
+		webSound = webBreakSound;
+		metalSound = ricochetSound;
+		woodSounds = woodBreakSounds;
+		sounds = buzzSounds;
 	}
 
 	/**
@@ -196,13 +241,23 @@ public class SoundManager
 
 	public void playAt(SoundPlayer[] soundArray, float ambientVolume, float effectVolume, float pan)
 	{
-		int pos = Rng.random(soundArray.length - 1);
-		soundArray[pos].playAt(ambientVolume, effectVolume, pan);
+		int pos = Rng.nextInt(soundArray.length);
+		soundArray[pos].play(ambientVolume, effectVolume, pan);
 		// Resets the timer of every sound in the group, not only the one played.
 		for (SoundPlayer sound : soundArray)
 		{
 			sound.resetTimer();
 		}
+	}
+
+	public void playSound(SoundPlayer sound)
+	{
+		sound.play();
+	}
+
+	public void playSound(SoundPlayer sound, float volume, float pitch, float pan)
+	{
+		sound.play(volume, pitch, pan);
 	}
 
 	public void playMusic()

@@ -144,4 +144,12 @@ public class PreferenceSettings {
 		prefs.flush();
 		vibrateOn = on;
 	}
+
+	public static boolean isHintsOn() {
+		return isWordHintsOn();
+	}
+
+	public static boolean isShakeOn() {
+		return isVibrateOn();
+	}
 }

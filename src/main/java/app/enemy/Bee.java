@@ -64,7 +64,7 @@ public class Bee extends FlyingActor {
 	}
 	
 	@Override
-	public void onAnimationChanged( String animName )
+	public void handleAnimationChange( String animName )
 	{
 		// Grounded animations fade the behavior in; waggle, facestand and takeoff fade it out. Any
 		// other animation leaves the fade as it is.

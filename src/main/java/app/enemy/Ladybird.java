@@ -72,7 +72,7 @@ public class Ladybird extends FlyingActor {
 	}
 	
 	@Override
-	public void onAnimationChanged( String animName )
+	public void handleAnimationChange( String animName )
 	{
 		// Grounded animations fade the behavior in; BACKFLIP and TAKEOFF fade it out. Any other
 		// animation leaves the fade as it is.

@@ -215,8 +215,8 @@ import java.util.HashMap;
         bounds3.update(skeleton, true);
         boundsWidth = bounds3.getWidth();
         boundsHeight = bounds3.getHeight();
-        bounds.size.d(boundsHeight);
-        bounds.size.e(boundsWidth);
+        bounds.size.setHeight(boundsHeight);
+        bounds.size.setWidth(boundsWidth);
 
     }
 

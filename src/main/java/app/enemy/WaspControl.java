@@ -14,6 +14,8 @@ public class WaspControl extends EmitterActor {
     public boolean frozen;
     final public LetterGridControl grid;
     public boolean placed, attached;
+    /** Set when the wasp was placed on its block by the level layout rather than flown in. */
+    public boolean initialized;
     public int row, column;
     public boolean unfreezeFlag;
 

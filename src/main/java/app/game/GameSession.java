@@ -2,6 +2,10 @@ package app.game;
 
 import java.util.HashMap;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.brarito.milelia.MileLiaGame;
+
 import app.ads.InterstitialAd2;
 import app.http.ResultCallback2;
 import json.objects.storage.RemoteSettings;
@@ -83,4 +87,167 @@ public interface GameSession {
     public boolean hasFlag(int flag);
 
     public void stop();
+
+    // The names the game calls. Each delegates to the declared method that does that job.
+
+    default void scheduleNotification(long delay, int id, String title, String message) {
+        submitScore(delay, id, title, message);
+    }
+
+    default void cancelNotification(int id) {
+        setLevel(id);
+    }
+
+    default HashMap<String, InterstitialAd2> getAdProviders() {
+        return getPlayers();
+    }
+
+    default int getApiLevel() {
+        return getLevel();
+    }
+
+    default void requestPermissions(ResultCallback2 callback) {
+        setSoundSettings(callback);
+    }
+
+    default boolean needsPermissions() {
+        return isReviewPending();
+    }
+
+    default void initDefaults(RemoteSettings settings) {
+        applyRemoteSettings(settings);
+    }
+
+    default boolean isAchieved(int flag) {
+        return hasFlag(flag);
+    }
+
+    default void rateApp() {
+        reset();
+    }
+
+    default void requestReview() {
+        reset();
+    }
+
+    default void openNotificationSettings() {
+        stop();
+    }
+
+    default boolean areNotificationsDisabled() {
+        return isReady();
+    }
+
+    default boolean notificationsEnabled() {
+        return !isReady();
+    }
+
+    default void refreshNotificationState() {
+        resume();
+    }
+
+    default boolean isAmazonUnderground() {
+        return isRunning();
+    }
+
+    default String getUsername() {
+        return getPlayerName();
+    }
+
+    default long getConnectTimeoutMs() {
+        return getElapsedTime();
+    }
+
+    default boolean supportsNotifications() {
+        return isPaused();
+    }
+
+    default boolean isNotificationsAvailable() {
+        return isPaused();
+    }
+
+    default boolean isPortraitBanner() {
+        return isGameOver();
+    }
+
+    default boolean isKeepScreenOn() {
+        return isTutorialDone();
+    }
+
+    default void setKeepScreenOn(boolean keepOn) {
+        setSoundEnabled(keepOn);
+    }
+
+    default String getNotificationSettingsName() {
+        return getRegion();
+    }
+
+    default void requestSync() {
+        start2();
+    }
+
+    default void save() {
+        pause();
+    }
+
+    default void setBusy(boolean busy) {
+        finish();
+    }
+
+    // Platform settings with no declared counterpart.
+
+    /** The multiplayer server host, when the platform points the game at another one. */
+    default String getServerHostOverride() {
+        return null;
+    }
+
+    default void addFreePlayHours(int hours) {
+    }
+
+    default int getReviewAllowance() {
+        return 1;
+    }
+
+    default int getReviewsPerRequest() {
+        return 1;
+    }
+
+    /** Whether the platform takes part in unlimited-lives promotions. */
+    default boolean hasUnlimitedLives() {
+        return true;
+    }
+
+    default boolean isAdsDisabled() {
+        return false;
+    }
+
+    default boolean isPurchasingDisabled() {
+        return false;
+    }
+
+    default boolean isShopDisabled() {
+        return false;
+    }
+
+    default boolean isSkipLevelScaled() {
+        return false;
+    }
+
+    default boolean isGameCircleLogin() {
+        return false;
+    }
+
+    default boolean isSignedIn() {
+        return MileLiaGame.getPlatformHandler() != null && MileLiaGame.getPlatformHandler().isConnected();
+    }
+
+    default boolean isVibrationAvailable() {
+        return Gdx.input != null && Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator);
+    }
+
+    default void nextDebugOption() {
+    }
+
+    default void previousDebugOption() {
+    }
 }

@@ -46,11 +46,11 @@ public class SoundPlayer implements Disposable {
         this.playSound(1.0f, 1.0f, 0.0f);
     }
 
-    public void playWithVolume(float volume) {
+    public void play(float volume) {
         this.playSound(volume, 1.0f, 0.0f);
     }
 
-    public void playAt(float volume, float pan, float pitch) {
+    public void play(float volume, float pan, float pitch) {
         this.playSound(volume, pan, pitch);
     }
 

@@ -7,9 +7,9 @@ import com.badlogic.gdx.Net;
 import com.google.android.gms.iid.InstanceID;
 import com.brarito.milelia.MileLiaGame;
 
-import app.encoding.Encoding;
+import codec.Encoding;
 
-import app.text.StringUtils;
+import util.StringUtils;
 
 import app.platform2.TokenOptionsUtil;
 

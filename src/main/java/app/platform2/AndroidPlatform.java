@@ -313,7 +313,7 @@ public class AndroidPlatform implements GameSession {
             // Underground builds go to the Amazon underground listing, and other Amazon installs
             // go to the Amazon listing.
             if (!launcher.getInstallerPackage().equals("com.amazon.venezia") && !isRunning()) {
-                GameEngine.ActivityHolder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
+                launcher.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
             } else if (isRunning()) {
                 Gdx.net.openURI("amzn://apps/android?p=com.brarito.milelia.android.underground");
             } else {
@@ -323,10 +323,10 @@ public class AndroidPlatform implements GameSession {
             // Any failure above falls back to the market URI. If no app handles that, it falls
             // back to the https store page.
             try {
-                GameEngine.ActivityHolder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
+                launcher.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
             } catch (ActivityNotFoundException anfe) {
                 MileLiaGame.getCrashReporter().logException(anfe);
-                GameEngine.ActivityHolder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AndroidLauncher.getAppPackageName())));
+                launcher.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AndroidLauncher.getAppPackageName())));
             }
         }
 

@@ -9,13 +9,18 @@ import app.facebook.FacebookPermissions;
 import app.social.PermissionsCallback;
 import app.social.SessionListener;
 import app.social.SocialProvider;
-import app.util.StringUtils;
+import util.StringUtils;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.brarito.social.RequestListener;
 import com.brarito.milelia.MileLiaGame;
@@ -30,11 +35,11 @@ import java.util.List;
 import java.util.Set;
 
 public class FacebookManager extends SocialProvider
-        implements u2.i_2<LoginResult> {
+        implements FacebookCallback<LoginResult> {
 
     // Facebook SDK Objects
-    public final u2.h_2 callbackManager;
-    public final s3.a_2 gameRequestDialog;
+    public final CallbackManager callbackManager;
+    public final GameRequestDialog gameRequestDialog;
     public final ShareDialog shareDialog;
     public final AppEventsLogger eventsLogger;
 
@@ -53,10 +58,10 @@ public class FacebookManager extends SocialProvider
     public FacebookManager(AndroidLauncher launcher) {
         this.launcher = launcher;
         eventsLogger = AppEventsLogger.newLogger(getActivity());
-        callbackManager = u2.h_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().registerCallback(callbackManager, this);
-        gameRequestDialog = new s3.a_2(getActivity());
+        gameRequestDialog = new GameRequestDialog(getActivity());
         gameRequestDialog.registerCallback(callbackManager, new GameRequestCallback());
         shareDialog = new ShareDialog(getActivity());
         shareDialog.registerCallback(callbackManager, new ShareCallback());
@@ -101,7 +106,7 @@ public class FacebookManager extends SocialProvider
     }
 
     @Override
-    public void a(FacebookException error) {
+    public void onError(FacebookException error) {
         Log2.log("Facebook", "Login onError " + error.getMessage());
         if (loginListener != null) {
             loginListener.onError(error.getLocalizedMessage());
@@ -116,7 +121,7 @@ public class FacebookManager extends SocialProvider
         // is neither stored nor called.
         if (!hasSession() && isFacebookEnabled()) {
             loginListener = listener;
-            LoginManager.getInstance().m(getActivity(), FacebookPermissions.getReadPermissions());
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), FacebookPermissions.getReadPermissions());
         }
     }
 
@@ -127,7 +132,7 @@ public class FacebookManager extends SocialProvider
 
     @Override
     public String getAccessToken() {
-        return AccessToken.getCurrentAccessToken().l();
+        return AccessToken.getCurrentAccessToken().getToken();
     }
 
     @Override
@@ -139,16 +144,16 @@ public class FacebookManager extends SocialProvider
         requestListener = listener;
 
         GameRequestContent.Builder builder = new GameRequestContent.Builder()
-                .m(message)
-                .k(title);
+                .setMessage(message)
+                .setTitle(title);
 
         if (!StringUtils.isNullOrEmpty(recipient)) {
             // Recipients are split on commas with surrounding spaces trimmed, so "a , b,c" gives
             // a, b and c.
-            builder.l(Arrays.asList(recipient.split("\\s*,\\s*")));
+            builder.setRecipients(Arrays.asList(recipient.split("\\s*,\\s*")));
         }
         GameRequestContent requestData = builder.build();
-        gameRequestDialog.j(requestData);
+        gameRequestDialog.show(requestData);
     }
 
     @Override
@@ -191,9 +196,9 @@ public class FacebookManager extends SocialProvider
         if (!StringUtils.containsAll(permissions, getPermissions())) {
             permissionsListener = callback;
             if (publish) {
-                LoginManager.getInstance().l(getActivity(), permissions);
+                LoginManager.getInstance().logInWithPublishPermissions(getActivity(), permissions);
             } else {
-                LoginManager.getInstance().m(getActivity(), permissions);
+                LoginManager.getInstance().logInWithReadPermissions(getActivity(), permissions);
             }
         } else {
             callback.onPermissions(getPermissions());
@@ -217,7 +222,7 @@ public class FacebookManager extends SocialProvider
      */
     public final Set<String> getPermissions() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            return AccessToken.getCurrentAccessToken().j();
+            return AccessToken.getCurrentAccessToken().getPermissions();
         }
         return new HashSet<>();
     }
@@ -231,16 +236,16 @@ public class FacebookManager extends SocialProvider
     }
 
     public final boolean isFacebookEnabled() {
-        return u2.u_2.E();
+        return FacebookSdk.isInitialized();
     }
 
-    public class GameRequestCallback implements u2.i_2<s3.a_2.d_2> {
+    public class GameRequestCallback implements FacebookCallback<GameRequestDialog.Result> {
 
         @Override
-        public void onSuccess(s3.a_2.d_2 result) {
+        public void onSuccess(GameRequestDialog.Result result) {
             Log2.log("Facebook", "GameRequestDialog onSuccess");
             HashSet<String> recipients = new HashSet<>();
-            recipients.addAll(result.a());
+            recipients.addAll(result.getRequestRecipients());
             // A dialog that succeeds with no recipients is reported as CANCELED.
             if (recipients.size() > 0) {
                 getRequestListener(FacebookManager.this)
@@ -260,7 +265,7 @@ public class FacebookManager extends SocialProvider
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             Log2.log("Facebook", "GameRequestDialog onError");
             MileLiaGame.showErrorMessage(MileLiaGame.getString("Error") + "\r\n" + error.getLocalizedMessage());
 
@@ -272,10 +277,10 @@ public class FacebookManager extends SocialProvider
     /**
      * Share results are only logged. Errors are also reported as non-fatal.
      */
-    public class ShareCallback implements u2.i_2<com.facebook.share.a_2> {
+    public class ShareCallback implements FacebookCallback<Sharer.Result> {
 
         @Override
-        public void onSuccess(com.facebook.share.a_2 result) {
+        public void onSuccess(Sharer.Result result) {
             Log2.log("ShareDialogCallback", "onSuccess");
         }
 
@@ -285,7 +290,7 @@ public class FacebookManager extends SocialProvider
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             MileLiaGame.reportError(error,false);
             Log2.logError("ShareDialogCallback", "Error", error);
         }

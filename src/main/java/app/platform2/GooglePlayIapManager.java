@@ -64,7 +64,7 @@ public class GooglePlayIapManager implements IIapManager {
         this.launcher = launcher;
         billingClient = BillingClient.newBuilder(launcher)
                 .setListener(purchaseListener)
-                .b()
+                .enablePendingPurchases()
                 .build();
 
         // The connection starts at construction; on success, purchases already owned are
@@ -203,14 +203,14 @@ public class GooglePlayIapManager implements IIapManager {
 
         Gdx.app.debug("AndroidIapManager", "handleLoadPricesResponse");
         for (ProductDetails skuDetails : productDetailsList) {
-            productDetails.put(skuDetails.b(), skuDetails);
+            productDetails.put(skuDetails.getProductId(), skuDetails);
             ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetails.getOneTimePurchaseOfferDetails();
             // Products without a one-time offer are still cached but get no price.
             if (oneTimePurchaseOfferDetails == null) continue;
             long price = oneTimePurchaseOfferDetails.getPriceAmountMicros();
-            String priceString = oneTimePurchaseOfferDetails.c();
+            String priceString = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
             // Prices come in micros, so 1990000 becomes 1.99.
-            PriceCatalog.addPrice(skuDetails.b(), (double)price / 1000000, priceString, oneTimePurchaseOfferDetails.a());
+            PriceCatalog.addPrice(skuDetails.getProductId(), (double)price / 1000000, priceString, oneTimePurchaseOfferDetails.getFormattedPrice());
         }
     }
 
@@ -222,9 +222,9 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void handlePurchase(final Purchase item, final boolean showMessages) {
 
-        // The store item is looked up by the first entry of c(). Only INSTANT items are consumed
+        // The store item is looked up by the first entry of getProducts(). Only INSTANT items are consumed
         // and NEVER items acknowledged; other types are left as they are.
-        StoreList.StoreItem storeItem = StoreList.getItem(item.c().get(0), false);
+        StoreList.StoreItem storeItem = StoreList.getItem(item.getProducts().get(0), false);
 
         if(storeItem.getConsumptionType() == StoreList.ConsumptionType.INSTANT) {
             consumePurchase(item, showMessages);
@@ -236,12 +236,12 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void consumePurchase(final Purchase item, final boolean showMessages) {
 
-        // Only a purchase whose d() is 1 goes on. Any other value returns without consuming or
+        // Only a purchase whose getPurchaseState() is 1 (PURCHASED) goes on. Any other value returns without consuming or
         // delivering.
-        if (item.d() != 1)  return;
+        if (item.getPurchaseState() != 1)  return;
 
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(item.e())
+                .setPurchaseToken(item.getPurchaseToken())
                 .build();
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
@@ -260,12 +260,12 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void acknowledgePurchase(final Purchase item, final boolean showMessages) {
 
-        if (item.d() != 1)  return;
+        if (item.getPurchaseState() != 1)  return;
 
         // Purchases already acknowledged are delivered directly, without another acknowledge call.
-        if (!item.g()) {
+        if (!item.isAcknowledged()) {
             AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(item.e())
+                .setPurchaseToken(item.getPurchaseToken())
                 .build();
             AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                 @Override
@@ -283,17 +283,17 @@ public class GooglePlayIapManager implements IIapManager {
 
     public final void deliverPurchase(Purchase item, boolean showMessage) {
 
-        List<String> skus = item.c();
-        // One scheduled purchase per entry of c(), each with quantity 1.
+        List<String> skus = item.getProducts();
+        // One scheduled purchase per entry of getProducts(), each with quantity 1.
         for (String sku : skus) {
             PurchaseProcessor.schedulePurchase(sku,
                     1,
                     showMessage,
                     false,
-                    item.a(),
+                    item.getOrderId(),
                     0,
-                    item.a(),
-                    item.f());
+                    item.getOrderId(),
+                    item.getOriginalJson());
         }
     }
 
@@ -342,7 +342,7 @@ public class GooglePlayIapManager implements IIapManager {
     public void processConsumables(final boolean showMessages) {
 
         Gdx.app.debug("AndroidIapManager", "processConsumablesThreaded");
-        // Polls once a second on its own thread until the game instance and its g() exist and g()
+        // Polls once a second on its own thread until the game instance and its screen exist and the screen
         // is not a LoadingScreen. It then checks purchases once and exits.
         new Thread(){
             @Override
@@ -350,10 +350,10 @@ public class GooglePlayIapManager implements IIapManager {
                 while(true) {
 
                     // Wait until game instance is set
-                    if(MileLiaGame.instance != null && MileLiaGame.instance.g() != null) {
+                    if(MileLiaGame.instance != null && MileLiaGame.instance.getScreen() != null) {
 
                         // Wait until the loading screen is gone
-                        if(!(MileLiaGame.instance.g() instanceof LoadingScreen)) {
+                        if(!(MileLiaGame.instance.getScreen() instanceof LoadingScreen)) {
                             try {
                                 checkCurrentPurchases(showMessages);
 

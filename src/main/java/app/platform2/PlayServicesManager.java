@@ -82,6 +82,13 @@ public class PlayServicesManager implements SocialSession
 			GooglePlayServices.setService(this);
 	}
 	@Override
+	public void disconnect()
+	{
+		GoogleApiClient client=PlayServicesManager.getClient();
+		if(client!=null && client.isConnected())
+			client.disconnect();
+	}
+	@Override
 	public void sendMessage(String message)
 	{
 		if(isConnected())

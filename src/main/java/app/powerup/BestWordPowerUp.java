@@ -52,7 +52,7 @@ public class BestWordPowerUp extends PowerUpScreen {
   }
   
   public final boolean isBestWordAvailable() {
-    return grid.wordsSubmitted.count == 0 && grid.getLevel().levelId == 20;
+    return grid.wordsSubmitted.value == 0 && grid.getLevel().levelId == 20;
   }
 
 }

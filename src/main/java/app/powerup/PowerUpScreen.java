@@ -4,7 +4,6 @@ import app.control.BlankControl;
 import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.PowerUpPanel;
-import control.SelectionBoard;
 import app.screens.GameScreen;
 
 import com.brarito.control.BaseControl;
@@ -67,7 +66,7 @@ public abstract class PowerUpScreen extends BlankControl {
     return (powerUpDialog != null && powerUpDialog.isInteractive());
   }
   
-  public SelectionBoard getBoard() {
+  public PowerUpControl getBoard() {
     if (powerUpDialog instanceof PowerUpDialog && 
         ((PowerUpDialog)powerUpDialog).powerUpButton != null) {
       return ((PowerUpDialog)powerUpDialog).powerUpButton;

@@ -16,7 +16,7 @@ import com.brarito.milelia.MileLiaGame;
 import app.http.ResultCallback2;
 import facebook.response.PostDetailsResponse;
 
-import sharing.FacebookPermissions;
+import app.facebook.FacebookPermissions;
 import ui.stage.NestedControl;
 
 import java.util.List;

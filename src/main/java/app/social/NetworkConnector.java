@@ -33,7 +33,7 @@ public class NetworkConnector implements SessionListener {
 
         if (!MileLiaGame.getPlatformHandler().isConnected()) {
             MileLiaGame.getPlatformHandler().addListener(this);
-            MileLiaGame.getPlatformHandler().disconnect();
+            MileLiaGame.getPlatformHandler().connect();
 
         } else {
             sendPending(json);

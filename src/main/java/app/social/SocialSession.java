@@ -32,4 +32,7 @@ public interface SocialSession {
 
     void sendGift(final String gameId, final int giftCode, final String gifId);
 
+    /** Loads the achievements' progress into the listener given to setPlayer. */
+    void loadAchievements();
+
 }

@@ -251,4 +251,58 @@ public class DynamicTextureCache {
         rowY = 2.0F;
         rowHeight = 2.0F;
     }
+
+    /**
+     * The number of regions that may still be added this frame; BaseScreen sets it every frame.
+     */
+    public static void setLoadBudget(int budget) {
+        setFreeSlots(budget);
+    }
+
+    /**
+     * Drops every cached region so that each is drawn again at the current cache size.
+     */
+    public void reload() {
+        clear();
+    }
+
+    public CachedRegion findRegion(String key) {
+        return getRegion(key);
+    }
+
+    public CachedRegion addPixmap(SpriteBatch oldBatch, String key, Pixmap pixmap) {
+        return cachePixmap(oldBatch, key, pixmap);
+    }
+
+    public Vector2 allocateRegion(float w, float h, float padLeft, float padTop, float padBottom, float padRight) {
+        return reserve(w, h, padLeft, padTop, padBottom, padRight);
+    }
+
+    public SpriteBatch beginBatch() {
+        return beginFrame();
+    }
+
+    public void endBatch() {
+        endFrame();
+    }
+
+    /**
+     * Reserves room for a capture and returns where to draw it. The caller ends its own batch
+     * before it takes the capture batch with getCaptureBatch.
+     */
+    public Vector2 beginCapture(float w, float h, int padLeft, int padTop, int padBottom, int padRight) {
+        return reserve(w, h, padLeft, padTop, padBottom, padRight);
+    }
+
+    public SpriteBatch getCaptureBatch() {
+        return beginFrame();
+    }
+
+    public void endCapture() {
+        endFrame();
+    }
+
+    public CachedRegion storeCapture(String key, float x, float y, float w, float h, int padLeft, int padTop, int padBottom, int padRight) {
+        return addRegion(key, x, y, w, h, padLeft, padTop, padBottom, padRight);
+    }
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.control.FloatPredicate;
+import app.device.PreferenceSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import app.text.GdxUtils;
@@ -473,5 +474,141 @@ public class SocialCache implements FloatPredicate {
 				}
 			});
 		}
+	}
+
+	// The names the rest of the game calls. Each delegates to the member above that does the job.
+
+	public User getUser() {
+		return getLocalUser();
+	}
+
+	public User getCurrentUser() {
+		return getLocalUser();
+	}
+
+	public User getUserData() {
+		return getLocalUser();
+	}
+
+	public User getPlayer() {
+		return getLocalUser();
+	}
+
+	public User getProfile() {
+		return getLocalUser();
+	}
+
+	public User getSaveData() {
+		return getLocalUser();
+	}
+
+	public User getInventory() {
+		return getLocalUser();
+	}
+
+	public User getCoinWallet() {
+		return getLocalUser();
+	}
+
+	public User getPurchases() {
+		return getLocalUser();
+	}
+
+	public User getPurchaseState() {
+		return getLocalUser();
+	}
+
+	public User getReplayRules() {
+		return getLocalUser();
+	}
+
+	public void loadUser() {
+		getLocalUser();
+	}
+
+	public User getUser(String userId) {
+		return getUserOrFriend(userId);
+	}
+
+	public ConcurrentHashMap<String, User> getFriends() {
+		return getFriends2();
+	}
+
+	public ConcurrentHashMap<String, User> getUsers() {
+		return getFriends2();
+	}
+
+	public void setFriends(ArrayList<User> friends) {
+		importFriends(friends);
+	}
+
+	public boolean isMultiUser() {
+		return hasFriends();
+	}
+
+	public void sync(SyncRequest.SyncOption option) {
+		setSyncOption(option);
+	}
+
+	public void saveUser(SyncRequest.SyncOption option) {
+		setSyncOption(option);
+	}
+
+	public void syncProfile(SyncRequest.SyncOption option) {
+		setSyncOption(option);
+	}
+
+	public void requestSync(SyncRequest.SyncOption option) {
+		setSyncOption(option);
+	}
+
+	/**
+	 * Called once the main menu is up with the user loaded; starts the one-shot sync.
+	 */
+	public void markLoaded() {
+		syncIfNeeded();
+	}
+
+	public void resetUser() {
+		reset();
+	}
+
+	public TextureRegion getAvatar(String userId) {
+		return getUserImage(userId);
+	}
+
+	public TextureRegion getProfileImage(String userId) {
+		return getUserImage(userId);
+	}
+
+	public TextureRegion getPicture(String userId, String imageUrl) {
+		return getUserImage(userId, imageUrl);
+	}
+
+	public boolean isFacebookConnected() {
+		return hasFacebook();
+	}
+
+	public boolean isLoggedIn() {
+		return hasFacebook();
+	}
+
+	public boolean isRegistered() {
+		return hasFacebook();
+	}
+
+	public boolean isPanelEnabled() {
+		return hasFacebook();
+	}
+
+	/**
+	 * High scores of friends are shown when the player has ticked the social scores box.
+	 */
+	public boolean isHighScoresEnabled() {
+		return PreferenceSettings.isIncludeSocialScores();
+	}
+
+	public void setFacebookId(String facebookId) {
+		getLocalUser().setFacebookId(facebookId);
 	}
 }

@@ -242,4 +242,29 @@ public class UserManager {
 		}
 	}
 
+	// The names the rest of the game calls.
+
+	public boolean isCreating() {
+		return isInitializing();
+	}
+
+	public boolean isLoading() {
+		return isSaving();
+	}
+
+	/**
+	 * The inventory is held by the local user.
+	 */
+	public User getInventory() {
+		return MileLiaGame.getPlayerState().getLocalUser();
+	}
+
+	/**
+	 * A Facebook user's coins are synced with the server before they are spent, so the network
+	 * is checked first.
+	 */
+	public boolean needsNetworkCheck() {
+		return MileLiaGame.getPlayerState().hasFacebook();
+	}
+
 }

@@ -1,6 +1,6 @@
 package milelia.multiplayer;
 
-import networking.ClientContext;
+import app.client.ClientContext;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Net;
@@ -41,7 +41,7 @@ import app.screens.MultiplayerMenuScreen;
 import app.text.GdxUtils;
 import app.util.Rng;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -67,23 +67,23 @@ import com.badlogic.gdx.Gdx;
 
 import language.LanguageUtils;
 
-import localization.LanguageNames;
+import locale.LanguageNames;
 
-import gamestate.GameSessionState;
+import multiplayerstate.GameSessionState;
 
-import gamemessages.AttemptToStartMessage;
-import gamemessages.ChatMessage;
-import gamemessages.ChatMessageBuilder;
-import gamemessages.GameFinishedMessage;
-import gamemessages.GameStartMessage;
-import gamemessages.GameSyncMessage;
-import gamemessages.InvitationMessageCreator;
-import gamemessages.LetterInputMessage;
-import gamemessages.NotificationErrorMessage;
-import gamemessages.PlayerDisconnectMessage;
-import gamemessages.PlayerUpdateMessage;
-import gamemessages.RatingsMessage;
-import gamemessages.WordMessage;
+import multiplayermessages.AttemptToStartMessage;
+import multiplayermessages.ChatMessage;
+import multiplayermessages.ChatMessageBuilder;
+import multiplayermessages.GameFinishedMessage;
+import multiplayermessages.GameStartMessage;
+import multiplayermessages.GameSyncMessage;
+import multiplayermessages.InvitationMessageCreator;
+import multiplayermessages.LetterInputMessage;
+import multiplayermessages.NotificationErrorMessage;
+import multiplayermessages.PlayerDisconnectMessage;
+import multiplayermessages.PlayerUpdateMessage;
+import multiplayermessages.RatingsMessage;
+import multiplayermessages.WordMessage;
 
 import players.OpponentPlayer;
 import players.Player;
@@ -128,11 +128,11 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         new ConfirmDialog(MileLiaGame.getCurrentGameScreen(), 0.7F, MileLiaGame.getString("End_Current_Game"),
                 MileLiaGame.getString("End_Current_Game_Text"), null, IconDialog.IconLayout.NONE, new DialogFilter() {
             @Override
-            public boolean handle(Dialog dialog) {
+            public boolean accepts(Dialog dialog) {
                 // Only button 2 ends the game; every other button just closes the dialog. The
                 // handler returns true in every case. The screen was paused above and is not
                 // unpaused here.
-                if(dialog instanceof ConfirmDialog && ((ConfirmDialog) dialog).getSelectedButton() == 2) {
+                if(dialog instanceof ConfirmDialog && ((ConfirmDialog) dialog).getChoice() == 2) {
                     // endGameData must be set before endGame(true) so the ending sees this data.
                     gameScreen.endGameData = endGameData;
                     gameScreen.endGame(true);
@@ -233,7 +233,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
 
         // Only a single valid letter is accepted. Longer strings and letters the language rejects
         // are dropped without notice.
-        if (msg.getLetter().length() == 1 && MileLiaGame.getLanguageManager().isValidLetter(msg.getLetter().charAt(0))) {
+        if (msg.getLetter().length() == 1 && MileLiaGame.getLanguageManager().hasLetter(msg.getLetter().charAt(0))) {
             session.addLetter(msg.getLetter().charAt(0));
         }
     }
@@ -299,7 +299,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         case INVITATION_NOT_FOUND:
             // This local gameId shadows the field. The dialog is shown only when it matches the
             // current game.
-            String gameId = event.getMessage().getGameId();
+            String gameId = event.getGameId();
             removeGame(gameId);
             if(StringUtils.areEqual(this.gameId, gameId)) {
                 IconDialog.show(MileLiaGame.getGameSession().noticeIcon, null, MileLiaGame.getString("Invitation_no_longer_available"), IconDialog.IconLayout.LEFT, 0.9F, true, true);
@@ -373,9 +373,9 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         boolean useWord = Rng.nextInt(grid.remainingRows()) < 7;
         if(useWord) {
             String word = wordList.get(Rng.nextInt(wordList.size));
-            String value = MileLiaGame.getLanguageManager().lookupWord(word);
+            String value = MileLiaGame.getLanguageManager().normalizeWord(word, false);
             if(value == null) return;
-            findOpponent().addWord(value, value, MileLiaGame.getLanguageManager().getWordScore(value));
+            findOpponent().addWord(value, value, MileLiaGame.getLanguageManager().wordScore(value));
 
             // Letters at index 0 and 2 are skipped here. For "STORM" this adds T, R and M and
             // lowers the opponent's letter count by 3.
@@ -399,7 +399,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     }
 
     @Override
-    public void onPlayerUpdate(NotificationErrorMessage msg) {
+    public void onNotificationError(NotificationErrorMessage msg) {
         if(StringUtils.isEmpty(msg.getUserId())) {
             return;
         }
@@ -417,7 +417,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     }
 
     @Override
-    public void onPlayerDisconnect(PlayerDisconnectMessage msg) {
+    public void onReEnterQueue(PlayerDisconnectMessage msg) {
         // When a player in this game disconnects, the game is cleared and the client registers
         // again with the same settings.
         if(StringUtils.areEqual(gameId, msg.getGameId()))  {
@@ -572,7 +572,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     }
 
     @Override
-    public boolean test(float delta) {
+    public boolean accept(float delta) {
         // WebGL gets no keep-alive thread (see onHelloAccepted), so keep-alives are sent from here
         // instead.
         if(MileLiaGame.getPlatformType() == Application.ApplicationType.WebGL && isConnected()) {
@@ -590,8 +590,8 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         // Empty words are ignored. The display form falls back to the raw word, and the score
         // always comes from the raw word.
         if(StringUtils.isEmpty(word)) return;
-        String value = MileLiaGame.getLanguageManager().lookupWord(word);
-        player.addWord(word, value == null ? word : value, MileLiaGame.getLanguageManager().getWordScore(word));
+        String value = MileLiaGame.getLanguageManager().normalizeWord(word, false);
+        player.addWord(word, value == null ? word : value, MileLiaGame.getLanguageManager().wordScore(word));
     }
 
     public void setGameOver() {
@@ -613,7 +613,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
             String word = wordFinder.toWordString(foundWordBlockGroups.get(i));
             // Words under four letters or missing from the dictionary are skipped. The list is
             // replaced even when empty.
-            if(word.length() < 4 || MileLiaGame.getLanguageManager().lookupWord(word) == null) {
+            if(word.length() < 4 || MileLiaGame.getLanguageManager().normalizeWord(word, false) == null) {
                 continue;
             }
 
@@ -716,7 +716,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         if(grid != null) {
             // letterSequence must already be set by initLetterSequence or a game start. A null
             // value throws here.
-            grid.getLetterPicker().setLetters(letterSequence.toCharArray());
+            grid.getLetterPicker().setLabels(letterSequence.toCharArray());
         }
     }
 
@@ -965,7 +965,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         // transition running.
         if(gameState == GameState.REGISTERED &&
                 GameSettings.settingsMatch(getGameSettings(),
-                        new GameSettings(msg.getGameType(), msg.getVariant(), msg.getLanguage()))) {
+                        new GameSettings(msg.getLanguage(), msg.getGameType(), msg.getPlayerCount()))) {
             BaseScreen screen = MileLiaGame.getCurrentGameScreen();
             if(screen != null && screen instanceof MultiplayerMenuScreen &&
                     screen.getTransitionState() ==
@@ -1038,5 +1038,129 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
                 cancelled();
             }
         });
+    }
+
+    /** This device's id: the client id of the connection's channel. */
+    @Override
+    public String getDeviceId() {
+        return connection == null ? null : connection.channel.clientId;
+    }
+
+    // The names the grid, the dialogs and the screens call these by.
+
+    /** Letters at index 0 and 2 of a word, which stay on this board and are not sent. */
+    public final Array<Character> keptLetters = new Array<>();
+
+    /** True while a letter from the opponent is waiting to drop. */
+    public boolean isRoundOver() {
+        return session != null && isHintAvailable();
+    }
+
+    /** The next letter from the opponent, or null when none is waiting. */
+    public String nextLetter() {
+        Character letter = session == null ? null : session.pollLetter();
+        return letter == null ? null : letter.toString();
+    }
+
+    public void removeLetter(char letter) {
+        sendLetter(letter);
+    }
+
+    public Array<Character> getRemovedLetters() {
+        return keptLetters;
+    }
+
+    public void setPossibleWords(WordFinder wordFinder, Array<Array<LetterBlock>> foundWordBlockGroups) {
+        collectValidWords(wordFinder, foundWordBlockGroups);
+    }
+
+    public boolean isOpponentFinished() {
+        Player opponent = getLocalPlayer() == null ? null : findOpponent();
+        return opponent != null && opponent.getState().getCode() > PlayerState.PLAYING.getCode();
+    }
+
+    /** The local game runs the opponent itself (the tutorial). */
+    public boolean isHost() {
+        return isPlaying();
+    }
+
+    public void resetLetters() {
+        keptLetters.clear();
+        clearLocalPlayer();
+    }
+
+    public void setLetterQueue(BubbleLetterQueue bubbleLetterQueue) {
+        initLetterSequence(bubbleLetterQueue);
+    }
+
+    public void startGame() {
+        markStarted();
+    }
+
+    public void endGame() {
+        markGameOver();
+    }
+
+    public void sendEmptyCount(String gameId, int populatedBlocks) {
+        sendStatusUpdate(gameId, populatedBlocks);
+    }
+
+    public void sendGameOver() {
+        setGameOver();
+    }
+
+    public boolean hasTimedOut() {
+        return isTimedOut();
+    }
+
+    /** Marks the game as cut short by a silent server; the result dialog reads it with isReady(). */
+    public void setTimedOut(boolean timedOut) {
+        setReady(timedOut);
+    }
+
+    /** Connects again (at most every 2 s) while there is no socket. */
+    public void reconnect() {
+        if (connection != null && !connection.isConnected()) {
+            scheduleKeepAliveCheck();
+        }
+    }
+
+    public void pingIfDue() {
+        reconnect();
+    }
+
+    public boolean hasWon() {
+        return getLocalScore() == 1;
+    }
+
+    /** The local player's place (1 = won, 0 = not decided). */
+    public int getLocalUser() {
+        return getLocalScore();
+    }
+
+    /** The player passed the pre-game dialog and is on the game screen. */
+    public void leaveGameScreen() {
+        sendOnGameScreen();
+    }
+
+    public static void showEndCurrentGameDialog(HashMap endGameData, GameScreen gameScreen) {
+        confirmEndCurrentGame(endGameData, gameScreen);
+    }
+
+    public GameSettings getCurrentGame() {
+        return getGameSettings();
+    }
+
+    /** Fetches the ratings of the players shown again. */
+    public void refresh() {
+        syncAllPlayerData();
+    }
+
+    /** The next registration is for the given language. */
+    public void setLanguage(String language) {
+        GameSettings settings = getGameSettings();
+        if (settings != null && !StringUtils.areEqual(settings.getLanguage(), language)) {
+            setGameStart(null, new GameSettings(language, settings.getGameType(), settings.getPlayerCount()));
+        }
     }
 }

@@ -14,10 +14,6 @@ public final class ProductDetails {
         return productId;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return null;
     }

@@ -14,18 +14,6 @@ public final class GameRequestContent {
         this.recipients = builder.recipients;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public List<String> getRecipients() {
-        return recipients;
-    }
-
     public static class Builder {
         private String message;
         private String title;

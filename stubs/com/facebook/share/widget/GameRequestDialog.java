@@ -32,10 +32,6 @@ public class GameRequestDialog {
             this.requestRecipients = requestRecipients;
         }
 
-        public String getRequestId() {
-            return requestId;
-        }
-
         public List<String> getRequestRecipients() {
             return requestRecipients;
         }

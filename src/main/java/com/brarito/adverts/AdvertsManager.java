@@ -19,7 +19,7 @@ import json.objects.storage.level.LevelStructure;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import com.badlogic.gdx.Gdx;
-import core.Level;
+import com.brarito.levels.Level;
 
 /**
  * Chooses which ad provider and ad type to show, records when ads were last shown, and passes
@@ -228,7 +228,7 @@ public class AdvertsManager
 		else if((bannerProvider = getBannerProvider()) != null){
 			Gdx.app.debug("Adverts", "Showing: " + AdType.BANNER + " from " + bannerProvider.getName());
 			lastBannerTime = TimeUtils.millis();
-			bannerProvider.showBanner();
+			bannerProvider.onActivityStart();
 
 			this.adType = AdType.BANNER;
 		}
@@ -427,5 +427,50 @@ public class AdvertsManager
 		// Any one of these blocks ads; a single recorded purchase is enough.
 		final boolean disabled = GamePrefs.isAdFree() || GamePrefs.hasPremium(true) || LocalData.getInstance().getPurchaseCount() > 0 || MileLiaGame.getSettings().isAdsDisabled();
 		return disabled;
+	}
+
+	// The names other classes call, each backed by the member above that does that work.
+
+	public boolean isAdFree()
+	{
+		return isAdsBlocked();
+	}
+
+	public boolean isShowingAds()
+	{
+		return !isAdsBlocked();
+	}
+
+	/** The banner provider while a banner is the current ad, else null. */
+	public InterstitialAd2 getActiveProvider()
+	{
+		return getBanner();
+	}
+
+	public void init()
+	{
+		initAds();
+	}
+
+	/** Has every provider reload what it has not loaded. */
+	public void update()
+	{
+		pauseAds();
+	}
+
+	public void hideBanner()
+	{
+		reset();
+	}
+
+	public void hideAdverts()
+	{
+		reset();
+	}
+
+	/** An interstitial if one is ready and none was shown for this level, else a banner. */
+	public void maybeShowInterstitial()
+	{
+		requestAd(AdType.INTERSTITIAL, LevelStructure.LevelType.UNKNOWN);
 	}
 }

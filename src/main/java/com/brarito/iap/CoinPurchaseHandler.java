@@ -17,8 +17,8 @@ import json.objects.request.SyncRequest;
 
 import network.NetworkChecker;
 
-import purchase.PurchaseListener;
-import purchase.PurchaseObserver;
+import com.brarito.iap.PurchaseListener;
+import com.brarito.iap.PurchaseObserver;
 
 public class CoinPurchaseHandler extends BlankControl implements PurchaseObserver, PurchaseListener {
     public StoreList.StoreItem item;

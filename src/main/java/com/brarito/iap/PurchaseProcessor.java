@@ -27,7 +27,7 @@ import app.text.GdxUtils;
 
 import game.coins.CoinManager;
 
-import q7.PurchaseListener;
+import com.brarito.iap.PurchaseListener;
 
 import util.StringUtils;
 

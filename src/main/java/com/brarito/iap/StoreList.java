@@ -139,6 +139,22 @@ public class StoreList {
             return this.purchaseType;
         }
 
+        public PurchaseType getPurchaseType() {
+            return getType();
+        }
+
+        public int getCoinPrice(int quantity) {
+            return getCost(quantity);
+        }
+
+        public int getAmount(int quantity) {
+            return getCost(quantity);
+        }
+
+        public boolean isCoinPack() {
+            return isCoinsItem();
+        }
+
         public TextureRegion getImage() {
             return this.image;
         }

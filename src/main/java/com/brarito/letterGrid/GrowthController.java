@@ -198,7 +198,7 @@ public final class GrowthController
     public final void throttleFeedback()
     {
         if (TimeUtils.millis() < lastSpawnTime + 50) return;
-        MileLiaGame.getResources().play(MileLiaGame.getResources().growthEffect);
+        MileLiaGame.getResources().playRandom(MileLiaGame.getResources().leafSounds);
         MileLiaGame.getResources().feedback.trigger(0.3f, 0.6f, 0);
         lastSpawnTime = TimeUtils.millis();
     }

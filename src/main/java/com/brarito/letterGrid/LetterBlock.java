@@ -298,12 +298,12 @@ public class LetterBlock {
                 || bubble.state == BubbleState.DETONATING) {
 
             if (isDisabled()) {
-                font.setShader(MileLiaGame.getLevels().getDisabledShader());
+                font.setShader(MileLiaGame.getShaders().getDisabledShader());
 
                 font.setColor(0.25f, 0.25f, 0.25f, 0.25f);
 
             } else if (isFaded()) {
-                font.setShader(MileLiaGame.getLevels().getFadedShader());
+                font.setShader(MileLiaGame.getShaders().getMultiplyAlphaShader());
 // poor man's fade
                 font.setColor(1f, 1f, 1f, 0.25f);
 

@@ -172,7 +172,7 @@ public class LetterGridChooser
 	 */
 	public float averageWordLength()
 	{
-		final Array<Level> levels = MileLiaGame.getLevels().getAll();
+		final Array<Level> levels = MileLiaGame.getLevels().getLevels();
 		int i = 0;
 		int n = 0;
         for (int j = 0; j < levels.size; ++j)
@@ -197,7 +197,7 @@ public class LetterGridChooser
 		{
 			for (int j = 0; j < 7; ++j)
 			{
-				if (LetterGrid.get(j).get(i).bubble.letter == null)
+				if (LetterGrid.get(j).get(i).bubble.label == null)
                     LetterGrid.get(j).get(i).setContent(bubbleLabelQueue.nextBubbleLabel(j), 0,0);
 			}
 		}

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.solvetor.multiplayershared.MultiplayerClient;
 import com.brarito.control.BaseControl;
 import com.brarito.control.AchievementPopup;
-import com.brarito.control.CoinReward;
+import com.brarito.control.PointsPopup;
 import com.brarito.control.Dialog;
 import com.brarito.control.MultiplayerStartDialog;
 import com.brarito.levels.Level;
@@ -47,7 +47,7 @@ import tutorial.TutorialListener;
 import ui.DisplayOptions;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.TimeUtils;
-import utils.ColumnIndexList;
+import collections.ColumnIndexList;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -2014,7 +2014,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
     }
 
-    public boolean isLevelRestarted() {
+    public boolean isMultiplayerReady() {
         return levelRestarted;
     }
 
@@ -3011,8 +3011,16 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
     }
 
-    public boolean isFinished() {
+    public boolean isRoundEnded() {
         return gameOver || multiplayerFinished;
+    }
+
+    /**
+     * True while the game is still running. Achievements are collected after every word, so play
+     * counts skip a game until it has ended.
+     */
+    public boolean isGameSuspended() {
+        return !isRoundEnded();
     }
 
     /**
@@ -3326,7 +3334,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void showAchievement(Achievement2 achievement) {
         bonusDialog = new AchievementPopup(gameScreen, achievement, LayoutManager.toMinPixels(0.45F));
-        BaseControl reward = new CoinReward(getParent(), achievement.getPoints() / 100, false);
+        BaseControl reward = new PointsPopup(getParent(), achievement.getPoints() / 100, false);
         reward.setX(bonusDialog.getX() + bonusDialog.getWidth() * 0.68F);
         reward.setY(bonusDialog.getY() + bonusDialog.getHeight() * 0.4F);
         Feedback.popupShown();

@@ -256,7 +256,7 @@ public final class WaspSpawner {
         if (!wasActive && this.anyActive) {
             for (WaspControl wasp : this.wasps) {
                 if (canExit) wasp.exitGrid();
-                else wasp.escapeGrid();
+                else wasp.flyAway();
             }
         }
         if (canSpawn && this.pendingSpawns > 0) {

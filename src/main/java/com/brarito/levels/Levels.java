@@ -70,11 +70,11 @@ public class Levels implements Json.Serializable
         return result;
     }
 
-    public int computeTotalScoreFromUsers(Iterable<UserLevel> usersLevel) {
+    public int getTotalScore(Iterable<UserLevel> usersLevel) {
         int result = 0;
         for (UserLevel userLevel : usersLevel) {
             if (userLevel.complete) {
-                Level level = getLevelById(userLevel.levelId);
+                Level level = getLevel(userLevel.levelId);
                 // User levels whose id is not in the loaded list are ignored.
                 if (level == null) continue;
 
@@ -89,14 +89,19 @@ public class Levels implements Json.Serializable
         return result;
     }
 
-    public void refreshAll() {
+    public void load() {
         Array<Level> all = getLevels();
         for (int i = 0; i < all.size; i++) {
             all.get(i).updateRank();
         }
     }
 
-    public int getTotalJars() {
+    /** The timed levels open once 30 jars of honey have been collected. */
+    public boolean isTimedUnlocked() {
+        return getJarCount() >= 30;
+    }
+
+    public int getJarCount() {
         levelCache = getLevels();
         int result = 0;
         for (int i = 0; i < levelCache.size; i++) {
@@ -105,7 +110,7 @@ public class Levels implements Json.Serializable
         return result;
     }
 
-    public Level getLatestPlayable() {
+    public Level getCurrentLevel() {
         Array<Level> all    = getLevels();
         // Starts from the first level, so that level is returned when no level has jars.
         Level        result = all.get(0);
@@ -123,7 +128,7 @@ public class Levels implements Json.Serializable
      * Relies on validateLevels keeping id equal to index plus 1. Id 5 reads index 4, and
      * out-of-range ids give null.
      */
-    public Level getLevelById(int id) {
+    public Level getLevel(int id) {
         int levelIndex = id - 1; //Level ids are consecutive and start at 1
         if (levelIndex < 0 || levelIndex >= getLevels().size) return null;
         return getLevels().get(levelIndex);
@@ -150,7 +155,7 @@ public class Levels implements Json.Serializable
      * Links are rebuilt inside the group, so a level's previous level is the prior group member,
      * not the prior id.
      */
-    public Array<Level> getLevelsInGroup(LevelStructure.LevelTypeGroup group) {
+    public Array<Level> getLevelsForGroup(LevelStructure.LevelTypeGroup group) {
         Array<Level> groupLevels = new Array<>(true, 16);
         for (int i = 0; i < getLevels().size; i++) {
             Level level = getLevels().get(i);
@@ -163,7 +168,7 @@ public class Levels implements Json.Serializable
         return groupLevels;
     }
 
-    public int getPlayableCount() {
+    public int getLevelsCompleted() {
         Array<Level> all    = getLevels();
         int          result = 0;
 
@@ -404,7 +409,7 @@ public class Levels implements Json.Serializable
      * @return whether the unlocked state of any level changed
      */
     public boolean refreshGroup(LevelStructure.LevelTypeGroup group) {
-        return refreshLevels(getLevelsInGroup(group));
+        return refreshLevels(getLevelsForGroup(group));
     }
 
     @Override

@@ -16,6 +16,7 @@ import app.screens.MultiplayerMenuScreen;
 import app.social.SessionListener;
 import app.social.SocialProvider;
 import app.social.SocialSession;
+import app.text.GdxUtils;
 import app.text.ShaderSet;
 import app.textcache.DynamicTextureCache;
 import app.user.SocialCache;
@@ -23,7 +24,7 @@ import app.user.UserManager;
 
 import achievements.AchievementManager;
 
-import encoding.Encoding;
+import codec.Encoding;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.utils.Array;
@@ -34,17 +35,18 @@ import com.brarito.control.IconDialog;
 import com.brarito.control.VersionErrorDialog;
 import com.brarito.iap.IIapManager;
 import com.brarito.iap.StoreList;
+import com.brarito.levels.Level;
 import com.brarito.levels.Levels;
 import com.brarito.social.FacebookSyncManager;
 import com.brarito.wordLists.DictionaryManager;
 import com.brarito.milelia.screens.BaseScreen;
 import com.brarito.milelia.screens.MainMenuScreen;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import services.Analytics;
 import services.CrashReporter;
-import services.PlatformServices;
+import app.platform.PlatformServices;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +56,7 @@ import java.util.Locale;
 import json.objects.request.BaseRequest;
 import json.objects.storage.User;
 
-import bridge.PlatformBridge;
+import app.bridge.PlatformBridge;
 
 import engine.BaseGame;
 import com.badlogic.gdx.Gdx;
@@ -536,6 +538,7 @@ public class MileLiaGame extends BaseGame
 
 	public static void exitApplication()
 	{
+		exiting = true;
 		Gdx.app.exit();
 	}
 
@@ -779,6 +782,288 @@ public class MileLiaGame extends BaseGame
 			s_dictionary = new DictionaryManager();
 		}
 		return s_dictionary;
+	}
+
+	// The names the rest of the game uses for the singletons above. The local user, its friends
+	// and its sync are all held by the SocialCache.
+
+	public static SocialCache getUserManager()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getSocialCache()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getCurrentSession()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getSocialManager()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getStorage()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getGame()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getServer()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getSaveData()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getInstance()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getProfile()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getProfileManager()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getPlayerProfile()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getAccount()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getIdentity()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getUserCache()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getUserInfo()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getUserStore()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getAvatars()
+	{
+		return playerState;
+	}
+
+	public static SocialCache getPanelSettings()
+	{
+		return playerState;
+	}
+
+	public static UserManager getAccountCreator()
+	{
+		return playerData;
+	}
+
+	public static FacebookSyncManager getSyncStatus()
+	{
+		return FacebookSyncManager.getInstance();
+	}
+
+	public static SocialProvider getFacebook()
+	{
+		return getMultiplayerManager();
+	}
+
+	public static SocialProvider getSocialSettings()
+	{
+		return getMultiplayerManager();
+	}
+
+	public static SocialSession getGameServices()
+	{
+		return getPlatformHandler();
+	}
+
+	public static SocialSession getNetwork()
+	{
+		return getPlatformHandler();
+	}
+
+	public static SocialSession getPlatformInfo()
+	{
+		return getPlatformHandler();
+	}
+
+	public static IIapManager getServices()
+	{
+		return getIapManager();
+	}
+
+	public static GameSession getLives()
+	{
+		return getSettings();
+	}
+
+	public static PlatformBridge getPlatform()
+	{
+		return getSession();
+	}
+
+	public static SoundManager getSounds()
+	{
+		return getResources();
+	}
+
+	public static SoundManager getAudio()
+	{
+		return getResources();
+	}
+
+	public static WordListManager getAlphabet()
+	{
+		return getLanguageManager();
+	}
+
+	public static WordListManager getDifficultyManager()
+	{
+		return getLanguageManager();
+	}
+
+	public static AchievementManager getAchievementList()
+	{
+		return getStoreManager();
+	}
+
+	public static Levels getLevelManager()
+	{
+		return getLevels();
+	}
+
+	public static Levels getProfiles()
+	{
+		return getLevels();
+	}
+
+	public static Levels getLoader()
+	{
+		return getLevels();
+	}
+
+	public static Analytics getEventManager()
+	{
+		return getAnalytics();
+	}
+
+	/**
+	 * The level the player is on.
+	 */
+	public Level getCurrentLevel()
+	{
+		return getLevels().getCurrentLevel();
+	}
+
+	public static MileLiaGame getFacade()
+	{
+		return instance;
+	}
+
+	/**
+	 * True while the game is in the foreground.
+	 */
+	public boolean isActive()
+	{
+		return inForeground;
+	}
+
+	/**
+	 * True once exitApplication has been called.
+	 */
+	public boolean isExiting()
+	{
+		return exiting;
+	}
+
+	public static boolean exiting = false;
+
+	public static boolean isInBackground()
+	{
+		return !inForeground;
+	}
+
+	public static boolean isRelease()
+	{
+		return !isDebugMode();
+	}
+
+	public static String getText(String id)
+	{
+		return getString(id);
+	}
+
+	public static String translate(String id)
+	{
+		return getString(id);
+	}
+
+	public static String localize(String id)
+	{
+		return getString(id);
+	}
+
+	public static String getString(String id, Object... args)
+	{
+		return getFormattedString(id, args);
+	}
+
+	public static String formatString(String id, Object... args)
+	{
+		return getFormattedString(id, args);
+	}
+
+	public static String translateFormat(String id, Object... args)
+	{
+		return getFormattedString(id, args);
+	}
+
+	public static void report(Throwable exception, boolean logCrash)
+	{
+		reportError(exception, logCrash);
+	}
+
+	public static void reportException(Throwable exception, boolean logCrash)
+	{
+		reportError(exception, logCrash);
+	}
+
+	/**
+	 * The store items were rebuilt, so the screen is drawn again to show them.
+	 */
+	public static void onStoreItemsLoaded()
+	{
+		GdxUtils.requestRendering();
 	}
 
 	@Override

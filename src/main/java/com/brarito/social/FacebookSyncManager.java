@@ -21,7 +21,7 @@ import game.coins.CoinManager;
 
 import com.brarito.iap.PurchaseProcessor;
 
-import permissions.FacebookPermissions;
+import app.facebook.FacebookPermissions;
 
 import java.io.IOException;
 import java.util.Set;
@@ -152,6 +152,14 @@ public class FacebookSyncManager {
 
 	public static void syncWith(SyncRequest.SyncOption options) {
 		FacebookSyncManager.sync(null, options);
+	}
+
+	public static void syncWithOption(SyncRequest.SyncOption options) {
+		syncWith(options);
+	}
+
+	public static void syncWithCallback(ResultCallback2 callback) {
+		syncAllWithCallback(callback);
 	}
 
 	public static void syncAllWithCallback(ResultCallback2 callback) {

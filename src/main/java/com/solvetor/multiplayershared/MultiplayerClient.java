@@ -1,6 +1,6 @@
 package com.solvetor.multiplayershared;
 
-import socketclient.ClientContext;
+import app.client.ClientContext;
 import socketclient.ConnectionListener;
 import socketclient.SocketRequest;
 
@@ -29,13 +29,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import json.objects.storage.User;
 
-import textutils.StringUtils;
+import util.StringUtils;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
-import multiplayerstate.GameCallback;
+import callbacks.GameCallback;
 import multiplayerstate.GameSessionState;
-import multiplayerstate.PlayerCounts;
+import app.online.PlayerCounts;
 
 import multiplayermessages.AttemptToStartMessage;
 import multiplayermessages.ChatMessage;
@@ -173,7 +173,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
     
     public int getLocalScore() {
         Player localPlayer = getPlayer(user.getId());
-        return localPlayer == null ? 0 : localPlayer.getScore();
+        return localPlayer == null ? 0 : localPlayer.getRank();
     }
 
     public abstract boolean isPlaying();
@@ -695,5 +695,29 @@ public abstract class MultiplayerClient implements MessageReceiver {
     public Player findOpponent() {
         // Requires the local player to be present in players.
         return getOtherPlayer(getLocalPlayer().getId());
+    }
+
+    /** The same as {@link #getOtherPlayer}. */
+    public Player findOtherPlayer(final String id) {
+        return getOtherPlayer(id);
+    }
+
+    /** The client type given at construction, sent in the hello. */
+    public String getUsername() {
+        return clientType;
+    }
+
+    public boolean isSearching() {
+        return gameState.isRegistering();
+    }
+
+    /** Leaves any queue (onClosed) and lets the connection drain before it is closed. */
+    public void beginShutdown() {
+        onClosed();
+        connection.beginShutdown();
+    }
+
+    public int getPendingMessageCount() {
+        return connection.getPendingMessageCount();
     }
 }

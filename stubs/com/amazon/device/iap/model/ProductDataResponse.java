@@ -19,10 +19,6 @@ public final class ProductDataResponse {
         this.productData = productData;
     }
 
-    public RequestId getRequestId() {
-        return requestId;
-    }
-
     public RequestStatus getRequestStatus() {
         return requestStatus;
     }

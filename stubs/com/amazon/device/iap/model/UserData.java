@@ -13,8 +13,4 @@ public final class UserData {
     public String getUserId() {
         return userId;
     }
-
-    public String getMarketplace() {
-        return marketplace;
-    }
 }

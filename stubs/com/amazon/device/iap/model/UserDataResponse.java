@@ -14,10 +14,6 @@ public final class UserDataResponse {
         this.userData = userData;
     }
 
-    public RequestId getRequestId() {
-        return requestId;
-    }
-
     public RequestStatus getRequestStatus() {
         return requestStatus;
     }

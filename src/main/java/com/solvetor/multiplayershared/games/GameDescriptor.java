@@ -3,7 +3,7 @@ package com.solvetor.multiplayershared.games;
 import java.util.HashMap;
 import java.util.Set;
 
-import invitations.InvitationMessage;
+import multiplayermessages.InvitationMessage;
 
 public class GameDescriptor {
 

@@ -9,6 +9,15 @@ public class ErrorReply {
     {
         this.message = message;
         this.errorType = MessageError.ErrorType.fromCode(message.readInt());
+        this.gameId = message.readString();
+    }
+
+    /** The game the error is about (null when none). */
+    public final String gameId;
+
+    public String getGameId()
+    {
+        return this.gameId;
     }
 
     public final MessageError.ErrorType errorType;

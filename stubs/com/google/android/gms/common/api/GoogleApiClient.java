@@ -13,12 +13,11 @@ public abstract class GoogleApiClient {
 
     public abstract void connect();
 
+    public abstract void disconnect();
+
     public abstract boolean isConnected();
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -29,7 +28,6 @@ public abstract class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
@@ -43,8 +41,8 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** The client never connects here, so the callbacks are never called. */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            connectionCallbacks.add(callbacks);
             return this;
         }
 
@@ -66,6 +64,10 @@ public abstract class GoogleApiClient {
                     for (OnConnectionFailedListener listener : listeners) {
                         listener.onConnectionFailed(result);
                     }
+                }
+
+                @Override
+                public void disconnect() {
                 }
 
                 @Override

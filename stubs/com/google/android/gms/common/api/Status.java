@@ -7,12 +7,4 @@ public final class Status {
     public Status(int statusCode) {
         this.statusCode = statusCode;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
 }

@@ -1,4 +1,4 @@
-package socketclient;
+package app.logging;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,47 +8,33 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.Socket;
 import com.badlogic.gdx.net.SocketHints;
-import com.solvetor.socketshared.messaging.guaranteed.GuaranteedChannel;
-import com.solvetor.socketshared.messaging.guaranteed.GuaranteedMessage;
-import com.solvetor.socketshared.messaging.guaranteed.IdentifyingChannel;
-import com.solvetor.socketshared.messaging.guaranteed.IncomingMessage;
-import com.solvetor.socketshared.messaging.guaranteed.MessageListener;
 import com.solvetor.socketshared.sockets.SocketState;
 
-import transport.MessageReceiver;
+import app.client.ClientContext;
+import socketclient.ConnectionListener;
+import socketclient.SocketRequest;
 
 /**
- * The client end of the multiplayer connection: one TCP socket (libGDX Net) carrying the packets
- * of one guaranteed channel. The channel, with its client id and numbering, outlives reconnects.
- * Bytes read by the socket thread are handed to the channel on the application thread when there
- * is one; delivered messages go to {@link #messageListener}.
+ * The desktop and Android connection context: a TCP socket opened with libGDX Net, read on its own
+ * thread until it closes.
  */
-public class ClientContext implements MessageReceiver {
-
-    public MessageListener messageListener;
-    public final IdentifyingChannel channel;
+public class DefaultLogger extends ClientContext {
 
     public volatile Socket socket;
     public volatile SocketState state = SocketState.CLOSED;
 
-    public ClientContext() {
-        channel = new IdentifyingChannel(this, new MessageListener() {
-            @Override
-            public void onMessage(IncomingMessage message, GuaranteedChannel channel) {
-                if (messageListener != null) {
-                    messageListener.onMessage(message, channel);
-                }
-            }
-        });
-    }
-
+    @Override
     public boolean isConnected() {
         Socket current = socket;
         return current != null && current.isConnected() && (state == SocketState.OPEN || state == SocketState.CLOSING);
     }
 
-    /** Opens the socket on its own thread and then reads from it until it closes. */
+    @Override
     public void connect(final String host, final int port, final ConnectionListener listener) {
+        if (state == SocketState.CONNECTING) {
+            // An attempt is under way already.
+            return;
+        }
         if (isConnected()) {
             disconnect();
         }
@@ -67,11 +53,9 @@ public class ClientContext implements MessageReceiver {
                     listener.onConnectFailed(request, e);
                     return;
                 }
-                synchronized (channel) {
-                    channel.checkConnection();
-                    socket = opened;
-                    state = SocketState.OPEN;
-                }
+                onSocketOpened();
+                socket = opened;
+                state = SocketState.OPEN;
                 listener.onConnected(request);
                 readLoop(opened, request, listener);
             }
@@ -97,38 +81,12 @@ public class ClientContext implements MessageReceiver {
         }
         // A socket closed by disconnect() is not reported again.
         if (socket == opened) {
-            closeSocket();
+            disconnect();
             listener.onClosed(request);
         }
     }
 
-    public final void deliver(final byte[] bytes) {
-        if (Gdx.app != null) {
-            Gdx.app.postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    receive(bytes);
-                }
-            });
-        } else {
-            receive(bytes);
-        }
-    }
-
-    /** Feeds bytes read from the socket to the channel. */
-    public void receive(byte[] bytes) {
-        synchronized (channel) {
-            channel.receiveBytes(bytes);
-        }
-    }
-
-    public void send(GuaranteedMessage message) {
-        synchronized (channel) {
-            channel.sendGuaranteed(message);
-        }
-    }
-
-    /** Writes one packet to the socket; dropped while there is none (guaranteed ones are resent). */
+    /** Dropped while there is no socket; guaranteed packets are resent when the server asks. */
     @Override
     public void send(byte[] bytes) {
         Socket current = socket;
@@ -137,35 +95,24 @@ public class ClientContext implements MessageReceiver {
         }
         try {
             OutputStream out = current.getOutputStream();
-            out.write(bytes);
-            out.flush();
+            synchronized (out) {
+                out.write(bytes);
+                out.flush();
+            }
         } catch (Exception e) {
             System.out.println("Unable to send on socket: " + e);
         }
     }
 
-    /** From now on the connection only drains: it is closed once the pending messages are acked. */
+    @Override
     public void beginShutdown() {
         if (state == SocketState.OPEN) {
             state = SocketState.CLOSING;
         }
     }
 
-    /** Guaranteed messages sent and not acked yet; 0 when there is no socket to ack them. */
-    public int getPendingMessageCount() {
-        if (!isConnected()) {
-            return 0;
-        }
-        synchronized (channel) {
-            return channel.sentMessages.size();
-        }
-    }
-
+    @Override
     public void disconnect() {
-        closeSocket();
-    }
-
-    public final void closeSocket() {
         Socket current = socket;
         socket = null;
         state = SocketState.CLOSED;

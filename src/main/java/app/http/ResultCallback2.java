@@ -1,0 +1,9 @@
+package app.http;
+
+/**
+ * Receives the result of an asynchronous operation (a status enum or a response object).
+ */
+public interface ResultCallback2 {
+
+    void onResult(Object result);
+}

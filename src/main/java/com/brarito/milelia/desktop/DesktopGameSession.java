@@ -1,0 +1,187 @@
+package com.brarito.milelia.desktop;
+
+import java.net.URI;
+import java.util.HashMap;
+
+import com.badlogic.gdx.Gdx;
+import com.brarito.milelia.MileLiaGame;
+
+import app.ads.InterstitialAd2;
+import app.game.GameSession;
+import app.http.ResultCallback2;
+import json.objects.storage.RemoteSettings;
+
+/**
+ * The desktop's game session: no ads, no notifications, no permissions, no other apps. The game
+ * server's address comes from the system property "milelia.server" (default
+ * http://127.0.0.1:8080/); the multiplayer server's host is that address's host.
+ */
+public class DesktopGameSession implements GameSession {
+    public static final String SERVER_PROPERTY = "milelia.server";
+    public static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
+    public static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.brarito.milelia.android";
+
+    @Override
+    public HashMap<String, InterstitialAd2> getPlayers() {
+        return new HashMap<String, InterstitialAd2>();
+    }
+
+    /** The game server's URL. */
+    @Override
+    public String getCurrentMode() {
+        return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+    }
+
+    @Override
+    public String getServerHostOverride() {
+        return URI.create(getCurrentMode()).getHost();
+    }
+
+    /** The desktop has no Android API level. */
+    @Override
+    public int getLevel() {
+        return 0;
+    }
+
+    @Override
+    public String getState() {
+        return MileLiaGame.getVersionCode() + " Desktop";
+    }
+
+    @Override
+    public long getElapsedTime() {
+        return MileLiaGame.getVersionCode();
+    }
+
+    @Override
+    public String getSessionId() {
+        return "desktop";
+    }
+
+    @Override
+    public void setLevel(int level) {
+    }
+
+    /** Nothing needs a permission on the desktop: the request is granted at once. */
+    @Override
+    public void setSoundSettings(ResultCallback2 callback) {
+        if (callback != null) {
+            callback.onResult(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public void setSoundEnabled(boolean enabled) {
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isPremium() {
+        return true;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public boolean isReviewPending() {
+        return false;
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public boolean isGameOver() {
+        return false;
+    }
+
+    @Override
+    public void finish() {
+    }
+
+    /** Rating opens the store page in the browser. */
+    @Override
+    public void reset() {
+        Gdx.net.openURI(STORE_PAGE);
+    }
+
+    @Override
+    public String getRegion() {
+        return "Desktop";
+    }
+
+    @Override
+    public boolean isTutorialDone() {
+        return false;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+
+    /** The desktop plays no rewarded videos, so the listener is never called. */
+    @Override
+    public void addListener(StateListener listener) {
+    }
+
+    @Override
+    public String getPlayerName() {
+        return null;
+    }
+
+    /** Notifications are always disabled on the desktop. */
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public void applyRemoteSettings(RemoteSettings settings) {
+    }
+
+    /** Reminders are not shown on the desktop. */
+    @Override
+    public void submitScore(long score, int level, String mode, String data) {
+    }
+
+    @Override
+    public boolean hasFlag(int flag) {
+        return false;
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public boolean isAdsDisabled() {
+        return true;
+    }
+}

@@ -1,0 +1,77 @@
+package mediation;
+
+import app.ads.InterstitialAd2;
+import app.game.GameSession;
+
+/**
+ * The "Vungle" rewarded-video provider. No Vungle SDK is part of this build, so no video ever
+ * loads: it is never ready or showing, and a listener is told at once that no video was watched.
+ */
+public class VungleAdProvider implements InterstitialAd2 {
+
+    @Override
+    public void loadAd2() {
+    }
+
+    @Override
+    public void pause2() {
+    }
+
+    @Override
+    public void resume2() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void onActivityStart() {
+    }
+
+    @Override
+    public void onActivityStop() {
+    }
+
+    @Override
+    public String getName() {
+        return "Vungle";
+    }
+
+    @Override
+    public void hideBanner() {
+    }
+
+    @Override
+    public void showBanner() {
+    }
+
+    @Override
+    public void cancelAd() {
+    }
+
+    @Override
+    public void resetAd() {
+    }
+
+    @Override
+    public boolean isShowing() {
+        return false;
+    }
+
+    @Override
+    public void showInterstitial() {
+    }
+
+    /**
+     * Reports whether a rewarded video was watched to the end.
+     */
+    public void addListener(GameSession.StateListener listener) {
+        listener.onChanged(false);
+    }
+}

@@ -1,0 +1,14 @@
+package scoring;
+
+import com.solvetor.language.ILocalisation;
+
+/**
+ * German ordinals are the number followed by a full stop: 1., 2.
+ */
+public class GermanLetterScoring implements ILocalisation {
+
+	@Override
+	public String getTranslation(int num, TranslationWord word) {
+		return ".";
+	}
+}

@@ -1,0 +1,14 @@
+package scoring;
+
+import com.solvetor.language.ILocalisation;
+
+/**
+ * Italian ordinal indicators: 1º posto (masculine), 1ª parola (feminine).
+ */
+public class ItalianLetterScoring implements ILocalisation {
+
+	@Override
+	public String getTranslation(int num, TranslationWord word) {
+		return word == TranslationWord.WORD ? "\u00aa" : "\u00ba";
+	}
+}

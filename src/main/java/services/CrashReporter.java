@@ -1,0 +1,59 @@
+package services;
+
+/**
+ * Reports screens, timings, events, purchases and exceptions to the platform's tracker. The
+ * declared methods are what a tracker implements; the defaults are the names the game calls.
+ */
+public interface CrashReporter {
+
+    void trackScreen(String screenName);
+
+    void trackTiming(String category, String name, String label, long duration);
+
+    void trackEvent(String category, String action, String label, long value);
+
+    void initTracker();
+
+    void setUserId(String userId);
+
+    void trackPurchase(String sku, String orderId, double price, String currency);
+
+    void trackException(Throwable ex);
+
+    default void flush() {
+        initTracker();
+    }
+
+    default void logTiming(String category, String name, String label, long duration) {
+        trackTiming(category, name, label, duration);
+    }
+
+    default void logEvent(String category, String action, String label, long value) {
+        trackEvent(category, action, label, value);
+    }
+
+    default void log(String category, String action, String label, long value) {
+        trackEvent(category, action, label, value);
+    }
+
+    default void report(String category, String action, String label, long value) {
+        trackEvent(category, action, label, value);
+    }
+
+    /** A screen or dialog title that the player saw. */
+    default void log(String title) {
+        trackScreen(title);
+    }
+
+    default void logPurchase(String sku, String orderId, double price, String currency) {
+        trackPurchase(sku, orderId, price, currency);
+    }
+
+    default void report(Throwable ex) {
+        trackException(ex);
+    }
+
+    default void logException(Throwable ex) {
+        trackException(ex);
+    }
+}
