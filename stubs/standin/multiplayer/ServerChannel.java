@@ -6,6 +6,8 @@ import com.solvetor.socketshared.messaging.guaranteed.GuaranteedMessage;
 import com.solvetor.socketshared.messaging.guaranteed.IncomingMessage;
 
 /**
+ * Part of the stand-in for the game's multiplayer socket server (see StandInServer).
+ *
  * The server end of one client's guaranteed channel, kept per client id so it outlives the
  * client's TCP connections: the numbering both ways, the messages not acked yet, the numbered
  * messages held until the ones before them arrive.

@@ -14,6 +14,8 @@ import transport.MessageChannel;
 import transport.StreamDecoder;
 
 /**
+ * Part of the stand-in for the game's multiplayer socket server (see StandInServer).
+ *
  * One TCP connection to the stand-in server: cuts the stream into packets with the project's
  * StreamDecoder, checks them with its PacketReader, and runs the channel control messages; app
  * messages go to the server in order.
@@ -41,7 +43,13 @@ public class ServerConnection implements MessageChannel, Runnable {
             InputStream in = socket.getInputStream();
             int count;
             while ((count = in.read(buffer)) >= 0) {
-                decoder.feed(Arrays.copyOf(buffer, count));
+                try {
+                    decoder.feed(Arrays.copyOf(buffer, count));
+                } catch (RuntimeException e) {
+                    // A frame that cannot be read: drop what is buffered.
+                    e.printStackTrace();
+                    decoder.reset();
+                }
             }
         } catch (IOException e) {
             // closed

@@ -53,6 +53,10 @@ public interface Analytics {
         onLevelChanged(level, completed);
     }
 
+    default void publishAchievement(String title) {
+        onAchievementUnlocked(title, null, "unlocked", 1);
+    }
+
     default void trackPurchase(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
         onPurchaseCompleted(sku, orderId, price, currency, developerPayload, receipt);
     }

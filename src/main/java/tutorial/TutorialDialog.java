@@ -119,7 +119,7 @@ public class TutorialDialog extends Dialog implements Renderable {
             hideBackdrop = true;
 
             // Draw particles
-            Particles.dustPool.draw(batch);
+            Particles.dustPool.drawAll(batch);
             for (BaseControl control : highlightedControls) {
                 // A random value scaled to toMinPixels(.5f) is compared with the control's size,
                 // so larger controls emit more often.
@@ -179,7 +179,7 @@ public class TutorialDialog extends Dialog implements Renderable {
 
     public final void spawnParticle(float x, float y, float angle) {
         // Particles come from the shared dust pool, with a random spin, spin speed and size.
-        PhysicsSprite particle = (PhysicsSprite) Particles.dustPool.obtain();
+        PhysicsSprite particle = (PhysicsSprite) Particles.dustPool.nextEntry();
         particle.configure(assets.particleRegion, x, y,
                 0.5f, 0.5f, 2f, 2f,
                 (float) Math.toRadians(angle + 45f) + Particles.randomAngle() * 0.25f,
@@ -243,6 +243,6 @@ public class TutorialDialog extends Dialog implements Renderable {
         }
 
         // Stays in bounds while any dust particle remains.
-        return result || Particles.dustPool.hasParticles();
+        return result || Particles.dustPool.hasActive();
     }
 }

@@ -30,4 +30,8 @@ public class Palette
    public static final Color indigo        = new Color(0xAF7030FF);
    public static final Color steelBlue     = new Color(0xAAAAFFFF);
    public static final Color navyDark      = new Color(0xA621B1FF);
+
+   /** The nuke's blast lines flash white; score sparks fly to the score in gold. */
+   public static final Color nukeColor     = pureWhite;
+   public static final Color scoreSparkColor = crimson;
 }

@@ -121,4 +121,16 @@ public class UiStyles {
      */
     public static final OutlinedFont.Style secondaryStyleD = OutlinedFont.createStyle(MileLiaGame.getGameSession().primaryFont, 0.045f, Color.WHITE, Color.CLEAR, 0.25f, secondaryColor);
     public static final OutlinedFont.Style secondaryStyleE = OutlinedFont.createStyle(MileLiaGame.getGameSession().primaryFont, 0.045f, Color.WHITE, Color.CLEAR, 0.25f, secondaryColor);
+    /**
+     * Styles some controls ask for by their role; each is one of the styles above. They must stay
+     * below the styles they name.
+     */
+    public static final OutlinedFont.Style selectionTextColor = scoreStyle;
+    public static final OutlinedFont.Style confirmTextColor = buttonStyleBlue;
+    public static final OutlinedFont.Style cancelTextColor = buttonStyleRed;
+    public static final OutlinedFont.Style infoColor = hintStyle;
+    public static final OutlinedFont.Style labelColor = bodySmallAltStyle;
+    public static final OutlinedFont.Style headingColor = menuStyle;
+    public static final OutlinedFont.Style ratingStyle = statusStyle;
+    public static final GradientLabel.GradientStyle activeTextStyle = gradientStyleA;
 }

@@ -97,6 +97,14 @@ public interface PlatformBridge {
         runAsync(runnable, name, daemon, forceThread);
     }
 
+    default void runThread(Runnable runnable, String name, boolean daemon, boolean forceThread) {
+        runAsync(runnable, name, daemon, forceThread);
+    }
+
+    default String toLocalAlphabet(String text) {
+        return uppercase(text);
+    }
+
     default void queueTask(Runnable runnable, String name, boolean daemon, boolean forceThread) {
         runAsync(runnable, name, daemon, forceThread);
     }

@@ -67,10 +67,15 @@ public abstract class ClientContext implements MessageReceiver {
         }
     }
 
-    /** Feeds bytes read from the socket to the channel. */
+    /** Feeds bytes read from the socket to the channel. A frame that cannot be read drops the buffered bytes. */
     public void receive(byte[] bytes) {
         synchronized (channel) {
-            channel.receiveBytes(bytes);
+            try {
+                channel.receiveBytes(bytes);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                channel.checkConnection();
+            }
         }
     }
 

@@ -5,9 +5,9 @@ import app.device.PreferenceSettings;
 import com.brarito.control.DictionaryDownloadDialog;
 import com.brarito.wordLists.DictionaryManager;
 import com.brarito.milelia.MileLiaGame;
-import download.DownloadRequest;
+import app.bridge.PlatformBridge;
 
-public class DownloadPanel extends DictionaryDownloadDialog implements DownloadRequest.StatusListener {
+public class DownloadPanel extends DictionaryDownloadDialog implements PlatformBridge.StatusListener {
     public long bytesDownloaded = 0;
     public boolean failed;
 

@@ -7,7 +7,6 @@ import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.Dialog;
 import com.brarito.control.PowerUpDialog;
-import com.brarito.control.PowerUpManager;
 import com.brarito.control.PowerUpType;
 import com.brarito.letterGrid.Bubble;
 import com.brarito.letterGrid.LetterBlock;
@@ -63,7 +62,7 @@ public class PowerUpControl extends BaseControl {
 					if (callback != null) callback.onRelease(PowerUpControl.this);
 				} else {
 					dialog.powerUpControl.refreshButtons();
-					if (!PowerUpManager.canUsePowerUps()) gameScreen.powerUpPanel.showDialog();
+					if (!com.brarito.control.PowerUpControl.canUsePowerUps()) gameScreen.powerUpPanel.showDialog();
 				}
 				return true;
 			}

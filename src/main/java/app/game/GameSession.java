@@ -204,12 +204,18 @@ public interface GameSession {
     default void addFreePlayHours(int hours) {
     }
 
-    default int getReviewAllowance() {
-        return 1;
+    /** The key under which a review of this platform's build is rewarded once. */
+    default String getReviewAllowance() {
+        return getSessionId();
     }
 
-    default int getReviewsPerRequest() {
-        return 1;
+    default String getReviewsPerRequest() {
+        return getSessionId();
+    }
+
+    /** Whether lives limit play. */
+    default boolean isEnabled() {
+        return true;
     }
 
     /** Whether the platform takes part in unlimited-lives promotions. */

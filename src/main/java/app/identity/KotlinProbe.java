@@ -8,7 +8,7 @@ public final class KotlinProbe {
 	public static String kotlinVersion() {
 		try {
 			// A missing runtime surfaces as NoClassDefFoundError here and becomes null.
-			return kotlin.c_2.f.toString();
+			return kotlin.KotlinVersion.CURRENT.toString();
 		} catch (NoClassDefFoundError e) {
 			return null;
 		}

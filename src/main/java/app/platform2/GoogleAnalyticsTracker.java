@@ -3,7 +3,7 @@ package app.platform2;
 import android.content.Context;
 import android.util.Log;
 
-import app.analytics.AnalyticsTracker;
+import services.CrashReporter;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -17,7 +17,7 @@ import com.brarito.milelia.android.AndroidLauncher;
  * Sends screens, timings, events, purchases and exceptions to Google Analytics.
  */
 @SuppressWarnings("unused")
-public class GoogleAnalyticsTracker implements AnalyticsTracker {
+public class GoogleAnalyticsTracker implements CrashReporter {
 
     public Context context;
     public AndroidLauncher launcher;

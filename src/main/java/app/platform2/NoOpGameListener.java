@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.analytics.GameListener;
+import services.Analytics;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.levels.Level;
 import com.brarito.milelia.android.AndroidLauncher;
@@ -8,7 +8,7 @@ import com.brarito.milelia.android.AndroidLauncher;
 /**
  * Game listener whose callbacks do nothing.
  */
-public class NoOpGameListener implements GameListener {
+public class NoOpGameListener implements Analytics {
 
     /**
      * The launcher is not kept. Every callback below has no effect, so nothing is recorded through

@@ -66,7 +66,7 @@ public abstract class PowerUpScreen extends BlankControl {
     return (powerUpDialog != null && powerUpDialog.isInteractive());
   }
   
-  public PowerUpControl getBoard() {
+  public app.control.PowerUpControl getBoard() {
     if (powerUpDialog instanceof PowerUpDialog && 
         ((PowerUpDialog)powerUpDialog).powerUpButton != null) {
       return ((PowerUpDialog)powerUpDialog).powerUpButton;

@@ -25,7 +25,7 @@ import app.control.WordListMenu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.StringBuilder;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import json.JsonManager;
 import json.objects.storage.level.AttachedCoverType;

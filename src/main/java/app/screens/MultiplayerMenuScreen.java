@@ -27,7 +27,7 @@ import app.assets.UiStyles;
 import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import com.badlogic.gdx.files.FileHandle;
-import app.util.StringUtils;
+import util.StringUtils;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
 public class MultiplayerMenuScreen extends BaseMultiplayerScreen {

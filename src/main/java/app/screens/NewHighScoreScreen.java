@@ -33,7 +33,7 @@ import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.job.Job;
 import app.social.NetworkConnector;
-import app.text.StringUtils;
+import util.StringUtils;
 import com.badlogic.gdx.utils.StringBuilder;
 
 public class NewHighScoreScreen extends PagedScreen {

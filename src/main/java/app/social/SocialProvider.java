@@ -38,4 +38,41 @@ public abstract class SocialProvider {
 
     public abstract void reportScore(int wordsFound, int wordCount);
 
+    // The names the game calls. Each delegates to the declared method that does that job.
+
+    public boolean isSupported() {
+        return isReady();
+    }
+
+    public boolean isEnabled() {
+        return isSupported();
+    }
+
+    public boolean isLoggedIn() {
+        return hasSession();
+    }
+
+    public boolean isSignedIn() {
+        return isConnected();
+    }
+
+    public void connect(SessionListener listener) {
+        requestSession(listener);
+    }
+
+    public void registerConnectionListener(SessionListener listener) {
+        requestSession(listener);
+    }
+
+    public void disconnect() {
+        logout();
+    }
+
+    public void sendFriendInvite(String message, String title, RequestListener listener, String recipients) {
+        postToWall(title, message, listener, recipients);
+    }
+
+    /** The screen size changed: nothing here depends on it. */
+    public void resize(int width, int height) {
+    }
 }

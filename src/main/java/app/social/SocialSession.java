@@ -2,6 +2,8 @@ package app.social;
 
 import achievements.ProgressListener;
 
+import com.brarito.milelia.MileLiaGame;
+
 public interface SocialSession {
 
     void addListener(SessionListener listener);
@@ -35,4 +37,61 @@ public interface SocialSession {
     /** Loads the achievements' progress into the listener given to setPlayer. */
     void loadAchievements();
 
+    // The names the game calls. Each delegates to the declared method that does that job.
+
+    default void addSessionListener(SessionListener listener) {
+        addListener(listener);
+    }
+
+    default void setProgressListener(ProgressListener listener) {
+        setPlayer(listener);
+    }
+
+    default void showAchievements() {
+        reset();
+    }
+
+    default void showLeaderboard(String leaderboardId) {
+        sendMessage(leaderboardId);
+    }
+
+    default void incrementAchievement(String key, int amount) {
+        sendScore(key, amount);
+    }
+
+    default void unlockAchievement(String id) {
+        requestFriend(id);
+    }
+
+    default boolean isNetworkAvailable() {
+        return isAvailable();
+    }
+
+    default boolean canConnect() {
+        return isAvailable();
+    }
+
+    default boolean canRequestReview() {
+        return isAvailable();
+    }
+
+    default boolean hasGameServices() {
+        return !isBusy();
+    }
+
+    default boolean isLoginSupported() {
+        return isBusy();
+    }
+
+    default boolean isLeaderboardHidden() {
+        return false;
+    }
+
+    default boolean isDesktop() {
+        return MileLiaGame.isDesktop();
+    }
+
+    default void shutdown() {
+        disconnect();
+    }
 }

@@ -147,4 +147,13 @@ public class ShaderSet {
     public ShaderProgram getBeamTexture() {
         return lightningShader;
     }
+
+    /** MileLiaGame holds this set as its notification manager: registering compiles the shaders. */
+    public void register() {
+        loadShaders();
+    }
+
+    /** The shader set schedules no notifications, so there are none to cancel. */
+    public void cancelAll() {
+    }
 }

@@ -100,6 +100,7 @@ public class SocialCache implements FloatPredicate {
 
 	/**
 	 * Sets the pending sync option, which is picked up by {@link #accept(float)}.
+	 * A different option already pending turns the pending sync into ALL.
 	 *
 	 * @param option the sync option to use
 	 */
@@ -107,7 +108,7 @@ public class SocialCache implements FloatPredicate {
 		if (this.pendingSync != null && this.pendingSync != option) {
 			this.pendingSync = SyncRequest.SyncOption.ALL;
 		}
-		this.pendingSync = option;
+		else this.pendingSync = option;
 		GdxUtils.requestRendering();
 	}
 

@@ -1118,15 +1118,8 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         setReady(timedOut);
     }
 
-    /** Connects again (at most every 2 s) while there is no socket. */
     public void reconnect() {
-        if (connection != null && !connection.isConnected()) {
-            scheduleKeepAliveCheck();
-        }
-    }
-
-    public void pingIfDue() {
-        reconnect();
+        pingIfDue();
     }
 
     public boolean hasWon() {

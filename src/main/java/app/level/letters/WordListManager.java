@@ -547,7 +547,7 @@ public class WordListManager {
 	 * @param type		the type of level
 	 * @return			the default difficulty for this level type in the current language
 	 */
-	public float defaultDifficulty(final LevelStructure.LevelTypeGroup type) {
+	public float getDifficultyScale(final LevelStructure.LevelTypeGroup type) {
 		return LevelStructure.getDefaultDifficultyForLanguage(PreferenceSettings.getLanguage(), type);
 	}
 

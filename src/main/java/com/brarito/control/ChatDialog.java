@@ -6,7 +6,7 @@ import app.control.ControlListener;
 import app.control.PlayerChatBubble;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 import app.screens.DialogScreen;
-import app.store.PurchaseListener;
+import com.brarito.iap.PurchaseListener;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;

@@ -12,7 +12,7 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.badlogic.gdx.Gdx;
 import com.brarito.iap.PurchaseCallback;
-import purchases.PurchaseListener;
+import com.brarito.iap.PurchaseListener;
 import app.device.PreferenceSettings;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.brarito.control;
 
 import app.assets.UiStyles;
-import app.game.Player;
+import players.Player;
 import app.job.Job;
 import app.screens.DialogScreen;
 import app.text.OutlinedText;

@@ -22,7 +22,7 @@ import app.control.AnimatedButton;
 import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.TextButton;
-import app.core.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.device.PreferenceSettings;
 import app.level.letters.WordListManager;
 import app.powerup.PowerUpScreen;
@@ -68,7 +68,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
         level.initDifficulty();
         MileLiaGame.getAdvertsManager().maybeShowInterstitial();
 
-        GameContext.platform.logEvent("LevelId", Integer.toString(level.levelId));
+        MileLiaGame.getAnalytics().logEvent("LevelId", Integer.toString(level.levelId));
 
         closeButton = new AnimatedButton(this, BaseControl.session.closeIcon, 0.13f);
         closeButton.addListener(new ControlListener() {
@@ -427,7 +427,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
     }
 
     public final void promptPurchase() {
-        if (GameContext.platform.getType() == Application.ApplicationType.WebGL
+        if (Gdx.app.getType() == Application.ApplicationType.WebGL
                 && WordListManager.isLocaleSupported(PreferenceSettings.getLanguage())) {
             MileLiaGame.getLanguageManager().loadLanguage(PreferenceSettings.getLanguage());
         } else {

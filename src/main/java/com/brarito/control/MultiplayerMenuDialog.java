@@ -6,7 +6,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.control.AnimatedButton;
 import app.control.ControlListener;
-import app.game.Player;
+import players.Player;
 import app.screens.DialogScreen;
 import app.text.Renderable;
 import app.assets.UiStyles;

@@ -20,7 +20,7 @@ import app.control.CounterButton;
 import app.control.NumberBadge;
 import app.control.TextButton;
 import app.game.GameSession;
-import purchases.PurchaseListener;
+import com.brarito.iap.PurchaseListener;
 import app.screens.DialogScreen;
 import screens.StoreScreen;
 import app.social.FacebookPostControl;

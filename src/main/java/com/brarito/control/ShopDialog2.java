@@ -1,7 +1,7 @@
 package com.brarito.control;
 
 import app.assets.UiStyles;
-import billing.PurchaseListener;
+import com.brarito.iap.PurchaseListener;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;

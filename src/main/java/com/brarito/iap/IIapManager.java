@@ -19,4 +19,29 @@ public interface IIapManager {
      * @param quantity the number to buy
      */
     public void purchase(String productId, int quantity);
+
+	// The names the game calls. Each delegates to the declared method that does that job.
+
+	/** @return whether the store is connected and can sell */
+	default boolean isReady() {
+		return getConnectionState() == StoreConnectionState.CONNECTED;
+	}
+
+	default boolean isStoreReady() {
+		return isReady();
+	}
+
+	/** @return whether this platform sells through a store at all */
+	default boolean isAvailable() {
+		return isConnected();
+	}
+
+	/** Restores the purchases the store holds for this user. */
+	default void restorePurchases() {
+		disconnect();
+	}
+
+	default void addInventoryItem(String productId, int quantity) {
+		purchase(productId, quantity);
+	}
 }

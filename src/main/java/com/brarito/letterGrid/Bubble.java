@@ -31,6 +31,11 @@ public final class Bubble {
         public boolean isLive() {
             return this.equals(ACTIVE) || this.equals(DETONATING);
         }
+
+        /** Only ACTIVE is at rest on the board: not empty, detonating or exploding. */
+        public boolean isResting() {
+            return this.equals(ACTIVE);
+        }
     }
 
     /**
@@ -231,7 +236,7 @@ public final class Bubble {
      * as loadSprite() does.
      */
     public final void updateLayoutX() {
-        float baseX = block.getColumn() * LetterGridControl.cellWidth + block.board.getOffsetX();
+        float baseX = block.getColumn() * LetterGridControl.cellWidth + block.board.getX();
         position.x = baseX + spriteOrigin.x;
         center.x = baseX + (LetterGridControl.cellWidth * .5f);
         framePosition.x = baseX + spriteInset.x;
@@ -247,7 +252,7 @@ public final class Bubble {
     }
 
     public final void updateLayoutY() {
-        float baseY = block.getRow() * LetterGridControl.cellHeight + block.board.getOffsetY() + yOffset;
+        float baseY = block.getRow() * LetterGridControl.cellHeight + block.board.getY() + yOffset;
         position.y = baseY + spriteOrigin.y;
         center.y = baseY + (LetterGridControl.cellHeight * .5f);
         framePosition.y = baseY + spriteInset.y;

@@ -844,9 +844,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             for (int row = 0; row < 7; row++) {
                 Bubble bubble = board.get(col).get(row).bubble;
                 if (bubble.state == Bubble.BubbleState.ACTIVE) {
-                    bubble.velocity.x = Rng.nextFloat(0.5F) + 0.5F;
-                    bubble.velocity.y = Rng.nextFloat(0.5F) + 0.5F;
-                    bubble.spin = Rng.nextFloat(600.0F) - 300.0F;
+                    bubble.velocity.x = Rng.nextScaledFloat(0.5F) + 0.5F;
+                    bubble.velocity.y = Rng.nextScaledFloat(0.5F) + 0.5F;
+                    bubble.spin = Rng.nextScaledFloat(600.0F) - 300.0F;
                 }
             }
         }
@@ -875,7 +875,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         Iterator iterator = animatingBlocks.iterator();
         while (iterator.hasNext()) {
-            ((LetterBlock) iterator.next()).bubble.drawAnimation(batch);
+            ((LetterBlock) iterator.next()).bubble.drawExplosion(batch);
         }
     }
 
@@ -914,7 +914,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 if (i != 0 && i != 2) {
                     multiplayerSession.removeLetter(selectedBlocks.get(i).takeLetter(true));
                 } else {
-                    multiplayerSession.getRemovedLetters().a(selectedBlocks.get(i).takeLetter(true));
+                    multiplayerSession.getRemovedLetters().add(selectedBlocks.get(i).takeLetter(true));
                 }
             }
         }
@@ -1083,7 +1083,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         BlendModes.push(batch, 3);
         Iterator iterator = selectedBlocks.iterator();
         while (iterator.hasNext()) {
-            ((LetterBlock) iterator.next()).bubble.drawSelection(batch);
+            ((LetterBlock) iterator.next()).bubble.drawFrame(batch);
         }
         BlendModes.pop(batch);
     }
@@ -1138,7 +1138,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         while(var1-- > 0) {
             int var2 = Rng.nextInt(7);
             int var3 = Rng.nextInt(7);
-            if (this.board.get(var2).get(var3).canHoldBomb()) {
+            if (this.board.get(var2).get(var3).isInteractable()) {
                 float var4 = this.board.get(var2).get(var3).bubble.center.x;
                 float var5 = this.board.get(var2).get(var3).bubble.center.y;
                 Particles.ripples.addLine(this.cursorPosition.x, this.cursorPosition.y, var4, var5, Palette.deepNavy, 0.075F);
@@ -1548,7 +1548,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * BOMB_RED_LINES are never produced here.
      */
     public final BubbleType randomBombType() {
-        final double nextFloat = Rng.nextDouble();
+        final double nextFloat = Rng.nextFloat();
         BubbleType bubbleType;
         if (nextFloat < 0.1) {
             bubbleType = BubbleType.BOMB_4;
@@ -1706,7 +1706,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         float y = center.y;
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 7; ++j) {
-                if (this.board.get(i).get(j).getColorIndex() == 3 && this.board.get(i).get(j).bubble.type.isDestroyable(true)) {
+                if (this.board.get(i).get(j).getValue() == 3 && this.board.get(i).get(j).bubble.type.isDestroyable(true)) {
                     Particles.ripples.addLine(x, y, this.board.get(i).get(j).bubble.center.x,
                             this.board.get(i).get(j).bubble.center.y, com.badlogic.gdx.graphics.Color.RED, 0.04f);
                     this.replaceBlockWithBubble(this.board.get(i).get(j), BubbleType.BOMB_8);
@@ -1732,7 +1732,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         int count = 0;
         for (int col = 0; col < 7; col++) {
             for (int row = 0; row < 7; row++) {
-                if (board.get(col).get(row).hasLetter()) {
+                if (board.get(col).get(row).hasBubble()) {
                     count++;
                 }
             }
@@ -1760,7 +1760,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             for (attempts = 0; toClear > 0 && attempts < 10000; attempts++) {
                 int col = Rng.nextInt(7);
                 int row = Rng.nextInt(7);
-                if (board.get(col).get(row).isOccupied()) {
+                if (board.get(col).get(row).hasBubble()) {
                     board.get(col).get(row).detonate(0.0F, true, true);
                     toClear--;
                 }
@@ -1905,7 +1905,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final boolean tryActivateCell(final int n, final int n2, final boolean b, final boolean b2) {
         if (n >= 0 && n < 7 && n2 >= 0 && n2 < 7) {
-            return this.board.get(n).get(n2).setActive(b, b2);
+            return this.board.get(n).get(n2).tryClearCover(b, b2);
         }
         return false;
     }
@@ -2010,7 +2010,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     public final void damageCell(int column, int row, float delay, boolean loaded, boolean center) {
         if (column >= 0 && column < 7 && row >= 0 && row < 7) {
-            board.get(column).get(row).damage(delay, loaded, center);
+            board.get(column).get(row).applyIceOrWater(delay, loaded, center);
         }
     }
 
@@ -2051,7 +2051,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
             for(int row = 0; row < 7; ++row) {
                 for(int col = 0; col < 7; ++col) {
-                    if (board.get(col).get(row).isEmptyActive() && !board.get(col).get(row).bubble.isLocked()) {
+                    if (board.get(col).get(row).isEmptyActive() && !board.get(col).get(row).isLocked()) {
                         this.dropCandidates.add(board.get(col).get(row));
                     }
                 }
@@ -2084,7 +2084,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public final void hitBlock(final LetterBlock letterBlock, final float delay, final int multiplier, final boolean b) {
         if (!this.usedBlockIds.contains(letterBlock.getTimeStamp()) && letterBlock.isActiveOrDetonatingBefore(delay)) {
             this.destroyedBubbleTypes.add(letterBlock.getBubbleType());
-            letterBlock.setLastLetter(letterBlock.getLetterText());
+            letterBlock.setTypedText(letterBlock.getLetterText());
             letterBlock.detonate(delay, b, false);
             // A multiplier of 0 explodes without scoring. emphasizeWordLetters uses it because
             // submitWord has already scored the word.
@@ -2216,7 +2216,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         int var3;
 
         if (var2 == 6) {
-            LetterBlock.clearTop(this.board.get(var1).get(6));
+            LetterBlock.refreshBubble(this.board.get(var1).get(6));
         } else {
             var3 = var2 + 1;
 
@@ -2224,7 +2224,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 if (this.board.get(var1).get(var3).getBubbleState() == Bubble.BubbleState.NONE) {
                     return;
                 }
-                LetterBlock.moveDown(this.board.get(var1).get(var3), this.board.get(var1).get(var3 - 1));
+                LetterBlock.mergeInto(this.board.get(var1).get(var3), this.board.get(var1).get(var3 - 1));
                 ++var3;
             }
         }
@@ -2492,8 +2492,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public void startLevel(Level newLevel) {
         setWidth(LayoutManager.getShortSide());
         setHeight(LayoutManager.getShortSide());
-        LetterBlock.fallDistance = getHeight() * 1.5F;
-        LetterBlock.maxFallDistance = getHeight() * 2.0F;
+        LetterBlock.squashAcceleration = getHeight() * 1.5F;
+        LetterBlock.maxSquashSpeed = getHeight() * 2.0F;
         blankMode = true;
         dropInterval = 0.1F;
         dropTimer = 0.0F;
@@ -2569,13 +2569,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 particles.wobble(block, true, BaseControl.skin.ringRegion, 20, 0.007F, 0.007F);
                 MileLiaGame.getSounds().wobble.play();
                 Bubble squashed = block.bubble;
-                squashed.squash(squashed.type.isSquashable());
+                squashed.randomizeVelocity(squashed.type.isSquashable());
             }
             return;
         }
         // Targets are counted before destroy, since the count requires the ACTIVE state.
         processBlockDestroyed(block);
-        block.destroy();
+        block.explode();
         spawnScoreParticles(block.bubble);
         // Any destroyed block makes the cached hint and word list stale.
         resetWordFlags();
@@ -2839,7 +2839,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     @Override
-    public boolean update(float delta) {
+    public boolean isWithinBounds(float delta) {
         float scaledDelta = delta * timeScale;
         if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
             // No timing thread runs on WebGL, so timers advance here from the frame delta instead.
@@ -2901,17 +2901,17 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 // Rows are visited from 6 down to 0, so the block above has already been updated
                 // when it is passed to updateAbove together with this one.
                 if (currentRow < 6) {
-                    LetterBlock.updateAbove(board.get(currentColumn).get(currentRow + 1), block);
+                    LetterBlock.balanceSize(board.get(currentColumn).get(currentRow + 1), block);
                 }
-                if (block.needsHitCheck()) {
+                if (block.isDetonationDone()) {
                     onBlockHit(block);
                 }
                 boolean fellOut;
-                if (block.hasFallenOut()) {
+                if (block.isExplosionDone()) {
                     if (level.levelType == LevelStructure.LevelType.MULTIPLAYER) {
                         multiplayerSession.removeLetter(block.takeLetter(true));
                     }
-                    block.reset();
+                    LetterBlock.refreshBubble(block);
                     // The block is reset first; the column above then shifts down into this cell.
                     dropColumnAbove(currentColumn, currentRow);
                     fellOut = true;
@@ -3059,7 +3059,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         Particles effects = this.particles;
         Vector2 center = block.bubble.center;
-        effects.burst(center.x, center.y, 1000.0F, new float[]{45.0F, 135.0F, 225.0F, 315.0F}, block.getLineColor(), scaleUnit * 0.3F,
+        effects.burst(center.x, center.y, 1000.0F, new float[]{45.0F, 135.0F, 225.0F, 315.0F}, block.getColor(), scaleUnit * 0.3F,
                 LayoutManager.toMinPixels(1.5F));
         BeamEffect ripples = Particles.ripples;
         float x1 = block.bubble.center.x - LayoutManager.getDiagonal();
@@ -3096,7 +3096,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
         Particles var10000 = particles;
         Vector2 var10002 = block.bubble.center;
-        var10000.burst(var10002.x, var10002.y, 1000.0F, new float[]{90.0F, 270.0F}, block.getLineColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
+        var10000.burst(var10002.x, var10002.y, 1000.0F, new float[]{90.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
         Particles.ripples.addSegment(-10.0F, block.bubble.center.y, LayoutManager.getWidth() + 10, block.bubble.center.y, 1.0F, Palette.navyDark, 0.1F);
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
     }
@@ -3199,7 +3199,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         Particles effects = this.particles;
         Vector2 center = block.bubble.center;
-        effects.burst(center.x, center.y, 1000.0F, new float[]{0.0F, 180.0F}, block.getLineColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
+        effects.burst(center.x, center.y, 1000.0F, new float[]{0.0F, 180.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
         BeamEffect ripples = Particles.ripples;
         float x = block.bubble.center.x;
         ripples.addSegment(x, -10.0F, x, LayoutManager.getHeight() + 10, 1.0F, Palette.navyDark, 0.1F);
@@ -3260,7 +3260,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
         for(int var7 = 0; var7 < 7; ++var7) {
             for(int var8 = 0; var8 < 7; ++var8) {
-                if ((this.board.get(var7).get(var8).getColorIndex() == 3) && this.board.get(var7).get(var8).bubble.type.isDestroyable(true)) {
+                if ((this.board.get(var7).get(var8).getValue() == 3) && this.board.get(var7).get(var8).bubble.type.isDestroyable(true)) {
                     this.board.get(var7).get(var8).setBubbleType(var2);
                     var6.add(this.board.get(var7).get(var8));
                 }

@@ -50,11 +50,11 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public void drawPowerupBanner(SpriteBatch sb, float scale) {
+   public void drawPowerupIcon(SpriteBatch sb, float scale) {
    }
 
    @Override
-   public void drawWordPreview(SpriteBatch sb) {
+   public void drawSelectedWord(SpriteBatch sb) {
    }
 
    /**
@@ -188,7 +188,7 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public void refreshLetters() {
+   public void fillEmptyCells() {
    }
 
    public void setBubbleType(BubbleType newType) {
@@ -279,7 +279,7 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public boolean trySpawnNewBlock() {
+   public boolean dropNextLetter() {
       return false;
    }
 

@@ -707,6 +707,13 @@ public abstract class MultiplayerClient implements MessageReceiver {
         return clientType;
     }
 
+    /** Connects again (at most every 2 s) while there is no socket. */
+    public void pingIfDue() {
+        if (connection != null && !connection.isConnected()) {
+            scheduleKeepAliveCheck();
+        }
+    }
+
     public boolean isSearching() {
         return gameState.isRegistering();
     }

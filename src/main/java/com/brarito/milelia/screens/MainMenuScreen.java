@@ -34,14 +34,13 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.Particles;
 import com.brarito.milelia.MileLiaGame;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Random;
 
 import json.objects.storage.level.LevelStructure;
 
-import core.GameContext;
 import com.badlogic.gdx.Gdx;
 
 import multiplayer.MultiplayerLoader;
@@ -348,7 +347,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 			promoBanner.addChild(new InputListener() {
 				@Override
 				public boolean touchDown(int x, int y, int pointer, int button) {
-					GameContext.platform.openUrl(url);
+					Gdx.net.openURI(url);
 					return false;
 				}
 			});

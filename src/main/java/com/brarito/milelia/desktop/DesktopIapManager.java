@@ -1,0 +1,56 @@
+package com.brarito.milelia.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.brarito.control.PurchaseDialog;
+import com.brarito.iap.IIapManager;
+import com.brarito.iap.PurchaseProcessor;
+import com.brarito.milelia.MileLiaGame;
+
+/**
+ * The desktop has no store. This stand-in takes purchase requests and answers each one unpaid,
+ * as a store does when the player cancels, so nothing bought with money is granted. Only a
+ * test's own call to {@link #setAnswerPaid(boolean)} makes it answer paid.
+ */
+public class DesktopIapManager implements IIapManager {
+    private static boolean answerPaid;
+    private static int orders;
+
+    private StoreConnectionState state = StoreConnectionState.UNKNOWN;
+
+    /** For tests only: whether purchases are answered as paid. */
+    static void setAnswerPaid(boolean paid) {
+        answerPaid = paid;
+    }
+
+    @Override
+    public void connect() {
+        state = StoreConnectionState.CONNECTED;
+    }
+
+    /** There is nothing to restore: the stand-in keeps no purchases. */
+    @Override
+    public void disconnect() {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+
+    @Override
+    public StoreConnectionState getConnectionState() {
+        return state;
+    }
+
+    @Override
+    public void purchase(String productId, int quantity) {
+        Gdx.app.debug("DesktopIapManager", "purchase " + productId);
+        if (answerPaid) {
+            String orderId = "desktop-" + (++orders);
+            PurchaseProcessor.schedulePurchase(productId, 1, true, false, orderId, 0, orderId, null);
+            return;
+        }
+        PurchaseDialog.refreshOpenDialogs();
+        MileLiaGame.showErrorMessage(MileLiaGame.getString("Cancelled_by_the_user"));
+    }
+}
