@@ -215,13 +215,13 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 			return;
 		}
 		MileLiaGame.getSounds().openSound
-				.x(0.5f, 1.2f, 0);
+				.play(0.5f, 1.2f, 0);
 		openSoundPlayed = true;
 	}
 
 	public void playCloseSound()
 	{
-		MileLiaGame.getSounds().closeSound.x(0.5f, 1.2f, 0);
+		MileLiaGame.getSounds().closeSound.play(0.5f, 1.2f, 0);
 	}
 
 	public boolean shouldAttach()

@@ -169,6 +169,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
         if (parentControl != null) {
             parentControl.remove();
         }
+        super.onClosed();
     }
 
     @Override
@@ -340,7 +341,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
      * Text starts at 39% of the width and the icon at 27%. The icon is 0.07 min-units wide, keeps
      * its aspect, and is centred roughly on the text line.
      */
-    public final void drawPointsIcon(Batch batch, TextureRegion image, int points, float top) {
+    public final void drawPointsIcon(SpriteBatch batch, TextureRegion image, int points, float top) {
         // draw points next to icon
 
         GlyphLayout layout = BaseControl.session.font.drawAligned(batch, MileLiaGame.getFormattedString("{0}_points", points),
