@@ -16,7 +16,7 @@ public class AchievementManager {
 
 	public AchievementManager() {
 		// This is an ordered array with an initial capacity of 16. Sections are appended in the
-		// order built below, and findAchievement, setAchievementUnlocked and getTotalPoints visit
+		// order built below, and findAchievement, setAchievementUnlocked and getScoreBonus visit
 		// them in that order.
 		groups = new Array<AchievementSection>(true, 16);
 		// The game session must already exist. assets is dereferenced right away for section icons
@@ -356,7 +356,7 @@ public class AchievementManager {
 	 * This sums getCompletedCount() over every section. The per-entry numbers such as 500 or 1000
 	 * given at registration are not read here. With no sections the result is 0.
 	 */
-	public int getTotalPoints() {
+	public int getScoreBonus() {
 		int points = 0;
 		for (int i = 0; i < groups.size; i++)
 			points += groups.get(i).getCompletedCount();

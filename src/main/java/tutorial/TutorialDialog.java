@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
-import com.brarito.control.ControlStyles.DialogStyle;
+import com.brarito.control.NinePatchControl.DialogStyle;
 import com.brarito.control.Dialog;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.Particles;
@@ -180,7 +180,7 @@ public class TutorialDialog extends Dialog implements Renderable {
     public final void spawnParticle(float x, float y, float angle) {
         // Particles come from the shared dust pool, with a random spin, spin speed and size.
         PhysicsSprite particle = (PhysicsSprite) Particles.dustPool.nextEntry();
-        particle.configure(assets.particleRegion, x, y,
+        particle.spawn(assets.particleRegion, x, y,
                 0.5f, 0.5f, 2f, 2f,
                 (float) Math.toRadians(angle + 45f) + Particles.randomAngle() * 0.25f,
                 LayoutManager.toMinPixels(.015f), Particles.randomColor(), Rng.nextScaledFloat(LayoutManager.toMinPixels(.02f)) + LayoutManager.toMinPixels(.02f), 0f,

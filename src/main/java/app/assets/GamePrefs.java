@@ -106,11 +106,11 @@ public class GamePrefs
 		putIntValue("USER_VERSION", version);
 	}
 
-	public static boolean isLastAdInterstitial() {
+	public static boolean useBanners() {
 		return GamePrefs.prefs.getBoolean("LAST_AD_WAS_INTERSTITIAL", true);
 	}
 
-	public static void setLastAdWasInterstitial(boolean lastAdWasInterstitial) {
+	public static void setAdShowing(boolean lastAdWasInterstitial) {
 		GamePrefs.prefs.putBoolean("LAST_AD_WAS_INTERSTITIAL", lastAdWasInterstitial);
 		GamePrefs.flushPrefs();
 	}
@@ -134,7 +134,7 @@ public class GamePrefs
 	/**
 	 * Stores whether adverts are hidden and, if so, adds the ads hidden item to the inventory
 	 */
-	public static void setAdsHidden(boolean value)
+	public static void setAdvertsRemoved(boolean value)
 	{
 		putBooleanValue("ADS_HIDDEN", value);
 		// Setting false clears only the preference. The inventory item stays, so areAdsHidden may

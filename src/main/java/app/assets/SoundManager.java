@@ -29,7 +29,7 @@ public class SoundManager
 	/** Other names of the sounds above, set by nameSounds. */
 	public SoundPlayer select, deselect, selectSound, clickSound, tapSound, cancelSound, openSound, closeSound, tick, tickSound,
 			powerup, effects, redToBomb, bonus, praise, winSound, coinSound, wordAccepted, wordRejected, bomb, lineBlast, nuke,
-			wobble, squashSound, bubbleSound, waterSound, webSound, metalSound;
+			wobble, squashSound, bubbleSound, waterSound, webSound, metalSound, shaker, feedback;
 	public SoundPlayer bubblePops[] = new SoundPlayer[3];
 	public SoundPlayer iceSounds[] = new SoundPlayer[2];
 	public SoundPlayer woodSounds[];
@@ -205,6 +205,8 @@ public class SoundManager
 		metalSound = ricochetSound;
 		woodSounds = woodBreakSounds;
 		sounds = buzzSounds;
+		shaker = jarFullSound;
+		feedback = leafSounds[0];
 	}
 
 	/**

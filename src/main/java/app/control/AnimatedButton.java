@@ -287,6 +287,12 @@ public class AnimatedButton extends BaseControl {
         listeners2.clear();
     }
 
+    /** Makes listener the button's only listener. */
+    public void setClickListener(ControlListener listener) {
+        clearListeners();
+        addListener(listener);
+    }
+
     /**
      * Notify all listeners of a button release event on this button.
      */

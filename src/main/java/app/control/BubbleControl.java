@@ -84,4 +84,23 @@ public class BubbleControl  extends  MeterControl {
 	}
 	
 	
+	/** The text scale that fits the bubble at its current width. */
+	public float recomputeSizes() {
+		return getScale();
+	}
+
+	/** Whether the bubble stays upright when its parent turns. */
+	public boolean keepUpright() {
+		return false;
+	}
+
+	/** Whether the level controls shrink while the bubble shows. */
+	public boolean shrinkLevelControls() {
+		return true;
+	}
+
+	/** Removes the bubble. */
+	public void requestClose() {
+		remove();
+	}
 }

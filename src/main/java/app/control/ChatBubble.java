@@ -87,4 +87,8 @@ public class ChatBubble extends ScaledButton {
         updateIcon();
     }
 
+    /** Takes the bubble off the screen. */
+    public void dismiss() {
+        setVisible(false);
+    }
 }

@@ -28,7 +28,7 @@ public class GridPreviewControl extends PurchaseDialog {
     // Drawn after the dialog so the level info appears on top, 2.8 margins below the content
     // offset.
     LevelInfoRenderer.drawLevelInfo(batch, this, grid, getX(),
-        getY() + contentOffset.y - Dialog.getMargin() * 2.8f, getContentWidth());
+        getY() + textRegion.y - Dialog.getMargin() * 2.8f, getContentWidth());
   }
 
   /**

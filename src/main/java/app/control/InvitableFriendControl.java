@@ -63,14 +63,14 @@ public class InvitableFriendControl extends AnimatedButton implements Renderable
         // are also multiplied by the button scale.
         float selectionAlpha = selected ? 1f : 0.5f;
         b.setColor(this.scale * selectionAlpha, this.scale * selectionAlpha, this.scale * selectionAlpha, selectionAlpha);
-        b.draw(assets.glowRegion, getX() - getWidth() * 0.10f, getY() - getHeight() * 0.12f, getWidth() * originFractionX * 1.20f, getHeight() * originFractionY * 1.24f, getWidth() * 1.20f, getHeight() * 1.24f, this.scale, this.scale, 0);
+        b.draw(assets.glowRegion, getX() - getWidth() * 0.10f, getY() - getHeight() * 0.12f, getWidth() * iconScaleX * 1.20f, getHeight() * iconScaleY * 1.24f, getWidth() * 1.20f, getHeight() * 1.24f, this.scale, this.scale, 0);
         // The picture is looked up by cache key and URL on every drawn frame.
-        image = MileLiaGame.getUserCache().getPicture(cacheKey, user.picture.data.url);
+        icon = MileLiaGame.getUserCache().getPicture(cacheKey, user.picture.data.url);
         super.drawContent(b, parentAlpha);
-        // The pulse is shown only for a selected friend pressed above baseScale. The tenth power
+        // The pulse is shown only for a selected friend pressed above minScale. The tenth power
         // exaggerates small scale changes: 1.05 becomes about 1.63.
-        if (selected && this.scale > baseScale) {
-            b.draw(assets.pulseGlow, getX() - getWidth() * -0.20f, getY() - getHeight() * -0.80f, getWidth() * originFractionX * 0.60f, getHeight() * originFractionY * 0.60f, getWidth() * 0.60f, getHeight() * 0.60f, (float)Math.pow(this.scale, 10), (float)Math.pow(this.scale, 10), 0);
+        if (selected && this.scale > minScale) {
+            b.draw(assets.pulseGlow, getX() - getWidth() * -0.20f, getY() - getHeight() * -0.80f, getWidth() * iconScaleX * 0.60f, getHeight() * iconScaleY * 0.60f, getWidth() * 0.60f, getHeight() * 0.60f, (float)Math.pow(this.scale, 10), (float)Math.pow(this.scale, 10), 0);
         }
         b.setColor(Color.WHITE);
     }

@@ -72,13 +72,12 @@ public class LabelControl extends BaseControl implements Renderable {
 
     /**
      * The empty drawContent is bypassed: draw paints the background and main text itself, then
-     * renderWithAlpha adds the title, subtitle and footer.
+     * the container's renderWithAlpha pass adds the title, subtitle and footer.
      */
     @Override
     public void draw(SpriteBatch b, float parentAlpha) {
         drawBackground(b);
         drawCaption(b);
-        renderWithAlpha(b, parentAlpha);
     }
 
     /**
@@ -177,5 +176,15 @@ public class LabelControl extends BaseControl implements Renderable {
         setHeight(height);
         // With aspectRatio 0.5 and height 40, the width becomes 80.
         setWidth(height / aspectRatio);
+    }
+
+    /** As setText. */
+    public void setValue(String value) {
+        setText(value);
+    }
+
+    /** As setHeight2: the height, with the width from the background ratio. */
+    public void setSizeByHeight(float height) {
+        setHeight2(height);
     }
 }

@@ -69,9 +69,9 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		float altSize;
 		// Ranks 1 to 3 index rankBadges starting at 0. The badge is 32% of the width, centred
 		// horizontally.
-		if (level.getRank().rank <= 3) {
+		if (level.getRank().value > 0 && level.getRank().value <= 3) {
 			altSize = bounds.rect.width * 0.32f;
-			batch.draw(view.rankBadges[level.getRank().rank - 1], bounds.rect.x + (bounds.rect.width - altSize) * 0.5f, bounds.rect.y + (bounds.rect.height - altSize) * 0.99f, altSize, altSize);
+			batch.draw(view.rankBadges[level.getRank().value - 1], bounds.rect.x + (bounds.rect.width - altSize) * 0.5f, bounds.rect.y + (bounds.rect.height - altSize) * 0.99f, altSize, altSize);
 		}
 		
 		// The lock shows only while disabled.
@@ -142,5 +142,10 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		// Always consumes the touch.
 		new LevelIntroControl((DialogScreen) screen, level, null);
 		return true;
+	}
+
+	/** Pulses the icon by the given amplitude (0.05 = 5%); 0 stops the pulse. */
+	public void setHighlight(float amplitude) {
+		setPulse(amplitude);
 	}
 }

@@ -83,4 +83,12 @@ public class PowerUpControl2 extends ToggleButton implements Renderable {
 
         return active;
     }
+
+    public ProgressMeter progressBar;
+
+    /** The button is drawn after (over) the game's progress bar. */
+    public void setProgressBar(ProgressMeter bar) {
+        progressBar = bar;
+        moveAfter(bar);
+    }
 }

@@ -24,9 +24,12 @@ public class PowerUpPanel extends PurchaseDialog {
     public boolean inUse;
     public PowerUpScreen screen;
     public PowerUpType powerUpType;
+    /** The button that uses (or buys) the power-up: the dialog's main button. */
+    public TextButton useButton;
 
     public PowerUpPanel(DialogScreen parent, PowerUpType type, PowerUpScreen screen) {
         super(parent, type.getStoreItem());
+        useButton = mainButton;
         this.screen = screen;
         powerUpType = type;
     }
@@ -43,6 +46,7 @@ public class PowerUpPanel extends PurchaseDialog {
             mainButton = createButton2();
         else
             super.rebuildButton();
+        useButton = mainButton;
     }
 
     @Override

@@ -116,4 +116,8 @@ public class ScoreControl extends BaseControl implements Renderable {
         return true;
     }
 
+    /** The top edge, where the name row starts. */
+    public float getEnd() {
+        return getTop();
+    }
 }

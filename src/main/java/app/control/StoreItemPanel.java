@@ -9,12 +9,19 @@ import ui.stage.NestedControl;
 
 public class StoreItemPanel extends PurchaseControl {
 
+    /** The item this panel sells, as the shops read it. */
+    public final StoreList.StoreItem storeItem;
+    /** Optional badge (discount, no adverts) shown on the panel's top right corner. */
+    public BaseControl badge;
+
     public StoreItemPanel(NestedControl parent, PurchaseCallback caller, StoreList.StoreItem info) {
         super(parent, caller, info);
+        storeItem = info;
     }
 
     public StoreItemPanel(NestedControl parent, PurchaseCallback caller, StoreList.StoreItem info, int quantity) {
         super(parent, caller, info);
+        storeItem = info;
         setQuantity(quantity);
     }
 
@@ -46,6 +53,10 @@ public class StoreItemPanel extends PurchaseControl {
             sideControl.setRight(getRight() - LayoutManager.toMinPixels(0.01f));
             // The side control is right-aligned 0.01 in from the edge, on the detail's row.
             sideControl.setY(detailControl.getY());
+        }
+        if (badge != null) {
+            badge.setRight(getRight());
+            badge.setTop(getTop());
         }
         return working;
     }

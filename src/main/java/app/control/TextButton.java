@@ -33,6 +33,8 @@ public class TextButton extends AnimatedButton implements Renderable {
   public float textHeight;
   public float alignX = 0.5f;
   public float alignY = 0.55f;
+  /** Drop of the text's shadow as a fraction of the button height; 0 draws none. */
+  public float textShadowOffset;
 
   public TextButton(NestedControl parent, com.badlogic.gdx.graphics.g2d.TextureRegion icon, String text, float size) {
     super(parent, icon, size);
@@ -152,9 +154,20 @@ public class TextButton extends AnimatedButton implements Renderable {
         assets.font.font.setColor(hsv.r * scale, hsv.g * scale, hsv.b * scale, hsv.a);
         batch.setColor(scale, scale, scale, 1.0f);
       }
+      if (textShadowOffset > 0) {
+        // The shadow is the same text in translucent black, dropped by a fraction of the height.
+        com.badlogic.gdx.graphics.Color textColor = assets.font.font.getColor().cpy();
+        assets.font.font.setColor(0, 0, 0, textColor.a * 0.5f);
+        assets.font.drawText(batch, text, textY, textX - getHeight() * textShadowOffset, getTextWidth(), shadowOffset, scale == 1 && centered);
+        assets.font.font.setColor(textColor);
+      }
       assets.font.drawText(batch, text, textY, textX, getTextWidth(), shadowOffset, scale == 1 && centered);
       // Resets the batch colour so later draws are not affected by the scaling above.
       batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
+  }
+
+  public void setShadowOffset(float offset) {
+    textShadowOffset = offset;
   }
 }

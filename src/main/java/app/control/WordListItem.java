@@ -13,7 +13,7 @@ public class WordListItem extends TextButton {
     public WordListItem(WordListMenu parent, String text, float height) {
         super(parent.parent, null, text, height);
         menu = parent;
-        texture = BaseControl.view.playBtnGreen;
+        icon = BaseControl.view.playBtnGreen;
         setTextColor(UiStyles.buttonStyleBlue);
         setFontScaleFactor(0.8f);
         BaseControl.view.textStyles.setStyle(textColor);

@@ -157,4 +157,18 @@ public class WordListMenu extends TextEntryControl {
         return true;
     }
 
+    /** As addMenuListener. */
+    public void addListener(MenuListener l) {
+        addMenuListener(l);
+    }
+
+    /** The word shown in the field. */
+    public String getSelectedWord() {
+        return getText();
+    }
+
+    /** Shows a word in the field; the listeners are told. */
+    public void setSelectedWord(String word) {
+        setText(word);
+    }
 }

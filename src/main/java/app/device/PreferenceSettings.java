@@ -34,7 +34,7 @@ public class PreferenceSettings {
 	 */
 	public static String getLanguage() {
 		if(language == null) language = MileLiaGame.getSession().getLanguageCode().toLowerCase();
-		if(MileLiaGame.getLanguageManager().isLanguageSupported(language)) return language;
+		if(MileLiaGame.getLanguageManager().isSupported(language)) return language;
 		return "en";
 	}
 

@@ -42,7 +42,7 @@ public class FadingSprite extends SpinningSprite {
 		gravity -= delta * 100;
 	}
 
-	public void configure(TextureRegion region, float xCenter, float yCenter, float smoothedX, float smoothedY, float life, float angle, float speed, float size, float angVelocity) {
+	public void spawn(TextureRegion region, float xCenter, float yCenter, float smoothedX, float smoothedY, float life, float angle, float speed, float size, float angVelocity) {
 		this.region = region;
 		this.smoothedX = smoothedX;
 		this.smoothedY = smoothedY;

@@ -88,7 +88,7 @@ public class PhysicsSprite extends Entity {
 		this.flipY = flipY;
 	}
 
-	public void configure(TextureRegion region, float xCenter, float yCenter, float sizeX, float sizeY, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
+	public void spawn(TextureRegion region, float xCenter, float yCenter, float sizeX, float sizeY, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
 		this.region = region;
 		drawWidth = region.getRegionWidth() * sizeX;
 		drawHeight = region.getRegionHeight() * sizeY;
@@ -110,8 +110,8 @@ public class PhysicsSprite extends Entity {
 		this.followsVelocity = false;
 	}
 
-	public void configureCentered(TextureRegion region, float xCenter, float yCenter, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
+	public void spawnLine(TextureRegion region, float xCenter, float yCenter, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
 		// sizeX and sizeY of 0.5 make drawWidth and drawHeight half of region.c() and region.b().
-		configure(region, xCenter, yCenter, 0.5f, 0.5f, life, gravity, angle, speed, color, size, friction, angVelocity, angSpeed, growth, drag);
+		spawn(region, xCenter, yCenter, 0.5f, 0.5f, life, gravity, angle, speed, color, size, friction, angVelocity, angSpeed, growth, drag);
 	}
 }

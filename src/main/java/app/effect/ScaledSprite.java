@@ -35,7 +35,7 @@ public class ScaledSprite extends SpinningSprite {
 		scale = size / region.getRegionWidth();
 	}
 	
-	public void configure(TextureRegion region, float xCenter, float yCenter, float scaleX, float scaleY, float life, float gravity, float angle, float speed, float size, float angVelocity) {
+	public void spawn(TextureRegion region, float xCenter, float yCenter, float scaleX, float scaleY, float life, float gravity, float angle, float speed, float size, float angVelocity) {
 		this.region = region;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;

@@ -46,7 +46,7 @@ public class SpinningSprite extends Entity {
 		angle += spin * delta;
 	}
 
-	public void launch(float x, float y, float life, float gravity, float angle, float speed, Color color, float size, float friction, float growth) {
+	public void spawn(float x, float y, float life, float gravity, float angle, float speed, Color color, float size, float friction, float growth) {
 		// The given point is shifted by half of sparkRegion.c() and sparkRegion.b().
 		super.init(x - MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, y - MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f, life);
 		lifeSpan = gravity;

@@ -42,7 +42,7 @@ public class TextureFlyer extends Entity {
 		}
 	}
 	
-	public void launch(float centerX, float topY, float radius, float minYVAngle, float velocity, Color color, float blurredWidth, TextureRegion region) {
+	public void spawn(float centerX, float topY, float radius, float minYVAngle, float velocity, Color color, float blurredWidth, TextureRegion region) {
 		this.region = region;
 		super.init(centerX, topY, radius);
 		this.rotation = minYVAngle;

@@ -157,7 +157,7 @@ import java.util.HashMap;
     }
 
     public void moveMiddleY(float y) { super.setX(y); }
-    public void moveXY(float x, float y) { moveMiddleY(x); moveMiddleX(y); }
+    public void moveRaw(float x, float y) { moveMiddleY(x); moveMiddleX(y); }
     public void setupListeners() {}
 
 
@@ -179,7 +179,7 @@ import java.util.HashMap;
     }
 
     // Rotates the skeleton's root bone rather than the named body bone
-    public void updateRootRotation(float angle) {
+    public void setRootAngle(float angle) {
         skeleton.getRootBone().setRotation(angle); skeleton.updateWorldTransform();
         if(hasBehavior) behaviorControl.updateSkeleton(angle);
     }

@@ -9,6 +9,7 @@ import com.brarito.letterGrid.LetterBlock;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
+import motion.MotionParams;
 
 public class WaspControl extends EmitterActor {
     public boolean frozen;
@@ -286,4 +287,28 @@ public class WaspControl extends EmitterActor {
     public float countdown = Float.MAX_VALUE;
     public void setCountdown(float time) { countdown = time; }
     public final int groupIndex = 0;
+
+    /**
+     * Speed and acceleration, in fractions of the short screen side per second, of the legs a wasp
+     * flies when it leaves the grid; 0 until then, so the legs keep the emitter's own speed.
+     */
+    public float flightSpeed, flightAcceleration;
+
+    @Override
+    public MotionParams createParticleAt(float x, float y, boolean fixedHeight) {
+        return applyFlight(super.createParticleAt(x, y, fixedHeight));
+    }
+
+    @Override
+    public MotionParams spawnParticle(float x, float y, boolean fixedHeight) {
+        return applyFlight(super.spawnParticle(x, y, fixedHeight));
+    }
+
+    public final MotionParams applyFlight(MotionParams leg) {
+        if (flightSpeed > 0) {
+            leg.speed = LayoutManager.toMinPixels(flightSpeed);
+            leg.acceleration = LayoutManager.toMinPixels(flightAcceleration);
+        }
+        return leg;
+    }
 }

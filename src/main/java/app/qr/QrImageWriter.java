@@ -5,22 +5,22 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import barcode.BarcodeWriter;
+import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import util.bits.BitMatrix;
-import encoder.ByteMatrix;
-import encoder.QrCode;
-import encoder.QrEncoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.qrcode.encoder.Encoder;
 
-public final class QrImageWriter implements BarcodeWriter {
+public final class QrImageWriter implements Writer {
   /**
    * Draws each dark module as a multiple-by-multiple square and centres the result. The output is
    * never smaller than the code plus its quiet zone. Throws IllegalStateException if the code has
    * no matrix.
    */
-  public static BitMatrix renderMatrix(QrCode qrCode, int width, int height, int quietZone) {
+  public static BitMatrix renderMatrix(QRCode qrCode, int width, int height, int quietZone) {
     ByteMatrix input = qrCode.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
@@ -59,6 +59,12 @@ public final class QrImageWriter implements BarcodeWriter {
   }
   
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents,
       BarcodeFormat format,
       int width,
@@ -91,7 +97,7 @@ public final class QrImageWriter implements BarcodeWriter {
       }
     }
 
-    QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
-import com.brarito.letterGrid.GameConfig;
+import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
 import app.device.PreferenceSettings;
 import app.text.BlendStack;
@@ -107,7 +107,7 @@ public class CachedBackgroundScreen extends DialogScreen {
       // The x offset is the smaller of the panel width and the gap right of the board plus half a
       // cell. With width 1280, board edge 1100, cell 40 and panel 300, x is 1080.
       _batch.draw(Assets.rightPanelRegion,
-          LayoutManager.getWidth() - Math.min(sidePanelWidth, LayoutManager.getWidth() - (_positions.x + _positions.width) + (GameConfig.cellWidth * 0.5f)),
+          LayoutManager.getWidth() - Math.min(sidePanelWidth, LayoutManager.getWidth() - (_positions.x + _positions.width) + (LetterGridControl.cellWidth * 0.5f)),
           0f,
           sidePanelWidth,
           LayoutManager.getHeight());

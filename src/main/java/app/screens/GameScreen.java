@@ -242,6 +242,12 @@ public class GameScreen extends CachedBackgroundScreen
 		return letterGrid;
 	}
 
+	/** The control play happens in, where pop-ups line up. */
+	public BaseControl getActiveControl()
+	{
+		return letterGrid;
+	}
+
 	public Integer getCounter(String key)
 	{
 		// Returns null for a key that was never set.
@@ -545,6 +551,12 @@ public class GameScreen extends CachedBackgroundScreen
 		return gameScreen.layoutPending;
 	}
 
+	/** Lets the bee's idle placement run again, after the controls have moved. */
+	public void relayout()
+	{
+		layoutPending = false;
+	}
+
 	public static void runAnimateLayout(GameScreen gameScreen)
 	{
 		gameScreen.animateLayout();
@@ -823,6 +835,28 @@ public class GameScreen extends CachedBackgroundScreen
 	public void setGameOver(boolean value)
 	{
 		gameOver = value;
+	}
+
+	/** Launch data (e.g. an invitation) that the main menu handles once this game is ended. */
+	public HashMap endGameData;
+
+	/**
+	 * Ends the game at once. With leave set the player goes straight to the main menu, which
+	 * handles endGameData; otherwise the game-over results follow as usual.
+	 */
+	public void endGame(boolean leave)
+	{
+		setGameOver(true);
+		if (leave)
+		{
+			transitionTo(new com.brarito.milelia.screens.MainMenuScreen(true, endGameData));
+		}
+	}
+
+	/** Uses up a power-up brought into this game from the level intro; false if none is left. */
+	public boolean usePowerUp(PowerUpScreen powerUp)
+	{
+		return powerUpClasses != null && powerUpClasses.removeValue(powerUp.getClass(), true);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import app.control.ControlListener;
 import app.control.CounterButton;
 import app.enemy.BeeControl;
 import app.enemy.BurstActor;
-import com.brarito.iap.PurchaseCallback;
+import com.brarito.iap.PurchaseObserver;
 
 /**
  * Base for main-menu screens: it adds bees, a header, a logo and the menu buttons on top of the
@@ -98,17 +98,17 @@ public abstract class MainMenuScreen extends FloatingItemsScreen {
          @Override
          public boolean onRelease(BaseControl control) {
             // All three purchase outcomes leave this screen unchanged.
-            CoinShopDialog.showCoinShop(0, new PurchaseCallback() {
+            CoinShopDialog.showCoinShop(0, new PurchaseObserver() {
                @Override
-               public void onCancel() {
+               public void onCancelled() {
                }
 
                @Override
-               public void onFailure() {
+               public void onReset() {
                }
 
                @Override
-               public void onSuccess() {
+               public void onCoinPurchase() {
                }
             });
             return true;

@@ -94,7 +94,7 @@ public class NewHighScoreScreen extends PagedScreen {
             assets.textStyles.setStyle(UiStyles.outlineStyle);
             // The title is measured against half the page width, and the arrows are placed around
             // that measurement.
-            com.badlogic.gdx.graphics.g2d.GlyphLayout layout = assets.textStyles.r(tables.get(i).getTitle(), LayoutManager.getWidth() * 0.5f);
+            com.badlogic.gdx.graphics.g2d.GlyphLayout layout = assets.textStyles.fitToWidth(tables.get(i).getTitle(), LayoutManager.getWidth() * 0.5f);
             AnimatedButton left = leftArrows.get(i);
             // The first page has no left arrow and the last has no right arrow, so either slot can
             // be null.
@@ -309,7 +309,7 @@ public class NewHighScoreScreen extends PagedScreen {
         final int preLen = entries.size;
         ScoreEntry.clearCurrentFlags(entries);
         // Check if word already exists
-        HashSet<Integer> ranks = new HashSet<Integer>();
+        HashSet<Long> ranks = new HashSet<Long>();
         for (int i = 0; i < entries.size; ++i) {
             ranks.add(entries.get(i).highScoreId);
         }

@@ -8,7 +8,7 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.screens.MainMenuScreen;
 
-import app.assets.HighScores;
+import app.assets.ScoreEntry;
 import app.assets.UiStyles;
 import app.control.AnimatedButton;
 import app.control.ControlListener;
@@ -248,7 +248,7 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 		level.gameOverType = GameOverType.LETTERS;
 		level.completionType = CompletionType.SCORE;
 		
-		Array<HighScoreEntry> list = HighScores.loadScores(level, PreferenceSettings.isIncludeSocialScores());
+		Array<HighScoreEntry> list = ScoreEntry.loadScores(level, PreferenceSettings.isIncludeSocialScores());
 		// Needs at least three entries from loadScores, or get throws. The third, second and first
 		// entries are passed in that order. The same holds in every start method below.
 		level.setTargetScores(list.get(2).score, list.get(1).score, list.get(0).score);
@@ -264,7 +264,7 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 		level.maxWords = words;
 		level.completionType = CompletionType.SCORE;
 		
-		Array<HighScoreEntry> list = HighScores.loadScores(level, PreferenceSettings.isIncludeSocialScores());
+		Array<HighScoreEntry> list = ScoreEntry.loadScores(level, PreferenceSettings.isIncludeSocialScores());
 		level.setTargetScores(list.get(2).score, list.get(1).score, list.get(0).score);
 		
 		new LevelIntroControl(this, level, null).setSubtitle(MileLiaGame.getFormattedString("Achieve_the_highest_score_you_can_in_only_{0}_words", level.maxWords));
@@ -279,7 +279,7 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 		level.timeInSeconds = 20;
 		level.minWordLength = 3;
 		
-		Array<HighScoreEntry> list = HighScores.loadScores(level, PreferenceSettings.isIncludeSocialScores());
+		Array<HighScoreEntry> list = ScoreEntry.loadScores(level, PreferenceSettings.isIncludeSocialScores());
 		level.setTargetScores(list.get(2).score, list.get(1).score, list.get(0).score);
 		
 		new LevelIntroControl(this, level, null);
@@ -294,7 +294,7 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 		level.timeInSeconds = 120;
 		level.minWordLength = 3;
 		
-		Array<HighScoreEntry> list = HighScores.loadScores(level, PreferenceSettings.isIncludeSocialScores());
+		Array<HighScoreEntry> list = ScoreEntry.loadScores(level, PreferenceSettings.isIncludeSocialScores());
 		level.setTargetScores(list.get(2).score, list.get(1).score, list.get(0).score);
 		
 		new LevelIntroControl(this, level, null);

@@ -60,7 +60,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
             return true;
         }
 
-        Level level = MileLiaGame.getLevels().getLevelList().get(0);
+        Level level = MileLiaGame.getLevels().getLevels().get(0);
         UserLevel userLevel = level.getUserLevel();
         if (userLevel == null || !userLevel.complete) {
             return false;

@@ -72,4 +72,16 @@ public class GradientLabel extends OutlinedFont {
 	public void drawWithShader(SpriteBatch batch) {
 		super.drawWithShader(batch);
 	}
+
+	/** Takes the colours and gradient of a style. */
+	public void setGradient(GradientStyle style) {
+		applyStyle(style);
+	}
+
+	/** As createStyle(BitmapFont, ...), with the label's font. */
+	public static GradientStyle createStyle(TextLabel font, float fontSize, Color topColor,
+			Color bottomColor, Color shadowColor,
+			float boldness, Color outlineColor) {
+		return createStyle(font.bitmapFont, fontSize, topColor, bottomColor, shadowColor, boldness, outlineColor);
+	}
 }

@@ -521,4 +521,27 @@ public class OutlinedFont extends TextLabel {
     public void setColor(Style style) {
         setStyle(style);
     }
+
+    /** Multiplies the current scale by factor. */
+    public void scaleBy(float factor) {
+        setFontScale(factor);
+    }
+
+    /** Sets the size as a fraction of the screen's short side, as a style does. */
+    public void setFontSize(float size) {
+        setFontSizeScaled(fontSize = size);
+    }
+
+    /** As drawCached, wrapping when wrap is set. */
+    public com.badlogic.gdx.graphics.g2d.GlyphLayout drawWrapped(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float x, float y, float width, int halign, boolean wrap, boolean useCache) {
+        return drawCached(batch, text, x, y, width, halign, wrap, useCache);
+    }
+
+    /** As createStyle(BitmapFont, ...), with the label's font. */
+    public static OutlinedFont.Style createStyle(TextLabel font, float size,
+                                                 com.badlogic.gdx.graphics.Color color,
+                                                 com.badlogic.gdx.graphics.Color shadow, float boldness,
+                                                 com.badlogic.gdx.graphics.Color outline) {
+        return createStyle(font.bitmapFont, size, color, shadow, boldness, outline);
+    }
 }

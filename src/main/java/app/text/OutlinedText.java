@@ -115,4 +115,9 @@ public class OutlinedText {
     }
 
     public GlyphLayout measureLayout = new GlyphLayout();
+
+    /** As drawOutlinedText. */
+    public GlyphLayout draw(SpriteBatch batch, String text1, String text2, OutlinedFont label, float x, float y) {
+        return drawOutlinedText(batch, text1, text2, label, x, y);
+    }
 }

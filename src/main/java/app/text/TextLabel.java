@@ -195,4 +195,12 @@ public class TextLabel {
         fontData.setScale(size * worldUnitsPerPixel / descent);
     }
 
+    /** The font data under the name older callers use: fontCache.getFont().scale(amount). */
+    public final FontHandle fontCache = new FontHandle();
+
+    public class FontHandle {
+        public BitmapFont.BitmapFontData getFont() {
+            return fontData;
+        }
+    }
 }

@@ -3,22 +3,22 @@ package barcode.aztec;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 
-import barcode.BarcodeWriter;
+import com.google.zxing.Writer;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import encoder.AztecCode;
-import encoder.AztecEncoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 
-import util.bits.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * This object renders an Aztec code as a {@link BitMatrix}.
  *
  */
-public final class AztecWriter implements BarcodeWriter {
+public final class AztecWriter implements Writer {
 
   /**
    * default constructor
@@ -41,7 +41,7 @@ public final class AztecWriter implements BarcodeWriter {
     if (format != BarcodeFormat.AZTEC) {
       throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
     }
-    AztecCode aztec = AztecEncoder.encodeBytes(contents.getBytes(charset), eccPercent, layers);
+    AztecCode aztec = Encoder.encode(contents.getBytes(charset), eccPercent, layers);
     return renderMatrix(aztec, width, height);
   }
 
@@ -86,6 +86,11 @@ public final class AztecWriter implements BarcodeWriter {
 		  }
 	  }
 	  return output;
+  }
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
   }
 
   @Override

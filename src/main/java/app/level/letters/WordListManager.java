@@ -8,7 +8,7 @@ import dictionary.WordDictionary;
 import app.text.GdxUtils;
 import app.util.Rng;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

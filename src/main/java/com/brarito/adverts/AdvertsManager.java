@@ -425,7 +425,7 @@ public class AdvertsManager
 	public boolean isAdsBlocked()
 	{
 		// Any one of these blocks ads; a single recorded purchase is enough.
-		final boolean disabled = GamePrefs.isAdFree() || GamePrefs.hasPremium(true) || LocalData.getInstance().getPurchaseCount() > 0 || MileLiaGame.getSettings().isAdsDisabled();
+		final boolean disabled = GamePrefs.areAdsHidden() || GamePrefs.updateFreePlayTime(true) || LocalData.getInstance().getPurchaseCount() > 0 || MileLiaGame.getSettings().isAdsDisabled();
 		return disabled;
 	}
 

@@ -106,7 +106,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 			MultiplayerResultDialog resultDialog = (MultiplayerResultDialog) parentDialog;
 			// After a message is sent, the result dialog's chat button is hidden, so only one
 			// message is sent per result dialog.
-			resultDialog.chatButton.setVisible(false);
+			resultDialog.chatToggleButton.setVisible(false);
 		}
 	}	
 

@@ -11,22 +11,22 @@ import com.brarito.iap.StoreList;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.badlogic.gdx.Gdx;
-import com.brarito.iap.PurchaseCallback;
+import com.brarito.iap.PurchaseObserver;
 import com.brarito.iap.PurchaseListener;
 import app.device.PreferenceSettings;
 
 import java.util.ArrayList;
 
 /**
- * Coin shop that reports its outcome to one PurchaseCallback and listens to the purchase processor
+ * Coin shop that reports its outcome to one PurchaseObserver and listens to the purchase processor
  * only while open.
  */
 public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
 
-    public static PurchaseCallback setCallback(CoinShopDialog dialog, PurchaseCallback callback) {return dialog.callback = callback;}
+    public static PurchaseObserver setCallback(CoinShopDialog dialog, PurchaseObserver callback) {return dialog.callback = callback;}
     public static boolean isPurchased(CoinShopDialog dialog) {return dialog.purchased;}
 
-    public PurchaseCallback callback;
+    public PurchaseObserver callback;
     public boolean purchased;
 
     public CoinShopDialog(DialogScreen screen, String title, String[] itemIds, NinePatchControl.DialogStyle style, float width, float height) {
@@ -71,7 +71,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
         message.pin();
     }
 
-    public static void showCoinShop(final int coins, final PurchaseCallback callback) {
+    public static void showCoinShop(final int coins, final PurchaseObserver callback) {
         // purchasing unavailable: only explain how to earn coins
         if (MileLiaGame.getSettings().isPurchasingDisabled()) {
             if (coins > 0) {
@@ -144,7 +144,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
             unitPrice = normPrice.getAmount() / PurchaseProcessor.getCoinAmount("coins_1");
         }
 
-        for (StoreItemPanel item : itemPanels) {
+        for (StoreItemPanel item : items) {
             if (!item.storeItem.isCoinPack()) {continue;}
             // The base pack is the reference price, so it gets no discount of its own.
             if (item.getItemId().equals("coins_1")) {continue;}
@@ -160,7 +160,7 @@ public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
 
     public final void addNoAdsNote(StoreItemPanel item) {
         item.setLabel(item.getLabel() + "\r\n" + MileLiaGame.getString("and_no_adverts"));
-        item.badge = new SpriteControl(contentPanel, BaseControl.assets.noAdsIcon, LayoutManager.toMinPixels(0.12f));
+        item.badge = new SpriteControl(scrollDialog, BaseControl.assets.noAdsIcon, LayoutManager.toMinPixels(0.12f));
         item.badge.ignoreLayout = true;
     }
 

@@ -261,4 +261,9 @@ public class ConversationControl extends ScrollableDialog
 				);
 		batch.setColor(Color.WHITE);
 	}
+
+	/** The panel lives on the screen, not in its dialog: closing the dialog closes it too. */
+	public void reset() {
+		requestClose();
+	}
 }

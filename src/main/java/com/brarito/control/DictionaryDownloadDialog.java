@@ -90,7 +90,7 @@ public class DictionaryDownloadDialog extends IconDialog {
         super.isWithinBounds(deltaTime);
 
         progressBar.setX(getX() + ((getWidth() - progressBar.getWidth()) * 0.5f));
-        progressBar.setY(getY() + messageLayout.getOriginY() + messageLayout.getTextHeight() + getMessageOffset() - (progressBar.getHeight() * 0.3f));
+        progressBar.setY(getY() + textRegion.y + messageBounds.y + messageBounds.getHeight() + getMessageOffset() - (progressBar.getHeight() * 0.3f));
 
         cancelButton.setX(getX() + Dialog.getMargin());
         cancelButton.setY(getY() + Dialog.getMargin());

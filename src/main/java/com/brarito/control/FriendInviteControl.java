@@ -37,7 +37,7 @@ public class FriendInviteControl extends ScrollableDialog {
      * Rows in sorted order. Layout, selection counts and id lists all follow this order.
      */
     public Array<InvitableFriendControl> friendRows = new Array<>(true, 16);
-    public LoadingSpinner loadingSpinner;
+    public AnimatedStrip loadingSpinner;
     public String filterText;
     public final int minSelection;
     public final boolean facebookMode;
@@ -50,7 +50,7 @@ public class FriendInviteControl extends ScrollableDialog {
         scrollY = true;
         insetY = LayoutManager.toMinPixels(0.001f);
         insetHeight = LayoutManager.toMinPixels(0.001f);
-        loadingSpinner = new LoadingSpinner(this);
+        loadingSpinner = new AnimatedStrip(this);
 
         // Loading waits for the multiplayer connection. A connection error shows the load error,
         // which also closes the parent dialog.
@@ -75,7 +75,7 @@ public class FriendInviteControl extends ScrollableDialog {
 
     public final void startFacebookSync() {
         // Sync with Facebook
-        FacebookSyncManager.sync(new ResultCallback2() {
+        FacebookSyncManager.syncWithCallback(new ResultCallback2() {
             @Override
             public void onResult(Object result) {
                 // Any result other than SYNC_COMPLETED ends loading with the error dialog.

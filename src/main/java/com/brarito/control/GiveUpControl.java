@@ -22,7 +22,7 @@ public class GiveUpControl extends LevelIntroControl {
 	
 	public GiveUpControl(final DialogScreen scr, final LetterGridControl grid) {
 		super(scr, grid.getLevel(), null);
-		showBg = true;
+		dimBackground = true;
 		playButton.reset();
 		playButton.setVisible(false);
 		giveUpButton = new TextButton(this, assets.secondaryButton, 

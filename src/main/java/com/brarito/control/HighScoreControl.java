@@ -33,6 +33,10 @@ public class HighScoreControl extends ScrollableDialog {
 	public final Dialog parentDialog;
 	public Array<HighScoreEntry> entries;
 	public float rowSpacing, iconSize, medalSize, margin, maxScroll;
+	/** Set by requestClose; the panel's owner closes it. */
+	public boolean closeRequested;
+	/** Scroll speed in pixels per second when moving to a row. */
+	public float scrollSpeed = LayoutManager.getUnitSize() * 4;
 	
 	public HighScoreControl(DialogScreen scr, Integer levelId, Dialog parent) {
 		// Level maps are looked up by string key, so the numeric id is converted first.

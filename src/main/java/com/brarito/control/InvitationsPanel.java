@@ -145,4 +145,10 @@ public class InvitationsPanel extends ScrollableDialog {
 		invitationList.setX(getX() - border);
 		invitationList.setY(getY() - border);
 	}
+
+	/** Reads the client's games now and rebuilds the rows. */
+	public final void refreshInvitations() {
+		updateInvitations(MileLiaMultiplayerClient.getInstance().getGames());
+		rebuildInviteButtons();
+	}
 }

@@ -145,4 +145,8 @@ public abstract class LeaderboardDialog extends Dialog implements Renderable {
      */
     public abstract void loadRange(int startRank, int endRank);
 
+    /** Gives up on loading the rows: the leaderboard closes. */
+    public void cancelLoading() {
+        requestClose();
+    }
 }

@@ -3,6 +3,7 @@ package com.brarito.control;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.levels.Level;
 import com.brarito.milelia.LayoutManager;
@@ -12,22 +13,25 @@ import com.brarito.milelia.screens.MainMenuScreen;
 import java.util.HashMap;
 
 import app.assets.GamePrefs;
+import app.assets.NameSync;
 import app.assets.UiStyles;
 import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.TextButton;
+import app.device.PreferenceSettings;
 import app.screens.DialogScreen;
 import app.screens.LevelSelectScreen;
-import app.screens.QuickGameScreen;
+import app.screens.NewHighScoreScreen;
 import app.text.OutlinedFont;
 import app.text.Renderable;
 import game.coins.CoinManager;
+import json.objects.storage.HighScoreEntry;
 import json.objects.storage.level.LevelStructure;
 
 /**
  * Single-player result: title, score, jars earned and the coins they bring. Next opens the next
- * level's intro, Replay the same level's intro, Menu leaves the game. The level is saved as
- * played (completed or not) when the dialog opens.
+ * level's intro, Replay the same level's intro, Menu leaves the game (a quick game for its
+ * high-score tables). The level is saved as played (completed or not) when the dialog opens.
  */
 public class LevelResultControl extends Dialog implements Renderable {
 
@@ -271,11 +275,22 @@ public class LevelResultControl extends Dialog implements Renderable {
         });
     }
 
+    /** This game's score as a high-score entry of the current player. */
+    public final HighScoreEntry createPlayerEntry() {
+        HighScoreEntry entry = new HighScoreEntry();
+        entry.highScoreId = TimeUtils.millis();
+        entry.name = NameSync.resolveName();
+        entry.score = score;
+        entry.language = PreferenceSettings.getLanguage();
+        return entry;
+    }
+
     public final void leave(Level level) {
         if (level.levelType == LevelStructure.LevelType.GAME) {
             parentScreen.transitionTo(new LevelSelectScreen(level.getEffectiveTypeGroup()));
         } else if (level.levelType == LevelStructure.LevelType.QUICK) {
-            parentScreen.transitionTo(new QuickGameScreen());
+            // Quick games end on the high-score tables, where a ranking score gets a name.
+            parentScreen.transitionTo(new NewHighScoreScreen(createPlayerEntry(), game.getCreatedWords(), level, null));
         } else {
             parentScreen.transitionTo(new MainMenuScreen());
         }

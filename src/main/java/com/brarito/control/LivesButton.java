@@ -49,7 +49,7 @@ public class LivesButton extends AnimatedButton implements Renderable
 			// Timer display e.g., 12:34.
 			float cellWidth = 0.54f * getWidth();
 			// When hours are shown, the cell widens so that the hours fit.
-			if (countdown.hoursText.a > 0)
+			if (countdown.hoursText.value > 0)
 			{
 				cellWidth = 0.64f * getWidth();
 			}
@@ -58,7 +58,7 @@ public class LivesButton extends AnimatedButton implements Renderable
 			// end where the minutes text starts. The seconds begin at the cell's right edge.
 			float leftOffset = font.layoutText(countdown.minutesText.toString() + ":").width;
 
-			if (countdown.hoursText.a > 0)
+			if (countdown.hoursText.value > 0)
 			{
 				font.drawUncachedFlag(
 					batch, countdown.hoursText.toString() + ":", getX() - leftOffset,

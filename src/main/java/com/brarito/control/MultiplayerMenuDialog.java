@@ -19,13 +19,13 @@ import json.objects.storage.level.LevelStructure;
 public class MultiplayerMenuDialog extends Dialog implements Renderable {
 
     public AnimatedButton closeButton;
-    public WordsPanel wordsPanel;
+    public ConversationControl wordsPanel;
 
     public MultiplayerMenuDialog(DialogScreen parent, NinePatchControl.DialogStyle dialogStyle, float scaleX, float scaleY, Player player1, Player player2) {
         super(parent, dialogStyle, scaleX, scaleY);
         // The words panel takes the screen as its parent, not this dialog. It is placed relative
         // to this dialog every frame.
-        wordsPanel = new WordsPanel(parent, BaseControl.assets.panelStyle, 0.85f, 0.73f, player1, player2);
+        wordsPanel = new ConversationControl(parent, BaseControl.assets.panelStyle, 0.85f, 0.73f, player1, player2);
 
         closeButton = new AnimatedButton(this, BaseControl.assets.closeIcon, 0.13f);
         closeButton.addListener(new ControlListener() {

@@ -173,7 +173,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
 
         float bannerY = getTop() - LayoutManager.toMinPixels(0.26f);
         // Level info is drawn only for GAME levels.
-        if (game.getLevel().type == LevelStructure.LevelType.GAME) {
+        if (game.getLevel().levelType == LevelStructure.LevelType.GAME) {
             LevelInfoRenderer.drawLevelInfo(batch, this, game, getX(), bannerY, getWidth());
         }
         drawResultBanner(batch);
@@ -267,7 +267,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
         NestedControl parent = parentScreen;
         if (parent instanceof GameScreen) {
             // The change is drawn only on a GameScreen that holds a value for this player.
-            Integer value = ((GameScreen) parent).getCompletionValue(player.getId());
+            Integer value = ((GameScreen) parent).getCounter(player.getId());
             if (value != null) {
                 BaseControl.smallFont.setStyle(UiStyles.ratingStyle);
                 // Zero and gains get a plus sign: 12 gives "+12", 0 gives "+0", -5 gives "-5".

@@ -40,6 +40,8 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 	public final float textWidth;
 	public final float slotSize;
 	public final float innerSize;
+	/** Font for the names, scores and "VS". */
+	public app.text.OutlinedFont labelFont = MileLiaGame.getGameSession().labelFont;
 	
 	public MultiplayerStartDialog(DialogScreen screen) {
 		super(screen, MileLiaGame.getGameSession().dialogBackground,.9f,.8f);

@@ -139,6 +139,17 @@ public class NinePatchControl extends BaseControl
 		this.patches = patches;
 	}
 
+	/** Applies changed side margins to the border sizes. */
+	public void applyMargins() {
+		recomputeSizes();
+	}
+
+	/** Swaps the style and sizes the borders for it. */
+	public void setBackground(DialogStyle style) {
+		setPatches(style);
+		recomputeSizes();
+	}
+
 	/**
 	 * Nine regions. Right-hand regions may be null if their left-hand counterparts are given.
 	 */

@@ -527,7 +527,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	{
 		infoPopup = new PowerUpPanel(stage, type, null        );
 		infoPopup.inUse = true;
-		infoPopup.button.addListener(new ControlListener()
+		infoPopup.mainButton.addListener(new ControlListener()
 		{
 			@Override
 			public boolean onRelease(BaseControl finger)
@@ -543,7 +543,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	}
 
 	@Override
-	public void onPurchaseComplete()
+	public void onInitialised()
 	{
 	}
 
@@ -559,7 +559,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		if (inMenu) {
 			for ( PowerUpControl2 button : buttons )
 			{
-				if ( game.letterGrid.isInputBlocked() ) { button.setReceivesInput(ReceivesInput.NEVER ); }
+				if ( game.letterGrid.isInputBlocked(0) ) { button.setReceivesInput(ReceivesInput.NEVER ); }
 				else { button.setReceivesInput(ReceivesInput.WHEN_VISIBLE ); }
 			}
 		}

@@ -48,7 +48,7 @@ public class PowerUpShopDialog extends ShopDialog2 {
         // add store items
         for (String product : products) {
             StoreList.StoreItem item = StoreList.getItem(product, true);
-            items.add(new PowerUpItemControl(owner, panelParent, this, item));
+            items.add(new PowerUpItemControl(owner, scrollDialog, this, item));
         }
         // Prices are requested after all items exist.
         PriceCatalog.loadPrices();

@@ -16,7 +16,7 @@ public class ProductButton extends CounterButton {
 			StoreList.StoreItem item) {
 		super(parent, height, BaseControl.assets.counterRegion);
 		this.product = item;
-		highlighted = false;
+		selected = false;
 		setTextColor(UiStyles.roundStyle);
 		setReceivesInput(ReceivesInput.NEVER);
 		setFontScaleFactor(4.5f);

@@ -251,7 +251,7 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
         if (item.getType() == StoreList.PurchaseType.COINS) {
             // The coin counter ignores input; an inventory-only sync is requested.
             coinsButton = new CounterButton(this, .15f);
-            coinsButton.applyState(BaseControl.ReceivesInput.NEVER);
+            coinsButton.setReceivesInput(BaseControl.ReceivesInput.NEVER);
             FacebookSyncManager.syncWithOption(SyncRequest.SyncOption.INVENTORY_ONLY);
         }
     }
@@ -265,7 +265,7 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
                 MileLiaGame.getServerUrl() + "installredirect.jsp?Site=Facebook",
                 level.levelNumber.toString(),
                 MileLiaGame.getString("WordBuzz_by_Scribble_Games"),
-                MileLiaGame.formatString("Do_you_want_a_challengeQ_Can_you_beat", "%first_name%", level.getProgress().highScore),
+                MileLiaGame.formatString("Do_you_want_a_challengeQ_Can_you_beat", "%first_name%", level.getUserLevel().highScore),
                 MileLiaGame.formatString("{0}_has_completed_level", "%first_name%", level.levelNumber.toString())
         );
     }

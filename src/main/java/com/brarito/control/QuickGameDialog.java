@@ -77,9 +77,20 @@ public class QuickGameDialog extends Dialog implements Renderable,GameCallback {
 	@Override public void onLetterScored() {}
 	@Override public void onGameEnded() {}
 	@Override public void onDisconnected() {}
+	/** Set once onStart has run. */
+	public boolean started;
+	/** Runs once, on the first update with the client connected: the dialog's request may start. */
+	public void onStart() {}
+	/** The app went to the background while the dialog was open. */
+	public void onPause() {}
+	/** The dialog was taken off the screen. */
+	public void onHide() {}
 	@Override
 	public boolean isWithinBounds(float alpha){
 		boolean result = super.isWithinBounds(alpha);		 
+		if(client.isConnected() && !started){
+			started = true;
+			onStart();}
 		// While not connected, each update re-registers this listener and leaves it to pingIfDue
 		// to decide whether a ping goes out.
 		if(!client.isConnected()){

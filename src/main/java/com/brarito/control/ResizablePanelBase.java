@@ -70,6 +70,12 @@ public class ResizablePanelBase extends BaseControl
 		drawSegments(batch);
 	}
 
+	/** Draws the panel's segments, as renderSegments. */
+	public void render(final Batch batch)
+	{
+		renderSegments(batch);
+	}
+
 	/**
 	 * Has effect only in vertical orientation. The end caps share minSize by the split ratio and
 	 * the middle takes the rest. For example, minSize 100, split 0.25 and height 300 give sizes

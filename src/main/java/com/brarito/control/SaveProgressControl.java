@@ -14,6 +14,8 @@ public class SaveProgressControl extends BaseControl {
 
     public final int saveLevel;
     public String saveLabel;
+    /** Shown for information only; it takes no input. */
+    public boolean decorative;
 
     public SaveProgressControl(NestedControl parent, int saveLevel) {
         super(parent);

@@ -121,7 +121,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 		double amount = PurchaseProcessor.getCoinAmount(item.getItemId());
 		// The discount is 1 - price / (eachPx * amount + priceAdd). For example, 0.10 each, 100
 		// coins, no add-on and a price of 8 give 0.2, shown as 20.
-		double percentageOff = 1 - (PriceCatalog.getPrice(item.getItemId()).getValue() / ((eachPx * amount) + priceAdd));
+		double percentageOff = 1 - (PriceCatalog.getPrice(item.getItemId()).getAmount() / ((eachPx * amount) + priceAdd));
 		setBadge(item, (int)Math.round(percentageOff * 100));
 	}
 
@@ -135,7 +135,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 	public void setBadge (StoreItemPanel item, int percentage) {
 		// Any earlier badge is replaced. The badge is parented to the scroll dialog so it scrolls
 		// with the items.
-		item.badge = new HintBanner(scrollDialog, percentage);
+		item.badge = new SaveProgressControl(scrollDialog, percentage);
 	}
 
 	public final void registerPurchaseListener () {

@@ -200,4 +200,9 @@ public class StoreDialog extends Dialog implements Renderable, PurchaseCallback 
         scrim.setY(getTop() - scrim.getHeight() * 0.75f);
 		return inside;
 	}
+
+    /** Offset of the content from the top edge; none here. */
+    public float getTopPadding() {
+        return 0;
+    }
 }

@@ -3,7 +3,7 @@ package com.brarito.control;
 import app.assets.Palette;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.TimeUtils;
-import app.runtime.GameContext;
+import com.badlogic.gdx.Gdx;
 import app.text.BlendStack;
 import app.text.OutlinedFont;
 import util.StringUtils;
@@ -141,9 +141,9 @@ public class TextEntryControl extends NinePatchControl {
 
 	@Override
 	public void onFocus() {
-		// Focus turns global input off; touchDown and dispose turn it back on so it is not left
-		// disabled.
-		GameContext.inputHandler.setInputEnabled(false);
+		// Focus leaves the back key to the system (it closes the soft keyboard); touchDown and
+		// dispose catch it again so it is not left released.
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, false);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class TextEntryControl extends NinePatchControl {
 			}
 		}
 
-		GameContext.inputHandler.setInputEnabled(true);
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
 		super.touchDown(screenX, screenY, pointer, button);
 
 		return true;
@@ -253,6 +253,6 @@ public class TextEntryControl extends NinePatchControl {
 
 	@Override
 	public void dispose() {
-		GameContext.inputHandler.setInputEnabled(true);
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
 	}	
 }

@@ -36,7 +36,8 @@ public class WaitingPlayersControl extends QuickGameDialog {
     public long lastSearchTime;
     public boolean searchEnded;
     public TextButton notifyButton;
-    public LoadingSpinner loadingSpinner;
+    public AnimatedStrip loadingSpinner;
+    public final MatchSearch searchPanel = new MatchSearch();
 
     public WaitingPlayersControl(DialogScreen parent, int searchTimeSeconds, GameSettings gameSettings, GameStartType gameType) {
         super(parent, MileLiaGame.getGameSession().searchDialogStyle, 0.6f, gameSettings, gameType);
@@ -58,7 +59,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
                 }
             });
         }
-        loadingSpinner = new LoadingSpinner(this);
+        loadingSpinner = new AnimatedStrip(this);
     }
 
     /**
@@ -186,7 +187,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
         float y = getTop() - LayoutManager.toMinPixels(0.18f);
 
         BaseControl.assets.smallFont.setColor(UiStyles.infoColor);
-        BaseControl.assets.smallFont.fitToWidth(titleText, getWidth() * 0.9f);
+        BaseControl.assets.smallFont.fitToWidth(title, getWidth() * 0.9f);
         y -= LayoutManager.toMinPixels(0.12f);
 
         // A count of exactly 1 uses the singular string. Any other count uses the formatted plural

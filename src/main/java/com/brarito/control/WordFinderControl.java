@@ -129,7 +129,7 @@ public class WordFinderControl extends PowerUpPanel {
 			@Override
 			public void run() {
 				letterGrid.registerSubmittedWord(foundWords, isBonusWord());
-				Dialog scoreDialog = new WordScoreDialog((DialogScreen)screen, 0.9f, BaseControl.assets.bodyFont, Labels.bestWordTitle, Labels.bestWordMessage, IconDialog.IconLayout.BOTTOM, true, true, bestWord, score);
+				Dialog scoreDialog = new WordScoreDialog(getScreen(), 0.9f, BaseControl.assets.bestWordBtn, Labels.bestWordTitle, Labels.bestWordMessage, IconDialog.IconLayout.BOTTOM, true, true, bestWord, score);
 
 				scoreDialog.addCloseListener(new DialogFilter() {
 					@Override

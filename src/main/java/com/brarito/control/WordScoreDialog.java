@@ -48,7 +48,7 @@ public class WordScoreDialog extends IconDialog {
 	
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.tileStyle);
 			BaseControl.assets.outlinedFont.drawCachedStyled(batch, Integer.toString(score), bounds.viewport.x + Dialog.getMargin(), getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.02f),
-					getFontSize(), Align.center, false);
+					getContentWidth(), Align.center, false);
 		}		
 	}	
 	

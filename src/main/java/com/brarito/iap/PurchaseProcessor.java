@@ -82,7 +82,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void grantFreePlay24() {
-		GamePrefs.startFreePlay(24);
+		GamePrefs.addFreePlayHours(24);
 	}
 
 	public static void grantFreeReplay() {

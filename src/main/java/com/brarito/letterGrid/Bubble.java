@@ -519,6 +519,15 @@ public final class Bubble {
         return yOffset;
     }
 
+    public final float getOffsetY() {
+        return yOffset;
+    }
+
+    /** The bubble's current scale. */
+    public final float getSize() {
+        return scale.x;
+    }
+
     public final void updateEffects(float delta) {
         // Walks downward, so the entry swapped into slot i comes from a higher index that was
         // already checked this frame and nothing is skipped.
@@ -543,12 +552,12 @@ public final class Bubble {
     public final void triggerAttachedCover(boolean start) {
         // Break off an attached water or ice cover
         if (getCoverType() == AttachedCoverType.WATER) {
-            block.board.particles.splash(block, start);
+            block.board.particles.emitTrail(block, start);
             setCover(AttachedCoverType.NONE);
             MileLiaGame.getResources().waterSound.play();
 
         } else if (getCoverType() == AttachedCoverType.ICE && start) {
-            block.board.particles.shatter(block, true, textures.iceShard, 20, .02f, .02f);
+            block.board.particles.emitSparks(block, true, textures.iceShard, 20, .02f, .02f);
             setCover(AttachedCoverType.NONE);
             MileLiaGame.getResources().iceSounds[Rng.nextInt(2)].play();
         }

@@ -199,7 +199,7 @@ public final class GrowthController
     {
         if (TimeUtils.millis() < lastSpawnTime + 50) return;
         MileLiaGame.getResources().playRandom(MileLiaGame.getResources().leafSounds);
-        MileLiaGame.getResources().feedback.trigger(0.3f, 0.6f, 0);
+        MileLiaGame.getResources().feedback.play(0.3f, 0.6f, 0);
         lastSpawnTime = TimeUtils.millis();
     }
 

@@ -799,7 +799,7 @@ public class LetterBlock {
         // only bubbles still inside the board emit particles
         if (bubble.center.y < board.getY() + board.getHeight()) {
             if (bubble.type.isTarget() || getBubbleType() == BubbleType.HONEY) {
-                MileLiaGame.getResources().shaker.shake(0.8f, 2f, 0f);
+                MileLiaGame.getResources().shaker.play(0.8f, 2f, 0f);
 
                 for (int i = 0; i < 3; i++) {
                     board.particles.emitSpiral(bubble.center.x, bubble.center.y, this,
@@ -882,7 +882,7 @@ public class LetterBlock {
                     LayoutManager.getHeight(), Palette.crimson,
                     0.1f);
 
-            MileLiaGame.getResources().shaker.shake(1f, 1f, 0);
+            MileLiaGame.getResources().shaker.play(1f, 1f, 0);
 
         }
 

@@ -12,4 +12,11 @@ public class LetterBlockList extends Array<LetterBlock>
     public LetterBlockList(int max)
     {
     }
+
+    /** Makes this list hold the given blocks, in their order. */
+    public void setBlocks(Array<LetterBlock> blocks)
+    {
+        clear();
+        addAll(blocks);
+    }
 }

@@ -34,14 +34,14 @@ import app.level.letters.BubbleLetterQueue;
 import app.level.letters.WordListManager;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 import app.util.Rng;
-import render.BlendModes;
-import render.GameBatch;
+import app.text.BlendStack;
+import app.text.TintedFont;
 import render.GameFont;
 import com.badlogic.gdx.Gdx;
-import screens.BaseScreen;
+import app.screens.DialogScreen;
 import app.screens.GameScreen;
 import app.device.PreferenceSettings;
-import text.StringUtils;
+import util.StringUtils;
 import tutorial.TutorialControl;
 import tutorial.TutorialListener;
 import ui.DisplayOptions;
@@ -213,7 +213,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * gameScreen is set only for a GameScreen. isPaused, isGameOverShowing and
      * resetMeterHighlights check for null; most other methods use it without a check.
      */
-    public LetterGridControl(BaseScreen screen) {
+    public LetterGridControl(DialogScreen screen) {
         super(screen);
         capturesInput = true;
         if (screen instanceof GameScreen) {
@@ -395,7 +395,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (deltaTime > 0.0F) {
             endBonusActive = tryCheckGameOverAndTick(deltaTime);
         }
-        return isAnimating() || particles.isActive() || endBonusActive || screenShake > 0.0F || isMessageShowing();
+        return isAnimating() || particles.anyActive() || endBonusActive || screenShake > 0.0F || isMessageShowing();
     }
 
     /**
@@ -1080,12 +1080,12 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void drawSelection(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        BlendModes.push(batch, 3);
+        BlendStack.push(batch, 3);
         Iterator iterator = selectedBlocks.iterator();
         while (iterator.hasNext()) {
             ((LetterBlock) iterator.next()).bubble.drawFrame(batch);
         }
-        BlendModes.pop(batch);
+        BlendStack.pop(batch);
     }
 
     // Number of bonus bombs awarded when the level ends.
@@ -1400,7 +1400,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                     LetterBlock block = column.get(row);
                     // Live bubbles are drawn after the others so they stay on top.
                     if (!block.bubble.state.isLive()) {
-                        block.draw((GameBatch) batch);
+                        block.draw((TintedFont) batch);
                     } else {
                         deferredBlocks.add(block);
                     }
@@ -1408,7 +1408,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             Iterator deferred = deferredBlocks.iterator();
             while (deferred.hasNext()) {
-                ((LetterBlock) deferred.next()).draw((GameBatch) batch);
+                ((LetterBlock) deferred.next()).draw((TintedFont) batch);
             }
             batch.flush();
             batch.setShader(null);
@@ -1435,7 +1435,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         batch.setShader(null);
         if (!isPaused()) {
-            particles.draw(batch, scaledDelta);
+            particles.render(batch, scaledDelta);
             MessageBanner banner = messageBanner;
             if (banner != null) {
                 banner.draw(batch, scaledDelta);
@@ -1749,7 +1749,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * word target and leave the blank fill. Wasp levels only calm the wasps. Other types just
      * lower gameOver.
      */
-    public void continueAfterGameOver() {
+    public void resetForNextRound() {
         gameOver = false;
         levelRestarted = true;
         GameOverType gameOverType = level.gameOverType;
@@ -2489,7 +2489,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * blankMode starts true so the board fills through drops. Levels that don't end on a full
      * board are filled at once and leave blank mode immediately.
      */
-    public void startLevel(Level newLevel) {
+    public void applyLevel(Level newLevel) {
         setWidth(LayoutManager.getShortSide());
         setHeight(LayoutManager.getShortSide());
         LetterBlock.squashAcceleration = getHeight() * 1.5F;
@@ -2566,7 +2566,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             Bubble hitBubble = block.bubble;
             hitBubble.state = Bubble.BubbleState.ACTIVE;
             if (hitBubble.type.wobbleWhenHit()) {
-                particles.wobble(block, true, BaseControl.skin.ringRegion, 20, 0.007F, 0.007F);
+                particles.emitSparks(block, true, BaseControl.skin.ringRegion, 20, 0.007F, 0.007F);
                 MileLiaGame.getSounds().wobble.play();
                 Bubble squashed = block.bubble;
                 squashed.randomizeVelocity(squashed.type.isSquashable());
@@ -2874,7 +2874,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         MultiplayerStartDialog dialog = this.matchmakingScreen;
         if (dialog != null) {
             if (dialog.isReady()) {
-                this.matchmakingScreen.close();
+                this.matchmakingScreen.requestClose();
                 this.matchmakingScreen = null;
             }
             return true;
@@ -3021,6 +3021,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public boolean isGameSuspended() {
         return !isRoundEnded();
+    }
+
+    /** Words to make before the drop speed rises next on letter-drop levels. */
+    public int getTargetWordCount() {
+        return wordsTargetThisLevel;
     }
 
     /**

@@ -6,7 +6,7 @@ import app.device.PreferenceSettings;
 
 import app.util.Rounding;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import generalUtils.IntString;
 

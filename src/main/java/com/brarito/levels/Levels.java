@@ -9,7 +9,7 @@ import app.device.RemoteSettingsManager;
 
 import codec.Encoding;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -408,7 +408,7 @@ public class Levels implements Json.Serializable
      * @param group the level group to process (supports LevelTypeGroup.ALL)
      * @return whether the unlocked state of any level changed
      */
-    public boolean refreshGroup(LevelStructure.LevelTypeGroup group) {
+    public boolean selectLevelTypeGroup(LevelStructure.LevelTypeGroup group) {
         return refreshLevels(getLevelsForGroup(group));
     }
 

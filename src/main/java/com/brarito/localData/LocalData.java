@@ -119,6 +119,11 @@ public class LocalData implements Serializable {
 	public int getNoAdsCounter() {
 		return no_ads_counter;
 	}
+
+	/** The number of purchases recorded on this device. */
+	public int getPurchaseCount() {
+		return purchase_payloads.size();
+	}
 	
 	
 	

@@ -875,7 +875,7 @@ public class Particles {
     public void render(SpriteBatch batch, float delta) {
         batch.setShader(MileLiaGame.getNotificationManager().getTexture());
         for (PooledEffect pool : allPools) {
-            pool.draw(batch, delta);
+            pool.render(batch, delta);
         }
         batch.setShader(null);
     }

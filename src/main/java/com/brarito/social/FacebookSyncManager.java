@@ -520,7 +520,7 @@ public class FacebookSyncManager {
 
 	public final void refreshGameState() {
 		// Reset scores data after update
-		MileLiaGame.getLevelManager().resetScores();
+		MileLiaGame.getLevelManager().load();
 
 		if (MileLiaGame.instance.getScreen() instanceof LevelSelectScreen) {
 			LevelSelectScreen levelSelectScreen = (LevelSelectScreen) MileLiaGame.instance.getScreen();

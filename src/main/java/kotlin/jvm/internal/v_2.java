@@ -5,45 +5,45 @@ package kotlin.jvm.internal;
  */
 public class v_2 {
     public static final w_2 a;
-    public static final kotlin.reflect.b_2[] b;
+    public static final kotlin.reflect.KClass[] b;
 
-    public static kotlin.reflect.d_2 a(FunctionReference functionReference) {
+    public static kotlin.reflect.KFunction a(FunctionReference functionReference) {
         return a.a(functionReference);
     }
 
-    public static kotlin.reflect.b_2 b(Class clazz) {
+    public static kotlin.reflect.KClass b(Class clazz) {
         return a.b(clazz);
     }
 
-    public static kotlin.reflect.c_2 c(Class clazz) {
+    public static kotlin.reflect.KDeclarationContainer c(Class clazz) {
         return a.c(clazz, "");
     }
 
-    public static kotlin.reflect.e_2 d(MutablePropertyReference0 propertyReference) {
+    public static kotlin.reflect.KMutableProperty0 d(MutablePropertyReference0 propertyReference) {
         return a.d(propertyReference);
     }
 
-    public static kotlin.reflect.f_2 e(MutablePropertyReference1 propertyReference) {
+    public static kotlin.reflect.KMutableProperty1 e(MutablePropertyReference1 propertyReference) {
         return a.e(propertyReference);
     }
 
-    public static kotlin.reflect.g_2 f(MutablePropertyReference2 propertyReference) {
+    public static kotlin.reflect.KMutableProperty2 f(MutablePropertyReference2 propertyReference) {
         return a.f(propertyReference);
     }
 
-    public static kotlin.reflect.h_2 g(PropertyReference0 propertyReference) {
+    public static kotlin.reflect.KProperty0 g(PropertyReference0 propertyReference) {
         return a.g(propertyReference);
     }
 
-    public static kotlin.reflect.i_2 h(PropertyReference1 propertyReference) {
+    public static kotlin.reflect.KProperty1 h(PropertyReference1 propertyReference) {
         return a.h(propertyReference);
     }
 
-    public static kotlin.reflect.j_2 i(PropertyReference2 propertyReference) {
+    public static kotlin.reflect.KProperty2 i(PropertyReference2 propertyReference) {
         return a.i(propertyReference);
     }
 
-    public static String j(p_2 function) {
+    public static String j(FunctionBase function) {
         return a.j(function);
     }
 
@@ -71,6 +71,6 @@ public class v_2 {
 
         a = factory;
         // One shared zero-length array.
-        b = new kotlin.reflect.b_2[0];
+        b = new kotlin.reflect.KClass[0];
     }
 }

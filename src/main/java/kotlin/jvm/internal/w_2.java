@@ -7,43 +7,43 @@ import java.lang.reflect.Type;
  * lightweight wrappers.
  */
 public class w_2 {
-    public kotlin.reflect.d_2 a(FunctionReference functionReference) {
+    public kotlin.reflect.KFunction a(FunctionReference functionReference) {
         return functionReference;
     }
 
-    public kotlin.reflect.b_2 b(Class clazz) {
-        return new m_2(clazz);
+    public kotlin.reflect.KClass b(Class clazz) {
+        return new ClassReference(clazz);
     }
 
-    public kotlin.reflect.c_2 c(Class clazz, String moduleName) {
-        return new u_2(clazz, moduleName);
+    public kotlin.reflect.KDeclarationContainer c(Class clazz, String moduleName) {
+        return new PackageReference(clazz, moduleName);
     }
 
-    public kotlin.reflect.e_2 d(MutablePropertyReference0 propertyReference) {
+    public kotlin.reflect.KMutableProperty0 d(MutablePropertyReference0 propertyReference) {
         return propertyReference;
     }
 
-    public kotlin.reflect.f_2 e(MutablePropertyReference1 propertyReference) {
+    public kotlin.reflect.KMutableProperty1 e(MutablePropertyReference1 propertyReference) {
         return propertyReference;
     }
 
-    public kotlin.reflect.g_2 f(MutablePropertyReference2 propertyReference) {
+    public kotlin.reflect.KMutableProperty2 f(MutablePropertyReference2 propertyReference) {
         return propertyReference;
     }
 
-    public kotlin.reflect.h_2 g(PropertyReference0 propertyReference) {
+    public kotlin.reflect.KProperty0 g(PropertyReference0 propertyReference) {
         return propertyReference;
     }
 
-    public kotlin.reflect.i_2 h(PropertyReference1 propertyReference) {
+    public kotlin.reflect.KProperty1 h(PropertyReference1 propertyReference) {
         return propertyReference;
     }
 
-    public kotlin.reflect.j_2 i(PropertyReference2 propertyReference) {
+    public kotlin.reflect.KProperty2 i(PropertyReference2 propertyReference) {
         return propertyReference;
     }
 
-    public String j(p_2 function) {
+    public String j(FunctionBase function) {
         // Assumes the first generic interface is the function type; a class with no interfaces
         // throws here.
         Type superType = function.getClass().getGenericInterfaces()[0];

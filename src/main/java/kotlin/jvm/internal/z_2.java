@@ -15,61 +15,59 @@ public class z_2 {
     }
 
     /**
-     * Arity from e() when it is a p_2, otherwise from the fixed interface checks for 0 to 22, and
+     * Arity from getArity() when it is a FunctionBase, otherwise from the fixed interface checks for 0 to 22, and
      * -1 when nothing matches.
      */
     public static int b(Object function) {
-        if (function instanceof p_2) {
-            return ((p_2)function).e();
+        if (function instanceof FunctionBase) {
+            return ((FunctionBase)function).getArity();
         }
 
-        // The mapping does not follow name order: v8.b_2 is 10, v8.w_2 is 9 and v8.m_2 is 20, so
-        // keep each type paired with its own number.
-        if (function instanceof v8.a_2) {
+        if (function instanceof kotlin.jvm.functions.Function0) {
             return 0;
-        } else if (function instanceof v8.l_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function1) {
             return 1;
-        } else if (function instanceof v8.p_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function2) {
             return 2;
-        } else if (function instanceof v8.q_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function3) {
             return 3;
-        } else if (function instanceof v8.r_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function4) {
             return 4;
-        } else if (function instanceof v8.s_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function5) {
             return 5;
-        } else if (function instanceof v8.t_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function6) {
             return 6;
-        } else if (function instanceof v8.u_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function7) {
             return 7;
-        } else if (function instanceof v8.v_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function8) {
             return 8;
-        } else if (function instanceof v8.w_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function9) {
             return 9;
-        } else if (function instanceof v8.b_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function10) {
             return 10;
-        } else if (function instanceof v8.c_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function11) {
             return 11;
-        } else if (function instanceof v8.d_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function12) {
             return 12;
-        } else if (function instanceof v8.e_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function13) {
             return 13;
-        } else if (function instanceof v8.f_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function14) {
             return 14;
-        } else if (function instanceof v8.g_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function15) {
             return 15;
-        } else if (function instanceof v8.h_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function16) {
             return 16;
-        } else if (function instanceof v8.i_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function17) {
             return 17;
-        } else if (function instanceof v8.j_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function18) {
             return 18;
-        } else if (function instanceof v8.k_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function19) {
             return 19;
-        } else if (function instanceof v8.m_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function20) {
             return 20;
-        } else if (function instanceof v8.n_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function21) {
             return 21;
-        } else if (function instanceof v8.o_2) {
+        } else if (function instanceof kotlin.jvm.functions.Function22) {
             return 22;
         }
 
@@ -77,10 +75,10 @@ public class z_2 {
     }
 
     /**
-     * True only for a kotlin.b_2 whose arity equals the requested one.
+     * True only for a kotlin.Function whose arity equals the requested one.
      */
     public static boolean c(Object o, int arity) {
-        boolean isFunction = o instanceof kotlin.b_2;
+        boolean isFunction = o instanceof kotlin.Function;
         if (isFunction) {
             int objectArity = b(o);
             isFunction = objectArity == arity;
@@ -90,7 +88,7 @@ public class z_2 {
     }
 
     public static <T extends Throwable> T d(T exception) {
-        return s_2.l(exception, z_2.class.getName());
+        return Intrinsics.sanitizeStackTrace(exception, z_2.class.getName());
     }
 
     /**

@@ -51,6 +51,10 @@ public abstract class BaseScreen implements Screen, InputHandler {
     public OrthographicCamera camera;
 
     public boolean paused;
+
+    /** A paused screen still draws but advances nothing. */
+    public boolean isPaused() { return this.paused; }
+    public void setPaused(boolean paused) { this.paused = paused; }
     /**
      * 1 means fully covered by the overlay and 0 means clear. updateTransition keeps it within
      * 0..1.

@@ -1,0 +1,9 @@
+package common;
+
+/**
+ * Shared text constants.
+ */
+public class TextConstants {
+
+	public static final String EMPTY = "";
+}
