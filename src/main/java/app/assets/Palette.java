@@ -34,4 +34,6 @@ public class Palette
    /** The nuke's blast lines flash white; score sparks fly to the score in gold. */
    public static final Color nukeColor     = pureWhite;
    public static final Color scoreSparkColor = crimson;
+   /** Behind screens that draw no background of their own: the sky blue of the level screens. */
+   public static final Color backgroundColor = new Color(0x8FD3F4FF);
 }

@@ -275,4 +275,13 @@ public class SoundManager
 		}
 	}
 
+	/**
+	 * Called once loading is over, when the loading screen hands over to the main menu: the
+	 * background music starts if the player has it on.
+	 */
+	public void release()
+	{
+		playMusic();
+	}
+
 }

@@ -1,6 +1,6 @@
 package app.control;
 
-import achievements.Achievement;
+import achievements.Achievement2;
 import app.screens.AchievementsScreen;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -14,9 +14,9 @@ public class BubbleControl  extends  MeterControl {
 	public float iconWidth;
 	public float iconHeight;
 	
-	public Achievement data;
+	public Achievement2 data;
 	
-	public BubbleControl(NestedControl parent, Achievement data, float height) {
+	public BubbleControl(NestedControl parent, Achievement2 data, float height) {
 		super(parent, height);
 		this.data = data;
 	}
@@ -48,7 +48,7 @@ public class BubbleControl  extends  MeterControl {
 		if (data == null) {
 			iconHeight = LayoutManager.convertWidth(iconWidth, view.defaultAchievementIcon);
 		}
-		else iconHeight = LayoutManager.convertWidth(iconWidth, data.getRenderer().iconRegion);
+		else iconHeight = LayoutManager.convertWidth(iconWidth, data.getRenderer().background);
 	}
 	
 	public boolean isOffscreen() {

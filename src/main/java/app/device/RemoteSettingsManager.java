@@ -90,15 +90,15 @@ public class RemoteSettingsManager {
 					try {
 						RemoteSettingsManager.onRemoteSettingsResponse(request.getResponse(RemoteSettingsResponse.class));
 						// The sync time is stored only after the response is read without an
-						// IOException. A failed read leaves the old stamp, so the next call
+						// exception. A failed read leaves the old stamp, so the next call
 						// fetches again.
 						GamePrefs.setLastSettingsSync();
-					} catch (IOException e) {
+					} catch (RuntimeException e) {
 						MileLiaGame.reportError(e, false);
 					}
 				}
 			});
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			MileLiaGame.reportError(e, false);
 		}
 		

@@ -139,6 +139,15 @@ public class BurstActor extends EmitterActor
 		takeOffFlying();  // Start flying animation
 	}
 	
+	/**
+	 * Gives this actor's bursts a size of their own, between half and all of the default, so
+	 * several actors flying together differ. Call before the burst is spawned.
+	 */
+	public void spawnScaledBurst()
+	{
+		scaleParticles( 0.5f + Rng.nextFloat() * 0.5f );
+	}
+
 	/** Start particle burst at certain x,y,width, and height **/
 	public void spawnAtArea( float minX, float minY, float width, float height )
 	{			

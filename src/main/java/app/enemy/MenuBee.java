@@ -7,6 +7,9 @@ import app.screens.DialogScreen;
 
 public class MenuBee extends BurstActor
 {
+	/** Whether the bee may wander off on its own; the level selector keeps it where it is sent. */
+	public boolean roaming = true;
+
 	// -----------------------------------------------------------------------------------------------
 	///------------------
 	/// Constructor

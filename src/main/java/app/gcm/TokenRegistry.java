@@ -167,7 +167,7 @@ public class TokenRegistry {
             try {
                 return JsonManager.getObject(content, ArrayList.class);
             }
-            catch (IOException e) {
+            catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -241,7 +241,7 @@ public class TokenRegistry {
                 me = JsonManager.getObject(userJson, User.class);
             }
         }
-        catch (IOException e) {
+        catch (RuntimeException e) {
             e.printStackTrace();
         }
         if (me != null && !StringUtils.isEmpty(me.getId())) {
@@ -257,7 +257,7 @@ public class TokenRegistry {
                                 TokenRegistry.this.markReceived(acceptedTokens);
                             }
                         }
-                        catch (IOException e) {
+                        catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
@@ -272,7 +272,7 @@ public class TokenRegistry {
                     }
                 });
             }
-            catch (IOException e) {
+            catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -52,10 +52,9 @@ public class HttpClient {
 
             @Override
             public void handleHttpResponse(HttpResponse httpResponse) {
-                r.completed = true;
                 r.statusCode = httpResponse.getStatus().getStatusCode();
-                r.completed = true;
                 r.content = httpResponse.getResultAsString();
+                r.completed = true;
             }
         });
         while (!r.stopped && !r.completed) {

@@ -36,6 +36,11 @@ public class Job {
 		return createdAt;
 	}
 
+	/** A job is identified by the time it was created. */
+	public long getId() {
+		return createdAt;
+	}
+
 	public String getPath() {
 		return path;
 	}

@@ -118,7 +118,7 @@ public class AmazonIapManager implements IIapManager,PurchasingListener
 		Log.d("Amazon", "Validating SKUs with Amazon");
 	}
 	public final boolean isPurchased(String sku) {
-		return MileLiaGame.getSaveData().getPurchases().get(sku)!=null;
+		return MileLiaGame.getSaveData().getLocalUser().getPurchases().get(sku)!=null;
 	}
 
 	public final boolean isReceiptPending(String receiptId)

@@ -169,7 +169,7 @@ public class GameScreen extends CachedBackgroundScreen
 			case TIME_TRIAL:
 				return level.localTargetWord;
 			case TARGET_BLOCK:
-				return letterGrid.liveBlockCount.toString();
+				return letterGrid.targetHitsRemaining.toString();
 		}
 
 		return null;

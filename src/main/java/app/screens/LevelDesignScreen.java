@@ -662,18 +662,18 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 				blockSetting.x = x;
 				blockSetting.y = y;
 				blockSetting.bubbleType = currentBlock.getBubbleType();
-				blockSetting.targetHits = currentBlock.targetHits;
+				blockSetting.targetHits = currentBlock.damageLevel;
 
-				blockSetting.coverType = currentBlock.getCoverType();
+				blockSetting.coverType = currentBlock.getCover();
 				blockSetting.attachedCoverType = currentBlock.bubble.getCoverType();
 				
-				blockSetting.wasp = currentBlock.getWaspCount() > 0;
-				blockSetting.knotweed = currentBlock.hasKnotweed();
+				blockSetting.wasp = currentBlock.getAttachmentCount() > 0;
+				blockSetting.knotweed = currentBlock.isLocked();
 				
 				// "?" is the placeholder letter that Space puts in a cell, so it is never stored.
 				// Letters are also dropped for bubble types that do not support them.
-				if (blockSetting.bubbleType.supportLetters() && !StringUtils.isEqual(currentBlock.getLetter(), "?"))
-					blockSetting.setLetter(currentBlock.getLetter());
+				if (blockSetting.bubbleType.supportLetters() && !StringUtils.isEqual(currentBlock.getLetterText(), "?"))
+					blockSetting.setLetter(currentBlock.getLetterText());
 
 				l.blockSettings.add(blockSetting);
 			}
@@ -686,13 +686,13 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 	 */
 	public static boolean isBlankBlock(LetterBlock currentBlock)
 	{
-		return currentBlock.getLetter().equals("?") 
+		return currentBlock.getLetterText().equals("?") 
 			   && currentBlock.getBubbleType() == BubbleType.NONE 
 			   && currentBlock.getBubbleState() == Bubble.BubbleState.ACTIVE 
-			   && currentBlock.getCoverType() == CoverType.NONE 
-			   && currentBlock.targetHits == 0 
-			   && currentBlock.getWaspCount() == 0
-			   && !currentBlock.hasKnotweed()
+			   && currentBlock.getCover() == CoverType.NONE 
+			   && currentBlock.damageLevel == 0 
+			   && currentBlock.getAttachmentCount() == 0
+			   && !currentBlock.isLocked()
 			   && currentBlock.bubble.getCoverType() == AttachedCoverType.NONE;
 	}
 

@@ -526,7 +526,7 @@ public void onFirstShow() {
 	 * Example: s 2 gives baseSize 0.6, maxSize and scaleBase 0.06.
 	 */
 	public void setCursorScale(float s_in) {
-		selector.baseSize = 0.30f * s_in;
+		selector.sizeBase = 0.30f * s_in;
 		selector.maxSize = selector.scaleBase = 0.03f * (s_in);
 	}
 

@@ -416,7 +416,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 			}
 
 			// calculate the distance from the center and scale accordingly
-			dist = Vector2.dst(bee.getBaseX(), bee.getBaseY(), baseX_in, baseY_in) / LayoutManager.getShortSide();
+			dist = Vector2.dst(bee.getMiddleY(), bee.getMiddleX(), baseX_in, baseY_in) / LayoutManager.getShortSide();
 
 			// Bodies shrink within 1% of the short side of the anchor. Example: 3.6 px on a 720 px
 			// side gives scale 0.5.
@@ -450,7 +450,7 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 
 			// Idle bees on screen restart from the anchor. Off-screen ones reappear near it and
 			// fly in.
-			if (LayoutManager.isInside(bubble.getBaseX(), bubble.getBaseY())) {
+			if (LayoutManager.isInside(bubble.getMiddleY(), bubble.getMiddleX())) {
 				placeBubble(bubble, x_in, y_in);
 			} else {
 				placeBubbleOff(bubble, x_in, y_in);

@@ -278,7 +278,7 @@ public class MultiplayerMenuScreen extends BaseMultiplayerScreen {
         Level level;
         try {
             level = JsonManager.getObject(content, Level.class);
-        } catch (IOException exc) {
+        } catch (RuntimeException exc) {
             MileLiaGame.reportError(exc, false);
             MileLiaGame.showErrorMessage(MileLiaGame.getString("An_unexpected_error_occurred"));
             return;

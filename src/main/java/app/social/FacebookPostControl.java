@@ -44,6 +44,9 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
 
     public final SocialProvider social = MileLiaGame.getMultiplayerManager();
 
+    /** The dialog this control is shown in. */
+    public final BaseControl container = (BaseControl) parent;
+
     public FacebookPostControl(NestedControl panel) {
         super(panel);
         this.panel = new AnimatedStrip(panel);

@@ -75,4 +75,9 @@ public abstract class SocialProvider {
     /** The screen size changed: nothing here depends on it. */
     public void resize(int width, int height) {
     }
+
+    /** The platform's context for login screens, or null where the platform needs none. */
+    public Object getActivity() {
+        return null;
+    }
 }

@@ -81,7 +81,7 @@ public class OutlinedText {
         runLayout.height = 0;
         FloatArray rl = measureLayout.runs.get(0).xAdvances;
         for (int i = 0; i < text1.length(); ++i) {
-            boolean use1 = !MileLiaGame.getLanguageManager().isSupportedChar(text1.charAt(i));
+            boolean use1 = !MileLiaGame.getLanguageManager().hasLetter(text1.charAt(i));
             if (use1 && outlined || !use1 && !outlined) {
                 charColor.set(label.font.getColor());
                 // The font color is scaled by alpha for this glyph and restored right after it.

@@ -1,5 +1,6 @@
 package com.brarito.control;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
@@ -31,7 +32,7 @@ import json.objects.storage.level.LevelStructure;
 /**
  * Single-player result: title, score, jars earned and the coins they bring. Next opens the next
  * level's intro, Replay the same level's intro, Menu leaves the game (a quick game for its
- * high-score tables). The level is saved as played (completed or not) when the dialog opens.
+ * high-score tables). The level is saved as played (completed or not) on the first update.
  */
 public class LevelResultControl extends Dialog implements Renderable {
 
@@ -55,6 +56,8 @@ public class LevelResultControl extends Dialog implements Renderable {
 
     public Action action = Action.NONE;
     public boolean coinsAwarded;
+    /** Set once markCompleted has run (on the first update, after subclasses are built). */
+    public boolean resultSaved;
     /** Coins awarded and not yet shown; launchRewardBurst shows them once. */
     public int pendingReward;
 
@@ -75,12 +78,10 @@ public class LevelResultControl extends Dialog implements Renderable {
         menuButton = addButton(MileLiaGame.getString("Menu"), Action.MENU);
         replayButton = addButton(MileLiaGame.getString("Replay"), Action.REPLAY);
         nextButton = addButton(MileLiaGame.getString("Next"), Action.NEXT);
-        // Next needs a next level that this result unlocked (or that was open already).
-        Level next = game.getLevel().nextLevel;
-        nextButton.setVisible(!isMultiplayer() && next != null && next.levelType == LevelStructure.LevelType.GAME);
+        // Next shows once the result is saved and the next level turns out unlocked.
+        nextButton.setVisible(false);
         replayButton.setVisible(!isMultiplayer());
 
-        markCompleted();
         if (!isMultiplayer() && !GamePrefs.areAdsHidden() && MileLiaGame.getAdvertsManager().isShowingAds()) {
             removeAdsButton = new TextButton(this, assets.secondaryButton, MileLiaGame.getString("Remove_Ads"), 0.3f);
             removeAdsButton.setTextColor(UiStyles.buttonStyleYellow);
@@ -215,6 +216,13 @@ public class LevelResultControl extends Dialog implements Renderable {
 
     @Override
     public boolean isWithinBounds(float delta) {
+        if (!resultSaved) {
+            resultSaved = true;
+            markCompleted();
+            // Saving refreshes whether the next level is unlocked.
+            Level next = game.getLevel().nextLevel;
+            nextButton.setVisible(!isMultiplayer() && next != null && next.unlocked && next.levelType == LevelStructure.LevelType.GAME);
+        }
         if (!isMultiplayer()) {
             tryAwardCoins();
             launchRewardBurst();
@@ -239,6 +247,19 @@ public class LevelResultControl extends Dialog implements Renderable {
             removeAdsButton.setY(getY() + removeAdsButton.getHeight() + spacing * 2);
         }
         return result;
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // back or left key leaves the game, as Menu does
+        if (keycode != Input.Keys.BACK && keycode != Input.Keys.DPAD_LEFT) {
+            return false;
+        }
+        if (!isMultiplayer()) {
+            action = Action.MENU;
+        }
+        requestClose();
+        return true;
     }
 
     @Override

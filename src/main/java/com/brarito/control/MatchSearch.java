@@ -1,5 +1,6 @@
 package com.brarito.control;
 
+import com.solvetor.multiplayershared.games.GameDescriptor;
 import com.solvetor.multiplayershared.games.GameSettings;
 
 import app.match.MatchService;
@@ -10,20 +11,18 @@ import app.match.MatchService;
  */
 public class MatchSearch {
 
-	/** The settings of the last request; null before the first and after stop. */
-	public GameSettings result;
+	/** The game a search ended in; the waiting dialog clears it when it starts a new search. */
+	public GameDescriptor result;
 	public boolean stopped;
 
 	public void search(GameSettings settings) {
 		if (stopped) {
 			return;
 		}
-		result = settings;
 		MatchService.getInstance().getClient().registerForGame(settings);
 	}
 
 	public void stop() {
 		stopped = true;
-		result = null;
 	}
 }

@@ -47,7 +47,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 		// One sparkle is emitted per draw call, so the emission rate follows the frame rate. The
 		// pool is sized 100.
 		PhysicsSprite p = (PhysicsSprite) particles.nextEntry();
-		p.configure(
+		p.spawn(
 				MileLiaGame.getGameSession().sparkle,
 				getX() + Rng.nextScaledFloat(getWidth()), 
 				getY() + getHeight()*0.5f,

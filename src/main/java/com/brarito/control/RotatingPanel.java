@@ -142,11 +142,11 @@ public class RotatingPanel extends NinePatchControl {
 		// The side parts belong to the screen, not the panel, so remove() takes them off
 		// explicitly.
 		leftPart = new BeeControl(screen3);
-		leftPart.setup();
+		leftPart.initBehavior();
 		leftPart.setEnabled2(false);
 
 		rightPart = new BeeControl(screen3);
-		rightPart.setup();
+		rightPart.initBehavior();
 		rightPart.setEnabled2(false);
 		rightPart.setSkeletonFlipX(true);
 	}

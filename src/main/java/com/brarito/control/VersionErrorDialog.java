@@ -21,7 +21,7 @@ public class VersionErrorDialog extends ConfirmDialog {
 						if (dialog instanceof ConfirmDialog) {
 							// Only choice 2 opens the store update. Every choice returns true.
 							if (((ConfirmDialog) dialog).getChoice() == 2) {
-								MileLiaGame.getStoreManager().openUpdate();
+								MileLiaGame.getSettings().rateApp();
 							}
 						}
 						return true;

@@ -81,7 +81,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
                                 sendNotificationRequest(attempt + 1, notify, settings);
                             }
 
-                        } catch (IOException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
@@ -96,7 +96,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
 
                     }
                 });
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

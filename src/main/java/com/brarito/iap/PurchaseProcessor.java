@@ -8,7 +8,7 @@ import com.brarito.milelia.MileLiaGame;
 import app.assets.GamePrefs;
 import app.assets.Lives;
 
-import i7.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -364,7 +364,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 
 	public final void spawnSparkle(float x, float y, float rotation) {
 		final PhysicsSprite sparkle = (PhysicsSprite) particleEmitter.nextEntry();
-		sparkle.configure(Assets.sparkleImage, x, y, 0.5f, 0.5f, 2, 2, (float) Math.toRadians(rotation + 45) + Particles.randomAngle() * 0.25f, LayoutManager.toMinPixels(0.015f), Particles.randomColor(), LayoutManager.toMinPixels(0.02f) + (Rng.nextScaledFloat(LayoutManager.toMinPixels(0.02f))),
+		sparkle.spawn(Assets.sparkleImage, x, y, 0.5f, 0.5f, 2, 2, (float) Math.toRadians(rotation + 45) + Particles.randomAngle() * 0.25f, LayoutManager.toMinPixels(0.015f), Particles.randomColor(), LayoutManager.toMinPixels(0.02f) + (Rng.nextScaledFloat(LayoutManager.toMinPixels(0.02f))),
 				0, Rng.nextInt(360), Rng.nextInt(200) - 100, 0, 0);
 	}
 
@@ -620,7 +620,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 		// Called straight from onFirstShow when there is no fade, otherwise from onFadeInComplete.
 		// The hint stays hidden while a banner exists. Any existing hint in turn blocks
 		// createPromoBanner.
-		if (tutorialHint == null && promoBanner == null && !MileLiaGame.getLevels().getCurrentLevel().isCompleted()) {
+		if (tutorialHint == null && promoBanner == null && !MileLiaGame.getLevels().getCurrentLevel().hasJarsAchieved()) {
 			if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
 				tutorialHint = new RotatingPanel(this, 0.66f, 0.2f, Assets.hintPanelImage, MileLiaGame.getString("Touch_Play_for_a_tutorial"), UiStyles.tinyTileStyle, 0.95f, 0.3f);
 			} else {
