@@ -157,6 +157,12 @@ public class Bee extends FlyingActor {
 		}
 	}
 	
+	/** Plays bonus animation 1 to 4, as startAnimation does. **/
+	public void playBonus( final int animToStart )
+	{
+		startAnimation( animToStart );
+	}
+	
 	/** Selects and plays new animation **/
 	public void startAnimation( final int animToStart )
 	{

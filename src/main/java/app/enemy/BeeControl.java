@@ -5,6 +5,8 @@ import app.screens.DialogScreen;
 
 public class BeeControl extends BurstActor{
     public boolean enabled2;
+    /** Keeps asking for frames while idle, so a bee that stays on screen keeps moving. */
+    public boolean persistent;
     public BeeControl(DialogScreen gameScreen) {
         super(gameScreen, "spine/bee/bee.json");
         offsetFactorY = 0.2f;
@@ -43,4 +45,19 @@ public class BeeControl extends BurstActor{
 
     @Override
     public float getFlightSpeed() { return 0.08f; }
+
+    @Override
+    public boolean isWithinBounds(float delta) {
+        return super.isWithinBounds(delta) || persistent;
+    }
+
+    public void startIdle() { playIdle(); }
+
+    /** Flies through count random points in the area, as spawnBurst does. */
+    public void wanderWithin(int count, float minX, float minY, float width, float height, boolean restart) {
+        spawnBurst(count, minX, minY, width, height, restart);
+    }
+
+    /** Flies to the point after any queued path and settles there. */
+    public void flyTo(float x, float y, boolean settle) { createParticleAt(x, y, settle); }
 }

@@ -160,6 +160,12 @@ public class Ladybird extends FlyingActor {
 		}			
 	}
 	
+	/** Plays action 1 to 5, as startAnimation does. **/
+	public void dispatchAction( final int animToStart )
+	{
+		startAnimation( animToStart );
+	}
+	
 	/** Selects and plays new animation **/
 	public void startAnimation( final int animToStart )
 	{

@@ -65,6 +65,11 @@ public abstract class PowerUpScreen extends BlankControl {
   public boolean isDialogShowing() {
     return (powerUpDialog != null && powerUpDialog.isInteractive());
   }
+
+  /** True while this power-up holds the game: its dialog is up, or it was activated and not yet applied. */
+  public boolean isActive() {
+    return activated || isDialogShowing();
+  }
   
   public app.control.PowerUpControl getBoard() {
     if (powerUpDialog instanceof PowerUpDialog && 
@@ -111,7 +116,7 @@ public abstract class PowerUpScreen extends BlankControl {
   
   public void bindGame(GameScreen target) {
     game = target;
-    grid = target.grid;
+    grid = target.letterGrid;
     manager = target.powerUpPanel;
     // Cleared on every bind. Subclasses that need a selection set it after calling super.
     needsSelection = false;
