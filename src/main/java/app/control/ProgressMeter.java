@@ -41,9 +41,9 @@ public class ProgressMeter extends BaseControl {
         iconHeight = getHeight() * 0.10f;
         iconWidth = LayoutManager.convertHeight(iconHeight, assets.iconEmpty);
         padding = LayoutManager.toMinPixels(0.01f);
-        firstThreshold = grid.getLevel().getFirstThreshold();
-        secondThreshold = grid.getLevel().getSecondThreshold();
-        totalCount = grid.getLevel().getTotalThreshold();
+        firstThreshold = grid.getLevel().getOneStarScore();
+        secondThreshold = grid.getLevel().getTwoStarScore();
+        totalCount = grid.getLevel().getThreeStarScore();
     }
 
     /**
@@ -203,7 +203,7 @@ public class ProgressMeter extends BaseControl {
         TextureRegion winIcon = filled ? assets.iconFilled : assets.iconEmpty;
         b.draw(winIcon, getInnerX() + edge - iconWidth, getY()  - iconHeight * 0.15f, iconWidth, iconHeight);
         if (bonus > 0.01f) {
-            MileLiaGame.getGame().bonusEffect.start();
+            MileLiaGame.getSounds().bonus.play();
             grid.particles.emit(edge + getInnerX() - iconWidth * 0.5f, getY() + iconHeight * 0.82f, bonus);
         }
     }

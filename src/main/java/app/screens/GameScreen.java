@@ -523,7 +523,7 @@ public class GameScreen extends CachedBackgroundScreen
 			dialog.dimAlpha = 0.66f;
 		}
 
-		drawSnapshot(letterGrid.snapshot.region);
+		drawSnapshot(letterGrid.bounds2);
 
 		gameOverTrigger.setShown(false);
 

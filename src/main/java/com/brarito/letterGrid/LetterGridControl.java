@@ -437,7 +437,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * game is over.
      */
     public final void updateHint() {
-        if (!wordListGenerator.isRunning() && highlightedBlocks == null && PreferenceSettings.isHintsOn() && gameScreen.inputReady && !gameOver) {
+        if (!wordListGenerator.isRunning() && highlightedBlocks == null && PreferenceSettings.isHintsOn() && gameScreen.inputEnabled && !gameOver) {
             if (hintStale) {
                 startHintSearch();
             } else {
@@ -759,7 +759,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public boolean highlightRandomPair() {
-        if (!isInputBlocked(0) && selectedBlocks.size > 1 && gameScreen.inputReady) {
+        if (!isInputBlocked(0) && selectedBlocks.size > 1 && gameScreen.inputEnabled) {
             int roll = Rng.nextInt(49);
             int size = selectedBlocks.size;
             if (roll < size) {
@@ -825,7 +825,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (DisplayOptions.hideSelectionText) {
             return;
         }
-        GameFont font = BaseControl.skin.scoreFont;
+        GameFont font = GameFont.score();
         font.setColor(UiStyles.selectionTextColor);
         com.badlogic.gdx.graphics.g2d.GlyphLayout layout = font.getLayout(selectedWordPreview);
         float maxWidth = gameScreen.wordLabel.getWidth() * 1.1F;
@@ -997,7 +997,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (praiseTimer <= 0.0F) {
             return;
         }
-        GameFont font = BaseControl.skin.scoreFont;
+        GameFont font = GameFont.score();
         font.setColor(UiStyles.selectionTextColor);
         float alpha = font.bitmapFont.getColor().a;
         float timer = praiseTimer;
@@ -1382,9 +1382,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta) {
         float scaledDelta = delta * timeScale;
         resetMeterHighlights();
-        visibility = 1.0F - Dialog.getOverlayAlpha();
+        visibility = 1.0F - gameScreen.getOverlayAlpha();
         // Nothing is drawn while paused under an overlay more than 99% opaque.
-        if (isPaused() && Dialog.getOverlayAlpha() > 0.99) {
+        if (isPaused() && gameScreen.getOverlayAlpha() > 0.99) {
             return;
         }
         batch.flush();
@@ -1483,13 +1483,13 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      */
     public final void populateWordList() {
         Log2.log("Populating wordlist", "Input disabled");
-        gameScreen.inputDisabled = true;
+        gameScreen.inputEnabled = false;
         final WordFinder finder = new WordFinder();
         finder.startSearch(board, null, 3, 8, false, 0, new ProgressListener() {
             @Override
             public void onProgress(float progress, int found, String word, int index, String path, int total) {
                 if (finder.isFinished()) {
-                    gameScreen.inputDisabled = false;
+                    gameScreen.inputEnabled = true;
                     Log2.log("Wordlist populated", "Input enabled");
                     MileLiaMultiplayerClient session = multiplayerSession;
                     WordFinder foundWords = finder;
@@ -1587,12 +1587,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Only pointer 0 drives selection; any other pointer is always blocked.
      */
     public final boolean isInputBlocked(int var1) {
-        return this.gameOver || this.isGameOverShowing() || this.isPaused() || var1 != 0 || this.gameScreen.inputDisabled;
+        return this.gameOver || this.isGameOverShowing() || this.isPaused() || var1 != 0 || !this.gameScreen.inputEnabled;
     }
 
-    @Override
     public void onLayoutChanged() {
-        super.onLayoutChanged();
         if (waspSpawner != null) {
             waspSpawner.activateAll();
         }

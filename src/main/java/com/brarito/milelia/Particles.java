@@ -3,6 +3,7 @@ package com.brarito.milelia;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.brarito.letterGrid.GrowthController;
 import com.brarito.letterGrid.KnotweedGrowthHandler;
@@ -213,6 +214,47 @@ public class Particles {
                     gravity
             );
         }
+    }
+
+    /**
+     * One star per angle (degrees) thrown out from (x, y), size wide and speed fast, with spin
+     * turns either way.
+     */
+    public void burst(float x, float y, float spin, float[] angles, Color color, float size, float speed) {
+        for (float degrees : angles) {
+            PhysicsSprite sprite = (PhysicsSprite) sparkPool.nextEntry();
+            sprite.spawn(
+                    MileLiaGame.getGameSession().starRegion,
+                    x, y,
+                    0.5f, 0.5f,
+                    2f,
+                    1f,
+                    degrees * MathUtils.degreesToRadians,
+                    size,
+                    color,
+                    speed,
+                    0.5f,
+                    Rng.nextScaledFloat(spin * 2) - spin,
+                    Rng.nextScaledFloat(spin * 2) - spin,
+                    -speed / 2.0f,
+                    0f
+            );
+        }
+    }
+
+    /** A small radial sparkle, as on each letter of a found word. */
+    public void addSparkle(float x, float y) {
+        emitRadial(sparkPool, x, y, 0.2f);
+    }
+
+    /** A radial blast of count stars; spin is kept for the callers and the stars spin as emitRadial's do. */
+    public void explode(float x, float y, float spin, int count) {
+        emitRadial(dustPool, x, y, count / 25f);
+    }
+
+    /** A radial shower sized by amount, as for a bonus on the progress meter. */
+    public void emit(float x, float y, float amount) {
+        emitRadial(sparkPool, x, y, amount);
     }
 
     /**

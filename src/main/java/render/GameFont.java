@@ -1,0 +1,46 @@
+package render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.brarito.control.BaseControl;
+
+/**
+ * A bitmap font with one reusable layout, for text drawn over the grid every frame
+ * (the selected word and the combo score).
+ */
+public class GameFont {
+	public final BitmapFont bitmapFont;
+	private final GlyphLayout layout = new GlyphLayout();
+	private static GameFont score;
+
+	public GameFont(BitmapFont bitmapFont) {
+		this.bitmapFont = bitmapFont;
+	}
+
+	/** The score font (TitanOne), shared. */
+	public static GameFont score() {
+		if (score == null || score.bitmapFont != BaseControl.skin.titanFont) score = new GameFont(BaseControl.skin.titanFont);
+		return score;
+	}
+
+	public void setColor(Color color) {
+		bitmapFont.setColor(color);
+	}
+
+	public void setColor(float r, float g, float b, float a) {
+		bitmapFont.setColor(r, g, b, a);
+	}
+
+	/** Lays the text out at the current scale; the layout is reused by the next call. */
+	public GlyphLayout getLayout(String text) {
+		layout.setText(bitmapFont, text);
+		return layout;
+	}
+
+	public void draw(SpriteBatch batch, String text, float x, float y, boolean wrap) {
+		bitmapFont.draw(batch, text, x, y, 0, Align.left, wrap);
+	}
+}
