@@ -7,6 +7,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 import com.brarito.control.BaseControl;
 
+import app.text.TextLabel;
+
 /**
  * A bitmap font with one reusable layout, for text drawn over the grid every frame
  * (the selected word and the combo score).
@@ -28,6 +30,11 @@ public class GameFont {
 
 	public void setColor(Color color) {
 		bitmapFont.setColor(color);
+	}
+
+	/** Takes the style's colour. */
+	public void setColor(TextLabel.TextStyle style) {
+		bitmapFont.setColor(style.getColor());
 	}
 
 	public void setColor(float r, float g, float b, float a) {

@@ -91,7 +91,7 @@ public class PowerUpControl extends BaseControl {
 			if (!isDialogOpen()) drawBlocks(batch);
 			
 			// Draw any elements overlaying the letters
-			if (letterGrid.waspSpawner != null) letterGrid.waspSpawner.render(batch, delta);
+			if (letterGrid.waspSpawner != null) letterGrid.waspSpawner.draw(batch, delta);
 		}
 	}
 

@@ -73,9 +73,9 @@ public class ScoreControl extends BaseControl implements Renderable {
 
     @Override
     public boolean isWithinBounds(float delta) {
-        // A score still at 0 is read again once profile 1 reports a positive total, so an early
-        // zero read is replaced. A real total of 0 never triggers the retry.
-        if (score.value == 0 && MileLiaGame.getProfiles().getProfile(1).getStats().totalScore > 0) {
+        // A score still at 0 is read again once the player's levels report a positive total, so an
+        // early zero read is replaced. A real total of 0 never triggers the retry.
+        if (score.value == 0 && MileLiaGame.getLevels().getTotalScore(MileLiaGame.getSession().getUser().getLevelsArrayList()) > 0) {
             refreshScore();
         }
 
@@ -86,8 +86,8 @@ public class ScoreControl extends BaseControl implements Renderable {
      * Refresh score from stored values.
      */
     public void refreshScore() {
-        //  Copy score from current profile
-        score.value = MileLiaGame.getProfiles().getScore(MileLiaGame.getProfiles().getCurrentProfileIndex());
+        //  Copy score from the player's levels
+        score.value = MileLiaGame.getLevels().getTotalScore(MileLiaGame.getSession().getUser().getLevelsArrayList());
     }
 
     public void sync() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
@@ -23,6 +24,8 @@ import com.brarito.iap.StoreList;
 import com.brarito.levels.Level;
 import com.brarito.letterGrid.LetterGridChooser;
 import com.brarito.letterGrid.LetterGridControl;
+import com.brarito.letterGrid.EffectsLayer;
+import com.brarito.letterGrid.MeterEffect;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
@@ -120,6 +123,17 @@ public class GameScreen extends CachedBackgroundScreen
 	public HashMap settings;
 
 	public FrameTimer profiler = new FrameTimer();
+
+	/** The names the grid reads the screen's controls by: the power-ups button, the score display (over which
+	 * the selected word and its score show), the info panel along the top, and the three meters. */
+	public AnimatedButton powerupIcon;
+	public LabelControl wordLabel;
+	public LabelControl scoreLabel;
+	public InfoPanel topBar;
+	public MeterEffect targetMeter;
+	public MeterEffect wordsMeter;
+	public MeterEffect bonusMeter;
+	public EffectsLayer effectsLayer = new EffectsLayer();
 
 	public GameScreen(Level level, Array<Class<? extends PowerUpScreen>> powerUpTypes)
 	{
@@ -335,6 +349,11 @@ public class GameScreen extends CachedBackgroundScreen
 
 		progressBar = new ProgressMeter(this, letterGrid, scoreLabelDisplay);
 		progressBar.setName("gameProgressBar");
+		wordLabel = scoreLabel = scoreLabelDisplay;
+		topBar = mainPanel;
+		targetMeter = new MeterEffect(completionDisplay);
+		wordsMeter = new MeterEffect(gameOverDisplay);
+		bonusMeter = new MeterEffect(progressBar);
 
 		backButton = new AnimatedButton(this, AssetLoader.backButtonTexture, 0.13f);
 		backButton.setName("backButton");
@@ -739,7 +758,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 		letterGrid.disposeTutorial();
 
-		MileLiaGame.getResources().audio.fade(0.9f);
+		MileLiaGame.getResources().swooshOutSound.play(0.9f);
 		GdxUtils.requestRendering();
 
 		if(level.levelType == LevelStructure.LevelType.MULTIPLAYER)
@@ -753,6 +772,10 @@ public class GameScreen extends CachedBackgroundScreen
 	{
 		boolean results = super.updateState(step);
 		results |= isAnyPanelAnimating();
+		effectsLayer.update(step);
+		targetMeter.update(step);
+		wordsMeter.update(step);
+		bonusMeter.update(step);
 
 		if(isDialogShowing()) return results;
 
@@ -903,6 +926,7 @@ public class GameScreen extends CachedBackgroundScreen
 		}
 
 		positionBottomPanel();
+		letterGrid.onLayoutChanged();
 
 		topMargin = LayoutManager.toPixels(0.05f);
 		clearDialogs();
@@ -1053,6 +1077,7 @@ public class GameScreen extends CachedBackgroundScreen
 	{
 		powerUpsButton = new AnimatedButton(this, AssetLoader.powerUpsButtonTexture, 0.11f);
 		powerUpsButton.setName("powerUpsButton");
+		powerupIcon = powerUpsButton;
 		powerUpsButton.addListener(new ControlListener()
 		{
 			@Override
@@ -1081,6 +1106,32 @@ public class GameScreen extends CachedBackgroundScreen
 		}
 
 		super.onHide();
+	}
+
+	/** How far the top dialog dims the screen; 0 with no dialog. */
+	public float getOverlayAlpha()
+	{
+		Dialog dialog = getTopDialog();
+		return dialog == null ? 0 : dialog.getOverlayAlpha();
+	}
+
+	/** The x just past the last digit of the score, drawn centred on the score display. */
+	public float getDigitX(int score)
+	{
+		GlyphLayout layout = new GlyphLayout(scoreLabelDisplay.font.font, Integer.toString(score));
+		return scoreLabelDisplay.getX() + (scoreLabelDisplay.getWidth() + layout.width) / 2;
+	}
+
+	/** True once the results are on their way: the fade has started or the results dialog is up. */
+	public boolean isShowingGameOver()
+	{
+		return completionShown || hud != null;
+	}
+
+	/** Runs on the grid's timer thread in a multiplayer game: ends the game once the round is over. */
+	public void updateMultiplayer(float dt)
+	{
+		if (MileLiaMultiplayerClient.getInstance().isRoundOver()) setGameOver(true);
 	}
 
 	public PowerUpScreen getCurrentPowerUp()

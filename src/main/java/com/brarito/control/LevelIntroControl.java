@@ -429,11 +429,11 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
 
     public final void promptPurchase() {
         if (Gdx.app.getType() == Application.ApplicationType.WebGL
-                && WordListManager.isLocaleSupported(PreferenceSettings.getLanguage())) {
+                && WordListManager.isSupportedLanguage(PreferenceSettings.getLanguage())) {
             MileLiaGame.getLanguageManager().loadLanguage(PreferenceSettings.getLanguage());
         } else {
             // retry once the language has loaded
-            MileLiaGame.getDictionary().getDialogScreen().addFilter(new DialogFilter() {
+            MileLiaGame.getDictionary().getDialogs().addCloseListener(new DialogFilter() {
                 @Override
                 public boolean accepts(Dialog dialog) {
                     if (MileLiaGame.getLanguageManager().isReady()) {

@@ -261,7 +261,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
 
     // rating change is only shown for ranked games
     public final void drawRatingChange(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Player player, float avatarX, float avatarColumnWidth) {
-        if (!MileLiaMultiplayerClient.getInstance().getGameStartType().isRanked()) {
+        if (!MileLiaMultiplayerClient.getInstance().getGameStartType().isAutoMatchRanked()) {
             return;
         }
         NestedControl parent = parentScreen;

@@ -25,7 +25,7 @@ public class WordScoreDialog extends IconDialog {
 		this.score = score;
 		// A null word is translated as an empty string so the constructor never fails on it.
 		String wordToTranslate = word == null ? "" : word;
-		this.title2 = MileLiaGame.getLanguageManager().translate(wordToTranslate);
+		this.title2 = MileLiaGame.getLanguageManager().normalizeWord(wordToTranslate, false);
 		
 		label = new OutlinedText(UiStyles.wideTileStyle.getColor());
 	}

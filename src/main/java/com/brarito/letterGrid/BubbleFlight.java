@@ -162,4 +162,9 @@ public class BubbleFlight extends BaseControl {
         force.target.y = this.bubble.position.y;
         this.bounds.startMotion(force);
     }
+
+    /** Puts this flight into its parent's controls (on the render thread); nothing if it is there already. */
+    public void attachToParent() {
+        parent.getContainer().add(this);
+    }
 }

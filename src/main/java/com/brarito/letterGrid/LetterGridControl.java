@@ -1879,7 +1879,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         selectedBlocks.clear();
         updateSelectionWord();
-        gameScreen.wordLabel.setText(null);
+        gameScreen.wordLabel.setSubtitle(null);
     }
 
     public final int getWordsLeft() {
@@ -2121,7 +2121,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Lengths are passed on offset by 4, so a 4-letter word gives 0.
      */
     public final void showWordLengthEffect(int wordLength) {
-        gameScreen.showWordLengthEffect(wordLength - 4);
+        gameScreen.distributeProgress(wordLength - 4);
     }
 
     /**
@@ -2140,7 +2140,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Vector2 center = bubble.center;
         float x = center.x;
         float y = center.y;
-        float targetX = gameScreen.scoreLabel.getDigitX(score.value) - gameScreen.scoreLabel.getHeight() * 0.3F;
+        float targetX = gameScreen.getDigitX(score.value) - gameScreen.scoreLabel.getHeight() * 0.3F;
         float targetY = gameScreen.scoreLabel.getY();
         effects.flyTo(region, x, y, targetX, gameScreen.scoreLabel.getHeight() * 0.5F + targetY, 1.66F * LayoutManager.getShortSide(), LayoutManager.toMinPixels(0.06F), 0.0F, Palette.scoreSparkColor);
     }
@@ -2938,7 +2938,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (!hasActiveBubbles && !explosionInProgress && !(screenShake > 0.0F)) {
             if (gameOver) {
                 GameScreen screen = this.gameScreen;
-                busy = screen != null && screen.endDialog == null;
+                busy = screen != null && screen.hud == null;
             } else {
                 busy = false;
             }
@@ -3083,7 +3083,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void updateScoreLabel() {
-        gameScreen.wordLabel.setText(Integer.toString(MileLiaGame.getAlphabet().wordScore(selectedWord)));
+        gameScreen.wordLabel.setSubtitle(Integer.toString(MileLiaGame.getAlphabet().wordScore(selectedWord)));
     }
 
     public final void blastRow(LetterBlock block) {

@@ -242,6 +242,16 @@ public class Particles {
         }
     }
 
+    /**
+     * Sends region from (x, y) towards (targetX, targetY) at speed, on the line set-up of
+     * spawnParticle; size is kept for the callers, the sprite takes the region's own size.
+     */
+    public PhysicsSprite flyTo(TextureRegion region, float x, float y, float targetX, float targetY,
+                               float speed, float size, float delay, Color color) {
+        float time = Math.max(Vector2.dst(x, y, targetX, targetY) / speed, 0.05f);
+        return spawnParticle(region, x, y, targetX, targetY, time, 0f, delay, color);
+    }
+
     /** A small radial sparkle, as on each letter of a found word. */
     public void addSparkle(float x, float y) {
         emitRadial(sparkPool, x, y, 0.2f);
