@@ -12,7 +12,7 @@ import ui.stage.NestedControl;
 
 public class NumberBadge extends TextButton {
 
-    public final String numberText;
+    public String numberText;
     public TextureRegion labelTexture;
 
     public float labelWidth, labelHeight, labelOffset;
@@ -41,7 +41,6 @@ public class NumberBadge extends TextButton {
         // used.
         font = textStyle == null ? UiStyles.buttonStyleOrange : fontStyle;
 
-        // The number is fixed as text at construction.
         this.numberText = Integer.toString(number);
     }
 
@@ -99,6 +98,10 @@ public class NumberBadge extends TextButton {
 
     public void setShowShadow(boolean showShadow) {
         this.showShadow = showShadow;
+    }
+
+    public void setNumber(int number) {
+        this.numberText = Integer.toString(number);
     }
 
     public void setFont(OutlinedFont.Style font) {

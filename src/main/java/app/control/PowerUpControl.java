@@ -41,6 +41,8 @@ public class PowerUpControl extends BaseControl {
 	public Array<LetterBlock> selectedBlocks = new Array<LetterBlock>(false, 16), pendingBlocks = new Array<LetterBlock>(false, 16);
 	public Array<LetterBlock> queuedBlocks = new Array<LetterBlock>(false, 16);
 	public boolean idle = true;
+	/** When false, taps on the board select nothing. */
+	public boolean interactive = true;
 
 	public final void initOverlay() {
 		overlay = new LetterBlockList();
@@ -111,6 +113,7 @@ public class PowerUpControl extends BaseControl {
 	public boolean touchDown(int x, int y, int pointer, int button) {
 		// Every touch is consumed, so nothing underneath receives it.
 		if (isDialogOpen()) return true;
+		if (!interactive) return true;
 		
 		LetterBlock tapped = letterGrid.findBlockNear(x, y, 0.5, false);
 		if (isSelectable(tapped)) {

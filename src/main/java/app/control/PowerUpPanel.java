@@ -1,6 +1,7 @@
 package app.control;
 
 import app.assets.UiStyles;
+import app.powerup.PowerUpSource;
 import app.powerup.PowerUpScreen;
 import app.screens.DialogScreen;
 import app.screens.GameScreen;
@@ -26,12 +27,29 @@ public class PowerUpPanel extends PurchaseDialog {
     public PowerUpType powerUpType;
     /** The button that uses (or buys) the power-up: the dialog's main button. */
     public TextButton useButton;
+    /** The main button under the name the power-up dialog uses for it. */
+    public TextButton powerUpBadge;
+    /** The power-up this panel is for, as the power-up bar names it; both names point at one source. */
+    public PowerUpSource sourceButton, powerUpSource;
+    /** The coin badge and the close button, which a power-up dialog hides while it asks to confirm. */
+    public BaseControl infoLabel, titleLabel;
+    /** When false, flings on the panel go no further. */
+    public boolean swipeEnabled = true;
+    /** When false, the panel stands at its place instead of sliding there. */
+    public boolean animated = true;
+    /** The power-up bar of the screen the panel was opened from, or null. */
+    public com.brarito.control.PowerUpControl powerUpControl;
 
     public PowerUpPanel(DialogScreen parent, PowerUpType type, PowerUpScreen screen) {
         super(parent, type.getStoreItem());
         useButton = mainButton;
         this.screen = screen;
         powerUpType = type;
+        powerUpBadge = mainButton;
+        sourceButton = powerUpSource = new PowerUpSource(type);
+        infoLabel = coinsButton;
+        titleLabel = closeButton;
+        if (screen != null) powerUpControl = screen.manager;
     }
 
     @Override
@@ -47,6 +65,7 @@ public class PowerUpPanel extends PurchaseDialog {
         else
             super.rebuildButton();
         useButton = mainButton;
+        powerUpBadge = mainButton;
     }
 
     @Override
@@ -139,5 +158,40 @@ public class PowerUpPanel extends PurchaseDialog {
         // Base abort handling runs before the power-up screen's dialog is reset.
         if (screen != null)
             screen.resetDialog();
+    }
+
+    /** The plain purchase label, with the price, whatever the power-up state. */
+    public void updatePriceLabel() {
+        super.updateButtonLabel();
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    /** Marks this panel's power-up as the one selected in the power-up bar, or clears it. */
+    public void setSelected(boolean selected) {
+        if (powerUpControl != null) powerUpControl.setSelected(selected ? powerUpType : null);
+    }
+
+    /** Called each time a power-up screen shows the panel. */
+    public void onShowPanel() {
+    }
+
+    @Override
+    public boolean fling(int screenX, int screenY, int pointer, int button) {
+        if (!swipeEnabled) return true;
+        return super.fling(screenX, screenY, pointer, button);
+    }
+
+    @Override
+    public boolean isWithinBounds(float delta) {
+        boolean ret = super.isWithinBounds(delta);
+        // Without animation the panel is held at its target while open.
+        if (!animated && !isClosing()) {
+            setX(posX);
+            setY(posY);
+        }
+        return ret;
     }
 }

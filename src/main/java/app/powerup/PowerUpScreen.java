@@ -232,6 +232,7 @@ public abstract class PowerUpScreen extends BlankControl {
   public void showDialog() {
     // powerUpDialog must be non-null here.
     setDialogEnabled(true);
+    powerUpDialog.onShowPanel();
     powerUpDialog.useButton.setClickListener(new ControlListener() {
       @Override
       public boolean onRelease(BaseControl target) {onAction(); return true;}

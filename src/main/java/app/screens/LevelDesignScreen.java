@@ -585,7 +585,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 			{
 				l = JsonManager.getObject(save, Level.class);
 			}
-			catch (IOException e)
+			catch (RuntimeException e)
 			{
 				MileLiaGame.reportError(e, false);
 			}
@@ -635,7 +635,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		{
 			levelFile.writeString(JsonManager.getString(l, true), false, "UTF-8");
 		}
-		catch (IOException e)
+		catch (RuntimeException e)
 		{
 			MileLiaGame.reportError(e, false);
 		}

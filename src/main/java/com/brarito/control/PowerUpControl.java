@@ -552,6 +552,12 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		powerUpDialog = new PowerUpShopDialog( this, MileLiaGame.getString( "Power_Ups" ), powerUpNames, MileLiaGame.getGameSession().dialogWidth,  0.9f, 0.9f );
 	}
 
+	/** Brings the buttons back in line with the board once a power-up dialog has closed. */
+	public void refreshButtons()
+	{
+		refreshLayout();
+	}
+
 	public void refreshLayout()
 	{
 		if ( buttons.size == 0 ){ return; }

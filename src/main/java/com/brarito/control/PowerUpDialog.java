@@ -51,7 +51,7 @@ public class PowerUpDialog extends PowerUpPanel {
 		((NumberBadge) powerUpBadge).setLabelHidden(!usable);
 		pad = LayoutManager.toMinPixels(0.025f);
 		actionButton = new NumberBadge(this,assets.primaryButton, null,null,null, MileLiaGame.getString("Buy"),getPrice(),0.26f);
-		if (sourceButton.detach()) {
+		if (sourceButton.isOwned()) {
 			actionButton.setLabelHidden(true);
 			actionButton.setLabel(MileLiaGame.getString("Use"));
 		}
@@ -61,7 +61,7 @@ public class PowerUpDialog extends PowerUpPanel {
 			@Override
 			public boolean onRelease(BaseControl ctrl) {
 				// In purchase mode the click goes to the badge. Otherwise it starts onBuy.
-				if (purchaseMode) powerUpBadge.performClick();
+				if (purchaseMode) powerUpBadge.fireRelease();
 				else onBuy();
 				return true; 
 			}

@@ -42,6 +42,8 @@ public class WordFinderControl extends PowerUpPanel {
 	public volatile String bestWord;
 	public volatile String bestWordLength = "0";
 	public boolean matchesTarget = false;
+	/** Set when the best word may be taken without buying it. */
+	public boolean available = false;
 
 
 	public WordFinderControl(DialogScreen parent, PowerUpType type, LetterGridControl letterGrid, PowerUpScreen dialog) {
@@ -190,7 +192,7 @@ public class WordFinderControl extends PowerUpPanel {
 		// The search is stepped every frame from here.
 		ret |= !solver.searchStep();
 
-		BaseControl button = submitButton;
+		BaseControl button = useButton;
 
 		// The submit button can only stay enabled or become disabled here, never re-enabled. It
 		// also needs a finished search, at least one word, a best word and no existing match.
@@ -215,5 +217,28 @@ public class WordFinderControl extends PowerUpPanel {
 		solver.cancel();
 
 		super.requestClose();
+	}
+
+	/** The best word counts as a hint when the player already had it highlighted on the board. */
+	public boolean isBonusWord() {
+		return matchesTarget;
+	}
+
+	/** A finished search with nothing worth taking leaves the panel out of use. */
+	public void setCompleted(boolean completed) {
+		setInUse(!completed);
+	}
+
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+
+	public boolean isAvailable() {
+		return isPurchasing();
+	}
+
+	@Override
+	public boolean isPurchasing() {
+		return available || super.isPurchasing();
 	}
 }

@@ -2027,6 +2027,20 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     /**
+     * Submits the given blocks as a word found for the player, as the best-word power-up does.
+     * A hinted word is flagged as such in the created words. The selection is cleared afterwards.
+     */
+    public void registerSubmittedWord(Array<LetterBlock> blocks, boolean hinted) {
+        reselectBlocks(blocks);
+        String word = buildWordFromBlocks(false, blocks);
+        String matched = MileLiaGame.getAlphabet().sanitizeWord(word);
+        if (hinted) hintedWords.add(matched);
+        submitWord(word, matched);
+        MileLiaGame.getSounds().wordAccepted.play(1.0F);
+        clearSelection();
+    }
+
+    /**
      * Damage takes the source bubble's loaded state; the centre passes true as the last flag.
      */
     public void propagateDamage(final LetterBlock letterBlock, final float n) {

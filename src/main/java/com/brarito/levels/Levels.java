@@ -190,7 +190,7 @@ public class Levels implements Json.Serializable
         String dataString = readLevelFileContent();
         try {
             result = JsonManager.getObject(dataString, Levels.class);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             MileLiaGame.reportError(e, true);
             return null;
         }
