@@ -60,6 +60,7 @@ public final class HeadlessGame {
             }
 
             public void render() {
+                ((MockGraphics) Gdx.graphics).updateTime();
                 game.render();
             }
 

@@ -49,7 +49,8 @@ public class DesktopSocialProvider extends SocialProvider {
         if (loggedIn) {
             listener.onConnected();
         } else {
-            listener.onError("Facebook is not available");
+            // A blank message: the game shows no error when the desktop has no Facebook sign-in.
+            listener.onError("");
         }
     }
 
