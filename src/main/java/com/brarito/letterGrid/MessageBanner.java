@@ -8,7 +8,7 @@ public abstract class MessageBanner {
    public float progress;
    public GameScreen container;
    public LetterGridControl grid;
-   public String text;
+   public String text = "";
 
    public MessageBanner(LetterGridControl grid, GameScreen widget) {
       this.grid = grid;

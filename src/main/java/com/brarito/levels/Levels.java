@@ -361,7 +361,7 @@ public class Levels implements Json.Serializable
 
             // At least 101 levels are required; otherwise no server string is produced and only
             // local data is used.
-            if (serverLevels != null && serverLevels.levels.size() > 100) {//Only accept server content with more than 100 levels
+            if (serverLevels != null && serverLevels.levels != null && serverLevels.levels.size() > 100) {//Only accept server content with more than 100 levels
                 dataString = toJsonString(serverLevels);
             }
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.brarito.iap.IIapManager;
@@ -51,6 +52,7 @@ public class AndroidLauncher extends AndroidApplication {
         AppInitializer.initialize(getApplication());
         GooglePlayServices.init(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
+        Gdx.app = this; // the store manager logs through Gdx.app before initializeForView sets it
 
         androidPlatform = new AndroidPlatform(this);
         PlayServicesManager playServices = new PlayServicesManager(savedInstanceState, this);
@@ -64,7 +66,6 @@ public class AndroidLauncher extends AndroidApplication {
         gameView = initializeForView(game, new AndroidApplicationConfiguration());
         layout.addView(gameView);
         setContentView(layout);
-        MileLiaGame.getAdvertsManager().initAds();
     }
 
     @Override
