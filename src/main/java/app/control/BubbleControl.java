@@ -53,6 +53,7 @@ public class BubbleControl  extends  MeterControl {
 	
 	public boolean isOffscreen() {
 		// The parent must be an AchievementsScreen, since getBoard casts it.
+		if (!isBoardAttached()) return false;
 		if (getTop() < getBoard().getScrollY()) return true;
 		if (getY() > getBoard().getScrollY() + LayoutManager.getHeight()) return true;
 		if (getX() > getBoard().getScrollX() + LayoutManager.getWidth()) return true;

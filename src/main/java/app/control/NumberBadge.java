@@ -119,7 +119,8 @@ public class NumberBadge extends TextButton {
         //  Render button:
         super.renderWithAlpha(batch, parentAlpha);
 
-        if (labelHidden) return;
+        // Nothing to fit the number into before the label is sized.
+        if (labelHidden || labelWidth <= 0) return;
 
         //  Draw label:
         if (scale < 1) {

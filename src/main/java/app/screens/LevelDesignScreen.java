@@ -573,7 +573,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 	{
 		// If the file is missing or cannot be parsed, the screen falls back to this default Level.
 		l = new Level();
-		FileHandle levelFile = Gdx.files.internal("LevelDesign.txt");
+		FileHandle levelFile = Gdx.files.external("LevelDesign.txt");
 		if (levelFile.exists())
 		{
 			String save = levelFile.readString();

@@ -86,6 +86,8 @@ public class AchievementPopup extends BubbleControl {
 
 	@Override
 	public void drawContent(SpriteBatch batch, float parentAlpha) {
+		// At the start and end of the zoom the width is 0, which no font can be scaled to.
+		if (getWidth() <= 0) return;
 		drawIcon(batch);
 		super.drawContent(batch, parentAlpha);    // draw the bubble and text
 

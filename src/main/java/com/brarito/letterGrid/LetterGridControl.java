@@ -1382,9 +1382,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta) {
         float scaledDelta = delta * timeScale;
         resetMeterHighlights();
-        visibility = 1.0F - gameScreen.getOverlayAlpha();
+        // The level designer's grid has no game screen, so no overlay.
+        float overlayAlpha = gameScreen == null ? 0 : gameScreen.getOverlayAlpha();
+        visibility = 1.0F - overlayAlpha;
         // Nothing is drawn while paused under an overlay more than 99% opaque.
-        if (isPaused() && gameScreen.getOverlayAlpha() > 0.99) {
+        if (isPaused() && overlayAlpha > 0.99) {
             return;
         }
         batch.flush();

@@ -122,7 +122,7 @@ public class WordSearchSolver {
                 }
                 byte key = (byte) (letters[mapIndex] | MASK);
                 //check if a word ends with this letter
-                if (length >= minWordLength && parts.containsKey(key)) {
+                if (length >= minWordLength && length - 1 < word.length && parts.containsKey(key)) {
                     //add letter to word array
                     word[length - 1] = letters[mapIndex];
                     //get word score

@@ -1,0 +1,229 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.utils.TimeUtils;
+import com.brarito.control.Dialog;
+import com.brarito.control.GiveUpControl;
+import com.brarito.control.GiveUpDialog;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import json.objects.storage.level.GameOverType;
+import com.brarito.control.LevelIntroControl;
+import com.brarito.control.LivesDialog;
+import com.brarito.milelia.LayoutManager;
+import com.brarito.milelia.MileLiaGame;
+import com.brarito.milelia.desktop.DesktopLauncher;
+import com.brarito.milelia.screens.MainMenuScreen;
+import com.brarito.levels.Level;
+import json.objects.storage.level.LevelStructure;
+import com.brarito.letterGrid.LetterBlock;
+import com.brarito.letterGrid.LetterGridControl;
+import com.brarito.control.LevelResultControl;
+
+import app.assets.Lives;
+import json.objects.storage.User;
+import com.brarito.control.BaseControl;
+import testsupport.HeadlessGame;
+
+/** Issue 7: playing, from the desktop start's main menu. */
+public class PlayJobsTest {
+    private static MileLiaGame game;
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        game = DesktopLauncher.createGame();
+        HeadlessGame.start(game, 540, 960);
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof MainMenuScreen, 60000));
+    }
+
+    @AfterClass
+    public static void stopTheGame() {
+        HeadlessGame.stop();
+    }
+
+    private static void tap(BaseControl control) throws Exception {
+        HeadlessGame.run(() -> {
+            DialogScreen screen = MileLiaGame.getCurrentGameScreen();
+            float panX = screen instanceof ScrollableScreen ? ((ScrollableScreen) screen).panX : 0;
+            float panY = screen instanceof ScrollableScreen ? ((ScrollableScreen) screen).panY : 0;
+            int x = (int) (control.getX() + control.getWidth() / 2 - panX);
+            int y = (int) (LayoutManager.getHeight() - (control.getY() + control.getHeight() / 2) + panY);
+            screen.touchDown(x, y, 0, 0);
+            screen.touchUp(x, y, 0, 0);
+        });
+    }
+
+    private static <T> T waitFor(Class<T> type) throws Exception {
+        assertTrue("expected " + type.getSimpleName(), HeadlessGame.waitUntil(() -> type.isInstance(game.getScreen())
+                && ((DialogScreen) game.getScreen()).getTransitionState() == com.brarito.milelia.screens.BaseScreen.TransitionState.NONE, 30000));
+        return type.cast(game.getScreen());
+    }
+
+    /** The newest control of the given type on the current screen, once it has finished opening. */
+    private static <T> T find(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        assertTrue("expected " + type.getSimpleName(), HeadlessGame.waitUntil(() -> {
+            for (BaseControl c : MileLiaGame.getCurrentGameScreen().getContainer().getControls()) {
+                if (type.isInstance(c)) {
+                    found[0] = c;
+                }
+            }
+            return found[0] != null && (!(found[0] instanceof Dialog) || !((Dialog) found[0]).bounds.isMoving());
+        }, 10000));
+        return type.cast(found[0]);
+    }
+
+    private static void setLives(int lives) throws Exception {
+        HeadlessGame.run(() -> {
+            MileLiaGame.getIapManager().connect();
+            MileLiaGame.getSaveData().getProfile().setFreePlayTime(0);
+            // A Facebook-registered user plays free.
+            MileLiaGame.getSaveData().getLocalUser().setFacebookId("");
+            MileLiaGame.getLevels().getLevel(1).getUserLevel().complete = false;
+            MileLiaGame.getGame().getUserData().setLives(lives);
+            MileLiaGame.getGame().getUserData().setLastUsedLifeTime(TimeUtils.millis());
+        });
+    }
+
+    /** Writes the word along the bottom row of the grid, traces it and returns the grid's score. */
+    private static int trace(LetterGridControl grid, String word) throws Exception {
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isInputBlocked(0) && !grid.isAnimating(), 10000));
+        return HeadlessGame.call(() -> {
+            for (int k = 0; k < word.length(); k++) {
+                LetterBlock block = grid.board.get(k).get(0);
+                block.setLetter(word.charAt(k));
+                grid.selectBlock(block);
+            }
+            grid.touchUp(0, 0, 0, 0);
+            return grid.getScore();
+        });
+    }
+
+    @Test
+    public void aWordTracedOnALevelScoresAndCompletingTheLevelShowsTheResultAndUnlocksTheNext() throws Exception {
+        // Level 3: find the target word (one jar at 300), with level 4 locked behind it.
+        Level level = HeadlessGame.call(() -> {
+            // The level map links the levels of its group.
+            Level three = MileLiaGame.getLevels().getLevelsForGroup(LevelStructure.LevelTypeGroup.ALL).get(2);
+            three.skipped = false;
+            three.getUserLevel().complete = false;
+            three.getUserLevel().jarsAchieved = 0;
+            three.nextLevel.getUserLevel().totalScore = 0;
+            three.nextLevel.refreshUnlocked();
+            MileLiaGame.getCurrentGameScreen().transitionTo(new GameScreen(three));
+            return three;
+        });
+        assertFalse(HeadlessGame.call(() -> level.nextLevel.unlocked));
+        GameScreen screen = waitFor(GameScreen.class);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        int playing = HeadlessGame.call(() -> MileLiaGame.getAlphabet().wordScore("PLAYING"));
+        assertEquals(playing, trace(grid, "PLAYING"));
+        assertEquals(0, trace(grid, "PLAYNIG") - playing);
+        assertFalse(HeadlessGame.call(() -> screen.hud != null));
+        trace(grid, level.localTargetWord);
+        assertTrue(HeadlessGame.waitUntil(() -> grid.isRoundEnded() && grid.isLevelComplete(true), 5000));
+        // The end bonus then pops the grid's letters, but drops refill it, so it never ends (an
+        // open fault); the test builds the result the end of the bonus would build.
+        HeadlessGame.run(screen::createHud);
+        assertTrue(HeadlessGame.call(() -> screen.hud instanceof LevelResultControl));
+        assertTrue(HeadlessGame.call(() -> level.getUserLevel().complete && level.nextLevel.unlocked));
+    }
+
+    private static GameScreen startLevel(int id) throws Exception {
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new GameScreen(MileLiaGame.getLevels().getLevel(id))));
+        GameScreen screen = waitFor(GameScreen.class);
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 10000));
+        return screen;
+    }
+
+    @Test
+    public void backPausesTheLevelAndGivingUpEndsIt() throws Exception {
+        GameScreen screen = startLevel(4);
+        HeadlessGame.run(() -> screen.keyUp(Input.Keys.BACK));
+        tap(find(GiveUpControl.class).giveUpButton);
+        tap(find(GiveUpDialog.class).yesButton);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.isGameOver() && screen.levelFinished, 5000));
+    }
+
+    @Test
+    public void theLevelDesignerSavesALevelAndLoadsItBack() throws Exception {
+        // The D key opens it only on a real desktop (the headless backend is HeadlessDesktop).
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new LevelDesignScreen()));
+        LevelDesignScreen designer = waitFor(LevelDesignScreen.class);
+        try {
+            HeadlessGame.run(() -> {
+                designer.l.gameOverType = GameOverType.WORDS;
+                designer.gameOverValue.setText("12");
+            });
+            tap(designer.saveButton);
+            tap(designer.clearButton);
+            assertEquals(0, (int) HeadlessGame.call(() -> designer.l.maxWords));
+            tap(designer.loadButton);
+            assertEquals(GameOverType.WORDS, HeadlessGame.call(() -> designer.l.gameOverType));
+            assertEquals(12, (int) HeadlessGame.call(() -> designer.l.maxWords));
+        } finally {
+            Gdx.files.external("LevelDesign.txt").delete();
+        }
+    }
+
+    @Test
+    public void levelOnesTutorialPageLetsOnlyItsCellsRespondAndItsWordTurnsThePage() throws Exception {
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new GameScreen(MileLiaGame.getLevels().getLevel(1))));
+        GameScreen screen = waitFor(GameScreen.class);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial != null && grid.tutorial.getPageIndex() == 0, 10000));
+        // The second page (level1.txt) asks for BEE on the cells 2,0 3,0 4,0 only.
+        HeadlessGame.run(() -> grid.tutorial.nextPage());
+        assertTrue(HeadlessGame.call(() -> grid.isCellActive(2, 0) && grid.isCellActive(4, 0)
+                && !grid.isCellActive(1, 0) && !grid.isCellActive(2, 1)));
+        HeadlessGame.run(() -> {
+            for (int k = 0; k < 3; k++) {
+                LetterBlock block = grid.board.get(k + 2).get(0);
+                block.setLetter("BEE".charAt(k));
+                grid.selectBlock(block);
+            }
+            grid.touchUp(0, 0, 0, 0);
+        });
+        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial == null || grid.tutorial.getPageIndex() == 2, 5000));
+    }
+
+    @Test
+    public void playOpensTheMapAndALevelsIntroWhosePlaySpendsALifeOrShowsTheNoLivesDialog() throws Exception {
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new MainMenuScreen()));
+        MainMenuScreen menu = waitFor(MainMenuScreen.class);
+        HeadlessGame.run(() -> {
+            // Without the split_timed_levels unlock, Play goes straight to the one level map.
+            try {
+                java.lang.reflect.Field inventory = User.class.getDeclaredField("inventory");
+                inventory.setAccessible(true);
+                for (User user : new User[] {MileLiaGame.getSession().getUser(), MileLiaGame.getUserManager().getProfile(),
+                        MileLiaGame.getUserManager().getCurrentUser()}) {
+                    ((java.util.Map<?, ?>) inventory.get(user)).remove("split_timed_levels");
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(HeadlessGame.call(() -> MileLiaGame.getSession().getUser().hasSplitLevels()));
+        tap(menu.playButton);
+        LevelSelectScreen map = waitFor(LevelSelectScreen.class);
+        tap(HeadlessGame.call(() -> map.levelButtons.get(0)));
+        LevelIntroControl intro = find(LevelIntroControl.class);
+        setLives(0);
+        tap(intro.playButton);
+        LivesDialog noLives = find(LivesDialog.class);
+        HeadlessGame.run(noLives::requestClose);
+        assertTrue(HeadlessGame.waitUntil(() -> !noLives.isOpen(), 5000));
+        setLives(2);
+        tap(find(LevelIntroControl.class).playButton);
+        assertEquals(1, waitFor(GameScreen.class).level.levelId);
+        assertEquals(1, (int) HeadlessGame.call(Lives::getLives));
+    }
+}

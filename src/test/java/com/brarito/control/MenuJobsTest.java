@@ -1,0 +1,330 @@
+package com.brarito.control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.brarito.iap.PriceCatalog;
+import com.brarito.iap.StoreList;
+import com.brarito.milelia.MileLiaGame;
+import com.brarito.wordLists.DictionaryDownloadManager;
+import com.brarito.wordLists.DictionaryManager;
+import com.sun.net.httpserver.HttpServer;
+import com.brarito.milelia.desktop.DesktopLauncher;
+import com.brarito.milelia.screens.BaseScreen;
+import com.brarito.milelia.screens.MainMenuScreen;
+
+import app.assets.GamePrefs;
+import app.control.StoreItemPanel;
+import app.device.PreferenceSettings;
+import app.screens.AchievementsScreen;
+import game.coins.CoinManager;
+import locale.LanguageNames;
+import testsupport.HeadlessGame;
+
+/** Menu and dialog jobs (issue 8), driven from the main menu of the headless desktop game. */
+public class MenuJobsTest {
+    private static MileLiaGame game;
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        game = DesktopLauncher.createGame();
+        HeadlessGame.start(game, 540, 960);
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof MainMenuScreen, 60000));
+    }
+
+    @AfterClass
+    public static void stopTheGame() {
+        HeadlessGame.stop();
+    }
+
+    /** Each test starts on a settled main menu with no dialog open. */
+    @Before
+    public void backOnTheMenu() throws Exception {
+        assertTrue(HeadlessGame.waitUntil(() -> {
+            if (!(game.getScreen() instanceof MainMenuScreen) || menu().transitionState != BaseScreen.TransitionState.NONE) {
+                return false;
+            }
+            Dialog top = menu().getTopDialog();
+            if (top != null && !top.isClosing()) {
+                top.requestClose();
+            }
+            return top == null;
+        }, 20000));
+    }
+
+    private static MainMenuScreen menu() {
+        return (MainMenuScreen) game.getScreen();
+    }
+
+    private static <T> T waitForDialog(Class<T> type) throws Exception {
+        assertTrue("a " + type.getSimpleName() + " opens",
+                HeadlessGame.waitUntil(() -> type.isInstance(menu().getTopDialog()), 10000));
+        return HeadlessGame.call(() -> type.cast(menu().getTopDialog()));
+    }
+
+    /** Waits for the game's error dialog with this message on top. */
+    private static boolean showsMessage(String key) throws Exception {
+        return HeadlessGame.waitUntil(() -> menu().getTopDialog() instanceof IconDialog
+                && MileLiaGame.getString(key).equals(((IconDialog) menu().getTopDialog()).message), 10000);
+    }
+
+    private static StoreItemPanel panel(ShopDialog2 shop, String sku) {
+        for (StoreItemPanel item : shop.items) {
+            if (item.getItemId().equals(sku)) {
+                return item;
+            }
+        }
+        throw new AssertionError(sku + " is not in the shop");
+    }
+
+    private static String[] ids(ShopDialog2 shop) {
+        List<String> ids = new ArrayList<>();
+        for (StoreItemPanel item : shop.items) {
+            if (!ids.contains(item.getItemId())) {
+                ids.add(item.getItemId());
+            }
+        }
+        return ids.toArray(new String[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void forgetSplitLevels() throws Exception {
+        Field inventory = json.objects.storage.User.class.getDeclaredField("inventory");
+        inventory.setAccessible(true);
+        ((HashMap<String, Integer>) inventory.get(MileLiaGame.getProfile().getPurchases())).remove("split_timed_levels");
+    }
+
+    @Test
+    public void theShopListsItsProductsAndSellsForCoins() throws Exception {
+        HeadlessGame.run(() -> {
+            try {
+                forgetSplitLevels();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            CoinManager.addCoins(1000, "test", "test");
+            menu().settingsButton.fireRelease();
+        });
+        ShopDialog2 shop = waitForDialog(ShopDialog2.class);
+        String[] offered = HeadlessGame.call(ShopDialog::getShopProducts);
+        assertArrayEquals(offered, HeadlessGame.call(() -> ids(shop)));
+
+        int cost = HeadlessGame.call(() -> StoreList.getItem("split_timed_levels", false).getCost(1));
+        int before = HeadlessGame.call(CoinManager::getCoinBalance);
+        HeadlessGame.run(() -> panel(shop, "split_timed_levels").buyButton.fireRelease());
+        PurchaseDialog confirm = waitForDialog(PurchaseDialog.class);
+        HeadlessGame.run(() -> confirm.mainButton.fireRelease());
+
+        assertTrue("the unlock is granted",
+                HeadlessGame.waitUntil(() -> MileLiaGame.getProfile().getPurchases().hasSplitLevels(), 10000));
+        assertEquals(before - cost, (int) HeadlessGame.call(CoinManager::getCoinBalance));
+    }
+
+    @Test
+    public void moneyGoesToTheStoreWhichAnswersUnpaidOnTheDesktop() throws Exception {
+        boolean adsHidden = HeadlessGame.call(GamePrefs::areAdsHidden);
+        HeadlessGame.run(() -> {
+            PriceCatalog.addPrice("remove_adverts", 1.99, "EUR", "1,99 €");
+            RemoveAdsDialog.createRemoveAdsDialog();
+        });
+        RemoveAdsDialog dialog = waitForDialog(RemoveAdsDialog.class);
+        assertArrayEquals(RemoveAdsDialog.getProductIds(), HeadlessGame.call(() -> ids(dialog)));
+
+        HeadlessGame.run(() -> panel(dialog, "remove_adverts").buyButton.fireRelease());
+        PurchaseDialog confirm = waitForDialog(PurchaseDialog.class);
+        HeadlessGame.run(() -> confirm.mainButton.fireRelease());
+
+        assertTrue("the store answers unpaid", showsMessage("Cancelled_by_the_user"));
+        assertEquals("nothing is granted unpaid", adsHidden, HeadlessGame.call(GamePrefs::areAdsHidden));
+    }
+
+    @Test
+    public void theCoinCounterOpensTheCoinShop() throws Exception {
+        HeadlessGame.run(() -> menu().currencyDisplay.fireRelease());
+        CoinShopDialog shop = waitForDialog(CoinShopDialog.class);
+        assertArrayEquals(CoinShopDialog.getCoinPacks(0), HeadlessGame.call(() -> ids(shop)));
+    }
+
+    @Test
+    public void settingsTogglesAreReadAndSaved() throws Exception {
+        boolean hints = PreferenceSettings.isWordHintsOn();
+        HeadlessGame.run(() -> menu().helpButton.fireRelease());
+        SettingsDialog settings = waitForDialog(SettingsDialog.class);
+        HeadlessGame.run(() -> {
+            settings.hintsButton.fireRelease();
+            settings.requestClose();
+        });
+        assertEquals(!hints, PreferenceSettings.isWordHintsOn());
+        assertEquals(!hints, GamePrefs.getPreferences().getBoolean("WORD_HINTS_ON", hints));
+    }
+
+    @Test
+    public void theLanguageDialogSwitchesLanguageAndWordList() throws Exception {
+        HeadlessGame.run(() -> PreferenceSettings.setLanguage("en"));
+        try {
+            HeadlessGame.run(() -> menu().helpButton.fireRelease());
+            SettingsDialog settings = waitForDialog(SettingsDialog.class);
+            HeadlessGame.run(() -> settings.items.peek().button.fireRelease());
+            LanguageDialog languages = waitForDialog(LanguageDialog.class);
+            MainMenuScreen old = menu();
+            HeadlessGame.run(() -> {
+                for (ChoiceListDialog.ChoiceItem item : languages.items) {
+                    if (item.label.equals(language.LanguageUtils.getLanguageLabel("de"))) {
+                        item.button.fireRelease();
+                    }
+                }
+            });
+            assertEquals("de", PreferenceSettings.getLanguage());
+            assertTrue("back to a new menu", HeadlessGame.waitUntil(() -> game.getScreen() != old
+                    && game.getScreen() instanceof MainMenuScreen, 10000));
+            assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getLanguageManager().isReady(), 20000));
+            assertEquals(LanguageNames.getDisplayName("de"),
+                    HeadlessGame.call(() -> MileLiaGame.getLanguageManager().getLanguage().name));
+        } finally {
+            HeadlessGame.run(() -> {
+                PreferenceSettings.setLanguage("en");
+                MileLiaGame.getDictionary().setLanguage("en");
+            });
+        }
+    }
+
+    @Test
+    public void theDictionaryDialogRetriesAFailedDownloadAndCancels() throws Exception {
+        // A local stand-in for the download host: first a broken answer, then the game's own list zipped.
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped);
+                InputStream list = getClass().getResourceAsStream("/wordlist/en.dat")) {
+            zip.putNextEntry(new ZipEntry("en.dat"));
+            list.transferTo(zip);
+        }
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = requests.getAndIncrement() == 0 ? "not a zip".getBytes() : zipped.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        DictionaryManager dictionary = MileLiaGame.getDictionary();
+        DictionaryDownloadManager kept = dictionary.getDownloadManager("en");
+        DictionaryDownloadManager download = new DictionaryDownloadManager(dictionary, "en") {
+            public String getUrl() {
+                return "http://127.0.0.1:" + server.getAddress().getPort() + "/wordlist/en.zip";
+            }
+
+            public String zipPath() {
+                return "test-download/en.zip";
+            }
+        };
+        try {
+            HeadlessGame.run(() -> {
+                dictionary.downloads.put("en", download);
+                download.startDownload();
+            });
+            DictionaryDownloadDialog dialog = HeadlessGame.call(() -> (DictionaryDownloadDialog) dictionary.getDialogs());
+            assertTrue("a broken download offers retry", HeadlessGame.waitUntil(() -> dialog.retryButton.isEnabled(), 10000));
+            assertTrue(showsMessage("Download_would_appear_to_be_corrupt"));
+            HeadlessGame.run(() -> dialog.retryButton.fireRelease());
+            assertTrue("the retried download completes and closes the dialog",
+                    HeadlessGame.waitUntil(dialog::isClosed, 10000));
+            assertEquals(DictionaryDownloadManager.DownloadState.COMPLETE, download.getState());
+
+            HeadlessGame.run(() -> {
+                download.state = DictionaryDownloadManager.DownloadState.DOWNLOAD_FAILED;
+            });
+            DictionaryDownloadDialog second = HeadlessGame.call(() -> (DictionaryDownloadDialog) dictionary.getDialogs());
+            assertTrue(HeadlessGame.waitUntil(second::isOpen, 10000));
+            HeadlessGame.run(() -> second.cancelButton.fireRelease());
+            assertTrue(HeadlessGame.waitUntil(() -> second.isClosing() || second.isClosed(), 10000));
+            assertEquals("cancel downloads nothing", 2, requests.get());
+        } finally {
+            HeadlessGame.run(() -> dictionary.downloads.put("en", kept));
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theAchievementsButtonOpensThePagedAchievements() throws Exception {
+        HeadlessGame.run(() -> menu().achievementsButton.fireRelease());
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof AchievementsScreen, 10000));
+        AchievementsScreen screen = HeadlessGame.call(() -> (AchievementsScreen) game.getScreen());
+        assertTrue(HeadlessGame.waitUntil(() -> screen.pageCount > 0 && screen.transitionState == BaseScreen.TransitionState.NONE, 10000));
+        HeadlessGame.run(() -> screen.backButton.fireRelease());
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof MainMenuScreen, 10000));
+    }
+
+    @Test
+    public void theLinksMenuOpensItsTargetsThroughGdxNet() throws Exception {
+        List<String> opened = new ArrayList<>();
+        Net real = Gdx.net;
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("openURI")) {
+                        opened.add((String) args[0]);
+                        return true;
+                    }
+                    return method.invoke(real, args);
+                });
+        try {
+            HeadlessGame.run(() -> menu().rewardsButton.fireRelease());
+            MenuDialog links = waitForDialog(MenuDialog.class);
+            HeadlessGame.run(() -> {
+                links.items.get(0).button.fireRelease();
+                links.items.peek().button.fireRelease();
+            });
+            assertEquals(List.of("http://www.letterhive.example/faq/", "http://www.letterhive.example/credits/"), opened);
+        } finally {
+            Gdx.net = real;
+        }
+    }
+
+    @Test
+    public void nameEntrySavesTheNameAndABlankNameLeavesThePrompt() throws Exception {
+        NameEntryDialog first = HeadlessGame.call(() -> new NameEntryDialog(menu(), null));
+        HeadlessGame.run(() -> {
+            first.entryField.setText(" Barney ");
+            first.okButton.fireRelease();
+        });
+        assertEquals("Barney", HeadlessGame.call(GamePrefs::getLastName));
+        assertEquals("Barney", HeadlessGame.call(() -> MileLiaGame.getProfile().getUser().getName()));
+
+        assertTrue(HeadlessGame.waitUntil(() -> menu().getTopDialog() == null, 10000));
+        NameEntryDialog second = HeadlessGame.call(() -> new NameEntryDialog(menu(), null));
+        HeadlessGame.run(() -> {
+            second.entryField.setText("   ");
+            second.okButton.fireRelease();
+        });
+        assertEquals(MileLiaGame.getString("Enter_Name"), HeadlessGame.call(GamePrefs::getLastName));
+    }
+
+    @Test
+    public void theMenuSchedulesRemindersOnceThroughThePlatform() throws Exception {
+        assertTrue(MainMenuScreen.remindersScheduled);
+        HeadlessGame.run(() -> {
+            MainMenuScreen.remindersScheduled = false;
+            menu().scheduleReminders();
+        });
+        assertTrue(MainMenuScreen.remindersScheduled);
+    }
+}
