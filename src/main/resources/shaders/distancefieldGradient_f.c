@@ -17,5 +17,5 @@ void main()
 	float edge = 0.5 - u_boldness;
 	float alpha = smoothstep(edge - u_smoothing, edge + u_smoothing, distance);
 	vec3 rgb = mix(u_bottomColor, u_topColor, smoothstep(0.5, 0.9, distance));
-	gl_FragColor = vec4(rgb, v_color.a * alpha);
+	gl_FragColor = vec4(rgb, 1.0) * v_color.a * alpha;
 }

@@ -10,5 +10,5 @@ void main()
 {
 	vec4 c = texture2D(u_texture, v_texCoords);
 	vec3 rgb = mix(v_color.rgb, vec3(1.0), c.r * c.a * 0.5);
-	gl_FragColor = vec4(rgb, c.a * v_color.a);
+	gl_FragColor = vec4(rgb, 1.0) * c.a * v_color.a;
 }

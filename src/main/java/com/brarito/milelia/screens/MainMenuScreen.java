@@ -222,8 +222,9 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 			}
 		positionConnectButton();
 
-		if (Gdx.input.getX() > this.quickGameButton.getX()) {
-			if (Gdx.input.getY() > quickGameButton.getY()) {
+		// Buttons that run off both sides of the screen shrink by 5% a frame until they fit.
+		if (this.quickGameButton.getX() < 0) {
+			if (twoPlayerButton.getRight() > LayoutManager.getWidth()) {
 				this.quickGameButton.setWidth(quickGameButton.getWidth() * 0.95f);
 				this.playButton.setWidth(playButton.getWidth() * 0.95f);
 				this.twoPlayerButton.setWidth(twoPlayerButton.getWidth() * 0.95f);
