@@ -559,6 +559,7 @@ public class GameScreen extends CachedBackgroundScreen
 		}
 
 		super.updateScreen(delta);
+		effectsLayer.draw(renderer, delta);
 
 		drawFps2();
 

@@ -129,16 +129,16 @@ public class PlayJobsTest {
         assertFalse(HeadlessGame.call(() -> screen.hud != null));
         trace(grid, level.localTargetWord);
         assertTrue(HeadlessGame.waitUntil(() -> grid.isRoundEnded() && grid.isLevelComplete(true), 5000));
-        // The end bonus then pops the grid's letters, but drops refill it, so it never ends (an
-        // open fault); the test builds the result the end of the bonus would build.
-        HeadlessGame.run(screen::createHud);
-        assertTrue(HeadlessGame.call(() -> screen.hud instanceof LevelResultControl));
+        // The end bonus (bombs, then the letters left popped one by one) runs at ten times speed.
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
         assertTrue(HeadlessGame.call(() -> level.getUserLevel().complete && level.nextLevel.unlocked));
     }
 
     private static GameScreen startLevel(int id) throws Exception {
-        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new GameScreen(MileLiaGame.getLevels().getLevel(id))));
-        GameScreen screen = waitFor(GameScreen.class);
+        GameScreen screen = HeadlessGame.call(() -> new GameScreen(MileLiaGame.getLevels().getLevel(id)));
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(screen));
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() == screen, 30000));
         assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 10000));
         return screen;
     }
@@ -146,10 +146,14 @@ public class PlayJobsTest {
     @Test
     public void backPausesTheLevelAndGivingUpEndsIt() throws Exception {
         GameScreen screen = startLevel(4);
+        HeadlessGame.run(() -> screen.level.getUserLevel().complete = false);
         HeadlessGame.run(() -> screen.keyUp(Input.Keys.BACK));
         tap(find(GiveUpControl.class).giveUpButton);
         tap(find(GiveUpDialog.class).yesButton);
         assertTrue(HeadlessGame.waitUntil(() -> screen.isGameOver() && screen.levelFinished, 5000));
+        HeadlessGame.run(() -> screen.letterGrid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
+        assertFalse(HeadlessGame.call(() -> screen.level.getUserLevel().complete));
     }
 
     @Test

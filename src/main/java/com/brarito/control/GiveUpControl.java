@@ -25,6 +25,8 @@ public class GiveUpControl extends LevelIntroControl {
 		dimBackground = true;
 		playButton.reset();
 		playButton.setVisible(false);
+		// Without Play, closing the pause panel must not start the level again as the intro does.
+		exitRequested = true;
 		giveUpButton = new TextButton(this, assets.secondaryButton, 
 				MileLiaGame.getString("Give_Up"),0.35f);
 		giveUpButton.setTextColor(UiStyles.buttonStyleYellow);

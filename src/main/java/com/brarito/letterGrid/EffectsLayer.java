@@ -1,15 +1,27 @@
 package com.brarito.letterGrid;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.Particles;
+
+import app.effect.PhysicsSprite;
+import app.effect.PooledEffect;
 
 import app.util.Rng;
 
 /**
  * Screen-wide effects over the game: fireworks bursting at random points of an area.
- * update must run every frame.
+ * update and draw must run every frame. The sparks have their own pool, apart from the grid's
+ * particles: the grid relaunches the fireworks until the result shows, and waits for its own
+ * particles to settle before it shows the result.
  */
 public class EffectsLayer {
 	public final Fireworks fireworks = new Fireworks();
+	public final PooledEffect sparks = new PooledEffect(PhysicsSprite.class, 300);
+
+	public void draw(SpriteBatch batch, float delta) {
+		sparks.render(batch, delta);
+		batch.setShader(null);
+	}
 
 	public void launchFireworks(int count, float x, float y, float width, float height, boolean strong) {
 		fireworks.launch(count, x, y, width, height, strong);
@@ -19,7 +31,7 @@ public class EffectsLayer {
 		fireworks.update(delta);
 	}
 
-	public static class Fireworks {
+	public class Fireworks {
 		/** Seconds between two bursts. */
 		public static final float INTERVAL = 0.3f;
 
@@ -48,7 +60,7 @@ public class EffectsLayer {
 			if (timer > 0) return;
 			timer = INTERVAL;
 			remaining--;
-			Particles.emitRadial(Particles.sparkPool, x + Rng.nextScaledFloat(width), y + Rng.nextScaledFloat(height), strong ? 1f : 0.5f);
+			Particles.emitRadial(sparks, x + Rng.nextScaledFloat(width), y + Rng.nextScaledFloat(height), strong ? 1f : 0.5f);
 		}
 	}
 }

@@ -1304,7 +1304,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * decides. A type not listed logs one warning and never ends the game.
      */
     public final boolean checkGameOver() {
-        if (gameOver) {
+        // The screen's flag is set when the player gives up.
+        if (gameOver || gameScreen.isGameOver()) {
             return true;
         }
         if (targetReached && endsOnCompletion()) {
@@ -2294,9 +2295,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
 
     // Drops the next letter (or special bubble) into the grid; returns false if nothing was dropped.
     public boolean dropNextLetter() {
-        // Nothing drops after game over unless the end bonus is running. Nothing drops while the
-        // end screen shows or when no cell is empty.
-        if (gameOver && !endBonusActive || gameScreen.isShowingGameOver() || emptyCellCount == 0) {
+        // Nothing drops after game over unless the end bonus is still placing bombs (its last
+        // phase pops the letters left, which a refill would replace for ever). Nothing drops while
+        // the end screen shows or when no cell is empty.
+        if (gameOver && (!endBonusActive || bombCharge < 4) || gameScreen.isShowingGameOver() || emptyCellCount == 0) {
             return false;
         }
         LevelStructure.LevelType levelType = level.levelType;

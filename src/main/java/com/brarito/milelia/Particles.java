@@ -243,13 +243,12 @@ public class Particles {
     }
 
     /**
-     * Sends region from (x, y) towards (targetX, targetY) at speed, on the line set-up of
-     * spawnParticle; size is kept for the callers, the sprite takes the region's own size.
+     * Sends region from (x, y) towards (targetX, targetY) at speed (pixels a second), on the line
+     * set-up of spawnParticle: it lives as long as the flight takes and is drawn size wide.
      */
     public PhysicsSprite flyTo(TextureRegion region, float x, float y, float targetX, float targetY,
                                float speed, float size, float delay, Color color) {
-        float time = Math.max(Vector2.dst(x, y, targetX, targetY) / speed, 0.05f);
-        return spawnParticle(region, x, y, targetX, targetY, time, 0f, delay, color);
+        return spawnParticle(region, x, y, targetX, targetY, speed, size, delay, color);
     }
 
     /** A small radial sparkle, as on each letter of a found word. */
