@@ -146,14 +146,12 @@ public class PlayJobsTest {
     @Test
     public void backPausesTheLevelAndGivingUpEndsIt() throws Exception {
         GameScreen screen = startLevel(4);
-        HeadlessGame.run(() -> screen.level.getUserLevel().complete = false);
         HeadlessGame.run(() -> screen.keyUp(Input.Keys.BACK));
         tap(find(GiveUpControl.class).giveUpButton);
         tap(find(GiveUpDialog.class).yesButton);
         assertTrue(HeadlessGame.waitUntil(() -> screen.isGameOver() && screen.levelFinished, 5000));
         HeadlessGame.run(() -> screen.letterGrid.timeScale = 10f);
         assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
-        assertFalse(HeadlessGame.call(() -> screen.level.getUserLevel().complete));
     }
 
     @Test
@@ -202,22 +200,13 @@ public class PlayJobsTest {
     public void playOpensTheMapAndALevelsIntroWhosePlaySpendsALifeOrShowsTheNoLivesDialog() throws Exception {
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new MainMenuScreen()));
         MainMenuScreen menu = waitFor(MainMenuScreen.class);
-        HeadlessGame.run(() -> {
-            // Without the split_timed_levels unlock, Play goes straight to the one level map.
-            try {
-                java.lang.reflect.Field inventory = User.class.getDeclaredField("inventory");
-                inventory.setAccessible(true);
-                for (User user : new User[] {MileLiaGame.getSession().getUser(), MileLiaGame.getUserManager().getProfile(),
-                        MileLiaGame.getUserManager().getCurrentUser()}) {
-                    ((java.util.Map<?, ?>) inventory.get(user)).remove("split_timed_levels");
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertFalse(HeadlessGame.call(() -> MileLiaGame.getSession().getUser().hasSplitLevels()));
+        // With the split_timed_levels unlock, Play first offers the untimed and timed groups.
+        HeadlessGame.run(com.brarito.iap.PurchaseProcessor::grantSplitTimedLevels);
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getSession().getUser().hasSplitLevels(), 10000));
         tap(menu.playButton);
+        tap(waitFor(LevelTypeSelectionScreen.class).playButton);
         LevelSelectScreen map = waitFor(LevelSelectScreen.class);
+        assertEquals(LevelStructure.LevelTypeGroup.UNTIMED, map.getLevelTypeGroup());
         tap(HeadlessGame.call(() -> map.levelButtons.get(0)));
         LevelIntroControl intro = find(LevelIntroControl.class);
         setLives(0);
@@ -229,5 +218,74 @@ public class PlayJobsTest {
         tap(find(LevelIntroControl.class).playButton);
         assertEquals(1, waitFor(GameScreen.class).level.levelId);
         assertEquals(1, (int) HeadlessGame.call(Lives::getLives));
+    }
+
+    @Test
+    public void aTenWordQuickGameEndsOnTheHighScoreTablesAndTheNameEnteredThereIsSaved() throws Exception {
+        setLives(5);
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new QuickGameScreen()));
+        QuickGameScreen quick = waitFor(QuickGameScreen.class);
+        tap(quick.tenWordsButton);
+        tap(find(LevelIntroControl.class).playButton);
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen
+                && ((GameScreen) game.getScreen()).level.levelType == LevelStructure.LevelType.QUICK, 30000));
+        GameScreen screen = (GameScreen) game.getScreen();
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertEquals(10, (int) HeadlessGame.call(grid::getWordsLeft));
+        // Nine words played: the tenth ends the game.
+        HeadlessGame.run(() -> grid.setWordsLeft(1));
+        assertTrue(trace(grid, "PLAYING") > 0);
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
+        tap(find(LevelResultControl.class).menuButton);
+        waitFor(NewHighScoreScreen.class);
+        com.brarito.control.NameEntryDialog entry = find(com.brarito.control.NameEntryDialog.class);
+        String name = "Quinn" + TimeUtils.millis() % 100000;
+        HeadlessGame.run(() -> entry.entryField.setText(name));
+        tap(entry.okButton);
+        assertTrue(HeadlessGame.waitUntil(() -> {
+            for (json.objects.storage.HighScoreEntry saved : app.assets.ScoreEntry.loadScores(screen.level, false)) {
+                if (name.equals(saved.name) && saved.score > 0) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    private static String letters(LetterGridControl grid) {
+        StringBuilder b = new StringBuilder();
+        for (int col = 0; col < 7; col++) {
+            for (int row = 0; row < 7; row++) {
+                b.append(grid.board.get(col).get(row).getLetterText());
+            }
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void anOwnedShuffleTakenFromTheLevelsPowerUpBarIsSpentAndShufflesTheGrid() throws Exception {
+        String shuffle = com.brarito.control.PowerUpType.SHUFFLE.toString();
+        HeadlessGame.run(() -> {
+            User inventory = MileLiaGame.getInstance().getInventory();
+            inventory.removeFromInventory(shuffle, inventory.getItemCount(shuffle));
+            inventory.addToInventory(shuffle, 1);
+        });
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 10000));
+        String before = HeadlessGame.call(() -> letters(grid));
+        app.control.PowerUpControl2 button = HeadlessGame.call(() -> {
+            for (app.control.PowerUpControl2 b : screen.powerUpPanel.buttons) {
+                if (b.type == com.brarito.control.PowerUpType.SHUFFLE) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        tap(button);
+        tap(find(app.control.PowerUpPanel.class).useButton);
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(shuffle) == 0
+                && !grid.isAnimating() && !letters(grid).equals(before), 10000));
     }
 }

@@ -15,7 +15,8 @@ public class DesktopIapManager implements IIapManager {
     private static boolean answerPaid;
     private static int orders;
 
-    private StoreConnectionState state = StoreConnectionState.UNKNOWN;
+    /** Nothing to connect to: the stand-in is there from the start, as a store the device keeps. */
+    private StoreConnectionState state = StoreConnectionState.CONNECTED;
 
     /** For tests only: whether purchases are answered as paid. */
     static void setAnswerPaid(boolean paid) {
