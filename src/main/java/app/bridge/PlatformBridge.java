@@ -173,7 +173,7 @@ public interface PlatformBridge {
     }
 
     default User getUser() {
-        return MileLiaGame.getPlayerData().getCurrentUser();
+        return MileLiaGame.getUserManager().getLocalUser();
     }
 
     default Map<String, User> getFriends() {

@@ -202,7 +202,7 @@ public class PlayJobsTest {
         MainMenuScreen menu = waitFor(MainMenuScreen.class);
         // With the split_timed_levels unlock, Play first offers the untimed and timed groups.
         HeadlessGame.run(com.brarito.iap.PurchaseProcessor::grantSplitTimedLevels);
-        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getSession().getUser().hasSplitLevels(), 10000));
+        assertTrue(HeadlessGame.call(() -> MileLiaGame.getSession().getUser().hasSplitLevels()));
         tap(menu.playButton);
         tap(waitFor(LevelTypeSelectionScreen.class).playButton);
         LevelSelectScreen map = waitFor(LevelSelectScreen.class);

@@ -163,6 +163,16 @@ public class MenuJobsTest {
         HeadlessGame.run(() -> menu().currencyDisplay.fireRelease());
         CoinShopDialog shop = waitForDialog(CoinShopDialog.class);
         assertArrayEquals(CoinShopDialog.getCoinPacks(0), HeadlessGame.call(() -> ids(shop)));
+
+        // Earning coins: the two-player entry (English only) leads to a game with a waiting player.
+        HeadlessGame.run(() -> panel(shop, "TWO_PLAYER").buyButton.fireRelease());
+        PurchaseDialog play = waitForDialog(PurchaseDialog.class);
+        HeadlessGame.run(() -> play.mainButton.fireRelease());
+        assertTrue(HeadlessGame.waitUntil(() -> menu() != null && menu().launchData != null
+                && "player-waiting".equals(menu().launchData.get("type")), 10000));
+        MainMenuScreen started = menu();
+        HeadlessGame.run(() -> started.transitionTo(new MainMenuScreen()));
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() != started && menu().getTopDialog() == null, 10000));
     }
 
     @Test
@@ -180,7 +190,6 @@ public class MenuJobsTest {
 
     @Test
     public void theLanguageDialogSwitchesLanguageAndWordList() throws Exception {
-        HeadlessGame.run(() -> PreferenceSettings.setLanguage("en"));
         try {
             HeadlessGame.run(() -> menu().helpButton.fireRelease());
             SettingsDialog settings = waitForDialog(SettingsDialog.class);
