@@ -31,6 +31,9 @@ import app.assets.Lives;
 import json.objects.storage.User;
 import com.brarito.control.BaseControl;
 import testsupport.HeadlessGame;
+import app.control.GridPreviewControl;
+import com.brarito.iap.StoreList;
+import game.coins.CoinManager;
 
 /** Issue 7: playing, from the desktop start's main menu. */
 public class PlayJobsTest {
@@ -287,5 +290,53 @@ public class PlayJobsTest {
         tap(find(app.control.PowerUpPanel.class).useButton);
         assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(shuffle) == 0
                 && !grid.isAnimating() && !letters(grid).equals(before), 10000));
+    }
+
+    @Test
+    public void aLevelThatRunsOutOfWordsOffersAnExtensionThatCoinsBuy() throws Exception {
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        HeadlessGame.run(() -> {
+            CoinManager.addCoins(1000, "test", "test");
+            grid.setWordsLeft(1);
+        });
+        trace(grid, "PLAYING");
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        GridPreviewControl offer = find(GridPreviewControl.class);
+        assertFalse(HeadlessGame.call(() -> grid.isLevelComplete(false)));
+        int before = HeadlessGame.call(CoinManager::getCoinBalance);
+        int cost = HeadlessGame.call(() -> StoreList.getItem("extend_game", false).getCost(1));
+        HeadlessGame.run(() -> offer.mainButton.fireRelease());
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.levelFinished && grid.getWordsLeft() > 0, 10000));
+        assertEquals(before - cost, (int) HeadlessGame.call(CoinManager::getCoinBalance));
+    }
+
+    @Test
+    public void anOwnedPowerUpChosenInALevelsIntroIsSpentAndBroughtIntoTheLevel() throws Exception {
+        setLives(5);
+        com.brarito.control.PowerUpType type = com.brarito.control.PowerUpType.MAKE_FLOWER_START;
+        HeadlessGame.run(() -> {
+            User inventory = MileLiaGame.getInstance().getInventory();
+            inventory.removeFromInventory(type.toString(), inventory.getItemCount(type.toString()));
+            inventory.addToInventory(type.toString(), 1);
+            MileLiaGame.getCurrentGameScreen().transitionTo(new LevelSelectScreen(LevelStructure.LevelTypeGroup.ALL));
+        });
+        LevelSelectScreen map = waitFor(LevelSelectScreen.class);
+        LevelIntroControl intro = HeadlessGame.call(() -> new LevelIntroControl(map, MileLiaGame.getLevels().getLevel(4), null));
+        assertTrue(HeadlessGame.waitUntil(() -> !intro.bounds.isMoving(), 5000));
+        HeadlessGame.run(() -> {
+            for (app.control.PowerUpControl2 b : intro.powerUpPanel.buttons) {
+                if (b.type == type) {
+                    // The tap toggles the button on: the power-up's panel opens.
+                    b.fireRelease();
+                }
+            }
+        });
+        HeadlessGame.run(() -> intro.powerUpPanel.infoPopup.mainButton.fireRelease());
+        assertTrue(HeadlessGame.call(() -> intro.powerUpMap.containsKey(type)));
+        tap(intro.playButton);
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen, 30000));
+        assertEquals(0, (int) HeadlessGame.call(() -> MileLiaGame.getInstance().getInventory().getItemCount(type.toString())));
+        assertTrue(HeadlessGame.call(() -> ((GameScreen) game.getScreen()).currentPowerUp instanceof app.powerup.FlowerStartPowerUp));
     }
 }
