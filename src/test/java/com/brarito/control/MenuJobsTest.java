@@ -23,7 +23,6 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
-import com.brarito.iap.PriceCatalog;
 import com.brarito.iap.StoreList;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.wordLists.DictionaryDownloadManager;
@@ -143,10 +142,7 @@ public class MenuJobsTest {
     @Test
     public void moneyGoesToTheStoreWhichAnswersUnpaidOnTheDesktop() throws Exception {
         boolean adsHidden = HeadlessGame.call(GamePrefs::areAdsHidden);
-        HeadlessGame.run(() -> {
-            PriceCatalog.addPrice("remove_adverts", 1.99, "EUR", "1,99 €");
-            RemoveAdsDialog.createRemoveAdsDialog();
-        });
+        HeadlessGame.run(RemoveAdsDialog::createRemoveAdsDialog);
         RemoveAdsDialog dialog = waitForDialog(RemoveAdsDialog.class);
         assertArrayEquals(RemoveAdsDialog.getProductIds(), HeadlessGame.call(() -> ids(dialog)));
 

@@ -3,7 +3,9 @@ package com.brarito.milelia.desktop;
 import com.badlogic.gdx.Gdx;
 import com.brarito.control.PurchaseDialog;
 import com.brarito.iap.IIapManager;
+import com.brarito.iap.PriceCatalog;
 import com.brarito.iap.PurchaseProcessor;
+import com.brarito.iap.StoreList;
 import com.brarito.milelia.MileLiaGame;
 
 /**
@@ -23,9 +25,19 @@ public class DesktopIapManager implements IIapManager {
         answerPaid = paid;
     }
 
+    /**
+     * Lists the game's money products as a store does on connecting. The stand-in has no prices
+     * of its own, so each product offers the game's "Buy" (a price already listed stays).
+     */
     @Override
     public void connect() {
         state = StoreConnectionState.CONNECTED;
+        for (String id : StoreList.getMoneyItemIds()) {
+            if (PriceCatalog.getPrice(id) == null) {
+                PriceCatalog.addPrice(id, 0, "", MileLiaGame.getString("Buy"));
+            }
+        }
+        PurchaseDialog.refreshOpenDialogs();
     }
 
     /** There is nothing to restore: the stand-in keeps no purchases. */
