@@ -223,25 +223,37 @@ public class PlayJobsTest {
         assertEquals(1, (int) HeadlessGame.call(Lives::getLives));
     }
 
-    @Test
-    public void aTenWordQuickGameEndsOnTheHighScoreTablesAndTheNameEnteredThereIsSaved() throws Exception {
+    /** Starts the quick game behind the mode's button and returns its screen once it plays. */
+    private static GameScreen startQuickGame(java.util.function.Function<QuickGameScreen, BaseControl> mode) throws Exception {
         setLives(5);
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new QuickGameScreen()));
         QuickGameScreen quick = waitFor(QuickGameScreen.class);
-        tap(quick.tenWordsButton);
+        tap(mode.apply(quick));
         tap(find(LevelIntroControl.class).playButton);
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen
                 && ((GameScreen) game.getScreen()).level.levelType == LevelStructure.LevelType.QUICK, 30000));
         GameScreen screen = (GameScreen) game.getScreen();
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 10000));
+        return screen;
+    }
+
+    /** Runs the ended quick game to its result and on to the high-score tables. */
+    private static void finishQuickGame(GameScreen screen) throws Exception {
+        HeadlessGame.run(() -> screen.letterGrid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
+        tap(find(LevelResultControl.class).menuButton);
+        waitFor(NewHighScoreScreen.class);
+    }
+
+    @Test
+    public void aTenWordQuickGameEndsOnTheHighScoreTablesAndTheNameEnteredThereIsSaved() throws Exception {
+        GameScreen screen = startQuickGame(quick -> quick.tenWordsButton);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertEquals(10, (int) HeadlessGame.call(grid::getWordsLeft));
         // Nine words played: the tenth ends the game.
         HeadlessGame.run(() -> grid.setWordsLeft(1));
         assertTrue(trace(grid, "PLAYING") > 0);
-        HeadlessGame.run(() -> grid.timeScale = 10f);
-        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
-        tap(find(LevelResultControl.class).menuButton);
-        waitFor(NewHighScoreScreen.class);
+        finishQuickGame(screen);
         com.brarito.control.NameEntryDialog entry = find(com.brarito.control.NameEntryDialog.class);
         String name = "Quinn" + TimeUtils.millis() % 100000;
         HeadlessGame.run(() -> entry.entryField.setText(name));
@@ -254,6 +266,21 @@ public class PlayJobsTest {
             }
             return false;
         }, 10000));
+    }
+
+    @Test
+    public void theTimedQuickGamesEndWhenTheTimeRunsOutAndTheRainingOneWhenTheBoardFills() throws Exception {
+        for (java.util.function.Function<QuickGameScreen, BaseControl> timed : java.util.Arrays.<java.util.function.Function<QuickGameScreen, BaseControl>>asList(
+                quick -> quick.timeTrialButton, quick -> quick.wordHuntButton)) {
+            GameScreen screen = startQuickGame(timed);
+            assertEquals(GameOverType.TIME, screen.level.gameOverType);
+            HeadlessGame.run(() -> screen.letterGrid.timeRemaining = 0.5f);
+            finishQuickGame(screen);
+        }
+        GameScreen raining = startQuickGame(quick -> quick.rainingButton);
+        assertEquals(GameOverType.LETTERS, raining.level.gameOverType);
+        // Nothing is played: the falling letters fill the board.
+        finishQuickGame(raining);
     }
 
     private static String letters(LetterGridControl grid) {
@@ -293,21 +320,22 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void aLevelThatRunsOutOfWordsOffersAnExtensionThatCoinsBuy() throws Exception {
-        GameScreen screen = startLevel(4);
+    public void aLevelWhoseTimeRunsOutOffersAnExtensionThatCoinsBuy() throws Exception {
+        // Level 9: score 500 points before the time runs out.
+        GameScreen screen = startLevel(9);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         HeadlessGame.run(() -> {
             CoinManager.addCoins(1000, "test", "test");
-            grid.setWordsLeft(1);
+            grid.timeRemaining = 0.5f;
+            grid.timeScale = 10f;
         });
-        trace(grid, "PLAYING");
-        HeadlessGame.run(() -> grid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.getTopDialog() instanceof GridPreviewControl, 60000));
         GridPreviewControl offer = find(GridPreviewControl.class);
         assertFalse(HeadlessGame.call(() -> grid.isLevelComplete(false)));
         int before = HeadlessGame.call(CoinManager::getCoinBalance);
         int cost = HeadlessGame.call(() -> StoreList.getItem("extend_game", false).getCost(1));
         HeadlessGame.run(() -> offer.mainButton.fireRelease());
-        assertTrue(HeadlessGame.waitUntil(() -> !screen.levelFinished && grid.getWordsLeft() > 0, 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.levelFinished && grid.timeRemaining > 1, 10000));
         assertEquals(before - cost, (int) HeadlessGame.call(CoinManager::getCoinBalance));
     }
 

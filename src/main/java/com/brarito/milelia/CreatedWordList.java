@@ -35,12 +35,13 @@ public class CreatedWordList extends HashMap<String, Job> {
 
 	/**
 	 * @param includeHinted set to count words a hint showed
-	 * @return the word with the most points, or null when there is none
+	 * @return the word with the most points, or an empty word of no points when there is none (the
+	 * high-score screen ranks it without a check, and no points never rank)
 	 */
 	public Job getBestWord(boolean includeHinted) {
-		Job best = null;
+		Job best = new Job("", "", 0, false, false);
 		for (Job job : values()) {
-			if ((includeHinted || !job.isUrgent()) && (best == null || job.getPriority() > best.getPriority())) {
+			if ((includeHinted || !job.isUrgent()) && job.getPriority() > best.getPriority()) {
 				best = job;
 			}
 		}
