@@ -165,6 +165,7 @@ public class PlayJobsTest {
         try {
             HeadlessGame.run(() -> {
                 designer.l.gameOverType = GameOverType.WORDS;
+                designer.l.completionType = json.objects.storage.level.CompletionType.SCORE;
                 designer.gameOverValue.setText("12");
             });
             tap(designer.saveButton);
@@ -173,6 +174,11 @@ public class PlayJobsTest {
             tap(designer.loadButton);
             assertEquals(GameOverType.WORDS, HeadlessGame.call(() -> designer.l.gameOverType));
             assertEquals(12, (int) HeadlessGame.call(() -> designer.l.maxWords));
+            setLives(5);
+            tap(designer.playButton);
+            tap(find(LevelIntroControl.class).playButton);
+            assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen, 30000));
+            assertEquals(12, (int) HeadlessGame.call(() -> ((GameScreen) game.getScreen()).letterGrid.getWordsLeft()));
         } finally {
             Gdx.files.external("LevelDesign.txt").delete();
         }
