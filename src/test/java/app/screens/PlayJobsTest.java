@@ -373,4 +373,21 @@ public class PlayJobsTest {
         assertEquals(0, (int) HeadlessGame.call(() -> MileLiaGame.getInstance().getInventory().getItemCount(type.toString())));
         assertTrue(HeadlessGame.call(() -> ((GameScreen) game.getScreen()).currentPowerUp instanceof app.powerup.FlowerStartPowerUp));
     }
+
+    @Test
+    public void wordsPlayedOnAWaspLevelBringTheWaspsOnUntilOneReachesTheEnd() throws Exception {
+        // Level 7: each word lets the wasps advance; the game is over once one reaches the end.
+        GameScreen screen = startLevel(7);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertEquals(GameOverType.WASP_ASSAULT, screen.level.gameOverType);
+        HeadlessGame.run(() -> {
+            // Out of reach, so the score does not end the level first.
+            screen.level.setTargetScores(1000000, 2000000, 3000000);
+            grid.timeScale = 10f;
+        });
+        for (int i = 0; i < 40 && !HeadlessGame.call(grid::isRoundEnded); i++) {
+            trace(grid, "PLAY");
+        }
+        assertTrue(HeadlessGame.call(() -> grid.isRoundEnded() && grid.waspSpawner.isAnyActive()));
+    }
 }
