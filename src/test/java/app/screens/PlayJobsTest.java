@@ -390,4 +390,23 @@ public class PlayJobsTest {
         }
         assertTrue(HeadlessGame.call(() -> grid.isRoundEnded() && grid.waspSpawner.isAnyActive()));
     }
+
+    @Test
+    public void aShuffleNotOwnedIsBoughtWithCoinsFromTheLevelsPowerUpBar() throws Exception {
+        String shuffle = com.brarito.control.PowerUpType.SHUFFLE.toString();
+        HeadlessGame.run(() -> {
+            User inventory = MileLiaGame.getInstance().getInventory();
+            inventory.removeFromInventory(shuffle, inventory.getItemCount(shuffle));
+            CoinManager.addCoins(1000, "test", "test");
+        });
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 10000));
+        String before = HeadlessGame.call(() -> letters(grid));
+        int coins = HeadlessGame.call(CoinManager::getCoinBalance);
+        HeadlessGame.run(() -> screen.startPowerUp(app.powerup.ShufflePowerUp.class));
+        tap(find(app.control.PowerUpPanel.class).useButton);
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating() && !letters(grid).equals(before), 10000));
+        assertEquals(coins - com.brarito.control.PowerUpType.SHUFFLE.getCost(), (int) HeadlessGame.call(CoinManager::getCoinBalance));
+    }
 }
