@@ -409,4 +409,22 @@ public class PlayJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating() && !letters(grid).equals(before), 10000));
         assertEquals(coins - com.brarito.control.PowerUpType.SHUFFLE.getCost(), (int) HeadlessGame.call(CoinManager::getCoinBalance));
     }
+
+    @Test
+    public void aLongWordLeavesAPowerFlowerOnTheBoard() throws Exception {
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertTrue(trace(grid, "PLAYING") > 0);
+        assertFalse("earned with " + HeadlessGame.call(() -> screen.level.lettersForPowerup), HeadlessGame.call(() -> grid.powerupsEarned.isEmpty()));
+        assertTrue(HeadlessGame.waitUntil(() -> {
+            for (int col = 0; col < 7; col++) {
+                for (int row = 0; row < 7; row++) {
+                    if (grid.powerupsEarned.contains(grid.board.get(col).get(row).getBubbleType())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 5000));
+    }
 }
