@@ -97,10 +97,15 @@ public class PlayJobsTest {
 
     /** Writes the word along the bottom row of the grid, traces it and returns the grid's score. */
     private static int trace(LetterGridControl grid, String word) throws Exception {
+        return trace(grid, word, 0);
+    }
+
+    /** The same along the given row (0 is the bottom). */
+    private static int trace(LetterGridControl grid, String word, int row) throws Exception {
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isInputBlocked(0) && !grid.isAnimating(), 10000));
         return HeadlessGame.call(() -> {
             for (int k = 0; k < word.length(); k++) {
-                LetterBlock block = grid.board.get(k).get(0);
+                LetterBlock block = grid.board.get(k).get(row);
                 block.setLetter(word.charAt(k));
                 grid.selectBlock(block);
             }
@@ -426,5 +431,23 @@ public class PlayJobsTest {
             }
             return false;
         }, 5000));
+    }
+
+    @Test
+    public void wordsBurstingTheTargetBubblesCompleteATargetLevel() throws Exception {
+        // Level 4: five target bubbles in the two bottom rows, one of them taking two hits.
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        HeadlessGame.run(() -> screen.level.getUserLevel().complete = false);
+        int targets = HeadlessGame.call(() -> grid.targetHitsRemaining.value);
+        assertTrue(targets > 0);
+        trace(grid, "PLAYING");
+        assertTrue(HeadlessGame.call(() -> grid.targetHitsRemaining.value) < targets);
+        for (int i = 0; i < 10 && !HeadlessGame.call(() -> grid.isLevelComplete(false)); i++) {
+            trace(grid, "PLAYING", i % 2);
+        }
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
+        assertTrue(HeadlessGame.call(() -> screen.level.getUserLevel().complete));
     }
 }
