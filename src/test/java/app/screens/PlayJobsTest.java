@@ -450,4 +450,17 @@ public class PlayJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
         assertTrue(HeadlessGame.call(() -> screen.level.getUserLevel().complete));
     }
+
+    @Test
+    public void honeyBroughtDownToTheBottomRowIsCollected() throws Exception {
+        // Level 6: three honey drops to bring to the bottom, one on the board at a time.
+        GameScreen screen = startLevel(6);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertEquals(3, (int) HeadlessGame.call(() -> grid.honeyRemaining.value));
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        for (int i = 0; i < 15 && HeadlessGame.call(() -> grid.honeyRemaining.value) == 3; i++) {
+            trace(grid, "PLAY");
+        }
+        assertTrue(HeadlessGame.call(() -> grid.honeyRemaining.value) < 3);
+    }
 }
