@@ -31,6 +31,7 @@ import app.assets.Lives;
 import json.objects.storage.User;
 import com.brarito.control.BaseControl;
 import testsupport.HeadlessGame;
+import json.objects.storage.level.CoverType;
 import app.control.GridPreviewControl;
 import com.brarito.iap.StoreList;
 import game.coins.CoinManager;
@@ -462,5 +463,15 @@ public class PlayJobsTest {
             trace(grid, "PLAY");
         }
         assertTrue(HeadlessGame.call(() -> grid.honeyRemaining.value) < 3);
+    }
+
+    @Test
+    public void aWordBurstingNextToACoveredTargetTakesItsWebOff() throws Exception {
+        // Level 8: the target in the bottom-left corner is under a web.
+        GameScreen screen = startLevel(8);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertEquals(CoverType.WEB, HeadlessGame.call(() -> grid.board.get(0).get(0).getCover()));
+        trace(grid, "ICE", 1);
+        assertTrue(HeadlessGame.waitUntil(() -> grid.board.get(0).get(0).getCover() != CoverType.WEB, 5000));
     }
 }
