@@ -474,4 +474,15 @@ public class PlayJobsTest {
         trace(grid, "ICE", 1);
         assertTrue(HeadlessGame.waitUntil(() -> grid.board.get(0).get(0).getCover() != CoverType.WEB, 5000));
     }
+
+    @Test
+    public void aFiveLetterWordPlayedPopsItsAchievementUp() throws Exception {
+        String fiveLetterWord = "CgkIm4zPtqEDEAIQAQ";
+        HeadlessGame.run(() -> MileLiaGame.getServer().getPlayer().getAchievements().remove(fiveLetterWord));
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        trace(grid, "ABOUT");
+        find(com.brarito.control.AchievementPopup.class);
+        assertTrue(HeadlessGame.call(() -> MileLiaGame.getServer().getPlayer().isAchieved(fiveLetterWord)));
+    }
 }
