@@ -485,4 +485,17 @@ public class PlayJobsTest {
         find(com.brarito.control.AchievementPopup.class);
         assertTrue(HeadlessGame.call(() -> MileLiaGame.getServer().getPlayer().isAchieved(fiveLetterWord)));
     }
+
+    @Test
+    public void targetLettersUsedInWordsCountDownATargetLetterLevel() throws Exception {
+        // Level 5: four target letters drop in, two on the board at a time.
+        GameScreen screen = startLevel(5);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        int targets = HeadlessGame.call(() -> grid.targetsRemaining.value);
+        assertTrue(targets > 0);
+        for (int i = 0; i < 20 && HeadlessGame.call(() -> grid.targetsRemaining.value) == targets; i++) {
+            trace(grid, "PLAYING", i % 3);
+        }
+        assertTrue(HeadlessGame.call(() -> grid.targetsRemaining.value) < targets);
+    }
 }
