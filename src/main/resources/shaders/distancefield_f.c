@@ -1,4 +1,5 @@
-// Distance field text: alpha is the distance, u_smoothing the edge width, u_boldness thickens. The colours are premultiplied, as the game blends (GL_ONE, GL_ONE_MINUS_SRC_ALPHA).
+// Distance field text: alpha is the distance, u_smoothing the edge width, u_boldness thickens.
+// The colours are premultiplied, as the game blends (GL_ONE, GL_ONE_MINUS_SRC_ALPHA).
 #ifdef GL_ES
 precision mediump float;
 #endif
