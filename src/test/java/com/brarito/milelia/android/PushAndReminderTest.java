@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.brarito.milelia.android.gcm.GcmBroadcastReceiver;
 
@@ -37,12 +39,16 @@ public class PushAndReminderTest {
     }
 
     private static void push(String... keysAndValues) {
+        Robolectric.buildService(GcmBroadcastReceiver.class, pushIntent(keysAndValues)).create().startCommand(0, 1);
+    }
+
+    private static Intent pushIntent(String... keysAndValues) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra("from", "sender");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
-        Robolectric.buildService(GcmBroadcastReceiver.class, intent).create().startCommand(0, 1);
+        return intent;
     }
 
     private static Intent opened(Notification notification) {
@@ -96,6 +102,21 @@ public class PushAndReminderTest {
         push("type", "multiplayer-invite-delete", "invitation-id", "inv-7");
 
         assertNull(Shadows.shadowOf(notifications()).getNotification(id));
+    }
+
+    @Test
+    public void anInvitationPushBroadcastThroughTheManifestsReceiverPostsItsNotification() throws Exception {
+        Intent broadcast = pushIntent("type", "multiplayer-invite", "from-name", "Ann", "invitation-id", "inv-9", "game-type", "1");
+        context().sendBroadcast(broadcast.addCategory(context().getPackageName()));
+        ShadowLooper.idleMainLooper();
+
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ResolveInfo service = context().getPackageManager().resolveService(started, 0);
+        assertNotNull("the manifest's push service takes the forwarded message", service);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), started).create().startCommand(0, 1);
+
+        Notification posted = Shadows.shadowOf(notifications()).getNotification(new GcmBroadcastReceiver().invitationNotificationId("inv-9"));
+        assertEquals("inv-9", opened(posted).getStringExtra("invitation-id"));
     }
 
     @Test
