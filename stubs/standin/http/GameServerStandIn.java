@@ -8,6 +8,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,6 +33,7 @@ import json.objects.response.SyncResponse;
 import json.objects.storage.MultiplayerSettings;
 import json.objects.storage.PlayerRank;
 import json.objects.storage.PlayerVsPlayerStats;
+import json.objects.storage.Promotion;
 import json.objects.storage.RemoteSettings;
 import json.objects.storage.User;
 import standin.multiplayer.StandInServer;
@@ -47,9 +50,11 @@ import standin.multiplayer.StandInServer;
  * tokens in its token table and refuses any other with INVALID_TOKEN.
  *
  * Command line: GameServerStandIn [port] [--facebook TOKEN=ID[,Name]]... [--friends ID,ID]...
- * [--multiplayer PORT]. The port defaults to 8080, 0 picks a free one. --multiplayer starts the
- * multiplayer socket stand-in in this process (0 picks a free port); without it MultiplayerSetup
- * points at 127.0.0.1:8650.
+ * [--gift FBID,coins|lives,FromName]... [--promotion TYPE,YYYY-MM-DD]... [--multiplayer PORT].
+ * The port defaults to 8080, 0 picks a free one. --gift puts a gift into that Facebook id's user
+ * (it arrives with the next sync); --promotion serves a promotion in the remote settings from now
+ * until the start of that day. --multiplayer starts the multiplayer socket stand-in in this
+ * process (0 picks a free port); without it MultiplayerSetup points at 127.0.0.1:8650.
  */
 public class GameServerStandIn {
 
@@ -72,6 +77,8 @@ public class GameServerStandIn {
 		int port = 8080;
 		int multiplayerPort = -1;
 		ArrayList<String[]> friendPairs = new ArrayList<>();
+		ArrayList<String[]> gifts = new ArrayList<>();
+		ArrayList<Promotion> promotions = new ArrayList<>();
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--facebook")) {
 				String[] entry = args[++i].split("=", 2);
@@ -79,6 +86,12 @@ public class GameServerStandIn {
 				addFacebookUser(entry[0], idName[0], idName.length > 1 ? idName[1] : null);
 			} else if (args[i].equals("--friends")) {
 				friendPairs.add(args[++i].split(","));
+			} else if (args[i].equals("--gift")) {
+				gifts.add(args[++i].split(",", 3));
+			} else if (args[i].equals("--promotion")) {
+				String[] promotion = args[++i].split(",", 2);
+				long end = LocalDate.parse(promotion[1]).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+				promotions.add(new Promotion(System.currentTimeMillis(), end, promotion[0], null));
 			} else if (args[i].equals("--multiplayer")) {
 				multiplayerPort = Integer.parseInt(args[++i]);
 			} else {
@@ -89,6 +102,10 @@ public class GameServerStandIn {
 		for (String[] pair : friendPairs) {
 			standIn.addFriends(pair[0], pair[1]);
 		}
+		for (String[] gift : gifts) {
+			standIn.addGift(gift[0], gift[2], gift[1].equals("lives") ? 90001 : 90002, null);
+		}
+		standIn.remoteSettings.promotions.addAll(promotions);
 		if (multiplayerPort >= 0) {
 			standIn.startMultiplayer(multiplayerPort);
 			System.out.println("Multiplayer stand-in listening on 127.0.0.1:" + standIn.multiplayerPort);
@@ -295,6 +312,10 @@ public class GameServerStandIn {
 			user.setId(request.user.getId());
 		}
 		user.update(request.user, request.syncOption);
+		// A name the player typed on the device is the one the server keeps.
+		if (request.user.isNameChanged()) {
+			user.setName(request.user.getName());
+		}
 		// Ratings are the server's; a rating it has never seen is taken from the client.
 		for (Map.Entry<String, Double> rating : request.user.getGameTypeRatings().entrySet()) {
 			if (!user.getGameTypeRatings().containsKey(rating.getKey())) {

@@ -218,9 +218,9 @@ public interface GameSession {
         return true;
     }
 
-    /** Whether the platform takes part in unlimited-lives promotions. */
+    /** Whether the player already holds a current unlimited-lives promotion. */
     default boolean hasUnlimitedLives() {
-        return true;
+        return MileLiaGame.getPlayerState().hasUnlimitedLives2();
     }
 
     default boolean isAdsDisabled() {

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.Gdx;
+import com.brarito.control.IconDialog;
+import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.desktop.DesktopLauncher;
 import com.brarito.milelia.desktop.DesktopSocialProvider;
@@ -89,8 +91,23 @@ public class GameServerJobsTest {
         return MileLiaGame.getUserManager().getUser();
     }
 
+    private static MainMenuScreen menu() {
+        return (MainMenuScreen) game.getScreen();
+    }
+
     @Test
     public void a_remoteSettingsAreFetchedAtLoadingSavedAndTheirPromotionApplied() throws Exception {
+        assertTrue("the promotion's dialog shows", HeadlessGame.waitUntil(() -> menu().getTopDialog() instanceof IconDialog
+                && ((IconDialog) menu().getTopDialog()).message.contains(MileLiaGame.getString("UNLIMITED_LIVES_description", "")), 10000));
+        HeadlessGame.run(() -> {
+            IconDialog dialog = (IconDialog) menu().getTopDialog();
+            int x = (int) (dialog.okButton.getX() + dialog.okButton.getWidth() / 2);
+            int y = (int) (LayoutManager.getHeight() - (dialog.okButton.getY() + dialog.okButton.getHeight() / 2));
+            menu().touchDown(x, y, 0, 0);
+            menu().touchUp(x, y, 0, 0);
+            RemoteSettingsManager.applyActivePromotions(); // as the next start does from the saved settings
+        });
+        assertTrue("closed, and shown once", HeadlessGame.waitUntil(() -> menu().getTopDialog() == null, 10000));
         assertTrue("the unlimited-lives promotion is consumed into the player's profile", HeadlessGame.waitUntil(() -> {
             Promotion held = MileLiaGame.getProfileManager().getProfile().getPromotion(promotion.getId());
             return held != null && held.getStatus() == Promotion.STATUS_CONSUMED;

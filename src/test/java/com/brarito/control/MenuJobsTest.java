@@ -24,6 +24,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.brarito.iap.StoreList;
+import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.wordLists.DictionaryDownloadManager;
 import com.brarito.wordLists.DictionaryManager;
@@ -73,6 +74,16 @@ public class MenuJobsTest {
 
     private static MainMenuScreen menu() {
         return (MainMenuScreen) game.getScreen();
+    }
+
+    /** Taps the control through the menu's own input handlers, as the pointer does. */
+    private static void tap(BaseControl control) throws Exception {
+        HeadlessGame.run(() -> {
+            int x = (int) (control.getX() + control.getWidth() / 2);
+            int y = (int) (LayoutManager.getHeight() - (control.getY() + control.getHeight() / 2));
+            menu().touchDown(x, y, 0, 0);
+            menu().touchUp(x, y, 0, 0);
+        });
     }
 
     private static <T> T waitForDialog(Class<T> type) throws Exception {
@@ -174,12 +185,10 @@ public class MenuJobsTest {
     @Test
     public void settingsTogglesAreReadAndSaved() throws Exception {
         boolean hints = PreferenceSettings.isWordHintsOn();
-        HeadlessGame.run(() -> menu().helpButton.fireRelease());
+        tap(menu().helpButton);
         SettingsDialog settings = waitForDialog(SettingsDialog.class);
-        HeadlessGame.run(() -> {
-            settings.hintsButton.fireRelease();
-            settings.requestClose();
-        });
+        tap(settings.hintsButton);
+        HeadlessGame.run(settings::requestClose);
         assertEquals(!hints, PreferenceSettings.isWordHintsOn());
         assertEquals(!hints, GamePrefs.getPreferences().getBoolean("WORD_HINTS_ON", hints));
     }
@@ -187,7 +196,7 @@ public class MenuJobsTest {
     @Test
     public void theLanguageDialogSwitchesLanguageAndWordList() throws Exception {
         try {
-            HeadlessGame.run(() -> menu().helpButton.fireRelease());
+            tap(menu().helpButton);
             SettingsDialog settings = waitForDialog(SettingsDialog.class);
             HeadlessGame.run(() -> settings.items.peek().button.fireRelease());
             LanguageDialog languages = waitForDialog(LanguageDialog.class);
@@ -306,21 +315,21 @@ public class MenuJobsTest {
 
     @Test
     public void nameEntrySavesTheNameAndABlankNameLeavesThePrompt() throws Exception {
-        NameEntryDialog first = HeadlessGame.call(() -> new NameEntryDialog(menu(), null));
-        HeadlessGame.run(() -> {
-            first.entryField.setText(" Barney ");
-            first.okButton.fireRelease();
-        });
+        typeName(" Barney ");
         assertEquals("Barney", HeadlessGame.call(GamePrefs::getLastName));
         assertEquals("Barney", HeadlessGame.call(() -> MileLiaGame.getProfile().getUser().getName()));
 
         assertTrue(HeadlessGame.waitUntil(() -> menu().getTopDialog() == null, 10000));
-        NameEntryDialog second = HeadlessGame.call(() -> new NameEntryDialog(menu(), null));
-        HeadlessGame.run(() -> {
-            second.entryField.setText("   ");
-            second.okButton.fireRelease();
-        });
+        typeName("   ");
         assertEquals(MileLiaGame.getString("Enter_Name"), HeadlessGame.call(GamePrefs::getLastName));
+    }
+
+    /** Opens the name entry, taps its field, types the name through the menu's keys and taps Ok. */
+    private static void typeName(String name) throws Exception {
+        NameEntryDialog dialog = HeadlessGame.call(() -> new NameEntryDialog(menu(), null));
+        tap(dialog.entryField);
+        HeadlessGame.run(() -> name.chars().forEach(c -> menu().keyTyped((char) c)));
+        tap(dialog.okButton);
     }
 
     @Test

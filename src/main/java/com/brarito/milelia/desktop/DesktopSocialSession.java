@@ -7,8 +7,8 @@ import app.social.SessionListener;
 import app.social.SocialSession;
 
 /**
- * The desktop has no game services: the player is never signed in, and leaderboards and
- * achievements are not shown.
+ * The desktop has no game services: a plain stand-in that counts as signed in, so the game's
+ * signed-in paths run; leaderboards and achievements are not shown.
  */
 public class DesktopSocialSession implements SocialSession {
     private final Array<SessionListener> listeners = new Array<SessionListener>();
@@ -62,7 +62,7 @@ public class DesktopSocialSession implements SocialSession {
 
     @Override
     public boolean isConnected() {
-        return false;
+        return true;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	public void onFirstShow() {
 		super.onFirstShow();
 		loadUserAndLevels();
-		settingsButton.setVisible(true);
+		helpButton.setVisible(true);
 		rewardsButton.setVisible(true);
 		playButton = new TextButton(this, Assets.playButtonImage, MileLiaGame.getString("Play"), 0.35f);
 		playButton.setFontScaleFactor(1.8f);
