@@ -112,12 +112,19 @@ public class ControlContainer
 		bringToFront(c);
 	}
 
-	/** Lifts every dialog that is not attached back on top, keeping their order. */
+	/**
+	 * Lifts every dialog that is not attached over the plain controls above it, keeping the
+	 * order: it stays under the dialogs opened after it and under the popups.
+	 */
 	public void detachAll()
 	{
 		for (Dialog d : getDialogs())
-			if (!d.shouldAttach())
-				bringToFront(d);
+			for (int i = controls.indexOf(d, true); !d.shouldAttach() && i + 1 < controls.size
+					&& !(controls.get(i + 1) instanceof Dialog) && !controls.get(i + 1).floating; i++)
+			{
+				controls.swap(i, i + 1);
+				dirty = true;
+			}
 	}
 
 	// ---------------------------------------------------------------- dialogs
