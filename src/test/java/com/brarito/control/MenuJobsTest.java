@@ -24,6 +24,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.brarito.iap.StoreList;
+import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.wordLists.DictionaryDownloadManager;
 import com.brarito.wordLists.DictionaryManager;
@@ -169,6 +170,30 @@ public class MenuJobsTest {
         MainMenuScreen started = menu();
         HeadlessGame.run(() -> started.transitionTo(new MainMenuScreen()));
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() != started && menu().getTopDialog() == null, 10000));
+    }
+
+    /** Taps the middle of the control where it is drawn, through the screen's own touch handlers. */
+    private static void tap(BaseControl control) {
+        float scrolled = control.parent instanceof ScrollableDialog ? ((ScrollableDialog) control.parent).offsetY : 0;
+        int x = (int) (control.getX() + control.getWidth() / 2);
+        int y = (int) (LayoutManager.getHeight() - (control.getY() - scrolled + control.getHeight() / 2));
+        menu().touchDown(x, y, 0, 0);
+        menu().touchUp(x, y, 0, 0);
+    }
+
+    @Test
+    public void aMessageOpenedFromTheCoinShopLiesOverItsListAndTakesItsTap() throws Exception {
+        HeadlessGame.run(() -> menu().currencyDisplay.fireRelease());
+        CoinShopDialog shop = waitForDialog(CoinShopDialog.class);
+        assertTrue(HeadlessGame.waitUntil(() -> !shop.bounds.isMoving() && shop.scrollDialog.velocityY == 0, 10000));
+        assertTrue("both columns fit in the list", HeadlessGame.call(() -> panel(shop, "coins_1").getRight() <= shop.scrollDialog.getRight()));
+
+        HeadlessGame.run(() -> tap(panel(shop, "coins_1").buyButton));
+        assertTrue("the store answers unpaid", showsMessage("Cancelled_by_the_user"));
+        IconDialog message = HeadlessGame.call(() -> (IconDialog) menu().getTopDialog());
+        assertTrue(HeadlessGame.waitUntil(() -> !message.bounds.isMoving(), 10000));
+        HeadlessGame.run(() -> tap(message.okButton));
+        assertTrue("Ok closes the message", HeadlessGame.waitUntil(() -> menu().getTopDialog() == shop, 10000));
     }
 
     @Test
