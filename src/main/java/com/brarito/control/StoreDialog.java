@@ -124,7 +124,7 @@ public class StoreDialog extends Dialog implements Renderable, PurchaseCallback 
 	
 
 	public float itemSpacing(){
-		return 0;
+		return getTopPadding();
 	}
 	
 	public void setItems(String[] itemNames) {
