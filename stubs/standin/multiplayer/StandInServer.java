@@ -322,7 +322,7 @@ public class StandInServer {
             message.writeString(game.letters);
             send(member.channel, message);
         }
-        // Nothing in the client says it is on the game screen yet, so the game starts shortly after.
+        // The game starts once all are on the game screen, or a second after this at the latest.
         timer.schedule(() -> startGame(game), 1, TimeUnit.SECONDS);
     }
 

@@ -35,7 +35,7 @@ public class WinCountControl extends BaseControl {
         MileLiaMultiplayerClient c = MileLiaMultiplayerClient.getInstance();
         PlayerVsPlayerStats stats = c.getCurrentPlayerStats();
         if (stats != null && c.getCurrentGame() != null) {
-            PlayerVsPlayerStatsForGameType pgs = stats.currentSession().get(c.getCurrentGame().getGameType());
+            PlayerVsPlayerStatsForGameType pgs = stats.currentSession().get(c.getCurrentGame().getDisplayName());
             // No stats for the current game type means nothing is drawn.
             if (pgs == null) {
                 return;

@@ -1129,10 +1129,10 @@ public class GameScreen extends CachedBackgroundScreen
 		return completionShown || hud != null;
 	}
 
-	/** Runs on the grid's timer thread in a multiplayer game: ends the game once the round is over. */
+	/** Runs on the grid's timer thread in a multiplayer game: ends the game once the match is over. */
 	public void updateMultiplayer(float dt)
 	{
-		if (MileLiaMultiplayerClient.getInstance().isRoundOver()) setGameOver(true);
+		if (letterGrid.multiplayerFinished) setGameOver(true);
 	}
 
 	public PowerUpScreen getCurrentPowerUp()

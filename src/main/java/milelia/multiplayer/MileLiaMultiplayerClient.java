@@ -1074,11 +1074,6 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         collectValidWords(wordFinder, foundWordBlockGroups);
     }
 
-    public boolean isOpponentFinished() {
-        Player opponent = getLocalPlayer() == null ? null : findOpponent();
-        return opponent != null && opponent.getState().getCode() > PlayerState.PLAYING.getCode();
-    }
-
     /** The local game runs the opponent itself (the tutorial). */
     public boolean isHost() {
         return isPlaying();

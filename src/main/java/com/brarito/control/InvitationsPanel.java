@@ -69,7 +69,7 @@ public class InvitationsPanel extends ScrollableDialog {
 				button.setY(yPos);
 				button.setX(getX());
 				button.setWidth(getWidth());
-				button.originY = yPos;
+				button.topY = yPos;
 				yPos -= rowHeight * 1.02;
 			}
 

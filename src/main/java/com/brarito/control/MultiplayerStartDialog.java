@@ -70,8 +70,8 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 		
 		// Slot 0 holds the local player and slot 1 the opponent. layoutSlots places index i at i
 		// times half the width.
-		slots.add( new WinCountControl(this,player.getName(),getWidth()*.5f-getMargin()*2,getHeight()*.13f));
-		slots.add( new WinCountControl(this,opponent.getName(),getWidth()*.5f-getMargin()*2,getHeight()*.13f));
+		slots.add( new WinCountControl(this,player.getId(),getWidth()*.5f-getMargin()*2,getHeight()*.13f));
+		slots.add( new WinCountControl(this,opponent.getId(),getWidth()*.5f-getMargin()*2,getHeight()*.13f));
 	}
 	@Override
 	public CloseDirection getCloseDirection(){return CloseDirection.DOWN;}
@@ -143,11 +143,11 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 			  while(iter.hasNext()){
 				  Player player = iter.next();
 				  // && binds tighter than ||, so each slot test is grouped. Slot 0 draws players
-				  // whose name matches id, and slot 1 draws every other player at the same
+				  // whose id matches id, and slot 1 draws every other player at the same
 				  // position.
-				  if(slot==0 && StringUtils.matches(id,player.getName())
+				  if(slot==0 && StringUtils.matches(id,player.getId())
 						  // draw local player first
-						  || slot==1  && !StringUtils.matches(id,player.getName()))
+						  || slot==1  && !StringUtils.matches(id,player.getId()))
 					drawEntry(batch, slot,player);}}
 		}
 	  public void setReady(boolean ready) {

@@ -117,6 +117,8 @@ public class WaitingPlayersControl extends QuickGameDialog {
         updateNotifyButton();
         // Cancelling withdraws any waiting-player notification request.
         sendNotificationRequest(0, false, MatchService.getInstance().getGameSettings());
+        // The player leaves the server's queue too.
+        MatchService.getInstance().getClient().onClosed();
         super.onCancel();
     }
 

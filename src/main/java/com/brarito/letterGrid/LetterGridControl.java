@@ -2304,8 +2304,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         LevelStructure.LevelType levelType = level.levelType;
         LevelStructure.LevelType multiplayer = LevelStructure.LevelType.MULTIPLAYER;
         // In multiplayer, letters drop only once the round is over, or during a blank fill after
-        // the opponent has finished.
-        if (levelType == multiplayer && !multiplayerSession.isRoundOver() && (!multiplayerSession.isOpponentFinished() || !blankMode)) {
+        // the game has started (the shared start letters).
+        if (levelType == multiplayer && !multiplayerSession.isRoundOver() && (!multiplayerSession.isGameStarted() || !blankMode)) {
             return false;
         }
         // With a tutorial open, letter-drop levels hold back drops except during the blank fill.
