@@ -305,7 +305,10 @@ public class GameServerStandIn {
 		user.updateFriends(friendIds);
 		response.friends = new ArrayList<>();
 		for (String friendId : friendIds) {
-			response.friends.add(userForFacebook(friendId));
+			// A friend who has never signed in has no user id yet, so is no player to list.
+			if (userForFacebook(friendId).getId() != null) {
+				response.friends.add(userForFacebook(friendId));
+			}
 		}
 		if (request.syncOption != SyncRequest.SyncOption.NO_SYNC_BACK) {
 			response.user = user;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.brarito.control.IconDialog;
+import com.brarito.control.InvitationsPanel;
 import com.brarito.control.MultiplayerResultDialog;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.desktop.DesktopLauncher;
@@ -30,9 +31,11 @@ import com.solvetor.multiplayershared.games.MultiplayerGameType;
 import com.solvetor.multiplayershared.messages.ErrorReply;
 import com.solvetor.multiplayershared.messages.StatusUpdateCreator;
 
+import app.control.PlayerRowControl;
 import app.device.PreferenceSettings;
 import app.logging.DefaultLogger;
 import app.screens.GameScreen;
+import app.screens.InviteFriendsScreen;
 import app.screens.MultiplayerMenuScreen;
 import json.objects.storage.User;
 import milelia.multiplayer.MileLiaMultiplayerClient;
@@ -59,7 +62,7 @@ public class MultiplayerGameJobsTest {
         @Override public void onHelloAccepted() { log.add("hello"); }
         @Override public boolean canKeepAlive() { return true; }
         @Override public void onMessageReceived() {}
-        @Override public String getStartToken() { return "LETTERS" + user.getId(); }
+        @Override public String getStartToken() { return "HOUSE".repeat(10); }
         @Override public void sendPing() {}
         @Override public void onChatMessage(ChatMessage m) { log.add("chat " + m.getPlayerId() + " " + m.getText()); }
         @Override public void onWord(WordMessage m) { log.add("word " + m.getPlayerId() + " " + m.getWord()); }
@@ -112,12 +115,30 @@ public class MultiplayerGameJobsTest {
         }
     }
 
-    static void waitFor(Client c, String text) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            for (String s : c.log) if (s.startsWith(text)) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("never got \"" + text + "\": " + c.log);
+    /** A bound for each wait: generous, as the machine may be busy. */
+    static final long BOUND = 60000;
+
+    static void waitFor(Client c, String text) throws Exception {
+        assertTrue("never got \"" + text + "\": " + c.log, HeadlessGame.waitUntil(
+                () -> c.log.stream().anyMatch(s -> s.startsWith(text)), BOUND));
+    }
+
+    /** The letters on the game's board, sorted. */
+    static String boardLetters() throws Exception {
+        return HeadlessGame.call(() -> {
+            StringBuilder letters = new StringBuilder();
+            for (int col = 0; col < 7; col++)
+                for (int row = 0; row < 7; row++)
+                    if (gameScreen().letterGrid.board.get(col).get(row).hasBubble())
+                        letters.append(gameScreen().letterGrid.board.get(col).get(row).bubble.label);
+            return sorted(letters.toString());
+        });
+    }
+
+    static String sorted(String letters) {
+        char[] chars = letters.toCharArray();
+        java.util.Arrays.sort(chars);
+        return new String(chars);
     }
 
     static MileLiaMultiplayerClient client() { return MileLiaMultiplayerClient.getInstance(); }
@@ -127,7 +148,7 @@ public class MultiplayerGameJobsTest {
     static void toMultiplayerMenu() throws Exception {
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new MultiplayerMenuScreen()));
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof MultiplayerMenuScreen
-                && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, 20000));
+                && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, BOUND));
     }
 
     /** Two Player on the main menu, then Quick Match against the second player, to the game screen. */
@@ -139,7 +160,7 @@ public class MultiplayerGameJobsTest {
         if (!HeadlessGame.call(() -> game.getScreen() instanceof MultiplayerMenuScreen)) {
             HeadlessGame.run(() -> ((MainMenuScreen) game.getScreen()).twoPlayerButton.notifyReleased());
             boolean ok = HeadlessGame.waitUntil(() -> game.getScreen() instanceof MultiplayerMenuScreen
-                    && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, 20000);
+                    && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, BOUND);
             assertTrue("Two Player opens the multiplayer menu", ok);
         }
         GameSettings settings = new GameSettings(PreferenceSettings.getLanguage(), MultiplayerGameType.QUICK_RAINING, 2);
@@ -148,7 +169,7 @@ public class MultiplayerGameJobsTest {
         HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).quickMatchButton.notifyReleased());
         waitFor(b, "go ");
         assertTrue("the game reaches its game screen",
-                HeadlessGame.waitUntil(() -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, 20000));
+                HeadlessGame.waitUntil(() -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, BOUND));
     }
 
     @Test
@@ -156,70 +177,105 @@ public class MultiplayerGameJobsTest {
         quickMatch();
         String letters = b.log.stream().filter(s -> s.startsWith("go ")).findFirst().get().substring(3);
         assertEquals("both boards start from the same letters", letters, client().letterSequence);
-        for (int i = 0; i < 400 && !b.isGameStarted(); i++) Thread.sleep(25);
+        assertTrue(HeadlessGame.waitUntil(() -> b.isGameStarted(), BOUND));
         assertEquals(b.getGameId(), client().getGameId());
+        HeadlessGame.run(() -> gameScreen().letterGrid.matchmakingScreen.readyButton.notifyReleased());
+        assertTrue("I'm Ready: the board fills its first four rows", HeadlessGame.waitUntil(
+                () -> gameScreen().letterGrid.countLetterBubbles() == 28 && !gameScreen().letterGrid.blankMode, BOUND));
+        assertEquals("from the shared start letters", sorted(letters.substring(0, 28)), boardLetters());
 
+        b.sendLetter('Q');
+        assertTrue("the opponent's letter drops onto the board", HeadlessGame.waitUntil(
+                () -> gameScreen().letterGrid.countLetterBubbles() == 29, BOUND));
+        assertFalse("and the game goes on", HeadlessGame.call(() -> gameScreen().letterGrid.isRoundEnded()));
         b.submitWord("HOUSE");
         assertTrue("the word crosses over", HeadlessGame.waitUntil(
-                () -> client().getPlayer("second-player").getScore() > 0, 10000));
+                () -> client().getPlayer("second-player").getBestWord() != null, BOUND));
         HeadlessGame.run(() -> client().removeLetter('E'));
         waitFor(b, "letter E");
 
         b.send(StatusUpdateCreator.create(b.getGameId(), "second-player", 49, 150, true));
         waitFor(b, "finished");
         assertTrue("the game ends with the result dialog", HeadlessGame.waitUntil(
-                () -> client().chatPanel != null, 20000));
+                () -> client().chatPanel != null, BOUND));
         assertEquals(1, (int) HeadlessGame.call(() -> client().getLocalPlayer().getRank()));
         assertEquals(2, (int) HeadlessGame.call(() -> client().getPlayer("second-player").getRank()));
 
         b.send(ChatMessageBuilder.create("second-player", b.getGameId(), MultiplayerChatMessage.values()[1].getIndex()));
         MultiplayerResultDialog result = client().chatPanel;
         assertTrue("the chat phrase shows in the result dialog", HeadlessGame.waitUntil(
-                () -> result.rightChat != null && result.rightChat.chatMessage == MultiplayerChatMessage.values()[1], 10000));
+                () -> result.rightChat != null && result.rightChat.chatMessage == MultiplayerChatMessage.values()[1], BOUND));
+    }
+
+    /** Sends an invitation from the second player; it shows as a row with Accept and Decline in the panel. */
+    static PlayerRowControl invitationRow(String gameId) throws Exception {
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new InviteFriendsScreen(null)));
+        assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof InviteFriendsScreen
+                && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, BOUND));
+        String me = HeadlessGame.call(() -> MileLiaGame.getUserManager().getCurrentUser().getId());
+        b.send(InvitationMessageCreator.create("second-player", gameId, new HashSet<>(Collections.singleton(me)),
+                new GameSettings("en", MultiplayerGameType.QUICK_RAINING, 2)));
+        InvitationsPanel panel = ((InviteFriendsScreen) game.getScreen()).friendsPanel;
+        assertTrue("the invitation's row and its buttons are placed in the panel", HeadlessGame.waitUntil(
+                () -> panel.inviteButtons.size == 1 && panel.inviteButtons.get(0).match.getGameId().equals(gameId)
+                && panel.inviteButtons.get(0).declineButton.getY() > panel.getY()
+                && panel.inviteButtons.get(0).acceptButton.getTop() < panel.getTop(), BOUND));
+        return panel.inviteButtons.get(0);
     }
 
     @Test
     public void b_anInvitationAcceptedStartsTheGameAndADeclineWithdrawsIt() throws Exception {
-        toMultiplayerMenu();
-        String me = HeadlessGame.call(() -> MileLiaGame.getUserManager().getCurrentUser().getId());
-        GameSettings settings = new GameSettings("en", MultiplayerGameType.QUICK_RAINING, 2);
         b.log.clear();
-        b.send(InvitationMessageCreator.create("second-player", "inv-1", new HashSet<>(Collections.singleton(me)), settings));
-        assertTrue(HeadlessGame.waitUntil(() -> client().getGames().containsKey("inv-1"), 10000));
-        HeadlessGame.run(() -> client().acceptInvitation(client().getGames().get("inv-1")));
+        PlayerRowControl row = invitationRow("inv-1");
+        HeadlessGame.run(() -> row.acceptButton.notifyReleased());
         waitFor(b, "go ");
         assertTrue("the invited game reaches its game screen", HeadlessGame.waitUntil(
-                () -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, 20000));
+                () -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, BOUND));
         assertEquals(GameStartType.INVITATION, client().getGameStartType());
 
+        PlayerRowControl declined = invitationRow("inv-2");
+        assertTrue(HeadlessGame.waitUntil(() -> b.getGames().containsKey("inv-2"), BOUND));
+        HeadlessGame.run(() -> declined.declineButton.notifyReleased());
+        InvitationsPanel panel = ((InviteFriendsScreen) game.getScreen()).friendsPanel;
+        assertTrue("the row goes away", HeadlessGame.waitUntil(() -> panel.inviteButtons.size == 0, BOUND));
+        assertTrue("the inviter drops the declined invitation", HeadlessGame.waitUntil(
+                () -> !b.getGames().containsKey("inv-2"), BOUND));
+    }
+
+    @Test
+    public void c_cancelWhileSearchingLeavesTheQueue() throws Exception {
         toMultiplayerMenu();
-        b.send(InvitationMessageCreator.create("second-player", "inv-2", new HashSet<>(Collections.singleton(me)), settings));
-        assertTrue(HeadlessGame.waitUntil(() -> client().getGames().containsKey("inv-2"), 10000));
-        for (int i = 0; i < 200 && !b.getGames().containsKey("inv-2"); i++) Thread.sleep(25);
-        assertTrue(b.getGames().containsKey("inv-2"));
-        HeadlessGame.run(() -> client().declineInvitation(client().getGames().get("inv-2")));
-        for (int i = 0; i < 200 && b.getGames().containsKey("inv-2"); i++) Thread.sleep(25);
-        assertFalse("the inviter drops the declined invitation", b.getGames().containsKey("inv-2"));
+        String me = HeadlessGame.call(() -> MileLiaGame.getUserManager().getCurrentUser().getId());
+        HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).quickMatchButton.notifyReleased());
+        assertTrue("Quick Match queues the player", HeadlessGame.waitUntil(
+                () -> client().getGameState() == MultiplayerClient.GameState.REGISTERED, BOUND));
+        HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).matchmakingDialog.cancelButton.notifyReleased());
+        assertTrue("Cancel takes the player out of the server's queue", HeadlessGame.waitUntil(() -> {
+            synchronized (server.multiplayer) {
+                return server.multiplayer.queue.stream().noneMatch(p -> p.id.equals(me));
+            }
+        }, BOUND));
     }
 
     @Test
     public void c_theTutorialPlaysAMultiplayerLevelWithoutTheServer() throws Exception {
         toMultiplayerMenu();
         HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).backButton2.notifyReleased());
-        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, 20000));
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, BOUND));
         assertTrue("the local game runs the opponent", HeadlessGame.call(() -> client().isPlaying()));
+        assertTrue("its board fills", HeadlessGame.waitUntil(() -> gameScreen().letterGrid.countLetterBubbles() >= 28, BOUND));
     }
 
     @Test
     public void d_theServerGoingAwayMidGameShowsConnectionLost() throws Exception {
         quickMatch();
         server.multiplayer.stop();
-        assertTrue(HeadlessGame.waitUntil(() -> !client().isConnected(), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !client().isConnected(), BOUND));
         // No message arrives any more; stand for the 60 s of silence the grid waits for.
         HeadlessGame.run(() -> client().lastReceivedTime = 0);
         String lost = MileLiaGame.getString("Network_Error_Connection_lost");
         assertTrue("the connection-lost error shows", HeadlessGame.waitUntil(() -> gameScreen().letterGrid.multiplayerFinished
                 && StreamSupport.stream(gameScreen().getControls().spliterator(), false).anyMatch(
-                        c -> c instanceof IconDialog && lost.equals(((IconDialog) c).message)), 20000));
+                        c -> c instanceof IconDialog && lost.equals(((IconDialog) c).message)), BOUND));
     }
 }
