@@ -76,11 +76,12 @@ public class MenuJobsTest {
         return (MainMenuScreen) game.getScreen();
     }
 
-    /** Taps the control through the menu's own input handlers, as the pointer does. */
+    /** Taps the middle of the control where it is drawn, through the menu's own input handlers, as the pointer does. */
     private static void tap(BaseControl control) throws Exception {
         HeadlessGame.run(() -> {
+            float scrolled = control.parent instanceof ScrollableDialog ? ((ScrollableDialog) control.parent).offsetY : 0;
             int x = (int) (control.getX() + control.getWidth() / 2);
-            int y = (int) (LayoutManager.getHeight() - (control.getY() + control.getHeight() / 2));
+            int y = (int) (LayoutManager.getHeight() - (control.getY() - scrolled + control.getHeight() / 2));
             menu().touchDown(x, y, 0, 0);
             menu().touchUp(x, y, 0, 0);
         });
@@ -182,15 +183,6 @@ public class MenuJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() != started && menu().getTopDialog() == null, 10000));
     }
 
-    /** Taps the middle of the control where it is drawn, through the screen's own touch handlers. */
-    private static void tap(BaseControl control) {
-        float scrolled = control.parent instanceof ScrollableDialog ? ((ScrollableDialog) control.parent).offsetY : 0;
-        int x = (int) (control.getX() + control.getWidth() / 2);
-        int y = (int) (LayoutManager.getHeight() - (control.getY() - scrolled + control.getHeight() / 2));
-        menu().touchDown(x, y, 0, 0);
-        menu().touchUp(x, y, 0, 0);
-    }
-
     @Test
     public void aMessageOpenedFromTheCoinShopLiesOverItsListAndTakesItsTap() throws Exception {
         HeadlessGame.run(() -> menu().currencyDisplay.fireRelease());
@@ -198,11 +190,11 @@ public class MenuJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> !shop.bounds.isMoving() && shop.scrollDialog.velocityY == 0, 10000));
         assertTrue("both columns fit in the list", HeadlessGame.call(() -> panel(shop, "coins_1").getRight() <= shop.scrollDialog.getRight()));
 
-        HeadlessGame.run(() -> tap(panel(shop, "coins_1").buyButton));
+        tap(HeadlessGame.call(() -> panel(shop, "coins_1").buyButton));
         assertTrue("the store answers unpaid", showsMessage("Cancelled_by_the_user"));
         IconDialog message = HeadlessGame.call(() -> (IconDialog) menu().getTopDialog());
         assertTrue(HeadlessGame.waitUntil(() -> !message.bounds.isMoving(), 10000));
-        HeadlessGame.run(() -> tap(message.okButton));
+        tap(message.okButton);
         assertTrue("Ok closes the message", HeadlessGame.waitUntil(() -> menu().getTopDialog() == shop, 10000));
     }
 
