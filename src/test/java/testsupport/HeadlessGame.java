@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 
 /**
@@ -30,6 +31,9 @@ public final class HeadlessGame {
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 60;
         config.preferencesDirectory = new File("test-prefs").getAbsolutePath() + "/";
+        // Each test class starts as a new player: no saved game or preferences of a class run before it.
+        new FileHandle(new File("data")).deleteDirectory();
+        new FileHandle(new File(System.getProperty("user.home"), config.preferencesDirectory)).deleteDirectory();
         app = new HeadlessApplication(new ApplicationListener() {
             public void create() {
                 Gdx.gl = Gdx.gl20 = gl;

@@ -284,7 +284,7 @@ public class ControlContainer
 	/**
 	 * Offers the touch to the controls under it, top first, until one takes it (returns true).
 	 * Every control offered the touch gets its release. Nothing beneath the top attached dialog
-	 * or a modal control is offered the touch.
+	 * or a modal control is offered the touch; that dialog is offered it wherever it falls.
 	 */
 	public boolean touchDown(int x, int y, int pointer, int button)
 	{
@@ -300,7 +300,8 @@ public class ControlContainer
 			if (i >= controls.size)
 				continue;
 			BaseControl c = controls.get(i);
-			if (!c.passThrough && c.containsPointForInput(x, hitY))
+			// The top dialog is offered every touch: its buttons may stand out over its edge.
+			if (!c.passThrough && (c.containsPointForInput(x, hitY) || c == top))
 			{
 				touched.add(c);
 				if (c.touchDown(x, y, pointer, button))

@@ -194,7 +194,12 @@ public class MenuJobsTest {
         assertTrue("the store answers unpaid", showsMessage("Cancelled_by_the_user"));
         IconDialog message = HeadlessGame.call(() -> (IconDialog) menu().getTopDialog());
         assertTrue(HeadlessGame.waitUntil(() -> !message.bounds.isMoving(), 10000));
-        tap(message.okButton);
+        HeadlessGame.run(() -> { // the lower half of Ok, which stands out under the message's edge
+            int x = (int) (message.okButton.getX() + message.okButton.getWidth() / 2);
+            int y = (int) (LayoutManager.getHeight() - (message.okButton.getY() + message.okButton.getHeight() / 4));
+            menu().touchDown(x, y, 0, 0);
+            menu().touchUp(x, y, 0, 0);
+        });
         assertTrue("Ok closes the message", HeadlessGame.waitUntil(() -> menu().getTopDialog() == shop, 10000));
     }
 
