@@ -287,9 +287,8 @@ public class AnimatedButton extends BaseControl {
         listeners2.clear();
     }
 
-    /** Makes listener the button's only listener. */
+    /** Adds listener after the button's own listeners (clearListeners drops them all). */
     public void setClickListener(ControlListener listener) {
-        clearListeners();
         addListener(listener);
     }
 

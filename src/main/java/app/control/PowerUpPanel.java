@@ -33,7 +33,7 @@ public class PowerUpPanel extends PurchaseDialog {
     public PowerUpSource sourceButton, powerUpSource;
     /** The coin badge and the close button, which a power-up dialog hides while it asks to confirm. */
     public BaseControl infoLabel, titleLabel;
-    /** When false, flings on the panel go no further. */
+    /** False while the panel asks to confirm (purchase mode). */
     public boolean swipeEnabled = true;
     /** When false, the panel stands at its place instead of sliding there. */
     public boolean animated = true;
@@ -176,12 +176,6 @@ public class PowerUpPanel extends PurchaseDialog {
 
     /** Called each time a power-up screen shows the panel. */
     public void onShowPanel() {
-    }
-
-    @Override
-    public boolean fling(int screenX, int screenY, int pointer, int button) {
-        if (!swipeEnabled) return true;
-        return super.fling(screenX, screenY, pointer, button);
     }
 
     @Override

@@ -954,7 +954,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 		if (letterGrid.hasSelection() && inputEnabled)
 		{
-			letterGrid.fling(x, y, pointer, button);
+			letterGrid.touchUp(x, y, pointer, button);
 			return true;
 		}
 

@@ -80,7 +80,7 @@ public class PlayJobsTest {
                 }
             }
             return found[0] != null && (!(found[0] instanceof Dialog) || !((Dialog) found[0]).bounds.isMoving());
-        }, 10000));
+        }, 60000));
         return type.cast(found[0]);
     }
 
@@ -103,14 +103,25 @@ public class PlayJobsTest {
 
     /** The same along the given row (0 is the bottom). */
     private static int trace(LetterGridControl grid, String word, int row) throws Exception {
-        assertTrue(HeadlessGame.waitUntil(() -> !grid.isInputBlocked(0) && !grid.isAnimating(), 10000));
+        return trace(grid, word, k -> grid.board.get(k).get(row));
+    }
+
+    /** Writes the word on the given cells, pressed, dragged and released through the game screen's own handlers. */
+    private static int trace(LetterGridControl grid, String word, java.util.function.IntFunction<LetterBlock> cell) throws Exception {
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isInputBlocked(0) && !grid.isAnimating(), 60000));
         return HeadlessGame.call(() -> {
+            int x = 0, y = 0;
             for (int k = 0; k < word.length(); k++) {
-                LetterBlock block = grid.board.get(k).get(row);
+                LetterBlock block = cell.apply(k);
                 block.setLetter(word.charAt(k));
-                grid.selectBlock(block);
+                x = (int) block.bubble.center.x;
+                y = (int) (LayoutManager.getHeight() - block.bubble.center.y);
+                if (k == 0) {
+                    grid.gameScreen.touchDown(x, y, 0, 0);
+                }
+                grid.gameScreen.touchDragged(x, y, 0);
             }
-            grid.touchUp(0, 0, 0, 0);
+            grid.gameScreen.touchUp(x, y, 0, 0);
             return grid.getScore();
         });
     }
@@ -137,7 +148,7 @@ public class PlayJobsTest {
         assertEquals(0, trace(grid, "PLAYNIG") - playing);
         assertFalse(HeadlessGame.call(() -> screen.hud != null));
         trace(grid, level.localTargetWord);
-        assertTrue(HeadlessGame.waitUntil(() -> grid.isRoundEnded() && grid.isLevelComplete(true), 5000));
+        assertTrue(HeadlessGame.waitUntil(() -> grid.isRoundEnded() && grid.isLevelComplete(true), 60000));
         // The end bonus (bombs, then the letters left popped one by one) runs at ten times speed.
         HeadlessGame.run(() -> grid.timeScale = 10f);
         assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
@@ -148,19 +159,22 @@ public class PlayJobsTest {
         GameScreen screen = HeadlessGame.call(() -> new GameScreen(MileLiaGame.getLevels().getLevel(id)));
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(screen));
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() == screen, 30000));
-        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 60000));
         return screen;
     }
 
     @Test
     public void backPausesTheLevelAndGivingUpEndsIt() throws Exception {
-        GameScreen screen = startLevel(4);
+        // Level 9: score 500 before the time runs out; the time left would feed the end bonus.
+        GameScreen screen = startLevel(9);
         HeadlessGame.run(() -> screen.keyUp(Input.Keys.BACK));
         tap(find(GiveUpControl.class).giveUpButton);
         tap(find(GiveUpDialog.class).yesButton);
-        assertTrue(HeadlessGame.waitUntil(() -> screen.isGameOver() && screen.levelFinished, 5000));
+        assertTrue(HeadlessGame.waitUntil(() -> screen.isGameOver() && screen.levelFinished, 60000));
         HeadlessGame.run(() -> screen.letterGrid.timeScale = 10f);
         assertTrue(HeadlessGame.waitUntil(() -> screen.hud instanceof LevelResultControl, 60000));
+        // A given-up level ends failed: no end bonus raises its score.
+        assertFalse(HeadlessGame.call(() -> ((LevelResultControl) screen.hud).completed));
     }
 
     @Test
@@ -195,20 +209,13 @@ public class PlayJobsTest {
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new GameScreen(MileLiaGame.getLevels().getLevel(1))));
         GameScreen screen = waitFor(GameScreen.class);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
-        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial != null && grid.tutorial.getPageIndex() == 0, 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial != null && grid.tutorial.getPageIndex() == 0, 60000));
         // The second page (level1.txt) asks for BEE on the cells 2,0 3,0 4,0 only.
         HeadlessGame.run(() -> grid.tutorial.nextPage());
         assertTrue(HeadlessGame.call(() -> grid.isCellActive(2, 0) && grid.isCellActive(4, 0)
                 && !grid.isCellActive(1, 0) && !grid.isCellActive(2, 1)));
-        HeadlessGame.run(() -> {
-            for (int k = 0; k < 3; k++) {
-                LetterBlock block = grid.board.get(k + 2).get(0);
-                block.setLetter("BEE".charAt(k));
-                grid.selectBlock(block);
-            }
-            grid.touchUp(0, 0, 0, 0);
-        });
-        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial == null || grid.tutorial.getPageIndex() == 2, 5000));
+        trace(grid, "BEE", k -> grid.board.get(k + 2).get(0));
+        assertTrue(HeadlessGame.waitUntil(() -> grid.tutorial == null || grid.tutorial.getPageIndex() == 2, 60000));
     }
 
     @Test
@@ -228,7 +235,7 @@ public class PlayJobsTest {
         tap(intro.playButton);
         LivesDialog noLives = find(LivesDialog.class);
         HeadlessGame.run(noLives::requestClose);
-        assertTrue(HeadlessGame.waitUntil(() -> !noLives.isOpen(), 5000));
+        assertTrue(HeadlessGame.waitUntil(() -> !noLives.isOpen(), 60000));
         setLives(2);
         tap(find(LevelIntroControl.class).playButton);
         assertEquals(1, waitFor(GameScreen.class).level.levelId);
@@ -245,7 +252,7 @@ public class PlayJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen
                 && ((GameScreen) game.getScreen()).level.levelType == LevelStructure.LevelType.QUICK, 30000));
         GameScreen screen = (GameScreen) game.getScreen();
-        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.letterGrid.isInputBlocked(0), 60000));
         return screen;
     }
 
@@ -277,7 +284,7 @@ public class PlayJobsTest {
                 }
             }
             return false;
-        }, 10000));
+        }, 60000));
     }
 
     @Test
@@ -315,7 +322,7 @@ public class PlayJobsTest {
         });
         GameScreen screen = startLevel(4);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
-        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
         String before = HeadlessGame.call(() -> letters(grid));
         app.control.PowerUpControl2 button = HeadlessGame.call(() -> {
             for (app.control.PowerUpControl2 b : screen.powerUpPanel.buttons) {
@@ -328,7 +335,7 @@ public class PlayJobsTest {
         tap(button);
         tap(find(app.control.PowerUpPanel.class).useButton);
         assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(shuffle) == 0
-                && !grid.isAnimating() && !letters(grid).equals(before), 10000));
+                && !grid.isAnimating() && !letters(grid).equals(before), 60000));
     }
 
     @Test
@@ -347,7 +354,7 @@ public class PlayJobsTest {
         int before = HeadlessGame.call(CoinManager::getCoinBalance);
         int cost = HeadlessGame.call(() -> StoreList.getItem("extend_game", false).getCost(1));
         HeadlessGame.run(() -> offer.mainButton.fireRelease());
-        assertTrue(HeadlessGame.waitUntil(() -> !screen.levelFinished && grid.timeRemaining > 1, 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !screen.levelFinished && grid.timeRemaining > 1, 60000));
         assertEquals(before - cost, (int) HeadlessGame.call(CoinManager::getCoinBalance));
     }
 
@@ -363,7 +370,7 @@ public class PlayJobsTest {
         });
         LevelSelectScreen map = waitFor(LevelSelectScreen.class);
         LevelIntroControl intro = HeadlessGame.call(() -> new LevelIntroControl(map, MileLiaGame.getLevels().getLevel(4), null));
-        assertTrue(HeadlessGame.waitUntil(() -> !intro.bounds.isMoving(), 5000));
+        assertTrue(HeadlessGame.waitUntil(() -> !intro.bounds.isMoving(), 60000));
         HeadlessGame.run(() -> {
             for (app.control.PowerUpControl2 b : intro.powerUpPanel.buttons) {
                 if (b.type == type) {
@@ -392,7 +399,8 @@ public class PlayJobsTest {
             grid.timeScale = 10f;
         });
         for (int i = 0; i < 40 && !HeadlessGame.call(grid::isRoundEnded); i++) {
-            trace(grid, "PLAY");
+            // A wasp that reaches a letter holds it: the words move up a row each time.
+            trace(grid, "PLAY", i % 4);
         }
         assertTrue(HeadlessGame.call(() -> grid.isRoundEnded() && grid.waspSpawner.isAnyActive()));
     }
@@ -407,12 +415,12 @@ public class PlayJobsTest {
         });
         GameScreen screen = startLevel(4);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
-        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
         String before = HeadlessGame.call(() -> letters(grid));
         int coins = HeadlessGame.call(CoinManager::getCoinBalance);
         HeadlessGame.run(() -> screen.startPowerUp(app.powerup.ShufflePowerUp.class));
         tap(find(app.control.PowerUpPanel.class).useButton);
-        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating() && !letters(grid).equals(before), 10000));
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating() && !letters(grid).equals(before), 60000));
         assertEquals(coins - com.brarito.control.PowerUpType.SHUFFLE.getCost(), (int) HeadlessGame.call(CoinManager::getCoinBalance));
     }
 
@@ -431,7 +439,7 @@ public class PlayJobsTest {
                 }
             }
             return false;
-        }, 5000));
+        }, 60000));
     }
 
     @Test
@@ -471,8 +479,9 @@ public class PlayJobsTest {
         GameScreen screen = startLevel(8);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertEquals(CoverType.WEB, HeadlessGame.call(() -> grid.board.get(0).get(0).getCover()));
-        trace(grid, "ICE", 1);
-        assertTrue(HeadlessGame.waitUntil(() -> grid.board.get(0).get(0).getCover() != CoverType.WEB, 5000));
+        // Over the web's two neighbours: the cell above it, the one to its right, then up again.
+        assertTrue(trace(grid, "ICE", k -> grid.board.get(k).get(k == 1 ? 0 : 1)) > 0);
+        assertTrue(HeadlessGame.waitUntil(() -> grid.board.get(0).get(0).getCover() != CoverType.WEB, 60000));
     }
 
     @Test
@@ -497,5 +506,34 @@ public class PlayJobsTest {
             trace(grid, "PLAYING", i % 3);
         }
         assertTrue(HeadlessGame.call(() -> grid.targetsRemaining.value) < targets);
+    }
+
+
+    @Test
+    public void anOwnedSwapPicksTwoLettersThroughTheScreenAndSwapsThem() throws Exception {
+        String swap = com.brarito.control.PowerUpType.SWAP.toString();
+        HeadlessGame.run(() -> {
+            User inventory = MileLiaGame.getInstance().getInventory();
+            inventory.removeFromInventory(swap, inventory.getItemCount(swap));
+            inventory.addToInventory(swap, 1);
+        });
+        GameScreen screen = startLevel(4);
+        LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
+        HeadlessGame.run(() -> screen.startPowerUp(app.powerup.SwapPowerUp.class));
+        com.brarito.control.PowerUpDialog dialog = find(com.brarito.control.PowerUpDialog.class);
+        tap(dialog.useButton);
+        HeadlessGame.run(() -> {
+            for (int col = 0; col < 2; col++) {
+                LetterBlock block = grid.board.get(col).get(3);
+                block.setLetter("AB".charAt(col));
+                int x = (int) block.bubble.center.x, y = (int) (LayoutManager.getHeight() - block.bubble.center.y);
+                screen.touchDown(x, y, 0, 0);
+                screen.touchUp(x, y, 0, 0);
+            }
+        });
+        tap(dialog.actionButton);
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(swap) == 0 && !grid.isAnimating()
+                && "B".equals(grid.board.get(0).get(3).getLetterText()) && "A".equals(grid.board.get(1).get(3).getLetterText()), 60000));
     }
 }

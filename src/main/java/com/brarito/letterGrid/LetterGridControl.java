@@ -1802,9 +1802,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (!this.gameScreen.isShowingGameOver()) {
             Level current = this.level;
             if (current.levelType != LevelStructure.LevelType.MULTIPLAYER) {
-                // Target-word levels start the bonus only once complete. Other single-player
-                // levels run it whenever the end screen is not showing.
-                if (current.completionType == CompletionType.TARGET_WORD && !this.isLevelComplete(false)) {
+                // Target-word levels, and levels the player gave up, start the bonus only once
+                // complete. Other single-player levels run it whenever the end screen is not showing.
+                if ((current.completionType == CompletionType.TARGET_WORD || this.gameScreen.isGameOver()) && !this.isLevelComplete(false)) {
                     return false;
                 }
                 this.clearSelection();
