@@ -117,7 +117,7 @@ public class WordListMenu extends TextEntryControl {
             item.addListener(new ControlListener() {
                 @Override
                 public boolean onRelease(BaseControl c) {
-                    // Picking an entry copies its text, removes the menu from its container and
+                    // Picking an entry copies its text, takes the focus from the menu and
                     // collapses it.
                     WordListMenu.this.setText(item.getText());
                     WordListMenu.this.parent.getContainer().removeControl(WordListMenu.this);

@@ -77,7 +77,8 @@ public class ControlContainer
 			list.removeValue(c, true);
 	}
 
-	public void removeControl(BaseControl c) { remove(c); }
+	/** Takes the focus from c, which stays in the container (a menu closing itself after a pick). */
+	public void removeControl(BaseControl c) { if (focusedControl == c) setFocusedControl(null); }
 
 	public boolean contains(BaseControl c)
 	{

@@ -183,17 +183,25 @@ public class PlayJobsTest {
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new LevelDesignScreen()));
         LevelDesignScreen designer = waitFor(LevelDesignScreen.class);
         try {
+            // A cell clicked, then a letter key: the cell takes the letter.
+            LetterBlock cell = HeadlessGame.call(() -> designer.grid.board.get(1).get(5));
             HeadlessGame.run(() -> {
-                designer.l.gameOverType = GameOverType.WORDS;
-                designer.l.completionType = json.objects.storage.level.CompletionType.SCORE;
-                designer.gameOverValue.setText("12");
+                int x = (int) cell.bubble.center.x, y = (int) (LayoutManager.getHeight() - cell.bubble.center.y);
+                designer.touchDown(x, y, 0, 0);
+                designer.touchUp(x, y, 0, 0);
+                designer.keyDown(Input.Keys.C);
             });
+            assertEquals("C", HeadlessGame.call(cell::getLetterText));
+            pick(designer.completionSelector, "SCORE");
+            pick(designer.gameOverSelector, "WORDS");
+            HeadlessGame.run(() -> designer.gameOverValue.setText("12"));
             tap(designer.saveButton);
             tap(designer.clearButton);
             assertEquals(0, (int) HeadlessGame.call(() -> designer.l.maxWords));
             tap(designer.loadButton);
             assertEquals(GameOverType.WORDS, HeadlessGame.call(() -> designer.l.gameOverType));
             assertEquals(12, (int) HeadlessGame.call(() -> designer.l.maxWords));
+            assertEquals("C", HeadlessGame.call(() -> designer.grid.board.get(1).get(5).getLetterText()));
             setLives(5);
             tap(designer.playButton);
             tap(find(LevelIntroControl.class).playButton);
@@ -202,6 +210,22 @@ public class PlayJobsTest {
         } finally {
             Gdx.files.external("LevelDesign.txt").delete();
         }
+    }
+
+    /** Opens the designer's kind picker, taps the word in its list and waits for the list to close. */
+    private static void pick(app.control.WordListMenu menu, String word) throws Exception {
+        tap(menu);
+        assertTrue(HeadlessGame.waitUntil(() -> menu.items != null && menu.currentExpand == menu.targetExpand, 60000));
+        tap(HeadlessGame.call(() -> {
+            for (app.control.WordListItem item : menu.items) {
+                if (item.getText().equals(word)) {
+                    return item;
+                }
+            }
+            return null;
+        }));
+        assertTrue(HeadlessGame.waitUntil(() -> menu.items == null && MileLiaGame.getCurrentGameScreen().getContainer().contains(menu), 60000));
+        assertEquals(word, HeadlessGame.call(menu::getSelectedWord));
     }
 
     @Test

@@ -296,7 +296,7 @@ public class PuzzleGrid extends LetterGridControl {
    }
 
    @Override
-   public boolean fling(int x, int y, int button, int fallback) {
+   public boolean touchUp(int x, int y, int pointer, int button) {
       this.refreshCoverLists();
       return true;
    }

@@ -9,12 +9,14 @@ import com.brarito.milelia.MileLiaGame;
 import app.ads.InterstitialAd2;
 import app.game.GameSession;
 import app.http.ResultCallback2;
+import json.objects.request.BaseRequest;
 import json.objects.storage.RemoteSettings;
 
 /**
  * The desktop's game session: no ads, no notifications, no permissions, no other apps. The game
  * server's address comes from the system property "milelia.server" (default
- * http://127.0.0.1:8080/); the multiplayer server's host is that address's host.
+ * http://127.0.0.1:8080/), or this machine's as Ctrl+R / Ctrl+S step on; the multiplayer server's host is
+ * that address's host.
  */
 public class DesktopGameSession implements GameSession {
     public static final String SERVER_PROPERTY = "milelia.server";
@@ -26,10 +28,32 @@ public class DesktopGameSession implements GameSession {
         return new HashMap<String, InterstitialAd2>();
     }
 
+    /** The servers Ctrl+R and Ctrl+S step through: the given one, then this machine's. */
+    public final String[] debugOptions = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(
+            System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER), DEFAULT_SERVER, "http://localhost:8080/")).toArray(new String[0]);
+    public int debugOption;
+
     /** The game server's URL. */
     @Override
     public String getCurrentMode() {
-        return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+        return debugOptions[debugOption];
+    }
+
+    @Override
+    public void nextDebugOption() {
+        stepDebugOption(1);
+    }
+
+    @Override
+    public void previousDebugOption() {
+        stepDebugOption(debugOptions.length - 1);
+    }
+
+    /** Steps the server on; the next request goes to it. */
+    public void stepDebugOption(int step) {
+        debugOption = (debugOption + step) % debugOptions.length;
+        BaseRequest.URL = MileLiaGame.getDefaultUrl();
+        Gdx.app.log("Server", BaseRequest.URL);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.brarito.milelia.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,6 +18,7 @@ import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.screens.MainMenuScreen;
 
 import app.control.TextButton;
+import json.objects.request.BaseRequest;
 import app.screens.DialogScreen;
 import testsupport.HeadlessGame;
 
@@ -67,5 +69,16 @@ public class DesktopStartTest {
 
         assertTrue(HeadlessGame.waitUntil(closed::get, 5000));
         assertEquals(2, dialog.getChoice());
+    }
+
+    @Test
+    public void theDebugOptionsStepTheServerTheNextRequestGoesTo() throws Exception {
+        // Ctrl+R and Ctrl+S call these (on a real desktop only; the headless backend is HeadlessDesktop).
+        String first = HeadlessGame.call(MileLiaGame::getServerUrl);
+        HeadlessGame.run(() -> MileLiaGame.getSettings().nextDebugOption());
+        assertNotEquals(first, BaseRequest.URL);
+        assertEquals(HeadlessGame.call(MileLiaGame::getServerUrl), BaseRequest.URL);
+        HeadlessGame.run(() -> MileLiaGame.getSettings().previousDebugOption());
+        assertEquals(first, BaseRequest.URL);
     }
 }
