@@ -1311,8 +1311,10 @@ public class Assets
 		backgroundImage = backgroundRegion = skyBgnd;
 		boardPanelRegion = decking;
 		bottomPanelRegion = grass;
-		leftPanelRegion = leftPanelTexture = bushSide;
-		rightPanelRegion = rightPanelTexture = bushSideCopy;
+		// the screens' side bushes stand up; the game screen's panels are hedge strips across it
+		leftPanelRegion = bushSide;
+		rightPanelRegion = bushSideCopy;
+		leftPanelTexture = rightPanelTexture = bushT;
 		cardRegion = cloud;
 		bottomPanelTexture = fence;
 		scoreFont = buttonFrame = scoreBlue;
