@@ -178,9 +178,9 @@ public class LabelControl extends BaseControl implements Renderable {
         setWidth(height / aspectRatio);
     }
 
-    /** As setText. */
+    /** Sets the value, drawn inside the background as the title (the text stays its label above it). */
     public void setValue(String value) {
-        setText(value);
+        setTitle(value);
     }
 
     /** As setHeight2: the height, with the width from the background ratio. */

@@ -293,6 +293,9 @@ public class PlayJobsTest {
         GameScreen screen = startQuickGame(quick -> quick.tenWordsButton);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertEquals(10, (int) HeadlessGame.call(grid::getWordsLeft));
+        // The header box: its label above it, the words left inside it.
+        assertEquals("10", HeadlessGame.call(() -> screen.gameOverDisplay.title));
+        assertEquals(HeadlessGame.call(screen::getScoreLabel), HeadlessGame.call(screen.gameOverDisplay::getText));
         // Nine words played: the tenth ends the game.
         HeadlessGame.run(() -> grid.setWordsLeft(1));
         assertTrue(trace(grid, "PLAYING") > 0);
