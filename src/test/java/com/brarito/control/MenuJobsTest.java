@@ -243,6 +243,36 @@ public class MenuJobsTest {
         }
     }
 
+    /** Issue 24: the four fonts hold every letter of the language list and of each language's bubbles (Cyrillic too). */
+    @Test
+    public void theLanguageListAndEveryAlphabetHaveGlyphsInTheFonts() throws Exception {
+        tap(menu().helpButton);
+        SettingsDialog settings = waitForDialog(SettingsDialog.class);
+        HeadlessGame.run(() -> settings.items.peek().button.fireRelease());
+        LanguageDialog languages = waitForDialog(LanguageDialog.class);
+        String missing = HeadlessGame.call(() -> {
+            StringBuilder text = new StringBuilder();
+            for (ChoiceListDialog.ChoiceItem item : languages.items) {
+                text.append(item.label);
+            }
+            for (LanguageNames.LanguageData language : LanguageNames.languageMap().values()) {
+                text.append(language.letters);
+            }
+            assets.Assets a = MileLiaGame.getAssets();
+            StringBuilder none = new StringBuilder();
+            for (com.badlogic.gdx.graphics.g2d.BitmapFont font : new com.badlogic.gdx.graphics.g2d.BitmapFont[] {
+                    a.primaryFont, a.textFont, a.titanFont, a.skinnyFont}) {
+                for (char c : text.toString().toCharArray()) {
+                    if (font.getData().getGlyph(c) == null) {
+                        none.append(c);
+                    }
+                }
+            }
+            return none.toString();
+        });
+        assertEquals("", missing);
+    }
+
     @Test
     public void theDictionaryDialogRetriesAFailedDownloadAndCancels() throws Exception {
         // A local stand-in for the download host: first a broken answer, then the game's own list zipped.
