@@ -181,7 +181,7 @@ public class GamePrefs
 			// if the end of free play is more than 24 hours ahead, set it to 24 hours from now
 			addFreePlayHours(24);
 		}
-		// Registered users count as in free play unless rewarded ads must be allowed.
+		// A player with unlimited lives (a current promotion) plays free unless rewarded ads must be allowed.
 		return (freePlayEndTime > now || (!mustAllowRewardedAds && MileLiaGame.getSaveData().isRegistered()));
 	}
 	

@@ -595,7 +595,7 @@ public class SocialCache implements FloatPredicate {
 	}
 
 	public boolean isRegistered() {
-		return hasFacebook();
+		return hasUnlimitedLives2();
 	}
 
 	public boolean isPanelEnabled() {

@@ -88,7 +88,7 @@ public class PlayJobsTest {
         HeadlessGame.run(() -> {
             MileLiaGame.getIapManager().connect();
             MileLiaGame.getSaveData().getProfile().setFreePlayTime(0);
-            // A Facebook-registered user plays free.
+            // Without Facebook: no friends' scores beside the level's intro.
             MileLiaGame.getSaveData().getLocalUser().setFacebookId("");
             MileLiaGame.getLevels().getLevel(1).getUserLevel().complete = false;
             MileLiaGame.getGame().getUserData().setLives(lives);
@@ -264,6 +264,37 @@ public class PlayJobsTest {
         tap(find(LevelIntroControl.class).playButton);
         assertEquals(1, waitFor(GameScreen.class).level.levelId);
         assertEquals(1, (int) HeadlessGame.call(Lives::getLives));
+    }
+
+    @Test
+    public void aFacebookPlayerStartsALevelFromItsIntroWithoutALifeOnlyWhileAnUnlimitedLivesPromotionIsCurrent() throws Exception {
+        setLives(2);
+        HeadlessGame.run(() -> {
+            MileLiaGame.getSaveData().getLocalUser().setFacebookId("fb-26");
+            MileLiaGame.getSaveData().getLocalUser().setFirstName("Ann");
+        });
+        try {
+            for (boolean current : new boolean[] {true, false}) {
+                HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new LevelSelectScreen(LevelStructure.LevelTypeGroup.ALL)));
+                LevelSelectScreen map = waitFor(LevelSelectScreen.class);
+                LevelIntroControl intro = HeadlessGame.call(() -> new LevelIntroControl(map, MileLiaGame.getLevels().getLevel(1), null));
+                assertTrue(HeadlessGame.waitUntil(() -> !intro.bounds.isMoving(), 60000));
+                if (current) {
+                    // Held as the server's promotion is (issue 26), for the next two seconds.
+                    long now = System.currentTimeMillis();
+                    HeadlessGame.run(() -> MileLiaGame.getProfileManager().getProfile().updatePromotion(
+                            new json.objects.storage.Promotion(now - 3600000L, now + 2000L, "UNLIMITED_LIVES", null), true));
+                } else {
+                    assertTrue(HeadlessGame.waitUntil(() -> !MileLiaGame.getProfileManager().hasUnlimitedLives2(), 10000));
+                }
+                tap(intro.playButton);
+                assertEquals(current ? 2 : 1, (int) HeadlessGame.call(Lives::getLives));
+                waitFor(GameScreen.class);
+            }
+        } finally {
+            // Without Facebook again: its coin purchases wait on a sync with the server.
+            HeadlessGame.run(() -> MileLiaGame.getSaveData().getLocalUser().setFacebookId(""));
+        }
     }
 
     /** Starts the quick game behind the mode's button and returns its screen once it plays. */
