@@ -19,6 +19,9 @@ import org.junit.runners.MethodSorters;
 import com.brarito.control.IconDialog;
 import com.brarito.control.InvitationsPanel;
 import com.brarito.control.MultiplayerResultDialog;
+import com.brarito.letterGrid.LetterBlock;
+import com.brarito.letterGrid.LetterGridControl;
+import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.desktop.DesktopLauncher;
 import com.brarito.milelia.screens.BaseScreen;
@@ -240,6 +243,40 @@ public class MultiplayerGameJobsTest {
         assertTrue("the row goes away", HeadlessGame.waitUntil(() -> panel.inviteButtons.size == 0, BOUND));
         assertTrue("the inviter drops the declined invitation", HeadlessGame.waitUntil(
                 () -> !b.getGames().containsKey("inv-2"), BOUND));
+    }
+
+    @Test
+    public void c_aBoardTheOpponentFillsEndsTheMatchWithItsPlayerSecond() throws Exception {
+        toMultiplayerMenu();
+        quickMatch();
+        assertTrue(HeadlessGame.waitUntil(() -> b.isGameStarted(), BOUND));
+        HeadlessGame.run(() -> gameScreen().letterGrid.matchmakingScreen.readyButton.notifyReleased());
+        LetterGridControl grid = HeadlessGame.call(() -> gameScreen().letterGrid);
+        assertTrue(HeadlessGame.waitUntil(() -> grid.countLetterBubbles() == 28 && !grid.blankMode, BOUND));
+        MultiplayerResultDialog before = client().chatPanel;
+        // CAT written on the bottom row and traced through the screen's own handlers: its A goes to
+        // the opponent, its C and T drop back, so 22 letters from the opponent fill the board.
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.isInputBlocked(0) && !grid.isAnimating(), BOUND));
+        HeadlessGame.run(() -> {
+            int x = 0, y = 0;
+            for (int k = 0; k < 3; k++) {
+                LetterBlock block = grid.board.get(k).get(0);
+                block.setLetter("CAT".charAt(k));
+                x = (int) block.bubble.center.x;
+                y = (int) (LayoutManager.getHeight() - block.bubble.center.y);
+                if (k == 0) grid.gameScreen.touchDown(x, y, 0, 0);
+                grid.gameScreen.touchDragged(x, y, 0);
+            }
+            grid.gameScreen.touchUp(x, y, 0, 0);
+        });
+        waitFor(b, "letter A");
+        HeadlessGame.run(() -> grid.timeScale = 10f);
+        for (int i = 0; i < 22; i++) b.sendLetter('E');
+        waitFor(b, "finished");
+        assertTrue("the full board ends the match with the result dialog", HeadlessGame.waitUntil(
+                () -> client().chatPanel != null && client().chatPanel != before, BOUND));
+        assertEquals(2, (int) HeadlessGame.call(() -> client().getLocalPlayer().getRank()));
+        assertEquals(1, (int) HeadlessGame.call(() -> client().getPlayer("second-player").getRank()));
     }
 
     @Test

@@ -179,6 +179,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
         }
         // Stored after the screen transition is requested.
         letterSequence = gameStartMsg.getLetters();
+        keptLetters.clear();
     }
 
     @Override
@@ -1048,17 +1049,17 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
 
     // The names the grid, the dialogs and the screens call these by.
 
-    /** Letters at index 0 and 2 of a word, which stay on this board and are not sent. */
+    /** Letters at index 0 and 2 of a word, which are not sent but drop back onto this board. */
     public final Array<Character> keptLetters = new Array<>();
 
-    /** True while a letter from the opponent is waiting to drop. */
+    /** True while a letter is waiting to drop: one kept from this board's word, or one from the opponent. */
     public boolean isRoundOver() {
-        return session != null && isHintAvailable();
+        return keptLetters.size > 0 || session != null && isHintAvailable();
     }
 
-    /** The next letter from the opponent, or null when none is waiting. */
+    /** The next kept letter, else the next from the opponent, or null when none is waiting. */
     public String nextLetter() {
-        Character letter = session == null ? null : session.pollLetter();
+        Character letter = keptLetters.size > 0 ? keptLetters.removeIndex(0) : session == null ? null : session.pollLetter();
         return letter == null ? null : letter.toString();
     }
 

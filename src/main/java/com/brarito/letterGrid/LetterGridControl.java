@@ -2303,8 +2303,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
         LevelStructure.LevelType levelType = level.levelType;
         LevelStructure.LevelType multiplayer = LevelStructure.LevelType.MULTIPLAYER;
-        // In multiplayer, letters drop only once the round is over, or during a blank fill after
-        // the game has started (the shared start letters).
+        // In multiplayer, letters drop only while one waits (a word's kept letters, the
+        // opponent's), or during a blank fill after the game has started (the shared start letters).
         if (levelType == multiplayer && !multiplayerSession.isRoundOver() && (!multiplayerSession.isGameStarted() || !blankMode)) {
             return false;
         }
