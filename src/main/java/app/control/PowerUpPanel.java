@@ -160,11 +160,6 @@ public class PowerUpPanel extends PurchaseDialog {
             screen.resetDialog();
     }
 
-    /** The plain purchase label, with the price, whatever the power-up state. */
-    public void updatePriceLabel() {
-        super.updateButtonLabel();
-    }
-
     public void setAnimated(boolean animated) {
         this.animated = animated;
     }

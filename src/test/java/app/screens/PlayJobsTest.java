@@ -178,6 +178,19 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void thePausePanelStopsTheClockUntilItIsClosed() throws Exception {
+        // Level 9 is timed.
+        GameScreen screen = startLevel(9);
+        HeadlessGame.run(() -> screen.keyUp(Input.Keys.DPAD_LEFT));
+        GiveUpControl panel = find(GiveUpControl.class);
+        float left = HeadlessGame.call(() -> screen.letterGrid.timeRemaining);
+        Thread.sleep(1500);
+        assertEquals(left, HeadlessGame.call(() -> screen.letterGrid.timeRemaining), 0f);
+        tap(panel.closeButton);
+        assertTrue(HeadlessGame.waitUntil(() -> screen.letterGrid.timeRemaining < left - 0.5f, 10000));
+    }
+
+    @Test
     public void theLevelDesignerSavesALevelAndLoadsItBack() throws Exception {
         // The D key opens it only on a real desktop (the headless backend is HeadlessDesktop).
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new LevelDesignScreen()));
@@ -546,6 +559,7 @@ public class PlayJobsTest {
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
         HeadlessGame.run(() -> screen.startPowerUp(app.powerup.SwapPowerUp.class));
         com.brarito.control.PowerUpDialog dialog = find(com.brarito.control.PowerUpDialog.class);
+        assertEquals("Use", HeadlessGame.call(() -> dialog.useButton.getText()));
         tap(dialog.useButton);
         HeadlessGame.run(() -> {
             for (int col = 0; col < 2; col++) {

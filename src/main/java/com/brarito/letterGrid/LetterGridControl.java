@@ -153,6 +153,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * thread and the update thread both touch them.
      */
     public volatile float dropTimer = 0.0F;
+    /** Set by the update while the game screen's dialog test holds play; the timing thread reads it. */
+    public volatile boolean held;
     /**
      * Starts at -1 so the first step, with direction 1, lands on column 0.
      */
@@ -699,7 +701,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void updateTimers(float delta) {
-        if (!isPaused()) {
+        if (!isPaused() && !held) {
             dropTimer -= delta;
             if (tutorial == null && level.gameOverType == GameOverType.TIME && !gameOver && !gameScreen.isShowingGameOver()) {
                 // Whole seconds are compared before and after, so a render request, and the tick
@@ -2895,7 +2897,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             return true;
         }
-        if (isPaused()) {
+        if (isPaused() || (held = gameScreen != null && gameScreen.isDialogShowing())) {
             return false;
         }
         // These counters are rebuilt from scratch on every update. emptyCellCount,
