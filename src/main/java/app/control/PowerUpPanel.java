@@ -160,6 +160,12 @@ public class PowerUpPanel extends PurchaseDialog {
             screen.resetDialog();
     }
 
+    /** The purchase label with its price, or "Use" for an owned power-up. */
+    public void updatePriceLabel() {
+        if (item.isOwned()) showUseHint();
+        else super.updateButtonLabel();
+    }
+
     public void setAnimated(boolean animated) {
         this.animated = animated;
     }

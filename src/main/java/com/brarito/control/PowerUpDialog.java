@@ -98,6 +98,12 @@ public class PowerUpDialog extends PowerUpPanel {
 	public void showButtons() {}
 
 	@Override
+	public void updateButtonLabel() {
+		if (purchaseMode) super.updateButtonLabel();
+		else updatePriceLabel();
+	}
+
+	@Override
 	public boolean shouldAttach() {
 		return usable;
 	}
