@@ -373,6 +373,15 @@ public class PlayJobsTest {
         finishQuickGame(raining);
     }
 
+    /** The player owns exactly count of that item (run on the game's thread). */
+    private static void own(String item, int count) {
+        User inventory = MileLiaGame.getInstance().getInventory();
+        inventory.removeFromInventory(item, inventory.getItemCount(item));
+        if (count > 0) {
+            inventory.addToInventory(item, count);
+        }
+    }
+
     private static String letters(LetterGridControl grid) {
         StringBuilder b = new StringBuilder();
         for (int col = 0; col < 7; col++) {
@@ -386,11 +395,7 @@ public class PlayJobsTest {
     @Test
     public void anOwnedShuffleTakenFromTheLevelsPowerUpBarIsSpentAndShufflesTheGrid() throws Exception {
         String shuffle = com.brarito.control.PowerUpType.SHUFFLE.toString();
-        HeadlessGame.run(() -> {
-            User inventory = MileLiaGame.getInstance().getInventory();
-            inventory.removeFromInventory(shuffle, inventory.getItemCount(shuffle));
-            inventory.addToInventory(shuffle, 1);
-        });
+        HeadlessGame.run(() -> own(shuffle, 1));
         GameScreen screen = startLevel(4);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
@@ -434,9 +439,7 @@ public class PlayJobsTest {
         setLives(5);
         com.brarito.control.PowerUpType type = com.brarito.control.PowerUpType.MAKE_FLOWER_START;
         HeadlessGame.run(() -> {
-            User inventory = MileLiaGame.getInstance().getInventory();
-            inventory.removeFromInventory(type.toString(), inventory.getItemCount(type.toString()));
-            inventory.addToInventory(type.toString(), 1);
+            own(type.toString(), 1);
             MileLiaGame.getCurrentGameScreen().transitionTo(new LevelSelectScreen(LevelStructure.LevelTypeGroup.ALL));
         });
         LevelSelectScreen map = waitFor(LevelSelectScreen.class);
@@ -480,8 +483,7 @@ public class PlayJobsTest {
     public void aShuffleNotOwnedIsBoughtWithCoinsFromTheLevelsPowerUpBar() throws Exception {
         String shuffle = com.brarito.control.PowerUpType.SHUFFLE.toString();
         HeadlessGame.run(() -> {
-            User inventory = MileLiaGame.getInstance().getInventory();
-            inventory.removeFromInventory(shuffle, inventory.getItemCount(shuffle));
+            own(shuffle, 0);
             CoinManager.addCoins(1000, "test", "test");
         });
         GameScreen screen = startLevel(4);
@@ -583,11 +585,7 @@ public class PlayJobsTest {
     @Test
     public void anOwnedSwapPicksTwoLettersThroughTheScreenAndSwapsThem() throws Exception {
         String swap = com.brarito.control.PowerUpType.SWAP.toString();
-        HeadlessGame.run(() -> {
-            User inventory = MileLiaGame.getInstance().getInventory();
-            inventory.removeFromInventory(swap, inventory.getItemCount(swap));
-            inventory.addToInventory(swap, 1);
-        });
+        HeadlessGame.run(() -> own(swap, 1));
         GameScreen screen = startLevel(4);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));

@@ -248,7 +248,7 @@ public class MenuJobsTest {
     public void theLanguageListAndEveryAlphabetHaveGlyphsInTheFonts() throws Exception {
         tap(menu().helpButton);
         SettingsDialog settings = waitForDialog(SettingsDialog.class);
-        HeadlessGame.run(() -> settings.items.peek().button.fireRelease());
+        tap(settings.items.peek().button);
         LanguageDialog languages = waitForDialog(LanguageDialog.class);
         String missing = HeadlessGame.call(() -> {
             StringBuilder text = new StringBuilder();
