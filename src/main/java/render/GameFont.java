@@ -22,9 +22,12 @@ public class GameFont {
 		this.bitmapFont = bitmapFont;
 	}
 
-	/** The score font (TitanOne), shared. */
+	/** The score font: TitanOne's pages with glyph data (and so a scale) of its own, at its own size for each caller. */
 	public static GameFont score() {
-		if (score == null || score.bitmapFont != BaseControl.skin.titanFont) score = new GameFont(BaseControl.skin.titanFont);
+		BitmapFont titan = BaseControl.skin.titanFont;
+		if (score == null || score.bitmapFont.getRegion() != titan.getRegion())
+			score = new GameFont(new BitmapFont(new BitmapFont.BitmapFontData(titan.getData().fontFile, false), titan.getRegions(), false));
+		score.bitmapFont.getData().setScale(1f);
 		return score;
 	}
 

@@ -566,6 +566,16 @@ public class PlayJobsTest {
         trace(grid, "ABOUT");
         find(com.brarito.control.AchievementPopup.class);
         assertTrue(HeadlessGame.call(() -> MileLiaGame.getServer().getPlayer().isAchieved(fiveLetterWord)));
+        // Once the pop-up has drawn, a held trace's letters are still drawn under the points at their size.
+        HeadlessGame.run(() -> {
+            LetterBlock block = grid.board.get(0).get(1);
+            grid.gameScreen.touchDown((int) block.bubble.center.x, (int) (LayoutManager.getHeight() - block.bubble.center.y), 0, 0);
+        });
+        assertTrue(HeadlessGame.waitUntil(() -> !grid.selectedWordPreview.isEmpty(), 10000));
+        HeadlessGame.run(() -> { });
+        float width = HeadlessGame.call(() -> new com.badlogic.gdx.graphics.g2d.GlyphLayout(render.GameFont.score().bitmapFont, grid.selectedWordPreview).width);
+        HeadlessGame.run(() -> grid.gameScreen.touchUp(0, 0, 0, 0));
+        assertTrue("held letter " + width + " px wide", width > 5);
     }
 
     @Test
