@@ -569,13 +569,14 @@ public class PlayJobsTest {
         // Once the pop-up has drawn, a held trace's letters are still drawn under the points at their size.
         HeadlessGame.run(() -> {
             LetterBlock block = grid.board.get(0).get(1);
+            block.setLetter('W');
             grid.gameScreen.touchDown((int) block.bubble.center.x, (int) (LayoutManager.getHeight() - block.bubble.center.y), 0, 0);
         });
         assertTrue(HeadlessGame.waitUntil(() -> !grid.selectedWordPreview.isEmpty(), 10000));
         HeadlessGame.run(() -> { });
         float width = HeadlessGame.call(() -> new com.badlogic.gdx.graphics.g2d.GlyphLayout(render.GameFont.score().bitmapFont, grid.selectedWordPreview).width);
         HeadlessGame.run(() -> grid.gameScreen.touchUp(0, 0, 0, 0));
-        assertTrue("held letter " + width + " px wide", width > 5);
+        assertTrue("held W " + width + " px wide", width > 8);
     }
 
     @Test
