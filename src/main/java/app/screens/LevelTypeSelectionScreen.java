@@ -180,9 +180,11 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 
 		backButton.drawContent(renderer, gameTime_in);
 		playButton.draw(renderer, gameTime_in);
+		playButton.renderWithAlpha(renderer, 1f);
 
 		if (timedPlayButton.isEnabled()) {
 			timedPlayButton.draw(renderer, gameTime_in);
+			timedPlayButton.renderWithAlpha(renderer, 1f);
 		}
 
 		titleLabel.drawContent(renderer, gameTime_in);

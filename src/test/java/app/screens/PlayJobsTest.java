@@ -263,7 +263,10 @@ public class PlayJobsTest {
         HeadlessGame.run(com.brarito.iap.PurchaseProcessor::grantSplitTimedLevels);
         assertTrue(HeadlessGame.call(() -> MileLiaGame.getSession().getUser().hasSplitLevels()));
         tap(menu.playButton);
-        tap(waitFor(LevelTypeSelectionScreen.class).playButton);
+        LevelTypeSelectionScreen hives = waitFor(LevelTypeSelectionScreen.class);
+        // The screen draws its Play button itself; the button's text is laid out when it is drawn.
+        assertTrue(HeadlessGame.waitUntil(() -> hives.playButton.getTextWidth() > 0, 60000));
+        tap(hives.playButton);
         LevelSelectScreen map = waitFor(LevelSelectScreen.class);
         assertEquals(LevelStructure.LevelTypeGroup.UNTIMED, map.getLevelTypeGroup());
         tap(HeadlessGame.call(() -> map.levelButtons.get(0)));
