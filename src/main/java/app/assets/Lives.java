@@ -111,9 +111,10 @@ public class Lives
 
    public static long nextRegenTime()
    {
+      int lifeCount = regenLives();
       long lastUsedTime = getLastLifeUsedTime();
       // 0 means there is no countdown: either no life was ever used or the stock is full.
-      if (lastUsedTime == 0 || regenLives() >= MAX_LIVES) return 0;
+      if (lastUsedTime == 0 || lifeCount >= MAX_LIVES) return 0;
       return lastUsedTime + LIFE_REGEN_MILLIS;
    }
 
