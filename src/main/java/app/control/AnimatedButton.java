@@ -97,6 +97,7 @@ public class AnimatedButton extends BaseControl {
 
     public void addListenerUnique(ControlListener listener) {
         listeners2.removeValue(listener, true);
+        listeners2.add(listener);
     }
 
     /**
@@ -146,6 +147,8 @@ public class AnimatedButton extends BaseControl {
         selected = false;
         scale = 1;
         setPulse(0);
+        pulseScaleX = 1;
+        pulseScaleY = 1;
     }
 
     public void setIcon(TextureRegion r) {
