@@ -31,8 +31,8 @@ public class LeaderboardControl extends LeaderboardDialog {
         "&playerid=" + StringUtils.encode(MileLiaGame.getAccount().getProfile().getId()) +
         "&from=" + from +
         "&to=" + to;
-    // Failures and cancellations are ignored, so loading is cancelled only when the response
-    // cannot be parsed.
+    // Failures, cancellations and responses that cannot be parsed show an error and cancel
+    // loading.
     HttpClient.get(uri, new Net.HttpResponseListener() {
       @Override
       public void handleHttpResponse(Net.HttpResponse response) {
@@ -40,10 +40,16 @@ public class LeaderboardControl extends LeaderboardDialog {
       }
 
       @Override
-      public void failed(Throwable error) {}
+      public void failed(Throwable error) {
+        MileLiaGame.showErrorMessage(MileLiaGame.getString("A_network_error_occurred"));
+        cancelLoading();
+      }
 
       @Override
-      public void cancelled() {}
+      public void cancelled() {
+        MileLiaGame.showErrorMessage(MileLiaGame.getString("A_network_error_occurred"));
+        cancelLoading();
+      }
     });
   }
 
