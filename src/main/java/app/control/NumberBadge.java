@@ -73,7 +73,7 @@ public class NumberBadge extends TextButton {
 
     public final void drawTintedIcon(Batch batch) {
         //  Draw darkened icon:
-        Color oldTint = batch.getColor();
+        Color oldTint = batch.getColor().cpy();
         batch.setColor(0.7f, 0.7f, 0.7f, 1f);
 
         batch.draw(icon, getX(), getY(), getWidth() * iconScaleX, getHeight() * iconScaleY, getWidth(), getHeight(), scale * pulseScaleX, scale * pulseScaleY, 0);
