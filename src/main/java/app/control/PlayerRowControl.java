@@ -120,7 +120,7 @@ public class PlayerRowControl extends BaseControl {
         boolean changed = super.isWithinBounds(deltaTime);
         setX(gameScreen.getX());
         setWidth(gameScreen.getWidth());
-        acceptButton.setVisible(true);
+        acceptButton.setVisible(!isCurrentPlayer);
         // The decline button is placed first because the accept button is positioned relative to
         // its x.
         declineButton.setRight(gameScreen.getRight() - declineButton.getWidth() * 0.60f);
