@@ -142,7 +142,7 @@ public class TextButton extends AnimatedButton implements Renderable {
       // Under a translucent tint, the font and outline colours are multiplied by the tint's fourth
       // component.
       if(tintColor.a < 0.999) {
-        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor();
+        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor().cpy();
         assets.font.setColorRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
         hsv.set(assets.font.outlineColor);
         assets.font.setOutlineRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
