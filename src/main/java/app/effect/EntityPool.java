@@ -3,6 +3,7 @@ package app.effect;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.brarito.milelia.MileLiaGame;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,6 +14,7 @@ public class EntityPool {
 	public ObjectQueue<Entity> activeQueue;
 	public Array<Entity> entities;
 	public int nextIndex = 0;
+	private final ObjectSet<Entity> queued = new ObjectSet<Entity>();
 
 	public EntityPool(Class<? extends Entity> entityClass, int maxSize) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 		entities = new Array<Entity>();
@@ -33,7 +35,9 @@ public class EntityPool {
 			nextIndex = 0;
 		}
 		Entity returnValue = entities.get(nextIndex++);
-		activeQueue.add(returnValue);
+		if (queued.add(returnValue)) {
+			activeQueue.add(returnValue);
+		}
 		return returnValue;
 	}
 
@@ -72,6 +76,7 @@ public class EntityPool {
 			if (effectEntry.life <= 0) {
 				// remove() follows the next() that returned this entry.
 				activeQueue.remove();
+				queued.remove(effectEntry);
 				continue;
 			}
 
