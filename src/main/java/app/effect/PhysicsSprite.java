@@ -35,7 +35,7 @@ public class PhysicsSprite extends Entity {
 		// after drawing so later draws keep it.
 		if (tinted) {
 			// save current tint
-			tint = batch.getColor();
+			tint = batch.getColor().cpy();
 			batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(tint.toIntBits(), Math.min(life / lifeSpan, 1)));
 		} else {
 			tint = Color.WHITE;
@@ -60,6 +60,9 @@ public class PhysicsSprite extends Entity {
 		} else {
 			// we've moved off-screen, so kill ourself
 			life = 0;
+			if (tinted) {
+				batch.setPackedColor(tint.toFloatBits());
+			}
 		}
 	}
 
