@@ -80,7 +80,7 @@ public class BubbleLetterQueue {
 			if (bubbleLabels.get(i).charAt(0) != '~')
 				builder.append(bubbleLabels.get(i).charAt(0));
 		}
-		return builder.chars;
+		return builder.toString().toCharArray();
 	}
 
 	/**
