@@ -22,6 +22,7 @@ public class DefaultLogger extends ClientContext {
 
     public volatile Socket socket;
     public volatile SocketState state = SocketState.CLOSED;
+    private volatile SocketRequest attempt;
 
     @Override
     public boolean isConnected() {
@@ -39,6 +40,7 @@ public class DefaultLogger extends ClientContext {
             disconnect();
         }
         final SocketRequest request = new SocketRequest(host, port);
+        attempt = request;
         state = SocketState.CONNECTING;
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -53,9 +55,15 @@ public class DefaultLogger extends ClientContext {
                     listener.onConnectFailed(request, e);
                     return;
                 }
-                onSocketOpened();
-                socket = opened;
-                state = SocketState.OPEN;
+                synchronized (DefaultLogger.this) {
+                    if (attempt != request) {
+                        opened.dispose();
+                        return;
+                    }
+                    onSocketOpened();
+                    socket = opened;
+                    state = SocketState.OPEN;
+                }
                 listener.onConnected(request);
                 readLoop(opened, request, listener);
             }
@@ -113,9 +121,13 @@ public class DefaultLogger extends ClientContext {
 
     @Override
     public void disconnect() {
-        Socket current = socket;
-        socket = null;
-        state = SocketState.CLOSED;
+        Socket current;
+        synchronized (this) {
+            current = socket;
+            socket = null;
+            attempt = null;
+            state = SocketState.CLOSED;
+        }
         if (current != null) {
             current.dispose();
         }
