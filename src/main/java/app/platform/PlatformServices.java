@@ -147,12 +147,17 @@ public class PlatformServices implements PlatformBridge {
                 public void handleHttpResponse(Net.HttpResponse response) {
                     byte[] result = response.getResult();
                     if (result != null && result.length != 0) {
+                        Pixmap pixmap;
                         try {
-                            Pixmap pixmap = new Pixmap(result, 0, result.length);
-                            downloadCallback.onLoaded(pixmap);
+                            pixmap = new Pixmap(result, 0, result.length);
                         } catch (Exception e) {
-                            // an image that cannot be decoded is dropped
+                            // an image that cannot be decoded is reported as an error
+                            downloadCallback.onError(e);
+                            return;
                         }
+                        downloadCallback.onLoaded(pixmap);
+                    } else {
+                        downloadCallback.onError(new IOException("Empty image response"));
                     }
                 }
             };
