@@ -132,7 +132,8 @@ public class FacebookManager extends SocialProvider
 
     @Override
     public String getAccessToken() {
-        return AccessToken.getCurrentAccessToken().getToken();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null ? token.getToken() : null;
     }
 
     @Override
