@@ -110,6 +110,7 @@ public class GoogleAnalyticsTracker implements CrashReporter {
             return;
         }
 
+        Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         tracker = createTracker();
         if(tracker == null) {
             return;
@@ -128,11 +129,11 @@ public class GoogleAnalyticsTracker implements CrashReporter {
             reporter.setExceptionParser(new StackTraceExceptionParser());
         }
 
-        // With logging off, reporting is turned back off and the default handler is cleared, so
-        // uncaught exceptions are not sent.
+        // With logging off, reporting is turned back off and the original default handler is
+        // restored, so uncaught exceptions are not sent.
         if(!MileLiaGame.isLoggingEnabled()) {
             tracker.enableExceptionReporting(false);
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(originalHandler);
         }
     }
 
