@@ -37,7 +37,9 @@ public class BestWordPowerUp extends PowerUpScreen {
   @Override
   public void reset() {
     super.reset();
-    bestWordDialog.showCompletionDialog();
+    if (bestWordDialog != null) {
+      bestWordDialog.showCompletionDialog();
+    }
   }
 
   @Override
