@@ -108,6 +108,7 @@ public class FlowerPowerUp extends PowerUpScreen {
   
   public final void findTarget() {
     boolean selected = false;
+    target = null;
     // Input stays off until endPowerUp or abort turns it back on.
     game.inputEnabled = false;
     collectBlocks();
