@@ -84,7 +84,10 @@ public abstract class DialogScreen extends BaseScreen implements NestedControl {
       end = true;
     }
     BitmapFont font = Assets.debugFont;
-    if (font == null) return;
+    if (font == null) {
+      if (end) renderer.end();
+      return;
+    }
     font.getData().setScale(1.5f);
     Assets.debugFont.setColor(Color.BLACK);
     Assets.debugFont.draw(renderer, Integer.toString(Gdx.graphics.getFramesPerSecond()), 10f, 20f);
