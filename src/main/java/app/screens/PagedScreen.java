@@ -43,8 +43,8 @@ public abstract class PagedScreen extends ScrollableScreen {
     @Override
     public void updateBounds() {
         super.updateBounds();
-        // Both X clamps pin horizontal panning at targetPan, so moving between pages only happens
-        // through changePage.
+        // Both X clamps keep targetPan inside the horizontal limits, so the edge snap never pulls
+        // away from the page; moving between pages only happens through changePage.
         if (minPanY < 0) minPanY = 0;
         if (maxPanX > targetPan) maxPanX = targetPan;
         if (minPanX < targetPan) minPanX = targetPan;

@@ -529,10 +529,10 @@ public abstract class ScrollableScreen extends DialogScreen
 		
 		// Example: controls spanning y 0 to 1500, screen height 800 and margins 10 give minPanY
 		// 710 and maxPanY -10.
-		minPanX = minX - leftMargin;
+		minPanX = maxX - LayoutManager.getWidth() + rightMargin;
 		minPanY = maxY - LayoutManager.getHeight() + bottomMargin;
 		
-		maxPanX = maxX - LayoutManager.getWidth() + rightMargin;
+		maxPanX = minX - leftMargin;
 		maxPanY = minY - topMargin;
 	}
 }
