@@ -73,6 +73,7 @@ public class GiftHandler {
     public static String getGiftName(int code) {
         switch (code) {
             case 90002:
+            case 90003:
                 return MileLiaGame.getFormattedString("{0}_Coins", 100);
             case 90001:
                 return MileLiaGame.getString("Ten_Lives");
