@@ -108,7 +108,7 @@ public class OutlinedFont extends TextLabel {
                 Rectangle bounds = this.measureBounds(this.layout);
                 DynamicTextureCache pixmapPacker = MileLiaGame.getMatchmaker();
                 if (pixmapPacker.hasRoom(layout.width, bounds.height, fontData.padLeft, fontData.padTop, fontData.padBottom, fontData.padRight)) {
-                    String cacheKey = this.cacheKey(text);
+                    String cacheKey = this.cacheKey(text, halign);
                     CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
                     if (glyph == null) {
                         glyph = createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
@@ -210,7 +210,7 @@ public class OutlinedFont extends TextLabel {
         // them.
         layout.setText(this.font, text, font.getColor(), wrapWidth, halign, wrap);
         Rectangle bounds = this.measureBounds(this.layout);
-        String cacheKey = this.cacheKey(text);
+        String cacheKey = this.cacheKey(text, halign);
         CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
 
         return (glyph != null) ? glyph:createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
@@ -312,7 +312,6 @@ public class OutlinedFont extends TextLabel {
 
     @Override
     public void drawShadow() {
-        ColorPool.free(outlineColor);
         super.drawShadow();
     }
 
@@ -334,11 +333,24 @@ public class OutlinedFont extends TextLabel {
      * Create a key cached element
      * */
     public final String cacheKey (CharSequence text){
-        // Text followed by one float: fontSize plus the weighted outline and font.y() channels.
-        // For example, "A" with size 10 and every channel 1 gives "A24.0".
-        return String.valueOf(text)
-                + Float.toString(this.fontSize + this.outlineColor.r + this.outlineColor.g * 2 + this.outlineColor.b * 3 + this.outlineColor.a
-                    + font.getColor().r + font.getColor().g * 2 + font.getColor().b * 3 + font.getColor().a);
+        // Each drawing setting followed by '|', with the text last.
+        return this.fontSize + "|" + this.boldness + "|" + colorKey(this.outlineColor) + colorKey(font.getColor())
+                + colorKey(shadowColor) + shadowOffset.x + "|" + shadowOffset.y + "|"
+                + String.valueOf(text);
+    }
+
+    private String cacheKey(CharSequence text, int halign) {
+        // The layout's line breaks, as glyphs per line, decide what the region holds. The wrap
+        // width alone does not, and it changes every frame on a pulsing button.
+        StringBuilder lines = new StringBuilder();
+        for (com.badlogic.gdx.graphics.g2d.GlyphLayout.GlyphRun run : layout.runs) {
+            lines.append(run.glyphs.size).append('|');
+        }
+        return lines.toString() + halign + "|" + cacheKey(text);
+    }
+
+    private static String colorKey(com.badlogic.gdx.graphics.Color c) {
+        return c.r + "|" + c.g + "|" + c.b + "|" + c.a + "|";
     }
 
     /**
