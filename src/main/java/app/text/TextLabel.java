@@ -136,15 +136,15 @@ public class TextLabel {
     }
 
     /**
-     * Measures with theme.textStyles rather than this label. If the text is too wide, the first
-     * argument is scaled by maxWidth / width, e.g. 200 wide with maxWidth 150 gives 0.75. The text
-     * is then laid out again. The change stays on fontData after return.
+     * Measures with this label. If the text is too wide, the first argument is scaled by
+     * maxWidth / width, e.g. 200 wide with maxWidth 150 gives 0.75. The text is then laid out
+     * again. The change stays on fontData after return.
      */
     public GlyphLayout layoutFitted(String text, float maxWidth) {
-        GlyphLayout layout = theme.textStyles.layoutCentered(text);
+        GlyphLayout layout = layoutCentered(text);
         if (layout.width > maxWidth) {
-            fontData.setScale(theme.textStyles.font.getScaleX() * (maxWidth / layout.width), theme.textStyles.font.getScaleY());
-            layout = theme.textStyles.layoutCentered(text);
+            fontData.setScale(font.getScaleX() * (maxWidth / layout.width), font.getScaleY());
+            layout = layoutCentered(text);
         }
         return layout;
     }
