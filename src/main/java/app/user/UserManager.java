@@ -129,7 +129,9 @@ public class UserManager {
 		migrateLevels(user);
 		migrateHighScores(user);
 		migrateOtherData(user);
-		saveUser(user, "me");
+		if (!writeUser(user, "me")) {
+			return;
+		}
 		GamePrefs.setUserVersion(2);
 	}
 
@@ -217,6 +219,10 @@ public class UserManager {
 	 * @param id   the id of the user to save
 	 */
 	public void saveUser(User user, String id) {
+		writeUser(user, id);
+	}
+
+	private boolean writeUser(User user, String id) {
 		// Locks the user so two saves of the same object do not interleave fixErrors and
 		// serialization.
 		synchronized (user) {
@@ -235,9 +241,11 @@ public class UserManager {
 				if (!StringUtils.equal(id, "me")) {
 					MileLiaGame.getSocialCache().cacheFriend(user);
 				}
+				return true;
 			} catch (Exception ex) {
 				MileLiaGame.reportError(ex, true);
 				MileLiaGame.showErrorMessage(MileLiaGame.getString("Error_saving_data"));
+				return false;
 			}
 		}
 	}
