@@ -41,7 +41,7 @@ public class ArrayHelper {
 			} else if (a.get(mid) == n) {
 				return mid;
 			} else if (a.get(mid + 1) == n) {
-				return mid;
+				return mid + 1;
 			} else if (a.get(mid) < n && a.get(mid + 1) > n) {
 				// n lies strictly between two neighbours, so the closer one wins and a tie goes to
 				// mid + 1. E.g. [0,2,4,6] with n=3: mid=1, distances 1 and 1, result 2.
