@@ -58,7 +58,7 @@ public class ChatDialog extends Dialog implements PurchaseListener {
 
 		// The batch colour is saved and restored so the 0.85 tint only affects the two panel
 		// strips.
-		com.badlogic.gdx.graphics.Color previousColor = batch.getColor();
+		com.badlogic.gdx.graphics.Color previousColor = batch.getColor().cpy();
 		batch.setShader(null);
 
 		float alpha = 0.85f;
