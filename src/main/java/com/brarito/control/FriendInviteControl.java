@@ -262,9 +262,9 @@ public class FriendInviteControl extends ScrollableDialog {
                 continue;
             }
 
-            // Wraps to a new row once the next column would start past the right edge. Rows are
+            // Wraps to a new row once the next column would end past the right edge. Rows are
             // two margins apart.
-            if (x + margin > getX() + getWidth()) {
+            if (x + w > getX() + getWidth()) {
                 x = getX() + (Dialog.getMargin() * 2);
                 y -= margin * 2;
             }
