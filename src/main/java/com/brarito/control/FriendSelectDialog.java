@@ -225,7 +225,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
       					int newUsers = MileLiaGame.getCurrentSession().getUser().getInvitedUserIds().size()-base;
       					if(newUsers >0) {						           
       						CoinManager.addCoins(newUsers,"INVITE_FACEBOOK","INVITE");
-      						rewardCount+=0;}
+      						rewardCount+=newUsers;}
       					MileLiaGame.getCurrentSession().setSyncOption(SyncRequest.SyncOption.NONE);}						        
       				// The chain continues whatever the result, so a failed batch does not stop
       				// later ones.
