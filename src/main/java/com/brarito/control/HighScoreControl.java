@@ -121,6 +121,7 @@ public class HighScoreControl extends ScrollableDialog {
 	public void setScores(Array<HighScoreEntry> scores) {
 		entries = scores;
 		updateVisibility();
+		updateScrollLimits();
 	}
 	
 	/**Positions this control beside the parent dialog*/
@@ -204,6 +205,8 @@ public class HighScoreControl extends ScrollableDialog {
 	
 	private Array<HighScoreEntry> setEntriesAndRefresh(Array<HighScoreEntry> array) {
 		entries = array;
+		updateVisibility();
+		updateScrollLimits();
 		return entries;
 	}
 
