@@ -94,7 +94,7 @@ public class InvitationsPanel extends ScrollableDialog {
 		
 		// Changed when the counts differ or any current game is missing from the set.
 		boolean dirty = gameMap.size() != invitations.size() || !invitations.containsAll(gameMap.values());
-		invitationsChanged = dirty;
+		invitationsChanged |= dirty;
 		
 		if (dirty) {
 			invitations.clear();
@@ -149,6 +149,7 @@ public class InvitationsPanel extends ScrollableDialog {
 	/** Reads the client's games now and rebuilds the rows. */
 	public final void refreshInvitations() {
 		updateInvitations(MileLiaMultiplayerClient.getInstance().getGames());
-		rebuildInviteButtons();
+		// Keep the change pending so the next layout pass positions the rebuilt rows.
+		invitationsChanged = rebuildInviteButtons();
 	}
 }
