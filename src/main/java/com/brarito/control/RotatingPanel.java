@@ -256,7 +256,7 @@ public class RotatingPanel extends NinePatchControl {
 			// pick the start position from how high up the screen the target position is
 			if (targetY / LayoutManager.getReferenceSize() > 0.5) {
 				bounds.rect.x = (screen3.getScreenWidth() - getWidth()) * .5f;
-				bounds.rect.y = screen3.getTopEdge() - getHeight();
+				bounds.rect.y = screen3.getTopEdge();
 			}
 			else {
 				bounds.rect.x = (screen3.getScreenWidth() - getWidth()) * .5f;
