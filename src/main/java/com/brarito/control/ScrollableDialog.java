@@ -246,7 +246,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 	public boolean longPress (int x, int y, int pointer, int button) {
 		// The press is ended through fling before super sees the long press.
 		fling(x, y, pointer, button);
-		super.longPress(x, y, pointer, button);
+		super.longPress((int)(x + offsetX), (int)(y - offsetY), pointer, button);
 		return true;
 	}
 
