@@ -441,7 +441,7 @@ public final class Bubble {
     }
 
     public void clearTimers() {
-        detonateTimer = 0;
+        detonateTimer = -1;
         explodeTimer = 0;
     }
 
