@@ -546,7 +546,7 @@ public class KnotweedGrowthHandler {
             if (type == GrowthType.HORIZONTAL_VINE) {
                 if (width == LetterGridControl.cellSize)
                     return true;
-                if (val == this.from && MathUtils.isEqual(this.x, val == GrowFrom.LEFT ? cell.getCenterX() : 0f))
+                if (val == this.from && MathUtils.isEqual(this.x, val == GrowFrom.LEFT ? cell.getCenterX() : cell.getBlockX()))
                     return true;
                 if (val == this.from.opposite()
                         && MathUtils.isEqual(this.x,
