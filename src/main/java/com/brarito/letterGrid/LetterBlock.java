@@ -1140,7 +1140,8 @@ public class LetterBlock {
                     // Swap-remove: the top live entry moves into the fired slot and the count
                     // drops by one. Walking from the top down means the moved entry was already
                     // ticked this frame, so no entry is decremented twice.
-                    delayedEffects[index] = delayedEffects[activeEffectIndex--];
+                    delayedEffects[index] = delayedEffects[activeEffectIndex];
+                    delayedEffects[activeEffectIndex--] = effect;
 
                 }
                 index--;
