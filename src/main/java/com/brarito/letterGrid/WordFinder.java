@@ -87,7 +87,7 @@ public class WordFinder
 
     /**
      * Called at most every 100 ms from the search loop, and after each start cell is placed.
-     * getProgress reaches 1 once the 49th start cell has been placed, which sets finished.
+     * getProgress reaches 1 once the 49th start cell's search is done, which sets finished.
      */
     public final void reportProgress()
     {
@@ -252,12 +252,12 @@ public class WordFinder
     }
 
     /**
-     * Fraction of start cells already placed. For example, cursorRow 3 and cursorCol 4 give 25 /
-     * 49, about 0.51.
+     * Fraction of start cells whose search is done: the placed cells, less the one still on the
+     * stack. For example, cursorRow 3 and cursorCol 4 with an empty stack give 25 / 49, about 0.51.
      */
     public float getProgress()
     {
-        return (cursorCol + (cursorRow * 7)) / 49f;
+        return (cursorCol + (cursorRow * 7) - (stackSize > 0 ? 1 : 0)) / 49f;
     }
 
     public boolean isAsync()
