@@ -142,8 +142,11 @@ public class Levels implements Json.Serializable
     public Array<Level> getLevels() {
         if (levelCache == null && !loading) {//Only load as necessary
             loading     = true;
-            levelCache  = loadLevels();
-            loading     = false;
+            try {
+                levelCache  = loadLevels();
+            } finally {
+                loading     = false;
+            }
         }
         while (loading) {//Wait while the levels are being loaded
             MileLiaGame.getPlatform().sleep(100);
