@@ -1070,11 +1070,14 @@ public class MileLiaGame extends BaseGame
 	public void dispose()
 	{
 		Gdx.app.debug("Multiplayer", "Dispose");
-		MileLiaGame.inForeground = false;
+		if(instance == this)
+		{
+			MileLiaGame.inForeground = false;
+		}
 		// Ads are torn down before the base dispose, and game assets are cleared after it.
 		advertsManager.destroyAds();
 		super.dispose();
-		instance.gameSession.clearGame();
+		gameSession.clearGame();
 	}
 
 	@Override
