@@ -508,6 +508,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 				if (WordListManager.isSupportedLanguage(PreferenceSettings.getLanguage())) {
 					MileLiaGame.getLanguageManager().loadLanguage(PreferenceSettings.getLanguage());
 					handleSignIn();
+					return true;
 
 				}
 			}
