@@ -113,6 +113,12 @@ public class FacebookImages implements Serializable, Json.Serializable {
 						 throw (IOException) null;
 					 }
 					 String result = httpResponse.getResultAsString();
+					 int status = httpResponse.getStatus().getStatusCode();
+					 FacebookImages parsed = (status >= 200 && status < 300) ? fromJson(result) : null;
+					 if (parsed == null) {
+						 callback.onResult(null);
+						 return;
+					 }
 					 
 					 //Save locally to cache
 					 if (Gdx.files.isLocalStorageAvailable()) {
@@ -121,7 +127,7 @@ public class FacebookImages implements Serializable, Json.Serializable {
 					 }
 					 
 					//Set instance with new data
-					setInstance(fromJson(result));
+					setInstance(parsed);
 					callback.onResult(null);
 
 				} catch (IOException e) {
