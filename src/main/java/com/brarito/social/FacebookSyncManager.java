@@ -320,6 +320,11 @@ public class FacebookSyncManager {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					try {
 						onSyncResponse(FacebookSyncManager.this, request);
+						SyncResponse response = request.getResponse(SyncResponse.class);
+						if (response == null || response.request_result != BaseResponse.ResponseResult.SUCCESS) {
+							failed(null);
+							return;
+						}
 						FacebookSyncManager.setSyncing(false);
 						if (r != null) {
 							r.onResult(SyncResult.SYNC_COMPLETED);
@@ -449,7 +454,7 @@ public class FacebookSyncManager {
 
 		final SyncResponse response = request.getResponse(SyncResponse.class);
 
-		// A failed response is only logged, yet the caller still reports SYNC_COMPLETED.
+		// A failed response is only logged here. The caller reports SYNC_FAILED for it.
 		if (response != null && response.request_result == BaseResponse.ResponseResult.SUCCESS) {
 			Gdx.app.debug("Facebook", "Sync Success");
 
