@@ -28,6 +28,7 @@ public class BaseResponse implements Serializable, Json.Serializable {
       namesMap.put("invalid_token", ResponseResult.INVALID_TOKEN);
       namesMap.put("incorrect_permissions", ResponseResult.INCORRECT_PERMISSIONS);
       namesMap.put("error", ResponseResult.ERROR);
+      namesMap.put("new_version_required", ResponseResult.NEW_VERSION_REQUIRED);
 
     }
   };
