@@ -276,6 +276,7 @@ public class LevelStructure implements Json.Serializable {
 
     public void setTargetScores(int target1, int target2, int target3) {
         targetScores = new int[]{target1, target2, target3};
+        localTargetScores.clear();
     }
 
     /**
