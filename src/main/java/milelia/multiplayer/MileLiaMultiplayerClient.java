@@ -583,7 +583,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     }
 
     public boolean isSecondPlayer() {
-        return getLocalScore() == 1;
+        return getLocalScore() == 2;
     }
 
     @Override
