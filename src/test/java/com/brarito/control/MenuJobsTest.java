@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.lang.reflect.Proxy;
@@ -30,14 +31,20 @@ import com.brarito.wordLists.DictionaryDownloadManager;
 import com.brarito.wordLists.DictionaryManager;
 import com.sun.net.httpserver.HttpServer;
 import com.brarito.milelia.desktop.DesktopLauncher;
+import com.brarito.milelia.desktop.DesktopSocialProvider;
 import com.brarito.milelia.screens.BaseScreen;
 import com.brarito.milelia.screens.MainMenuScreen;
+import com.brarito.social.FacebookSyncManager;
 
 import app.assets.GamePrefs;
 import app.control.StoreItemPanel;
 import app.device.PreferenceSettings;
 import app.screens.AchievementsScreen;
+import app.social.GiftHandler;
+import app.user.SocialCache;
 import game.coins.CoinManager;
+import json.objects.request.BaseRequest;
+import json.objects.storage.UserGift;
 import locale.LanguageNames;
 import testsupport.HeadlessGame;
 
@@ -391,5 +398,83 @@ public class MenuJobsTest {
             menu().scheduleReminders();
         });
         assertTrue(MainMenuScreen.remindersScheduled);
+    }
+
+    /** A friend's picture that is no image, or an empty one, still frees its download slot. */
+    @Test
+    public void aFriendsPictureThatIsNoImageOrIsEmptyFreesItsDownloadSlot() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith("empty") ? new byte[0] : "not a picture".getBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SocialCache cache = MileLiaGame.getSaveData();
+            int before = cache.activeLoads;
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            HeadlessGame.run(() -> {
+                cache.requestImage("a", "fb-a", url + "garbled", false);
+                cache.requestImage("b", "fb-b", url + "empty", false);
+            });
+            assertTrue("both slots are free again", HeadlessGame.waitUntil(() -> cache.activeLoads == before, 10000));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A sync the server answers with an error is reported failed, not completed. */
+    @Test
+    public void aSyncTheServerRefusesIsReportedFailed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"request_result\":\"error\",\"error_message\":\"refused\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = BaseRequest.URL;
+        AtomicReference<Object> result = new AtomicReference<>();
+        System.setProperty(DesktopSocialProvider.TOKEN_PROPERTY, "token-38");
+        System.setProperty(DesktopSocialProvider.ID_PROPERTY, "fb-38");
+        try {
+            HeadlessGame.run(() -> {
+                BaseRequest.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+                FacebookSyncManager.facebookId = "fb-38";
+                MileLiaGame.getFacebook().requestSession(null);
+                FacebookSyncManager.syncAllWithCallback(result::set);
+            });
+            assertTrue(HeadlessGame.waitUntil(() -> result.get() != null, 10000));
+            assertEquals(FacebookSyncManager.SyncResult.SYNC_FAILED, result.get());
+        } finally {
+            HeadlessGame.run(() -> {
+                BaseRequest.URL = url;
+                FacebookSyncManager.facebookId = null;
+                MileLiaGame.getFacebook().logout();
+            });
+            System.clearProperty(DesktopSocialProvider.TOKEN_PROPERTY);
+            System.clearProperty(DesktopSocialProvider.ID_PROPERTY);
+            server.stop(0);
+        }
+    }
+
+    /** A gift of type 90003 (100 coins for invites) is claimed like the other coin gifts. */
+    @Test
+    public void anInviteGiftOf100CoinsIsClaimed() throws Exception {
+        int coins = HeadlessGame.call(CoinManager::getCoinBalance);
+        UserGift gift = new UserGift();
+        gift.type = 90003;
+        gift.fromName = "Bob";
+        try {
+            HeadlessGame.run(() -> MileLiaGame.getStorage().getUserData().getGifts().put("gift-90003", gift));
+            assertTrue(HeadlessGame.call(GiftHandler::claimGifts));
+            assertEquals(1, gift.status);
+            assertEquals(coins + 100, (int) HeadlessGame.call(CoinManager::getCoinBalance));
+        } finally {
+            HeadlessGame.run(() -> MileLiaGame.getStorage().getUserData().getGifts().remove("gift-90003"));
+        }
     }
 }

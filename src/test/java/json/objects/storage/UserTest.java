@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import json.JsonManager;
 import json.objects.request.SyncRequest;
+import json.objects.response.BaseResponse;
 
 public class UserTest {
 
@@ -81,5 +82,14 @@ public class UserTest {
     @Test(expected = RuntimeException.class)
     public void mergeNeedsTheSystemType() {
         new User("en").update(client("u2"), SyncRequest.SyncOption.ALL);
+    }
+
+    /** Every response result, NEW_VERSION_REQUIRED too, reads back as it is written. */
+    @Test
+    public void everyResponseResultReadsBackAsWritten() {
+        for (BaseResponse.ResponseResult result : BaseResponse.ResponseResult.values()) {
+            BaseResponse back = JsonManager.getObject(JsonManager.getString(new BaseResponse(result, null)), BaseResponse.class);
+            assertEquals(result, back.request_result);
+        }
     }
 }
