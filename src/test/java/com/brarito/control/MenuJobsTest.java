@@ -2,19 +2,23 @@ package com.brarito.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -29,6 +33,10 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.wordLists.DictionaryDownloadManager;
 import com.brarito.wordLists.DictionaryManager;
+import com.solvetor.multiplayershared.games.GameDescriptor;
+import com.solvetor.multiplayershared.games.GameSettings;
+import com.solvetor.multiplayershared.games.MultiplayerGameType;
+import com.solvetor.socketshared.messaging.guaranteed.IncomingMessage;
 import com.sun.net.httpserver.HttpServer;
 import com.brarito.milelia.desktop.DesktopLauncher;
 import com.brarito.milelia.desktop.DesktopSocialProvider;
@@ -37,6 +45,8 @@ import com.brarito.milelia.screens.MainMenuScreen;
 import com.brarito.social.FacebookSyncManager;
 
 import app.assets.GamePrefs;
+import app.control.LeaderboardControl;
+import app.control.PlayerRowControl;
 import app.control.StoreItemPanel;
 import app.device.PreferenceSettings;
 import app.screens.AchievementsScreen;
@@ -46,6 +56,9 @@ import game.coins.CoinManager;
 import json.objects.request.BaseRequest;
 import json.objects.storage.UserGift;
 import locale.LanguageNames;
+import milelia.multiplayer.MileLiaMultiplayerClient;
+import multiplayermessages.InvitationMessage;
+import multiplayermessages.InvitationMessageCreator;
 import testsupport.HeadlessGame;
 
 /** Menu and dialog jobs (issue 8), driven from the main menu of the headless desktop game. */
@@ -388,6 +401,39 @@ public class MenuJobsTest {
         tap(dialog.entryField);
         HeadlessGame.run(() -> name.chars().forEach(c -> menu().keyTyped((char) c)));
         tap(dialog.okButton);
+    }
+
+    @Test
+    public void theLeaderboardTellsOfANetworkErrorAndClosesWhenTheServerIsDown() throws Exception {
+        String url = BaseRequest.URL;
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        try {
+            BaseRequest.URL = "http://127.0.0.1:" + deadPort + "/";
+            LeaderboardControl board = HeadlessGame.call(() -> new LeaderboardControl(menu()));
+            assertTrue(showsMessage("A_network_error_occurred"));
+            assertTrue("the leaderboard does not wait on", HeadlessGame.call(() -> board.isClosing() || board.isClosed()));
+        } finally {
+            BaseRequest.URL = url;
+        }
+    }
+
+    @Test
+    public void theInvitersOwnInvitationOffersNoAccept() throws Exception {
+        String me = HeadlessGame.call(() -> MileLiaGame.getUserInfo().getUser().getId());
+        GameDescriptor own = new GameDescriptor(new InvitationMessage(new IncomingMessage(InvitationMessageCreator.create(me, "own-1",
+                new HashSet<>(Collections.singleton("friend-1")), new GameSettings("en", MultiplayerGameType.QUICK_RAINING, 2)).toByteArray())));
+        HeadlessGame.run(() -> MileLiaMultiplayerClient.getInstance().getGames().put("own-1", own));
+        try {
+            InvitationsPanel panel = HeadlessGame.call(() -> new InvitationsPanel(menu()));
+            PlayerRowControl row = HeadlessGame.call(() -> panel.inviteButtons.get(0));
+            assertTrue("the row is laid out", HeadlessGame.waitUntil(() -> row.avatarSize == row.rowWidth * 0.85f, 10000));
+            assertFalse(HeadlessGame.call(() -> row.acceptButton.isVisible()));
+        } finally {
+            HeadlessGame.run(() -> MileLiaMultiplayerClient.getInstance().getGames().remove("own-1"));
+        }
     }
 
     @Test
