@@ -283,6 +283,22 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void theMapDraggedSidewaysPastItsEdgeSpringsBackOntoThatEdge() throws Exception {
+        HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new LevelSelectScreen(LevelStructure.LevelTypeGroup.ALL)));
+        LevelSelectScreen map = waitFor(LevelSelectScreen.class);
+        // A drag 160 px to the left, past the map's side margin, then let go.
+        HeadlessGame.run(() -> {
+            map.touchDown(400, 600, 0, 0);
+            for (int x = 360; x >= 240; x -= 40) {
+                map.touchDragged(x, 600, 0);
+            }
+            map.touchUp(240, 600, 0, 0);
+        });
+        // It springs back and comes to rest on its right limit, the larger of the two pan bounds.
+        assertTrue(HeadlessGame.waitUntil(() -> map.velocityX == 0 && map.panX == Math.max(map.minPanX, map.maxPanX), 10000));
+    }
+
+    @Test
     public void aFacebookPlayerStartsALevelFromItsIntroWithoutALifeOnlyWhileAnUnlimitedLivesPromotionIsCurrent() throws Exception {
         setLives(2);
         HeadlessGame.run(() -> {
