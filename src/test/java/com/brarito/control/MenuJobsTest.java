@@ -3,6 +3,8 @@ package com.brarito.control;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,9 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.brarito.iap.StoreList;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -45,13 +50,19 @@ import com.brarito.milelia.screens.MainMenuScreen;
 import com.brarito.social.FacebookSyncManager;
 
 import app.assets.GamePrefs;
+import app.assets.UiStyles;
 import app.control.LeaderboardControl;
 import app.control.PlayerRowControl;
 import app.control.StoreItemPanel;
 import app.device.PreferenceSettings;
+import app.effect.PhysicsSprite;
 import app.screens.AchievementsScreen;
 import app.social.GiftHandler;
+import app.text.GradientLabel;
+import app.text.OutlinedFont;
+import app.text.TintedFont;
 import app.user.SocialCache;
+import assets.Assets;
 import game.coins.CoinManager;
 import json.objects.request.BaseRequest;
 import json.objects.storage.UserGift;
@@ -434,6 +445,78 @@ public class MenuJobsTest {
         } finally {
             HeadlessGame.run(() -> MileLiaMultiplayerClient.getInstance().getGames().remove("own-1"));
         }
+    }
+
+    @Test
+    public void theChatPanelABubblesShadedIconAndFadingSparklesPutTheBatchColourBack() throws Exception {
+        ChatDialog chat = HeadlessGame.call(() -> new ChatDialog(menu(), null));
+        try {
+            float[] after = HeadlessGame.call(() -> {
+                TintedFont batch = menu().renderer;
+                batch.begin();
+                batch.setColor(Color.WHITE);
+                chat.drawContent(batch, 1f);
+                float panel = batch.getColor().r;
+                batch.setColor(1f, 1f, 1f, 0.5f);
+                chat.messageButtons.first().drawTintedIcon(batch);
+                float bubble = batch.getColor().r;
+                // two sparkles half-way through their fade, one on the screen and one gone off it
+                PhysicsSprite sparkle = new PhysicsSprite();
+                sparkle.spawn(MileLiaGame.getGameSession().sparkle, LayoutManager.getWidth() / 2, LayoutManager.getHeight() / 2,
+                        0.5f, 0.5f, 1f, 2f, 0f, 0f, Color.WHITE, 10f, 0f, 0f, 0f, 0f, 0f);
+                sparkle.tinted = true;
+                sparkle.draw(batch);
+                sparkle.draw(batch);
+                float onScreen = batch.getColor().a;
+                sparkle.x = -LayoutManager.getWidth();
+                sparkle.draw(batch);
+                float offScreen = batch.getColor().a;
+                batch.end();
+                return new float[] {panel, bubble, onScreen, offScreen};
+            });
+            assertArrayEquals(new float[] {1f, 1f, 0.5f, 0.5f}, after, 0.01f);
+        } finally {
+            HeadlessGame.run(chat::requestClose);
+        }
+    }
+
+    @Test
+    public void aTitleFittedToAWidthFitsItAndTextDrawnAnotherWayGetsItsOwnCachedImage() throws Exception {
+        String title = "Unable to connect to the network";
+        float[] widths = HeadlessGame.call(() -> {
+            Assets assets = MileLiaGame.getGameSession();
+            // the plain text style holds another font than the title's
+            assets.textStyles.setStyle(OutlinedFont.createStyle(assets.titanFont, 0.035f, Color.WHITE, Color.CLEAR, 0f, Color.CLEAR));
+            GradientLabel font = assets.titleFont;
+            font.setStyle(UiStyles.outlineStyle);
+            float width = font.layoutText(title).width / 2;
+            font.fitToWidth(title, width);
+            return new float[] {width, font.layoutText(title).width};
+        });
+        assertEquals(widths[0], widths[1], widths[0] * 0.01f);
+
+        TextureRegion[] images = HeadlessGame.call(() -> {
+            OutlinedFont font = MileLiaGame.getGameSession().textStyles;
+            TintedFont batch = menu().renderer;
+            batch.begin();
+            TextureRegion[] drawn = new TextureRegion[6];
+            float[] boldness = {0.1f, 0.3f, 0.1f};
+            Color[] shadow = {Color.CLEAR, Color.CLEAR, Color.BLACK};
+            for (int i = 0; i < 3; i++) {
+                font.setStyle(OutlinedFont.createStyle(MileLiaGame.getGameSession().primaryFont, 0.08f, Color.WHITE, shadow[i], boldness[i], UiStyles.highlightColor));
+                drawn[i] = font.getCachedGlyph(batch, "Bold 7", 500f, Align.center, false);
+            }
+            // wrapped on one line, then on two; and one line at a width a pulse has moved
+            drawn[3] = font.getCachedGlyph(batch, "Bold 7 words", 500f, Align.center, true);
+            drawn[4] = font.getCachedGlyph(batch, "Bold 7 words", font.layoutText("Bold 7").width * 1.1f, Align.center, true);
+            drawn[5] = font.getCachedGlyph(batch, "Bold 7 words", 510f, Align.center, true);
+            batch.end();
+            return drawn;
+        });
+        assertNotSame("bolder", images[0], images[1]);
+        assertNotSame("with a shadow", images[0], images[2]);
+        assertNotSame("on two lines", images[3], images[4]);
+        assertSame("the same line a little wider", images[3], images[5]);
     }
 
     @Test
