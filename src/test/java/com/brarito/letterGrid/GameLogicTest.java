@@ -10,6 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.brarito.levels.Level;
@@ -19,6 +20,8 @@ import com.brarito.milelia.screens.MainMenuScreen;
 
 import achievements.AchievementTracker;
 import app.assets.Lives;
+import app.effect.Entity;
+import app.effect.EntityPool;
 import app.level.letters.WordListManager;
 import dictionary.WordDictionary;
 import game.coins.CoinManager;
@@ -117,6 +120,35 @@ public class GameLogicTest {
         assertEquals(now - 61 * 60000L + 60 * 60000L, user.getLastUsedLifeTime());
         HeadlessGame.run(() -> user.setLastUsedLifeTime(now - 300 * 60000L));
         assertEquals("never above the maximum", 5, (int) HeadlessGame.call(Lives::regenLives));
+        HeadlessGame.run(() -> {
+            user.setLives(2);
+            user.setLastUsedLifeTime(now - 45 * 60000L);
+        });
+        assertEquals("the next life is due after the one that came back", now + 15 * 60000L,
+                (long) HeadlessGame.call(Lives::nextRegenTime));
+        assertEquals(3, user.getLives());
+    }
+
+    public static class Spark extends Entity {
+        @Override
+        public void draw(SpriteBatch batch) {
+        }
+    }
+
+    @Test
+    public void anEffectTakenAgainFromItsPoolWhileStillAliveIsUpdatedOncePerFrame() throws Exception {
+        float life = HeadlessGame.call(() -> {
+            EntityPool pool = new EntityPool(Spark.class, 3);
+            SpriteBatch batch = new SpriteBatch();
+            for (int i = 0; i < 3; i++) pool.acquire().init(0, 0, 10);
+            pool.entities.get(1).life = 0;
+            pool.updateAndDraw(batch, 0.5f); // the second one ends
+            pool.acquire().init(0, 0, 10); // the first one again, still alive
+            pool.updateAndDraw(batch, 1f);
+            batch.dispose();
+            return pool.entities.get(0).life;
+        });
+        assertEquals(9f, life, 0.001f);
     }
 
     @Test

@@ -64,4 +64,50 @@ public class GridWordTest {
         assertTrue(HeadlessGame.call(() -> grid.getCreatedWords().contains("CAT")));
         assertFalse(HeadlessGame.call(() -> grid.getCreatedWords().contains("ZQX")));
     }
+
+    @Test
+    public void clearedTimersStartNoBurstAndAPendingDelayedHitKeepsItsCountdown() throws Exception {
+        assertFalse("clearing the board's timers starts no explosion", HeadlessGame.call(() -> {
+            grid.resetBoardState();
+            Bubble bubble = grid.board.get(3).get(3).bubble;
+            bubble.updateDetonation(0.1f);
+            return bubble.isDetonating();
+        }));
+        float[] left = HeadlessGame.call(() -> {
+            LetterBlock block = grid.board.get(3).get(6);
+            block.activeEffectIndex = -1;
+            block.pushDelayedEffect(0.1f, false);
+            block.pushDelayedEffect(1f, false);
+            block.updateDelayedEffects(0.2f); // the first hit fires, the second has 0.8 s left
+            block.pushDelayedEffect(0.5f, false);
+            float[] progress = {block.delayedEffects[0].progress, block.delayedEffects[1].progress};
+            block.activeEffectIndex = -1;
+            return progress;
+        });
+        assertEquals(0.8f, left[0], 0.001f);
+        assertEquals(0.5f, left[1], 0.001f);
+    }
+
+    @Test
+    public void theWordSearchReportsTheWordsOfItsLastStartCellAndIsCompleteOnlyAfterThem() throws Exception {
+        int[] seen = HeadlessGame.call(() -> {
+            WordFinder finder = new WordFinder();
+            // words in the latest report, and reports at full progress before the search finished
+            int[] reported = {-1, 0};
+            finder.startSearch(grid.board, null, 3, 8, false, 0, (progress, words, best, score, longest, atLength) -> {
+                reported[0] = words;
+                if (progress > 0.99 && !finder.isFinished()) reported[1]++;
+            });
+            // only the last three start cells hold letters: C in the last one, then A and T
+            java.util.Arrays.fill(finder.letters, (byte) -128);
+            finder.letters[48] = MileLiaGame.getLanguageManager().encodeLetter('C');
+            finder.letters[47] = MileLiaGame.getLanguageManager().encodeLetter('A');
+            finder.letters[46] = MileLiaGame.getLanguageManager().encodeLetter('T');
+            finder.searchUntil(Long.MAX_VALUE);
+            return new int[] {reported[0], reported[1], finder.wordCount};
+        });
+        assertTrue(seen[2] > 0);
+        assertEquals("the last report counts every word found", seen[2], seen[0]);
+        assertEquals(0, seen[1]);
+    }
 }
