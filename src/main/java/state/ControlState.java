@@ -11,7 +11,7 @@ import motion.SpringMove;
 
 /**
  * The rectangle of a control and the motions that move it. Motions (MotionParams) run one after
- * the other; spring moves (SpringMove) run at the same time. isWithinBounds steps them once per
+ * the other, and so do spring moves (SpringMove). isWithinBounds steps them once per
  * frame and returns true while anything moves.
  */
 public class ControlState
