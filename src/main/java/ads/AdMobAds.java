@@ -19,14 +19,14 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.android.AndroidLauncher;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.assets.Log2;
 
 /**
- * Drives AdMob banner and interstitial ads through InterstitialAd2. Work on views is posted to the
+ * Drives AdMob banner and interstitial ads through AdProvider. Work on views is posted to the
  * UI thread.
  */
-public class AdMobAds implements InterstitialAd2
+public class AdMobAds implements AdProvider
 {
 	//---Instance Variables-------------------------------------------------------------------------
 	

@@ -23,14 +23,14 @@ import json.objects.storage.level.LevelStructure;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.assets.Log2;
 
 /**
  * Serves Facebook Audience Network banner and interstitial ads. View work is posted to the UI
  * thread, so fields can change between posting a task and running it.
  */
-public class FacebookAdProvider implements InterstitialAd2
+public class FacebookAdProvider implements AdProvider
 {
   public final AndroidLauncher launcher;
   public AdView                bannerView;

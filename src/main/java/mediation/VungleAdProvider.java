@@ -1,13 +1,13 @@
 package mediation;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.game.GameSession;
 
 /**
  * The "Vungle" rewarded-video provider. No Vungle SDK is part of this build, so no video ever
  * loads: it is never ready or showing, and a listener is told at once that no video was watched.
  */
-public class VungleAdProvider implements InterstitialAd2 {
+public class VungleAdProvider implements AdProvider {
 
     @Override
     public void loadAd2() {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.brarito.milelia.MileLiaGame;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.http.ResultCallback2;
 import json.objects.storage.RemoteSettings;
 
@@ -22,7 +22,7 @@ public interface GameSession {
         void onChanged(boolean value);
     }
 
-    public HashMap<String, InterstitialAd2> getPlayers();
+    public HashMap<String, AdProvider> getPlayers();
 
     public String getCurrentMode();
 
@@ -98,7 +98,7 @@ public interface GameSession {
         setLevel(id);
     }
 
-    default HashMap<String, InterstitialAd2> getAdProviders() {
+    default HashMap<String, AdProvider> getAdProviders() {
         return getPlayers();
     }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.game.GameSession;
 import app.gcm.TokenRegistry;
 import app.http.ResultCallback2;
@@ -54,7 +54,7 @@ public class AndroidPlatform implements GameSession {
      * addPermissions must not touch launcher.
      */
     public final String[] requiredPermissions = buildPermissionArray();
-    public HashMap<String, InterstitialAd2> adProviders;
+    public HashMap<String, AdProvider> adProviders;
     public ResultCallback2 callback;
     public String countryCode;
 
@@ -216,7 +216,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public HashMap<String, InterstitialAd2> getPlayers() {
+    public HashMap<String, AdProvider> getPlayers() {
         // The map is rebuilt when it was never built, or when ads are allowed but it is empty, for
         // example after both providers failed. When the game is ad-free this leaves an empty map.
         if (adProviders == null || (!MileLiaGame.getAdvertsManager().isAdFree() && adProviders.size() == 0)) {
@@ -417,8 +417,8 @@ public class AndroidPlatform implements GameSession {
     @Override
     public void addListener(StateListener listener) {
         // Requires getPlayers to have run first, because adProviders is null until then.
-        HashMap<String, InterstitialAd2> providers = adProviders;
-        InterstitialAd2 vungleAdProvider = providers.get("Vungle");
+        HashMap<String, AdProvider> providers = adProviders;
+        AdProvider vungleAdProvider = providers.get("Vungle");
 
         // With no Vungle provider, or one not showing, the listener gets false at once. A showing
         // provider that is not a VungleAdProvider never notifies the listener.

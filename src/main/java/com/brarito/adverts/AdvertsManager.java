@@ -4,7 +4,7 @@ import com.brarito.control.AdvertQuestionDialog;
 import com.brarito.localData.LocalData;
 import com.brarito.milelia.MileLiaGame;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 
 import app.assets.GamePrefs;
 import app.assets.Lives;
@@ -35,12 +35,12 @@ public class AdvertsManager
 	public long lastInterstitialTime = TimeUtils.millis();
 
 
-	public static HashMap<String, InterstitialAd2> getProviderMap()
+	public static HashMap<String, AdProvider> getProviderMap()
 	{
 		return MileLiaGame.getSettings().getAdProviders();
 	}
 
-	public static InterstitialAd2 getProvider(String providerName)
+	public static AdProvider getProvider(String providerName)
 	{
 		return getProviderMap().get(providerName);
 	}
@@ -68,12 +68,12 @@ public class AdvertsManager
 	 * Returns the first provider, in remote-settings order, that has a banner ready. Otherwise it
 	 * returns the "AdMob" entry, which is null when the map has no such key.
 	 */
-	public static InterstitialAd2 getBannerProvider()
+	public static AdProvider getBannerProvider()
 	{
 		ArrayList<String> list = getBannerProviders();
 		for(String key : list)
 		{
-			InterstitialAd2 prov = getProvider(key);
+			AdProvider prov = getProvider(key);
 			if(prov != null)
 			{
 				if(prov.isBannerAvailable())
@@ -108,8 +108,8 @@ public class AdvertsManager
 	}
 	public AdType adType;
 
-	public InterstitialAd2 interstitialProvider = null;
-	public InterstitialAd2 bannerProvider = null;
+	public AdProvider interstitialProvider = null;
+	public AdProvider bannerProvider = null;
 
 	public Level lastLevel;
 
@@ -135,7 +135,7 @@ public class AdvertsManager
         if(isAdsBlocked())
         	return;
 
-        for(InterstitialAd2 prov : getProviderMap().values())
+        for(AdProvider prov : getProviderMap().values())
         {
             try
             {
@@ -149,13 +149,13 @@ public class AdvertsManager
     }
 
 
-	public InterstitialAd2 getBanner(){
+	public AdProvider getBanner(){
 		if(adType == AdType.BANNER)
 			return bannerProvider;
 		else return null;
 	}
 
-	public final InterstitialAd2 getInterstitial(){
+	public final AdProvider getInterstitial(){
 		// No interstitial is shown for the level recorded by setAdActive(true), so each level gets
 		// at most one.
 		if(MileLiaGame.instance.getCurrentLevel() == lastLevel)
@@ -164,7 +164,7 @@ public class AdvertsManager
 		ArrayList<String> list = getInterstitialProviders();
 		for(String key : list)
 		{
-			InterstitialAd2 prov = getProvider(key);
+			AdProvider prov = getProvider(key);
 			if(prov != null)
 			{
 				if(prov.isInterstitialAvailable())
@@ -269,7 +269,7 @@ public class AdvertsManager
 
 	public static void releaseAll()
 	{
-        for(InterstitialAd2 prov : getProviderMap().values())
+        for(AdProvider prov : getProviderMap().values())
         {
             try
             {
@@ -286,7 +286,7 @@ public class AdvertsManager
         if(!enabled)
 			return;
 
-        for(InterstitialAd2 prov : getProviderMap().values())
+        for(AdProvider prov : getProviderMap().values())
         {
             try
             {
@@ -303,7 +303,7 @@ public class AdvertsManager
 
 	public void initAds()
 	{
-		for(InterstitialAd2 prov : getProviderMap().values())
+		for(AdProvider prov : getProviderMap().values())
 		{
 			try
 			{
@@ -347,7 +347,7 @@ public class AdvertsManager
 		if(!enabled)
 			return;
 
-        for(InterstitialAd2 prov : getProviderMap().values())
+        for(AdProvider prov : getProviderMap().values())
         {
             try
             {
@@ -366,7 +366,7 @@ public class AdvertsManager
 		if(!enabled)
 			return;
 
-		for(InterstitialAd2 prov : getProviderMap().values())
+		for(AdProvider prov : getProviderMap().values())
 		{
             try
             {
@@ -402,7 +402,7 @@ public class AdvertsManager
             @Override
             public void run()
             {
-                for(InterstitialAd2 prov : getProviderMap().values())
+                for(AdProvider prov : getProviderMap().values())
                 {
                     try
                     {
@@ -442,7 +442,7 @@ public class AdvertsManager
 	}
 
 	/** The banner provider while a banner is the current ad, else null. */
-	public InterstitialAd2 getActiveProvider()
+	public AdProvider getActiveProvider()
 	{
 		return getBanner();
 	}

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import com.badlogic.gdx.Gdx;
 import com.brarito.milelia.MileLiaGame;
 
-import app.ads.InterstitialAd2;
+import app.ads.AdProvider;
 import app.game.GameSession;
 import app.http.ResultCallback2;
 import json.objects.request.BaseRequest;
@@ -24,8 +24,8 @@ public class DesktopGameSession implements GameSession {
     public static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.brarito.milelia.android";
 
     @Override
-    public HashMap<String, InterstitialAd2> getPlayers() {
-        return new HashMap<String, InterstitialAd2>();
+    public HashMap<String, AdProvider> getPlayers() {
+        return new HashMap<String, AdProvider>();
     }
 
     /** The servers Ctrl+R and Ctrl+S step through: the given one, then this machine's. */

@@ -3,7 +3,7 @@ package app.ads;
 /**
  * Interstitial ad contract, also covering banner visibility and activity start and stop.
  */
-public interface InterstitialAd2 {
+public interface AdProvider {
 
 	void loadAd2();
 	void pause2();
