@@ -260,7 +260,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void loadAd2()
+	public void pauseBanner()
 	{
 		activity.getActivity().runOnUiThread(new Runnable()
 		{

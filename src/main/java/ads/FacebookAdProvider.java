@@ -339,7 +339,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   @Override
-  public void loadAd2()
+  public void pauseBanner()
   {
   }
 

@@ -10,7 +10,7 @@ import app.game.GameSession;
 public class VungleAdProvider implements AdProvider {
 
     @Override
-    public void loadAd2() {
+    public void pauseBanner() {
     }
 
     @Override

@@ -5,7 +5,7 @@ package app.ads;
  */
 public interface AdProvider {
 
-	void loadAd2();
+	void pauseBanner();
 	void pause2();
 	void resume2();
 	void destroy();
@@ -35,7 +35,7 @@ public interface AdProvider {
 	/** Resumes the banner view. */
 	default void onResume() { pause2(); }
 	/** Pauses the banner view. */
-	default void onPause() { loadAd2(); }
+	default void onPause() { pauseBanner(); }
 	/** Replaces the banner view with a new one. */
 	default void reload() { showBanner(); }
 	/** Hides a visible banner (and loads a fresh one). */
