@@ -225,7 +225,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void pause2()
+	public void resumeBanner()
 	{
 		activity.getActivity().runOnUiThread(new Runnable()
 		{

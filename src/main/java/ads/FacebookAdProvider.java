@@ -328,7 +328,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   @Override
-  public void pause2()
+  public void resumeBanner()
   {
   }
 

@@ -14,7 +14,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void pause2() {
+    public void resumeBanner() {
     }
 
     @Override

@@ -6,7 +6,7 @@ package app.ads;
 public interface AdProvider {
 
 	void pauseBanner();
-	void pause2();
+	void resumeBanner();
 	void resume2();
 	void destroy();
 	boolean isReady();
@@ -33,7 +33,7 @@ public interface AdProvider {
 	/** Loads an interstitial. */
 	default void prepareInterstitial() { onActivityStop(); }
 	/** Resumes the banner view. */
-	default void onResume() { pause2(); }
+	default void onResume() { resumeBanner(); }
 	/** Pauses the banner view. */
 	default void onPause() { pauseBanner(); }
 	/** Replaces the banner view with a new one. */
