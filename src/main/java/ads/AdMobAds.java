@@ -246,7 +246,7 @@ public class AdMobAds implements AdProvider
 
 	@SuppressLint("MissingPermission")
 	@Override
-	public void resume2()
+	public void initialize()
 	{
 		// The completion result is ignored.
 		MobileAds.initialize(activity, new OnInitializationCompleteListener()

@@ -348,7 +348,7 @@ public class FacebookAdProvider implements AdProvider
    * loadInterstitialAd, which passes it into the load config.
    */
   @Override
-  public void resume2()
+  public void initialize()
   {
     AudienceNetworkAds.initialize(launcher.getAppContext());
     AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);

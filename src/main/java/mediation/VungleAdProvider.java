@@ -18,7 +18,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void resume2() {
+    public void initialize() {
     }
 
     @Override

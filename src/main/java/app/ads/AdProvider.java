@@ -7,7 +7,8 @@ public interface AdProvider {
 
 	void pauseBanner();
 	void resumeBanner();
-	void resume2();
+	/** Starts the provider's SDK. */
+	void initialize();
 	void destroy();
 	boolean isReady();
 	void onActivityStart();
@@ -26,8 +27,6 @@ public interface AdProvider {
 	default boolean isBannerAvailable() { return isReady(); }
 	/** An interstitial has loaded. */
 	default boolean isInterstitialAvailable() { return isShowing(); }
-	/** Starts the provider's SDK. */
-	default void initialize() { resume2(); }
 	/** Builds the hidden banner view and loads it. */
 	default void prepareBanner() { hideBanner(); }
 	/** Loads an interstitial. */
