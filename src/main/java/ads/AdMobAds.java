@@ -180,7 +180,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void onActivityStop()
+	public void loadInterstitial()
 	{
 		Log2.log("AdMob-Adverts", "createAndLoadInterstitial");
 		loadInterstitialAd();

@@ -113,7 +113,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   /**
-   * Destroying before onActivityStop matters: loadInterstitialAd then finds a null ad and builds a
+   * Destroying before loadInterstitial matters: loadInterstitialAd then finds a null ad and builds a
    * fresh one rather than reusing the failed object.
    */
   public final void resetInterstitialState()
@@ -122,7 +122,7 @@ public class FacebookAdProvider implements AdProvider
     MileLiaGame.getAdvertsManager().requestAd(AdvertsManager.AdType.BANNER, LevelStructure.LevelType.UNKNOWN);
     MileLiaGame.getAdvertsManager().setAdActive(false);
     destroyInterstitialAd();
-    onActivityStop();
+    loadInterstitial();
   }
 
   /**
@@ -179,11 +179,11 @@ public class FacebookAdProvider implements AdProvider
         {
           try 
           {
-            // The ad may have been destroyed after this task was posted; onActivityStop re-enters
+            // The ad may have been destroyed after this task was posted; loadInterstitial re-enters
             // and recreates it.
             if (interstitialAd == null) 
             {
-              onActivityStop();
+              loadInterstitial();
             }
             else 
             {
@@ -386,7 +386,7 @@ public class FacebookAdProvider implements AdProvider
    * Starts an interstitial load, subject to the checks in loadInterstitialAd.
    */
   @Override
-  public void onActivityStop() 
+  public void loadInterstitial() 
   {
     Log2.log("FacebookAds", "createAndLoadInterstitial");
     loadInterstitialAd();
@@ -471,7 +471,7 @@ public class FacebookAdProvider implements AdProvider
 
   /**
    * Reloads whatever is not loaded. A ready interstitial whose load is more than 1800000
-   * Clock.now() units old goes to onActivityStop, which requests a load only if the SDK no longer
+   * Clock.now() units old goes to loadInterstitial, which requests a load only if the SDK no longer
    * reports it loaded.
    */
   @Override
@@ -484,7 +484,7 @@ public class FacebookAdProvider implements AdProvider
     else 
     if (lastInterstitialLoadTime + 1800000L < TimeUtils.millis())
     {
-      onActivityStop();
+      loadInterstitial();
     }
     if (!bannerLoaded) 
     {

@@ -35,7 +35,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void onActivityStop() {
+    public void loadInterstitial() {
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface AdProvider {
 	void destroy();
 	boolean isReady();
 	void onActivityStart();
-	void onActivityStop();
+	void loadInterstitial();
 	String getName();
 	void hideBanner();
 	void showBanner();
@@ -30,7 +30,7 @@ public interface AdProvider {
 	/** Builds the hidden banner view and loads it. */
 	default void prepareBanner() { hideBanner(); }
 	/** Loads an interstitial. */
-	default void prepareInterstitial() { onActivityStop(); }
+	default void prepareInterstitial() { loadInterstitial(); }
 	/** Resumes the banner view. */
 	default void onResume() { resumeBanner(); }
 	/** Pauses the banner view. */
