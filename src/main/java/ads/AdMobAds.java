@@ -193,7 +193,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void cancelAd()
+	public void reloadMissing()
 	{
 		// Reloads whichever ad has not finished loading.
 		if(!interstitialLoaded)

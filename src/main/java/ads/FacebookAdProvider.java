@@ -310,7 +310,7 @@ public class FacebookAdProvider implements AdProvider
     {
       Log2.log("FacebookAds", "InterstitialListener.onAdLoaded");
       interstitialReady = true;
-      // cancelAd compares against this time to decide whether a ready ad is stale.
+      // reloadMissing compares against this time to decide whether a ready ad is stale.
       lastInterstitialLoadTime = TimeUtils.millis();
     }
 
@@ -475,7 +475,7 @@ public class FacebookAdProvider implements AdProvider
    * reports it loaded.
    */
   @Override
-  public void cancelAd() 
+  public void reloadMissing() 
   {
     if (!interstitialReady) 
     {

@@ -52,7 +52,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void cancelAd() {
+    public void reloadMissing() {
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface AdProvider {
 	String getName();
 	void hideBanner();
 	void showBanner();
-	void cancelAd();
+	void reloadMissing();
 	void resetAd();
 	boolean isShowing();
 	void showInterstitial();
@@ -40,6 +40,6 @@ public interface AdProvider {
 	/** Hides a visible banner (and loads a fresh one). */
 	default void hide() { resetAd(); }
 	/** Reloads whatever ad has not loaded. */
-	default void pause() { cancelAd(); }
+	default void pause() { reloadMissing(); }
 
 }
