@@ -209,7 +209,7 @@ public class AdMobAds implements AdProvider
 	@Override
 	public void resetAd()
 	{
-		// Hides a visible banner and requests a fresh one. isReady is false until the new one
+		// Hides a visible banner and requests a fresh one. isBannerLoaded is false until the new one
 		// loads.
 		if(bannerView != null && bannerView.getVisibility() == View.VISIBLE)
 		{
@@ -280,7 +280,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean isBannerLoaded()
 	{
 		return bannerLoaded;
 	}
@@ -538,7 +538,7 @@ public class AdMobAds implements AdProvider
 		public void onAdLoaded()
 		{
 			Log2.log("AdMob-Adverts", "Banner Loaded");
-			// Marks the banner loaded before the visibility check, so isReady is true even when it
+			// Marks the banner loaded before the visibility check, so isBannerLoaded is true even when it
 			// is not shown.
 			bannerLoaded = true;
 			showBannerIfCurrent();

@@ -126,7 +126,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   /**
-   * Clearing bannerLoaded keeps isReady false until BannerAdListener.onAdLoaded. With no view,
+   * Clearing bannerLoaded keeps isBannerLoaded false until BannerAdListener.onAdLoaded. With no view,
    * hideBanner builds one, and that path calls back here.
    */
   public void loadBannerAd()
@@ -364,7 +364,7 @@ public class FacebookAdProvider implements AdProvider
    * Reflects only the banner; interstitial readiness is reported by isShowing.
    */
   @Override
-  public boolean isReady()
+  public boolean isBannerLoaded()
   {
     return bannerLoaded;
   }

@@ -26,7 +26,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isBannerLoaded() {
         return false;
     }
 

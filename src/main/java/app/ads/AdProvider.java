@@ -10,7 +10,7 @@ public interface AdProvider {
 	/** Starts the provider's SDK. */
 	void initialize();
 	void destroy();
-	boolean isReady();
+	boolean isBannerLoaded();
 	void onActivityStart();
 	void loadInterstitial();
 	String getName();
@@ -24,7 +24,7 @@ public interface AdProvider {
 	// The names AdvertsManager calls, each the declared method that does that work.
 
 	/** A banner has loaded. */
-	default boolean isBannerAvailable() { return isReady(); }
+	default boolean isBannerAvailable() { return isBannerLoaded(); }
 	/** An interstitial has loaded. */
 	default boolean isInterstitialAvailable() { return isShowing(); }
 	/** Builds the hidden banner view and loads it. */
