@@ -134,7 +134,7 @@ public class AdMobAds implements AdProvider
 							}
 						});
 
-						// Only this line assigns interstitialLoaded, and isShowing returns it.
+						// Only this line assigns interstitialLoaded, and isInterstitialLoaded returns it.
 						interstitialLoaded = true;
 					}
 
@@ -219,7 +219,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public boolean isShowing()
+	public boolean isInterstitialLoaded()
 	{
 		return interstitialLoaded;
 	}

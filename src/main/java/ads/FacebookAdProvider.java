@@ -361,7 +361,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   /**
-   * Reflects only the banner; interstitial readiness is reported by isShowing.
+   * Reflects only the banner; interstitial readiness is reported by isInterstitialLoaded.
    */
   @Override
   public boolean isBannerLoaded()
@@ -505,7 +505,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   @Override
-  public boolean isShowing()
+  public boolean isInterstitialLoaded()
   {
     // True only when the SDK reports the ad loaded and onAdLoaded has fired since the last reset
     // or dismissal.

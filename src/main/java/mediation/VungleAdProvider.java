@@ -60,7 +60,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isInterstitialLoaded() {
         return false;
     }
 

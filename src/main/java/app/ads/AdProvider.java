@@ -18,7 +18,7 @@ public interface AdProvider {
 	void showBanner();
 	void reloadMissing();
 	void resetAd();
-	boolean isShowing();
+	boolean isInterstitialLoaded();
 	void showInterstitial();
 
 	// The names AdvertsManager calls, each the declared method that does that work.
@@ -26,7 +26,7 @@ public interface AdProvider {
 	/** A banner has loaded. */
 	default boolean isBannerAvailable() { return isBannerLoaded(); }
 	/** An interstitial has loaded. */
-	default boolean isInterstitialAvailable() { return isShowing(); }
+	default boolean isInterstitialAvailable() { return isInterstitialLoaded(); }
 	/** Builds the hidden banner view and loads it. */
 	default void prepareBanner() { hideBanner(); }
 	/** Loads an interstitial. */

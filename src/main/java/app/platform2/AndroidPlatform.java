@@ -420,9 +420,9 @@ public class AndroidPlatform implements GameSession {
         HashMap<String, AdProvider> providers = adProviders;
         AdProvider vungleAdProvider = providers.get("Vungle");
 
-        // With no Vungle provider, or one not showing, the listener gets false at once. A showing
-        // provider that is not a VungleAdProvider never notifies the listener.
-        if (vungleAdProvider != null && vungleAdProvider.isShowing()) {
+        // With no Vungle provider, or one with no interstitial loaded, the listener gets false at
+        // once. A loaded provider that is not a VungleAdProvider never notifies the listener.
+        if (vungleAdProvider != null && vungleAdProvider.isInterstitialLoaded()) {
             if (vungleAdProvider instanceof VungleAdProvider) {
                 ((VungleAdProvider) vungleAdProvider).addListener(listener);
             }
