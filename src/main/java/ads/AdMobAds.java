@@ -332,7 +332,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void showBanner()
+	public void recreateBanner()
 	{
 		activity.getActivity().runOnUiThread(new Runnable()
 		{

@@ -448,7 +448,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   @Override
-  public void showBanner()
+  public void recreateBanner()
   {
     launcher.getActivity().runOnUiThread(new Runnable()
     {

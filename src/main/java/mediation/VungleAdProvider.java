@@ -48,7 +48,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void showBanner() {
+    public void recreateBanner() {
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface AdProvider {
 	void loadInterstitial();
 	String getName();
 	void hideBanner();
-	void showBanner();
+	void recreateBanner();
 	void reloadMissing();
 	void resetAd();
 	boolean isInterstitialLoaded();
@@ -36,7 +36,7 @@ public interface AdProvider {
 	/** Pauses the banner view. */
 	default void onPause() { pauseBanner(); }
 	/** Replaces the banner view with a new one. */
-	default void reload() { showBanner(); }
+	default void reload() { recreateBanner(); }
 	/** Hides a visible banner (and loads a fresh one). */
 	default void hide() { resetAd(); }
 	/** Reloads whatever ad has not loaded. */
