@@ -286,7 +286,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void hideBanner()
+	public void createBanner()
 	{
 		// The flag stops a second view being built while one is still queued on the UI thread. It
 		// is only cleared once that runnable has run.
@@ -321,7 +321,7 @@ public class AdMobAds implements AdProvider
 				// provider is active.
 				bannerView.setVisibility(View.GONE);
 
-				// bannerView is set by now, so this loads directly instead of calling hideBanner
+				// bannerView is set by now, so this loads directly instead of calling createBanner
 				// again.
 				loadNewBannerAd();
 				creatingBanner = false;
@@ -341,11 +341,11 @@ public class AdMobAds implements AdProvider
 			{
 				try
 				{
-					// Removal of the old view is posted to the UI thread, and hideBanner then
+					// Removal of the old view is posted to the UI thread, and createBanner then
 					// builds its replacement.
 					destroyBannerView(bannerView);
 
-					hideBanner();
+					createBanner();
 				}
 				catch(Exception e)
 				{
@@ -455,13 +455,13 @@ public class AdMobAds implements AdProvider
 	{
 		Log2.log("AdMob-Adverts", "loadNewBannerAd");
 
-		// Cleared at the start of each load. With no view, hideBanner creates one and issues its
+		// Cleared at the start of each load. With no view, createBanner creates one and issues its
 		// own load.
 		bannerLoaded = false;
 
 		if(bannerView == null)
 		{
-			hideBanner();
+			createBanner();
 			return;
 		}
 

@@ -127,7 +127,7 @@ public class FacebookAdProvider implements AdProvider
 
   /**
    * Clearing bannerLoaded keeps isBannerLoaded false until BannerAdListener.onAdLoaded. With no view,
-   * hideBanner builds one, and that path calls back here.
+   * createBanner builds one, and that path calls back here.
    */
   public void loadBannerAd()
   {
@@ -135,7 +135,7 @@ public class FacebookAdProvider implements AdProvider
     bannerLoaded = false;
     if (bannerView == null) 
     {
-      hideBanner();
+      createBanner();
       return;
     }
     launcher.getActivity().runOnUiThread(new Runnable() 
@@ -212,7 +212,7 @@ public class FacebookAdProvider implements AdProvider
       {
         try
         {
-          // A null bannerView throws here, and the handler then calls hideBanner, which builds a
+          // A null bannerView throws here, and the handler then calls createBanner, which builds a
           // new view.
           bannerView.setVisibility(visibility);
         }
@@ -221,7 +221,7 @@ public class FacebookAdProvider implements AdProvider
           e1.printStackTrace();
           try
           {
-            hideBanner();
+            createBanner();
           }
           catch(Exception e2)
           {
@@ -403,7 +403,7 @@ public class FacebookAdProvider implements AdProvider
    * second view being built while the posted task is pending.
    */
   @Override
-  public void hideBanner()
+  public void createBanner()
   {
     if(bannerCreating)return;
     bannerCreating = true;
@@ -457,9 +457,9 @@ public class FacebookAdProvider implements AdProvider
       {
         try 
         {
-          // The old view is captured here before hideBanner replaces bannerView.
+          // The old view is captured here before createBanner replaces bannerView.
           destroyAdView(bannerView);
-          hideBanner();
+          createBanner();
         }
         catch (Exception e1) 
         {

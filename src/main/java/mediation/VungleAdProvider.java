@@ -44,7 +44,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void hideBanner() {
+    public void createBanner() {
     }
 
     @Override

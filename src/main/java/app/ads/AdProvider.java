@@ -14,7 +14,7 @@ public interface AdProvider {
 	void onActivityStart();
 	void loadInterstitial();
 	String getName();
-	void hideBanner();
+	void createBanner();
 	void recreateBanner();
 	void reloadMissing();
 	void resetAd();
@@ -28,7 +28,7 @@ public interface AdProvider {
 	/** An interstitial has loaded. */
 	default boolean isInterstitialAvailable() { return isInterstitialLoaded(); }
 	/** Builds the hidden banner view and loads it. */
-	default void prepareBanner() { hideBanner(); }
+	default void prepareBanner() { createBanner(); }
 	/** Loads an interstitial. */
 	default void prepareInterstitial() { loadInterstitial(); }
 	/** Resumes the banner view. */
