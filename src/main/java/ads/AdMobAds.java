@@ -207,7 +207,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void resetAd()
+	public void hideBanner()
 	{
 		// Hides a visible banner and requests a fresh one. isBannerLoaded is false until the new one
 		// loads.

@@ -493,7 +493,7 @@ public class FacebookAdProvider implements AdProvider
   }
 
   @Override
-  public void resetAd()
+  public void hideBanner()
   {
     // A visible banner is hidden and a new load started; it reappears on the next onAdLoaded if
     // this provider is still current.

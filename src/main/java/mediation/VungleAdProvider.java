@@ -56,7 +56,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void resetAd() {
+    public void hideBanner() {
     }
 
     @Override

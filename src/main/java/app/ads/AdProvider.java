@@ -17,7 +17,7 @@ public interface AdProvider {
 	void createBanner();
 	void recreateBanner();
 	void reloadMissing();
-	void resetAd();
+	void hideBanner();
 	boolean isInterstitialLoaded();
 	void showInterstitial();
 
@@ -38,7 +38,7 @@ public interface AdProvider {
 	/** Replaces the banner view with a new one. */
 	default void reload() { recreateBanner(); }
 	/** Hides a visible banner (and loads a fresh one). */
-	default void hide() { resetAd(); }
+	default void hide() { hideBanner(); }
 	/** Reloads whatever ad has not loaded. */
 	default void pause() { reloadMissing(); }
 
