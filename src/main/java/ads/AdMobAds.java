@@ -168,7 +168,7 @@ public class AdMobAds implements AdProvider
 	}
 
 	@Override
-	public void onActivityStart()
+	public void showBanner()
 	{
 		Log2.log("AdMob-Adverts", "showBannerAd");
 
@@ -376,7 +376,7 @@ public class AdMobAds implements AdProvider
 						loadInterstitialAd();
 						
 						//show a small banner as well
-						onActivityStart();
+						showBanner();
 					}
 				}
 				catch (Exception e)
@@ -447,7 +447,7 @@ public class AdMobAds implements AdProvider
 		// This is an identity check, so only the active provider shows its banner.
 		if(MileLiaGame.getAdvertsManager().getActiveProvider() == this)
 		{
-			onActivityStart();
+			showBanner();
 		}
 	}
 

@@ -239,7 +239,7 @@ public class FacebookAdProvider implements AdProvider
   {
     if(MileLiaGame.getAdvertsManager().getBanner() == this)
     {
-      onActivityStart();
+      showBanner();
     }
   }
   
@@ -373,7 +373,7 @@ public class FacebookAdProvider implements AdProvider
    * Only makes an existing banner visible; never creates one.
    */
   @Override
-  public void onActivityStart() 
+  public void showBanner() 
   {
     Log2.log("FacebookAds", "showBannerAd");
     if (bannerView != null && bannerView.getVisibility() != View.VISIBLE)
@@ -536,7 +536,7 @@ public class FacebookAdProvider implements AdProvider
           else
           {
             loadInterstitialAd();
-            onActivityStart();
+            showBanner();
           }
         }
         catch(IllegalStateException e)

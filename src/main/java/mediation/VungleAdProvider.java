@@ -31,7 +31,7 @@ public class VungleAdProvider implements AdProvider {
     }
 
     @Override
-    public void onActivityStart() {
+    public void showBanner() {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Interstitial ad contract, also covering banner visibility and activity start and stop.
+ * Ad provider contract: starting the SDK, the banner view and its visibility, and interstitials.
  */
 public interface AdProvider {
 
@@ -11,7 +11,7 @@ public interface AdProvider {
 	void initialize();
 	void destroy();
 	boolean isBannerLoaded();
-	void onActivityStart();
+	void showBanner();
 	void loadInterstitial();
 	String getName();
 	void createBanner();

@@ -228,7 +228,7 @@ public class AdvertsManager
 		else if((bannerProvider = getBannerProvider()) != null){
 			Gdx.app.debug("Adverts", "Showing: " + AdType.BANNER + " from " + bannerProvider.getName());
 			lastBannerTime = TimeUtils.millis();
-			bannerProvider.onActivityStart();
+			bannerProvider.showBanner();
 
 			this.adType = AdType.BANNER;
 		}
