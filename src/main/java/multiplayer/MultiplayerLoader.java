@@ -2,7 +2,7 @@ package multiplayer;
 
 import com.badlogic.gdx.Gdx;
 
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import callbacks.GameCallback;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
@@ -12,7 +12,7 @@ import milelia.multiplayer.MileLiaMultiplayerClient;
  */
 public class MultiplayerLoader {
 
-    public void load(final ResultCallback2 callback) {
+    public void load(final ResultCallback callback) {
         final MileLiaMultiplayerClient client = MileLiaMultiplayerClient.getInstance();
         if (client.isConnected()) {
             callback.onResult(Boolean.TRUE);

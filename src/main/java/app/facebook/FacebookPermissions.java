@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import facebook.response.InvitableUserResponse;
 import facebook.response.PostDetailsResponse;
 import facebook.response.PostResponse;
@@ -53,9 +53,9 @@ public class FacebookPermissions {
      * or the Throwable that stopped it. The activity is the platform's login context; the Graph
      * request itself needs only the session's access token.
      */
-    public static void requestLogin(Object activity, final ResultCallback2 callback) {
+    public static void requestLogin(Object activity, final ResultCallback callback) {
         String token = com.brarito.milelia.MileLiaGame.getMultiplayerManager().getAccessToken();
-        graphRequest("GET", "me/invitable_friends?fields=id,name,picture&access_token=" + token, null, new ResultCallback2() {
+        graphRequest("GET", "me/invitable_friends?fields=id,name,picture&access_token=" + token, null, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (result instanceof String) {
@@ -75,7 +75,7 @@ public class FacebookPermissions {
      * see it. The callback gets a PostDetailsResponse, or the Throwable that stopped it.
      */
     public static void postLink(final String accessToken, String message, String link, String title, String caption,
-            String description, final ResultCallback2 callback) {
+            String description, final ResultCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", accessToken);
         if (message != null) params.put("message", message);
@@ -83,7 +83,7 @@ public class FacebookPermissions {
         if (title != null) params.put("name", title);
         if (caption != null) params.put("caption", caption);
         if (description != null) params.put("description", description);
-        graphRequest("POST", "me/feed", HttpParametersUtils.convertHttpParameters(params), new ResultCallback2() {
+        graphRequest("POST", "me/feed", HttpParametersUtils.convertHttpParameters(params), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (!(result instanceof String)) {
@@ -92,7 +92,7 @@ public class FacebookPermissions {
                 }
                 try {
                     PostResponse post = newJson().fromJson(PostResponse.class, (String) result);
-                    graphRequest("GET", post.id + "?fields=id,created_time,privacy&access_token=" + accessToken, null, new ResultCallback2() {
+                    graphRequest("GET", post.id + "?fields=id,created_time,privacy&access_token=" + accessToken, null, new ResultCallback() {
                         @Override
                         public void onResult(Object details) {
                             if (details instanceof String) {
@@ -133,7 +133,7 @@ public class FacebookPermissions {
     }
 
     /** The callback gets the reply's body as a String on status 200, else a Throwable. */
-    public static void graphRequest(String method, String path, String content, final ResultCallback2 callback) {
+    public static void graphRequest(String method, String path, String content, final ResultCallback callback) {
         Net.HttpRequest request = new Net.HttpRequest(method);
         request.setUrl(GRAPH_URL + path);
         request.setTimeOut(30000);

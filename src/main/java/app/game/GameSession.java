@@ -7,7 +7,7 @@ import com.badlogic.gdx.Input;
 import com.brarito.milelia.MileLiaGame;
 
 import app.ads.AdProvider;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import json.objects.storage.RemoteSettings;
 
 /**
@@ -36,7 +36,7 @@ public interface GameSession {
 
     public void setLevel(int level);
 
-    public void setSoundSettings(ResultCallback2 callback);
+    public void setSoundSettings(ResultCallback callback);
 
     public void setSoundEnabled(boolean enabled);
 
@@ -106,7 +106,7 @@ public interface GameSession {
         return getLevel();
     }
 
-    default void requestPermissions(ResultCallback2 callback) {
+    default void requestPermissions(ResultCallback callback) {
         setSoundSettings(callback);
     }
 

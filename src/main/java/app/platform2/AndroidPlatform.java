@@ -32,7 +32,7 @@ import java.util.List;
 import app.ads.AdProvider;
 import app.game.GameSession;
 import app.gcm.TokenRegistry;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import ads.AdMobAds;
 import ads.FacebookAdProvider;
 import mediation.VungleAdProvider;
@@ -55,7 +55,7 @@ public class AndroidPlatform implements GameSession {
      */
     public final String[] requiredPermissions = buildPermissionArray();
     public HashMap<String, AdProvider> adProviders;
-    public ResultCallback2 callback;
+    public ResultCallback callback;
     public String countryCode;
 
     public AndroidPlatform(final AndroidLauncher launcher) {
@@ -109,7 +109,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void setSoundSettings(final ResultCallback2 resultCallback2) {
+    public void setSoundSettings(final ResultCallback resultCallback2) {
         callback = resultCallback2;
         boolean needsPermission = false;
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import com.badlogic.gdx.utils.Array;
 import com.solvetor.multiplayershared.games.MultiplayerGameType;
 import com.brarito.control.BaseControl;
@@ -60,7 +60,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
       // The leaderboard is filled from the current data first. It is rebuilt once the Facebook
       // sync calls back, and the callback's argument is ignored.
       this.leaderboard = new HighScoreDialog(this, this.buildScoreList());
-      FacebookSyncManager.syncWithCallback(new ResultCallback2() {
+      FacebookSyncManager.syncWithCallback(new ResultCallback() {
          @Override
          public void onResult(Object param) {
             BaseMultiplayerScreen.this.leaderboard.setScores(BaseMultiplayerScreen.this.buildScoreList());

@@ -17,7 +17,7 @@ import app.control.ControlListener;
 import app.control.TextButton;
 import app.assets.UiStyles;
 import app.social.SessionListener;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 
 /**
@@ -130,7 +130,7 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
 
             @Override
             public void onConnected() {
-                FacebookSyncManager.sync(new ResultCallback2() {
+                FacebookSyncManager.sync(new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
 

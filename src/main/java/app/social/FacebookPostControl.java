@@ -13,7 +13,7 @@ import com.brarito.social.FacebookSyncManager;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import facebook.response.PostDetailsResponse;
 
 import app.facebook.FacebookPermissions;
@@ -110,7 +110,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
             showErrorAndClose(MileLiaGame.getString("Unable_to_post_to_Facebook"));
         }
 
-        FacebookSyncManager.syncWithCallback(new ResultCallback2() {
+        FacebookSyncManager.syncWithCallback(new ResultCallback() {
             @Override
             public void onResult(Object response) {
                 if (FacebookSyncManager.getFacebookId2() == null) {
@@ -148,7 +148,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
                     title,
                     caption,
                     description,
-                    new ResultCallback2() {
+                    new ResultCallback() {
                         @Override
                         public void onResult(Object response) {
                             if (response instanceof PostDetailsResponse) {
@@ -264,7 +264,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
     }
 
     public final void prepareImages(final PostCallback callback) {
-        FacebookImages.load(new ResultCallback2() {
+        FacebookImages.load(new ResultCallback() {
             @Override
             public void onResult(Object response) {
                 requestPublishAccess(callback);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.Gdx;
 import app.social.PermissionsCallback;
 import app.social.SessionListener;
 import app.screens.DialogScreen;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import app.control.AnimatedButton;
 import app.control.InvitableFriendControl;
 import util.StringUtils;
@@ -75,7 +75,7 @@ public class FriendInviteControl extends ScrollableDialog {
 
     public final void startFacebookSync() {
         // Sync with Facebook
-        FacebookSyncManager.syncWithCallback(new ResultCallback2() {
+        FacebookSyncManager.syncWithCallback(new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 // Any result other than SYNC_COMPLETED ends loading with the error dialog.
@@ -339,7 +339,7 @@ public class FriendInviteControl extends ScrollableDialog {
         });
     }
 
-    public class FriendListCallback implements ResultCallback2 {
+    public class FriendListCallback implements ResultCallback {
 
         @Override
         public void onResult(final Object result) {

@@ -5,7 +5,7 @@ import app.control.AnimatedButton;
 import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.TextButton;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
@@ -65,7 +65,7 @@ public class PermissionsDialog extends IconDialog
 			@Override
 			public boolean onRelease(BaseControl control) {
 				//Retry permissions
-				MileLiaGame.getSettings().requestPermissions(new ResultCallback2() {
+				MileLiaGame.getSettings().requestPermissions(new ResultCallback() {
 					@Override
 					public void onResult(Object obj) {
 						// Same rule as above: it acts only once permissions are no longer needed,

@@ -2,7 +2,7 @@ package com.brarito.iap;
 
 import app.control.BlankControl;
 import app.http.HttpClient;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import com.brarito.control.CoinShopDialog;
 import com.brarito.social.FacebookSyncManager;
 import com.brarito.milelia.MileLiaGame;
@@ -25,7 +25,7 @@ public class CoinPurchaseHandler extends BlankControl implements PurchaseObserve
     public PurchaseCallback listener;
     public State state;
     public int quantity;
-    public ResultCallback2 syncCallback = new ResultCallback2() {
+    public ResultCallback syncCallback = new ResultCallback() {
         @Override
         public void onResult(Object result) {
             setState(State.SYNCED);

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.brarito.milelia.MileLiaGame;
 
 import app.http.HttpClient;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class FacebookImages implements Serializable, Json.Serializable {
 	/** Loads images from "cache/level-images.json" or the built-in json file,
 	 * then refreshes them from the server */
 
-	public static void load(final ResultCallback2 callback)
+	public static void load(final ResultCallback callback)
 	{
 		//If instance already set, do nothing
 		if (instance != null) {

@@ -8,7 +8,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Net;
 import com.brarito.milelia.MileLiaGame;
 
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 
 import util.StringUtils;
 
@@ -158,15 +158,15 @@ public class FacebookSyncManager {
 		syncWith(options);
 	}
 
-	public static void syncWithCallback(ResultCallback2 callback) {
+	public static void syncWithCallback(ResultCallback callback) {
 		syncAllWithCallback(callback);
 	}
 
-	public static void syncAllWithCallback(ResultCallback2 callback) {
+	public static void syncAllWithCallback(ResultCallback callback) {
 		FacebookSyncManager.sync(callback, SyncRequest.SyncOption.ALL);
 	}
 
-	public static void sync(ResultCallback2 callback, SyncRequest.SyncOption options) {
+	public static void sync(ResultCallback callback, SyncRequest.SyncOption options) {
 		//Never sync if feature not supported on this platform
 		if (!MileLiaGame.getFacebook().isSupported()) {
 			return;
@@ -199,7 +199,7 @@ public class FacebookSyncManager {
 		getInstance().queueUserSync(callback, options); //queue user sync, to work off game thread
 	}
 
-	public final void queueUserSync(final ResultCallback2 resultCb, final SyncRequest.SyncOption options) {
+	public final void queueUserSync(final ResultCallback resultCb, final SyncRequest.SyncOption options) {
 		syncing = true;
 
 		// queue doUserSync to work off the game thread
@@ -211,7 +211,7 @@ public class FacebookSyncManager {
 		}, "doUserSync", true, false);
 	}
 
-	public final void syncWithErrorHandling(final ResultCallback2 r, final SyncRequest.SyncOption options) {
+	public final void syncWithErrorHandling(final ResultCallback r, final SyncRequest.SyncOption options) {
 		try {
 			if (false) {
 				throw (IOException) null;
@@ -231,7 +231,7 @@ public class FacebookSyncManager {
 		}
 	}
 
-	public final void connectAndSync(final ResultCallback2 r, final SyncRequest.SyncOption options) {
+	public final void connectAndSync(final ResultCallback r, final SyncRequest.SyncOption options) {
 		//Block on this thread until the account state is settled
 		while (MileLiaGame.getAccountCreator().isCreating() || MileLiaGame.getAccountCreator().isLoading()) {
 			MileLiaGame.getSession().sleep(50);
@@ -304,7 +304,7 @@ public class FacebookSyncManager {
 		}
 	}
 
-	public void doSyncRequest(final ResultCallback2 r, SyncRequest.SyncOption options) {
+	public void doSyncRequest(final ResultCallback r, SyncRequest.SyncOption options) {
 		if (facebookId != null) {
 			Gdx.app.debug("Facebook", "Syncing");
 			final SyncRequest request = new SyncRequest();
@@ -365,20 +365,20 @@ public class FacebookSyncManager {
 		}
 	}
 
-	public static void startUserSync(final FacebookSyncManager syncManager, final ResultCallback2 r, final SyncRequest.SyncOption options) {
+	public static void startUserSync(final FacebookSyncManager syncManager, final ResultCallback r, final SyncRequest.SyncOption options) {
 		syncManager.queueUserSync(r, options);
 	}
 
-	public static void runUserSync(final FacebookSyncManager syncManager, final ResultCallback2 r, final SyncRequest.SyncOption options) {
+	public static void runUserSync(final FacebookSyncManager syncManager, final ResultCallback r, final SyncRequest.SyncOption options) {
 		syncManager.syncWithErrorHandling(r, options);
 	}
 
 
-	public static void onLoginResponse(FacebookSyncManager syncManager, final LoginRequest request, final ResultCallback2 r, SyncRequest.SyncOption options) {
+	public static void onLoginResponse(FacebookSyncManager syncManager, final LoginRequest request, final ResultCallback r, SyncRequest.SyncOption options) {
 		syncManager.handleLoginResponse(request, r, options);
 	}
 
-	public final void handleLoginResponse(final LoginRequest request, final ResultCallback2 r, final SyncRequest.SyncOption options) {
+	public final void handleLoginResponse(final LoginRequest request, final ResultCallback r, final SyncRequest.SyncOption options) {
 
 		final LoginResponse response = request.getResponse(LoginResponse.class);
 

@@ -8,7 +8,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.ads.AdProvider;
 import app.game.GameSession;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import json.objects.request.BaseRequest;
 import json.objects.storage.RemoteSettings;
 
@@ -88,7 +88,7 @@ public class DesktopGameSession implements GameSession {
 
     /** Nothing needs a permission on the desktop: the request is granted at once. */
     @Override
-    public void setSoundSettings(ResultCallback2 callback) {
+    public void setSoundSettings(ResultCallback callback) {
         if (callback != null) {
             callback.onResult(Boolean.TRUE);
         }

@@ -10,7 +10,7 @@ import app.assets.UiStyles;
 import app.device.PreferenceSettings;
 import app.effect.PhysicsSprite;
 import app.effect.PooledEffect;
-import app.http.ResultCallback2;
+import app.http.ResultCallback;
 import app.level.letters.WordListManager;
 import app.screens.InviteFriendsScreen;
 import app.screens.LevelDesignScreen;
@@ -415,7 +415,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	}
 
 	public final void openMenuAfterLogin() {
-		new MultiplayerLoader().load(new ResultCallback2() {
+		new MultiplayerLoader().load(new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
 				if (MileLiaMultiplayerClient.getInstance().isConnected()) {
