@@ -330,9 +330,9 @@ public class AchievementManager {
 	 * section, and the first entry whose key equals the argument is returned. It returns null when
 	 * nothing matches, which includes a null key, since equals(null) is false.
 	 */
-	public Achievement2 findAchievement(String key) {
+	public Achievement findAchievement(String key) {
 		for (AchievementSection section : groups) {
-			for (Achievement2 slot : section.getAchievements()) {
+			for (Achievement slot : section.getAchievements()) {
 				if (slot.getKey().equals(key)) {
 					return slot;
 				}
@@ -342,7 +342,7 @@ public class AchievementManager {
 	}
 
 	public int getAchievementState(String key) {
-		Achievement2 achievement = findAchievement(key);
+		Achievement achievement = findAchievement(key);
 		if (achievement == null) {
 			return -1; // no such achievement
 		}
@@ -372,7 +372,7 @@ public class AchievementManager {
 
 		outer:
 		for (AchievementSection group : groups)
-			for (Achievement2 achievement : group.getAchievements())
+			for (Achievement achievement : group.getAchievements())
 				if (achievement.getKey().equals(achievementName)) {
 					achievement.setAchieved(unlocked);
 					break outer;

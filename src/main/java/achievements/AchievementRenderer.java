@@ -29,7 +29,7 @@ public class AchievementRenderer {
         this.background = background;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement achievement){
         // Draw our background
         batch.draw(background, screenX, screenY, width, height);
 

@@ -11,7 +11,7 @@ public class AchievementSection {
      * null.
      */
     public String cachedLabel = null;
-    public Array<Achievement2> achievements;
+    public Array<Achievement> achievements;
     public final String name;
     public final com.badlogic.gdx.graphics.g2d.TextureRegion font;
 
@@ -22,19 +22,19 @@ public class AchievementSection {
     }
 
     public void a(String title, String desc, String key, int points, int goal, AchievementRenderer renderer){
-        achievements.add(new Achievement2(title, desc, key, points, goal, renderer));
+        achievements.add(new Achievement(title, desc, key, points, goal, renderer));
     }
 
 
     public void b(String title, String desc, String key, int points, AchievementRenderer renderer){
-        achievements.add(new Achievement2(title, desc, key, points, renderer));
+        achievements.add(new Achievement(title, desc, key, points, renderer));
     }
 
 
     // ------------------------------------------------------
 
 
-    public Array<Achievement2> getAchievements(){
+    public Array<Achievement> getAchievements(){
         return achievements;
     }
 

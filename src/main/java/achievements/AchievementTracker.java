@@ -27,7 +27,7 @@ public class AchievementTracker {
      * have run at least once first. A caller keeping the returned array sees it change on the next
      * collect.
      */
-    public static Array<Achievement2> allAchievements;
+    public static Array<Achievement> allAchievements;
 
     // whether the achievements are tracked for our own player
     public static boolean tracking;
@@ -46,7 +46,7 @@ public class AchievementTracker {
 
 
     /** Collects the achievements earned in the given game */
-    public static Array<Achievement2> collect(LetterGridControl gridControl, boolean forPlayer){
+    public static Array<Achievement> collect(LetterGridControl gridControl, boolean forPlayer){
         // setup our results object
         if(allAchievements == null){
             // Ordered array with an initial capacity of 16.
@@ -443,7 +443,7 @@ public class AchievementTracker {
     public static void incrementAchievement2(String achievementKey, int amount){
         // A key missing from the master list is still incremented on the server and game services,
         // but it is never listed.
-        Achievement2 achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
+        Achievement achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
 
         // remember whether the Goal was already met
         boolean wasComplete = false;
@@ -477,7 +477,7 @@ public class AchievementTracker {
         // first check if we've ever unlocked this... if we haven't, then we need to make sure we signal it
         if(!MileLiaGame.getServer().getPlayer().isAchieved(achievementKey)){
             // if we can find it in the Masterlist, then add it to Our Achievements
-            Achievement2 achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
+            Achievement achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
             // Listing and the event happen only on the first unlock. The server unlock below is
             // repeated on every call.
             if(achievement != null){

@@ -54,7 +54,7 @@ public class ImageLabelPanel extends AchievementRenderer {
 
 	@Override
 	public void render(final SpriteBatch g, final BubbleControl bubbleControl,
-			final float x, final float y, final float pw, final float ph, final Achievement2 entry) {
+			final float x, final float y, final float pw, final float ph, final Achievement entry) {
 		super.render(g, bubbleControl, x, y, pw, ph, entry);
 
 		final float scale = bubbleControl.getScale();

@@ -56,7 +56,7 @@ public class LevelCompletePanel extends AchievementRenderer {
 
 	@Override
 	public void render(final SpriteBatch g, final BubbleControl bubbleControl, 
-			final float x, final float y, final float w, final float h, final Achievement2 entry) {
+			final float x, final float y, final float w, final float h, final Achievement entry) {
 		// The base panel is drawn first so the text lands on top of it.
 		super.render(g, bubbleControl, x, y, w, h, entry);
 

@@ -26,7 +26,7 @@ public class TextBannerRenderer extends AchievementRenderer {
 
 
     @Override
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement2 achievement){
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BubbleControl skin, float screenX, float screenY, float width, float height, Achievement achievement){
         // Draw the Background
         super.render(batch, skin, screenX, screenY, width, height, achievement);
 

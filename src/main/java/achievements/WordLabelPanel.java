@@ -45,7 +45,7 @@ public class WordLabelPanel extends AchievementRenderer {
 
 	@Override
 	public void render(final SpriteBatch g, final BubbleControl bubbleControl, 
-			final float x, final float y, final float w, final float h, final Achievement2 entry) {
+			final float x, final float y, final float w, final float h, final Achievement entry) {
 		super.render(g, bubbleControl, x, y, w, h, entry);
 
 		final float scale = bubbleControl.getScale();

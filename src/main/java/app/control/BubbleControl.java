@@ -1,6 +1,6 @@
 package app.control;
 
-import achievements.Achievement2;
+import achievements.Achievement;
 import app.screens.AchievementsScreen;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -14,9 +14,9 @@ public class BubbleControl  extends  MeterControl {
 	public float iconWidth;
 	public float iconHeight;
 	
-	public Achievement2 data;
+	public Achievement data;
 	
-	public BubbleControl(NestedControl parent, Achievement2 data, float height) {
+	public BubbleControl(NestedControl parent, Achievement data, float height) {
 		super(parent, height);
 		this.data = data;
 	}

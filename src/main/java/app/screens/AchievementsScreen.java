@@ -1,6 +1,6 @@
 package app.screens;
 
-import achievements.Achievement2;
+import achievements.Achievement;
 import achievements.AchievementManager;
 import achievements.ProgressListener;
 import app.assets.Palette;
@@ -292,10 +292,10 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       this.freezeLayout();
 
       for (int i = 0; i < this.achievementData.getGroups().size; i++) {
-         Array<Achievement2> children = this.achievementData.getGroups().get(i).getAchievements();
+         Array<Achievement> children = this.achievementData.getGroups().get(i).getAchievements();
 
          for (int j = 0; j < children.size; j++) {
-            final Achievement2 achievement = children.get(j);
+            final Achievement achievement = children.get(j);
             // Icons of every page except the current one become fixed controls. The current page's
             // icons are removed from that set.
             if (i != this.pageIndex) {
@@ -338,7 +338,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
             MileLiaGame.getPlatformHandler().unlockAchievement(achId);
          }
       } else if (status == 1) {
-         Achievement2 achievement = this.achievementData.findAchievement(achId);
+         Achievement achievement = this.achievementData.findAchievement(achId);
          if (achId != null && achievement != null) {
             // The larger progress wins. If the platform is behind, only the difference is sent:
             // local 7 against reported 4 sends an increment of 3.
@@ -377,7 +377,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
 
       for (int i = 0; i < this.achievementData.getGroups().size; i++) {
          float rowOffset = LayoutManager.getWidth() * i;
-         Array<Achievement2> children = this.achievementData.getGroups().get(i).getAchievements();
+         Array<Achievement> children = this.achievementData.getGroups().get(i).getAchievements();
          float ry = this.topY - this.rowHeight * 0.14F;
          float rx = this.startX;
          // used counts the icons on the current line, capped at columns. xOffset shifts a shorter
@@ -386,7 +386,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
 
          for (int j = 0; j < children.size; j++) {
             float xOffset = (this.gap + this.itemSize) * (this.columns - used) * 0.5F;
-            Achievement2 achievement = children.get(j);
+            Achievement achievement = children.get(j);
             BubbleControl icon = achievement.getIcon();
             // An icon stays with its achievement across rebuilds, so it is only reparented and
             // moved, not recreated.

@@ -1,6 +1,6 @@
 package com.brarito.control;
 
-import achievements.Achievement2;
+import achievements.Achievement;
 import app.assets.UiStyles;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.brarito.milelia.LayoutManager;
@@ -33,7 +33,7 @@ public class AchievementPopup extends BubbleControl {
 	 * @param achievement the achievement to show
 	 * @param scaleHack   scale value passed on to the bubble
 	 */
-	public AchievementPopup(NestedControl parent, Achievement2 achievement, float scaleHack) {
+	public AchievementPopup(NestedControl parent, Achievement achievement, float scaleHack) {
 		super(parent, achievement, scaleHack);
 		// line up the popup with the place where the achievement was achieved
 		alignToTarget();

@@ -17,7 +17,7 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.Particles;
 import com.brarito.milelia.MileLiaGame;
 
-import achievements.Achievement2;
+import achievements.Achievement;
 import achievements.AchievementTracker;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import app.assets.BubbleTextureCache;
@@ -142,7 +142,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public boolean hintStale = true;
     public float timeScale = 1.0F;
     public HashSet<Long> usedBlockIds = new HashSet<>();
-    public Array<Achievement2> pendingAchievements = new Array<>(true, 16);
+    public Array<Achievement> pendingAchievements = new Array<>(true, 16);
     /**
      * Recomputed on every update; 49 means the whole grid is empty.
      */
@@ -3355,7 +3355,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * The coin reward is the achievement's reward / 100 in integer division, so 550 gives 5. It
      * sits 68% across and 40% up the dialog.
      */
-    public final void showAchievement(Achievement2 achievement) {
+    public final void showAchievement(Achievement achievement) {
         bonusDialog = new AchievementPopup(gameScreen, achievement, LayoutManager.toMinPixels(0.45F));
         BaseControl reward = new PointsPopup(getParent(), achievement.getPoints() / 100, false);
         reward.setX(bonusDialog.getX() + bonusDialog.getWidth() * 0.68F);

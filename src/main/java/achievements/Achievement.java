@@ -10,7 +10,7 @@ import json.objects.storage.UserAchievement;
 /**
  * Represents an Achievement / Trophy.
  */
-public class Achievement2 {
+public class Achievement {
 
     // Achievement Name (for the Description)
     public String title;
@@ -35,7 +35,7 @@ public class Achievement2 {
 
     // -------------------------------------
 
-    public Achievement2(String title, String description, String key, int points, AchievementRenderer renderer){
+    public Achievement(String title, String description, String key, int points, AchievementRenderer renderer){
         // Without a goal, goal stays 0, so hasGoal() is false and completion depends only on the
         // stored achieved flag.
         this.title = title;
@@ -45,7 +45,7 @@ public class Achievement2 {
         this.renderer = renderer;
     }
 
-    public Achievement2(String title, String description, String key, int points, int goal, AchievementRenderer renderer){
+    public Achievement(String title, String description, String key, int points, int goal, AchievementRenderer renderer){
         this.title = title;
         this.description = description;
         this.key = key;
