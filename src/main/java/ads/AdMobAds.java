@@ -20,7 +20,7 @@ import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.android.AndroidLauncher;
 
 import app.ads.AdProvider;
-import app.assets.Log2;
+import app.assets.GameLog;
 
 /**
  * Drives AdMob banner and interstitial ads through AdProvider. Work on views is posted to the
@@ -92,7 +92,7 @@ public class AdMobAds implements AdProvider
 					{
 						// The interstitialAd reference will be null until
 						// an ad is loaded.
-						Log2.log("AdMob-Adverts", "Interstitial Ad Loaded");
+						GameLog.log("AdMob-Adverts", "Interstitial Ad Loaded");
 						// The ad is only kept after a successful load, so showInterstitial shows
 						// it or else starts a new load.
 						interstitialAd = ad;
@@ -102,13 +102,13 @@ public class AdMobAds implements AdProvider
 							public void onAdClicked()
 							{
 								// Called when a click is recorded for an ad.
-								Log2.log("AdMob-Adverts", "onAdClicked");
+								GameLog.log("AdMob-Adverts", "onAdClicked");
 							}
 							@Override
 							public void onAdDismissedFullScreenContent()
 							{
 								// Called when ad is dismissed.
-								Log2.log("AdMob-Adverts", "onAdDismissedFullScreenContent");
+								GameLog.log("AdMob-Adverts", "onAdDismissedFullScreenContent");
 								// A dismissed ad, or one that failed to show, triggers a reload so
 								// the next call has an ad ready.
 								loadInterstitialAd();
@@ -117,20 +117,20 @@ public class AdMobAds implements AdProvider
 							public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
 							{
 								// Called when fullscreen content failed to show.
-								Log2.log("AdMob-Adverts", "onAdFailedToShowFullScreenContent");
+								GameLog.log("AdMob-Adverts", "onAdFailedToShowFullScreenContent");
 								loadInterstitialAd();
 							}
 							@Override
 							public void onAdImpression()
 							{
 								// Called when an impression is recorded for an ad.
-								Log2.log("AdMob-Adverts", "onAdImpression");
+								GameLog.log("AdMob-Adverts", "onAdImpression");
 							}
 							@Override
 							public void onAdShowedFullScreenContent()
 							{
 								// Called when ad is shown.
-								Log2.log("AdMob-Adverts", "onAdShowedFullScreenContent");
+								GameLog.log("AdMob-Adverts", "onAdShowedFullScreenContent");
 							}
 						});
 
@@ -144,7 +144,7 @@ public class AdMobAds implements AdProvider
 						// After a failed load, showInterstitial falls back to loading again and
 						// showing the banner.
 						interstitialAd = null;
-						Log2.log("AdMob-Adverts", "Load failed " + loadAdError.getMessage());
+						GameLog.log("AdMob-Adverts", "Load failed " + loadAdError.getMessage());
 					}
 				});
 			}
@@ -170,7 +170,7 @@ public class AdMobAds implements AdProvider
 	@Override
 	public void showBanner()
 	{
-		Log2.log("AdMob-Adverts", "showBannerAd");
+		GameLog.log("AdMob-Adverts", "showBannerAd");
 
 		// Visibility only changes when a banner exists and is not already visible.
 		if(bannerView != null && bannerView.getVisibility() != View.VISIBLE)
@@ -182,7 +182,7 @@ public class AdMobAds implements AdProvider
 	@Override
 	public void loadInterstitial()
 	{
-		Log2.log("AdMob-Adverts", "createAndLoadInterstitial");
+		GameLog.log("AdMob-Adverts", "createAndLoadInterstitial");
 		loadInterstitialAd();
 	}
 
@@ -302,7 +302,7 @@ public class AdMobAds implements AdProvider
 			@Override
 			public void run()
 			{
-				Log2.log("AdMob-Adverts", "createBannerAdView");
+				GameLog.log("AdMob-Adverts", "createBannerAdView");
 
 				bannerView = new AdView(activity.getAppContext());
 				bannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -326,7 +326,7 @@ public class AdMobAds implements AdProvider
 				loadNewBannerAd();
 				creatingBanner = false;
 
-				Log2.log("AdMob-Adverts", "Created adView");
+				GameLog.log("AdMob-Adverts", "Created adView");
 			}
 		});
 	}
@@ -389,7 +389,7 @@ public class AdMobAds implements AdProvider
 
 	public final void destroyBannerView(final com.google.android.gms.ads.AdView adView)
 	{
-		Log2.log("AdMob-Adverts", "destroyAdView");
+		GameLog.log("AdMob-Adverts", "destroyAdView");
 
 		// Null is ignored. Removal and destroy run on the UI thread, and errors are reported
 		// rather than thrown.
@@ -453,7 +453,7 @@ public class AdMobAds implements AdProvider
 
 	public void loadNewBannerAd()
 	{
-		Log2.log("AdMob-Adverts", "loadNewBannerAd");
+		GameLog.log("AdMob-Adverts", "loadNewBannerAd");
 
 		// Cleared at the start of each load. With no view, createBanner creates one and issues its
 		// own load.
@@ -531,13 +531,13 @@ public class AdMobAds implements AdProvider
 		@Override
 		public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError errorCode)
 		{		
-			Log2.log("AdMob-Adverts", "Load failed " + errorCode.getMessage());
+			GameLog.log("AdMob-Adverts", "Load failed " + errorCode.getMessage());
 		}
 
 		@Override
 		public void onAdLoaded()
 		{
-			Log2.log("AdMob-Adverts", "Banner Loaded");
+			GameLog.log("AdMob-Adverts", "Banner Loaded");
 			// Marks the banner loaded before the visibility check, so isBannerLoaded is true even when it
 			// is not shown.
 			bannerLoaded = true;

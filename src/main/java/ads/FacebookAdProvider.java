@@ -24,7 +24,7 @@ import json.objects.storage.level.LevelStructure;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import app.ads.AdProvider;
-import app.assets.Log2;
+import app.assets.GameLog;
 
 /**
  * Serves Facebook Audience Network banner and interstitial ads. View work is posted to the UI
@@ -54,7 +54,7 @@ public class FacebookAdProvider implements AdProvider
    */
   public final void destroyAdView(final AdView adView)
   {
-    Log2.log("FacebookAds", "destroyAdView");
+    GameLog.log("FacebookAds", "destroyAdView");
     if (adView == null) return;
     launcher.getActivity().runOnUiThread(new Runnable() 
     {
@@ -131,7 +131,7 @@ public class FacebookAdProvider implements AdProvider
    */
   public void loadBannerAd()
   {
-    Log2.log("FacebookAds", "loadNewBannerAd");
+    GameLog.log("FacebookAds", "loadNewBannerAd");
     bannerLoaded = false;
     if (bannerView == null) 
     {
@@ -246,7 +246,7 @@ public class FacebookAdProvider implements AdProvider
   public final void addTestDevice(String testDeviceID)
   {
     String logMessage = "Added test device with hash " + testDeviceID;
-    Log2.log("FacebookAds", logMessage);
+    GameLog.log("FacebookAds", logMessage);
     AdSettings.addTestDevice(testDeviceID);
   }
 
@@ -255,7 +255,7 @@ public class FacebookAdProvider implements AdProvider
     @Override
     public void onAdLoaded(Ad ad) 
     {
-      Log2.log("FacebookAds", "Banner Loaded");
+      GameLog.log("FacebookAds", "Banner Loaded");
       bannerLoaded = true;
       showBannerIfCurrent();
     }
@@ -264,7 +264,7 @@ public class FacebookAdProvider implements AdProvider
     public void onError(Ad ad, AdError e1) 
     {
       // e1 may be null, so the message falls back to fixed text.
-      Log2.log("FacebookAds", "Banner Load failed " + (e1 == null ? "no error" : e1.getErrorMessage()));
+      GameLog.log("FacebookAds", "Banner Load failed " + (e1 == null ? "no error" : e1.getErrorMessage()));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class FacebookAdProvider implements AdProvider
     @Override
     public void onInterstitialDismissed(Ad ad) 
     {
-      Log2.log("FacebookAds", "onInterstitialDismissed");
+      GameLog.log("FacebookAds", "onInterstitialDismissed");
       // Both flags are cleared before reloading, because loadInterstitialAd skips while
       // interstitialShowing is true.
       interstitialShowing = false;
@@ -295,20 +295,20 @@ public class FacebookAdProvider implements AdProvider
     @Override
     public void onError(Ad ad, AdError e1) 
     {
-      Log2.log("FacebookAds", "InterstitialListener.onError " + e1.getErrorMessage());
+      GameLog.log("FacebookAds", "InterstitialListener.onError " + e1.getErrorMessage());
     }
 
     @Override
     public void onAdClicked(Ad ad) 
     {
-      Log2.log("FacebookAds", "InterstitialListener.onAdClicked");
+      GameLog.log("FacebookAds", "InterstitialListener.onAdClicked");
       MileLiaGame.getAnalytics().logEvent("Facebook:Interstitial");
     }
 
     @Override
     public void onAdLoaded(Ad ad) 
     {
-      Log2.log("FacebookAds", "InterstitialListener.onAdLoaded");
+      GameLog.log("FacebookAds", "InterstitialListener.onAdLoaded");
       interstitialReady = true;
       // reloadMissing compares against this time to decide whether a ready ad is stale.
       lastInterstitialLoadTime = TimeUtils.millis();
@@ -317,13 +317,13 @@ public class FacebookAdProvider implements AdProvider
     @Override
     public void onInterstitialDisplayed(Ad ad) 
     {
-      Log2.log("FacebookAds", "onInterstitialDisplayed");
+      GameLog.log("FacebookAds", "onInterstitialDisplayed");
     }
 
     @Override
     public void onLoggingImpression(Ad ad) 
     {
-      Log2.log("FacebookAds", "InterstitialListener.onLoggingImpression");
+      GameLog.log("FacebookAds", "InterstitialListener.onLoggingImpression");
     }
   }
 
@@ -375,7 +375,7 @@ public class FacebookAdProvider implements AdProvider
   @Override
   public void showBanner() 
   {
-    Log2.log("FacebookAds", "showBannerAd");
+    GameLog.log("FacebookAds", "showBannerAd");
     if (bannerView != null && bannerView.getVisibility() != View.VISIBLE)
     {
       applyBannerVisibility(View.VISIBLE);  
@@ -388,7 +388,7 @@ public class FacebookAdProvider implements AdProvider
   @Override
   public void loadInterstitial() 
   {
-    Log2.log("FacebookAds", "createAndLoadInterstitial");
+    GameLog.log("FacebookAds", "createAndLoadInterstitial");
     loadInterstitialAd();
   }
 
@@ -414,7 +414,7 @@ public class FacebookAdProvider implements AdProvider
       {
         try 
         {
-          Log2.log("FacebookAds", "createBannerAdView");
+          GameLog.log("FacebookAds", "createBannerAdView");
           
           // The 90-high banner is used only in portrait with the portrait-banner setting on;
           // otherwise 50.
@@ -437,7 +437,7 @@ public class FacebookAdProvider implements AdProvider
           bannerView.setVisibility(View.GONE);
           loadBannerAd();
           bannerCreating = false;
-          Log2.log("FacebookAds", "Created adView");
+          GameLog.log("FacebookAds", "Created adView");
         }
         catch (Exception e1) 
         {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.assets.Log2;
+import app.assets.GameLog;
 import app.facebook.FacebookPermissions;
 import app.social.PermissionsCallback;
 import app.social.SessionListener;
@@ -85,7 +85,7 @@ public class FacebookManager extends SocialProvider
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        Log2.log("Facebook", "Login onSuccess");
+        GameLog.log("Facebook", "Login onSuccess");
         if (loginListener != null) {
             loginListener.onConnected();
         }
@@ -96,7 +96,7 @@ public class FacebookManager extends SocialProvider
 
     @Override
     public void onCancel() {
-        Log2.log("Facebook", "Login onCancel");
+        GameLog.log("Facebook", "Login onCancel");
         if (loginListener != null) {
             // A cancelled login is reported as an error with no message.
             loginListener.onError(null);
@@ -107,7 +107,7 @@ public class FacebookManager extends SocialProvider
 
     @Override
     public void onError(FacebookException error) {
-        Log2.log("Facebook", "Login onError " + error.getMessage());
+        GameLog.log("Facebook", "Login onError " + error.getMessage());
         if (loginListener != null) {
             loginListener.onError(error.getLocalizedMessage());
         }
@@ -244,7 +244,7 @@ public class FacebookManager extends SocialProvider
 
         @Override
         public void onSuccess(GameRequestDialog.Result result) {
-            Log2.log("Facebook", "GameRequestDialog onSuccess");
+            GameLog.log("Facebook", "GameRequestDialog onSuccess");
             HashSet<String> recipients = new HashSet<>();
             recipients.addAll(result.getRequestRecipients());
             // A dialog that succeeds with no recipients is reported as CANCELED.
@@ -259,7 +259,7 @@ public class FacebookManager extends SocialProvider
 
         @Override
         public void onCancel() {
-            Log2.log("Facebook", "GameRequestDialog onCancel");
+            GameLog.log("Facebook", "GameRequestDialog onCancel");
             // Cancel and error pass no recipients.
             getRequestListener(FacebookManager.this)
                     .onRequestFinished(RequestListener.Result.CANCELED, null, null);
@@ -267,7 +267,7 @@ public class FacebookManager extends SocialProvider
 
         @Override
         public void onError(FacebookException error) {
-            Log2.log("Facebook", "GameRequestDialog onError");
+            GameLog.log("Facebook", "GameRequestDialog onError");
             MileLiaGame.showErrorMessage(MileLiaGame.getString("Error") + "\r\n" + error.getLocalizedMessage());
 
             getRequestListener(FacebookManager.this)
@@ -282,18 +282,18 @@ public class FacebookManager extends SocialProvider
 
         @Override
         public void onSuccess(Sharer.Result result) {
-            Log2.log("ShareDialogCallback", "onSuccess");
+            GameLog.log("ShareDialogCallback", "onSuccess");
         }
 
         @Override
         public void onCancel() {
-            Log2.log("ShareDialogCallback", "onCancel");
+            GameLog.log("ShareDialogCallback", "onCancel");
         }
 
         @Override
         public void onError(FacebookException error) {
             MileLiaGame.reportError(error,false);
-            Log2.logError("ShareDialogCallback", "Error", error);
+            GameLog.logError("ShareDialogCallback", "Error", error);
         }
     }
 }

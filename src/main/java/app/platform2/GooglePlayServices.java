@@ -15,7 +15,7 @@ import com.google.android.gms.plus.Plus;
 import com.brarito.milelia.MileLiaGame;
 
 import app.assets.GamePrefs;
-import app.assets.Log2;
+import app.assets.GameLog;
 import app.social.SessionListener;
 import app.text.GdxUtils;
 
@@ -92,7 +92,7 @@ public class GooglePlayServices
 		@Override
 		public void onConnectionSuspended(int cause) 
 		{
-			Log2.log("  ", "");		
+			GameLog.log("  ", "");		
 		}
 		
 		@Override

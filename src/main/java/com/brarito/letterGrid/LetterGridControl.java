@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import app.assets.BubbleTextureCache;
 import app.assets.BubbleTypeResolver;
 import app.assets.LetterGrid;
-import app.assets.Log2;
+import app.assets.GameLog;
 import app.assets.NameSync;
 import app.assets.Palette;
 import app.assets.UiStyles;
@@ -1487,7 +1487,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * session.
      */
     public final void populateWordList() {
-        Log2.log("Populating wordlist", "Input disabled");
+        GameLog.log("Populating wordlist", "Input disabled");
         gameScreen.inputEnabled = false;
         final WordFinder finder = new WordFinder();
         finder.startSearch(board, null, 3, 8, false, 0, new ProgressListener() {
@@ -1495,7 +1495,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             public void onProgress(float progress, int found, String word, int index, String path, int total) {
                 if (finder.isFinished()) {
                     gameScreen.inputEnabled = true;
-                    Log2.log("Wordlist populated", "Input enabled");
+                    GameLog.log("Wordlist populated", "Input enabled");
                     MileLiaMultiplayerClient session = multiplayerSession;
                     WordFinder foundWords = finder;
                     session.setPossibleWords(foundWords, foundWords.getFoundWords());

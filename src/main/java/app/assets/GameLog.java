@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import com.badlogic.gdx.Gdx;
 
-public class Log2
+public class GameLog
 {
    public static int logLevel = 2;
 
