@@ -11,7 +11,7 @@ import com.brarito.control.Dialog;
 import com.brarito.control.PowerUpControl;
 import com.brarito.control.PowerUpDialog;
 import com.brarito.control.PowerUpType;
-import com.brarito.control.ShopDialog2;
+import com.brarito.control.BaseShopDialog;
 import com.brarito.iap.CoinPurchaseHandler;
 import com.brarito.iap.StoreList;
 import com.brarito.letterGrid.LetterGridControl;
@@ -36,7 +36,7 @@ public abstract class PowerUpScreen extends BlankControl {
   public String hintText;
   
   public final void openStore() {
-    ShopDialog2.show(game, getPowerUpType().toString(), new DialogFilter() {
+    BaseShopDialog.show(game, getPowerUpType().toString(), new DialogFilter() {
       @Override
       public boolean accepts(Dialog dialog) {
         resume();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Coin shop that reports its outcome to one PurchaseObserver and listens to the purchase processor
  * only while open.
  */
-public class CoinShopDialog extends ShopDialog2 implements PurchaseListener {
+public class CoinShopDialog extends BaseShopDialog implements PurchaseListener {
 
     public static PurchaseObserver setCallback(CoinShopDialog dialog, PurchaseObserver callback) {return dialog.callback = callback;}
     public static boolean isPurchased(CoinShopDialog dialog) {return dialog.purchased;}

@@ -182,7 +182,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 			}
 		};
 
-		ShopDialog2.show( stage, type.toString(), listener);
+		BaseShopDialog.show( stage, type.toString(), listener);
 	}
 
 	public final float fitScale( float lengthT, float widthT, int cols, int rows)

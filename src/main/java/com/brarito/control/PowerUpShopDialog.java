@@ -10,7 +10,7 @@ import json.objects.storage.RemoteSettings;
 /**
  * Shop whose items report back to a PowerUpControl.
  */
-public class PowerUpShopDialog extends ShopDialog2 {
+public class PowerUpShopDialog extends BaseShopDialog {
     public PowerUpControl owner;
 
     public PowerUpShopDialog(PowerUpControl owner, String title, String[] products, NinePatchControl.DialogStyle style, float aspect, float scale) {

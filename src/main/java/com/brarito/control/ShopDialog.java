@@ -7,7 +7,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import java.util.ArrayList;
 
-public class ShopDialog extends ShopDialog2 {
+public class ShopDialog extends BaseShopDialog {
 
 	public ShopDialog(DialogScreen parent, String title, String[] products, NinePatchControl.DialogStyle style, float widthRatio, float heightRatio) {
 		super(parent, title, products, style, widthRatio, heightRatio);

@@ -130,7 +130,7 @@ public class MenuJobsTest {
                 && MileLiaGame.getString(key).equals(((IconDialog) menu().getTopDialog()).message), 10000);
     }
 
-    private static StoreItemPanel panel(ShopDialog2 shop, String sku) {
+    private static StoreItemPanel panel(BaseShopDialog shop, String sku) {
         for (StoreItemPanel item : shop.items) {
             if (item.getItemId().equals(sku)) {
                 return item;
@@ -139,7 +139,7 @@ public class MenuJobsTest {
         throw new AssertionError(sku + " is not in the shop");
     }
 
-    private static String[] ids(ShopDialog2 shop) {
+    private static String[] ids(BaseShopDialog shop) {
         List<String> ids = new ArrayList<>();
         for (StoreItemPanel item : shop.items) {
             if (!ids.contains(item.getItemId())) {
@@ -167,7 +167,7 @@ public class MenuJobsTest {
             CoinManager.addCoins(1000, "test", "test");
             menu().settingsButton.fireRelease();
         });
-        ShopDialog2 shop = waitForDialog(ShopDialog2.class);
+        BaseShopDialog shop = waitForDialog(BaseShopDialog.class);
         String[] offered = HeadlessGame.call(ShopDialog::getShopProducts);
         assertArrayEquals(offered, HeadlessGame.call(() -> ids(shop)));
 

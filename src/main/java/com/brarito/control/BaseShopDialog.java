@@ -30,7 +30,7 @@ import java.util.HashMap;
  * A shop dialog whose item panels sit in a separate, unattached ScrollableDialog in two columns.
  * It closes once a qualifying purchase is added.
  */
-public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback {
+public class BaseShopDialog extends Dialog implements Renderable, PurchaseCallback {
 	public PurchaseListener purchaseListener;
 	public AnimatedButton closeButton;
 	public CounterButton infoLabel;
@@ -38,7 +38,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 	public ScrollableDialog scrollDialog;
 	public Array<StoreItemPanel> items = new Array<>(true, 16);
 
-	public ShopDialog2(DialogScreen screen, String title, String[] skus, NinePatchControl.DialogStyle style, float width, float height) {
+	public BaseShopDialog(DialogScreen screen, String title, String[] skus, NinePatchControl.DialogStyle style, float width, float height) {
 		super(screen, style, width, height);
 		if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
 			MileLiaGame.getAdvertsManager().hideBanner();
@@ -71,7 +71,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 
 	public static void show (DialogScreen screen, String sku, DialogFilter closeFilter) {
 		StoreList.StoreItem p = StoreList.getItem(sku, false);
-		ShopDialog2 dialog = new ShopDialog2(screen, p.getTitle() + " " + MileLiaGame.getString("Shop"), new String[] {sku},
+		BaseShopDialog dialog = new BaseShopDialog(screen, p.getTitle() + " " + MileLiaGame.getString("Shop"), new String[] {sku},
 				MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.9f);
 		for (StoreItemPanel purchaser : dialog.items) {
 			// Only panels for more than one unit get a bulk discount badge.
@@ -139,7 +139,7 @@ public class ShopDialog2 extends Dialog implements Renderable, PurchaseCallback 
 	}
 
 	public final void registerPurchaseListener () {
-		final ShopDialog2 shop = this;
+		final BaseShopDialog shop = this;
 		purchaseListener = new PurchaseListener() {
 
 			@Override
