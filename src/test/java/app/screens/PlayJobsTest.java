@@ -419,8 +419,8 @@ public class PlayJobsTest {
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         assertTrue(HeadlessGame.waitUntil(() -> !grid.isAnimating(), 60000));
         String before = HeadlessGame.call(() -> letters(grid));
-        app.control.PowerUpControl2 button = HeadlessGame.call(() -> {
-            for (app.control.PowerUpControl2 b : screen.powerUpPanel.buttons) {
+        app.control.PowerUpButton button = HeadlessGame.call(() -> {
+            for (app.control.PowerUpButton b : screen.powerUpPanel.buttons) {
                 if (b.type == com.brarito.control.PowerUpType.SHUFFLE) {
                     return b;
                 }
@@ -465,7 +465,7 @@ public class PlayJobsTest {
         LevelIntroControl intro = HeadlessGame.call(() -> new LevelIntroControl(map, MileLiaGame.getLevels().getLevel(4), null));
         assertTrue(HeadlessGame.waitUntil(() -> !intro.bounds.isMoving(), 60000));
         HeadlessGame.run(() -> {
-            for (app.control.PowerUpControl2 b : intro.powerUpPanel.buttons) {
+            for (app.control.PowerUpButton b : intro.powerUpPanel.buttons) {
                 if (b.type == type) {
                     // The tap toggles the button on: the power-up's panel opens.
                     b.fireRelease();

@@ -14,7 +14,7 @@ import com.brarito.milelia.MileLiaGame;
 import com.badlogic.gdx.Gdx;
 import app.control.ControlListener;
 import app.control.DialogFilter;
-import app.control.PowerUpControl2;
+import app.control.PowerUpButton;
 import app.control.PowerUpPanel;
 import app.control.ToggleButton;
 import app.screens.DialogScreen;
@@ -44,7 +44,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	public PowerUpPanel infoPopup;
 	public PowerUpType selectedPowerUp;
 	public CoinPurchaseHandler purchaseHandler;
-	public Array<PowerUpControl2> buttons;
+	public Array<PowerUpButton> buttons;
 	public String[] powerUpNames;
 
 	public int columns;
@@ -136,7 +136,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public final void addButton( final TextureRegion icon, final PowerUpType type )
 	{
-		final PowerUpControl2 button = new PowerUpControl2( target, icon, null, 0.13f, type, this );
+		final PowerUpButton button = new PowerUpButton( target, icon, null, 0.13f, type, this );
 		button.setDrawBackdrop(false);
 		button.setToggled(false);
 		buttons.add(button);
@@ -395,7 +395,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public void notifyButtons(BaseControl control)
 	{
-		for (PowerUpControl2 by : buttons)
+		for (PowerUpButton by : buttons)
 		{
 			by.moveAfter(control);
 		}
@@ -415,7 +415,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		selectedPowerUp = type;
 	}
 
-	public final void sizeButton( PowerUpControl2 button, float scale)
+	public final void sizeButton( PowerUpButton button, float scale)
 	{
 			// Buttons stay square and never drop below 50 units on either side.
 			button.setWidth(Math.max(scale, 50 ));
@@ -424,7 +424,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public final void sizeAllButtons(float scale)
 	{
-		for (PowerUpControl2 but : buttons)
+		for (PowerUpButton but : buttons)
 		{
 			sizeButton( but, scale);
 		}
@@ -442,7 +442,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		inputDisabled = ! enabled;
 		if ( buttons.size != 0 )
 		{
-			for ( PowerUpControl2 button : buttons )
+			for ( PowerUpButton button : buttons )
 			{
 				button.setVisible( enabled );
 			}
@@ -563,7 +563,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 		if ( buttons.size == 0 ){ return; }
 
 		if (inMenu) {
-			for ( PowerUpControl2 button : buttons )
+			for ( PowerUpButton button : buttons )
 			{
 				if ( game.letterGrid.isInputBlocked(0) ) { button.setReceivesInput(ReceivesInput.NEVER ); }
 				else { button.setReceivesInput(ReceivesInput.WHEN_VISIBLE ); }

@@ -13,7 +13,7 @@ import ui.stage.NestedControl;
 
 import json.objects.storage.User;
 
-public class PowerUpControl2 extends ToggleButton implements Renderable {
+public class PowerUpButton extends ToggleButton implements Renderable {
 
     public final User inventory;
 
@@ -25,7 +25,7 @@ public class PowerUpControl2 extends ToggleButton implements Renderable {
 
     public ProductButton priceTag;
 
-    public PowerUpControl2(NestedControl parent, TextureRegion frame, TextureRegion icon, float width, PowerUpType powerUpType, PowerUpControl state) {
+    public PowerUpButton(NestedControl parent, TextureRegion frame, TextureRegion icon, float width, PowerUpType powerUpType, PowerUpControl state) {
         super(parent, frame, icon, width);
 
         // The user is captured once at construction.
