@@ -11,7 +11,7 @@ import codec.Encoding;
 
 import util.StringUtils;
 
-import app.platform2.TokenOptionsUtil;
+import app.android.TokenOptionsUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -17,15 +17,15 @@ import com.brarito.milelia.MileLiaGame;
 import com.facebook.FacebookSdk;
 
 import app.platform.PlatformServices;
-import app.platform2.AmazonIapManager;
-import app.platform2.AndroidPlatform;
-import app.platform2.AppInitializer;
-import app.platform2.FacebookManager;
-import app.platform2.GoogleAnalyticsTracker;
-import app.platform2.GooglePlayIapManager;
-import app.platform2.GooglePlayServices;
-import app.platform2.NoOpGameListener;
-import app.platform2.PlayServicesManager;
+import app.android.AmazonIapManager;
+import app.android.AndroidPlatform;
+import app.android.AppInitializer;
+import app.android.FacebookManager;
+import app.android.GoogleAnalyticsTracker;
+import app.android.GooglePlayIapManager;
+import app.android.GooglePlayServices;
+import app.android.NoOpGameListener;
+import app.android.PlayServicesManager;
 
 /**
  * The Android start: builds the Android platform objects and the game, and hands the game the

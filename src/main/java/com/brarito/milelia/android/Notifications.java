@@ -10,7 +10,7 @@ import android.os.Build;
 
 import java.util.HashMap;
 
-import app.platform2.TokenOptionsUtil;
+import app.android.TokenOptionsUtil;
 
 /**
  * Posts and cancels the game's notifications. Ids: 50000 + slot for reminders, 50003 for general

@@ -32,8 +32,8 @@ import com.brarito.milelia.MileLiaGame;
 import com.brarito.milelia.android.gcm.WordBuzzInstanceIDService;
 import com.brarito.milelia.screens.MainMenuScreen;
 
-import app.platform2.AndroidPlatform;
-import app.platform2.GooglePlayIapManager;
+import app.android.AndroidPlatform;
+import app.android.GooglePlayIapManager;
 import json.JsonManager;
 import json.objects.request.BaseRequest;
 import json.objects.storage.User;

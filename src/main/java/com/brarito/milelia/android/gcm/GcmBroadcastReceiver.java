@@ -10,7 +10,7 @@ import com.brarito.milelia.android.Notifications;
 
 import util.StringUtils;
 
-import app.platform2.TokenOptionsUtil;
+import app.android.TokenOptionsUtil;
 
 import java.util.HashMap;
 

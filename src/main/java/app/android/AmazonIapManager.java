@@ -1,4 +1,4 @@
-package app.platform2;
+package app.android;
 
 import android.util.Log;
 

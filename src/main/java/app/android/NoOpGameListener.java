@@ -1,4 +1,4 @@
-package app.platform2;
+package app.android;
 
 import services.Analytics;
 import com.brarito.letterGrid.LetterGridControl;

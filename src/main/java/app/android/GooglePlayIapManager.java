@@ -1,4 +1,4 @@
-package app.platform2;
+package app.android;
 
 import app.screens.LoadingScreen;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
