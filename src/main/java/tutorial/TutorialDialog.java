@@ -12,7 +12,7 @@ import com.brarito.milelia.Particles;
 import com.brarito.milelia.MileLiaGame;
 
 import app.text.Renderable;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import app.effect.PhysicsSprite;
 
 import app.util.Rng;
@@ -160,9 +160,9 @@ public class TutorialDialog extends Dialog implements Renderable {
     public void renderWithAlpha(SpriteBatch batch, float alpha) {
         assets.textLabel.setStyle(UiStyles.wideTileStyle);
         Color color = assets.textLabel.font.getColor();
-        // The batch must be a TintedFont or this cast throws. Text and outline colours are both
+        // The batch must be a TintedSpriteBatch or this cast throws. Text and outline colours are both
         // scaled by the tint's d component.
-        Color tint = ((TintedFont)batch).getTint();
+        Color tint = ((TintedSpriteBatch)batch).getTint();
         assets.textLabel.setColorRgba(color.r * tint.a, color.g * tint.a, color.b * tint.a, color.a * tint.a);
         color = assets.textLabel.outlineColor;
         assets.textLabel.setOutlineRgba(color.r * tint.a, color.g * tint.a, color.b * tint.a, color.a * tint.a);

@@ -1,7 +1,7 @@
 package app.control;
 
 import app.screens.GameScreen;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
@@ -173,7 +173,7 @@ public class PowerUpControl extends BaseControl {
 		return true;
 	}
 	public final void drawBlock(SpriteBatch batch, LetterBlock block) {
-		if (isSelectable(block)) block.draw((TintedFont) batch);
+		if (isSelectable(block)) block.draw((TintedSpriteBatch) batch);
 	}
 	public final void drawBlocks(SpriteBatch batch) {
 		selectedBlocks.clear();

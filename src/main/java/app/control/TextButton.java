@@ -4,7 +4,7 @@ import app.assets.UiStyles;
 import app.text.ColorUtils;
 import app.text.OutlinedFont;
 import app.text.Renderable;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -136,8 +136,8 @@ public class TextButton extends AnimatedButton implements Renderable {
         ColorUtils.toGrayscale(assets.font.font.getColor());
         ColorUtils.toGrayscale(assets.font.outlineColor);
       }
-      // The batch must be a TintedFont, or this cast throws.
-      TintedFont tintedBatch = (TintedFont)batch;
+      // The batch must be a TintedSpriteBatch, or this cast throws.
+      TintedSpriteBatch tintedBatch = (TintedSpriteBatch)batch;
       com.badlogic.gdx.graphics.Color tintColor = tintedBatch.getTint();
       // Under a translucent tint, the font and outline colours are multiplied by the tint's fourth
       // component.

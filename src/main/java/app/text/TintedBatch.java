@@ -1,7 +1,7 @@
 package app.text;
 
 /**
- * A batch whose colours are multiplied by a tint (TintedFont, the screens' renderer).
+ * A batch whose colours are multiplied by a tint (TintedSpriteBatch, the screens' renderer).
  */
 public interface TintedBatch
 {

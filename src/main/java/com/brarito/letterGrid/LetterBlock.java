@@ -16,7 +16,7 @@ import assets.Assets;
 import app.assets.Palette;
 import app.assets.BubbleTextureCache;
 import app.util.Rng;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import app.text.BlendStack;
 import app.enemy.WaspControl;
 import json.objects.storage.level.AttachedCoverType;
@@ -287,7 +287,7 @@ public class LetterBlock {
 
     }
 
-    public void draw(final TintedFont font) {
+    public void draw(final TintedSpriteBatch font) {
         if (bubble.state == BubbleState.NONE
                 && damageLevel == 0) {
             return;

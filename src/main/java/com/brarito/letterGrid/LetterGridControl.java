@@ -35,7 +35,7 @@ import app.level.letters.WordListManager;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 import app.util.Rng;
 import app.text.BlendStack;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import render.GameFont;
 import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
@@ -1405,7 +1405,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                     LetterBlock block = column.get(row);
                     // Live bubbles are drawn after the others so they stay on top.
                     if (!block.bubble.state.isLive()) {
-                        block.draw((TintedFont) batch);
+                        block.draw((TintedSpriteBatch) batch);
                     } else {
                         deferredBlocks.add(block);
                     }
@@ -1413,7 +1413,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             Iterator deferred = deferredBlocks.iterator();
             while (deferred.hasNext()) {
-                ((LetterBlock) deferred.next()).draw((TintedFont) batch);
+                ((LetterBlock) deferred.next()).draw((TintedSpriteBatch) batch);
             }
             batch.flush();
             batch.setShader(null);

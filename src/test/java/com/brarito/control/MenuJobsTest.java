@@ -60,7 +60,7 @@ import app.screens.AchievementsScreen;
 import app.social.GiftHandler;
 import app.text.GradientLabel;
 import app.text.OutlinedFont;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 import app.user.SocialCache;
 import assets.Assets;
 import game.coins.CoinManager;
@@ -452,7 +452,7 @@ public class MenuJobsTest {
         ChatDialog chat = HeadlessGame.call(() -> new ChatDialog(menu(), null));
         try {
             float[] after = HeadlessGame.call(() -> {
-                TintedFont batch = menu().renderer;
+                TintedSpriteBatch batch = menu().renderer;
                 batch.begin();
                 batch.setColor(Color.WHITE);
                 chat.drawContent(batch, 1f);
@@ -497,7 +497,7 @@ public class MenuJobsTest {
 
         TextureRegion[] images = HeadlessGame.call(() -> {
             OutlinedFont font = MileLiaGame.getGameSession().textStyles;
-            TintedFont batch = menu().renderer;
+            TintedSpriteBatch batch = menu().renderer;
             batch.begin();
             TextureRegion[] drawn = new TextureRegion[6];
             float[] boldness = {0.1f, 0.3f, 0.1f};

@@ -15,7 +15,7 @@ import app.control.FloatPredicate;
 import app.textcache.DynamicTextureCache;
 import app.text.BlendStack;
 import app.text.GdxUtils;
-import app.text.TintedFont;
+import app.text.TintedSpriteBatch;
 
 import java.util.Iterator;
 
@@ -47,7 +47,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
     public Assets Assets;
     public Dialog dialog = null;
 
-    public TintedFont renderer;
+    public TintedSpriteBatch renderer;
     public OrthographicCamera camera;
 
     public boolean paused;
@@ -142,7 +142,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
             MileLiaGame.getCrashReporter().trackScreen(this.getScreenName());
         }
 
-        this.renderer = new TintedFont();
+        this.renderer = new TintedSpriteBatch();
         BlendStack.setBlendPreset(this.renderer, 0);
 
         this.sceneInput.addProcessor(this);

@@ -3,12 +3,12 @@ package app.text;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**Batch that multiplies every color set on it by a tint and remembers its current shader*/
-public class TintedFont extends com.badlogic.gdx.graphics.g2d.SpriteBatch implements TintedBatch {
+public class TintedSpriteBatch extends com.badlogic.gdx.graphics.g2d.SpriteBatch implements TintedBatch {
 
     public ShaderProgram shader;
     public com.badlogic.gdx.graphics.Color tint;
 
-    public TintedFont() {
+    public TintedSpriteBatch() {
         super();
         tint = new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 1.0F);
     }
@@ -27,7 +27,7 @@ public class TintedFont extends com.badlogic.gdx.graphics.g2d.SpriteBatch implem
 
     @Override
     public void setShader(ShaderProgram shader) {
-        // The same shader instance skips super.Q.
+        // The same shader instance skips super.setShader.
         if (this.shader == shader) return;
         this.shader = shader;
         super.setShader(shader);
@@ -38,7 +38,7 @@ public class TintedFont extends com.badlogic.gdx.graphics.g2d.SpriteBatch implem
     }
 
     /**
-     * Get the tint of the font. This value will be multiplied by the color value.
+     * Get the tint of the batch. This value will be multiplied by the color value.
      *
      * @return color is the tint
      * */
@@ -47,7 +47,7 @@ public class TintedFont extends com.badlogic.gdx.graphics.g2d.SpriteBatch implem
     }
 
     /**
-     * Set the tint of the font and reset the color, so that it is multiplied
+     * Set the tint of the batch and reset the color, so that it is multiplied
      * by the new tint
      * @param r is the multiplicative red value
      * @param g is the multiplicative green value
