@@ -287,7 +287,7 @@ public class LetterBlock {
 
     }
 
-    public void draw(final TintedSpriteBatch font) {
+    public void draw(final TintedSpriteBatch batch) {
         if (bubble.state == BubbleState.NONE
                 && damageLevel == 0) {
             return;
@@ -298,30 +298,30 @@ public class LetterBlock {
                 || bubble.state == BubbleState.DETONATING) {
 
             if (isDisabled()) {
-                font.setShader(MileLiaGame.getShaders().getDisabledShader());
+                batch.setShader(MileLiaGame.getShaders().getDisabledShader());
 
-                font.setColor(0.25f, 0.25f, 0.25f, 0.25f);
+                batch.setColor(0.25f, 0.25f, 0.25f, 0.25f);
 
             } else if (isFaded()) {
-                font.setShader(MileLiaGame.getShaders().getMultiplyAlphaShader());
+                batch.setShader(MileLiaGame.getShaders().getMultiplyAlphaShader());
 // poor man's fade
-                font.setColor(1f, 1f, 1f, 0.25f);
+                batch.setColor(1f, 1f, 1f, 0.25f);
 
             } else {
-                font.setShader(null);
+                batch.setShader(null);
             }
 
             // dim by scaling if paused
             if (board.isPaused()) {
                 // Pausing dims by multiplying the tint chosen above.
-                font.setColor(font.getTint().mul(board.dimAmount));
+                batch.setColor(batch.getTint().mul(board.dimAmount));
             }
 
             if (! isHidden()) {
-                this.bubble.drawSprite(font);
+                this.bubble.drawSprite(batch);
             }
             // reset
-            font.setColor(Color.WHITE);
+            batch.setColor(Color.WHITE);
         }
 
     }
