@@ -9,8 +9,8 @@ import com.brarito.milelia.MileLiaGame;
 public class FontCache {
 
     public static void clear() {
-        if (MileLiaGame.instance != null && MileLiaGame.getMatchmaker() != null) {
-            MileLiaGame.getMatchmaker().clear();
+        if (MileLiaGame.instance != null && MileLiaGame.getTextureCache() != null) {
+            MileLiaGame.getTextureCache().clear();
         }
     }
 }

@@ -106,10 +106,10 @@ public class OutlinedFont extends TextLabel {
             try {
                 layout.setText(this.font, text, font.getColor(), wrapWidth, halign, wrap);
                 Rectangle bounds = this.measureBounds(this.layout);
-                DynamicTextureCache pixmapPacker = MileLiaGame.getMatchmaker();
+                DynamicTextureCache pixmapPacker = MileLiaGame.getTextureCache();
                 if (pixmapPacker.hasRoom(layout.width, bounds.height, fontData.padLeft, fontData.padTop, fontData.padBottom, fontData.padRight)) {
                     String cacheKey = this.cacheKey(text, halign);
-                    CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
+                    CachedRegion glyph = MileLiaGame.getTextureCache().getRegion(cacheKey);
                     if (glyph == null) {
                         glyph = createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
                     }
@@ -123,7 +123,7 @@ public class OutlinedFont extends TextLabel {
                 MileLiaGame.reportError(e, true);
                 try {
                     // A failure while clearing is ignored so that the fallback draw still runs.
-                    MileLiaGame.getMatchmaker().clear();
+                    MileLiaGame.getTextureCache().clear();
                 } catch (Exception ignore) {}
                 this.cacheEnabled = false;
                 if (!batch.isDrawing()) {
@@ -149,14 +149,14 @@ public class OutlinedFont extends TextLabel {
      */
     public final CachedRegion createGlyphEntry (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float wrapWidth, int halign, boolean wrap,
                                                   Rectangle bounds, String cacheKey) {
-        Vector2 pos = MileLiaGame.getMatchmaker().reserve(
+        Vector2 pos = MileLiaGame.getTextureCache().reserve(
                 bounds.width, bounds.height,
                 fontData.padLeft, fontData.padTop,
                 fontData.padBottom, fontData.padRight
         );
 
         batch.end();
-        com.badlogic.gdx.graphics.g2d.SpriteBatch base = MileLiaGame.getMatchmaker().beginFrame();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch base = MileLiaGame.getTextureCache().beginFrame();
         this.drawWithShader(base);
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
         base.setBlendFunction(1, 771);
@@ -177,8 +177,8 @@ public class OutlinedFont extends TextLabel {
             layout = this.drawGlyphs(pos.x + fontData.padLeft, py, text, wrapWidth, halign, wrap, base);
         }
         // The frame is ended before the region is registered under cacheKey.
-        MileLiaGame.getMatchmaker().endFrame();
-        CachedRegion glyph = MileLiaGame.getMatchmaker().addRegion(
+        MileLiaGame.getTextureCache().endFrame();
+        CachedRegion glyph = MileLiaGame.getTextureCache().addRegion(
                 cacheKey,
                 pos.x,
                 pos.y,
@@ -211,7 +211,7 @@ public class OutlinedFont extends TextLabel {
         layout.setText(this.font, text, font.getColor(), wrapWidth, halign, wrap);
         Rectangle bounds = this.measureBounds(this.layout);
         String cacheKey = this.cacheKey(text, halign);
-        CachedRegion glyph = MileLiaGame.getMatchmaker().getRegion(cacheKey);
+        CachedRegion glyph = MileLiaGame.getTextureCache().getRegion(cacheKey);
 
         return (glyph != null) ? glyph:createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
     }

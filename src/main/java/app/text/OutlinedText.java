@@ -28,15 +28,15 @@ public class OutlinedText {
             // Only text1 and outlineColor.a form the key. Labels that differ in text2 or other
             // style values still share one cached region.
             String cacheKey = "#cw#" + text1 + label.outlineColor.r;
-            CachedRegion region = MileLiaGame.getMatchmaker().findRegion(cacheKey);
+            CachedRegion region = MileLiaGame.getTextureCache().findRegion(cacheKey);
             if (region == null) {
                 // render the text once into the cache
                 BitmapFont.BitmapFontData fd = label.font.getData();
-                Vector2 size = MileLiaGame.getMatchmaker().allocateRegion(measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
+                Vector2 size = MileLiaGame.getTextureCache().allocateRegion(measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
                 // The cache render sits between batch.E() and batch.g(). The caller's batch is
                 // used again only after g().
                 batch.end();
-                SpriteBatch painter = MileLiaGame.getMatchmaker().beginBatch();
+                SpriteBatch painter = MileLiaGame.getTextureCache().beginBatch();
                 label.drawWithShader(painter);
                 painter.setBlendFunction(1, 771);
                 // Outlined characters are drawn first, then the rest, both offset by the padding
@@ -46,8 +46,8 @@ public class OutlinedText {
                 // outlineColor is only used as scratch here, to restore the font to baseColor.
                 outlineColor.set(baseColor);
                 label.font.setColor(outlineColor);
-                MileLiaGame.getMatchmaker().endBatch();
-                region = MileLiaGame.getMatchmaker().addRegion(cacheKey, size.x, size.y, measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
+                MileLiaGame.getTextureCache().endBatch();
+                region = MileLiaGame.getTextureCache().addRegion(cacheKey, size.x, size.y, measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
                 batch.begin();
             }
             label.placeGlyph(batch, x, y, measureLayout.width, resolvedHeight, LayoutManager.getWidth(), 8, region);

@@ -22,7 +22,7 @@ public class ImageLoadedRunnable implements Runnable {
 	public void run() {
 		// Decremented first so the download slot is freed even if addPixmap throws.
 		callback.owner.activeLoads--;
-		final TextureRegion cached = MileLiaGame.getMatchmaker().addPixmap(
+		final TextureRegion cached = MileLiaGame.getTextureCache().addPixmap(
 				((BaseScreen) MileLiaGame.instance.getScreen()).renderer,
 				callback.tag, pixmap);
 		// A null region leaves the image uncached and unwritten. The id stays in requestedIds, so

@@ -320,7 +320,7 @@ public class SocialCache implements FloatPredicate {
 
 		// For example, id 42 gives the region key "<user>42</user>".
 		final String tag = "<user>" + userId + "</user>";
-		CachedRegion fb = MileLiaGame.getMatchmaker().findRegion(tag);
+		CachedRegion fb = MileLiaGame.getTextureCache().findRegion(tag);
 		if (fb != null)
 			return fb;
 
@@ -328,7 +328,7 @@ public class SocialCache implements FloatPredicate {
 		// The pixmap is loaded but its region is missing, so it is registered again and returned.
 		if (this.pixmapCache.containsKey(userId)) {
 			Pixmap px = this.pixmapCache.get(userId);
-			imageCache = MileLiaGame.getMatchmaker()
+			imageCache = MileLiaGame.getTextureCache()
 					.addPixmap(((BaseScreen) MileLiaGame.instance.getScreen()).renderer, tag, px);
 			if (imageCache == null)
 				imageCache = MileLiaGame.getAssets().defaultAvatar;
@@ -464,7 +464,7 @@ public class SocialCache implements FloatPredicate {
 				@Override
 				public void run() {
 					try {
-						MileLiaGame.getMatchmaker().addPixmap(
+						MileLiaGame.getTextureCache().addPixmap(
 								((BaseScreen) MileLiaGame.instance.getScreen()).renderer, tag,
 								pixmap);
 						// Cached only after addPixmap succeeds; an exception leaves it uncached.

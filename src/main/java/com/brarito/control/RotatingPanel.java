@@ -298,11 +298,11 @@ public class RotatingPanel extends NinePatchControl {
 	public final TextureRegion getTexture(SpriteBatch batch) {
 
 		// if there is no cached texture yet then create it
-		if (MileLiaGame.getMatchmaker().findRegion(cacheKey) == null) {
+		if (MileLiaGame.getTextureCache().findRegion(cacheKey) == null) {
 			renderToCache(batch);
 		}
 
-		return MileLiaGame.getMatchmaker().findRegion(cacheKey);
+		return MileLiaGame.getTextureCache().findRegion(cacheKey);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class RotatingPanel extends NinePatchControl {
 	public final void renderToCache(SpriteBatch batch) {
 
 		// start capturing into the cache, the returned position is where to draw
-		Vector2 pos = MileLiaGame.getMatchmaker().beginCapture(getWidth(),
+		Vector2 pos = MileLiaGame.getTextureCache().beginCapture(getWidth(),
 				getHeight(),
 				0, 0, 0, 0);
 
@@ -319,7 +319,7 @@ public class RotatingPanel extends NinePatchControl {
 		batch.end();
 
 		try {
-			SpriteBatch cache = MileLiaGame.getMatchmaker().getCaptureBatch();
+			SpriteBatch cache = MileLiaGame.getTextureCache().getCaptureBatch();
 			cache.setShader(null);
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
 			cache.setBlendFunction(1, 771);
@@ -344,8 +344,8 @@ public class RotatingPanel extends NinePatchControl {
 
 			drawBeforeText(cache, pos);
 
-			MileLiaGame.getMatchmaker().endCapture();
-			MileLiaGame.getMatchmaker().storeCapture(cacheKey,
+			MileLiaGame.getTextureCache().endCapture();
+			MileLiaGame.getTextureCache().storeCapture(cacheKey,
 					pos.x, pos.y,
 					getWidth(), getHeight(),
 					0, 0, 0, 0);

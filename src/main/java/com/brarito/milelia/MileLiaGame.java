@@ -106,7 +106,7 @@ public class MileLiaGame extends BaseGame
 	public IIapManager iapManager;
 	public CrashReporter crashReporter;
 	public Analytics analytics;
-	public DynamicTextureCache matchmaker;
+	public DynamicTextureCache textureCache;
 	public SocialProvider multiplayerManager;
 
 	public Assets gameSession;
@@ -153,7 +153,7 @@ public class MileLiaGame extends BaseGame
 		// getters on first access.
 		storeManager = null;
 		levels = null;
-		instance.matchmaker = new DynamicTextureCache();
+		instance.textureCache = new DynamicTextureCache();
 		s_dictionary = null;
 		instance.notificationManager = new ShaderSet();
 		// This must stay after settings is assigned. When isLocalHost is true, getDefaultUrl reads
@@ -274,9 +274,9 @@ public class MileLiaGame extends BaseGame
 		return testType;
 	}
 
-	public static DynamicTextureCache getMatchmaker()
+	public static DynamicTextureCache getTextureCache()
 	{
-		return instance.matchmaker;
+		return instance.textureCache;
 	}
 
 	public static UserManager getPlayerData()
@@ -1085,11 +1085,11 @@ public class MileLiaGame extends BaseGame
 	{
 		Gdx.app.debug("Multiplayer", "Pause");
 		MileLiaGame.inForeground = false;
-		// The matchmaker cache is only cleared once text styles exist. Pause and resume both clear
+		// The texture cache is only cleared once text styles exist. Pause and resume both clear
 		// it.
 		if(instance.gameSession.textStyles != null)
 		{
-			MileLiaGame.getMatchmaker().clear();
+			MileLiaGame.getTextureCache().clear();
 		}
 		advertsManager.onPause();
 		super.pause();
@@ -1104,7 +1104,7 @@ public class MileLiaGame extends BaseGame
 		Gdx.app.debug("Multiplayer", "Resume");
 		if(instance.gameSession.textStyles != null)
 		{
-			MileLiaGame.getMatchmaker().clear();
+			MileLiaGame.getTextureCache().clear();
 		}
 		advertsManager.onResume();
 	}

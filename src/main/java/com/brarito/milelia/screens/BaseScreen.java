@@ -323,7 +323,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
 
         if (assets.textStyles != null)
         {
-            MileLiaGame.getMatchmaker().reload();
+            MileLiaGame.getTextureCache().reload();
         }
 
         if (MileLiaGame.getMultiplayerManager() != null)
