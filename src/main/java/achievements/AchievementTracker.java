@@ -23,7 +23,7 @@ import json.objects.storage.level.LevelStructure;
 public class AchievementTracker {
 
     /**
-     * Reused across games. unlockAchievement2 and incrementAchievement2 add to it, so collect must
+     * Reused across games. unlockAchievement and incrementAchievement add to it, so collect must
      * have run at least once first. A caller keeping the returned array sees it change on the next
      * collect.
      */
@@ -40,7 +40,7 @@ public class AchievementTracker {
     public static void addProgress(String achievementKey, int progressToAdd){
         int diff = progressToAdd - MileLiaGame.getServer().getPlayer().getAchievementProgress(achievementKey);
         if(diff > 0){
-            incrementAchievement2(achievementKey, diff);
+            incrementAchievement(achievementKey, diff);
         }
     }
 
@@ -53,7 +53,7 @@ public class AchievementTracker {
             allAchievements = new Array(true, 16);
         }
         allAchievements.clear();
-        // Set before any award call, because unlockAchievement2 reads it to decide whether to
+        // Set before any award call, because unlockAchievement reads it to decide whether to
         // report to game services.
         tracking = forPlayer;
 
@@ -113,49 +113,49 @@ public class AchievementTracker {
         // Types not listed unlock nothing. Paired cases share one achievement.
         switch (powerupType) {
             case BOMB_8: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQFQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQFQ");
                 break;
             }
             case BOMB_8_HORIZ_VERT: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQGQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQGQ");
                 break;
             }
             case BOMB_8_HORIZ:
             case BOMB_HORIZ: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQFg");
+                unlockAchievement("CgkIm4zPtqEDEAIQFg");
                 break;
             }
             case BOMB_8_VERT:
             case BOMB_VERT: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQFw");
+                unlockAchievement("CgkIm4zPtqEDEAIQFw");
                 break;
             }
             case BOMB_HORIZ_VERT: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQGA");
+                unlockAchievement("CgkIm4zPtqEDEAIQGA");
                 break;
             }
             case RED_TO_BOMB: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQGw");
+                unlockAchievement("CgkIm4zPtqEDEAIQGw");
                 break;
             }
             case BOMB_4: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQFA");
+                unlockAchievement("CgkIm4zPtqEDEAIQFA");
                 break;
             }
             case EXPLODE_RED: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQGg");
+                unlockAchievement("CgkIm4zPtqEDEAIQGg");
                 break;
             }
             case BOMB_LINES: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQHA");
+                unlockAchievement("CgkIm4zPtqEDEAIQHA");
                 break;
             }
             case BOMB_RED_LINES: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQHQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQHQ");
                 break;
             }
             case BOMB_NUKE: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQHg");
+                unlockAchievement("CgkIm4zPtqEDEAIQHg");
                 break;
             }
         }
@@ -170,58 +170,58 @@ public class AchievementTracker {
                 // Only level numbers 10, 20 … 180 unlock a milestone. Every other number falls
                 // through.
                 if(gridControl.getLevel().levelNumber.value == 10){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQIg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQIg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 20){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQLA");
+                    unlockAchievement("CgkIm4zPtqEDEAIQLA");
 
                 } else if(gridControl.getLevel().levelNumber.value == 30){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQLQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQLQ");
 
                 } else if(gridControl.getLevel().levelNumber.value == 40){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQLg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQLg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 50){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQKQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQKQ");
 
                 } else if(gridControl.getLevel().levelNumber.value == 60){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQMA");
+                    unlockAchievement("CgkIm4zPtqEDEAIQMA");
 
                 } else if(gridControl.getLevel().levelNumber.value == 70){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQMQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQMQ");
 
                 } else if(gridControl.getLevel().levelNumber.value == 80){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQNQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQNQ");
 
                 } else if(gridControl.getLevel().levelNumber.value == 90){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQNg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQNg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 100){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQNw");
+                    unlockAchievement("CgkIm4zPtqEDEAIQNw");
 
                 } else if(gridControl.getLevel().levelNumber.value == 110){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQOA");
+                    unlockAchievement("CgkIm4zPtqEDEAIQOA");
 
                 } else if(gridControl.getLevel().levelNumber.value == 120){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQSg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQSg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 130){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQTg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQTg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 140){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQWQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQWQ");
 
                 } else if(gridControl.getLevel().levelNumber.value == 150){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQWg");
+                    unlockAchievement("CgkIm4zPtqEDEAIQWg");
 
                 } else if(gridControl.getLevel().levelNumber.value == 160){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQWw");
+                    unlockAchievement("CgkIm4zPtqEDEAIQWw");
 
                 } else if(gridControl.getLevel().levelNumber.value == 170){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQXA");
+                    unlockAchievement("CgkIm4zPtqEDEAIQXA");
 
                 } else if(gridControl.getLevel().levelNumber.value == 180){
-                    unlockAchievement2("CgkIm4zPtqEDEAIQXQ");
+                    unlockAchievement("CgkIm4zPtqEDEAIQXQ");
 
                 }
 
@@ -235,29 +235,29 @@ public class AchievementTracker {
                     // Each game-over type adds 1 to three keys at once. Types not listed add
                     // nothing.
                     case WORDS: {
-                        incrementAchievement2("CgkIm4zPtqEDEAIQIQ", 1);
-                        incrementAchievement2("CgkIm4zPtqEDEAIQKA", 1);
-                        incrementAchievement2("CgkIm4zPtqEDEAIQLw", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQIQ", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQKA", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQLw", 1);
                         break;
                     }
                     case LETTERS: {
-                        incrementAchievement2("CgkIm4zPtqEDEAIQHw", 1);
-                        incrementAchievement2("CgkIm4zPtqEDEAIQJA", 1);
-                        incrementAchievement2("CgkIm4zPtqEDEAIQJQ", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQHw", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQJA", 1);
+                        incrementAchievement("CgkIm4zPtqEDEAIQJQ", 1);
                         break;
                     }
                     case TIME: {
                         // Timed games are counted separately for time trials and other completion
                         // types.
                         if (gridControl.getLevel().completionType == CompletionType.TIME_TRIAL) {
-                            incrementAchievement2("CgkIm4zPtqEDEAIQSw", 1);
-                            incrementAchievement2("CgkIm4zPtqEDEAIQTA", 1);
-                            incrementAchievement2("CgkIm4zPtqEDEAIQTQ", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQSw", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQTA", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQTQ", 1);
 
                         } else {
-                            incrementAchievement2("CgkIm4zPtqEDEAIQIA", 1);
-                            incrementAchievement2("CgkIm4zPtqEDEAIQJg", 1);
-                            incrementAchievement2("CgkIm4zPtqEDEAIQJw", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQIA", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQJg", 1);
+                            incrementAchievement("CgkIm4zPtqEDEAIQJw", 1);
                         }
                         break;
                     }
@@ -267,9 +267,9 @@ public class AchievementTracker {
         }
         else if(gridControl.getLevel().levelType == LevelStructure.LevelType.MULTIPLAYER){
             if(!gridControl.isGameSuspended()) {
-                incrementAchievement2("CgkIm4zPtqEDEAIQIw", 1);
-                incrementAchievement2("CgkIm4zPtqEDEAIQKg", 1);
-                incrementAchievement2("CgkIm4zPtqEDEAIQKw", 1);
+                incrementAchievement("CgkIm4zPtqEDEAIQIw", 1);
+                incrementAchievement("CgkIm4zPtqEDEAIQKg", 1);
+                incrementAchievement("CgkIm4zPtqEDEAIQKw", 1);
             }
         }
 
@@ -300,53 +300,53 @@ public class AchievementTracker {
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_1"))) {
             // Each localized name maps to its own key. Unlocking a key that is already achieved
             // does not list it again.
-            unlockAchievement2("CgkIm4zPtqEDEAIQOg");
+            unlockAchievement("CgkIm4zPtqEDEAIQOg");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_2"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQOw");
+            unlockAchievement("CgkIm4zPtqEDEAIQOw");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_3"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQPA");
+            unlockAchievement("CgkIm4zPtqEDEAIQPA");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_4"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQPQ");
+            unlockAchievement("CgkIm4zPtqEDEAIQPQ");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_5"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQPg");
+            unlockAchievement("CgkIm4zPtqEDEAIQPg");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_6"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQPw");
+            unlockAchievement("CgkIm4zPtqEDEAIQPw");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_7"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQQA");
+            unlockAchievement("CgkIm4zPtqEDEAIQQA");
         }
         if(wordHistory.contains(MileLiaGame.getString("Animal_Name_8"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQQQ");
+            unlockAchievement("CgkIm4zPtqEDEAIQQQ");
         }
         // Colours
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_1"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQQg");
+            unlockAchievement("CgkIm4zPtqEDEAIQQg");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_2"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQQw");
+            unlockAchievement("CgkIm4zPtqEDEAIQQw");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_3"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQRA");
+            unlockAchievement("CgkIm4zPtqEDEAIQRA");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_4"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQRQ");
+            unlockAchievement("CgkIm4zPtqEDEAIQRQ");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_5"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQRg");
+            unlockAchievement("CgkIm4zPtqEDEAIQRg");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_6"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQRw");
+            unlockAchievement("CgkIm4zPtqEDEAIQRw");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_7"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQSA");
+            unlockAchievement("CgkIm4zPtqEDEAIQSA");
         }
         if(wordHistory.contains(MileLiaGame.getString("Colour_Name_8"))) {
-            unlockAchievement2("CgkIm4zPtqEDEAIQQQ");
+            unlockAchievement("CgkIm4zPtqEDEAIQQQ");
         }
     }
 
@@ -391,47 +391,47 @@ public class AchievementTracker {
         // lengths. Lengths outside 5 to 15 unlock nothing.
         switch(word.length()){
             case 15: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQNA");
+                unlockAchievement("CgkIm4zPtqEDEAIQNA");
                 break;
             }
             case 14: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQMw");
+                unlockAchievement("CgkIm4zPtqEDEAIQMw");
                 break;
             }
             case 13: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQMg");
+                unlockAchievement("CgkIm4zPtqEDEAIQMg");
                 break;
             }
             case 12: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQCQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQCQ");
                 break;
             }
             case 11: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQCA");
+                unlockAchievement("CgkIm4zPtqEDEAIQCA");
                 break;
             }
             case 10: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQBw");
+                unlockAchievement("CgkIm4zPtqEDEAIQBw");
                 break;
             }
             case 9: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQBg");
+                unlockAchievement("CgkIm4zPtqEDEAIQBg");
                 break;
             }
             case 8: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQBQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQBQ");
                 break;
             }
             case 7: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQBA");
+                unlockAchievement("CgkIm4zPtqEDEAIQBA");
                 break;
             }
             case 6: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQAw");
+                unlockAchievement("CgkIm4zPtqEDEAIQAw");
                 break;
             }
             case 5: {
-                unlockAchievement2("CgkIm4zPtqEDEAIQAQ");
+                unlockAchievement("CgkIm4zPtqEDEAIQAQ");
                 break;
             }
         }
@@ -440,7 +440,7 @@ public class AchievementTracker {
 
 
     /** Increments by specified amount, listing the Achievement if this completed its Goal */
-    public static void incrementAchievement2(String achievementKey, int amount){
+    public static void incrementAchievement(String achievementKey, int amount){
         // A key missing from the master list is still incremented on the server and game services,
         // but it is never listed.
         Achievement achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
@@ -455,7 +455,7 @@ public class AchievementTracker {
         }
 
         {
-            // Unlike unlockAchievement2, this reaches game services even when tracking is false.
+            // Unlike unlockAchievement, this reaches game services even when tracking is false.
             MileLiaGame.getServer().getPlayer().incrementAchievement(achievementKey, amount);
 
             // and tell the Google Achievements monitor
@@ -473,7 +473,7 @@ public class AchievementTracker {
     }
 
     /** Unlocks the requested Achievement, listing it if it had not been achieved before */
-    public static void unlockAchievement2(String achievementKey){
+    public static void unlockAchievement(String achievementKey){
         // first check if we've ever unlocked this... if we haven't, then we need to make sure we signal it
         if(!MileLiaGame.getServer().getPlayer().isAchieved(achievementKey)){
             // if we can find it in the Masterlist, then add it to Our Achievements
