@@ -154,8 +154,6 @@ public class ControlContainer
 
 	public Dialog getActiveDialog() { return getTopDialog(); }
 
-	public Dialog l() { return getTopDialog(); }
-
 	/** The topmost attached dialog even while it closes, or null. */
 	public Dialog getTopOpenDialog()
 	{

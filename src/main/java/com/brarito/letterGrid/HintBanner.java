@@ -22,9 +22,9 @@ public class HintBanner extends MessageBanner {
    @Override
    public void draw(SpriteBatch sb, float delta) {
       if (this.progress > 0.0F) {
-         // Drawing is skipped while l() returns non-null, but progress still counts down, so the
+         // Drawing is skipped while getTopDialog() returns non-null, but progress still counts down, so the
          // message expires on schedule.
-         if (this.container.getContainer().l() == null) {
+         if (this.container.getContainer().getTopDialog() == null) {
             float scaleTime = 1.2F;
             // Grows from 0.01 by 0.85 per second and is capped at 0.13, reached when progress
             // falls to about 1.06.

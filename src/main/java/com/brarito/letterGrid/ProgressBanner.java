@@ -23,7 +23,7 @@ public class ProgressBanner extends MessageBanner {
    public void draw(SpriteBatch sb, float delta) {
       // There is no progress > 0 test here, so every call draws and decrements progress, even
       // after it has gone below zero.
-      if (this.container.getContainer().l() == null) {
+      if (this.container.getContainer().getTopDialog() == null) {
          // With 1.3 the centre is 0.845; max() keeps the size at 0.13 until progress drops below
          // about 0.365, for example 0.196 at progress 0.1.
          float scaleTime = 1.3F;
