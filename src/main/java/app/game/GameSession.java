@@ -220,7 +220,7 @@ public interface GameSession {
 
     /** Whether the player already holds a current unlimited-lives promotion. */
     default boolean hasUnlimitedLives() {
-        return MileLiaGame.getPlayerState().hasUnlimitedLives2();
+        return MileLiaGame.getPlayerState().hasUnlimitedLives();
     }
 
     default boolean isAdsDisabled() {

@@ -358,7 +358,7 @@ public class SocialCache implements FloatPredicate {
 		return MileLiaGame.getAssets().defaultAvatar;
 	}
 
-	public boolean hasUnlimitedLives2() {
+	public boolean hasUnlimitedLives() {
 		int offset = MileLiaGame.getSession().timezoneOffset(TimeUtils.millis());
 		return this.getLocalUser().hasUnlimitedLives(offset);
 	}
@@ -595,7 +595,7 @@ public class SocialCache implements FloatPredicate {
 	}
 
 	public boolean isRegistered() {
-		return hasUnlimitedLives2();
+		return hasUnlimitedLives();
 	}
 
 	public boolean isPanelEnabled() {

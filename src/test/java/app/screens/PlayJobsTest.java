@@ -317,7 +317,7 @@ public class PlayJobsTest {
                     HeadlessGame.run(() -> MileLiaGame.getProfileManager().getProfile().updatePromotion(
                             new json.objects.storage.Promotion(now - 3600000L, now + 2000L, "UNLIMITED_LIVES", null), true));
                 } else {
-                    assertTrue(HeadlessGame.waitUntil(() -> !MileLiaGame.getProfileManager().hasUnlimitedLives2(), 10000));
+                    assertTrue(HeadlessGame.waitUntil(() -> !MileLiaGame.getProfileManager().hasUnlimitedLives(), 10000));
                 }
                 tap(intro.playButton);
                 assertEquals(current ? 2 : 1, (int) HeadlessGame.call(Lives::getLives));
