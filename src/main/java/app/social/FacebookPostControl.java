@@ -113,7 +113,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
         FacebookSyncManager.syncWithCallback(new ResultCallback() {
             @Override
             public void onResult(Object response) {
-                if (FacebookSyncManager.getFacebookId2() == null) {
+                if (FacebookSyncManager.getFacebookId() == null) {
                     showErrorAndClose(MileLiaGame.getString("Unable_to_post_to_Facebook"));
                 } else {
                     postWithPaymentCheck(callback);

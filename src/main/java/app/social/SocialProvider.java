@@ -21,7 +21,7 @@ public abstract class SocialProvider {
     public abstract void postToWall(String message, String imgPath, RequestListener listener, String fileName);
 
     public boolean isCurrentAppAllowed() {
-        return isAppIdAllowed(FacebookSyncManager.getFacebookId2());
+        return isAppIdAllowed(FacebookSyncManager.getFacebookId());
     }
 
     public abstract boolean hasSession();

@@ -111,7 +111,7 @@ public class FacebookSyncManager {
 		return firstName;
 	}
 	
-	public static String getFacebookId2() {
+	public static String getFacebookId() {
 		return facebookId;
 	}
 	
