@@ -145,7 +145,7 @@ public class GamePrefs
 	/**
 	 * @return Free play end time stored in the preferences
 	 */
-	public static long getFreePlayTime2() {
+	public static long getFreePlayEndTime() {
 		return getLongOrDefault("FREEPLAY_24", 0);
 	}
 
@@ -168,7 +168,7 @@ public class GamePrefs
 		// play as already ended.
 		if (freePlayEndTime == -1) {
 			// there is no freeplay time in the file so get it from prefs and put it in the user file
-			MileLiaGame.getSaveData().getProfile().setFreePlayTime(GamePrefs.getFreePlayTime2());
+			MileLiaGame.getSaveData().getProfile().setFreePlayTime(GamePrefs.getFreePlayEndTime());
 			MileLiaGame.getSaveData().sync(SyncRequest.SyncOption.ALL);
 			freePlayEndTime = MileLiaGame.getSaveData().getProfile().getFreePlayTime();
 		}
