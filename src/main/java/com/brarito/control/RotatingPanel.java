@@ -26,7 +26,7 @@ import java.util.Iterator;
  */
 public class RotatingPanel extends NinePatchControl {
 
-	public DialogScreen screen3;
+	public DialogScreen gameScreen;
 
 	public static float getBorderWidth(){return LayoutManager.toPixels(.035f); }
 
@@ -111,10 +111,10 @@ public class RotatingPanel extends NinePatchControl {
 		this.cacheKey = StringUtils.newCacheKey();
 
 		// get a handle to the screen
-		screen3 = MileLiaGame.getCurrentGameScreen();
+		gameScreen = MileLiaGame.getCurrentGameScreen();
 		// With no game screen the constructor stops here, leaving leftPart and rightPart null.
 		// remove() checks for that.
-		if (screen3 == null){
+		if (gameScreen == null){
 			remove();
 			return;
 		}
@@ -127,8 +127,8 @@ public class RotatingPanel extends NinePatchControl {
 		floating = true;
 
 		// target position of the popup on the screen
-		targetX = (screen3.getScreenWidth() - getWidth()) * xAlignment;
-		targetY = (screen3.getScreenHeight() - getHeight()) * yAlignment;
+		targetX = (gameScreen.getScreenWidth() - getWidth()) * xAlignment;
+		targetY = (gameScreen.getScreenHeight() - getHeight()) * yAlignment;
 		// position the popup off the screen edge
 		placeOnScreen();
 
@@ -141,11 +141,11 @@ public class RotatingPanel extends NinePatchControl {
 
 		// The side parts belong to the screen, not the panel, so remove() takes them off
 		// explicitly.
-		leftPart = new BeeControl(screen3);
+		leftPart = new BeeControl(gameScreen);
 		leftPart.initBehavior();
 		leftPart.setEnabled2(false);
 
-		rightPart = new BeeControl(screen3);
+		rightPart = new BeeControl(gameScreen);
 		rightPart.initBehavior();
 		rightPart.setEnabled2(false);
 		rightPart.setSkeletonFlipX(true);
@@ -249,18 +249,18 @@ public class RotatingPanel extends NinePatchControl {
 		// Needs targetY set beforehand, because the portrait start position depends on it. In
 		// landscape the panel starts just past the right edge, vertically centred.
 		if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
-			bounds.rect.x = screen3.getScreenWidth();
-			bounds.rect.y = (screen3.getScreenHeight() - getHeight()) * .5f;
+			bounds.rect.x = gameScreen.getScreenWidth();
+			bounds.rect.y = (gameScreen.getScreenHeight() - getHeight()) * .5f;
 		}
 		else {
 			// pick the start position from how high up the screen the target position is
 			if (targetY / LayoutManager.getReferenceSize() > 0.5) {
-				bounds.rect.x = (screen3.getScreenWidth() - getWidth()) * .5f;
-				bounds.rect.y = screen3.getTopEdge();
+				bounds.rect.x = (gameScreen.getScreenWidth() - getWidth()) * .5f;
+				bounds.rect.y = gameScreen.getTopEdge();
 			}
 			else {
-				bounds.rect.x = (screen3.getScreenWidth() - getWidth()) * .5f;
-				bounds.rect.y = (screen3.getOriginY() - getHeight()) * 2;
+				bounds.rect.x = (gameScreen.getScreenWidth() - getWidth()) * .5f;
+				bounds.rect.y = (gameScreen.getOriginY() - getHeight()) * 2;
 			}
 		}
 	}
@@ -470,7 +470,7 @@ public class RotatingPanel extends NinePatchControl {
 		MileLiaGame.getResources().playSound(MileLiaGame.getResources().tapSound);
 
 		// send the panel off the side of the screen
-		targetX = screen3.getScreenWidth() * 2;
+		targetX = gameScreen.getScreenWidth() * 2;
 
 		// destroy the panel once it has moved off the screen
 		final SpringMove moveAction = startMoveAction();
