@@ -27,7 +27,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	public FadeState fadeState;
 	public float alpha = 1;
 	public boolean pinned;
-	public final DialogScreen screen2;
+	public final DialogScreen dialogScreen;
 	/**
 	 * closing is set as soon as a close is requested. closed is set only inside finishClose, which
 	 * does nothing once closed is true.
@@ -84,7 +84,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		closeListeners = new Array<DialogFilter>();
 		fadeState = FadeState.NONE;
 		this.modal = true;
-		screen2 = screen;
+		dialogScreen = screen;
 		setAttached(shouldAttach());
 		// This places the dialog just outside the screen on its close side, then starts the slide
 		// to posX, posY.
@@ -202,7 +202,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 
 	public DialogScreen getScreen()
 	{
-		return screen2;
+		return dialogScreen;
 	}
 
 	/**
@@ -519,7 +519,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 	}
 
 	/**
-	 * The first dialog that draws while not closing becomes screen2.dialog, and finishClose clears
+	 * The first dialog that draws while not closing becomes dialogScreen.dialog, and finishClose clears
 	 * it. The tint is applied only while fading; drawOverlay resets it afterwards.
 	 */
 	@Override
@@ -529,9 +529,9 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		{
 			((TintedBatch) batch).setTint(1, 1, 1, alpha, true);
 		}
-		if (!isClosing() && screen2.dialog == null)
+		if (!isClosing() && dialogScreen.dialog == null)
 		{
-			screen2.dialog = this;
+			dialogScreen.dialog = this;
 		}
 		if (!hideBackdrop)
 		{
@@ -652,9 +652,9 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		}
 		parent.getContainer().remove(this);
 		closed = true;
-		if (screen2.dialog == this)
+		if (dialogScreen.dialog == this)
 		{
-			screen2.dialog = null;
+			dialogScreen.dialog = null;
 		}
 		onClosed();
 	}
