@@ -43,7 +43,7 @@ public class AnimatedButton extends BaseControl {
     public float scale = 1;
 
     //  Listeners for button control pressed and released
-    public Array<ControlListener> listeners2 = new Array<ControlListener>();
+    public Array<ControlListener> controlListeners = new Array<ControlListener>();
 
     public TextureRegion icon;
 
@@ -96,8 +96,8 @@ public class AnimatedButton extends BaseControl {
     }
 
     public void addListenerUnique(ControlListener listener) {
-        listeners2.removeValue(listener, true);
-        listeners2.add(listener);
+        controlListeners.removeValue(listener, true);
+        controlListeners.add(listener);
     }
 
     /**
@@ -111,7 +111,7 @@ public class AnimatedButton extends BaseControl {
 
         if (s) {
             //  Notify touchdown:
-            for (final ControlListener listener : listeners2) {
+            for (final ControlListener listener : controlListeners) {
                 listener.onPress(this);
             }
 
@@ -283,11 +283,11 @@ public class AnimatedButton extends BaseControl {
      */
     public void addListener(ControlListener listener) {
         //  Add listener:
-        listeners2.add(listener);
+        controlListeners.add(listener);
     }
 
     public void clearListeners() {
-        listeners2.clear();
+        controlListeners.clear();
     }
 
     /** Adds listener after the button's own listeners (clearListeners drops them all). */
@@ -299,7 +299,7 @@ public class AnimatedButton extends BaseControl {
      * Notify all listeners of a button release event on this button.
      */
     public void notifyReleased() {
-        for (final ControlListener listener : listeners2) {
+        for (final ControlListener listener : controlListeners) {
             listener.onRelease(this);
         }
     }
