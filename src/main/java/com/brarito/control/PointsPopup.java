@@ -22,7 +22,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public Array<FinishedListener> listeners3;
+	public Array<FinishedListener> finishedListeners;
 	public PooledEffect particles = new PooledEffect(PhysicsSprite.class,100);
 	public TextureRegion coinIcon;
 	public float elapsed = 0;
@@ -90,8 +90,8 @@ public class PointsPopup extends BaseControl implements Renderable {
 	public final void notifyFinished() {
 		finished = true;
 		// The listener list may be null.
-		if (listeners3 != null) {
-			for (FinishedListener l : listeners3) l.onFinished(this);
+		if (finishedListeners != null) {
+			for (FinishedListener l : finishedListeners) l.onFinished(this);
 		}
 	}
 	
