@@ -26,7 +26,7 @@ import milelia.multiplayer.MileLiaMultiplayerClient;
 public class InviteFriendsScreen extends BaseMultiplayerScreen {
 
     public InvitationsPanel friendsPanel;
-    public TextButton inviteButton2;
+    public TextButton lobbyButton;
     public HashMap<String, String> params;
 
     public InviteFriendsScreen(final HashMap<String, String> params) {
@@ -37,10 +37,10 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
     public void onFirstShow() {
         super.onFirstShow();
 
-        inviteButton2 = new TextButton(this, this.assets.buttonRegion, MileLiaGame.getString("Invite_Friends"), 0.35f);
-        inviteButton2.setFontScaleFactor(1.4f);
-        inviteButton2.setTextColor(UiStyles.buttonStyleGreen);
-        inviteButton2.addListener(new ControlListener() {
+        lobbyButton = new TextButton(this, this.assets.buttonRegion, MileLiaGame.getString("Invite_Friends"), 0.35f);
+        lobbyButton.setFontScaleFactor(1.4f);
+        lobbyButton.setTextColor(UiStyles.buttonStyleGreen);
+        lobbyButton.addListener(new ControlListener() {
 
             @Override
             public boolean onRelease(BaseControl control) {
@@ -68,7 +68,7 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
         boolean isLandscape = LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE;
 
         // Gaps are sized from the button height: 0.3 of it in landscape, 0.8 in portrait.
-        float margin = inviteButton2.getHeight() * (isLandscape ? 0.3f : 0.8f);
+        float margin = lobbyButton.getHeight() * (isLandscape ? 0.3f : 0.8f);
 
         // Content starts at the bottom of the screen, or above the leaderboard while it is
         // visible.
@@ -78,38 +78,38 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
 
         friendsPanel.setY(baseY + margin);
 
-        inviteButton2.setWidth(infoPanel.getWidth() * (isLandscape ? 0.8f : 1));
+        lobbyButton.setWidth(infoPanel.getWidth() * (isLandscape ? 0.8f : 1));
 
         if (isLandscape) {
 
             // The panel's left edge stays at least 1.2 button widths in, leaving a strip on its
             // left for the invite button.
-            float friendsLeft = Math.max(inviteButton2.getWidth() * 1.2f, infoPanel.getX());
+            float friendsLeft = Math.max(lobbyButton.getWidth() * 1.2f, infoPanel.getX());
 
             // The panel starts one margin above baseY and ends two margins below the info panel.
             friendsPanel.setHeight(infoPanel.getY() - baseY - margin * 3);
             friendsPanel.setWidth(inviteButton.getRight() - friendsLeft);
             friendsPanel.setRight(inviteButton.getRight());
 
-            inviteButton2.setX((friendsPanel.getX() - inviteButton2.getWidth()) * 0.5f);
+            lobbyButton.setX((friendsPanel.getX() - lobbyButton.getWidth()) * 0.5f);
             // The button is centred both in the strip left of the panel and in the height between
             // baseY and the back button.
-            inviteButton2.setY(baseY + (backButton.getY() - baseY - inviteButton2.getHeight()) * 0.5f);
+            lobbyButton.setY(baseY + (backButton.getY() - baseY - lobbyButton.getHeight()) * 0.5f);
         } else {
 
-            inviteButton2.setX(infoPanel.getX() + (infoPanel.getWidth() - inviteButton2.getWidth()) * 0.5f);
-            inviteButton2.setTop(infoPanel.getY() - margin);
+            lobbyButton.setX(infoPanel.getX() + (infoPanel.getWidth() - lobbyButton.getWidth()) * 0.5f);
+            lobbyButton.setTop(infoPanel.getY() - margin);
 
             // The panel spans from the centre of the back button to the centre of the invite
             // button: its x is the back centre and the width reaches the invite centre.
             friendsPanel.setWidth(inviteButton.getX() - backButton.getRight() + (backButton.getWidth() + inviteButton.getWidth()) * 0.5f);
             // The height fills up to two margins below the button, but may grow by at most half
             // its current height on each resize.
-            friendsPanel.setHeight(Math.min(inviteButton2.getY() - (baseY + margin * 2), friendsPanel.getHeight() * 1.5f));
+            friendsPanel.setHeight(Math.min(lobbyButton.getY() - (baseY + margin * 2), friendsPanel.getHeight() * 1.5f));
             friendsPanel.setX(backButton.getRight() - backButton.getWidth() * 0.5f);
         }
 
-        friendsPanel.layoutInvitationList(inviteButton2.getHeight() * 0.5f);
+        friendsPanel.layoutInvitationList(lobbyButton.getHeight() * 0.5f);
         friendsPanel.computeBounds(LayoutManager.toMinPixels(0.005f));
     }
 
