@@ -297,7 +297,7 @@ public class MultiplayerGameJobsTest {
     @Test
     public void c_theTutorialPlaysAMultiplayerLevelWithoutTheServer() throws Exception {
         toMultiplayerMenu();
-        HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).backButton2.notifyReleased());
+        HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).tutorialButton.notifyReleased());
         assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getCurrentGameScreen() instanceof GameScreen, BOUND));
         assertTrue("the local game runs the opponent", HeadlessGame.call(() -> client().isPlaying()));
         assertTrue("its board fills", HeadlessGame.waitUntil(() -> gameScreen().letterGrid.countLetterBubbles() >= 28, BOUND));

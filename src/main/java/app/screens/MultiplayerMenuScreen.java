@@ -39,7 +39,7 @@ public class MultiplayerMenuScreen extends BaseMultiplayerScreen {
 
     public WaitingPlayersControl matchmakingDialog;
 
-    public AnimatedButton backButton2;
+    public AnimatedButton tutorialButton;
 
     public HashMap params;
 
@@ -98,10 +98,10 @@ public class MultiplayerMenuScreen extends BaseMultiplayerScreen {
             }
         });
 
-        // Back button.
-        backButton2 = new AnimatedButton(this, assets.backIcon, 0.15f);
+        // Tutorial button (drawn with the back icon).
+        tutorialButton = new AnimatedButton(this, assets.backIcon, 0.15f);
         // Releasing this button opens the multiplayer tutorial level.
-        backButton2.addListener(new ControlListener() {
+        tutorialButton.addListener(new ControlListener() {
 
             @Override
             public boolean onRelease(BaseControl control) {
@@ -227,14 +227,14 @@ public class MultiplayerMenuScreen extends BaseMultiplayerScreen {
         headerLabel.setX((getWidth() - headerLabel.getWidth()) * 0.5f);
         headerLabel.setY((getHeight() - headerLabel.getHeight()) * 0.5f);
 
-        backButton2.setX(margin);
+        tutorialButton.setX(margin);
 
         // While the leaderboard is visible, the back button is raised to 0.23 of the smaller
         // dimension.
         if (leaderboard.isVisible())
-            backButton2.setY(LayoutManager.toMinPixels(0.23f));
+            tutorialButton.setY(LayoutManager.toMinPixels(0.23f));
         else
-            backButton2.setY(margin);
+            tutorialButton.setY(margin);
 
         layoutButtons();
     }
