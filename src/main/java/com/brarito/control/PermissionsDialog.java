@@ -17,7 +17,7 @@ public class PermissionsDialog extends IconDialog
 {
 	public TextButton removeAdsButton;
 	public AnimatedButton closeButton;
-	public TextButton okButton2;
+	public TextButton retryButton;
 	public LevelIntroControl host;
 
 	public PermissionsDialog(final LevelIntroControl host) {
@@ -57,11 +57,11 @@ public class PermissionsDialog extends IconDialog
 		});
 
 		//Create OK button
-		okButton2 = new TextButton(this, BaseControl.assets.buttonRegion,
+		retryButton = new TextButton(this, BaseControl.assets.buttonRegion,
 				MileLiaGame.getString("Ok"), 0.3f);
-		okButton2.setFontScaleFactor(1.2f);
-		okButton2.setTextColor(UiStyles.buttonStyleBlue);
-		okButton2.addListener(new ControlListener() {
+		retryButton.setFontScaleFactor(1.2f);
+		retryButton.setTextColor(UiStyles.buttonStyleBlue);
+		retryButton.addListener(new ControlListener() {
 			@Override
 			public boolean onRelease(BaseControl control) {
 				//Retry permissions
@@ -106,10 +106,10 @@ public class PermissionsDialog extends IconDialog
 
 		removeAdsButton.setX(getX() + Dialog.getMargin());
 		removeAdsButton.setY(getY() - removeAdsButton.getHeight() * 0.5f);
-		okButton2.setRight(getRight() - Dialog.getMargin());
+		retryButton.setRight(getRight() - Dialog.getMargin());
 		// Both bottom buttons use removeAdsButton's height so they share a baseline half below the
 		// dialog edge.
-		okButton2.setY(getY() - removeAdsButton.getHeight() * 0.5f);
+		retryButton.setY(getY() - removeAdsButton.getHeight() * 0.5f);
 
 		// The close button overhangs the top-right corner by a quarter of its size.
 		closeButton.setX(getRight() - closeButton.getWidth() * 0.75f);
