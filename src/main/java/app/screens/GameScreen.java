@@ -542,7 +542,7 @@ public class GameScreen extends CachedBackgroundScreen
 			dialog.dimAlpha = 0.66f;
 		}
 
-		drawSnapshot(letterGrid.bounds2);
+		drawSnapshot(letterGrid.clipBounds);
 
 		gameOverTrigger.setShown(false);
 

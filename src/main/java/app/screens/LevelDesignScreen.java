@@ -130,7 +130,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		drawSnapshot(grid.bounds2);
+		drawSnapshot(grid.clipBounds);
 
 		drawLabel(renderer, completionSelector, "Completion Type");
 		drawLabel(renderer, gameOverSelector, "Game Over Type");

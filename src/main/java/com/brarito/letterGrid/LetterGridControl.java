@@ -123,7 +123,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     public final IntString score = new IntString(0);
     public final IntString wordsLeft = new IntString(0);
     public final LetterBlockList deferredBlocks = new LetterBlockList();
-    public final Rectangle bounds2 = new Rectangle();
+    public final Rectangle clipBounds = new Rectangle();
     public final com.badlogic.gdx.utils.ObjectSet<String> hintedWords = new com.badlogic.gdx.utils.ObjectSet<>();
     public final WordFinder wordListGenerator = new WordFinder();
     /**
@@ -1393,7 +1393,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             return;
         }
         batch.flush();
-        ScissorStack.pushScissors(bounds2);
+        ScissorStack.pushScissors(clipBounds);
         // The clip is popped in finally, so the clip stack stays balanced even if drawing throws.
         try {
             LetterGrid grid = getBoard();
@@ -1982,10 +1982,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         // The clip rectangle reaches one scaleUnit past the grid on the left, right and bottom,
         // but not above it, so anything drawn above the top edge is cut off. Example: a 700-wide
         // grid at (0, 0) with scaleUnit 100 clips to x -100..800 and y -100..700.
-        this.bounds2.x = this.getX() - scaleUnit;
-        this.bounds2.y = this.getY() - scaleUnit;
-        this.bounds2.width = this.getWidth() + scaleUnit * 2.0F;
-        this.bounds2.height = this.getHeight() + scaleUnit;
+        this.clipBounds.x = this.getX() - scaleUnit;
+        this.clipBounds.y = this.getY() - scaleUnit;
+        this.clipBounds.width = this.getWidth() + scaleUnit * 2.0F;
+        this.clipBounds.height = this.getHeight() + scaleUnit;
         // Cell metrics must be refreshed before the loop below, which repositions every block from
         // them.
         setCellSize(LayoutManager.getShortSide());
