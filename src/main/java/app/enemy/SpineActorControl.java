@@ -32,9 +32,9 @@ import java.util.HashMap;
     public String rootBoneName;
 
     public float boundsWidth, boundsHeight;
-    public com.esotericsoftware.spine.SkeletonBounds bounds3;
+    public com.esotericsoftware.spine.SkeletonBounds skeletonBounds;
     public com.esotericsoftware.spine.Animation IDLE, LOOKATPLAYER;
-    public boolean visible2;
+    public boolean skeletonVisible;
     public float offsetFactorX=0, offsetFactorY=0, baseScaleFactor=1, maxScaleFactor=1;
     public boolean hasBehavior;
     public boolean trackState;
@@ -96,7 +96,7 @@ import java.util.HashMap;
     public void initialize() {
         animationState.setAnimation(0,"IDLE",false);
         setVisible(true);
-        bounds3 = new com.esotericsoftware.spine.SkeletonBounds();
+        skeletonBounds = new com.esotericsoftware.spine.SkeletonBounds();
         updateBounds();
         setupListeners();
     }
@@ -151,7 +151,7 @@ import java.util.HashMap;
 
     @Override
     public void drawContent(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float elapsed) {
-        if(visible2) {
+        if(skeletonVisible) {
             drawActor(batch, elapsed);
         }
     }
@@ -212,9 +212,9 @@ import java.util.HashMap;
 
     public void updateBounds() {
         skeleton.updateWorldTransform();
-        bounds3.update(skeleton, true);
-        boundsWidth = bounds3.getWidth();
-        boundsHeight = bounds3.getHeight();
+        skeletonBounds.update(skeleton, true);
+        boundsWidth = skeletonBounds.getWidth();
+        boundsHeight = skeletonBounds.getHeight();
         bounds.size.setHeight(boundsHeight);
         bounds.size.setWidth(boundsWidth);
 
@@ -229,7 +229,7 @@ import java.util.HashMap;
 
 
 
-    @Override public void setVisible(boolean bool) { visible2 = bool; }
+    @Override public void setVisible(boolean bool) { skeletonVisible = bool; }
 
     @Override public void setWidth(float w) { setRootScaleFactor(w/skeletonData.getWidth()); }
 
