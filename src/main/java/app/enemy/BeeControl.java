@@ -4,7 +4,7 @@ import motion.MotionParams;
 import app.screens.DialogScreen;
 
 public class BeeControl extends BurstActor{
-    public boolean enabled2;
+    public boolean flightEnabled;
     /** Keeps asking for frames while idle, so a bee that stays on screen keeps moving. */
     public boolean persistent;
     public BeeControl(DialogScreen gameScreen) {
@@ -15,13 +15,13 @@ public class BeeControl extends BurstActor{
         offsetFactorX = -0.05f;
         lookAtFactorX = 0.02f; lookAtFactorY = 0.07f;
         bounds.headingEnabled =true;
-        enabled2 = true;
+        flightEnabled = true;
         setReceivesInput(ReceivesInput.WHEN_VISIBLE);
     }
 
     @Override
     public void updateFlight() {
-        if(!enabled2) return;
+        if(!flightEnabled) return;
         super.updateFlight();
         if(bounds.headingEnabled) {
             if(!airborne) updateSkeleton(0f);
@@ -33,7 +33,7 @@ public class BeeControl extends BurstActor{
 
     public float getHoverHeight() { return getHeight() * 0.2f; }
 
-    public void setEnabled2(boolean enabled) { this.enabled2 = enabled;  }
+    public void setFlightEnabled(boolean enabled) { this.flightEnabled = enabled;  }
 
     @Override
     public MotionParams createParticleAt(float x, float y, boolean above) {

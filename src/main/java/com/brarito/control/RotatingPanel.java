@@ -143,11 +143,11 @@ public class RotatingPanel extends NinePatchControl {
 		// explicitly.
 		leftPart = new BeeControl(gameScreen);
 		leftPart.initBehavior();
-		leftPart.setEnabled2(false);
+		leftPart.setFlightEnabled(false);
 
 		rightPart = new BeeControl(gameScreen);
 		rightPart.initBehavior();
-		rightPart.setEnabled2(false);
+		rightPart.setFlightEnabled(false);
 		rightPart.setSkeletonFlipX(true);
 	}
 
