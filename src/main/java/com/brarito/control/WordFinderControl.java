@@ -29,7 +29,7 @@ public class WordFinderControl extends PowerUpPanel {
 
 	public final LetterGridControl letterGrid;
 	public ProgressBar statsBar;
-	public OutlinedFont font2 = BaseControl.assets.outlinedFont;
+	public OutlinedFont wordFont = BaseControl.assets.outlinedFont;
 	public Array<LetterBlock> foundWords;		
 	public WordFinder solver = new WordFinder();
 	/**
@@ -75,9 +75,9 @@ public class WordFinderControl extends PowerUpPanel {
 	}
 
 	public final void drawLabel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, String text, float y) {
-		font2.setStyle(UiStyles.tileStyle);
-		font2.fitToWidth(text, getWidth() * 0.6f);
-		font2.drawUncached(batch, text, left, y, right, Align.left);
+		wordFont.setStyle(UiStyles.tileStyle);
+		wordFont.fitToWidth(text, getWidth() * 0.6f);
+		wordFont.drawUncached(batch, text, left, y, right, Align.left);
 	}
 
 	public final void updateProgress(float progress, int wordsFound, String bestWord, int score) {
@@ -156,10 +156,10 @@ public class WordFinderControl extends PowerUpPanel {
 		drawLabel(batch, textX, textW, Labels.scoreLabel, textY - Dialog.getMargin() * 3);
 		drawLabel(batch, textX, textW, Labels.bestWordLengthLabel, textY - Dialog.getMargin() * 5);
 
-		font2.setStyle(UiStyles.wideTileStyle);
-		font2.drawUncachedFlag(batch, Integer.toString(wordsFound), textX, textY - Dialog.getMargin(), textW, Align.right, false);	
-		font2.drawUncachedFlag(batch, Integer.toString(score), textX, textY - Dialog.getMargin() * 3, textW, Align.right, false);	
-		font2.drawUncachedFlag(batch, bestWordLength, textX, textY - Dialog.getMargin() * 5, textW, Align.right, false);			
+		wordFont.setStyle(UiStyles.wideTileStyle);
+		wordFont.drawUncachedFlag(batch, Integer.toString(wordsFound), textX, textY - Dialog.getMargin(), textW, Align.right, false);	
+		wordFont.drawUncachedFlag(batch, Integer.toString(score), textX, textY - Dialog.getMargin() * 3, textW, Align.right, false);	
+		wordFont.drawUncachedFlag(batch, bestWordLength, textX, textY - Dialog.getMargin() * 5, textW, Align.right, false);			
 	}
 
 	@Override
