@@ -17,7 +17,7 @@ public class WordScoreDialog extends IconDialog {
 	public String word;
 	public int score;
 	public final OutlinedText label;
-	public final String title2;
+	public final String normalizedWord;
 			
 	public WordScoreDialog(DialogScreen parent, float relativeWidth, com.badlogic.gdx.graphics.g2d.TextureRegion icon, String title, String message, IconLayout iconLayout, boolean autoLayoutIcon, boolean autoCloseOnTouch, String word, int score) {
 		super (parent, relativeWidth, icon, title, message, iconLayout, autoLayoutIcon, autoCloseOnTouch);
@@ -25,7 +25,7 @@ public class WordScoreDialog extends IconDialog {
 		this.score = score;
 		// A null word is translated as an empty string so the constructor never fails on it.
 		String wordToTranslate = word == null ? "" : word;
-		this.title2 = MileLiaGame.getLanguageManager().normalizeWord(wordToTranslate, false);
+		this.normalizedWord = MileLiaGame.getLanguageManager().normalizeWord(wordToTranslate, false);
 		
 		label = new OutlinedText(UiStyles.wideTileStyle.getColor());
 	}
@@ -39,12 +39,12 @@ public class WordScoreDialog extends IconDialog {
 	public void renderWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float parentAlpha) {
 		super.renderWithAlpha(batch, parentAlpha);
 		if (word != null) {
-			// The header style must be set before measuring title2 so the measurement matches the
+			// The header style must be set before measuring normalizedWord so the measurement matches the
 			// drawn text.
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.headerStyle);
 	
-			com.badlogic.gdx.graphics.g2d.GlyphLayout layout = BaseControl.assets.outlinedFont.measure(title2);
-			label.drawOutlinedText(batch, word, title2, BaseControl.assets.outlinedFont, getX() + (getWidth() - layout.width) * 0.5f, getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.1f));
+			com.badlogic.gdx.graphics.g2d.GlyphLayout layout = BaseControl.assets.outlinedFont.measure(normalizedWord);
+			label.drawOutlinedText(batch, word, normalizedWord, BaseControl.assets.outlinedFont, getX() + (getWidth() - layout.width) * 0.5f, getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.1f));
 	
 			BaseControl.assets.outlinedFont.setStyle(UiStyles.tileStyle);
 			BaseControl.assets.outlinedFont.drawCachedStyled(batch, Integer.toString(score), bounds.viewport.x + Dialog.getMargin(), getY() + bodyBounds.y + bodyBounds.getHeight() + LayoutManager.toMinPixels(0.02f),
