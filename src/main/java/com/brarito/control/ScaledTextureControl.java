@@ -8,11 +8,11 @@ import ui.stage.NestedControl;
 import app.text.OutlinedFont;
 
 /**
- * A rotating panel that also draws a texture scale(scale2) wide, with its height following the
+ * A rotating panel that also draws a texture scale(textureScale) wide, with its height following the
  * texture's proportions.
  */
 public class ScaledTextureControl extends RotatingPanel {
-	public final float scale2;
+	public final float textureScale;
 	public float drawWidth;
 	public float drawHeight;
 	public final TextureRegion texture;
@@ -21,7 +21,7 @@ public class ScaledTextureControl extends RotatingPanel {
 			float minHeight, NinePatchControl.DialogStyle nineStyle, String text, OutlinedFont.Style textStyle, float centerX, float centerY) {
 		super(parent, minWidth, minHeight, nineStyle, text, textStyle, centerX, centerY);
 		this.texture = region;
-		scale2 = scale;
+		textureScale = scale;
 		init();
 	}
 
@@ -54,7 +54,7 @@ public float getTextRatio() {
 		// The texture is still unset when the super constructor calls this.
 		if (texture != null) {
 			// Once the texture is set, the panel is refreshed at its final size.
-			drawWidth = LayoutManager.scale(scale2);
+			drawWidth = LayoutManager.scale(textureScale);
 			drawHeight = LayoutManager.heightForWidth(drawWidth, texture);
 			refresh();
 		}
