@@ -21,7 +21,7 @@ import java.util.Comparator;
  */
 public class ConversationControl extends ScrollableDialog
 {
-	public Rectangle clipBounds2 = new Rectangle();
+	public Rectangle lineClipBounds = new Rectangle();
 	public OutlinedText textDrawer = new OutlinedText(UiStyles.wideTileStyle.getColor());
 
 	public final float lineHeight, lineTileWidth;
@@ -135,14 +135,14 @@ public class ConversationControl extends ScrollableDialog
 	 */
 	@Override
 	public void drawOverlay2(SpriteBatch batch, float parentAlpha) {
-		float double2Width = getWidth() - Dialog.getMargin();
-		float separatorHeight = LayoutManager.convertWidth(double2Width, BaseControl.assets.stripeRegion);
-		float line_separatorHeight = LayoutManager.convertWidth(double2Width, BaseControl.assets.separatorRegion);
+		float lineWidth = getWidth() - Dialog.getMargin();
+		float separatorHeight = LayoutManager.convertWidth(lineWidth, BaseControl.assets.stripeRegion);
+		float line_separatorHeight = LayoutManager.convertWidth(lineWidth, BaseControl.assets.separatorRegion);
 		// One text row is a quarter of the scaled stripe image; a stripe 80 high gives 20 per row.
 		float stripeHeight = separatorHeight / 4.0f;
 
 		//Draw horizontal stripes
-		float stripesEnd = drawBackgroundStripes(batch, double2Width, separatorHeight);
+		float stripesEnd = drawBackgroundStripes(batch, lineWidth, separatorHeight);
 
 		//Draw backdrop
 		drawBackdrop(batch);
@@ -165,7 +165,7 @@ public class ConversationControl extends ScrollableDialog
 		// Distance from the content end to the control bottom. It is negative once the log
 		// overflows and is the scroll limit.
 		maxOffsetY = y - getY();
-		drawLineMarker(batch, double2Width, separatorHeight, line_separatorHeight, stripesEnd);
+		drawLineMarker(batch, lineWidth, separatorHeight, line_separatorHeight, stripesEnd);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ConversationControl extends ScrollableDialog
 		return (i < messages.size ? messages.get(i) : null);
 	}
 
-	public final void drawLineMarker(SpriteBatch batch, float double2Width, float separatorHeight,
+	public final void drawLineMarker(SpriteBatch batch, float lineWidth, float separatorHeight,
 								float line_separatorHeight, float y)
 	{
 		// Holds only while offsetY > -0.27 * line_separatorHeight; otherwise lineY keeps its
@@ -184,7 +184,7 @@ public class ConversationControl extends ScrollableDialog
 			batch.draw(BaseControl.assets.separatorRegion,
 				getX() + Dialog.getMargin() * 0.5f,
 				getTop() - line_separatorHeight * 0.27f,
-				double2Width, line_separatorHeight);
+				lineWidth, line_separatorHeight);
 
 			lineY = y + separatorHeight;
 		}
@@ -210,10 +210,10 @@ public class ConversationControl extends ScrollableDialog
 		float x = getX() + Dialog.getMargin() * 0.5f;
 		float y = lineY - offsetY;
 		float end = getWidth() + x - Dialog.getMargin();
-		clipBounds2.set(x, y, end - x, lineHeight);
+		lineClipBounds.set(x, y, end - x, lineHeight);
 
 		batch.flush();
-		if (ScissorStack.pushScissors(clipBounds2)) {
+		if (ScissorStack.pushScissors(lineClipBounds)) {
 			// Tiles repeat from the left margin, so the last one can reach up to one tile width
 			// past end.
 			while (x < end) {
