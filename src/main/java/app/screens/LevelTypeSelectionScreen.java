@@ -40,8 +40,8 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 	public Rectangle clipRect = new Rectangle();
 	public float scrollOffset;
 
-	public Array<BeeControl> bubbles = new Array<BeeControl>(false, 20);
-	public Array<BeeControl> bubbles2 = new Array<BeeControl>(false, 20);
+	public Array<BeeControl> untimedBees = new Array<BeeControl>(false, 20);
+	public Array<BeeControl> timedBees = new Array<BeeControl>(false, 20);
 	public AnimatedButton backButton;
 	public SpriteControl beeBadge;
 	public SpriteControl beeIcon;
@@ -151,10 +151,10 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 		// Twenty bees per side. Timed bees use ten times the particle scale.
 		for (int i = 0; i < 20; ++i) {
 			BeeControl bee = createLevelBubble(0.2f);
-			bubbles.add(bee);
+			untimedBees.add(bee);
 
 			bee = createLevelBubble(2.0f);
-			bubbles2.add(bee);
+			timedBees.add(bee);
 		}
 
 		// Must run before the first draw, which indexes the line arrays.
@@ -172,10 +172,10 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 			drawProgressBar();
 		}
 
-		updateBubbles(bubbles, gameTime_in, getUntimedX(), getUntimedY());
+		updateBubbles(untimedBees, gameTime_in, getUntimedX(), getUntimedY());
 
 		if (splitUnlocked) {
-			updateBubbles(bubbles2, gameTime_in, getTimedX(), getTimedY());
+			updateBubbles(timedBees, gameTime_in, getTimedX(), getTimedY());
 		}
 
 		backButton.drawContent(renderer, gameTime_in);
@@ -202,11 +202,11 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 			}
 		}
 
-		placeBubbles(bubbles, getUntimedX(), getUntimedY());
+		placeBubbles(untimedBees, getUntimedX(), getUntimedY());
 
 		// check if we need to spawn flying bubbles for the timed levels
 		if (splitUnlocked) {
-			placeBubbles(bubbles2, getTimedX(), getTimedY());
+			placeBubbles(timedBees, getTimedX(), getTimedY());
 		}
 
 		return super.updateState(gameTime_in);
@@ -264,12 +264,12 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 		backButton.setTop(LayoutManager.getHeight() - margin);
 
 		// Anchors moved with the layout, so bees are resized and sent back to them.
-		for (BeeControl bee : bubbles) {
+		for (BeeControl bee : untimedBees) {
 			bee.setWidth(buttonWidth * 0.08f);
 			placeBubble(bee, getUntimedX(), getUntimedY());
 		}
 
-		for (BeeControl bee : bubbles2) {
+		for (BeeControl bee : timedBees) {
 			bee.setWidth(buttonWidth * 0.08f);
 			placeBubble(bee, getTimedX(), getTimedY());
 		}
