@@ -134,7 +134,7 @@ public class ConversationControl extends ScrollableDialog
 	 * height from the previous frame.
 	 */
 	@Override
-	public void drawOverlay2(SpriteBatch batch, float parentAlpha) {
+	public void drawScrolledContent(SpriteBatch batch, float parentAlpha) {
 		float lineWidth = getWidth() - Dialog.getMargin();
 		float separatorHeight = LayoutManager.convertWidth(lineWidth, BaseControl.assets.stripeRegion);
 		float line_separatorHeight = LayoutManager.convertWidth(lineWidth, BaseControl.assets.separatorRegion);

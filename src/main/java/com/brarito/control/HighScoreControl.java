@@ -266,7 +266,7 @@ public class HighScoreControl extends ScrollableDialog {
 	}
 	
 	@Override
-	public void drawOverlay2(SpriteBatch batch, float alpha) {
+	public void drawScrolledContent(SpriteBatch batch, float alpha) {
 		drawEntries(batch);
 	}
 	

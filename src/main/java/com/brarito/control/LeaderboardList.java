@@ -157,7 +157,7 @@ public class LeaderboardList extends ScrollableDialog {
     }
 
     @Override
-    public void drawOverlay2(SpriteBatch batch, float parentAlpha) {
+    public void drawScrolledContent(SpriteBatch batch, float parentAlpha) {
 
         float contentTop = computeContentTop();
 

@@ -63,7 +63,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 		drawDialog(batch, stateTime);
 		positionContent();
 		pushClip(batch);
-		drawOverlay2(batch, stateTime);
+		drawScrolledContent(batch, stateTime);
 	}
 
 	public final void positionContent () {
@@ -88,7 +88,7 @@ public class ScrollableDialog extends Dialog implements Measurable {
 		super.drawContent(batch, stateTime);
 	}
 
-	public void drawOverlay2 (SpriteBatch batch, float stateTime) {
+	public void drawScrolledContent (SpriteBatch batch, float stateTime) {
 
 	}
 
