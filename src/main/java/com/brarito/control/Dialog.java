@@ -507,7 +507,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		return dimAlpha;
 	}
 
-	public void drawContent2(SpriteBatch batch, float parentAlpha)
+	public void drawBehindBackground(SpriteBatch batch, float parentAlpha)
 	{
 
 	}
@@ -537,7 +537,7 @@ public abstract class Dialog extends NinePatchControl implements NestedControl
 		{
 			drawBackdrop(batch, parentAlpha);
 		}
-		this.drawContent2(batch, parentAlpha);
+		this.drawBehindBackground(batch, parentAlpha);
 		if (background != null)
 		{
 			batch.draw(background,
