@@ -22,7 +22,7 @@ public class FloatingItemsScreen extends DialogScreen {
 
    @Override
    public void updateScreen(float deltaTime) {
-      this.drawBackground2();
+      this.drawSky();
 
       // The clouds are drawn here from the list after the sky and before the controls, which puts
       // them behind everything else.
@@ -74,7 +74,7 @@ public class FloatingItemsScreen extends DialogScreen {
       }
    }
 
-   public final void drawBackground2() {
+   public final void drawSky() {
       this.renderer.disableBlending();
       if (LayoutManager.getLayoutType() == LayoutManager.LayoutType.LANDSCAPE) {
          this.renderer.draw(this.btnManager.skyBgnd, 0.0F, 0.0F, LayoutManager.getWidth(), LayoutManager.getHeight());
