@@ -77,7 +77,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
       );
       // 16384 is the OpenGL colour buffer bit.
       Gdx.gl.glClear(16384);
-      this.drawBackground3();
+      this.drawRatingTiles();
       super.updateScreen(deltaTime);
    }
 
@@ -139,7 +139,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
     * Rows of tiles run from the top down, stepRaw apart, with every odd row shifted half a tile.
     * Tiles are drawn full while the budget is above zero and empty after that.
     */
-   public final void drawBackground3() {
+   public final void drawRatingTiles() {
       float tileSize = LayoutManager.getShortSide() / 4.08F;
       // The grid starts one tile left of the centred leftover, so rows shifted by half a tile
       // still cover the left edge.
