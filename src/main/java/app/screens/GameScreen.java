@@ -561,7 +561,7 @@ public class GameScreen extends CachedBackgroundScreen
 		super.updateScreen(delta);
 		effectsLayer.draw(renderer, delta);
 
-		drawFps2();
+		drawAverageFps();
 
 		profiler.tick();
 	}
@@ -712,7 +712,7 @@ public class GameScreen extends CachedBackgroundScreen
 	public static long lastFrameTime = TimeUtils.nanoTime();
 	public static double fps = 60;
 
-	public final void drawFps2()
+	public final void drawAverageFps()
 	{
 		if(!MileLiaGame.isDebugMode())
 		{
