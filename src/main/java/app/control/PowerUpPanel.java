@@ -61,7 +61,7 @@ public class PowerUpPanel extends PurchaseDialog {
     public void rebuildButton() {
         // Owned or in-progress power-ups get the Use banner in place of the base purchase button.
         if (item.isOwned() || isPurchasing())
-            mainButton = createButton2();
+            mainButton = createUseButton();
         else
             super.rebuildButton();
         useButton = mainButton;
@@ -110,10 +110,10 @@ public class PowerUpPanel extends PurchaseDialog {
         return inUse && super.isBuyEnabled();
     }
 
-    public NumberBadge createButton2() {
-        NumberBadge button2 = new NumberBadge(this, BaseControl.view.playBtnBlue, BaseControl.view.noOfPowerUps, UiStyles.roundStyle, UiStyles.roundStyle, getButtonLabel(item), Align.center, 0.26F);
-        button2.setTextColor(UiStyles.buttonStyleGreen);
-        return button2;
+    public NumberBadge createUseButton() {
+        NumberBadge useButton = new NumberBadge(this, BaseControl.view.playBtnBlue, BaseControl.view.noOfPowerUps, UiStyles.roundStyle, UiStyles.roundStyle, getButtonLabel(item), Align.center, 0.26F);
+        useButton.setTextColor(UiStyles.buttonStyleGreen);
+        return useButton;
     }
 
     public void setInUse(boolean b) {
