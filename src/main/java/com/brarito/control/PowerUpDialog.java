@@ -188,7 +188,7 @@ public class PowerUpDialog extends PowerUpPanel {
 		// the screen's elapsed time.
 		if (isLandscapeSide()) {
 			setPurchaseMode(false);
-			refresh2();
+			reinitialise();
 		} else if (isPortraitSide()) {
 			this.getScreen().elapsed = 0;
 			requestClose();
@@ -198,7 +198,7 @@ public class PowerUpDialog extends PowerUpPanel {
 	public void onBuy() {
 		if (usable) {
 			setPurchaseMode(true);
-			refresh2();
+			reinitialise();
 		} else {
 			// When not usable, marks the purchase and notifies the listener, which may be null.
 			this.purchased = true;
@@ -217,7 +217,7 @@ public class PowerUpDialog extends PowerUpPanel {
 		setBoardDimmed(false);
 	}
 
-	public void refresh2() {
+	public void reinitialise() {
 		// init must run before centring, because centring uses the new size.
 		init();
 		centerOnScreen();
@@ -248,12 +248,12 @@ public class PowerUpDialog extends PowerUpPanel {
 		powerUpBadge.setVisible(!b);
 		infoLabel.setVisible(!b);
 		swipeEnabled = !b;
-		// usable changes before dimming and refresh2, both of which depend on it through the side
+		// usable changes before dimming and reinitialise, both of which depend on it through the side
 		// checks. Leaving purchase mode also removes the power-up button.
 		usable = !b;
 		titleLabel.setVisible(!b);
 		setBoardDimmed(b);
-		refresh2();
+		reinitialise();
 		if (!b) {
 			setSelected(true);
 			cleanup();
