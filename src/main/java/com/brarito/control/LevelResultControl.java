@@ -125,7 +125,7 @@ public class LevelResultControl extends Dialog implements Renderable {
         });
     }
 
-    public String getTitle2() {
+    public String getResultTitle() {
         if (completed) {
             return MileLiaGame.getString("Mission_Completed");
         }
@@ -179,7 +179,7 @@ public class LevelResultControl extends Dialog implements Renderable {
 
     public final void drawTitle(SpriteBatch batch, OutlinedFont font) {
         font.setStyle(UiStyles.outlineStyle);
-        drawScaledText(batch, font, getTitle2(), getTop() - LayoutManager.toMinPixels(0.04f), 0.9f, Align.center);
+        drawScaledText(batch, font, getResultTitle(), getTop() - LayoutManager.toMinPixels(0.04f), 0.9f, Align.center);
     }
 
     /** The best word, its description below it and its score, centred in the given column. */

@@ -104,7 +104,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     }
 
     @Override
-    public String getTitle2() {
+    public String getResultTitle() {
         // The local score is a finishing place: 1 completes the mission, 0 means game over, and
         // any other place fails it.
         switch (MileLiaMultiplayerClient.getInstance().getLocalScore()) {
