@@ -45,7 +45,7 @@ public class InvitableFriendControl extends AnimatedButton implements Renderable
         return selected;
     }
 
-    public void setSelected2(boolean selected) {
+    public void setSelectedForInvite(boolean selected) {
         this.selected = selected;
     }
 

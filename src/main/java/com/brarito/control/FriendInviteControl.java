@@ -160,10 +160,10 @@ public class FriendInviteControl extends ScrollableDialog {
                             // row is reselected, so exactly one row stays chosen.
                             if (countSelected() > minSelection) {
                                 if (minSelection > 1) {
-                                    ((InvitableFriendControl) control).setSelected2(false);
+                                    ((InvitableFriendControl) control).setSelectedForInvite(false);
                                 } else {
                                     setAllSelected(false);
-                                    ((InvitableFriendControl) control).setSelected2(true);
+                                    ((InvitableFriendControl) control).setSelectedForInvite(true);
                                 }
                             }
                             return super.onRelease(control);
@@ -292,7 +292,7 @@ public class FriendInviteControl extends ScrollableDialog {
 
     public void setAllSelected(boolean selected) {
         for (int f = 0; f < friendRows.size; f++) {
-            friendRows.get(f).setSelected2(selected);
+            friendRows.get(f).setSelectedForInvite(selected);
         }
     }
 
