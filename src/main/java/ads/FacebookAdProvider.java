@@ -40,7 +40,7 @@ public class FacebookAdProvider implements AdProvider
   public boolean               bannerCreating;
   public boolean               interstitialShowing;
   public long                  lastInterstitialLoadTime;
-  public InterstitialAdListener2 interstitialListener;
+  public InterstitialListener interstitialListener;
 
   public FacebookAdProvider(AndroidLauncher launcher)
   {
@@ -279,7 +279,7 @@ public class FacebookAdProvider implements AdProvider
     }
   }
 
-  public class InterstitialAdListener2 implements InterstitialAdListener 
+  public class InterstitialListener implements InterstitialAdListener 
   {
     @Override
     public void onInterstitialDismissed(Ad ad) 
@@ -357,7 +357,7 @@ public class FacebookAdProvider implements AdProvider
       addTestDevice("TEST_DEVICE_HASH");
     }
     createInterstitialAd();
-    interstitialListener = new InterstitialAdListener2();
+    interstitialListener = new InterstitialListener();
   }
 
   /**
