@@ -56,7 +56,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 
 	public TextButton playButton;
 
-	public Level l;
+	public Level level;
 	
 	public boolean altHeld = false;
 	public boolean shiftHeld = false;
@@ -114,8 +114,8 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		initCompletionSelector();
 		initGameOverSelector();
 
-		l = loadLevel();
-		grid.applyLevel(l);
+		level = loadLevel();
+		grid.applyLevel(level);
 
 		Assets.font.setFontSizeScaled(0.05f);
 	}
@@ -135,7 +135,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		drawLabel(renderer, completionSelector, "Completion Type");
 		drawLabel(renderer, gameOverSelector, "Game Over Type");
 		
-		if (l.completionType == CompletionType.TIME_TRIAL)
+		if (level.completionType == CompletionType.TIME_TRIAL)
 		{
 			timeDecayValue.setVisible(true);
 			drawLabel(renderer, timeDecayValue, "Time Decay");
@@ -146,7 +146,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		// number.
 		gameOverValue.setVisible(true);
 		
-		switch(l.gameOverType)
+		switch(level.gameOverType)
 		{
 			case TIME: 
 				drawLabel(renderer, gameOverValue, "Seconds"); 
@@ -492,10 +492,10 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		
 		// Messages are joined with a newline only between them, so the dialog never starts with a
 		// blank line.
-		if (l.completionType == CompletionType.NONE)
+		if (level.completionType == CompletionType.NONE)
 			sb.append("Completion type is empty");
 		
-		if (l.gameOverType == GameOverType.NONE)
+		if (level.gameOverType == GameOverType.NONE)
 		{
 			if (sb.length() != 0)
 				sb.append("\n");
@@ -553,26 +553,26 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 
 	public final void updateControlsFromLevel()
 	{
-		completionSelector.setSelectedWord(l.completionType.toString());
-		gameOverSelector.setSelectedWord(l.gameOverType.toString());
+		completionSelector.setSelectedWord(level.completionType.toString());
+		gameOverSelector.setSelectedWord(level.gameOverType.toString());
 		
 		// Only WORDS, TIME and LETTERS write the value field. For other types the field keeps its
 		// previous text.
-		if (l.gameOverType == GameOverType.WORDS)
-			gameOverValue.setText(Integer.toString(l.maxWords));
-		else if (l.gameOverType == GameOverType.TIME)
-			gameOverValue.setText(Integer.toString(l.timeInSeconds));
-		else if (l.gameOverType == GameOverType.LETTERS)
-			gameOverValue.setText(Integer.toString(l.initialDepth));
+		if (level.gameOverType == GameOverType.WORDS)
+			gameOverValue.setText(Integer.toString(level.maxWords));
+		else if (level.gameOverType == GameOverType.TIME)
+			gameOverValue.setText(Integer.toString(level.timeInSeconds));
+		else if (level.gameOverType == GameOverType.LETTERS)
+			gameOverValue.setText(Integer.toString(level.initialDepth));
 
-		if (l.completionType == CompletionType.TIME_TRIAL)
-			timeDecayValue.setText(Float.toString(l.timerDecayFactor));
+		if (level.completionType == CompletionType.TIME_TRIAL)
+			timeDecayValue.setText(Float.toString(level.timerDecayFactor));
 	}
 
 	public final Level loadLevel()
 	{
 		// If the file is missing or cannot be parsed, the screen falls back to this default Level.
-		l = new Level();
+		level = new Level();
 		FileHandle levelFile = Gdx.files.external("LevelDesign.txt");
 		if (levelFile.exists())
 		{
@@ -583,7 +583,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 			
 			try
 			{
-				l = JsonManager.getObject(save, Level.class);
+				level = JsonManager.getObject(save, Level.class);
 			}
 			catch (RuntimeException e)
 			{
@@ -592,23 +592,23 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		}
 
 		// Forced after loading, so whatever level type the file holds is replaced with GAME.
-		l.levelType = LevelStructure.LevelType.GAME;
+		level.levelType = LevelStructure.LevelType.GAME;
 		grid.resetBoard();
-		grid.applyLevelSettings(l);
+		grid.applyLevelSettings(level);
 		updateControlsFromLevel();
-		return l;
+		return level;
 	}
 
 	public final void startGame()
 	{
-		// Validation checks the current l. The level is only reloaded after it passes.
+		// Validation checks the current level. The level is only reloaded after it passes.
 		if (!validateLevel())
 			return;
 		
-		// l is replaced by the reloaded level before the intro control is built from it.
-		l = loadLevel();
+		// level is replaced by the reloaded level before the intro control is built from it.
+		level = loadLevel();
 
-		new LevelIntroControl(this, l, null);
+		new LevelIntroControl(this, level, null);
 	}
 
 	public final void writeLevelFile()
@@ -626,14 +626,14 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		if (timeDecayValue.getText().length() > 0)
 			grid.getLevel().timerDecayFactor = Float.parseFloat(timeDecayValue.getText());
 		
-		// This rebuilds l.blockSettings from the board after the numeric fields are written and
-		// before l is serialized.
+		// This rebuilds level.blockSettings from the board after the numeric fields are written and
+		// before level is serialized.
 		buildBlockSettings();
 
 		FileHandle levelFile = Gdx.files.external("LevelDesign.txt");
 		try
 		{
-			levelFile.writeString(JsonManager.getString(l, true), false, "UTF-8");
+			levelFile.writeString(JsonManager.getString(level, true), false, "UTF-8");
 		}
 		catch (RuntimeException e)
 		{
@@ -643,7 +643,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 
 	public final void buildBlockSettings()
 	{
-		l.blockSettings = new ArrayList<BlockSettings>();
+		level.blockSettings = new ArrayList<BlockSettings>();
 
 		// The 7 by 7 board size is fixed here, so the grid's board must have at least 7 columns of
 		// 7 blocks each.
@@ -675,7 +675,7 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 				if (blockSetting.bubbleType.supportLetters() && !StringUtils.isEqual(currentBlock.getLetterText(), "?"))
 					blockSetting.setLetter(currentBlock.getLetterText());
 
-				l.blockSettings.add(blockSetting);
+				level.blockSettings.add(blockSetting);
 			}
 		}
 	}
@@ -757,10 +757,10 @@ public class LevelDesignScreen extends CachedBackgroundScreen
 		public boolean onRelease(BaseControl control)
 		{
 			grid.resetBoard();
-			// Clear discards the level entirely: the board is reset, l and the grid get a new
+			// Clear discards the level entirely: the board is reset, level and the grid get a new
 			// Level, and the controls are refreshed to match.
-			l = new Level();
-			grid.applyLevel(l);
+			level = new Level();
+			grid.applyLevel(level);
 			refreshControls(LevelDesignScreen.this);
 
 			return true;

@@ -210,10 +210,10 @@ public class PlayJobsTest {
             HeadlessGame.run(() -> designer.gameOverValue.setText("12"));
             tap(designer.saveButton);
             tap(designer.clearButton);
-            assertEquals(0, (int) HeadlessGame.call(() -> designer.l.maxWords));
+            assertEquals(0, (int) HeadlessGame.call(() -> designer.level.maxWords));
             tap(designer.loadButton);
-            assertEquals(GameOverType.WORDS, HeadlessGame.call(() -> designer.l.gameOverType));
-            assertEquals(12, (int) HeadlessGame.call(() -> designer.l.maxWords));
+            assertEquals(GameOverType.WORDS, HeadlessGame.call(() -> designer.level.gameOverType));
+            assertEquals(12, (int) HeadlessGame.call(() -> designer.level.maxWords));
             assertEquals("C", HeadlessGame.call(() -> designer.grid.board.get(1).get(5).getLetterText()));
             setLives(5);
             tap(designer.playButton);
