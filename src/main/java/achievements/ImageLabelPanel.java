@@ -43,7 +43,7 @@ public class ImageLabelPanel extends AchievementRenderer {
 
 		// With a null image, w and h keep their default of 0.
 		if (image != null) {
-			// Width is c() times the short side over 2000, times the layout scale: c() = 400 with
+			// Width is getRegionWidth() times the short side over 2000, times the layout scale: getRegionWidth() = 400 with
 			// a short side of 1000 gives 200 before the layout scale.
 			w = image.getRegionWidth() * LayoutManager.getShortSide() / 2000.0f * LayoutManager.getScale();
 			// Height is derived from the scaled width and the image, so it follows any change to

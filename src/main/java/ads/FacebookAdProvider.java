@@ -471,7 +471,7 @@ public class FacebookAdProvider implements AdProvider
 
   /**
    * Reloads whatever is not loaded. A ready interstitial whose load is more than 1800000
-   * Clock.now() units old goes to loadInterstitial, which requests a load only if the SDK no longer
+   * ms (TimeUtils.millis()) old goes to loadInterstitial, which requests a load only if the SDK no longer
    * reports it loaded.
    */
   @Override

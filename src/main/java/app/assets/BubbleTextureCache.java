@@ -297,8 +297,8 @@ public class BubbleTextureCache {
 			return null;
 		}
 
-		// When callerBatch.K() holds, callerBatch.E() is called now and vboMode makes the matching
-		// callerBatch.g() run just before returning.
+		// When callerBatch.isDrawing() holds, callerBatch.end() is called now and vboMode makes the matching
+		// callerBatch.begin() run just before returning.
 		boolean vboMode = false;
 
 		if (callerBatch != null) {
@@ -417,8 +417,8 @@ public class BubbleTextureCache {
 				.setUniformf("u_boldness", 0.15f)
 			;
 
-			// Smoothing is 1/font.E() divided by 5 under water, 2 under ice, 20 otherwise; with
-			// font.E() of 2 that is 0.1, 0.25 or 0.025.
+			// Smoothing is 1/font.getScaleY() divided by 5 under water, 2 under ice, 20 otherwise; with
+			// font.getScaleY() of 2 that is 0.1, 0.25 or 0.025.
 			if (coverType == AttachedCoverType.WATER) {
 				MileLiaGame.getShaders().getFontShader()
 					.setUniformf("u_smoothing", 1f / outlinedFont.font.getScaleY() / 5f)

@@ -15,7 +15,7 @@ import com.badlogic.gdx.Preferences;
 public class GamePrefs
 {
 	/**
-	 * Loaded at class initialisation, so GameContext.application must be set before GamePrefs is
+	 * Loaded at class initialisation, so Gdx.app must be set before GamePrefs is
 	 * first used.
 	 */
 	public static final Preferences prefs = loadPreferences();

@@ -149,7 +149,7 @@ public class PlayerRowControl extends BaseControl {
         if (player == null) {
             return MileLiaGame.localize("Error");
         } else if (playerIds.size > 1) {
-            // When playerIds.b is above 1, the name gets a "+" suffix of playerIds.b minus one;
+            // When playerIds.size is above 1, the name gets a "+" suffix of playerIds.size minus one;
             // for example, 3 gives "+2".
             return player.getName() + " " + "+" + (playerIds.size - 1);
         } else {

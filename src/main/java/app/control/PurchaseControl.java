@@ -243,8 +243,8 @@ public class PurchaseControl extends BaseControl implements Renderable {
       break;
     case CONNECTION_FAILED:
       text = MileLiaGame.getString("Connectingddd");
-      // After a failed connection, price loading is retried at most once per 1000 units of
-      // Clock.now(). The first call retries immediately because lastRetryMillis starts at 0.
+      // After a failed connection, price loading is retried at most once per 1000 ms of
+      // TimeUtils.millis(). The first call retries immediately because lastRetryMillis starts at 0.
       if(lastRetryMillis + 1000 < TimeUtils.millis()) {
         PriceCatalog.loadPrices();
         lastRetryMillis = TimeUtils.millis();

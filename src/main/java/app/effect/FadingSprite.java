@@ -34,7 +34,7 @@ public class FadingSprite extends SpinningSprite {
 		}
 		super.update(delta);
 		spin *= (1 - friction * delta);
-		// Moves 1% of the way toward half of region.c() per update regardless of delta: from 0
+		// Moves 1% of the way toward half of region.getRegionWidth() per update regardless of delta: from 0
 		// toward 32, the first step gives 0.32.
 		smoothedX = (smoothedX * 99 + region.getRegionWidth() * .5f) * .01f;
 		smoothedY = (smoothedY * 99 + region.getRegionHeight() * .5f) * .01f;

@@ -114,7 +114,7 @@ public class PhysicsSprite extends Entity {
 	}
 
 	public void spawnLine(TextureRegion region, float xCenter, float yCenter, float life, float gravity, float angle, float speed, Color color, float size, float friction, float angVelocity, float angSpeed, float growth, float drag) {
-		// sizeX and sizeY of 0.5 make drawWidth and drawHeight half of region.c() and region.b().
+		// sizeX and sizeY of 0.5 make drawWidth and drawHeight half of region.getRegionWidth() and region.getRegionHeight().
 		spawn(region, xCenter, yCenter, 0.5f, 0.5f, life, gravity, angle, speed, color, size, friction, angVelocity, angSpeed, growth, drag);
 	}
 }

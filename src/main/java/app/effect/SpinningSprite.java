@@ -47,7 +47,7 @@ public class SpinningSprite extends Entity {
 	}
 
 	public void spawn(float x, float y, float life, float gravity, float angle, float speed, Color color, float size, float friction, float growth) {
-		// The given point is shifted by half of sparkRegion.c() and sparkRegion.b().
+		// The given point is shifted by half of sparkRegion.getRegionWidth() and sparkRegion.getRegionHeight().
 		super.init(x - MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, y - MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f, life);
 		lifeSpan = gravity;
 		double radians = angle * Math.PI / 180;

@@ -12,7 +12,7 @@ import java.util.Map;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Thin wrappers over GameContext.net. Listeners run on whichever thread the backend delivers
+ * Thin wrappers over Gdx.net. Listeners run on whichever thread the backend delivers
  * callbacks on.
  */
 public class HttpClient {

@@ -192,7 +192,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    }
 
    /**
-    * The header and arrows are created only when rowIndex equals rows.b, so pages must be laid out
+    * The header and arrows are created only when rowIndex equals rows.size, so pages must be laid out
     * in index order from 0. Later calls only reposition them.
     */
    public final void layoutRow(int rowIndex, float rowOffset) {

@@ -6,13 +6,13 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class GdxUtils {
     public static float scaleToViewport(float amount, TextureRegion viewport) {
-		// Multiplies amount by b() / c(), e.g. 800 / 400 with amount 10 gives 20.
+		// Multiplies amount by getRegionHeight() / getRegionWidth(), e.g. 800 / 400 with amount 10 gives 20.
 		return (((float) viewport.getRegionHeight()/(float)viewport.getRegionWidth()))*amount;
     }
 
 	public static void requestRendering() {
 		Graphics graphics = Gdx.graphics;
-		// When GameContext.graphics is null, both calls do nothing.
+		// When Gdx.graphics is null, both calls do nothing.
 		if (graphics != null) {
 			graphics.requestRendering();
 		}

@@ -37,11 +37,11 @@ public class GradientLabel extends OutlinedFont {
 	@Override
 	public void flushBatch(SpriteBatch batch) {
 		batch.setShader(MileLiaGame.getNotificationManager().getDistanceFieldGradientShader());
-		// All four values come from savedColor.d, which drawWithShader copies from the font color.
+		// All four values come from savedColor.a, which drawWithShader copies from the font color.
 		font.setColor(savedColor.a, savedColor.a, savedColor.a, savedColor.a);
-		// Smoothing is inverse to font.E(), e.g. E() of 2 gives 0.025.
+		// Smoothing is inverse to font.getScaleY(), e.g. getScaleY() of 2 gives 0.025.
 		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_smoothing", 0.05f/font.getScaleY());
-		// Only a, b and c of each gradient color reach the shader; d is ignored.
+		// Only r, g and b of each gradient color reach the shader; a is ignored.
 		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_topColor", topColor.r, topColor.g, topColor.b);
 		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_bottomColor", bottomColor.r, bottomColor.g, bottomColor.b);
 	}
@@ -51,7 +51,7 @@ public class GradientLabel extends OutlinedFont {
 
 	/**
 	 * The parent style is applied first. The font color is then reset to 1, 1, 1 and keeps
-	 * style.color.d.
+	 * style.color.a.
 	 */
 	public void applyStyle(GradientStyle style) {
 		super.setStyle(style);

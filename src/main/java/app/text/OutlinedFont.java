@@ -114,7 +114,7 @@ public class OutlinedFont extends TextLabel {
                         glyph = createGlyphEntry(batch, text, wrapWidth, halign, wrap, bounds, cacheKey);
                     }
                     // placeGlyph subtracts the height again, so y is first moved up by the
-                    // measured bounds and fontData.k and fontData.g.
+                    // measured bounds and fontData.ascent and fontData.padBottom.
                     y = y + bounds.y + bounds.height + fontData.ascent + fontData.padBottom;
                     this.placeGlyph(batch, x, y, bounds.width, bounds.height, wrapWidth, halign, glyph);
                     return layout;
@@ -145,7 +145,7 @@ public class OutlinedFont extends TextLabel {
 
     /**
      * Draws text into a newly reserved region of the shared cache and registers it under cacheKey.
-     * The caller's batch gets E() before the cache frame and g() after it.
+     * The caller's batch gets end() before the cache frame and begin() after it.
      */
     public final CachedRegion createGlyphEntry (com.badlogic.gdx.graphics.g2d.SpriteBatch batch, CharSequence text, float wrapWidth, int halign, boolean wrap,
                                                   Rectangle bounds, String cacheKey) {
@@ -161,7 +161,7 @@ public class OutlinedFont extends TextLabel {
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
         base.setBlendFunction(1, 771);
 
-        // Region width minus wrapWidth. For example, width 80, fontData.h 2, fontData.f 2 and
+        // Region width minus wrapWidth. For example, width 80, fontData.padLeft 2, fontData.padRight 2 and
         // wrapWidth 200 give -116, so centering adds -58 to pos.x.
         float slack = bounds.width + fontData.padLeft + fontData.padRight - wrapWidth;
         float py = pos.y - bounds.y - fontData.ascent;
@@ -218,7 +218,7 @@ public class OutlinedFont extends TextLabel {
 
 
     public Rectangle measureBounds (com.badlogic.gdx.graphics.g2d.GlyphLayout layout){
-        // Starts at -font.A() and is raised to the tallest glyph on the first line.
+        // Starts at -font.getLineHeight() and is raised to the tallest glyph on the first line.
         float height = -this.font.getLineHeight(); // The offset we earlier applied to the actual rendering offset.
         float startY = 0;
         float endY = 0;
@@ -234,17 +234,17 @@ public class OutlinedFont extends TextLabel {
             glyphIterator = layout.runs.get(layout.runs.size - 1).glyphs.iterator();
             while (glyphIterator.hasNext()){
                 com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph glyph = glyphIterator.next();
-                // endY keeps the lowest glyph k on the last line and never rises above 0.
+                // endY keeps the lowest glyph yoffset on the last line and never rises above 0.
                 endY = Math.min(endY, (float)glyph.yoffset * font.getScaleY());
             }
 
-            // Empty layouts skip this block, leaving endY 0 and height -font.A().
+            // Empty layouts skip this block, leaving endY 0 and height -font.getLineHeight().
             endY += layout.runs.get(layout.runs.size - 1).y; // Offset by the position of the bottom line.
 
         }
 
         height -= endY; // The height is reduced by the descent of the bottom-line (which will be negative).
-        // fontData.e and fontData.g are taken off here, and placeGlyph adds them back when sizing
+        // fontData.padTop and fontData.padBottom are taken off here, and placeGlyph adds them back when sizing
         // the drawn quad.
         height -= this.fontData.padTop;
         height -= this.fontData.padBottom;
@@ -359,8 +359,8 @@ public class OutlinedFont extends TextLabel {
      */
     public void placeGlyph(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y, float width, float height, float wrapWidth,
                                    int halign, CachedRegion glyph) {
-        // Every branch draws a quad widened by fontData.h + fontData.f and heightened by
-        // fontData.e + fontData.g.
+        // Every branch draws a quad widened by fontData.padLeft + fontData.padRight and heightened by
+        // fontData.padTop + fontData.padBottom.
         if (halign == Align.center) {
             // horizontal centering
             x += (wrapWidth - width) * 0.5f;

@@ -25,7 +25,7 @@ public class OutlinedText {
         } else {
             measureLayout.setText(label.font, text2);
             float resolvedHeight = label.getTextBounds(measureLayout).height;
-            // Only text1 and outlineColor.a form the key. Labels that differ in text2 or other
+            // Only text1 and outlineColor.r form the key. Labels that differ in text2 or other
             // style values still share one cached region.
             String cacheKey = "#cw#" + text1 + label.outlineColor.r;
             CachedRegion region = MileLiaGame.getTextureCache().findRegion(cacheKey);
@@ -33,8 +33,8 @@ public class OutlinedText {
                 // render the text once into the cache
                 BitmapFont.BitmapFontData fd = label.font.getData();
                 Vector2 size = MileLiaGame.getTextureCache().allocateRegion(measureLayout.width, resolvedHeight, fd.padLeft, fd.padTop, fd.padBottom, fd.padRight);
-                // The cache render sits between batch.E() and batch.g(). The caller's batch is
-                // used again only after g().
+                // The cache render sits between batch.end() and batch.begin(). The caller's batch is
+                // used again only after begin().
                 batch.end();
                 SpriteBatch painter = MileLiaGame.getTextureCache().beginBatch();
                 label.drawWithShader(painter);

@@ -109,7 +109,7 @@ public class TextLabel {
 
     public void computeScale() {
         // lineHeight stays 0 until this runs, and resetLineHeight and scaleLineHeight pass it
-        // straight to l(). Call this before either of them.
+        // straight to setLineHeight(). Call this before either of them.
         lineHeight = font.getData().lineHeight / font.getScaleY();
     }
 

@@ -349,7 +349,7 @@ public class FriendInviteControl extends ScrollableDialog {
             if (result instanceof Throwable) {
                 showError((Throwable) result);
             } else if (result instanceof InvitableUserResponse) {
-                // Rows are added through GameContext.app.post, not directly inside this callback.
+                // Rows are added through Gdx.app.postRunnable, not directly inside this callback.
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {

@@ -46,8 +46,8 @@ public class SpriteControl extends BaseControl {
 		if (blendMode != 0) {
 			BlendStack.begin(batch, blendMode);
 		}
-		// The tint is compared by reference with b_2.e. Any other object, even an equal one, is
-		// set and then reset to b_2.e.
+		// The tint is compared by reference with Color.WHITE. Any other object, even an equal one, is
+		// set and then reset to Color.WHITE.
 		if (tint != Color.WHITE) {
 			batch.setColor(tint);
 		}

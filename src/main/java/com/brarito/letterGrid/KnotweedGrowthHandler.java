@@ -425,7 +425,7 @@ public class KnotweedGrowthHandler {
             }
             if (type == GrowthType.HORIZONTAL_VINE) {
                 float sliceSize = region.getRegionWidth() / 7;
-                // Anchored vines show half a slice. With region.c() of 700, sliceSize is 100, and
+                // Anchored vines show half a slice. With region.getRegionWidth() of 700, sliceSize is 100, and
                 // progress 0.6 while anchored gives sliceWidth 30.
                 sliceWidth = (int) (sliceSize * progress / (anchored ? 2 : 1));
                 sliceHeight = region.getRegionHeight();
@@ -446,8 +446,8 @@ public class KnotweedGrowthHandler {
                 sliceHeight = (int) (sliceSize * progress / (anchored ? 2 : 1));
                 if (isFrom(GrowFrom.BOTTOM)) {
                     offsetY = (int) (region.getRegionHeight() - ((computeSlot() * sliceSize) + (!isInset() && anchored ? sliceSize / 2f : 0))) - sliceHeight;
-                    // Keeps offsetY below region.b(). Slot 0 with no half slice and sliceHeight 0
-                    // yields region.b(), which wraps to 0.
+                    // Keeps offsetY below region.getRegionHeight(). Slot 0 with no half slice and sliceHeight 0
+                    // yields region.getRegionHeight(), which wraps to 0.
                     if (offsetY >= region.getRegionHeight()) {
                         offsetY = offsetY - region.getRegionHeight();
                     }
@@ -734,8 +734,8 @@ public class KnotweedGrowthHandler {
                 case HORIZONTAL_VINE:
                     // Anchored vines cover half a cell, free ones a whole cell.
                     baseWidth = LetterGridControl.cellSize * (anchored ? 0.5f : 1f);
-                    // Keeps the texture's proportions with region.c() spread over 7 cells.
-                    // cellSize 64, c() 700 and b() 50 give 32.
+                    // Keeps the texture's proportions with region.getRegionWidth() spread over 7 cells.
+                    // cellSize 64, getRegionWidth() 700 and getRegionHeight() 50 give 32.
                     baseHeight = region.getRegionHeight() * (LetterGridControl.cellSize * 7 / region.getRegionWidth());
                     baseX = cell.getBlockX() + (isInset() ? LetterGridControl.cellSize * 0.5f : 0f);
                     baseY = cell.getCenterY() - baseHeight * 0.5f;

@@ -1537,7 +1537,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                         addBlockToSelection(selectedBlocks.get(selectedBlocks.size - 1), false);
                     }
 
-                    // Pitch is 0.75 + 0.05 × selectedBlocks.b, capped at 2.0; a value of 5 gives
+                    // Pitch is 0.75 + 0.05 × selectedBlocks.size, capped at 2.0; a value of 5 gives
                     // 1.0.
                     MileLiaGame.getSounds().deselect.play(1.0F, Math.min(0.75F + (float)selectedBlocks.size * 0.05F, 2.0F), 0.0F);
                     return;

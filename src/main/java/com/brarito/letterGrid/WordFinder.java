@@ -358,7 +358,7 @@ public class WordFinder
 
     /**
      * Iterative DFS that keeps its state in frames, so it can stop at the deadline (compared with
-     * Clock.millis()) and resume later. Returns true when the search is done or cancelled, false
+     * TimeUtils.millis()) and resume later. Returns true when the search is done or cancelled, false
      * when time ran out with work left.
      */
     public final boolean searchUntil(long deadlineNs)

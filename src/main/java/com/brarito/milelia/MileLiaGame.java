@@ -701,7 +701,7 @@ public class MileLiaGame extends BaseGame
 	}
 
 	/**
-	 * Reports Desktop while GameContext.app is null, so this call is usable before the application
+	 * Reports Desktop while Gdx.app is null, so this call is usable before the application
 	 * exists.
 	 */
 	public static ApplicationType getPlatformType()

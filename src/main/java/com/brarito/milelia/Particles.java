@@ -162,8 +162,8 @@ public class Particles {
     }
 
     public static Color randomColor() {
-        // Cases 0 to 2 pick distinct colours and every other result falls to b_2.e. With ten
-        // equally likely values, b_2.e comes up seven times in ten.
+        // Cases 0 to 2 pick distinct colours and every other result falls to Color.WHITE. With ten
+        // equally likely values, Color.WHITE comes up seven times in ten.
         switch (Rng.nextInt(10)) {
             case 0: return Palette.crimson;
             case 1: return Color.YELLOW;
@@ -352,7 +352,7 @@ public class Particles {
 
         PhysicsSprite core = (PhysicsSprite) sparkPool.nextEntry();
         float startRatio = 0.5f;
-        // The radius always comes from bubbleIdle.c(), even when the target region is drawn.
+        // The radius always comes from bubbleIdle.getRegionWidth(), even when the target region is drawn.
         float radius = LayoutManager.scaleFromBaseHeight(MileLiaGame.getGameSession().bubbleIdle.getRegionWidth());
         float angle = -1.5707964f;
         float padding = 0.5f;
@@ -487,7 +487,7 @@ public class Particles {
             float xRef;
             float scale;
             float gravity;
-            // When clipRegion.f() returns null, the segment's own region is used with an
+            // When clipRegion.getTexture() returns null, the segment's own region is used with an
             // off-centre x pivot. Otherwise the clip region is used with a centred pivot.
             if (growth.clipRegion.getTexture() == null) {
 
@@ -921,7 +921,7 @@ public class Particles {
 
     /**
      * Draws every pool in allPools order with the same delta. All of this happens between passing
-     * the notification manager's texture to batch.Q and passing null.
+     * the notification manager's texture to batch.setShader and passing null.
      */
     public void render(SpriteBatch batch, float delta) {
         batch.setShader(MileLiaGame.getNotificationManager().getTexture());

@@ -236,8 +236,8 @@ public abstract class MultiplayerClient implements MessageReceiver {
     }
 
     public boolean isTimedOut() {
-        // A timeout needs 60000 Clock units since the last message and no play in progress.
-        // lastReceivedTime starts at 0, so before any message this is true once Clock.now exceeds
+        // A timeout needs 60000 ms of TimeUtils.millis() since the last message and no play in progress.
+        // lastReceivedTime starts at 0, so before any message this is true once TimeUtils.millis() exceeds
         // 60000, unless playing.
         return lastReceivedTime + 60000 < TimeUtils.millis() && !isPlaying();
     }
@@ -371,7 +371,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
     public abstract String getStartToken();
 
     public void scheduleKeepAliveCheck() {
-        // Sends at most one ping per 2000 Clock units, however often this is called.
+        // Sends at most one ping per 2000 ms of TimeUtils.millis(), however often this is called.
         if (lastPingTime + 2000 < TimeUtils.millis()) {
             sendPing();
             lastPingTime = TimeUtils.millis();
@@ -456,7 +456,7 @@ public abstract class MultiplayerClient implements MessageReceiver {
             return;
 
         // Interval is 3333 ms while in a game and 10000 ms otherwise. This uses
-        // System.currentTimeMillis, not Clock.
+        // System.currentTimeMillis, not TimeUtils.millis().
         if (getGameState().isInGame()) {
             if (lastKeepAliveSent + 3333 > System.currentTimeMillis())
                 return;
