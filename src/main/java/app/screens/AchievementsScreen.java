@@ -5,6 +5,7 @@ import achievements.AchievementManager;
 import achievements.ProgressListener;
 import app.assets.Palette;
 import app.assets.UiStyles;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.SpriteControl;
@@ -121,7 +122,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       com.badlogic.gdx.graphics.Color c = Palette.backgroundColor;
       Gdx.gl.glClearColor(c.r, c.g, c.b, c.a);
       // 16384 is the OpenGL colour buffer bit, so only the colour buffer is cleared.
-      Gdx.gl.glClear(16384);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
       // The grid is drawn before the controls and the title after them, so both shelves and title
       // stay visible.
       this.drawGrid();

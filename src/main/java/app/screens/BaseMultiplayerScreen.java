@@ -1,6 +1,7 @@
 package app.screens;
 
 import app.http.ResultCallback;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.solvetor.multiplayershared.games.MultiplayerGameType;
 import com.brarito.control.BaseControl;
@@ -76,7 +77,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
          this.levelFilter.backgroundColor.r, this.levelFilter.backgroundColor.g, this.levelFilter.backgroundColor.b, this.levelFilter.backgroundColor.a
       );
       // 16384 is the OpenGL colour buffer bit.
-      Gdx.gl.glClear(16384);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
       this.drawRatingTiles();
       super.updateScreen(deltaTime);
    }

@@ -1,5 +1,6 @@
 package app.screens;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -46,10 +47,10 @@ public class CachedBackgroundScreen extends DialogScreen {
       fbo.begin();
 			batch.begin();
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			batch.setBlendFunction(1, 771);
+			batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 			// GL_COLOR_BUFFER_BIT
-			Gdx.gl.glClear(16384);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			drawBackground(batch, _positions);
 			drawOverlay(batch);
 			batch.end();

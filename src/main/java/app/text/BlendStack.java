@@ -1,5 +1,6 @@
 package app.text;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.brarito.milelia.MileLiaGame;
@@ -19,10 +20,10 @@ public class BlendStack {
         }
     }
 
-    public static final BlendFunc[] presets = new BlendFunc[] {new BlendFunc(1, 771),
-            new BlendFunc(775, 0),
-            new BlendFunc(770, 771),
-            new BlendFunc(770, 1)};
+    public static final BlendFunc[] presets = new BlendFunc[] {new BlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA),
+            new BlendFunc(GL20.GL_ONE_MINUS_DST_COLOR, GL20.GL_ZERO),
+            new BlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
+            new BlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE)};
     public static int[] srcStack = new int[1024];
     public static int[] dstStack = new int[1024];
     public static int depth = 0;

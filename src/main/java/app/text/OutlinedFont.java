@@ -1,5 +1,6 @@
 package app.text;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -159,7 +160,7 @@ public class OutlinedFont extends TextLabel {
         com.badlogic.gdx.graphics.g2d.SpriteBatch base = MileLiaGame.getTextureCache().beginFrame();
         this.drawWithShader(base);
         // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-        base.setBlendFunction(1, 771);
+        base.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Region width minus wrapWidth. For example, width 80, fontData.padLeft 2, fontData.padRight 2 and
         // wrapWidth 200 give -116, so centering adds -58 to pos.x.

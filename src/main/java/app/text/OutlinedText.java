@@ -3,6 +3,7 @@ package app.text;
 import com.badlogic.gdx.Gdx;
 import app.textcache.CachedRegion;
 import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -38,7 +39,7 @@ public class OutlinedText {
                 batch.end();
                 SpriteBatch painter = MileLiaGame.getTextureCache().beginBatch();
                 label.drawWithShader(painter);
-                painter.setBlendFunction(1, 771);
+                painter.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 // Outlined characters are drawn first, then the rest, both offset by the padding
                 // plus resolvedHeight.
                 drawBoldPass(painter, text1, text2, true, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);

@@ -1,5 +1,6 @@
 package app.textcache;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GLTexture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -86,7 +87,7 @@ public class DynamicTextureCache {
 
     public SpriteBatch beginFrame() {
         // 3089 = scissor test
-        Gdx.gl.glDisable(3089);
+        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
         FrameBuffer buff = obtainBuffer(false);
         buff.begin();
         if (batch.isDrawing()) {
@@ -154,7 +155,7 @@ public class DynamicTextureCache {
         FrameBuffer buff = obtainBuffer(false);
         buff.end();
         if (ScissorStack.peekScissors() != null) {
-            Gdx.gl.glEnable(3089);
+            Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
         }
     }
 
@@ -211,15 +212,15 @@ public class DynamicTextureCache {
             // whole area is cleared.
             buffer.begin();
             // Clear buffer (3089 = scissor test, 16384 = color buffer bit).
-            boolean scissorEnabled = Gdx.gl20.glIsEnabled(3089);
+            boolean scissorEnabled = Gdx.gl20.glIsEnabled(GL20.GL_SCISSOR_TEST);
             if (scissorEnabled) {
-                Gdx.gl20.glDisable(3089);
+                Gdx.gl20.glDisable(GL20.GL_SCISSOR_TEST);
             }
             Gdx.gl20.glClearColor(0, 0, 0, 0);
-            Gdx.gl20.glClear(16384);
+            Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
             buffer.end();
             if (scissorEnabled) {
-                Gdx.gl20.glEnable(3089);
+                Gdx.gl20.glEnable(GL20.GL_SCISSOR_TEST);
             }
 
             buffers.add(buffer);

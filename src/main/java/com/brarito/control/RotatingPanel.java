@@ -1,5 +1,6 @@
 package com.brarito.control;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -322,7 +323,7 @@ public class RotatingPanel extends NinePatchControl {
 			SpriteBatch cache = MileLiaGame.getTextureCache().getCaptureBatch();
 			cache.setShader(null);
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			cache.setBlendFunction(1, 771);
+			cache.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 			// draw the background at the capture position
 			super.drawPatches(cache, pos.x, pos.y);

@@ -1,6 +1,7 @@
 package com.brarito.milelia.screens;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -209,7 +210,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
         if (MileLiaGame.instance.getCurrentScreen() == this) {
             this.renderer.totalRenderCalls = 0;
             // 3089 is GL_SCISSOR_TEST
-            Gdx.gl.glDisable(3089);
+            Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
             this.renderer.begin();
             this.updateScreen(frameDelta);
             // Drawn after the content with fadeAlpha as alpha, so it forms the fade overlay.
