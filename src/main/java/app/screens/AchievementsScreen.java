@@ -19,6 +19,7 @@ import app.control.ProfileControl;
 import app.control.RankingButton;
 import json.objects.request.SyncRequest;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import app.text.GdxUtils;
 
 /**
@@ -245,7 +246,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    @Override
    public boolean onBackKey(int keycode) {
       // 4 is the back key, 21 the D-pad left key
-      if (!super.onBackKey(keycode) && (keycode == 4 || keycode == 21)) {
+      if (!super.onBackKey(keycode) && (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT)) {
          this.transitionTo(new MainMenuScreen());
          return true;
       }

@@ -21,6 +21,7 @@ import json.objects.storage.level.LevelStructure;
 import icons.LevelAssets;
 import milelia.multiplayer.MileLiaMultiplayerClient;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 /**
  * Base for multiplayer screens. Subclasses decide where onBack leads, and both the back button and
@@ -204,7 +205,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
    @Override
    public boolean onBackKey(int keyCode) {
       // 4 is the back key, 21 the D-pad left key
-      if (!super.onBackKey(keyCode) && (keyCode == 4 || keyCode == 21)) {
+      if (!super.onBackKey(keyCode) && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.DPAD_LEFT)) {
          this.onBack();
          return true;
       }

@@ -1,5 +1,6 @@
 package app.screens;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 import com.brarito.control.BaseControl;
 import com.brarito.control.LevelIntroControl;
@@ -308,7 +309,7 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 		if (!super.keyDown(keycode))
 		{
 			// back key or d-pad left
-			if (keycode == 4 || keycode == 21)
+			if (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT)
 			{
 				transitionTo(new MainMenuScreen());
 				return true;

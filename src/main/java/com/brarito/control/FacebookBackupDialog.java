@@ -2,6 +2,7 @@ package com.brarito.control;
 
 import app.assets.GamePrefs;
 import app.assets.UiStyles;
+import com.badlogic.gdx.Input;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import app.control.ControlListener;
@@ -88,7 +89,7 @@ public class FacebookBackupDialog extends IconDialog {
 	@Override
 	public boolean keyDown(int keycode) {
 		// back or left key closes the dialog
-		if (keycode == 4 || keycode == 21) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT) {
 			requestClose();
 		}
 		// Every key is consumed while this dialog is open.

@@ -1,5 +1,6 @@
 package com.brarito.control;
 
+import com.badlogic.gdx.Input;
 import com.brarito.letterGrid.LetterGridControl;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -101,7 +102,7 @@ public class GiveUpDialog extends IconDialog {
     @Override
     public boolean keyDown(int keycode) {
         // back or left key closes the dialog
-        if (keycode == 4 || keycode == 21) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT) {
             requestClose();
         }
         // Every key is consumed, so none reach the game beneath while this dialog is open.

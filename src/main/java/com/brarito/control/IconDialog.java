@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 /**
  * A dialog with an optional icon, title, wrapped message and centred Ok button. layoutContent
@@ -159,7 +160,7 @@ public class IconDialog extends Dialog implements Renderable
 	public boolean keyDown(int keycode)
 	{
 		// back key or left key
-		if (keycode == 4 || keycode == 21)
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT)
 		{
 			requestClose();
 		}

@@ -23,6 +23,7 @@ import app.control.ControlListener;
 import app.control.DialogFilter;
 import app.control.TextButton;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import app.device.PreferenceSettings;
 import app.level.letters.WordListManager;
 import app.powerup.PowerUpScreen;
@@ -175,7 +176,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
     @Override
     public boolean keyDown(int keycode) {
         // back or left key closes the dialog
-        if (keycode != 4 && keycode != 21) {
+        if (keycode != Input.Keys.BACK && keycode != Input.Keys.DPAD_LEFT) {
             // Other keys return false so they reach other handlers.
             return false;
         }

@@ -1,5 +1,6 @@
 package com.brarito.control;
 
+import com.badlogic.gdx.Input;
 import com.brarito.adverts.AdvertsManager;
 import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
@@ -46,7 +47,7 @@ public class MultiplayerMenuDialog extends Dialog implements Renderable {
     @Override
     public boolean keyDown(int keyCode) {
         // Only key codes 4 and 21 close the dialog. Every key is consumed.
-        if (keyCode == 4 || keyCode == 21) {
+        if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.DPAD_LEFT) {
             requestClose();
         }
         return true;

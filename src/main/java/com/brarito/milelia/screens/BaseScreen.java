@@ -21,6 +21,7 @@ import app.text.TintedSpriteBatch;
 import java.util.Iterator;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import core.InputHandler;
 import com.badlogic.gdx.InputMultiplexer;
@@ -391,7 +392,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
     @Override
     public boolean keyUp(int keycode) {
         // 129 and 130 are the left and right control keys
-        if (keycode == 129 || keycode == 130) {
+        if (keycode == Input.Keys.CONTROL_LEFT || keycode == Input.Keys.CONTROL_RIGHT) {
             this.controlDown = false;
         }
         return this.onKeyUp(keycode);
@@ -404,7 +405,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
     @Override
     public boolean keyDown(int keycode) {
         // 129 and 130 are the left and right control keys
-        if (keycode == 129 || keycode == 130) {
+        if (keycode == Input.Keys.CONTROL_LEFT || keycode == Input.Keys.CONTROL_RIGHT) {
             // Tracks whether either control key is held. The desktop shortcuts below act only
             // while it is set.
             this.controlDown = true;
@@ -412,18 +413,18 @@ public abstract class BaseScreen implements Screen, InputHandler {
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             // Ctrl+R
-            if (this.controlDown && keycode == 46) {
+            if (this.controlDown && keycode == Input.Keys.R) {
                 MileLiaGame.getSettings().nextDebugOption();
                 return true;
             }
             // Ctrl+S
-            if (this.controlDown && keycode == 47) {
+            if (this.controlDown && keycode == Input.Keys.S) {
                 MileLiaGame.getSettings().previousDebugOption();
                 return true;
             }
 
             // Ctrl+D
-            if (this.controlDown && keycode == 32) {
+            if (this.controlDown && keycode == Input.Keys.D) {
                 if (MileLiaMultiplayerClient.getInstance().isConnected()) {
                     MileLiaMultiplayerClient.getInstance().disconnect();
                 }

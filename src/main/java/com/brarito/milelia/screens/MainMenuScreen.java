@@ -42,6 +42,7 @@ import java.util.Random;
 import json.objects.storage.level.LevelStructure;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 import multiplayer.MultiplayerLoader;
 import milelia.multiplayer.MileLiaMultiplayerClient;
@@ -401,11 +402,11 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 		}
 
 		// This branch does not return, so key handling continues to the checks below.
-		if (keycode == 32 && Gdx.app.getType() == Application.ApplicationType.Desktop) {
+		if (keycode == Input.Keys.D && Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			transitionTo(new LevelDesignScreen());
 		}
 
-		if (keycode == 4 || keycode == 21) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DPAD_LEFT) {
 			MileLiaGame.exitApplication();
 			return true;
 		}
