@@ -118,7 +118,7 @@ public class AndroidPlatform implements GameSession {
         for (final String requiredPermission : requiredPermissions) {
             if (checkPermission(requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                 needsPermission = true;
-                PermissionRequester.requestPermissions(launcher.getActivity(), requiredPermissions, 200000);
+                PermissionRequester.requestPermissions(launcher.getActivity(), requiredPermissions, AndroidLauncher.PERMISSION_REQUEST);
             }
         }
 
@@ -211,7 +211,7 @@ public class AndroidPlatform implements GameSession {
         Alarm.cancelAlarm(launcher.getAppContext(), value);
         // Besides the alarm, value 1 also cancels notification 50001.
         if (value == 1) {
-            Notifications.cancelNotification(50001, launcher.getAppContext());
+            Notifications.cancelNotification(Alarm.NOTIFICATION_ID_OFFSET + 1, launcher.getAppContext());
         }
     }
 
@@ -398,7 +398,7 @@ public class AndroidPlatform implements GameSession {
     public final long currentVersionCode(final PackageInfo info) {
         // getLongVersionCode exists from API 28 and includes the major version in its upper 32
         // bits. Older devices get the int versionCode.
-        if (Build.VERSION.SDK_INT >= (int) 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return info.getLongVersionCode();
         } else {
             return info.versionCode;

@@ -13,6 +13,7 @@ import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.Plus;
 import com.brarito.milelia.MileLiaGame;
+import com.brarito.milelia.android.AndroidLauncher;
 
 import app.assets.GamePrefs;
 import app.assets.GameLog;
@@ -74,7 +75,7 @@ public class GooglePlayServices
             {
                 try 
                 {
-                    error.startResolutionForResult((Activity)GooglePlayServices.activityHolder, 9999);
+                    error.startResolutionForResult((Activity)GooglePlayServices.activityHolder, AndroidLauncher.RESOLUTION_REQUEST);
                     
                 } 
                 catch (IntentSender.SendIntentException e) 
