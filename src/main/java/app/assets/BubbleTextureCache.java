@@ -401,11 +401,11 @@ public class BubbleTextureCache {
 
 			// Glyph scaled relative to a 1080 short side: 720 with bubbleSize 1 gives two thirds
 			// of the 1080 size.
-			float glyphWidth =  (float) (glyph.width
+			float glyphWidth =  (glyph.width
 				* outlinedFont.font.getScaleX()
 				* LayoutManager.getShortSide() / 1080f * bubbleSize);
 
-			float glyphHeight = (float) (glyph.height
+			float glyphHeight = (glyph.height
 				* outlinedFont.font.getScaleY()
 				* LayoutManager.getShortSide() / 1080f * bubbleSize);
 			batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);

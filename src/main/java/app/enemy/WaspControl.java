@@ -188,19 +188,19 @@ public class WaspControl extends EmitterActor {
     public int getColumn() { return column; }
 
     public final float getBlockX() {
-        return ((LetterBlock) grid.board.get(row).get(column)).position.x+(LetterGridControl.cellSize-getWidth())*0.5f;
+        return grid.board.get(row).get(column).position.x+(LetterGridControl.cellSize-getWidth())*0.5f;
     }
     public final float getBlockY() {
-        return ((LetterBlock) grid.board.get(row).get(column)).position.y+getHeight()* -0.06f;
+        return grid.board.get(row).get(column).position.y+getHeight()* -0.06f;
     }
 
     public final boolean isBlockReady() {
-       return grid.board.get(row).get(column).getBubbleState()==Bubble.BubbleState.ACTIVE && ((LetterBlock) grid.board.get(row).get(column)).bubble.getYOffset()==0;
+       return grid.board.get(row).get(column).getBubbleState()==Bubble.BubbleState.ACTIVE && grid.board.get(row).get(column).bubble.getYOffset()==0;
 
     }
 
     public void placeAtStart() {
-        moveMiddleY(((LetterBlock) grid.board.get(row).get(0)).position.x+(LetterGridControl.cellSize-getWidth())*0.5f);
+        moveMiddleY(grid.board.get(row).get(0).position.x+(LetterGridControl.cellSize-getWidth())*0.5f);
         moveMiddleX( -getHeight()); moveToBlock(row,column);
         placed = true;
     }

@@ -61,7 +61,7 @@ public class CachedBackgroundScreen extends DialogScreen {
       setViewport(LayoutManager.getWidth(), LayoutManager.getHeight());
 			renderer.begin();
 		}
-		return (Texture)snapshot.getColorBufferTexture();
+		return snapshot.getColorBufferTexture();
 	}
 
 	public final FrameBuffer createSnapshotTarget() {

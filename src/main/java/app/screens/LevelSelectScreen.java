@@ -465,7 +465,7 @@ public void onFirstShow() {
 			// find the last completed level
 			for (int j = 0; j < levelButtons.size; ++j) {
 
-				UserLevel level = (UserLevel) user.getLevels().get(Integer.toString(levelButtons.get(j).getLevel().levelId));
+				UserLevel level = user.getLevels().get(Integer.toString(levelButtons.get(j).getLevel().levelId));
 				if (level != null && level.complete) {
 					id = levelButtons.get(j).getLevel().levelId;
 				}

@@ -132,7 +132,7 @@ public class DynamicTextureCache {
 
     public CachedRegion addRegion(CharSequence key, float x, float y, float w, float h, float padLeft, float padTop, float padBottom, float padRight) {
         FrameBuffer buffer = obtainBuffer(false);
-        Texture t = (Texture) buffer.getColorBufferTexture();
+        Texture t = buffer.getColorBufferTexture();
         // UVs are pixel positions divided by the cache side. With side 512, x 2 and w 100 give u
         // 2/512 and u2 102/512.
         CachedRegion cr = new CachedRegion(t, x / getCacheSize(), y / getCacheSize(), (x + w + padLeft + padRight) / getCacheSize(), (y + h + padTop + padBottom) / getCacheSize(), padLeft, padRight, padTop, padBottom);
@@ -224,7 +224,7 @@ public class DynamicTextureCache {
             }
 
             buffers.add(buffer);
-            GLTexture txt = (Texture) buffer.getColorBufferTexture();
+            GLTexture txt = buffer.getColorBufferTexture();
             txt.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // Centering the camera on the buffer maps batch coordinates one-to-one onto buffer
             // pixels, with the origin at bottom-left.

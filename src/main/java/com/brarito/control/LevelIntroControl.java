@@ -115,7 +115,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
             if (highScoreControl == null) {
                 // Built here, so this dialog owns the panel and requestClose also closes it. If
                 // the panel is visible, it takes the attached slot instead of this dialog.
-                parentControl = new HighScoreControl(((DialogScreen) screen), level.levelId, this);
+                parentControl = new HighScoreControl(screen, level.levelId, this);
                 ownsParentControl = true;
                 if (parentControl.isVisible()) {
                     detach();

@@ -419,7 +419,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     }
 
     public final void openRematchDialog() {
-        new MultiplayerMenuDialog((DialogScreen) parentScreen, assets.dialogBackground, 0.9f, 0.9f, player1, player2);
+        new MultiplayerMenuDialog(parentScreen, assets.dialogBackground, 0.9f, 0.9f, player1, player2);
     }
 
     public final void layoutAvatars() {

@@ -142,7 +142,7 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
         if (MileLiaGame.instance != null && MileLiaGame.instance.getScreen() instanceof DialogScreen) {
             DialogScreen screen = (DialogScreen) MileLiaGame.instance.getScreen();
             for (int i = 0; i < screen.getControls().size; i++) {
-                BaseControl dialog = (BaseControl) screen.getControls().get(i);
+                BaseControl dialog = screen.getControls().get(i);
                 if (dialog instanceof PurchaseDialog) {
                     ((PurchaseDialog) dialog).showButtons();
                 }

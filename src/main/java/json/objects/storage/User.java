@@ -850,7 +850,7 @@ public class User implements Serializable, Json.Serializable
 				return;
 			}
 			
-			ArrayList<HighScoreEntry> existingHighScores = (ArrayList<HighScoreEntry>)highScores.get(levelId);
+			ArrayList<HighScoreEntry> existingHighScores = highScores.get(levelId);
 			
 			if (existingHighScores == null)
 			{
@@ -1812,7 +1812,7 @@ public class User implements Serializable, Json.Serializable
 			inventory = (HashMap<String, Integer>) JsonManager.readToHashMap(Integer.class, jsonData.get("inventory"));
 			gameTypeRatings = (HashMap<String, Double>) JsonManager.readToHashMap(Double.class, jsonData.get("player-ratings"));
 			gameTypeStats = (HashMap<String, MultiplayerGameTypeStats>) JsonManager.readToHashMap(MultiplayerGameTypeStats.class, jsonData.get("game-type-stats"));
-			reviewsLeft = (HashSet<String>) JsonManager.readToHashSet(jsonData.get("reviews"));
+			reviewsLeft = JsonManager.readToHashSet(jsonData.get("reviews"));
 			promotions =(HashMap<String, Promotion>) JsonManager.readToHashMap(Promotion.class, jsonData.get("promotions"));
 			firstPlayed = (long) json.readValue("first_played", long.class, TimeUtils.millis(), jsonData);
 			syncTime= (long) json.readValue("sync_time", long.class, (long)0, jsonData);
@@ -1821,7 +1821,7 @@ public class User implements Serializable, Json.Serializable
 			facebookPosts = (HashMap<String, UserPost>) JsonManager.readToHashMap(UserPost.class, jsonData.get("facebook_posts"));
 			purchases = (HashMap<String, UserPurchase>) JsonManager.readToHashMap(UserPurchase.class, jsonData.get("purchases"));
 			gifts = (HashMap<String, UserGift>) JsonManager.readToHashMap(UserGift.class, jsonData.get("gifts"));
-			invitedUserIds = (HashSet<String>) JsonManager.readToHashSet(jsonData.get("invited_users"));
+			invitedUserIds = JsonManager.readToHashSet(jsonData.get("invited_users"));
 			lives = (int) json.readValue("lives", Integer.class, -999, jsonData);
 			lastUsedLifeTime = (long) json.readValue("last_used_life_time", long.class, (long) -999, jsonData);
 			freePlayTime = (long) json.readValue("free_play", long.class, (long) -1, jsonData);

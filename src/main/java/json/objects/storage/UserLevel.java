@@ -30,7 +30,7 @@ public class UserLevel implements Serializable, Json.Serializable {
         this.totalScore = json.readValue("total_score", Integer.class, jsonData).intValue();
         this.complete = json.readValue("is_complete", Boolean.class, jsonData).booleanValue();
         // Only jars and attempts have a default, so records without them still load with 0.
-        this.jarsAchieved = ((Integer) json.readValue("jars", Integer.class, Integer.valueOf(0), jsonData)).intValue();
+        this.jarsAchieved = json.readValue("jars", Integer.class, Integer.valueOf(0), jsonData).intValue();
         this.attempts = json.readValue("attempts", Integer.class, Integer.valueOf(0), jsonData).intValue();
     }
 
