@@ -78,8 +78,7 @@ public class JsonManager {
 				}
 				if (decryptedBytes == null)
 					return null;
-				String jsonString = StringUtils.toUtf8String(decryptedBytes);
-				return jsonString;
+				return StringUtils.toUtf8String(decryptedBytes);
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -90,8 +89,7 @@ public class JsonManager {
 		byte[] packedData = codec.Base64Codec.decode(encryptedBase64);
 		byte[] bytes = WordListGenerator.decryptBytes(packedData);
 		try {
-			String jsonString = StringUtils.toUtf8String(bytes);
-			return jsonString;
+			return StringUtils.toUtf8String(bytes);
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

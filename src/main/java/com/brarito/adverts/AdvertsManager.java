@@ -177,9 +177,7 @@ public class AdvertsManager
 
 	public long getLastAdTime()
 	{
-		long lastTime = Math.max(lastBannerTime, lastInterstitialTime);
-
-		return lastTime;
+		return Math.max(lastBannerTime, lastInterstitialTime);
 	}
 	public void reset()
 	{
@@ -190,8 +188,7 @@ public class AdvertsManager
 	 * Ads are only forced on GAME levels, and only while regenLives() is 0.
 	 */
 	public static boolean shouldShowAds(LevelStructure.LevelType levelType){
-        boolean showAds = levelType == LevelStructure.LevelType.GAME && Lives.regenLives() == 0;
-        return showAds;
+        return levelType == LevelStructure.LevelType.GAME && Lives.regenLives() == 0;
 	}
 
 	public final void showAd(AdType adType)

@@ -659,8 +659,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public float fitWidthScale(float cellScale)
 	{
-		float fitScale = fitScale( LayoutManager.getWidth(), cellScale * 0.9f, 1, buttonCount() );
-		return fitScale;
+		return fitScale( LayoutManager.getWidth(), cellScale * 0.9f, 1, buttonCount() );
 	}
 
 	public float fitHeightScale(float width, int rows)

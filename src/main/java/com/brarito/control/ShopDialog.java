@@ -40,8 +40,7 @@ public class ShopDialog extends BaseShopDialog {
 			products.add("rewarded_video_one_life");
 		}
 
-		String[] productArray = products.toArray(new String[products.size()]);
-		return productArray;
+		return products.toArray(new String[products.size()]);
 	}
 
 	public static void showShop() {

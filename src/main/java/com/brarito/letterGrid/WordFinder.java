@@ -237,8 +237,7 @@ public class WordFinder
     public Array<LetterBlock> randomFoundWord()
     {
         if (foundWords.size == 0) return null;
-        Array<LetterBlock> w = foundWords.get(Rng.nextInt(foundWords.size));
-        return w;
+        return foundWords.get(Rng.nextInt(foundWords.size));
     }
 
     public String bestLengthWord()

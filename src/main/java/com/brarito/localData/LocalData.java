@@ -54,8 +54,7 @@ public class LocalData implements Serializable {
 		}
 		
 		try {
-			LocalData local_data = JsonManager.getObject(str, LocalData.class);
-			return local_data;
+			return JsonManager.getObject(str, LocalData.class);
 		}
 		catch (Exception e) {
 			// Unreadable saved data, start with fresh data
