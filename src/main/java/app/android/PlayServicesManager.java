@@ -28,7 +28,7 @@ public class PlayServicesManager implements SocialSession
 	public ProgressListener achievementSink;
     public final Bundle savedState;
 	public boolean availabilityChecked=false;
-	public boolean playServicesAvailable=false;
+	public boolean playServicesMissing=false;
     public static boolean signedIn;
     public final AndroidLauncher launcher;
     
@@ -78,7 +78,7 @@ public class PlayServicesManager implements SocialSession
 	@Override
 	public void connect()
 	{
-		if(!isBusy())
+		if(!isPlayServicesMissing())
 			GooglePlayServices.setService(this);
 	}
 	@Override
@@ -110,14 +110,14 @@ public class PlayServicesManager implements SocialSession
 		this.achievementSink=player;
 	}
 	@Override
-	public boolean isBusy()
+	public boolean isPlayServicesMissing()
 	{
 		if(!availabilityChecked)
 		{
-			playServicesAvailable=checkPlayServicesAvailable();
+			playServicesMissing=checkPlayServicesMissing();
 			availabilityChecked=true;
 		}
-		return playServicesAvailable;
+		return playServicesMissing;
 	}
 	@Override
 	public String getDisplayName()
@@ -229,7 +229,7 @@ public class PlayServicesManager implements SocialSession
 			MileLiaGame.reportError(e,true);
 		}
 	}
-	public final boolean checkPlayServicesAvailable()
+	public final boolean checkPlayServicesMissing()
 	{
 		if(launcher.isUndergroundBuild())
 			return true;

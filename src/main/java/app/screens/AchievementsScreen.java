@@ -154,7 +154,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       if (this.syncButton != null) {
          this.syncButton.setRight(this.panX + LayoutManager.getWidth() - this.margin * 0.5F);
          this.syncButton.setY(this.backButton.getY());
-         this.syncButton.setVisible(!MileLiaGame.getPlatformHandler().isBusy() && MileLiaGame.getPlatformHandler().isConnected());
+         this.syncButton.setVisible(!MileLiaGame.getPlatformHandler().isPlayServicesMissing() && MileLiaGame.getPlatformHandler().isConnected());
       }
 
       this.positionConnectors();

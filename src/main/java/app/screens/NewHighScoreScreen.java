@@ -394,7 +394,7 @@ public class NewHighScoreScreen extends PagedScreen {
         shareButton.setY(backButton.getY());
         // Sharing is offered only for pages with a leaderboard id, and not while game services are
         // busy.
-        shareButton.setVisible(!StringUtils.isEmpty(tables.get(pageIndex).getLeaderboardId()) && !MileLiaGame.getGameServices().isBusy());
+        shareButton.setVisible(!StringUtils.isEmpty(tables.get(pageIndex).getLeaderboardId()) && !MileLiaGame.getGameServices().isPlayServicesMissing());
 
         if (tutorial != null && !MileLiaGame.getSyncStatus().isSyncing()) {
             tutorial.requestClose();

@@ -18,7 +18,7 @@ public interface SocialSession {
 
     void setPlayer(ProgressListener listener);
 
-    boolean isBusy();
+    boolean isPlayServicesMissing();
 
     String getDisplayName();
 
@@ -76,12 +76,9 @@ public interface SocialSession {
     }
 
     default boolean hasGameServices() {
-        return !isBusy();
+        return !isPlayServicesMissing();
     }
 
-    default boolean isLoginSupported() {
-        return isBusy();
-    }
 
     default boolean isLeaderboardHidden() {
         return false;

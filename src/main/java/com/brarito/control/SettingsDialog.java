@@ -57,7 +57,7 @@ public class SettingsDialog extends ChoiceListDialog {
         if (MileLiaGame.getSettings().isNotificationsAvailable()) {
             addNotificationsButton();
         }
-        if (!MileLiaGame.getPlatformHandler().isLoginSupported()) {
+        if (!MileLiaGame.getPlatformHandler().isPlayServicesMissing()) {
             addLoginButton();
         }
         addHandedButton();

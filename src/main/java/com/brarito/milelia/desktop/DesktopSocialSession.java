@@ -23,7 +23,7 @@ public class DesktopSocialSession implements SocialSession {
         listeners.removeValue(listener, true);
     }
 
-    /** Connecting is not possible: isBusy is true. */
+    /** Connecting is not possible: isPlayServicesMissing is true. */
     @Override
     public void connect() {
     }
@@ -42,7 +42,7 @@ public class DesktopSocialSession implements SocialSession {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isPlayServicesMissing() {
         return true;
     }
 
