@@ -39,7 +39,5 @@ public interface AdProvider {
 	default void reload() { recreateBanner(); }
 	/** Hides a visible banner (and loads a fresh one). */
 	default void hide() { hideBanner(); }
-	/** Reloads whatever ad has not loaded. */
-	default void pause() { reloadMissing(); }
 
 }

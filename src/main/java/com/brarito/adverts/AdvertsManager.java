@@ -130,7 +130,7 @@ public class AdvertsManager
 	}
 
 
-    public void pauseAds()
+    public void reloadMissingAds()
     {
         if(isAdsBlocked())
         	return;
@@ -139,7 +139,7 @@ public class AdvertsManager
         {
             try
             {
-				prov.pause();
+				prov.reloadMissing();
             }
 			catch(Exception e)
 			{
@@ -452,7 +452,7 @@ public class AdvertsManager
 	/** Has every provider reload what it has not loaded. */
 	public void update()
 	{
-		pauseAds();
+		reloadMissingAds();
 	}
 
 	public void hideBanner()
