@@ -36,7 +36,7 @@ import com.solvetor.multiplayershared.messages.StatusUpdateCreator;
 
 import app.control.PlayerRowControl;
 import app.device.PreferenceSettings;
-import app.logging.DefaultLogger;
+import app.logging.SocketClientContext;
 import app.screens.GameScreen;
 import app.screens.InviteFriendsScreen;
 import app.screens.MultiplayerMenuScreen;
@@ -57,7 +57,7 @@ public class MultiplayerGameJobsTest {
     /** The second player: the shared client with every callback logged. */
     static class Client extends MultiplayerClient {
         final List<String> log = new CopyOnWriteArrayList<>();
-        Client(String id) { super(new DefaultLogger(), user(id), "Desktop", 5000); }
+        Client(String id) { super(new SocketClientContext(), user(id), "Desktop", 5000); }
         static User user(String id) { User u = new User(); u.setId(id); u.setName("N" + id); return u; }
         @Override public void initialize() {}
         @Override public boolean isPlaying() { return false; }

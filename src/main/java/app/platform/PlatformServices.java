@@ -72,7 +72,7 @@ public class PlatformServices implements PlatformBridge {
 
     @Override
     public ClientContext createStore() {
-        return new app.logging.DefaultLogger();
+        return new app.logging.SocketClientContext();
     }
 
     @Override

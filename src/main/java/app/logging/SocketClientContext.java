@@ -18,7 +18,7 @@ import socketclient.SocketRequest;
  * The desktop and Android connection context: a TCP socket opened with libGDX Net, read on its own
  * thread until it closes.
  */
-public class DefaultLogger extends ClientContext {
+public class SocketClientContext extends ClientContext {
 
     public volatile Socket socket;
     public volatile SocketState state = SocketState.CLOSED;
@@ -55,7 +55,7 @@ public class DefaultLogger extends ClientContext {
                     listener.onConnectFailed(request, e);
                     return;
                 }
-                synchronized (DefaultLogger.this) {
+                synchronized (SocketClientContext.this) {
                     if (attempt != request) {
                         opened.dispose();
                         return;
