@@ -8,7 +8,7 @@ import com.solvetor.socketshared.messaging.guaranteed.IncomingMessage;
 import com.solvetor.socketshared.messaging.guaranteed.MessageListener;
 
 import socketclient.ConnectionListener;
-import transport.MessageReceiver;
+import transport.MessageSender;
 
 /**
  * The client end of the multiplayer connection: the packets of one guaranteed channel over a
@@ -16,7 +16,7 @@ import transport.MessageReceiver;
  * and numbering, outlives reconnects. Bytes the socket reads are handed to the channel on the
  * application thread when there is one; delivered messages go to {@link #messageListener}.
  */
-public abstract class ClientContext implements MessageReceiver {
+public abstract class ClientContext implements MessageSender {
 
     public MessageListener messageListener;
     public final IdentifyingChannel channel;

@@ -3,7 +3,7 @@ package com.solvetor.socketshared.messaging.guaranteed;
 import java.util.HashMap;
 
 import transport.MessageChannel;
-import transport.MessageReceiver;
+import transport.MessageSender;
 import transport.StreamDecoder;
 
 /**
@@ -12,7 +12,7 @@ import transport.StreamDecoder;
  */
 public abstract class GuaranteedChannel implements MessageChannel {
 
-    public MessageReceiver channel;
+    public MessageSender channel;
     public final MessageListener listener;
 
     public StreamDecoder decoder;
@@ -31,7 +31,7 @@ public abstract class GuaranteedChannel implements MessageChannel {
      * @param channel The actual channel.
      * @param listener The listener that is notified when a new message is available.
      */
-    public GuaranteedChannel(MessageReceiver channel, MessageListener listener)
+    public GuaranteedChannel(MessageSender channel, MessageListener listener)
     {
         this.decoder = new StreamDecoder(0, this);
 

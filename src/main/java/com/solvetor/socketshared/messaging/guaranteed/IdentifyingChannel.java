@@ -1,14 +1,14 @@
 package com.solvetor.socketshared.messaging.guaranteed;
 
 import util.StringUtils;
-import transport.MessageReceiver;
+import transport.MessageSender;
 
 public class IdentifyingChannel extends GuaranteedChannel {
 
     public String clientId;
     public boolean idSent;
 
-    public IdentifyingChannel(MessageReceiver channel, MessageListener listener)
+    public IdentifyingChannel(MessageSender channel, MessageListener listener)
     {
         super(channel, listener);
         this.clientId = StringUtils.randomId();

@@ -3,7 +3,7 @@ package transport;
 /**
  * Where a channel puts the bytes it sends: the socket.
  */
-public interface MessageReceiver {
+public interface MessageSender {
 
     void send(byte[] bytes);
 }
