@@ -21,7 +21,7 @@ public class LanguageNames {
 		public int[] counts;
 		/** Set when blank tiles may be played in this language. */
 		public boolean flagged;
-		public ILocalisation scoring;
+		public ILocalisation ordinals;
 
 		public LanguageData(String name, String letters, int[] counts, boolean flagged) {
 			this.name = name;
@@ -32,7 +32,7 @@ public class LanguageNames {
 
 		/** The number words (1st, 2nd...) of this language. */
 		public ILocalisation asLocalisation() {
-			return scoring;
+			return ordinals;
 		}
 	}
 

@@ -19,14 +19,14 @@ import json.objects.storage.level.LevelStructure;
 
 import com.badlogic.gdx.Gdx;
 
-import scoring.EnglishLetterScoring;
-import scoring.FrenchLetterScoring;
-import scoring.GermanLetterScoring;
-import scoring.ItalianLetterScoring;
+import scoring.EnglishOrdinals;
+import scoring.FrenchOrdinals;
+import scoring.GermanOrdinals;
+import scoring.ItalianOrdinals;
 import language.LanguageUtils;
-import scoring.PortugueseLetterScoring;
-import scoring.RussianLetterScoring;
-import scoring.SpanishLetterScoring;
+import scoring.PortugueseOrdinals;
+import scoring.RussianOrdinals;
+import scoring.SpanishOrdinals;
 
 import locale.LanguageNames;
 
@@ -83,25 +83,25 @@ public class WordListManager {
 			final LanguageNames.LanguageData language = languages.get(key);
 			switch (key) {
 			case "de":
-				language.scoring = new GermanLetterScoring();
+				language.ordinals = new GermanOrdinals();
 				break;
 			case "en":
-				language.scoring = new EnglishLetterScoring();
+				language.ordinals = new EnglishOrdinals();
 				break;
 			case "es":
-				language.scoring = new SpanishLetterScoring();
+				language.ordinals = new SpanishOrdinals();
 				break;
 			case "fr":
-				language.scoring = new FrenchLetterScoring();
+				language.ordinals = new FrenchOrdinals();
 				break;
 			case "it":
-				language.scoring = new ItalianLetterScoring();
+				language.ordinals = new ItalianOrdinals();
 				break;
 			case "pt":
-				language.scoring = new PortugueseLetterScoring();
+				language.ordinals = new PortugueseOrdinals();
 				break;
 			case "ru":
-				language.scoring = new RussianLetterScoring();
+				language.ordinals = new RussianOrdinals();
 				break;
 			}
 

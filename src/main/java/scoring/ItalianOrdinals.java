@@ -3,9 +3,9 @@ package scoring;
 import com.solvetor.language.ILocalisation;
 
 /**
- * Portuguese ordinal indicators: 1º lugar (masculine), 1ª palavra (feminine).
+ * Italian ordinal indicators: 1º posto (masculine), 1ª parola (feminine).
  */
-public class PortugueseLetterScoring implements ILocalisation {
+public class ItalianOrdinals implements ILocalisation {
 
 	@Override
 	public String getTranslation(int num, TranslationWord word) {

@@ -5,7 +5,7 @@ import com.solvetor.language.ILocalisation;
 /**
  * English number endings: 1st, 2nd, 3rd, 4th, 11th, 12th, 13th, 21st...
  */
-public class EnglishLetterScoring implements ILocalisation {
+public class EnglishOrdinals implements ILocalisation {
 
 	@Override
 	public String getTranslation(int num, TranslationWord word) {

@@ -3,9 +3,9 @@ package scoring;
 import com.solvetor.language.ILocalisation;
 
 /**
- * Spanish ordinal indicators: 1º puesto (masculine), 1ª palabra (feminine).
+ * Portuguese ordinal indicators: 1º lugar (masculine), 1ª palavra (feminine).
  */
-public class SpanishLetterScoring implements ILocalisation {
+public class PortugueseOrdinals implements ILocalisation {
 
 	@Override
 	public String getTranslation(int num, TranslationWord word) {

@@ -3,9 +3,9 @@ package scoring;
 import com.solvetor.language.ILocalisation;
 
 /**
- * Italian ordinal indicators: 1º posto (masculine), 1ª parola (feminine).
+ * Spanish ordinal indicators: 1º puesto (masculine), 1ª palabra (feminine).
  */
-public class ItalianLetterScoring implements ILocalisation {
+public class SpanishOrdinals implements ILocalisation {
 
 	@Override
 	public String getTranslation(int num, TranslationWord word) {

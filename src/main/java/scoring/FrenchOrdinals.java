@@ -5,7 +5,7 @@ import com.solvetor.language.ILocalisation;
 /**
  * French ordinals: 1re place (feminine), 1er mot (masculine), then 2e, 3e...
  */
-public class FrenchLetterScoring implements ILocalisation {
+public class FrenchOrdinals implements ILocalisation {
 
 	@Override
 	public String getTranslation(int num, TranslationWord word) {
