@@ -2,7 +2,7 @@ package app.control;
 
 import app.assets.UiStyles;
 import app.powerup.PowerUpSource;
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import app.screens.DialogScreen;
 import app.screens.GameScreen;
 import com.badlogic.gdx.utils.Align;
@@ -23,7 +23,7 @@ import json.objects.request.SyncRequest;
 public class PowerUpPanel extends PurchaseDialog {
 
     public boolean inUse;
-    public PowerUpScreen screen;
+    public PowerUp screen;
     public PowerUpType powerUpType;
     /** The button that uses (or buys) the power-up: the dialog's main button. */
     public TextButton useButton;
@@ -40,7 +40,7 @@ public class PowerUpPanel extends PurchaseDialog {
     /** The power-up bar of the screen the panel was opened from, or null. */
     public com.brarito.control.PowerUpControl powerUpControl;
 
-    public PowerUpPanel(DialogScreen parent, PowerUpType type, PowerUpScreen screen) {
+    public PowerUpPanel(DialogScreen parent, PowerUpType type, PowerUp screen) {
         super(parent, type.getStoreItem());
         useButton = mainButton;
         this.screen = screen;
@@ -88,7 +88,7 @@ public class PowerUpPanel extends PurchaseDialog {
                 currentScreen = ((GameScreen) parentScreen);
             if (currentScreen == null)
                 return false;
-            PowerUpScreen checkedPowerup = (screen == null) ? currentScreen.getCurrentPowerUp() : screen;
+            PowerUp checkedPowerup = (screen == null) ? currentScreen.getCurrentPowerUp() : screen;
             return currentScreen.isBestWordPowerUp(checkedPowerup);
         } catch (Exception e) {
             MileLiaGame.reportError(e, true);

@@ -5,7 +5,7 @@ import com.brarito.control.Dialog;
 import com.brarito.control.PowerUpType;
 import com.brarito.control.WordFinderControl;
 
-public class BestWordPowerUp extends PowerUpScreen {
+public class BestWordPowerUp extends PowerUp {
   public static final PowerUpType bestWordType = PowerUpType.BEST_WORD;
   
   public WordFinderControl bestWordDialog;

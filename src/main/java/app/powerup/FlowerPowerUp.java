@@ -16,7 +16,7 @@ import json.objects.storage.level.AttachedCoverType;
 import json.objects.storage.level.BubbleType;
 import json.objects.storage.level.CoverType;
 
-public class FlowerPowerUp extends PowerUpScreen {
+public class FlowerPowerUp extends PowerUp {
   public static final PowerUpType flowerType = PowerUpType.MAKE_FLOWER;
   
   public LetterBlockList blocks;

@@ -5,7 +5,7 @@ import com.brarito.letterGrid.WaspSpawner;
 
 import app.screens.GameScreen;
 
-public class FreezeWaspsPowerUp extends PowerUpScreen {
+public class FreezeWaspsPowerUp extends PowerUp {
   public static final PowerUpType freezeWaspsType = PowerUpType.FREEZE_WASPS;
   
   public WaspSpawner waspManager;

@@ -5,7 +5,7 @@ import com.brarito.letterGrid.BubbleManager;
 
 import app.screens.GameScreen;
 
-public class ShufflePowerUp extends PowerUpScreen {
+public class ShufflePowerUp extends PowerUp {
   public static final PowerUpType shuffleType = PowerUpType.SHUFFLE;
   
   public BubbleManager shuffler;

@@ -7,7 +7,7 @@ import json.objects.storage.level.GameOverType;
 
 import app.screens.GameScreen;
 
-public class SlowTimePowerUp extends PowerUpScreen {
+public class SlowTimePowerUp extends PowerUp {
   public static final PowerUpType slowTimeDuringType = PowerUpType.SLOW_TIME_DURING;
   public static final PowerUpType slowTimeStartType = PowerUpType.SLOW_TIME_START;
 

@@ -7,7 +7,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.screens.GameScreen;
 
-public class SmashPowerUp extends PowerUpScreen {
+public class SmashPowerUp extends PowerUp {
   public static final PowerUpType smashType = PowerUpType.SMASH;
   
   @Override

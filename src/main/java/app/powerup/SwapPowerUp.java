@@ -8,7 +8,7 @@ import com.brarito.milelia.MileLiaGame;
 
 import app.screens.GameScreen;
 
-public class SwapPowerUp extends PowerUpScreen {
+public class SwapPowerUp extends PowerUp {
   public static final PowerUpType swapType = PowerUpType.SWAP;
 
   @Override

@@ -51,7 +51,7 @@ import app.enemy.BeeControl;
 import app.enemy.Ladybird;
 import app.enemy.SpiderControl;
 
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import app.device.PreferenceSettings;
 import app.text.BlendStack;
 import app.text.GdxUtils;
@@ -115,8 +115,8 @@ public class GameScreen extends CachedBackgroundScreen
 	public volatile boolean gameOver;
 	public GridPreviewControl extendGameDialog;
 
-	public Array<Class<? extends PowerUpScreen>> powerUpClasses;
-	public PowerUpScreen currentPowerUp;
+	public Array<Class<? extends PowerUp>> powerUpClasses;
+	public PowerUp currentPowerUp;
 	public LevelIntroControl activeDialog;
 	public Dialog pauseDialog;
 
@@ -135,7 +135,7 @@ public class GameScreen extends CachedBackgroundScreen
 	public MeterEffect bonusMeter;
 	public EffectsLayer effectsLayer = new EffectsLayer();
 
-	public GameScreen(Level level, Array<Class<? extends PowerUpScreen>> powerUpTypes)
+	public GameScreen(Level level, Array<Class<? extends PowerUp>> powerUpTypes)
 	{
 		this(level);
 
@@ -452,7 +452,7 @@ public class GameScreen extends CachedBackgroundScreen
 		}
 	}
 
-	public boolean isBestWordPowerUp(PowerUpScreen powerUpScreen)
+	public boolean isBestWordPowerUp(PowerUp powerUpScreen)
 	{
 		// Only true on level 20 for a best-word power-up, before any word has been submitted.
 		return level.levelNumber.value == 20 && powerUpScreen != null && powerUpScreen.getPowerUpType() == PowerUpType.BEST_WORD && letterGrid.wordsSubmitted.value == 0;
@@ -673,14 +673,14 @@ public class GameScreen extends CachedBackgroundScreen
 		return getContainer().getDialogCount() == 1;
 	}
 
-	public void startPowerUp(Class<? extends PowerUpScreen> powerUpType)
+	public void startPowerUp(Class<? extends PowerUp> powerUpType)
 	{
 		// No power-up can start once the level is finished.
 		if (levelFinished) return;
 
 		try
 		{
-			currentPowerUp = (PowerUpScreen) MileLiaGame.getSession().createInstance(powerUpType);
+			currentPowerUp = (PowerUp) MileLiaGame.getSession().createInstance(powerUpType);
 			currentPowerUp.restore(this);
 		}
 		catch (Exception e)
@@ -693,13 +693,13 @@ public class GameScreen extends CachedBackgroundScreen
 	 * A single try wraps the whole loop, so the first failure skips the remaining power-ups.
 	 * currentPowerUp ends as the last one restored.
 	 */
-	public final void startPowerUps(Array<Class<? extends PowerUpScreen>> powerUplist)
+	public final void startPowerUps(Array<Class<? extends PowerUp>> powerUplist)
 	{
 		try
 		{
-			for(Class<? extends PowerUpScreen> powerUpType : powerUplist)
+			for(Class<? extends PowerUp> powerUpType : powerUplist)
 			{
-				currentPowerUp = (PowerUpScreen) MileLiaGame.getSession().createInstance(powerUpType);
+				currentPowerUp = (PowerUp) MileLiaGame.getSession().createInstance(powerUpType);
 				currentPowerUp.restore(this);
 			}
 		}
@@ -878,7 +878,7 @@ public class GameScreen extends CachedBackgroundScreen
 	}
 
 	/** Uses up a power-up brought into this game from the level intro; false if none is left. */
-	public boolean usePowerUp(PowerUpScreen powerUp)
+	public boolean usePowerUp(PowerUp powerUp)
 	{
 		return powerUpClasses != null && powerUpClasses.removeValue(powerUp.getClass(), true);
 	}
@@ -1135,7 +1135,7 @@ public class GameScreen extends CachedBackgroundScreen
 		if (letterGrid.multiplayerFinished) setGameOver(true);
 	}
 
-	public PowerUpScreen getCurrentPowerUp()
+	public PowerUp getCurrentPowerUp()
 	{
 		return currentPowerUp;
 	}

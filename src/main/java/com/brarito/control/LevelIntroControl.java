@@ -26,7 +26,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import app.device.PreferenceSettings;
 import app.level.letters.WordListManager;
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import app.screens.DialogScreen;
 import app.screens.GameScreen;
 import app.screens.LevelSelectScreen;
@@ -52,13 +52,13 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
 
     public Level level;
     public boolean exitRequested = false;
-    public Array<Class<? extends PowerUpScreen>> pendingPowerUps;
+    public Array<Class<? extends PowerUp>> pendingPowerUps;
     public final float margin;
     // font for info labels
     public OutlinedFont labelFont = MileLiaGame.getGameSession().font;
     // scale of subtitle font
     public float fontScale = 1.0f;
-    public HashMap<PowerUpType, Class<? extends PowerUpScreen>> powerUpMap;
+    public HashMap<PowerUpType, Class<? extends PowerUp>> powerUpMap;
     public PowerUpControl powerUpPanel;
     public int pendingPowerUpCount = 0;
     public boolean ownsParentControl = false;
@@ -379,7 +379,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
             pendingPowerUps = new Array<>();
 
             // handle all interested power ups
-            for (Map.Entry<PowerUpType, Class<? extends PowerUpScreen>> map : powerUpMap.entrySet()) {
+            for (Map.Entry<PowerUpType, Class<? extends PowerUp>> map : powerUpMap.entrySet()) {
                 // Counted before consuming, so an owned power-up's decrement leaves the count at
                 // zero rather than below.
                 pendingPowerUpCount++;

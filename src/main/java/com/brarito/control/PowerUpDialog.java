@@ -13,7 +13,7 @@ import app.control.PowerUpControl;
 import app.control.PowerUpPanel;
 import app.control.TextButton;
 import app.device.PreferenceSettings;
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import app.screens.GameScreen;
 
 /**
@@ -39,7 +39,7 @@ public class PowerUpDialog extends PowerUpPanel {
 	
 	public ControlListener confirmListener;
 	
-	public PowerUpDialog(GameScreen scr, PowerUpType aType, PowerUpScreen page, 
+	public PowerUpDialog(GameScreen scr, PowerUpType aType, PowerUp page, 
 			LetterGridControl btn, String info, boolean usable) {
 		super(scr,aType,page);
 		this.gameScreen = scr;

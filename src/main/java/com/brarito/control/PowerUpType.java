@@ -5,7 +5,7 @@ import app.powerup.BestWordPowerUp;
 import app.powerup.FlowerPowerUp;
 import app.powerup.FlowerStartPowerUp;
 import app.powerup.FreezeWaspsPowerUp;
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import app.powerup.ShufflePowerUp;
 import app.powerup.SlowTimePowerUp;
 import app.powerup.SlowTimeStartPowerUp;
@@ -37,9 +37,9 @@ public enum PowerUpType {
 	 * it changes all three lookups.
 	 */
 	private final String buttonName;
-	private final Class<? extends PowerUpScreen> powerUpClass;
+	private final Class<? extends PowerUp> powerUpClass;
 
-	PowerUpType(String buttonName, Class<? extends PowerUpScreen> powerUpClass) {
+	PowerUpType(String buttonName, Class<? extends PowerUp> powerUpClass) {
 		this.buttonName = buttonName;
 		this.powerUpClass = powerUpClass;
 	}
@@ -68,7 +68,7 @@ public enum PowerUpType {
 		return (getProductDetails() != null) ? getProductDetails().getItemQuantityCost().get(1) : 0;
 	}
 
-	public Class<? extends PowerUpScreen> getPowerUpClass() {
+	public Class<? extends PowerUp> getPowerUpClass() {
 		return powerUpClass;
 	}
 

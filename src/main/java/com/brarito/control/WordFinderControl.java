@@ -4,7 +4,7 @@ import app.assets.UiStyles;
 import app.control.DialogFilter;
 import app.control.PowerUpPanel;
 import ui.Labels;
-import app.powerup.PowerUpScreen;
+import app.powerup.PowerUp;
 import com.badlogic.gdx.Gdx;
 import app.screens.DialogScreen;
 import app.screens.ProgressBar;
@@ -46,7 +46,7 @@ public class WordFinderControl extends PowerUpPanel {
 	public boolean available = false;
 
 
-	public WordFinderControl(DialogScreen parent, PowerUpType type, LetterGridControl letterGrid, PowerUpScreen dialog) {
+	public WordFinderControl(DialogScreen parent, PowerUpType type, LetterGridControl letterGrid, PowerUp dialog) {
 		super(parent, type, dialog);
 
 		this.letterGrid = letterGrid;

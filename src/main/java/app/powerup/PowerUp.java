@@ -20,7 +20,7 @@ import com.brarito.letterGrid.LetterGridControl;
  * Flow: bindGame, then the dialog, then onAction, then activate. activate either consumes and runs
  * reset(), which applies the effect, or starts a purchase.
  */
-public abstract class PowerUpScreen extends BlankControl {
+public abstract class PowerUp extends BlankControl {
   public ControlListener clickListener;
   
   public PowerUpControl manager;
