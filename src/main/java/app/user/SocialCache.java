@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.control.FloatPredicate;
+import app.control.FrameListener;
 import app.device.PreferenceSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -28,7 +28,7 @@ import json.objects.storage.User;
  * Holds the local user, loaded friends and avatar images. accept drains one pending sync option
  * per call and always returns false.
  */
-public class SocialCache implements FloatPredicate {
+public class SocialCache implements FrameListener {
 	public final ConcurrentHashMap<String, Pixmap> pixmapCache = new ConcurrentHashMap();
 	public User localUser;
 	public HashSet<String> requestedIds = new HashSet();
@@ -166,7 +166,7 @@ public class SocialCache implements FloatPredicate {
 	 * If a sync is pending, it is queued on a background thread.
 	 */
 	@Override
-	public boolean accept(float obj) {
+	public boolean update(float delta) {
 		// Read then cleared, so each pending option queues one sync.
 		final SyncRequest.SyncOption option = this.pendingSync;
 		if (option != null) {

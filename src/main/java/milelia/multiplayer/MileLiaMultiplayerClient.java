@@ -30,7 +30,7 @@ import com.brarito.milelia.screens.BaseScreen;
 import com.brarito.milelia.screens.MainMenuScreen;
 
 import app.control.DialogFilter;
-import app.control.FloatPredicate;
+import app.control.FrameListener;
 import app.assets.NameSync;
 import app.http.HttpClient;
 import app.level.letters.BubbleLetterQueue;
@@ -90,7 +90,7 @@ import players.Player;
 
 import app.device.PreferenceSettings;
 
-public class MileLiaMultiplayerClient extends MultiplayerClient implements FloatPredicate {
+public class MileLiaMultiplayerClient extends MultiplayerClient implements FrameListener {
 
     public static MileLiaMultiplayerClient instance;
 
@@ -573,7 +573,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Float
     }
 
     @Override
-    public boolean accept(float delta) {
+    public boolean update(float delta) {
         // WebGL gets no keep-alive thread (see onHelloAccepted), so keep-alives are sent from here
         // instead.
         if(MileLiaGame.getPlatformType() == Application.ApplicationType.WebGL && isConnected()) {

@@ -4,7 +4,7 @@ import assets.Assets;
 import app.assets.BuildFlags;
 import app.assets.SoundManager;
 import app.control.DialogFilter;
-import app.control.FloatPredicate;
+import app.control.FrameListener;
 import app.game.GameSession;
 import app.level.letters.WordListManager;
 import app.screens.BaseMultiplayerScreen;
@@ -115,7 +115,7 @@ public class MileLiaGame extends BaseGame
 
 	public ShaderSet notificationManager;
 
-	public Array<FloatPredicate> listeners = new Array<FloatPredicate>();
+	public Array<FrameListener> listeners = new Array<FrameListener>();
 
 	public HashMap launchParams;
 
@@ -176,7 +176,7 @@ public class MileLiaGame extends BaseGame
 		return instance.analytics;
 	}
 
-	public static Array<FloatPredicate> getListeners()
+	public static Array<FrameListener> getListeners()
 	{
 		return instance.listeners;
 	}
@@ -494,9 +494,9 @@ public class MileLiaGame extends BaseGame
 		}
 	}
 
-	public static void addListener(FloatPredicate builder)
+	public static void addListener(FrameListener listener)
 	{
-		instance.listeners.add(builder);
+		instance.listeners.add(listener);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
 import assets.Assets;
-import app.control.FloatPredicate;
+import app.control.FrameListener;
 import app.textcache.DynamicTextureCache;
 import app.text.BlendStack;
 import app.text.GdxUtils;
@@ -260,7 +260,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
 
         Iterator<?> iterator = MileLiaGame.getListeners().iterator();
         while (iterator.hasNext()) {
-            needsRendering |= ((FloatPredicate) iterator.next()).accept(delta);
+            needsRendering |= ((FrameListener) iterator.next()).update(delta);
         }
         return needsRendering;
     }
