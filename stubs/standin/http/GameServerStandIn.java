@@ -41,7 +41,7 @@ import standin.multiplayer.StandInServer;
 /**
  * Stands in for the game's HTTP JSON server (BaseRequest.URL, http://127.0.0.1:8080/ on the desktop),
  * for tests and local play. Plain JSON both ways, no encryption (the client runs with
- * WordListGenerator.encryptionEnabled false). Users, friends, ratings, gifts, tokens and
+ * PayloadCipher.encryptionEnabled false). Users, friends, ratings, gifts, tokens and
  * waiting-player requests live in memory only.
  *
  * Pages: Login, Sync, GetRemoteSettings, AddTokens, WaitingPlayerNotification (POSTed request

@@ -1,6 +1,6 @@
 package json;
 
-import crypto.WordListGenerator;
+import crypto.PayloadCipher;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Converts objects to and from JSON text, optionally through WordListGenerator encryption.
+ * Converts objects to and from JSON text, optionally through PayloadCipher encryption.
  * Serialization borrows a pooled Json instance for each call.
  */
 public class JsonManager {
@@ -25,7 +25,7 @@ public class JsonManager {
 	 * minimal JSON as UTF-8 bytes.
 	 */
 	public static byte[] getByesFromJson(Object object) throws UnsupportedEncodingException {
-		if (WordListGenerator.encryptionEnabled) {
+		if (PayloadCipher.encryptionEnabled) {
 			return getEncryptedData(object);
 		} else {
 			return getString(object, true).getBytes("UTF-8");
@@ -35,7 +35,7 @@ public class JsonManager {
 	public static byte[] getEncryptedData(Object object) {
 		// Serializes with minimal set to false before encrypting, unlike the unencrypted path.
 		String jsonString = getString(object, false);
-		return WordListGenerator.encryptToBytes(jsonString);
+		return PayloadCipher.encryptToBytes(jsonString);
 	}
 	
 	public static String getEncryptedDataBase64(Object object) {
@@ -70,11 +70,11 @@ public class JsonManager {
 			if (bytes[0] == '{' || bytes[0] == '[') {
 				return StringUtils.toUtf8String(bytes);
 			} else {
-				byte[] decryptedBytes = WordListGenerator.decryptBytes(bytes);
+				byte[] decryptedBytes = PayloadCipher.decryptBytes(bytes);
 				// If decryption does not give valid bytes, the original input is tried with
 				// unpackBytes instead.
 				if (!StringUtils.isValidBytes(decryptedBytes)) {
-					decryptedBytes = WordListGenerator.unpackBytes(bytes);
+					decryptedBytes = PayloadCipher.unpackBytes(bytes);
 				}
 				if (decryptedBytes == null)
 					return null;
@@ -87,7 +87,7 @@ public class JsonManager {
 	
 	public static String getJsonFromEncryptedBase64(String encryptedBase64) {
 		byte[] packedData = codec.Base64Codec.decode(encryptedBase64);
-		byte[] bytes = WordListGenerator.decryptBytes(packedData);
+		byte[] bytes = PayloadCipher.decryptBytes(packedData);
 		try {
 			return StringUtils.toUtf8String(bytes);
 		} catch (UnsupportedEncodingException e) {
@@ -108,7 +108,7 @@ public class JsonManager {
 	 * Output is minimal only when encryption is off.
 	 */
 	public static String getString(final Object object) {
-		return getString(object, !WordListGenerator.encryptionEnabled);
+		return getString(object, !PayloadCipher.encryptionEnabled);
 	}
 	
 	public static Array readToArray(String jsonString, Class jsonValueClass, JsonValue first) {
@@ -236,7 +236,7 @@ public class JsonManager {
 	 * Returns null when encryption produces no bytes.
 	 */
 	public static String getEncryptedDataBase64(String jsonString) {
-		byte[] encryptedData =  WordListGenerator.encryptToBytes(jsonString);
+		byte[] encryptedData =  PayloadCipher.encryptToBytes(jsonString);
 		if (encryptedData == null)
 			return null;
 		byte[] packedData = encryptedData;

@@ -1,6 +1,6 @@
 package json.objects.request;
 
-import crypto.WordListGenerator;
+import crypto.PayloadCipher;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Net.HttpResponse;
@@ -87,7 +87,7 @@ public class BaseRequest implements Serializable {
 				if (StringUtils.containsText(httpResponse.getHeader("content-type"), "octet-stream")) {
 					try {
 						byte[] result = httpResponse.getResult();
-						responseString = StringUtils.toUtf8String(WordListGenerator.decryptBytes(result));
+						responseString = StringUtils.toUtf8String(PayloadCipher.decryptBytes(result));
 					} catch (UnsupportedEncodingException e) {
 					}
 				} else {
@@ -103,7 +103,7 @@ public class BaseRequest implements Serializable {
 					}
 					if (StringUtils.isEncodedString(responseString)) {
 						byte[] packedData = codec.Base64Codec.decode(responseString);
-						byte[] result = WordListGenerator.decryptBytes(packedData);
+						byte[] result = PayloadCipher.decryptBytes(packedData);
 						try {
 							responseString = StringUtils.toUtf8String(result);
 						} catch (UnsupportedEncodingException e) {
@@ -118,7 +118,7 @@ public class BaseRequest implements Serializable {
 		
 		String url = createUrl();
 		System.out.println("Connecting To: " + url);
-		if (!WordListGenerator.encryptionEnabled) {
+		if (!PayloadCipher.encryptionEnabled) {
 			HttpClient.postJsonWithHeaders(url, headers, JsonManager.getString(this), decodingListener);
 		} else {
 			// On WebGL the encrypted body is sent as Base64 text; elsewhere it is sent as raw

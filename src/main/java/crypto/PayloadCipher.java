@@ -8,7 +8,7 @@ import util.StringUtils;
  * Payload encryption for request bodies, replies and saved data. This build has no cipher:
  * encryption stays disabled and the methods pass plain bytes through unchanged.
  */
-public class WordListGenerator {
+public class PayloadCipher {
 
 	/** When false, requests and saved data are written as plain JSON. */
 	public static boolean encryptionEnabled = false;
