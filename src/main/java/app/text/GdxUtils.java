@@ -5,9 +5,9 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class GdxUtils {
-    public static float scaleToViewport(float amount, TextureRegion viewport) {
+    public static float scaleToViewport(float amount, TextureRegion region) {
 		// Multiplies amount by getRegionHeight() / getRegionWidth(), e.g. 800 / 400 with amount 10 gives 20.
-		return (((float) viewport.getRegionHeight()/(float)viewport.getRegionWidth()))*amount;
+		return (((float) region.getRegionHeight()/(float)region.getRegionWidth()))*amount;
     }
 
 	public static void requestRendering() {
@@ -18,10 +18,10 @@ public class GdxUtils {
 		}
 	}
 
-	public static void setContinuousRendering(boolean interval) {
+	public static void setContinuousRendering(boolean continuous) {
 		Graphics graphics = Gdx.graphics;
 		if (graphics != null) {
-			graphics.setContinuousRendering(interval);
+			graphics.setContinuousRendering(continuous);
 		}
 	}
 }
