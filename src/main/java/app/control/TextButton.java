@@ -142,16 +142,16 @@ public class TextButton extends AnimatedButton implements Renderable {
       // Under a translucent tint, the font and outline colours are multiplied by the tint's fourth
       // component.
       if(tintColor.a < 0.999) {
-        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor().cpy();
-        assets.font.setColorRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
-        hsv.set(assets.font.outlineColor);
-        assets.font.setOutlineRgba(hsv.r * tintColor.a, hsv.g * tintColor.a, hsv.b * tintColor.a, hsv.a * tintColor.a);
+        com.badlogic.gdx.graphics.Color color = assets.font.font.getColor().cpy();
+        assets.font.setColorRgba(color.r * tintColor.a, color.g * tintColor.a, color.b * tintColor.a, color.a * tintColor.a);
+        color.set(assets.font.outlineColor);
+        assets.font.setOutlineRgba(color.r * tintColor.a, color.g * tintColor.a, color.b * tintColor.a, color.a * tintColor.a);
       }
       layoutText();
       // Buttons drawn below full scale darken their text and batch colour in proportion.
       if (scale < 1.0f) {
-        com.badlogic.gdx.graphics.Color hsv = assets.font.font.getColor();
-        assets.font.font.setColor(hsv.r * scale, hsv.g * scale, hsv.b * scale, hsv.a);
+        com.badlogic.gdx.graphics.Color fontColor = assets.font.font.getColor();
+        assets.font.font.setColor(fontColor.r * scale, fontColor.g * scale, fontColor.b * scale, fontColor.a);
         batch.setColor(scale, scale, scale, 1.0f);
       }
       if (textShadowOffset > 0) {
