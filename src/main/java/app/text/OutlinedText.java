@@ -13,22 +13,22 @@ import com.brarito.milelia.LayoutManager;
 import com.brarito.milelia.MileLiaGame;
 
 /**
- * For each character, text1 decides which pass draws it and text2 supplies the glyph. The result
+ * For each character, passText decides which pass draws it and glyphText supplies the glyph. The result
  * is cached as a region and reused.
  */
 public class OutlinedText {
 
-    public GlyphLayout drawOutlinedText(SpriteBatch batch, String text1, String text2, OutlinedFont label, float x, float y) {
-        if (text1.equals(text2)) {
+    public GlyphLayout drawOutlinedText(SpriteBatch batch, String passText, String glyphText, OutlinedFont label, float x, float y) {
+        if (passText.equals(glyphText)) {
             // draw the text normally
             label.font.setColor(baseColor);
-            return label.drawText(batch, text2, x, y);
+            return label.drawText(batch, glyphText, x, y);
         } else {
-            measureLayout.setText(label.font, text2);
+            measureLayout.setText(label.font, glyphText);
             float resolvedHeight = label.getTextBounds(measureLayout).height;
-            // Only text1 and outlineColor.r form the key. Labels that differ in text2 or other
+            // Only passText and outlineColor.r form the key. Labels that differ in glyphText or other
             // style values still share one cached region.
-            String cacheKey = "#cw#" + text1 + label.outlineColor.r;
+            String cacheKey = "#cw#" + passText + label.outlineColor.r;
             CachedRegion region = MileLiaGame.getTextureCache().findRegion(cacheKey);
             if (region == null) {
                 // render the text once into the cache
@@ -42,8 +42,8 @@ public class OutlinedText {
                 painter.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 // Outlined characters are drawn first, then the rest, both offset by the padding
                 // plus resolvedHeight.
-                drawBoldPass(painter, text1, text2, true, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
-                drawBoldPass(painter, text1, text2, false, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
+                drawBoldPass(painter, passText, glyphText, true, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
+                drawBoldPass(painter, passText, glyphText, false, label, size.x + fd.padLeft, size.y + resolvedHeight + fd.padBottom);
                 // outlineColor is only used as scratch here, to restore the font to baseColor.
                 outlineColor.set(baseColor);
                 label.font.setColor(outlineColor);
@@ -56,38 +56,38 @@ public class OutlinedText {
         }
     }
 
-    public final void drawBoldPass(SpriteBatch batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
+    public final void drawBoldPass(SpriteBatch batch, String passText, String glyphText, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
         BatchHelper.resetGlState(batch);
         MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", label.boldness);
         label.font.setColor(label.outlineColor);
         // bold pass: once nudged along the shadow offset, once in place
         float nudge = label.font.getCapHeight();
-        drawGlyphs(batch, text1, text2, outlined, label, textWidth + nudge * label.getShadowOffset().x, textHeight + nudge * label.getShadowOffset().y, outlined ? 0.125f : 1f);
-        drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.125f : 1f);
+        drawGlyphs(batch, passText, glyphText, outlined, label, textWidth + nudge * label.getShadowOffset().x, textHeight + nudge * label.getShadowOffset().y, outlined ? 0.125f : 1f);
+        drawGlyphs(batch, passText, glyphText, outlined, label, textWidth, textHeight, outlined ? 0.125f : 1f);
         // regular pass on top
         BatchHelper.resetGlState(batch);
         // u_boldness goes back to 0 so the top layer is not drawn bold.
         MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", 0f);
         label.font.setColor(baseColor);
-        drawGlyphs(batch, text1, text2, outlined, label, textWidth, textHeight, outlined ? 0.75f : 1f);
+        drawGlyphs(batch, passText, glyphText, outlined, label, textWidth, textHeight, outlined ? 0.75f : 1f);
     }
 
     /**
-     * text1 and text2 are read index by index, so text2 must be at least as long as text1.
+     * passText and glyphText are read index by index, so glyphText must be at least as long as passText.
      * Characters the language manager rejects go to the outlined pass, the rest to the regular
      * pass. The advance is added even for skipped characters, so both passes line up.
      */
-    public final void drawGlyphs(SpriteBatch batch, String text1, String text2, boolean outlined, OutlinedFont label, float textWidth, float textHeight, float alpha) {
+    public final void drawGlyphs(SpriteBatch batch, String passText, String glyphText, boolean outlined, OutlinedFont label, float textWidth, float textHeight, float alpha) {
         runLayout.width = 0;
         runLayout.height = 0;
         FloatArray rl = measureLayout.runs.get(0).xAdvances;
-        for (int i = 0; i < text1.length(); ++i) {
-            boolean use1 = !MileLiaGame.getLanguageManager().hasLetter(text1.charAt(i));
-            if (use1 && outlined || !use1 && !outlined) {
+        for (int i = 0; i < passText.length(); ++i) {
+            boolean outlinedChar = !MileLiaGame.getLanguageManager().hasLetter(passText.charAt(i));
+            if (outlinedChar && outlined || !outlinedChar && !outlined) {
                 charColor.set(label.font.getColor());
                 // The font color is scaled by alpha for this glyph and restored right after it.
                 label.font.setColor(charColor.r * alpha, charColor.g * alpha, charColor.b * alpha, charColor.a * alpha);
-                label.font.draw(batch, String.valueOf(text2.charAt(i)), textWidth, textHeight);
+                label.font.draw(batch, String.valueOf(glyphText.charAt(i)), textWidth, textHeight);
                 label.setColor(charColor);
             }
             float d;
@@ -118,7 +118,7 @@ public class OutlinedText {
     public GlyphLayout measureLayout = new GlyphLayout();
 
     /** As drawOutlinedText. */
-    public GlyphLayout draw(SpriteBatch batch, String text1, String text2, OutlinedFont label, float x, float y) {
-        return drawOutlinedText(batch, text1, text2, label, x, y);
+    public GlyphLayout draw(SpriteBatch batch, String passText, String glyphText, OutlinedFont label, float x, float y) {
+        return drawOutlinedText(batch, passText, glyphText, label, x, y);
     }
 }
