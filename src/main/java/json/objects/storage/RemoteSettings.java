@@ -61,44 +61,44 @@ public class RemoteSettings implements Serializable, Json.Serializable {
     }
 
     /**
-     * Builds the fallback product list on each call. There are three tables: level6 offers
-     * quantity 1 for 99, unlimited offers quantity 1 for 199, and level3 offers quantities 1, 3, 5
+     * Builds the fallback product list on each call. There are three tables: singlePrices offers
+     * quantity 1 for 99, unlimited offers quantity 1 for 199, and quantityPrices offers quantities 1, 3, 5
      * and 10 for 99, 267, 396 and 693.
      */
     public static ArrayList<InAppProductDetails> getDefaultProducts() {
         ArrayList<InAppProductDetails> products = new ArrayList<>();
-        HashMap<Integer, Integer> level6 = createPriceHash(1, 99);
-        HashMap<Integer, Integer> level3 = createPriceHash(1, 99, 3, 267, 5, 396, 10, 693);
+        HashMap<Integer, Integer> singlePrices = createPriceHash(1, 99);
+        HashMap<Integer, Integer> quantityPrices = createPriceHash(1, 99, 3, 267, 5, 396, 10, 693);
         HashMap<Integer, Integer> unlimited = createPriceHash(1, 199);
         createPriceHash(1, 39, 3, 105, 5, 156, 10, 273);
         createPriceHash(1, 49, 3, 132, 5, 196, 10, 343);
         createPriceHash(1, 64, 3, 172, 5, 256, 10, 448);
 
         // The same map object is handed to every product that uses that table.
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_EXTEND_GAME, level6);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_TEN_LIVES, level6);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_EXTEND_GAME, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_TEN_LIVES, singlePrices);
         getCostAndAddToArray(products, UserPurchase.PRODUCT_FREE_PLAY_24, unlimited);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SKIP_LEVEL, level6);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_FREE_REPLAY, level6);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SPLIT_TIMED_LEVELS, level6);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SKIP_LEVEL, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_FREE_REPLAY, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SPLIT_TIMED_LEVELS, singlePrices);
 
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_BEST_WORD, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SLOW_TIME_AT_START, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SLOW_TIME_IN_GAME, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SHUFFLE_LETTERS, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SWAP_LETTERS, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_SMASH_LETTER, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_MAKE_FLOWER_DURING, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_MAKE_FLOWER_AT_START, level3);
-        getCostAndAddToArray(products, UserPurchase.PRODUCT_FREEZE_WASPS, level3);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_BEST_WORD, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SLOW_TIME_AT_START, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SLOW_TIME_IN_GAME, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SHUFFLE_LETTERS, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SWAP_LETTERS, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_SMASH_LETTER, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_MAKE_FLOWER_DURING, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_MAKE_FLOWER_AT_START, quantityPrices);
+        getCostAndAddToArray(products, UserPurchase.PRODUCT_FREEZE_WASPS, quantityPrices);
 
-        getCostAndAddToArray(products, UserPurchase.CHAT_TOO_EASY, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_BETTER_LUCK, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_SMEG, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_THAT_YOUR_BEST, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_GIVE_ME_BREAK, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_LEARN_TO_SPEL, level6);
-        getCostAndAddToArray(products, UserPurchase.CHAT_GET_MY_FLOWERS, level6);
+        getCostAndAddToArray(products, UserPurchase.CHAT_TOO_EASY, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_BETTER_LUCK, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_SMEG, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_THAT_YOUR_BEST, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_GIVE_ME_BREAK, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_LEARN_TO_SPEL, singlePrices);
+        getCostAndAddToArray(products, UserPurchase.CHAT_GET_MY_FLOWERS, singlePrices);
         return products;
     }
 
