@@ -183,9 +183,9 @@ public class LetterGridChooser
                 n += Math.max(levels.get(j).getJarsAchieved() - 1, 0);
             }
         }
-		float n2;
-		if (i == 0) n2 = 0.5f; else n2 = n / (float) i;
-		return n2;
+		float average;
+		if (i == 0) average = 0.5f; else average = n / (float) i;
+		return average;
 	}
 	
 	/**
