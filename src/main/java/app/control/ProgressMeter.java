@@ -81,10 +81,10 @@ public class ProgressMeter extends BaseControl {
             sw = assets.fillEndRegion.getRegionWidth();
             sh = assets.fillEndRegion.getRegionHeight();
             float capWidth = Math.min(getInnerHeight(), fillEdge * 0.5f);
-            int sw2 = (int)(sw * (capWidth / getInnerHeight()));
-            // The end cap takes the rightmost sw2 pixels of its region, so the rounded end stays
+            int capSourceWidth = (int)(sw * (capWidth / getInnerHeight()));
+            // The end cap takes the rightmost capSourceWidth pixels of its region, so the rounded end stays
             // visible when it is narrow.
-            b.draw(assets.fillEndRegion.getTexture(), getInnerX() + fillEdge - capWidth, getInnerY(), capWidth, getInnerHeight(), sx + sw - sw2, sy, sw2, sh, false, false);
+            b.draw(assets.fillEndRegion.getTexture(), getInnerX() + fillEdge - capWidth, getInnerY(), capWidth, getInnerHeight(), sx + sw - capSourceWidth, sy, capSourceWidth, sh, false, false);
 
             // fill
             capWidth = fillEdge - startCapWidth - capWidth;
