@@ -455,9 +455,9 @@ public void onFirstShow() {
 	public final void updateUserProgress() {
 		int id = -1;
 		// mark the last completed level of each other user
-		Iterator<User> it2 = MileLiaGame.getSession().getFriends().values().iterator();
-		while (it2.hasNext()) {
-			User user = it2.next();
+		Iterator<User> friendIterator = MileLiaGame.getSession().getFriends().values().iterator();
+		while (friendIterator.hasNext()) {
+			User user = friendIterator.next();
 
 			// reset the id
 			id = -1;
