@@ -92,18 +92,18 @@ public class QuickGameScreen extends app.screens.MainMenuScreen
 	{
 		// Only portrait makes the header visible; landscape leaves its visibility unchanged.
 		header.setVisible(true);
-		float h1 = footer.getY() - header.getTop();
-		float h2 = rainingButton.getHeight() + margin;
+		float gapHeight = footer.getY() - header.getTop();
+		float slotHeight = rainingButton.getHeight() + margin;
 		
-		float availHeight = h1;
+		float availHeight = gapHeight;
 		
-		if (availHeight < h2 * 3)
+		if (availHeight < slotHeight * 3)
 		{
 			// If the gap between header and footer is shorter than three button slots, the header
 			// is moved so that the gap is exactly three slots. For example, height 80 and margin
 			// 10 give 90 per slot, 270 in all.
-			header.setTop(footer.getY() - h2 * 3);
-			availHeight = h2 * 3;
+			header.setTop(footer.getY() - slotHeight * 3);
+			availHeight = slotHeight * 3;
 		}
 						
 		// The x is centred using rainingButton's width, and all four buttons share this x.
