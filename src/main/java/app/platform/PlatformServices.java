@@ -180,10 +180,10 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public void runAsync(final Runnable runnable, String str, boolean z, boolean z2) {
-        // Without a valid user key, and unless z2 forces a thread, the runnable runs inline on the
+    public void runAsync(final Runnable runnable, String name, boolean daemon, boolean forceThread) {
+        // Without a valid user key, and unless forceThread forces a thread, the runnable runs inline on the
         // caller, and the name and daemon flag are ignored.
-        if (!MileLiaGame.hasValidUserKey() && !z2) {
+        if (!MileLiaGame.hasValidUserKey() && !forceThread) {
             runnable.run();
             return;
         }
@@ -196,9 +196,9 @@ public class PlatformServices implements PlatformBridge {
                     MileLiaGame.reportError(e, true);
                 }
             }
-        }, str);
+        }, name);
         // Daemon threads do not keep the JVM alive at exit.
-        thread.setDaemon(z);
+        thread.setDaemon(daemon);
         thread.start();
     }
 
@@ -220,17 +220,17 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public void replaceFile(String str, String str2, boolean z) {
+    public void replaceFile(String name, String content, boolean encode) {
         // The content is written to "<name>-temp" first and then moved onto the target, so the
         // target is only touched after the whole content is written.
-        FileHandle dataFile = PlatformServices.dataFile(str + "-temp");
-        FileHandle dataFile2 = PlatformServices.dataFile(str);
-        if (z) {
-            dataFile.writeBytes(Encoding.encode(str2), false);
+        FileHandle tempFile = PlatformServices.dataFile(name + "-temp");
+        FileHandle targetFile = PlatformServices.dataFile(name);
+        if (encode) {
+            tempFile.writeBytes(Encoding.encode(content), false);
         } else {
-            dataFile.writeString(str2, false, "UTF-8");
+            tempFile.writeString(content, false, "UTF-8");
         }
-        dataFile.moveTo(dataFile2);
+        tempFile.moveTo(targetFile);
     }
 
     @Override
