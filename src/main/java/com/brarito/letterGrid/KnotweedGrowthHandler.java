@@ -83,24 +83,24 @@ public class KnotweedGrowthHandler {
     public float interpolate(float alpha, Array<Float> keys, Array<Float> vals) {
         int index = ArrayHelper.findNearestIndex(keys, alpha);
 
-        int index1, index2;
+        int lowerIndex, upperIndex;
         // Uses the pair on either side of index. An index of 0 taking this branch would read entry
         // -1, so alpha must not fall below the first key.
         if (index == keys.size - 1 || keys.get(index) > alpha) {
-            index1 = index - 1;
-            index2 = index;
+            lowerIndex = index - 1;
+            upperIndex = index;
         }
         else {
-            index1 = index;
-            index2 = index + 1;
+            lowerIndex = index;
+            upperIndex = index + 1;
         }
 
-        float key1 = keys.get(index1);
-        float val1 = vals.get(index1);
-        float key2 = keys.get(index2);
-        float val2 = vals.get(index2);
+        float lowerKey = keys.get(lowerIndex);
+        float lowerVal = vals.get(lowerIndex);
+        float upperKey = keys.get(upperIndex);
+        float upperVal = vals.get(upperIndex);
 
-        return (((alpha - key1) * (val2 - val1)) / (key2 - key1)) + val1;
+        return (((alpha - lowerKey) * (upperVal - lowerVal)) / (upperKey - lowerKey)) + lowerVal;
     }
 
     /**
@@ -299,10 +299,10 @@ public class KnotweedGrowthHandler {
             GridCellControl neighbour = board.growthAt(row, col);
             if (neighbour != null) {
                 seg.from = seg.from.opposite();
-                Array<GrowthSegment> arr2 = vinesByCell.get(neighbour);
-                for (int j = 0; j < arr2.size; j++) {
-                    if (arr2.get(j).type == type) {
-                        arr2.get(j).children.add(seg);
+                Array<GrowthSegment> neighbourVines = vinesByCell.get(neighbour);
+                for (int j = 0; j < neighbourVines.size; j++) {
+                    if (neighbourVines.get(j).type == type) {
+                        neighbourVines.get(j).children.add(seg);
                     }
                 }
                 if (connectedVinesByCell.get(neighbour) == null) {
