@@ -381,7 +381,7 @@ public class Particles {
             SpeedScaledSprite particle = (SpeedScaledSprite) trails.nextEntry();
 
 
-            float width2 = Rng.nextScaledFloat(LayoutManager.toMinPixels(0.03f)) + LayoutManager.toMinPixels(0.03f);
+            float width = Rng.nextScaledFloat(LayoutManager.toMinPixels(0.03f)) + LayoutManager.toMinPixels(0.03f);
             float speed = Rng.nextScaledFloat(LayoutManager.toMinPixels(0.4f)) + LayoutManager.toMinPixels(0.2f);
             if (strong) {
                 speed *= 3.0f;
@@ -395,7 +395,7 @@ public class Particles {
 
             float fadeSpeed = 0.0f;
             float gravity = -LayoutManager.getShortSide();
-            float referenceValue = -width2 / 4.0f;
+            float referenceValue = -width / 4.0f;
 
             particle.spawn(
                     MileLiaGame.getGameSession().sparkDot,
@@ -405,7 +405,7 @@ public class Particles {
                     angle,
                     speed,
                     Color.WHITE,
-                    width2,
+                    width,
                     phase,
                     0.0f,
                     0.0f,
@@ -429,7 +429,7 @@ public class Particles {
             PhysicsSprite particle = (PhysicsSprite) sparkPool.nextEntry();
 
 
-            float width2 = LayoutManager.toMinPixels(base) + Rng.nextScaledFloat(LayoutManager.toMinPixels(range));
+            float width = LayoutManager.toMinPixels(base) + Rng.nextScaledFloat(LayoutManager.toMinPixels(range));
 
             float startRatio = 10.0f;
             float phase = 0.1f;
@@ -456,7 +456,7 @@ public class Particles {
                     angle,
                     speed,
                     Color.WHITE,
-                    width2,
+                    width,
                     phase,
                     fadeSpeed,
                     xRevolutions,
@@ -903,13 +903,13 @@ public class Particles {
     }
 
     /**
-     * Spawns one dot per angle in west1_degrees, and an empty array spawns none. delta is used as
+     * Spawns one dot per angle in angles, and an empty array spawns none. delta is used as
      * the dot's size and minDuration as its speed. x is shifted left by half the size.
      */
-    public void emitDots(float x, float y, float scale, float[] west1_degrees, TextureRegion resource, float delta, float minDuration)
+    public void emitDots(float x, float y, float scale, float[] angles, TextureRegion resource, float delta, float minDuration)
     {
 
-        for (float degree : west1_degrees) {
+        for (float degree : angles) {
             TextureFlyer dot = (TextureFlyer) bursts.nextEntry();
             float layers = delta;
 
