@@ -70,9 +70,9 @@ public class FacebookAdProvider implements AdProvider
           }
           adView.destroy();
         }
-        catch (Exception e1) 
+        catch (Exception e) 
         {
-          MileLiaGame.reportError(e1, true);
+          MileLiaGame.reportError(e, true);
         }
       }
     });
@@ -90,9 +90,9 @@ public class FacebookAdProvider implements AdProvider
       bannerView = null;
       destroyInterstitialAd();
     }
-    catch (Exception e1) 
+    catch (Exception e) 
     {
-      MileLiaGame.reportError(e1, true);
+      MileLiaGame.reportError(e, true);
     }
   }
 
@@ -106,7 +106,7 @@ public class FacebookAdProvider implements AdProvider
         interstitialAd = null;
       }
     }
-    catch (Exception e1) 
+    catch (Exception e) 
     {
       // do nothing
     }
@@ -152,9 +152,9 @@ public class FacebookAdProvider implements AdProvider
           .build();
           bannerView.loadAd(loadAdConfig);
         }
-        catch (Exception e1) 
+        catch (Exception e) 
         {
-          MileLiaGame.reportError(e1, true);
+          MileLiaGame.reportError(e, true);
           applyBannerVisibility(View.GONE);
         }
       }
@@ -194,9 +194,9 @@ public class FacebookAdProvider implements AdProvider
               }
             }       
           }
-          catch (Exception e1) 
+          catch (Exception e) 
           {
-            MileLiaGame.reportError(e1, true);
+            MileLiaGame.reportError(e, true);
           }      
         }
       });
@@ -216,16 +216,16 @@ public class FacebookAdProvider implements AdProvider
           // new view.
           bannerView.setVisibility(visibility);
         }
-        catch(Exception e1)
+        catch(Exception e)
         {
-          e1.printStackTrace();
+          e.printStackTrace();
           try
           {
             createBanner();
           }
-          catch(Exception e2)
+          catch(Exception createError)
           {
-            e2.printStackTrace();            
+            createError.printStackTrace();            
           }
         }
       }
@@ -261,10 +261,10 @@ public class FacebookAdProvider implements AdProvider
     }
 
     @Override
-    public void onError(Ad ad, AdError e1) 
+    public void onError(Ad ad, AdError adError) 
     {
-      // e1 may be null, so the message falls back to fixed text.
-      GameLog.log("FacebookAds", "Banner Load failed " + (e1 == null ? "no error" : e1.getErrorMessage()));
+      // adError may be null, so the message falls back to fixed text.
+      GameLog.log("FacebookAds", "Banner Load failed " + (adError == null ? "no error" : adError.getErrorMessage()));
     }
 
     @Override
@@ -293,9 +293,9 @@ public class FacebookAdProvider implements AdProvider
     }
 
     @Override
-    public void onError(Ad ad, AdError e1) 
+    public void onError(Ad ad, AdError adError) 
     {
-      GameLog.log("FacebookAds", "InterstitialListener.onError " + e1.getErrorMessage());
+      GameLog.log("FacebookAds", "InterstitialListener.onError " + adError.getErrorMessage());
     }
 
     @Override
@@ -439,9 +439,9 @@ public class FacebookAdProvider implements AdProvider
           bannerCreating = false;
           GameLog.log("FacebookAds", "Created adView");
         }
-        catch (Exception e1) 
+        catch (Exception e) 
         {
-          e1.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
@@ -461,9 +461,9 @@ public class FacebookAdProvider implements AdProvider
           destroyAdView(bannerView);
           createBanner();
         }
-        catch (Exception e1) 
+        catch (Exception e) 
         {
-          MileLiaGame.reportError(e1, true);          
+          MileLiaGame.reportError(e, true);          
         }         
       }
     });
@@ -544,9 +544,9 @@ public class FacebookAdProvider implements AdProvider
           MileLiaGame.reportError(e, false);
           resetInterstitialState();
         }
-        catch(Exception e1) 
+        catch(Exception e) 
         {
-          MileLiaGame.reportError(e1, true);
+          MileLiaGame.reportError(e, true);
           resetInterstitialState();
         }
       }
