@@ -173,9 +173,9 @@ public class GcmBroadcastReceiver extends GcmListenerService {
                 Gdx.files = null;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
