@@ -109,8 +109,8 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void setSoundSettings(final ResultCallback resultCallback2) {
-        callback = resultCallback2;
+    public void setSoundSettings(final ResultCallback resultCallback) {
+        callback = resultCallback;
         boolean needsPermission = false;
 
         // A permission request goes out for every missing permission, and each one asks for the
@@ -125,7 +125,7 @@ public class AndroidPlatform implements GameSession {
         // The callback fires at once only when everything is granted. Otherwise it stays stored
         // for invokeCallback to run after the permission result.
         if (!needsPermission) {
-            resultCallback2.onResult(null);
+            resultCallback.onResult(null);
         }
     }
 
