@@ -1110,14 +1110,14 @@ public class MileLiaGame extends BaseGame
 	}
 
 	@Override
-	public void resize(int i, int i1)
+	public void resize(int width, int height)
 	{
 		// A resize to the current size returns early, so ads are not reloaded for no change.
-		if(LayoutManager.getWidth() == i && LayoutManager.getHeight() == i1)
+		if(LayoutManager.getWidth() == width && LayoutManager.getHeight() == height)
 		{
 			return;
 		}
-		super.resize(i, i1);
+		super.resize(width, height);
 		advertsManager.reloadAds();
 	}
 
