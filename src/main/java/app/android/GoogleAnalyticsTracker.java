@@ -210,8 +210,8 @@ public class GoogleAnalyticsTracker implements CrashReporter {
                             .setFatal(false);
 
             tracker.send(builder.build());
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
