@@ -97,7 +97,7 @@ public class GooglePlayServices
 		}
 		
 		@Override
-		public void onConnected(Bundle arg0) 
+		public void onConnected(Bundle connectionHint) 
 		{
 			String name=MileLiaGame.getPlatformHandler().getDisplayName();
 			if(name!=null)
