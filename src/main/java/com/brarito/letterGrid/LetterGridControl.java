@@ -227,20 +227,20 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Applies each block setting to its cell. Entries at column or row 7 and beyond are ignored.
      */
-    public static void applyLevelBlocks(Level level1, LetterGrid letterBlockGrid, BubbleLetterQueue queue, WaspSpawner waspSpawner, GrowthController growthController, boolean usingDefaultContent1) {
+    public static void applyLevelBlocks(Level level, LetterGrid letterBlockGrid, BubbleLetterQueue queue, WaspSpawner waspSpawner, GrowthController growthController, boolean usingDefaultContent) {
 
-        if (level1.blockSettings == null) {return;}
+        if (level.blockSettings == null) {return;}
 
-        for (int i = 0; i < level1.blockSettings.size(); i++) {
-            LevelStructure.BlockSettings bs = level1.blockSettings.get(i);
+        for (int i = 0; i < level.blockSettings.size(); i++) {
+            LevelStructure.BlockSettings bs = level.blockSettings.get(i);
             if (bs.x >= 7 || bs.y >= 7) {continue;}
 
             LetterBlock block = letterBlockGrid.get(bs.x).get(bs.y);
 
-            String text = getRegionLetter(bs.getLetter(PreferenceSettings.getLanguage()) == null ? "?" : bs.getLetter(PreferenceSettings.getLanguage()), level1, usingDefaultContent1);
+            String text = getRegionLetter(bs.getLetter(PreferenceSettings.getLanguage()) == null ? "?" : bs.getLetter(PreferenceSettings.getLanguage()), level, usingDefaultContent);
 
             // In letter-drop levels the preset letters are queued for dropping instead of being placed.
-            if (level1.gameOverType == GameOverType.LETTERS && !usingDefaultContent1 && queue != null) {
+            if (level.gameOverType == GameOverType.LETTERS && !usingDefaultContent && queue != null) {
                 // A letterless non-target cell queues honey as "^", diamond as "$" and bombs under
                 // their own code. Other bubble types queue nothing.
                 if (bs.getLetter(PreferenceSettings.getLanguage()) == null && !bs.bubbleType.isTarget()) {
@@ -274,7 +274,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             block.damageLevel = bs.targetHits;
             block.setCover(bs.coverType);
-            if (text == "?" && !usingDefaultContent1) {
+            if (text == "?" && !usingDefaultContent) {
                 block.setBubbleState(Bubble.BubbleState.NONE);
             }
             if (block.board != null) {
@@ -282,7 +282,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             // Wasps and knotweed are placed only when a spawner or controller was passed in.
             if (bs.wasp && waspSpawner != null) {
-                waspSpawner.spawnOnBlock(block, usingDefaultContent1);
+                waspSpawner.spawnOnBlock(block, usingDefaultContent);
             }
             if (bs.knotweed && growthController != null) {
                 growthController.spawn(block);
