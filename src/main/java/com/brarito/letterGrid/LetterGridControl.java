@@ -612,21 +612,21 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * In a tutorial, BLANK resolves to no powerup and earned types are not recorded. The block's
      * timestamp joins usedBlockIds, so it is not hit again while that set holds it.
      */
-    public final void applyPowerupFromLetter(LetterBlock var1, String var2) {
-        BubbleType var3 = BubbleTypeResolver.resolveBubbleType(var2, level.lettersForPowerup, selectedBlocks);
-        if (var3 == BubbleType.BLANK && isTutorialActive()) {
-            var3 = BubbleType.NONE;
+    public final void applyPowerupFromLetter(LetterBlock block, String word) {
+        BubbleType powerupType = BubbleTypeResolver.resolveBubbleType(word, level.lettersForPowerup, selectedBlocks);
+        if (powerupType == BubbleType.BLANK && isTutorialActive()) {
+            powerupType = BubbleType.NONE;
         }
 
-        if (var3 != BubbleType.NONE) {
+        if (powerupType != BubbleType.NONE) {
             if (!isTutorialActive()) {
-                powerupsEarned.add(var3);
+                powerupsEarned.add(powerupType);
             }
 
             MileLiaGame.getSounds().powerup.play(1.0F);
             drawSelectionLine(Palette.deepNavy, 0.1F);
-            var1.transformInto(var3);
-            usedBlockIds.add(var1.getTimeStamp());
+            block.transformInto(powerupType);
+            usedBlockIds.add(block.getTimeStamp());
         }
     }
 
@@ -1032,24 +1032,24 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public void drawOverlayBlocks(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        Iterator var2 = this.damagedBlocks.iterator();
+        Iterator iterator = this.damagedBlocks.iterator();
 
-        while(var2.hasNext()) {
-            ((LetterBlock)var2.next()).drawDamage(batch);
+        while(iterator.hasNext()) {
+            ((LetterBlock)iterator.next()).drawDamage(batch);
         }
     }
 
     public final boolean containsSelected(LetterBlock letterBlock) {
-        Iterator<LetterBlock> var2 = selectedBlocks.iterator();
+        Iterator<LetterBlock> iterator = selectedBlocks.iterator();
 
-        LetterBlock var3;
+        LetterBlock selected;
         do {
-            if (!var2.hasNext()) {
+            if (!iterator.hasNext()) {
 
                 return false;
             }
-            var3 = var2.next();
-        } while (var3 != letterBlock);
+            selected = iterator.next();
+        } while (selected != letterBlock);
 
         return true;
     }
@@ -1062,17 +1062,17 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         if (blankMode) {
             return BubbleType.BLANK;
         } else {
-            Iterator var1 = this.bubbleCounters.entries().iterator();
+            Iterator iterator = this.bubbleCounters.entries().iterator();
 
             com.badlogic.gdx.utils.ObjectMap.Entry entry;
             BubbleType type;
             BubbleQuota quota;
             do {
-                if (!var1.hasNext()) {
+                if (!iterator.hasNext()) {
                     return BubbleType.BLANK;
                 }
 
-                entry = (com.badlogic.gdx.utils.ObjectMap.Entry)var1.next();
+                entry = (com.badlogic.gdx.utils.ObjectMap.Entry)iterator.next();
                 type = (BubbleType)entry.key;
                 quota = (BubbleQuota)entry.value;
             } while(quota.toDrop <= 0 || quota.placedCount >= quota.maxOnScreen);
@@ -1135,20 +1135,20 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * caller's charge keeps falling.
      */
     public final int triggerRandomBomb() {
-        int var1 = 100;
+        int triesLeft = 100;
 
-        while(var1-- > 0) {
-            int var2 = Rng.nextInt(7);
-            int var3 = Rng.nextInt(7);
-            if (this.board.get(var2).get(var3).isInteractable()) {
-                float var4 = this.board.get(var2).get(var3).bubble.center.x;
-                float var5 = this.board.get(var2).get(var3).bubble.center.y;
-                Particles.ripples.addLine(this.cursorPosition.x, this.cursorPosition.y, var4, var5, Palette.deepNavy, 0.075F);
-                this.setCursorToBlock(this.board.get(var2).get(var3));
-                BubbleType var6 = this.pickBombForPower(this.bombCharge);
-                this.replaceBlockWithBubble(this.board.get(var2).get(var3), var6);
-                addScore(getBombRadius(var6) * 200);
-                return this.getBombRadius(var6);
+        while(triesLeft-- > 0) {
+            int col = Rng.nextInt(7);
+            int row = Rng.nextInt(7);
+            if (this.board.get(col).get(row).isInteractable()) {
+                float centerX = this.board.get(col).get(row).bubble.center.x;
+                float centerY = this.board.get(col).get(row).bubble.center.y;
+                Particles.ripples.addLine(this.cursorPosition.x, this.cursorPosition.y, centerX, centerY, Palette.deepNavy, 0.075F);
+                this.setCursorToBlock(this.board.get(col).get(row));
+                BubbleType bombType = this.pickBombForPower(this.bombCharge);
+                this.replaceBlockWithBubble(this.board.get(col).get(row), bombType);
+                addScore(getBombRadius(bombType) * 200);
+                return this.getBombRadius(bombType);
             }
         }
 
@@ -1525,15 +1525,15 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Removes blocks from the end until the given block is last. The label is refreshed on every
      * exit after the first check, even when the block is not found.
      */
-    public final void deselectUntil(LetterBlock var1) {
-        if (selectedBlocks.get(selectedBlocks.size - 1) == var1) {
+    public final void deselectUntil(LetterBlock block) {
+        if (selectedBlocks.get(selectedBlocks.size - 1) == block) {
             return;
         }
 
         try {
-            for(int var2 = selectedBlocks.size - 1; var2 >= 0; --var2) {
-                if (selectedBlocks.get(var2) == var1) {
-                    while(selectedBlocks.get(selectedBlocks.size - 1) != var1) {
+            for(int i = selectedBlocks.size - 1; i >= 0; --i) {
+                if (selectedBlocks.get(i) == block) {
+                    while(selectedBlocks.get(selectedBlocks.size - 1) != block) {
                         addBlockToSelection(selectedBlocks.get(selectedBlocks.size - 1), false);
                     }
 
@@ -1591,8 +1591,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Only pointer 0 drives selection; any other pointer is always blocked.
      */
-    public final boolean isInputBlocked(int var1) {
-        return this.gameOver || this.isGameOverShowing() || this.isPaused() || var1 != 0 || !this.gameScreen.inputEnabled;
+    public final boolean isInputBlocked(int pointer) {
+        return this.gameOver || this.isGameOverShowing() || this.isPaused() || pointer != 0 || !this.gameScreen.inputEnabled;
     }
 
     public void onLayoutChanged() {
@@ -1602,11 +1602,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final void resetBubbleCounters() {
-        Iterator var1 = this.bubbleCounters.values().iterator();
+        Iterator iterator = this.bubbleCounters.values().iterator();
 
-        while(var1.hasNext()) {
-            BubbleQuota var2 = (BubbleQuota)var1.next();
-            var2.placedCount = 0;
+        while(iterator.hasNext()) {
+            BubbleQuota quota = (BubbleQuota)iterator.next();
+            quota.placedCount = 0;
         }
     }
 
@@ -1630,10 +1630,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * are deactivated. Otherwise blocks are hit last to first without scoring, then the first
      * block may become a powerup.
      */
-    public final void emphasizeWordLetters(String var1) {
+    public final void emphasizeWordLetters(String word) {
         usedBlockIds.clear();
         if (level.completionType.isStaticGrid()) {
-            for(int i = 0; i < var1.length(); ++i) {
+            for(int i = 0; i < word.length(); ++i) {
                 setNeighborsActive(selectedBlocks.get(i), false);
                 selectedBlocks.get(i).setBubbleFlag(true);
                 selectedBlocks.get(i).spawnParticles();
@@ -1645,7 +1645,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             hitBlock(selectedBlocks.get(i), 0.0F, 0, false);
         }
 
-        applyPowerupFromLetter(selectedBlocks.get(0), var1);
+        applyPowerupFromLetter(selectedBlocks.get(0), word);
     }
 
     public void clearRenderTextures() {
@@ -1653,8 +1653,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         Gdx.app.debug("Framebuffer", "clearTextures");
 
         for(int i = 0; i < 7;i++) {
-            for(int var2 = 0; var2 < 7; var2++) {
-                this.board.get(i).get(var2).bubble.clearSprite();
+            for(int row = 0; row < 7; row++) {
+                this.board.get(i).get(row).bubble.clearSprite();
             }
         }
     }
@@ -1662,9 +1662,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Placed plus still to drop; 0 for a type without a quota.
      */
-    public final int countBubbles(BubbleType var1) {
-        BubbleQuota var2 = this.bubbleCounters.get(var1);
-        return var2 == null ? 0 : var2.placedCount + var2.toDrop;
+    public final int countBubbles(BubbleType type) {
+        BubbleQuota quota = this.bubbleCounters.get(type);
+        return quota == null ? 0 : quota.placedCount + quota.toDrop;
     }
 
     public final void setBlockLetter(Byte r, LetterBlock r1) {
@@ -2077,9 +2077,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             LetterBlockList candidates = this.dropCandidates;
             int size = candidates.size;
             if (size > 0) {
-                LetterBlock var4 = candidates.get(Rng.nextInt(size));
-                this.hitBlock(var4, 0.0F, 1, true);
-                this.setCursorToBlock(var4);
+                LetterBlock candidate = candidates.get(Rng.nextInt(size));
+                this.hitBlock(candidate, 0.0F, 1, true);
+                this.setCursorToBlock(candidate);
                 return true;
             } else {
                 return false;
@@ -2122,15 +2122,15 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final boolean selectionHasTarget() {
-        Iterator var1 = this.selectedBlocks.iterator();
+        Iterator iterator = this.selectedBlocks.iterator();
 
         LetterBlock block;
         do {
-            if (!var1.hasNext()) {
+            if (!iterator.hasNext()) {
                 return false;
             }
 
-            block = (LetterBlock)var1.next();
+            block = (LetterBlock)iterator.next();
         } while(!block.getBubbleType().isTarget());
 
         return true;
@@ -2229,20 +2229,20 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Row 0 is the bottom. Each bubble above the given row moves down one cell until an empty cell
      * is met. For the top row only the top is cleared.
      */
-    public final void dropColumnAbove(int var1, int var2) {
-        int var3;
+    public final void dropColumnAbove(int col, int row) {
+        int aboveRow;
 
-        if (var2 == 6) {
-            LetterBlock.refreshBubble(this.board.get(var1).get(6));
+        if (row == 6) {
+            LetterBlock.refreshBubble(this.board.get(col).get(6));
         } else {
-            var3 = var2 + 1;
+            aboveRow = row + 1;
 
-            while(var3 < 7) {
-                if (this.board.get(var1).get(var3).getBubbleState() == Bubble.BubbleState.NONE) {
+            while(aboveRow < 7) {
+                if (this.board.get(col).get(aboveRow).getBubbleState() == Bubble.BubbleState.NONE) {
                     return;
                 }
-                LetterBlock.mergeInto(this.board.get(var1).get(var3), this.board.get(var1).get(var3 - 1));
-                ++var3;
+                LetterBlock.mergeInto(this.board.get(col).get(aboveRow), this.board.get(col).get(aboveRow - 1));
+                ++aboveRow;
             }
         }
     }
@@ -2275,9 +2275,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         }
     }
 
-    public final void setCursorToBlock(LetterBlock var1) {
+    public final void setCursorToBlock(LetterBlock block) {
 
-        cursorPosition.set(var1.center);
+        cursorPosition.set(block.center);
     }
 
     @Override
@@ -2823,10 +2823,10 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return true;
     }
 
-    public final void blastCell(LetterBlock var1) {
-        int col = var1.getColumn();
-        int row = var1.getRow();
-        Vector2 blockPiv = var1.bubble.center;
+    public final void blastCell(LetterBlock block) {
+        int col = block.getColumn();
+        int row = block.getRow();
+        Vector2 blockPiv = block.bubble.center;
         float ripplePos = blockPiv.x;
         float rippleSpeed = blockPiv.y;
 
@@ -2842,7 +2842,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
         }
 
-        particles.burst(ripplePos, rippleSpeed, 0.3F, new float[]{0.0F, 90.0F, 180.0F, 270.0F}, var1.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(0.99F));
+        particles.burst(ripplePos, rippleSpeed, 0.3F, new float[]{0.0F, 90.0F, 180.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(0.99F));
         // Shake grows by 0.2 per blast, starting from no less than 0 and capped at 1.5, and the
         // same value sets the vibration length.
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
@@ -3117,9 +3117,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             hitBlock(this.board.get(c).get(row), dist / 7.0F / 1.5F, 1, true);
         }
 
-        Particles var10000 = particles;
-        Vector2 var10002 = block.bubble.center;
-        var10000.burst(var10002.x, var10002.y, 1000.0F, new float[]{90.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
+        Particles burstParticles = particles;
+        Vector2 center = block.bubble.center;
+        burstParticles.burst(center.x, center.y, 1000.0F, new float[]{90.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(1.5F));
         Particles.ripples.addSegment(-10.0F, block.bubble.center.y, LayoutManager.getWidth() + 10, block.bubble.center.y, 1.0F, Palette.navyDark, 0.1F);
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
     }
@@ -3275,28 +3275,28 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * All destroyable blocks with colour index 3 are converted before any is triggered. A block
      * whose type changed again in the meantime is not triggered.
      */
-    public final void convertRedTo(LetterBlock var1, BubbleType var2) {
-        Vector2 var3 = var1.bubble.center;
-        float var4 = var3.x;
-        float var5 = var3.y;
-        Array<LetterBlock> var6 = new LetterBlockList(1);
+    public final void convertRedTo(LetterBlock block, BubbleType newType) {
+        Vector2 origin = block.bubble.center;
+        float originX = origin.x;
+        float originY = origin.y;
+        Array<LetterBlock> converted = new LetterBlockList(1);
 
-        for(int var7 = 0; var7 < 7; ++var7) {
-            for(int var8 = 0; var8 < 7; ++var8) {
-                if ((this.board.get(var7).get(var8).getValue() == 3) && this.board.get(var7).get(var8).bubble.type.isDestroyable(true)) {
-                    this.board.get(var7).get(var8).setBubbleType(var2);
-                    var6.add(this.board.get(var7).get(var8));
+        for(int col = 0; col < 7; ++col) {
+            for(int row = 0; row < 7; ++row) {
+                if ((this.board.get(col).get(row).getValue() == 3) && this.board.get(col).get(row).bubble.type.isDestroyable(true)) {
+                    this.board.get(col).get(row).setBubbleType(newType);
+                    converted.add(this.board.get(col).get(row));
                 }
             }
         }
 
-        Iterator var9 = var6.iterator();
+        Iterator iterator = converted.iterator();
 
-        while(var9.hasNext()) {
-            LetterBlock var10 = (LetterBlock)var9.next();
-            Particles.ripples.addLine(var4, var5, var10.bubble.center.x, var10.bubble.center.y, com.badlogic.gdx.graphics.Color.RED, 0.04F);
-            if (var10.getBubbleType() == var2) {
-                this.triggerBomb(var10, var2);
+        while(iterator.hasNext()) {
+            LetterBlock convertedBlock = (LetterBlock)iterator.next();
+            Particles.ripples.addLine(originX, originY, convertedBlock.bubble.center.x, convertedBlock.bubble.center.y, com.badlogic.gdx.graphics.Color.RED, 0.04F);
+            if (convertedBlock.getBubbleType() == newType) {
+                this.triggerBomb(convertedBlock, newType);
             }
         }
     }
@@ -3336,8 +3336,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     public final boolean isBonusDialogOpen() {
-        AchievementPopup var1 = this.bonusDialog;
-        return var1 != null && !var1.getFinished();
+        AchievementPopup dialog = this.bonusDialog;
+        return dialog != null && !dialog.getFinished();
     }
 
     public final void blastDiagonalCell(float fromX, float fromY, int col, int row) {
