@@ -1614,14 +1614,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * Below 8 charge only BOMB_4 is returned. Otherwise types are drawn until one's radius fits
      * the charge. BOMB_4, with radius 4, always fits, so the loop ends.
      */
-    public final BubbleType pickBombForPower(final int n) {
-        if (n < 8) {
+    public final BubbleType pickBombForPower(final int charge) {
+        if (charge < 8) {
             return BubbleType.BOMB_4;
         }
         BubbleType bubbleType;
         do {
             bubbleType = this.randomBombType();
-        } while (this.getBombRadius(bubbleType) > n);
+        } while (this.getBombRadius(bubbleType) > charge);
         return bubbleType;
     }
 
@@ -1667,9 +1667,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         return quota == null ? 0 : quota.placedCount + quota.toDrop;
     }
 
-    public final void setBlockLetter(Byte r, LetterBlock r1) {
-        if ((( r1.getBubbleType() == BubbleType.NONE) || (r1.getBubbleType().isTarget()))) {
-            r1.setLetter(MileLiaGame.getAlphabet().charOf(r));
+    public final void setBlockLetter(Byte letterIndex, LetterBlock block) {
+        if ((( block.getBubbleType() == BubbleType.NONE) || (block.getBubbleType().isTarget()))) {
+            block.setLetter(MileLiaGame.getAlphabet().charOf(letterIndex));
         }
     }
 
@@ -1800,7 +1800,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     }
 
     // Drops bonus bombs at the end of a completed level; returns true while still busy.
-    public final boolean tryCheckGameOverAndTick(final float n) {
+    public final boolean tryCheckGameOverAndTick(final float delta) {
         if (!this.gameScreen.isShowingGameOver()) {
             Level current = this.level;
             if (current.levelType != LevelStructure.LevelType.MULTIPLAYER) {
@@ -1811,7 +1811,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
                 }
                 this.clearSelection();
                 this.usedBlockIds.clear();
-                this.cooldown -= n;
+                this.cooldown -= delta;
                 this.clearRemainingBlocks();
                 // -1 means the charge has not been computed yet. It is computed once and then
                 // spent bomb by bomb.
@@ -1906,9 +1906,9 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         updateSelectionWord();
     }
 
-    public final boolean tryActivateCell(final int n, final int n2, final boolean b, final boolean b2) {
-        if (n >= 0 && n < 7 && n2 >= 0 && n2 < 7) {
-            return this.board.get(n).get(n2).tryClearCover(b, b2);
+    public final boolean tryActivateCell(final int col, final int row, final boolean fromChainBubble, final boolean lastInChain) {
+        if (col >= 0 && col < 7 && row >= 0 && row < 7) {
+            return this.board.get(col).get(row).tryClearCover(fromChainBubble, lastInChain);
         }
         return false;
     }
@@ -2048,14 +2048,14 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
     /**
      * Damage takes the source bubble's loaded state; the centre passes true as the last flag.
      */
-    public void propagateDamage(final LetterBlock letterBlock, final float n) {
+    public void propagateDamage(final LetterBlock letterBlock, final float delay) {
         final int column = letterBlock.getColumn();
         final int row = letterBlock.getRow();
-        this.damageCell(column - 1, row, n, letterBlock.bubble.loaded, false);
-        this.damageCell(column + 1, row, n, letterBlock.bubble.loaded, false);
-        this.damageCell(column, row - 1, n, letterBlock.bubble.loaded, false);
-        this.damageCell(column, row + 1, n, letterBlock.bubble.loaded, false);
-        this.damageCell(column, row, n, letterBlock.bubble.loaded, true);
+        this.damageCell(column - 1, row, delay, letterBlock.bubble.loaded, false);
+        this.damageCell(column + 1, row, delay, letterBlock.bubble.loaded, false);
+        this.damageCell(column, row - 1, delay, letterBlock.bubble.loaded, false);
+        this.damageCell(column, row + 1, delay, letterBlock.bubble.loaded, false);
+        this.damageCell(column, row, delay, letterBlock.bubble.loaded, true);
     }
 
     /**
@@ -2098,11 +2098,11 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
      * and scores once even when several blasts reach it. A block that cannot explode at this delay
      * gets the delayed effect instead, and passes damage to its four neighbours and itself.
      */
-    public final void hitBlock(final LetterBlock letterBlock, final float delay, final int multiplier, final boolean b) {
+    public final void hitBlock(final LetterBlock letterBlock, final float delay, final int multiplier, final boolean fromMergeBubble) {
         if (!this.usedBlockIds.contains(letterBlock.getTimeStamp()) && letterBlock.isActiveOrDetonatingBefore(delay)) {
             this.destroyedBubbleTypes.add(letterBlock.getBubbleType());
             letterBlock.setTypedText(letterBlock.getLetterText());
-            letterBlock.detonate(delay, b, false);
+            letterBlock.detonate(delay, fromMergeBubble, false);
             // A multiplier of 0 explodes without scoring. emphasizeWordLetters uses it because
             // submitWord has already scored the word.
             if (multiplier > 0) {
@@ -2113,7 +2113,7 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
             }
             return;
         }
-        letterBlock.pushDelayedEffect(delay, b);
+        letterBlock.pushDelayedEffect(delay, fromMergeBubble);
         this.propagateDamage(letterBlock, delay);
     }
 
