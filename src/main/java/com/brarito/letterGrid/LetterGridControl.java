@@ -2712,8 +2712,8 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         final LetterBlock letterBlock = this.selectedBlocks.get(this.selectedBlocks.size - 1);
         final int column = letterBlock.getColumn();
         final int row = letterBlock.getRow();
-        for (int max = Math.max(column - 1, 0), n = Math.min(column + 1, 6), i = max; i <= n; ++i) {
-            for (int max2 = Math.max(row - 1, 0), n2 = Math.min(row + 1, 6), j = max2; j <= n2; ++j) {
+        for (int minCol = Math.max(column - 1, 0), maxCol = Math.min(column + 1, 6), i = minCol; i <= maxCol; ++i) {
+            for (int minRow = Math.max(row - 1, 0), maxRow = Math.min(row + 1, 6), j = minRow; j <= maxRow; ++j) {
                 if (this.board.get(i).get(j) == block) {
                     return true;
                 }
