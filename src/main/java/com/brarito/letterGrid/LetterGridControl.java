@@ -2827,22 +2827,22 @@ public class LetterGridControl extends BaseControl implements TutorialListener {
         int col = block.getColumn();
         int row = block.getRow();
         Vector2 blockPiv = block.bubble.center;
-        float ripplePos = blockPiv.x;
-        float rippleSpeed = blockPiv.y;
+        float ripplePosX = blockPiv.x;
+        float ripplePosY = blockPiv.y;
 
         // Hits a plus shape. The row pass includes the centre and the column pass skips it, so the
         // centre is hit once.
         for (int colNeighbor = Math.max(col - 1, 0); colNeighbor <= Math.min(col + 1, 6); ++colNeighbor) {
-            blastPoint(ripplePos, rippleSpeed, colNeighbor, row, 0.1F, Palette.translucentBlack);
+            blastPoint(ripplePosX, ripplePosY, colNeighbor, row, 0.1F, Palette.translucentBlack);
         }
 
         for (int rowNeighbor = Math.max(row - 1, 0); rowNeighbor <= Math.min(row + 1, 6); ++rowNeighbor) {
             if (rowNeighbor != row) {
-                blastPoint(ripplePos, rippleSpeed, col, rowNeighbor, 0.1F, Palette.translucentBlack);
+                blastPoint(ripplePosX, ripplePosY, col, rowNeighbor, 0.1F, Palette.translucentBlack);
             }
         }
 
-        particles.burst(ripplePos, rippleSpeed, 0.3F, new float[]{0.0F, 90.0F, 180.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(0.99F));
+        particles.burst(ripplePosX, ripplePosY, 0.3F, new float[]{0.0F, 90.0F, 180.0F, 270.0F}, block.getColor(), scaleUnit * 0.3F, LayoutManager.toMinPixels(0.99F));
         // Shake grows by 0.2 per blast, starting from no less than 0 and capped at 1.5, and the
         // same value sets the vibration length.
         vibrate(screenShake = Math.min(Math.max(screenShake, 0.0F) + 0.2F, 1.5F));
