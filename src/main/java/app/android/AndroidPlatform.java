@@ -192,8 +192,8 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void submitScore(long value, int column, String item, String mode) {
-        Alarm.setAlarm(launcher.getAppContext(), column, value, item, mode);
+    public void scheduleNotification(long delay, int id, String title, String message) {
+        Alarm.setAlarm(launcher.getAppContext(), id, delay, title, message);
     }
 
     @Override
@@ -202,15 +202,15 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean supportsNotifications() {
         return true;
     }
 
     @Override
-    public void setLevel(int value) {
-        Alarm.cancelAlarm(launcher.getAppContext(), value);
-        // Besides the alarm, value 1 also cancels notification 50001.
-        if (value == 1) {
+    public void cancelNotification(int id) {
+        Alarm.cancelAlarm(launcher.getAppContext(), id);
+        // Besides the alarm, id 1 also cancels notification 50001.
+        if (id == 1) {
             Notifications.cancelNotification(Alarm.NOTIFICATION_ID_OFFSET + 1, launcher.getAppContext());
         }
     }
@@ -248,7 +248,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean areNotificationsDisabled() {
         // True when notifications are disabled.
         return !Notifications.areNotificationsEnabled(launcher.getAppContext());
     }

@@ -34,7 +34,7 @@ public interface GameSession {
 
     public String getSessionId();
 
-    public void setLevel(int level);
+    public void cancelNotification(int id);
 
     public void setSoundSettings(ResultCallback callback);
 
@@ -50,7 +50,7 @@ public interface GameSession {
 
     public void start2();
 
-    public boolean isPaused();
+    public boolean supportsNotifications();
 
     public void pause();
 
@@ -74,29 +74,18 @@ public interface GameSession {
 
     public String getPlayerName();
 
-    public boolean isReady();
+    public boolean areNotificationsDisabled();
 
     public void applyRemoteSettings(RemoteSettings settings);
 
-    /**
-     * The level and mode are passed in explicitly rather than read from getLevel and
-     * getCurrentMode.
-     */
-    public void submitScore(long score, int level, String mode, String data);
+    /** Schedules reminder id to show title and message in delay milliseconds. */
+    public void scheduleNotification(long delay, int id, String title, String message);
 
     public boolean hasFlag(int flag);
 
     public void stop();
 
     // The names the game calls. Each delegates to the declared method that does that job.
-
-    default void scheduleNotification(long delay, int id, String title, String message) {
-        submitScore(delay, id, title, message);
-    }
-
-    default void cancelNotification(int id) {
-        setLevel(id);
-    }
 
     default HashMap<String, AdProvider> getAdProviders() {
         return getPlayers();
@@ -134,12 +123,8 @@ public interface GameSession {
         stop();
     }
 
-    default boolean areNotificationsDisabled() {
-        return isReady();
-    }
-
     default boolean notificationsEnabled() {
-        return !isReady();
+        return !areNotificationsDisabled();
     }
 
     default void refreshNotificationState() {
@@ -158,12 +143,8 @@ public interface GameSession {
         return getElapsedTime();
     }
 
-    default boolean supportsNotifications() {
-        return isPaused();
-    }
-
     default boolean isNotificationsAvailable() {
-        return isPaused();
+        return supportsNotifications();
     }
 
     default boolean isPortraitBanner() {

@@ -83,7 +83,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void cancelNotification(int id) {
     }
 
     /** Nothing needs a permission on the desktop: the request is granted at once. */
@@ -123,7 +123,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean supportsNotifications() {
         return false;
     }
 
@@ -182,7 +182,7 @@ public class DesktopGameSession implements GameSession {
 
     /** Notifications are always disabled on the desktop. */
     @Override
-    public boolean isReady() {
+    public boolean areNotificationsDisabled() {
         return true;
     }
 
@@ -192,7 +192,7 @@ public class DesktopGameSession implements GameSession {
 
     /** Reminders are not shown on the desktop. */
     @Override
-    public void submitScore(long score, int level, String mode, String data) {
+    public void scheduleNotification(long delay, int id, String title, String message) {
     }
 
     @Override
