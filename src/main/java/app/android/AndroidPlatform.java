@@ -109,7 +109,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void setSoundSettings(final ResultCallback resultCallback) {
+    public void requestPermissions(final ResultCallback resultCallback) {
         callback = resultCallback;
         boolean needsPermission = false;
 
@@ -144,7 +144,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     /**
-     * Requires setSoundSettings to have stored a callback first, or this throws a
+     * Requires requestPermissions to have stored a callback first, or this throws a
      * NullPointerException.
      */
     public void invokeCallback() {
@@ -354,7 +354,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isReviewPending() {
+    public boolean needsPermissions() {
         // True as soon as any required permission is not granted.
         for (final String requiredPermission : requiredPermissions) {
             if (checkPermission(requiredPermission) != PackageManager.PERMISSION_GRANTED) {

@@ -36,7 +36,7 @@ public interface GameSession {
 
     public void cancelNotification(int id);
 
-    public void setSoundSettings(ResultCallback callback);
+    public void requestPermissions(ResultCallback callback);
 
     public void setSoundEnabled(boolean enabled);
 
@@ -46,7 +46,7 @@ public interface GameSession {
 
     public boolean isRunning();
 
-    public boolean isReviewPending();
+    public boolean needsPermissions();
 
     public void start2();
 
@@ -93,14 +93,6 @@ public interface GameSession {
 
     default int getApiLevel() {
         return getLevel();
-    }
-
-    default void requestPermissions(ResultCallback callback) {
-        setSoundSettings(callback);
-    }
-
-    default boolean needsPermissions() {
-        return isReviewPending();
     }
 
     default void initDefaults(RemoteSettings settings) {

@@ -594,7 +594,7 @@ public class MileLiaGame extends BaseGame
 
 	public static boolean shouldShowAds()
 	{
-		return !getPlayerState().getLocalUser().advertsHidden() && getSettings().isReviewPending();
+		return !getPlayerState().getLocalUser().advertsHidden() && getSettings().needsPermissions();
 	}
 
 	public static AchievementManager getStoreManager()

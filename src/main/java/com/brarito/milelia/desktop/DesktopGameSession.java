@@ -88,7 +88,7 @@ public class DesktopGameSession implements GameSession {
 
     /** Nothing needs a permission on the desktop: the request is granted at once. */
     @Override
-    public void setSoundSettings(ResultCallback callback) {
+    public void requestPermissions(ResultCallback callback) {
         if (callback != null) {
             callback.onResult(Boolean.TRUE);
         }
@@ -114,7 +114,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isReviewPending() {
+    public boolean needsPermissions() {
         return false;
     }
 
