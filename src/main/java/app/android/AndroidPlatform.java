@@ -84,7 +84,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public String getPlayerName() {
+    public String getUsername() {
         return null;
     }
 
@@ -197,7 +197,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public int getLevel() {
+    public int getApiLevel() {
         return android.os.Build.VERSION.SDK_INT;
     }
 
@@ -216,7 +216,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public HashMap<String, AdProvider> getPlayers() {
+    public HashMap<String, AdProvider> getAdProviders() {
         // The map is rebuilt when it was never built, or when ads are allowed but it is empty, for
         // example after both providers failed. When the game is ad-free this leaves an empty map.
         if (adProviders == null || (!MileLiaGame.getAdvertsManager().isAdFree() && adProviders.size() == 0)) {
@@ -254,7 +254,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isAmazonUnderground() {
         return launcher.isUndergroundBuild();
     }
 
@@ -281,7 +281,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void pause() {
+    public void save() {
     }
 
     @Override
@@ -312,9 +312,9 @@ public class AndroidPlatform implements GameSession {
             // Builds that are neither Amazon-installed nor underground go to the Play market URI.
             // Underground builds go to the Amazon underground listing, and other Amazon installs
             // go to the Amazon listing.
-            if (!launcher.getInstallerPackage().equals("com.amazon.venezia") && !isRunning()) {
+            if (!launcher.getInstallerPackage().equals("com.amazon.venezia") && !isAmazonUnderground()) {
                 launcher.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AndroidLauncher.getAppPackageName())));
-            } else if (isRunning()) {
+            } else if (isAmazonUnderground()) {
                 Gdx.net.openURI("amzn://apps/android?p=com.brarito.milelia.android.underground");
             } else {
                 Gdx.net.openURI("amzn://apps/android?p=com.brarito.milelia.android");
@@ -416,7 +416,7 @@ public class AndroidPlatform implements GameSession {
 
     @Override
     public void addListener(StateListener listener) {
-        // Requires getPlayers to have run first, because adProviders is null until then.
+        // Requires getAdProviders to have run first, because adProviders is null until then.
         HashMap<String, AdProvider> providers = adProviders;
         AdProvider vungleAdProvider = providers.get("Vungle");
 

@@ -22,11 +22,11 @@ public interface GameSession {
         void onChanged(boolean value);
     }
 
-    public HashMap<String, AdProvider> getPlayers();
+    public HashMap<String, AdProvider> getAdProviders();
 
     public String getCurrentMode();
 
-    public int getLevel();
+    public int getApiLevel();
 
     public String getState();
 
@@ -44,7 +44,7 @@ public interface GameSession {
 
     public boolean isPremium();
 
-    public boolean isRunning();
+    public boolean isAmazonUnderground();
 
     public boolean needsPermissions();
 
@@ -52,7 +52,7 @@ public interface GameSession {
 
     public boolean supportsNotifications();
 
-    public void pause();
+    public void save();
 
     public void resume();
 
@@ -72,7 +72,7 @@ public interface GameSession {
 
     public void addListener(StateListener listener);
 
-    public String getPlayerName();
+    public String getUsername();
 
     public boolean areNotificationsDisabled();
 
@@ -86,14 +86,6 @@ public interface GameSession {
     public void stop();
 
     // The names the game calls. Each delegates to the declared method that does that job.
-
-    default HashMap<String, AdProvider> getAdProviders() {
-        return getPlayers();
-    }
-
-    default int getApiLevel() {
-        return getLevel();
-    }
 
     default void initDefaults(RemoteSettings settings) {
         applyRemoteSettings(settings);
@@ -123,14 +115,6 @@ public interface GameSession {
         resume();
     }
 
-    default boolean isAmazonUnderground() {
-        return isRunning();
-    }
-
-    default String getUsername() {
-        return getPlayerName();
-    }
-
     default long getConnectTimeoutMs() {
         return getElapsedTime();
     }
@@ -157,10 +141,6 @@ public interface GameSession {
 
     default void requestSync() {
         start2();
-    }
-
-    default void save() {
-        pause();
     }
 
     default void setBusy(boolean busy) {

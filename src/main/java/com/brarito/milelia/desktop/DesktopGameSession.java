@@ -24,7 +24,7 @@ public class DesktopGameSession implements GameSession {
     public static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.brarito.milelia.android";
 
     @Override
-    public HashMap<String, AdProvider> getPlayers() {
+    public HashMap<String, AdProvider> getAdProviders() {
         return new HashMap<String, AdProvider>();
     }
 
@@ -63,7 +63,7 @@ public class DesktopGameSession implements GameSession {
 
     /** The desktop has no Android API level. */
     @Override
-    public int getLevel() {
+    public int getApiLevel() {
         return 0;
     }
 
@@ -109,7 +109,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isAmazonUnderground() {
         return false;
     }
 
@@ -128,7 +128,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void pause() {
+    public void save() {
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public String getPlayerName() {
+    public String getUsername() {
         return null;
     }
 
