@@ -79,7 +79,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isLoggingEnabled() {
         return MileLiaGame.isLoggingEnabled();
     }
 
@@ -89,7 +89,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isUndergroundBuild() {
         return launcher.isUndergroundBuild();
     }
 
@@ -372,12 +372,12 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public String getRegion() {
+    public String getPlatformName() {
         return "Android";
     }
 
     @Override
-    public String getCurrentMode() {
+    public String getServerUrlOverride() {
         return null;
     }
 
@@ -385,7 +385,7 @@ public class AndroidPlatform implements GameSession {
      * Returns the app's version code, or 1 if the package info cannot be read.
      */
     @Override
-    public long getElapsedTime() {
+    public long getVersionCode() {
         try {
             final PackageInfo info = launcher.getAppContext().getPackageManager().getPackageInfo(launcher.getAppContext().getPackageName(), 0);
             return currentVersionCode(info);
@@ -467,7 +467,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public String getSessionId() {
+    public String getReviewKey() {
         String packageName = launcher.getActivity().getPackageName();
         String installerPackage = launcher.getInstallerPackage();
 
@@ -483,7 +483,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public String getState() {
+    public String getBuildName() {
         try {
             final PackageInfo info = launcher.getAppContext().getPackageManager().getPackageInfo(launcher.getAppContext().getPackageName(), 0);
             // Adds no suffix when logging is enabled and " Debug" otherwise. The failure path adds

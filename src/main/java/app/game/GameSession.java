@@ -24,15 +24,15 @@ public interface GameSession {
 
     public HashMap<String, AdProvider> getAdProviders();
 
-    public String getCurrentMode();
+    public String getServerUrlOverride();
 
     public int getApiLevel();
 
-    public String getState();
+    public String getBuildName();
 
-    public long getElapsedTime();
+    public long getVersionCode();
 
-    public String getSessionId();
+    public String getReviewKey();
 
     public void cancelNotification(int id);
 
@@ -40,7 +40,7 @@ public interface GameSession {
 
     public void setSoundEnabled(boolean enabled);
 
-    public boolean isSoundEnabled();
+    public boolean isLoggingEnabled();
 
     public boolean isPremium();
 
@@ -62,13 +62,13 @@ public interface GameSession {
 
     public void reset();
 
-    public String getRegion();
+    public String getPlatformName();
 
     public boolean isTutorialDone();
 
     public boolean isBusy();
 
-    public boolean isConnected();
+    public boolean isUndergroundBuild();
 
     public void addListener(StateListener listener);
 
@@ -116,7 +116,7 @@ public interface GameSession {
     }
 
     default long getConnectTimeoutMs() {
-        return getElapsedTime();
+        return getVersionCode();
     }
 
     default boolean isNotificationsAvailable() {
@@ -136,7 +136,7 @@ public interface GameSession {
     }
 
     default String getNotificationSettingsName() {
-        return getRegion();
+        return getPlatformName();
     }
 
     default void requestSync() {
@@ -159,11 +159,11 @@ public interface GameSession {
 
     /** The key under which a review of this platform's build is rewarded once. */
     default String getReviewAllowance() {
-        return getSessionId();
+        return getReviewKey();
     }
 
     default String getReviewsPerRequest() {
-        return getSessionId();
+        return getReviewKey();
     }
 
     /** Whether lives limit play. */

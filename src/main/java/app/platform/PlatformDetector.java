@@ -11,6 +11,6 @@ public class PlatformDetector {
 
     /** True when the platform's settings name a server address of their own. */
     public static boolean detectPlatform() {
-        return MileLiaGame.getSettings() != null && !StringUtils.isBlank(MileLiaGame.getSettings().getCurrentMode());
+        return MileLiaGame.getSettings() != null && !StringUtils.isBlank(MileLiaGame.getSettings().getServerUrlOverride());
     }
 }

@@ -480,7 +480,7 @@ public class MileLiaGame extends BaseGame
 				reportedErrors.add(Arrays.hashCode(exception.getStackTrace()));
 				if(MileLiaGame.getAnalytics() != null && MileLiaGame.getSettings() != null)
 				{
-					MileLiaGame.getAnalytics().logEvent("Build: " + MileLiaGame.getSettings().getState() + "\r\n" + StringUtils.stackTrace(exception, MileLiaGame.getSession().getPlatformName()));
+					MileLiaGame.getAnalytics().logEvent("Build: " + MileLiaGame.getSettings().getBuildName() + "\r\n" + StringUtils.stackTrace(exception, MileLiaGame.getSession().getPlatformName()));
 				}
 				if(MileLiaGame.getCrashReporter() != null)
 				{
@@ -564,7 +564,7 @@ public class MileLiaGame extends BaseGame
 
 	public static boolean isAccountSynced()
 	{
-		return getSettings().isSoundEnabled();
+		return getSettings().isLoggingEnabled();
 	}
 
 	public static String getFormattedString(String id, Object... args)
@@ -650,18 +650,18 @@ public class MileLiaGame extends BaseGame
 	}
 
 	/**
-	 * A non-blank current mode is used directly as the server URL. A null settings object or a
-	 * blank mode falls back to the built-in address.
+	 * A non-blank server URL override is used directly as the server URL. A null settings object or
+	 * a blank override falls back to the built-in address.
 	 */
 	public static String getServerUrl()
 	{
-		if(getSettings() == null || StringUtils.isBlank(getSettings().getCurrentMode()))
+		if(getSettings() == null || StringUtils.isBlank(getSettings().getServerUrlOverride()))
 		{
 			return "http://192.168.1.69:8080/";
 		}
 		else
 		{
-			return getSettings().getCurrentMode();
+			return getSettings().getServerUrlOverride();
 		}
 	}
 

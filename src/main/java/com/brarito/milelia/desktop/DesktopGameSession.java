@@ -35,7 +35,7 @@ public class DesktopGameSession implements GameSession {
 
     /** The game server's URL. */
     @Override
-    public String getCurrentMode() {
+    public String getServerUrlOverride() {
         return debugOptions[debugOption];
     }
 
@@ -58,7 +58,7 @@ public class DesktopGameSession implements GameSession {
 
     @Override
     public String getServerHostOverride() {
-        return URI.create(getCurrentMode()).getHost();
+        return URI.create(getServerUrlOverride()).getHost();
     }
 
     /** The desktop has no Android API level. */
@@ -68,17 +68,17 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public String getState() {
+    public String getBuildName() {
         return MileLiaGame.getVersionCode() + " Desktop";
     }
 
     @Override
-    public long getElapsedTime() {
+    public long getVersionCode() {
         return MileLiaGame.getVersionCode();
     }
 
     @Override
-    public String getSessionId() {
+    public String getReviewKey() {
         return "desktop";
     }
 
@@ -99,7 +99,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isLoggingEnabled() {
         return true;
     }
 
@@ -151,7 +151,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public String getRegion() {
+    public String getPlatformName() {
         return "Desktop";
     }
 
@@ -166,7 +166,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isUndergroundBuild() {
         return false;
     }
 
