@@ -94,7 +94,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setSystemGesturesEnabled(boolean enabled) {
         // Gesture exclusion rects exist only from API 29. Disabling excludes the whole view from
         // system gestures, and enabling passes an empty list, which clears all exclusions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -285,7 +285,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isGameOver() {
+    public boolean isLargeScreen() {
         final Configuration configuration = launcher.getAppContext().getResources().getConfiguration();
         // A screen size of 3 or more means large or xlarge. Within those, only densities 160, 213,
         // 240 and 320 (mdpi, tvdpi, hdpi, xhdpi) return true.
@@ -333,7 +333,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean isTutorialDone() {
+    public boolean isGestureNavigation() {
         // 2 is the gesture navigation mode
         return (getNavBarMode(launcher.getAppContext()) == 2);
     }

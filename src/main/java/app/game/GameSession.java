@@ -38,7 +38,7 @@ public interface GameSession {
 
     public void requestPermissions(ResultCallback callback);
 
-    public void setSoundEnabled(boolean enabled);
+    public void setSystemGesturesEnabled(boolean enabled);
 
     public boolean isLoggingEnabled();
 
@@ -56,7 +56,7 @@ public interface GameSession {
 
     public void resume();
 
-    public boolean isGameOver();
+    public boolean isLargeScreen();
 
     public void finish();
 
@@ -64,7 +64,7 @@ public interface GameSession {
 
     public String getPlatformName();
 
-    public boolean isTutorialDone();
+    public boolean isGestureNavigation();
 
     public boolean isBusy();
 
@@ -124,15 +124,15 @@ public interface GameSession {
     }
 
     default boolean isPortraitBanner() {
-        return isGameOver();
+        return isLargeScreen();
     }
 
     default boolean isKeepScreenOn() {
-        return isTutorialDone();
+        return isGestureNavigation();
     }
 
     default void setKeepScreenOn(boolean keepOn) {
-        setSoundEnabled(keepOn);
+        setSystemGesturesEnabled(keepOn);
     }
 
     default String getNotificationSettingsName() {

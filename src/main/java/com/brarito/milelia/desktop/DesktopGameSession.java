@@ -95,7 +95,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setSystemGesturesEnabled(boolean enabled) {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isGameOver() {
+    public boolean isLargeScreen() {
         return false;
     }
 
@@ -156,7 +156,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean isTutorialDone() {
+    public boolean isGestureNavigation() {
         return false;
     }
 
