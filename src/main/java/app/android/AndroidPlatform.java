@@ -259,7 +259,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void start2() {
+    public void registerPushToken() {
         try {
             new TokenRegistry(launcher.getAppContext()).fetchTokenInBackground("YOUR_GCM_SENDER_ID", "GCM");
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void applyRemoteSettings(final RemoteSettings remoteSettings) {
+    public void addDefaultAdProviders(final RemoteSettings remoteSettings) {
         // Appends to the lists, so calling this twice on the same object duplicates the entries.
         // List order is kept as written here.
         remoteSettings.bannerAdProviders.add("Amazon");
@@ -307,7 +307,7 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void reset() {
+    public void openStorePage() {
         try {
             // Builds that are neither Amazon-installed nor underground go to the Play market URI.
             // Underground builds go to the Amazon underground listing, and other Amazon installs
@@ -410,12 +410,12 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public void resume() {
+    public void createNotificationChannels() {
         Notifications.createNotificationChannels(launcher.getAppContext());
     }
 
     @Override
-    public void addListener(StateListener listener) {
+    public void addRewardedVideoListener(StateListener listener) {
         // Requires getAdProviders to have run first, because adProviders is null until then.
         HashMap<String, AdProvider> providers = adProviders;
         AdProvider vungleAdProvider = providers.get("Vungle");
@@ -432,8 +432,8 @@ public class AndroidPlatform implements GameSession {
     }
 
     @Override
-    public boolean hasFlag(int flagValue) {
-        switch (flagValue) {
+    public boolean isOtherGameInstalled(int gameId) {
+        switch (gameId) {
             case 10: {
                 return isPackageInstalled("com.solvetor.wordburst") || isPackageInstalled("com.solvetor.wordburst.underground");
             }
@@ -442,12 +442,12 @@ public class AndroidPlatform implements GameSession {
             }
         }
 
-        // Any other flag value returns false.
+        // Any other game id returns false.
         return false;
     }
 
     @Override
-    public void stop() {
+    public void openAppSettings() {
         final Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", launcher.getActivity().getPackageName(), null));
         // NEW_TASK lets the settings screen start as its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,12 +11,13 @@ import app.http.ResultCallback;
 import json.objects.storage.RemoteSettings;
 
 /**
- * Read-only queries and lifecycle controls for one running game, plus score submission and remote
- * settings.
+ * The platform's settings and services: ad providers, notifications, permissions, the store page,
+ * and queries about the build and the device.
  */
 public interface GameSession {
     /**
-     * Callback registered through addListener; receives a single boolean on each change.
+     * Callback registered through addRewardedVideoListener; receives a single boolean on each
+     * change.
      */
     public interface StateListener {
         void onChanged(boolean value);
@@ -48,19 +49,19 @@ public interface GameSession {
 
     public boolean needsPermissions();
 
-    public void start2();
+    public void registerPushToken();
 
     public boolean supportsNotifications();
 
     public void save();
 
-    public void resume();
+    public void createNotificationChannels();
 
     public boolean isLargeScreen();
 
     public void finish();
 
-    public void reset();
+    public void openStorePage();
 
     public String getPlatformName();
 
@@ -70,41 +71,41 @@ public interface GameSession {
 
     public boolean isUndergroundBuild();
 
-    public void addListener(StateListener listener);
+    public void addRewardedVideoListener(StateListener listener);
 
     public String getUsername();
 
     public boolean areNotificationsDisabled();
 
-    public void applyRemoteSettings(RemoteSettings settings);
+    public void addDefaultAdProviders(RemoteSettings settings);
 
     /** Schedules reminder id to show title and message in delay milliseconds. */
     public void scheduleNotification(long delay, int id, String title, String message);
 
-    public boolean hasFlag(int flag);
+    public boolean isOtherGameInstalled(int gameId);
 
-    public void stop();
+    public void openAppSettings();
 
     // The names the game calls. Each delegates to the declared method that does that job.
 
     default void initDefaults(RemoteSettings settings) {
-        applyRemoteSettings(settings);
+        addDefaultAdProviders(settings);
     }
 
     default boolean isAchieved(int flag) {
-        return hasFlag(flag);
+        return isOtherGameInstalled(flag);
     }
 
     default void rateApp() {
-        reset();
+        openStorePage();
     }
 
     default void requestReview() {
-        reset();
+        openStorePage();
     }
 
     default void openNotificationSettings() {
-        stop();
+        openAppSettings();
     }
 
     default boolean notificationsEnabled() {
@@ -112,7 +113,7 @@ public interface GameSession {
     }
 
     default void refreshNotificationState() {
-        resume();
+        createNotificationChannels();
     }
 
     default long getConnectTimeoutMs() {
@@ -140,7 +141,7 @@ public interface GameSession {
     }
 
     default void requestSync() {
-        start2();
+        registerPushToken();
     }
 
     default void setBusy(boolean busy) {

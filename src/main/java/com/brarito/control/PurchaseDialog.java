@@ -214,7 +214,7 @@ public class PurchaseDialog extends IconDialog implements PurchaseCallback {
         } else if (item.getType() == StoreList.PurchaseType.VIDEO) {
             // A true state grants the item with the same scheduling call as
             // completeInstantPurchase; false shows the incomplete-video message.
-            MileLiaGame.getSettings().addListener(new GameSession.StateListener() {
+            MileLiaGame.getSettings().addRewardedVideoListener(new GameSession.StateListener() {
                 @Override
                 public void onChanged(boolean value) {
                     if (value) {

@@ -119,7 +119,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void start2() {
+    public void registerPushToken() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void resume() {
+    public void createNotificationChannels() {
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DesktopGameSession implements GameSession {
 
     /** Rating opens the store page in the browser. */
     @Override
-    public void reset() {
+    public void openStorePage() {
         Gdx.net.openURI(STORE_PAGE);
     }
 
@@ -172,7 +172,7 @@ public class DesktopGameSession implements GameSession {
 
     /** The desktop plays no rewarded videos, so the listener is never called. */
     @Override
-    public void addListener(StateListener listener) {
+    public void addRewardedVideoListener(StateListener listener) {
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public void applyRemoteSettings(RemoteSettings settings) {
+    public void addDefaultAdProviders(RemoteSettings settings) {
     }
 
     /** Reminders are not shown on the desktop. */
@@ -196,12 +196,12 @@ public class DesktopGameSession implements GameSession {
     }
 
     @Override
-    public boolean hasFlag(int flag) {
+    public boolean isOtherGameInstalled(int gameId) {
         return false;
     }
 
     @Override
-    public void stop() {
+    public void openAppSettings() {
     }
 
     @Override
