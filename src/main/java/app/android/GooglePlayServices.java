@@ -35,7 +35,7 @@ public class GooglePlayServices
 	}
 	public static void setService(PlayServicesManager service) {
 		GooglePlayServices.service = service;
-		if(!service.isConnected() && service.isAvailable())
+		if(!service.isConnected() && service.isNetworkAvailable())
 			client.connect();	//start connecting when not connected and a network is available
 	}
 	public static void removeListener(SessionListener listener) {

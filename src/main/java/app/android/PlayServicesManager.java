@@ -89,13 +89,13 @@ public class PlayServicesManager implements SocialSession
 			client.disconnect();
 	}
 	@Override
-	public void sendMessage(String message)
+	public void showLeaderboard(String leaderboardId)
 	{
 		if(isConnected())
 		{
 			try
 			{
-				PlayServicesManager.getActivity().startActivityForResult(Games.Leaderboards.getLeaderboardIntent(PlayServicesManager.getClient(),message), 100001);
+				PlayServicesManager.getActivity().startActivityForResult(Games.Leaderboards.getLeaderboardIntent(PlayServicesManager.getClient(),leaderboardId), 100001);
 			}
 			catch(Exception e)
 			{
@@ -105,9 +105,9 @@ public class PlayServicesManager implements SocialSession
 		}
 	}
 	@Override
-	public void setPlayer(ProgressListener player)
+	public void setProgressListener(ProgressListener listener)
 	{
-		this.achievementSink=player;
+		this.achievementSink=listener;
 	}
 	@Override
 	public boolean isPlayServicesMissing()
@@ -136,7 +136,7 @@ public class PlayServicesManager implements SocialSession
 		return null;
 	}
 	@Override
-	public void reset()
+	public void showAchievements()
 	{
 		if(isConnected())
 		{
@@ -152,7 +152,7 @@ public class PlayServicesManager implements SocialSession
 		}
 	}
 	@Override
-	public boolean isAvailable()
+	public boolean isNetworkAvailable()
 	{
 		ConnectivityManager connMgr = (ConnectivityManager)GooglePlayServices.activityHolder.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -172,13 +172,13 @@ public class PlayServicesManager implements SocialSession
 		return false;
 	}
 	@Override
-	public void sendScore(String scoreId,int score)
+	public void incrementAchievement(String achievementId,int steps)
 	{
 		if(isConnected())
 		{
 			try
 			{
-				Games.Achievements.increment(PlayServicesManager.getClient(), scoreId, score);
+				Games.Achievements.increment(PlayServicesManager.getClient(), achievementId, steps);
 			}
 			catch(Exception e)
 			{
@@ -187,7 +187,7 @@ public class PlayServicesManager implements SocialSession
 		}
 	}
 	@Override
-	public void requestFriend(String achievementId)
+	public void unlockAchievement(String achievementId)
 	{
 		if(isConnected())
 		{
@@ -202,21 +202,21 @@ public class PlayServicesManager implements SocialSession
 		}
 	}
 	@Override
-	public void sendGift(String leaderboard,int level,String scores)
+	public void submitScore(String leaderboardId,int score,String scoreTag)
 	{
 		try
 		{
 			if(MileLiaGame.isLoggingEnabled() && !MileLiaGame.isAmazonStore() && isConnected())
 			{
-				if(scores!=null && scores.length()>0)
+				if(scoreTag!=null && scoreTag.length()>0)
 				{
-					Games.Leaderboards.submitScore(PlayServicesManager.getClient(), leaderboard, level, scores);
-					Log.d("PlayServices","Score submitted: "+level+" - "+scores);
+					Games.Leaderboards.submitScore(PlayServicesManager.getClient(), leaderboardId, score, scoreTag);
+					Log.d("PlayServices","Score submitted: "+score+" - "+scoreTag);
 				}
 				else
 				{
-					Games.Leaderboards.submitScore(PlayServicesManager.getClient(), leaderboard, level);
-					Log.d("PlayServices","Score submitted: "+level);
+					Games.Leaderboards.submitScore(PlayServicesManager.getClient(), leaderboardId, score);
+					Log.d("PlayServices","Score submitted: "+score);
 				}
 			}
 			else

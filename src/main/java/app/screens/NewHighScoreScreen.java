@@ -178,7 +178,7 @@ public class NewHighScoreScreen extends PagedScreen {
                 if (MileLiaGame.getPlatformInfo().hasGameServices()) {
                     // Shares the leaderboard of whichever table is on screen. Game services are
                     // used when the platform has them, otherwise the network connector.
-                    MileLiaGame.getGameServices().sendMessage(tables.get(pageIndex).getLeaderboardId());
+                    MileLiaGame.getGameServices().showLeaderboard(tables.get(pageIndex).getLeaderboardId());
                 }
                 else {
                     NetworkConnector.sendToNetwork(tables.get(pageIndex).getLeaderboardId());
@@ -603,10 +603,10 @@ public class NewHighScoreScreen extends PagedScreen {
                     leaderboardId = "CgkIm4zPtqEDEAIQDA";
                     break;
             }
-            if (leaderboardId != null) MileLiaGame.getGameServices().sendGift(leaderboardId, score, null);
+            if (leaderboardId != null) MileLiaGame.getGameServices().submitScore(leaderboardId, score, null);
             // A best word is submitted only when it scores over 100, with its label passed through
             // Job.sanitize.
-            if (bestWord != null && bestWord.getPriority() > 100) MileLiaGame.getGameServices().sendGift("CgkIm4zPtqEDEAIQDw", bestWord.getPriority(), Job.sanitize(bestWord.getLabel()));
+            if (bestWord != null && bestWord.getPriority() > 100) MileLiaGame.getGameServices().submitScore("CgkIm4zPtqEDEAIQDw", bestWord.getPriority(), Job.sanitize(bestWord.getLabel()));
         }
     }
 }

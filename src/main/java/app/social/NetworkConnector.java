@@ -8,7 +8,7 @@ public class NetworkConnector implements SessionListener {
 
     public static void sendToNetwork(String json) {
         if (MileLiaGame.getPlatformHandler().isConnected() ||
-                MileLiaGame.getPlatformHandler().isAvailable())
+                MileLiaGame.getPlatformHandler().isNetworkAvailable())
         {
             new NetworkConnector().connectAndSend(json);
 
@@ -25,7 +25,7 @@ public class NetworkConnector implements SessionListener {
     }
 
     public final void sendPending(String json) {
-        MileLiaGame.getPlatformHandler().sendMessage(json);
+        MileLiaGame.getPlatformHandler().showLeaderboard(json);
     }
 
     public final void connectAndSend(String json) {

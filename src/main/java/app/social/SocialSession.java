@@ -14,27 +14,27 @@ public interface SocialSession {
 
     void disconnect();
 
-    void sendMessage(String json);
+    void showLeaderboard(String leaderboardId);
 
-    void setPlayer(ProgressListener listener);
+    void setProgressListener(ProgressListener listener);
 
     boolean isPlayServicesMissing();
 
     String getDisplayName();
 
-    void reset();
+    void showAchievements();
 
-    boolean isAvailable();
+    boolean isNetworkAvailable();
 
     boolean isConnected();
 
-    void sendScore(String key, int score);
+    void incrementAchievement(String achievementId, int steps);
 
-    void requestFriend(String id);
+    void unlockAchievement(String achievementId);
 
-    void sendGift(final String gameId, final int giftCode, final String gifId);
+    void submitScore(final String leaderboardId, final int score, final String scoreTag);
 
-    /** Loads the achievements' progress into the listener given to setPlayer. */
+    /** Loads the achievements' progress into the listener given to setProgressListener. */
     void loadAchievements();
 
     // The names the game calls. Each delegates to the declared method that does that job.
@@ -43,36 +43,12 @@ public interface SocialSession {
         addListener(listener);
     }
 
-    default void setProgressListener(ProgressListener listener) {
-        setPlayer(listener);
-    }
-
-    default void showAchievements() {
-        reset();
-    }
-
-    default void showLeaderboard(String leaderboardId) {
-        sendMessage(leaderboardId);
-    }
-
-    default void incrementAchievement(String key, int amount) {
-        sendScore(key, amount);
-    }
-
-    default void unlockAchievement(String id) {
-        requestFriend(id);
-    }
-
-    default boolean isNetworkAvailable() {
-        return isAvailable();
-    }
-
     default boolean canConnect() {
-        return isAvailable();
+        return isNetworkAvailable();
     }
 
     default boolean canRequestReview() {
-        return isAvailable();
+        return isNetworkAvailable();
     }
 
     default boolean hasGameServices() {

@@ -129,7 +129,7 @@ public class FacebookSyncManager {
 	public static SyncResult getSyncStatus() {
 		SyncResult status = SyncResult.NONE;
 
-		if (!MileLiaGame.getNetwork().isAvailable()) {
+		if (!MileLiaGame.getNetwork().isNetworkAvailable()) {
 			status = SyncResult.NO_NETWORK;
 		}
 		if (syncing) {

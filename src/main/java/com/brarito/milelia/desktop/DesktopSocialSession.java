@@ -33,11 +33,11 @@ public class DesktopSocialSession implements SocialSession {
     }
 
     @Override
-    public void sendMessage(String json) {
+    public void showLeaderboard(String leaderboardId) {
     }
 
     @Override
-    public void setPlayer(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
 
     }
 
@@ -52,11 +52,11 @@ public class DesktopSocialSession implements SocialSession {
     }
 
     @Override
-    public void reset() {
+    public void showAchievements() {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isNetworkAvailable() {
         return true;
     }
 
@@ -66,15 +66,15 @@ public class DesktopSocialSession implements SocialSession {
     }
 
     @Override
-    public void sendScore(String key, int score) {
+    public void incrementAchievement(String achievementId, int steps) {
     }
 
     @Override
-    public void requestFriend(String id) {
+    public void unlockAchievement(String achievementId) {
     }
 
     @Override
-    public void sendGift(String gameId, int giftCode, String gifId) {
+    public void submitScore(String leaderboardId, int score, String scoreTag) {
     }
 
     @Override
