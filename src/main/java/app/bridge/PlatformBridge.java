@@ -35,17 +35,17 @@ public interface PlatformBridge {
 
     String formatNumber(float n, int fractionDigits);
 
-    void savePreferences(String json);
+    void saveLocalData(String json);
 
-    ClientContext createStore();
+    ClientContext createConnection();
 
     String readDataJson(String name);
 
-    int timezoneOffset(long time);
+    int getTimeOffset(long time);
 
     String countryCode();
 
-    Object newInstance2(Class<?> loadClass) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
+    Object createInstance(Class<?> type) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
 
     void setStatusListener(String language, StatusListener statusListener);
 
@@ -53,19 +53,19 @@ public interface PlatformBridge {
 
     boolean isSslError(Throwable th);
 
-    FileHandle fileFor(String name);
+    FileHandle getFile(String name);
 
     void downloadImage(String url, DownloadCallback downloadCallback);
 
     String formatDate(Date date);
 
-    String readSaved();
+    String loadLocalData();
 
     void runAsync(Runnable runnable, String name, boolean daemon, boolean forceThread);
 
     void savePixmap(FileHandle file, Pixmap pixmap);
 
-    String languageCode();
+    String getLanguageCode();
 
     String uppercase(String text);
 
@@ -75,7 +75,7 @@ public interface PlatformBridge {
 
     long freeSpace();
 
-    ByteArrayOutputStream unzipWordlist(FileHandle file) throws IOException;
+    ByteArrayOutputStream unzip(FileHandle file) throws IOException;
 
     default void runInBackground(Runnable runnable, String name, boolean daemon, boolean forceThread) {
         runAsync(runnable, name, daemon, forceThread);
@@ -109,44 +109,16 @@ public interface PlatformBridge {
         runAsync(runnable, name, daemon, forceThread);
     }
 
-    default void saveLocalData(String json) {
-        savePreferences(json);
-    }
-
-    default String loadLocalData() {
-        return readSaved();
-    }
-
     default ClientContext getConnectionContext() {
-        return createStore();
-    }
-
-    default int getTimeOffset(long time) {
-        return timezoneOffset(time);
-    }
-
-    default String getLanguageCode() {
-        return languageCode();
-    }
-
-    default ByteArrayOutputStream unzip(FileHandle file) throws IOException {
-        return unzipWordlist(file);
+        return createConnection();
     }
 
     default Object create(Class<?> loadClass) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        return newInstance2(loadClass);
-    }
-
-    default Object createInstance(Class<?> loadClass) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        return newInstance2(loadClass);
-    }
-
-    default FileHandle getFile(String name) {
-        return fileFor(name);
+        return createInstance(loadClass);
     }
 
     default FileHandle findFile(String name) {
-        return fileFor(name);
+        return getFile(name);
     }
 
     default void addStatusListener(String language, StatusListener statusListener) {
@@ -154,7 +126,7 @@ public interface PlatformBridge {
     }
 
     default byte[] readFileBytes(String name) {
-        return fileFor(name).readBytes();
+        return getFile(name).readBytes();
     }
 
     /** The name of the platform the game runs on, as its crash reports and keys use it. */

@@ -12,7 +12,7 @@ import transport.MessageSender;
 
 /**
  * The client end of the multiplayer connection: the packets of one guaranteed channel over a
- * socket the platform opens (see the platform's createStore()). The channel, with its client id
+ * socket the platform opens (see the platform's createConnection()). The channel, with its client id
  * and numbering, outlives reconnects. Bytes the socket reads are handed to the channel on the
  * application thread when there is one; delivered messages go to {@link #messageListener}.
  */

@@ -37,7 +37,7 @@ import json.JsonManager;
 
 public class PlatformServices implements PlatformBridge {
     public static FileHandle prefs() {
-        return MileLiaGame.getSession().fileFor("data/prefs.dat");
+        return MileLiaGame.getSession().getFile("data/prefs.dat");
     }
 
     public static FileHandle dataFile(String fileName) {
@@ -60,18 +60,18 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public void savePreferences(String str) {
+    public void saveLocalData(String json) {
         FileHandle prefs = PlatformServices.prefs();
         // Whether the file is encoded or plain depends on this flag at write time.
         if (MileLiaGame.isLoggingEnabled()) {
-            prefs.writeBytes(Encoding.encode(str), false);
+            prefs.writeBytes(Encoding.encode(json), false);
         } else {
-            prefs.writeString(str, false, "UTF-8");
+            prefs.writeString(json, false, "UTF-8");
         }
     }
 
     @Override
-    public ClientContext createStore() {
+    public ClientContext createConnection() {
         return new app.logging.SocketClientContext();
     }
 
@@ -86,8 +86,8 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public int timezoneOffset(long j) {
-        return TimeZone.getDefault().getOffset(j);
+    public int getTimeOffset(long time) {
+        return TimeZone.getDefault().getOffset(time);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public Object newInstance2(Class<?> loadClass) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public Object createInstance(Class<?> type) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         // Requires a public no-argument constructor, otherwise NoSuchMethodException.
-        return loadClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+        return type.getConstructor(new Class[0]).newInstance(new Object[0]);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public FileHandle fileFor(String str) {
-        return Gdx.files.local(str);
+    public FileHandle getFile(String name) {
+        return Gdx.files.local(name);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public String readSaved() {
+    public String loadLocalData() {
         return readJson(PlatformServices.prefs());
     }
 
@@ -208,7 +208,7 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public String languageCode() {
+    public String getLanguageCode() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -247,14 +247,14 @@ public class PlatformServices implements PlatformBridge {
     }
 
     @Override
-    public ByteArrayOutputStream unzipWordlist(FileHandle dataFile) throws IOException {
+    public ByteArrayOutputStream unzip(FileHandle file) throws IOException {
         String str;
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             str = "C:";
         } else {
             str = "/wordlist";
         }
-        InputStream input = dataFile.read();
+        InputStream input = file.read();
         try {
             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(input));
             try {
@@ -269,7 +269,7 @@ public class PlatformServices implements PlatformBridge {
                 if (!canonicalPath.startsWith(str)) {
                     throw new SecurityException("ZIP security error. Path is " + canonicalPath);
                 }
-                ZipFile zipFile = new ZipFile(dataFile.file());
+                ZipFile zipFile = new ZipFile(file.file());
                 ByteArrayOutputStream output = ZipReader.readEntry(zipFile);
                 zipFile.close();
                 return output;

@@ -94,7 +94,7 @@ public class SocialCache implements FrameListener {
 		if (!isPlainName(filename)) {
 			return;
 		}
-		final FileHandle dataFile = MileLiaGame.getSession().fileFor("/data/" + filename + ".png");
+		final FileHandle dataFile = MileLiaGame.getSession().getFile("/data/" + filename + ".png");
 		MileLiaGame.getSession().savePixmap(dataFile, pixmap);
 	}
 
@@ -359,7 +359,7 @@ public class SocialCache implements FrameListener {
 	}
 
 	public boolean hasUnlimitedLives() {
-		int offset = MileLiaGame.getSession().timezoneOffset(TimeUtils.millis());
+		int offset = MileLiaGame.getSession().getTimeOffset(TimeUtils.millis());
 		return this.getLocalUser().hasUnlimitedLives(offset);
 	}
 
@@ -454,7 +454,7 @@ public class SocialCache implements FrameListener {
 		if (!isPlainName(userId)) {
 			return;
 		}
-		final FileHandle dataFile = MileLiaGame.getSession().fileFor("/data/" + userId + ".png");
+		final FileHandle dataFile = MileLiaGame.getSession().getFile("/data/" + userId + ".png");
 		if (dataFile.exists()) {
 			// The file is decoded on this thread, while region registration and caching are posted
 			// to the application thread.
