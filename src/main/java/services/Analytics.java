@@ -13,13 +13,13 @@ public interface Analytics {
 
     void onReset();
 
-    void onEventsLogged(String... events);
+    void logEvent(String... events);
 
     void onTagsLogged(String... tags);
 
     void onErrorReported(String error);
 
-    void onLevelChanged(Level level, boolean checked);
+    void logLevel(Level level, boolean completed);
 
     void onGridCleared(LetterGridControl letterGrid, boolean checked);
 
@@ -27,7 +27,7 @@ public interface Analytics {
 
     void onWordFound(String foundWord);
 
-    void onPurchaseCompleted(String sku, String orderId, double price, String currency, String developerPayload, String receipt);
+    void trackPurchase(String sku, String orderId, double price, String currency, String developerPayload, String receipt);
 
     void onPurchaseRestored(String sku);
 
@@ -37,27 +37,15 @@ public interface Analytics {
 
     void onAchievementUnlocked(String achievementId, String userId, String event, int timesCompleted);
 
-    default void logEvent(String... events) {
-        onEventsLogged(events);
-    }
-
     default void logEvent(String category, String action, String label, long value) {
-        onEventsLogged(category, action, label, Long.toString(value));
-    }
-
-    default void logLevel(Level level, boolean completed) {
-        onLevelChanged(level, completed);
+        logEvent(category, action, label, Long.toString(value));
     }
 
     default void logLevelStart(Level level, boolean completed) {
-        onLevelChanged(level, completed);
+        logLevel(level, completed);
     }
 
     default void publishAchievement(String title) {
         onAchievementUnlocked(title, null, "unlocked", 1);
-    }
-
-    default void trackPurchase(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
-        onPurchaseCompleted(sku, orderId, price, currency, developerPayload, receipt);
     }
 }

@@ -25,7 +25,7 @@ public class NoOpGameListener implements Analytics {
     }
 
     @Override
-    public void onEventsLogged(String... events) {
+    public void logEvent(String... events) {
     }
 
     @Override
@@ -37,7 +37,7 @@ public class NoOpGameListener implements Analytics {
     }
 
     @Override
-    public void onLevelChanged(Level level, boolean checked) {
+    public void logLevel(Level level, boolean completed) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public class NoOpGameListener implements Analytics {
      * Purchases, restores, scores and achievements passed here are dropped as well.
      */
     @Override
-    public void onPurchaseCompleted(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
+    public void trackPurchase(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
     }
 
     @Override

@@ -21,7 +21,7 @@ public class DesktopAnalytics implements Analytics {
     }
 
     @Override
-    public void onEventsLogged(String... events) {
+    public void logEvent(String... events) {
         Gdx.app.debug(TAG, String.join(" ", events));
     }
 
@@ -35,7 +35,7 @@ public class DesktopAnalytics implements Analytics {
     }
 
     @Override
-    public void onLevelChanged(Level level, boolean checked) {
+    public void logLevel(Level level, boolean completed) {
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DesktopAnalytics implements Analytics {
     }
 
     @Override
-    public void onPurchaseCompleted(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
+    public void trackPurchase(String sku, String orderId, double price, String currency, String developerPayload, String receipt) {
     }
 
     @Override
