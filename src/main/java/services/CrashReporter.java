@@ -8,36 +8,28 @@ public interface CrashReporter {
 
     void trackScreen(String screenName);
 
-    void trackTiming(String category, String name, String label, long duration);
+    void logTiming(String category, String name, String label, long duration);
 
-    void trackEvent(String category, String action, String label, long value);
+    void logEvent(String category, String action, String label, long value);
 
     void initTracker();
 
     void setUserId(String userId);
 
-    void trackPurchase(String sku, String orderId, double price, String currency);
+    void logPurchase(String sku, String orderId, double price, String currency);
 
-    void trackException(Throwable ex);
+    void logException(Throwable ex);
 
     default void flush() {
         initTracker();
     }
 
-    default void logTiming(String category, String name, String label, long duration) {
-        trackTiming(category, name, label, duration);
-    }
-
-    default void logEvent(String category, String action, String label, long value) {
-        trackEvent(category, action, label, value);
-    }
-
     default void log(String category, String action, String label, long value) {
-        trackEvent(category, action, label, value);
+        logEvent(category, action, label, value);
     }
 
     default void report(String category, String action, String label, long value) {
-        trackEvent(category, action, label, value);
+        logEvent(category, action, label, value);
     }
 
     /** A screen or dialog title that the player saw. */
@@ -45,15 +37,7 @@ public interface CrashReporter {
         trackScreen(title);
     }
 
-    default void logPurchase(String sku, String orderId, double price, String currency) {
-        trackPurchase(sku, orderId, price, currency);
-    }
-
     default void report(Throwable ex) {
-        trackException(ex);
-    }
-
-    default void logException(Throwable ex) {
-        trackException(ex);
+        logException(ex);
     }
 }

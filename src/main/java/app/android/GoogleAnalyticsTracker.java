@@ -51,7 +51,7 @@ public class GoogleAnalyticsTracker implements CrashReporter {
     }
 
     @Override
-    public void trackTiming(String category, String name, String label, long duration) {
+    public void logTiming(String category, String name, String label, long duration) {
         Log.d("PlayServices", "Logged Timing: " + category + " | " + name + " | " + label + " | " + duration);
 
         if(!MileLiaGame.isLoggingEnabled()) {
@@ -76,7 +76,7 @@ public class GoogleAnalyticsTracker implements CrashReporter {
     }
 
     @Override
-    public void trackEvent(String category, String action, String label, long value) {
+    public void logEvent(String category, String action, String label, long value) {
 
         Log.d("PlayServices", "Logged Event: " + category + " | " + action + " | " + label + " | " + value);
 
@@ -148,7 +148,7 @@ public class GoogleAnalyticsTracker implements CrashReporter {
     }
 
     @Override
-    public void trackPurchase(String sku, String orderId, double price, String currency) {
+    public void logPurchase(String sku, String orderId, double price, String currency) {
 
         if(!MileLiaGame.isLoggingEnabled()) {
             return;
@@ -195,7 +195,7 @@ public class GoogleAnalyticsTracker implements CrashReporter {
     }
 
     @Override
-    public void trackException(Throwable ex) {
+    public void logException(Throwable ex) {
 
         if(!MileLiaGame.isLoggingEnabled()) {
             return;

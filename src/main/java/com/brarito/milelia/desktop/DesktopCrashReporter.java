@@ -16,12 +16,12 @@ public class DesktopCrashReporter implements CrashReporter {
     }
 
     @Override
-    public void trackTiming(String category, String name, String label, long duration) {
+    public void logTiming(String category, String name, String label, long duration) {
         Gdx.app.debug(TAG, "Timing " + category + " " + name + " " + label + " " + duration);
     }
 
     @Override
-    public void trackEvent(String category, String action, String label, long value) {
+    public void logEvent(String category, String action, String label, long value) {
         Gdx.app.debug(TAG, "Event " + category + " " + action + " " + label + " " + value);
     }
 
@@ -35,12 +35,12 @@ public class DesktopCrashReporter implements CrashReporter {
     }
 
     @Override
-    public void trackPurchase(String sku, String orderId, double price, String currency) {
+    public void logPurchase(String sku, String orderId, double price, String currency) {
         Gdx.app.debug(TAG, "Purchase " + sku + " " + orderId + " " + price + " " + currency);
     }
 
     @Override
-    public void trackException(Throwable ex) {
+    public void logException(Throwable ex) {
         Gdx.app.error(TAG, "Exception", ex);
     }
 }
