@@ -283,10 +283,10 @@ public void onFirstShow() {
 	}
 
 	@Override
-	public boolean pan(float x, float y) {
-		// Only vertical drags scroll, scaled by the short side. Example: y 10 on a 720 px short
-		// side takes 288 off velocityY. The gesture is always consumed.
-		velocityY -= (y) * LayoutManager.getShortSide() * 0.04f;
+	public boolean scrolled(float amountX, float amountY) {
+		// Only the vertical amount scrolls, scaled by the short side. Example: amountY 10 on a 720 px
+		// short side takes 288 off velocityY. The event is always consumed.
+		velocityY -= (amountY) * LayoutManager.getShortSide() * 0.04f;
 		return true;
 	}
 

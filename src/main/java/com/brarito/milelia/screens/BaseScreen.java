@@ -376,7 +376,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
     }
 
     @Override
-    public boolean pan(float x, float y) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
