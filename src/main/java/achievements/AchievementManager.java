@@ -21,7 +21,7 @@ public class AchievementManager {
 		groups = new Array<AchievementSection>(true, 16);
 		// The game session must already exist. assets is dereferenced right away for section icons
 		// and banners, so a null here makes the constructor fail.
-		assets = MileLiaGame.getGameSession();
+		assets = MileLiaGame.getAssets();
 
 		AchievementSection group = new AchievementSection(MileLiaGame
 				.getString("size_matters"), assets.sizeMattersIcon); //size matters - Word Builder Achievements

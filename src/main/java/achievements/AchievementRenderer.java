@@ -18,13 +18,13 @@ public class AchievementRenderer {
      * This is the session's textStyles read at construction. render sets the style on
      * assets.textStyles and draws with textDrawer, which relies on both being the same object.
      */
-    public OutlinedFont textDrawer = MileLiaGame.getGameSession().textStyles;
-    public Assets assets = MileLiaGame.getGameSession();
+    public OutlinedFont textDrawer = MileLiaGame.getAssets().textStyles;
+    public Assets assets = MileLiaGame.getAssets();
 
 
     public AchievementRenderer(com.badlogic.gdx.graphics.g2d.TextureRegion background){
         // Built once per renderer, at text size 0.035.
-        style = OutlinedFont.createStyle(MileLiaGame.getGameSession().titanFont, 0.035f, Color.WHITE, Color.CLEAR, 0f, Color.CLEAR);
+        style = OutlinedFont.createStyle(MileLiaGame.getAssets().titanFont, 0.035f, Color.WHITE, Color.CLEAR, 0f, Color.CLEAR);
 
         this.background = background;
     }

@@ -11,16 +11,16 @@ import java.util.HashMap;
 public class AnalyticsTracker {
 
 	public static void levelCompleted(int levelId) {
-		if (MileLiaGame.getMultiplayerManager() == null) return;
+		if (MileLiaGame.getFacebook() == null) return;
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("fb_level", levelId);
-		MileLiaGame.getMultiplayerManager().sendEvent("fb_mobile_level_achieved", data);
+		MileLiaGame.getFacebook().sendEvent("fb_mobile_level_achieved", data);
 	}
 
 	public static void trackPurchase(String sku, double amount, String currencyCode) {
-		if (MileLiaGame.getMultiplayerManager() == null) return;
+		if (MileLiaGame.getFacebook() == null) return;
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("fb_content_id", sku);
-		MileLiaGame.getMultiplayerManager().logPurchase(amount, currencyCode, data);
+		MileLiaGame.getFacebook().logPurchase(amount, currencyCode, data);
 	}
 }

@@ -1033,9 +1033,9 @@ public class Assets
 		messaging = findRegion("messages/messaging");
 		messagingBtn = findRegion("messages/messaging-btn");
 
-		// Registers the notification manager once the assets are fetched; clearGame cancels its
+		// Registers the shader set once the assets are fetched; clearGame cancels its
 		// notifications.
-		MileLiaGame.getNotificationManager().register();
+		MileLiaGame.getShaders().register();
 
 		// Both styles are built from primaryFont, so this must come after the fonts are fetched and
 		// configured.
@@ -1423,11 +1423,11 @@ public class Assets
 	}
 
 	/**
-	 * Cancels all pending notifications through the notification manager.
+	 * Cancels all pending notifications through the shader set (it schedules none).
 	 */
 	public void clearGame()
 	{
-		MileLiaGame.getNotificationManager().cancelAll();
+		MileLiaGame.getShaders().cancelAll();
 	}
 
 	/**

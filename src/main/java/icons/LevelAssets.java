@@ -29,7 +29,7 @@ public class LevelAssets {
 	public final OutlinedFont.Style disabledStyle;
 
 	public LevelAssets(LevelStructure.LevelTypeGroup group) {
-		Assets assets = MileLiaGame.getGameSession();
+		Assets assets = MileLiaGame.getAssets();
 		if (group == LevelStructure.LevelTypeGroup.TIMED) {
 			backgroundColor = timedBackground;
 			defaultIcon = assets.cellEmptyTimed;

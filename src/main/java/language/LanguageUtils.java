@@ -44,7 +44,7 @@ public class LanguageUtils {
 		if (key.equals("en")) {
 			key = "us-uk";
 		}
-		return MileLiaGame.getGameSession().flagRegions.get(key);
+		return MileLiaGame.getAssets().flagRegions.get(key);
 	}
 
 	/** @return the language's name in that language, as the language list shows it */

@@ -215,7 +215,7 @@ public class MultiplayerGameJobsTest {
         HeadlessGame.run(() -> MileLiaGame.getCurrentGameScreen().transitionTo(new InviteFriendsScreen(null)));
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof InviteFriendsScreen
                 && MileLiaGame.getCurrentGameScreen().getTransitionState() == BaseScreen.TransitionState.NONE, BOUND));
-        String me = HeadlessGame.call(() -> MileLiaGame.getUserManager().getCurrentUser().getId());
+        String me = HeadlessGame.call(() -> MileLiaGame.getSocialCache().getCurrentUser().getId());
         b.send(InvitationMessageCreator.create("second-player", gameId, new HashSet<>(Collections.singleton(me)),
                 new GameSettings("en", MultiplayerGameType.QUICK_RAINING, 2)));
         InvitationsPanel panel = ((InviteFriendsScreen) game.getScreen()).friendsPanel;
@@ -282,7 +282,7 @@ public class MultiplayerGameJobsTest {
     @Test
     public void c_cancelWhileSearchingLeavesTheQueue() throws Exception {
         toMultiplayerMenu();
-        String me = HeadlessGame.call(() -> MileLiaGame.getUserManager().getCurrentUser().getId());
+        String me = HeadlessGame.call(() -> MileLiaGame.getSocialCache().getCurrentUser().getId());
         HeadlessGame.run(() -> ((MultiplayerMenuScreen) game.getScreen()).quickMatchButton.notifyReleased());
         assertTrue("Quick Match queues the player", HeadlessGame.waitUntil(
                 () -> client().getGameState() == MultiplayerClient.GameState.REGISTERED, BOUND));

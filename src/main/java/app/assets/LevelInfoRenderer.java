@@ -26,7 +26,7 @@ public class LevelInfoRenderer
 		String completionHintText = getCompletionHint(level);
 
 		float iconSize = LayoutManager.toMinPixels(0.05f);
-		OutlinedFont boldText = MileLiaGame.getGameSession().outlinedFont;
+		OutlinedFont boldText = MileLiaGame.getAssets().outlinedFont;
 		OutlinedFont.Style chipStyle = UiStyles.chipStyle;
 
 		boldText.setStyle(chipStyle);
@@ -69,9 +69,9 @@ public class LevelInfoRenderer
 		spriteBatch.setShader(null);
 
 		if (isSuccess) {
-			spriteBatch.draw(MileLiaGame.getGameSession().tickRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
+			spriteBatch.draw(MileLiaGame.getAssets().tickRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
 		} else {
-			spriteBatch.draw(MileLiaGame.getGameSession().crossRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
+			spriteBatch.draw(MileLiaGame.getAssets().crossRegion, offsetX, textBaseline - iconSize, iconSize, iconSize);
 		}
 	}
 

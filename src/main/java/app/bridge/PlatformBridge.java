@@ -145,7 +145,7 @@ public interface PlatformBridge {
     }
 
     default User getUser() {
-        return MileLiaGame.getUserManager().getLocalUser();
+        return MileLiaGame.getSocialCache().getLocalUser();
     }
 
     default Map<String, User> getFriends() {

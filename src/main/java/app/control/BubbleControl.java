@@ -30,7 +30,7 @@ public class BubbleControl  extends  MeterControl {
 		// The shader is set before the icon and reset after it under the same check. If the checks
 		// differ, the shader stays on for later draws.
 		if (!isUnlocked()) {
-			batch.setShader(MileLiaGame.getNotificationManager().getDisabledShader());
+			batch.setShader(MileLiaGame.getShaders().getDisabledShader());
 		}
 		// render achievement icon
 		data.getRenderer().render(batch, this, bounds.rect.x + getWidth() * 0.15f, bounds.rect.y + getHeight() * 0.12f, iconWidth, iconHeight, data);

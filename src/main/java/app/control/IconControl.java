@@ -14,7 +14,7 @@ public class IconControl extends ToggleButton {
 
     public IconControl(NestedControl parent, float size) {
         // The checkbox region serves as both frame and icon.
-        super(parent, MileLiaGame.getGameSession().checkBox, MileLiaGame.getGameSession().checkBox, size);
+        super(parent, MileLiaGame.getAssets().checkBox, MileLiaGame.getAssets().checkBox, size);
 
         showIcon = true;
 

@@ -26,11 +26,11 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 	public static final float iconSize = LayoutManager.toMinPixels(0.08f);
 	public HashSet<User> earnedUsers = new HashSet<>();
 	public static float iconScale = LayoutManager.toMinPixels(0.05f);
-	public static float labelHeight = LayoutManager.convertWidth(iconScale, MileLiaGame.getGameSession().lockRegion);
+	public static float labelHeight = LayoutManager.convertWidth(iconScale, MileLiaGame.getAssets().lockRegion);
 	public ScrollableScreen scrollScreen;
 
 	public LevelIconControl(DialogScreen screen, Level level, float width, LevelAssets assets) {
-		super(screen, MileLiaGame.getGameSession().lightButton, width / LayoutManager.getShortSide());
+		super(screen, MileLiaGame.getAssets().lightButton, width / LayoutManager.getShortSide());
 		this.assets = assets;
 		this.level = level;
 		

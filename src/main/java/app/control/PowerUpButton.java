@@ -29,7 +29,7 @@ public class PowerUpButton extends ToggleButton implements Renderable {
         super(parent, frame, icon, width);
 
         // The user is captured once at construction.
-        inventory = MileLiaGame.getUserManager().getUser();
+        inventory = MileLiaGame.getSocialCache().getUser();
 
         this.state = state;
         type = powerUpType;

@@ -15,7 +15,7 @@ import ui.stage.NestedControl;
 
 public class ProfileControl   extends BaseControl      implements   Renderable {
 	
-	public OutlinedFont font = MileLiaGame.getGameSession().outlinedFont;
+	public OutlinedFont font = MileLiaGame.getAssets().outlinedFont;
 	public AchievementSection player;
 	public TextureRegion image;
 	public ScrollableScreen scrollScreen;

@@ -97,7 +97,7 @@ public class PurchaseControl extends BaseControl implements Renderable {
     // The badge appears only for quantities above one.
     if(quantity <= 1) return;
     String quantityText = "x" + quantity;
-    GradientLabel.GradientStyle style = GradientLabel.createStyle(MileLiaGame.getGameSession().labelFont,
+    GradientLabel.GradientStyle style = GradientLabel.createStyle(MileLiaGame.getAssets().labelFont,
         0.07f, new com.badlogic.gdx.graphics.Color(0xFFF000FF), new com.badlogic.gdx.graphics.Color(0xBF5628FF),
         new com.badlogic.gdx.graphics.Color(0x401E03FF), 0.1f, new com.badlogic.gdx.graphics.Color(0x632C18FF));
     assets.outlinedFont.applyStyle(style);

@@ -21,7 +21,7 @@ public class QuickScoreControl extends ScoreControl {
     public boolean isWithinBounds(float delta) {
         // The score is reread from the current language's quick-raining rating on every update.
         // The base zero-score retry then calls the no-op refreshScore below.
-        score.value = MileLiaGame.getUserManager().getUser().getGameTypeRatingScore(MultiplayerGameType.QUICK_RAINING.localizedKey(PreferenceSettings.getLanguage()));
+        score.value = MileLiaGame.getSocialCache().getUser().getGameTypeRatingScore(MultiplayerGameType.QUICK_RAINING.localizedKey(PreferenceSettings.getLanguage()));
         return super.isWithinBounds(delta);
     }
 
@@ -35,6 +35,6 @@ public class QuickScoreControl extends ScoreControl {
         // Refresh connection, then Sync.
 
         MileLiaMultiplayerClient.getInstance().resetConnection();
-        MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+        MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
     }
 }

@@ -9,7 +9,7 @@ import ui.stage.NestedControl;
  */
 public class RankingButton extends TextButton {
     public RankingButton(NestedControl parent) {
-        super(parent, MileLiaGame.getGameSession().worldRanking, MileLiaGame.getString("Ranking"), 0.15f);
+        super(parent, MileLiaGame.getAssets().worldRanking, MileLiaGame.getString("Ranking"), 0.15f);
         setTextColor(UiStyles.accentStyle);
         scaleX = scaleY = 3.5f;
         fontScale = 0.9f;

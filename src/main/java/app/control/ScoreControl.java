@@ -92,7 +92,7 @@ public class ScoreControl extends BaseControl implements Renderable {
 
     public void sync() {
         //  Refresh all from sync:
-        MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+        MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
     }
 
     /**

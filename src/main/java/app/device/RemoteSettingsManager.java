@@ -52,7 +52,7 @@ public class RemoteSettingsManager {
 		if(!StringUtils.isEmpty(promotion.getExtraMessageKey()) && MileLiaGame.hasLocalisedString(promotion.getExtraMessageKey())){
 			message.append("\r\n\r\n").append(MileLiaGame.getString(promotion.getExtraMessageKey()));
 		}
-		IconDialog.show(MileLiaGame.getGameSession().stage, MileLiaGame.getString("Youve_received_a_gift"),
+		IconDialog.show(MileLiaGame.getAssets().stage, MileLiaGame.getString("Youve_received_a_gift"),
 				message.toString(),
 				IconDialog.IconLayout.LEFT, 0.95f, true, true);
 	}

@@ -16,12 +16,12 @@ public class BeamEffect extends PooledEffect {
 	@Override
 	public void render(SpriteBatch batch, float delta) {
 		if (pool.hasActive()) {
-			batch.setShader(MileLiaGame.getNotificationManager().getBeamTexture());
+			batch.setShader(MileLiaGame.getShaders().getBeamTexture());
 			BlendStack.setBlendPreset(batch, 3);
 			pool.updateAndDraw(batch, delta);
 			BlendStack.popBlendFunc(batch);
-			batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
-			batch.draw(MileLiaGame.getGameSession().pixel, -10, -10, 1, 1);
+			batch.setShader(MileLiaGame.getShaders().getGlowTexture());
+			batch.draw(MileLiaGame.getAssets().pixel, -10, -10, 1, 1);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class BeamSegment extends Entity {
 		// configure sets duration equal to life, so alpha falls linearly from the start: duration
 		// 1 at life 0.25 gives alpha 0.25.
 		batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / duration, 1)));
-		TextureRegion drawnRegion = MileLiaGame.getGameSession().startCap;
+		TextureRegion drawnRegion = MileLiaGame.getAssets().startCap;
 		batch.draw(drawnRegion,
 				x, y,
 				0, thickness * .5f,
@@ -31,7 +31,7 @@ public class BeamSegment extends Entity {
 				1, 1,
 				angle);
 
-		drawnRegion = MileLiaGame.getGameSession().endCap;
+		drawnRegion = MileLiaGame.getAssets().endCap;
 		batch.draw(drawnRegion,
 				x, y,
 				0, thickness * .5f,
@@ -39,7 +39,7 @@ public class BeamSegment extends Entity {
 				1, 1,
 				angle + 180);
 
-		drawnRegion = MileLiaGame.getGameSession().endCap;
+		drawnRegion = MileLiaGame.getAssets().endCap;
 		batch.draw(drawnRegion,
 				x + length, y,
 				-length, thickness * .5f,

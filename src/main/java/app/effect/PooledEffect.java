@@ -39,7 +39,7 @@ public class PooledEffect {
 	}
 
 	public void drawAll(SpriteBatch batch) {
-		batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
+		batch.setShader(MileLiaGame.getShaders().getGlowTexture());
 		pool.drawAll(batch);
 	}
 
@@ -57,7 +57,7 @@ public class PooledEffect {
 		if (!pool.hasActive()) {
 			return;
 		}
-		batch.setShader(MileLiaGame.getNotificationManager().getGlowTexture());
+		batch.setShader(MileLiaGame.getShaders().getGlowTexture());
 
 		// Blend 0 pushes no preset, so the pop is skipped too; the two checks must stay paired.
 		if (blend != 0) {

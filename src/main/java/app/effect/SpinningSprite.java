@@ -25,10 +25,10 @@ public class SpinningSprite extends Entity {
 		// life 0.25 gives alpha 0.5.
 		batch.setPackedColor(ColorUtils.scaleAlphaToFloatBits(color, Math.min(life / lifeSpan, 1)));
 		// Always drawn with the session's sparkRegion.
-		float scale = size / MileLiaGame.getGameSession().sparkRegion.getRegionWidth();
-		batch.draw(MileLiaGame.getGameSession().sparkRegion, x, y,
-				MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f,
-				MileLiaGame.getGameSession().sparkRegion.getRegionWidth(), MileLiaGame.getGameSession().sparkRegion.getRegionHeight(),
+		float scale = size / MileLiaGame.getAssets().sparkRegion.getRegionWidth();
+		batch.draw(MileLiaGame.getAssets().sparkRegion, x, y,
+				MileLiaGame.getAssets().sparkRegion.getRegionWidth() * .5f, MileLiaGame.getAssets().sparkRegion.getRegionHeight() * .5f,
+				MileLiaGame.getAssets().sparkRegion.getRegionWidth(), MileLiaGame.getAssets().sparkRegion.getRegionHeight(),
 				scale, scale, angle);
 	}
 
@@ -48,7 +48,7 @@ public class SpinningSprite extends Entity {
 
 	public void spawn(float x, float y, float life, float gravity, float angle, float speed, Color color, float size, float friction, float growth) {
 		// The given point is shifted by half of sparkRegion.getRegionWidth() and sparkRegion.getRegionHeight().
-		super.init(x - MileLiaGame.getGameSession().sparkRegion.getRegionWidth() * .5f, y - MileLiaGame.getGameSession().sparkRegion.getRegionHeight() * .5f, life);
+		super.init(x - MileLiaGame.getAssets().sparkRegion.getRegionWidth() * .5f, y - MileLiaGame.getAssets().sparkRegion.getRegionHeight() * .5f, life);
 		lifeSpan = gravity;
 		double radians = angle * Math.PI / 180;
 		velocityX = (float) (speed * Math.cos(radians));

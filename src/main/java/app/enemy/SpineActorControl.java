@@ -45,7 +45,7 @@ import java.util.HashMap;
     public SpineActorControl(DialogScreen game, String atlasName, String spinePath, String rootBoneName) {
         super(game);
         this.game = game;
-        atlas = MileLiaGame.getGameSession().getAtlas(atlasName);
+        atlas = MileLiaGame.getAssets().getAtlas(atlasName);
         skeletonLoader = new SkeletonJson(atlas);
         skeletonData = loadSkeletonData(spinePath);
         animationStateData = new com.esotericsoftware.spine.AnimationStateData(skeletonData);

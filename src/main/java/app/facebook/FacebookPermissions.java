@@ -54,7 +54,7 @@ public class FacebookPermissions {
      * request itself needs only the session's access token.
      */
     public static void requestLogin(Object activity, final ResultCallback callback) {
-        String token = com.brarito.milelia.MileLiaGame.getMultiplayerManager().getAccessToken();
+        String token = com.brarito.milelia.MileLiaGame.getFacebook().getAccessToken();
         graphRequest("GET", "me/invitable_friends?fields=id,name,picture&access_token=" + token, null, new ResultCallback() {
             @Override
             public void onResult(Object result) {

@@ -163,7 +163,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
 
    @Override
    public void onShow() {
-      MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+      MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
       super.onShow();
    }
 
@@ -369,7 +369,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
 
    @Override
    public void onPause() {
-      MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+      MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
       super.onPause();
    }
 

@@ -110,9 +110,9 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
    public final Array<HighScoreEntry> buildScoreList() {
       Array<HighScoreEntry> scores = new Array<>(true, 16);
       // The current user is always entered first, ahead of the friends.
-      this.addScoreEntry(scores, MileLiaGame.getUserManager().getCurrentUser());
+      this.addScoreEntry(scores, MileLiaGame.getSocialCache().getCurrentUser());
 
-      for (User user : MileLiaGame.getUserManager().getFriends().values()) {
+      for (User user : MileLiaGame.getSocialCache().getFriends().values()) {
          this.addScoreEntry(scores, user);
       }
 
@@ -152,7 +152,7 @@ public abstract class BaseMultiplayerScreen extends DialogScreen {
       // 1.2 factor means a rating of 0.5 gives a budget of 27.
       int totalTiles = (int)Math.ceil(LayoutManager.getWidth() / tileSize) * (int)Math.ceil(LayoutManager.getHeight() / stepRaw);
       // the share of filled tiles follows the player's rating
-      double globalBudget = totalTiles * MileLiaGame.getUserManager().getCurrentUser().getGameTypeRating(MultiplayerGameType.QUICK_RAINING, PreferenceSettings.getLanguage()) * 1.2F;
+      double globalBudget = totalTiles * MileLiaGame.getSocialCache().getCurrentUser().getGameTypeRating(MultiplayerGameType.QUICK_RAINING, PreferenceSettings.getLanguage()) * 1.2F;
       float y = height - stepRaw;
       int row = 0;
       float x = startX;

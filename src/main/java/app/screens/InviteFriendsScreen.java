@@ -119,14 +119,14 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
      */
     public static void showAfterFacebookSync(final BaseScreen screen, final HashMap<String, String> params) {
 
-        if (MileLiaGame.getMultiplayerManager().isConnected()) {
+        if (MileLiaGame.getFacebook().isConnected()) {
             screen.transitionTo(new InviteFriendsScreen(params));
             return;
         }
 
         final ConnectingDialog dialog = new ConnectingDialog(MileLiaGame.getCurrentGameScreen());
 
-        MileLiaGame.getMultiplayerManager().connect(new SessionListener() {
+        MileLiaGame.getFacebook().connect(new SessionListener() {
 
             @Override
             public void onConnected() {
@@ -144,7 +144,7 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
                         if (syncResult == FacebookSyncManager.SyncResult.NO_NETWORK ||
                                 syncResult == FacebookSyncManager.SyncResult.NOT_CONNECTED_TO_FACEBOOK) {
 
-                            IconDialog.show(MileLiaGame.getGameSession().dialogStage,
+                            IconDialog.show(MileLiaGame.getAssets().dialogStage,
                                     MileLiaGame.getString("Connection_failed"),
                                     MileLiaGame.getString("Unable_to_connect_to_the_network"),
                                     IconDialog.IconLayout.LEFT,
@@ -162,7 +162,7 @@ public class InviteFriendsScreen extends BaseMultiplayerScreen {
             public void onError(String message) {
 
                 dialog.requestClose();
-                IconDialog.show(MileLiaGame.getGameSession().dialogStage,
+                IconDialog.show(MileLiaGame.getAssets().dialogStage,
                         MileLiaGame.getString("Connection_failed"),
                         MileLiaGame.getString("Unable_to_connect_to_the_network"),
                         IconDialog.IconLayout.LEFT,

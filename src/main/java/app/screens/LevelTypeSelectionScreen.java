@@ -35,8 +35,8 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 	 * These are the session's font instances. Scale and style changes made while drawing apply to
 	 * that shared object.
 	 */
-	public final GradientLabel font = MileLiaGame.getGameSession().gradientFont;
-	public final OutlinedFont bodyFont = MileLiaGame.getGameSession().outlinedFont;
+	public final GradientLabel font = MileLiaGame.getAssets().gradientFont;
+	public final OutlinedFont bodyFont = MileLiaGame.getAssets().outlinedFont;
 	public Rectangle clipRect = new Rectangle();
 	public float scrollOffset;
 

@@ -42,7 +42,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
 
     public final AnimatedStrip panel;
 
-    public final SocialProvider social = MileLiaGame.getMultiplayerManager();
+    public final SocialProvider social = MileLiaGame.getFacebook();
 
     /** The dialog this control is shown in. */
     public final BaseControl container = (BaseControl) parent;
@@ -55,11 +55,11 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
     }
 
     public static boolean canPostNow() {
-        if (!MileLiaGame.getMultiplayerManager().isConnected()) {
+        if (!MileLiaGame.getFacebook().isConnected()) {
             return false;
         }
 
-        if (!MileLiaGame.isLoggingEnabled() || MileLiaGame.getMultiplayerManager().isCurrentAppAllowed()) {
+        if (!MileLiaGame.isLoggingEnabled() || MileLiaGame.getFacebook().isCurrentAppAllowed()) {
             return true;
         }
 
@@ -106,7 +106,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
     }
 
     public final void requestPublishAccess(final PostCallback callback) {
-        if (!MileLiaGame.getMultiplayerManager().hasSession()) {
+        if (!MileLiaGame.getFacebook().hasSession()) {
             showErrorAndClose(MileLiaGame.getString("Unable_to_post_to_Facebook"));
         }
 
@@ -202,7 +202,7 @@ public class FacebookPostControl extends BaseControl implements SessionListener 
     public final void requestPublishPermissions() {
         List<String> permissions = FacebookPermissions.getPublishPermissions();
 
-        MileLiaGame.getMultiplayerManager().requestPermissions(
+        MileLiaGame.getFacebook().requestPermissions(
                 permissions,
                 true,
                 new PermissionsCallback() {

@@ -50,7 +50,7 @@ public class GiftHandler {
                 gift.status = 1;
                 MileLiaGame.getStorage().getUserData().setUpdated();
                 IconDialog.show(
-                        MileLiaGame.getGameSession().giftIcon,
+                        MileLiaGame.getAssets().giftIcon,
                         MileLiaGame.getString("Youve_received_a_gift"),
                         MileLiaGame.getFormattedString("Youve_received_a_gift_of_from", name, gift.fromName),
                         IconDialog.IconLayout.LEFT,

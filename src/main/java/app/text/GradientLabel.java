@@ -36,14 +36,14 @@ public class GradientLabel extends OutlinedFont {
 
 	@Override
 	public void flushBatch(SpriteBatch batch) {
-		batch.setShader(MileLiaGame.getNotificationManager().getDistanceFieldGradientShader());
+		batch.setShader(MileLiaGame.getShaders().getDistanceFieldGradientShader());
 		// All four values come from savedColor.a, which drawWithShader copies from the font color.
 		font.setColor(savedColor.a, savedColor.a, savedColor.a, savedColor.a);
 		// Smoothing is inverse to font.getScaleY(), e.g. getScaleY() of 2 gives 0.025.
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_smoothing", 0.05f/font.getScaleY());
+		MileLiaGame.getShaders().getDistanceFieldGradientShader().setUniformf("u_smoothing", 0.05f/font.getScaleY());
 		// Only r, g and b of each gradient color reach the shader; a is ignored.
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_topColor", topColor.r, topColor.g, topColor.b);
-		MileLiaGame.getNotificationManager().getDistanceFieldGradientShader().setUniformf("u_bottomColor", bottomColor.r, bottomColor.g, bottomColor.b);
+		MileLiaGame.getShaders().getDistanceFieldGradientShader().setUniformf("u_topColor", topColor.r, topColor.g, topColor.b);
+		MileLiaGame.getShaders().getDistanceFieldGradientShader().setUniformf("u_bottomColor", bottomColor.r, bottomColor.g, bottomColor.b);
 	}
 
 	public Color topColor = new Color(Color.CLEAR);

@@ -307,7 +307,7 @@ public class OutlinedFont extends TextLabel {
      * */
     @Override
     public ShaderProgram getShader(){
-        return MileLiaGame.getNotificationManager().getFontShader();
+        return MileLiaGame.getShaders().getFontShader();
     }
 
 

@@ -58,7 +58,7 @@ public class OutlinedText {
 
     public final void drawBoldPass(SpriteBatch batch, String passText, String glyphText, boolean outlined, OutlinedFont label, float textWidth, float textHeight) {
         BatchHelper.resetGlState(batch);
-        MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", label.boldness);
+        MileLiaGame.getShaders().getDistanceFieldShader().setUniformf("u_boldness", label.boldness);
         label.font.setColor(label.outlineColor);
         // bold pass: once nudged along the shadow offset, once in place
         float nudge = label.font.getCapHeight();
@@ -67,7 +67,7 @@ public class OutlinedText {
         // regular pass on top
         BatchHelper.resetGlState(batch);
         // u_boldness goes back to 0 so the top layer is not drawn bold.
-        MileLiaGame.getNotificationManager().getDistanceFieldShader().setUniformf("u_boldness", 0f);
+        MileLiaGame.getShaders().getDistanceFieldShader().setUniformf("u_boldness", 0f);
         label.font.setColor(baseColor);
         drawGlyphs(batch, passText, glyphText, outlined, label, textWidth, textHeight, outlined ? 0.75f : 1f);
     }

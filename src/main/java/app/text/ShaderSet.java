@@ -148,7 +148,7 @@ public class ShaderSet {
         return lightningShader;
     }
 
-    /** MileLiaGame holds this set as its notification manager: registering compiles the shaders. */
+    /** Assets registers this set once it is loaded: registering compiles the shaders. */
     public void register() {
         loadShaders();
     }

@@ -30,7 +30,7 @@ public class TextLabel {
     public Assets theme;
 
     public TextLabel(BitmapFont font) {
-        theme = MileLiaGame.getGameSession();
+        theme = MileLiaGame.getAssets();
         setFont(font);
         // Set once from the first font's data and kept non-negative. Later setFont calls do not
         // change it, so setFontSizeScaled keeps dividing by this value.

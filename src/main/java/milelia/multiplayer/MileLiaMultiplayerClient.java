@@ -116,7 +116,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
     public static MileLiaMultiplayerClient getInstance() {
         if(instance == null) {
             instance = new MileLiaMultiplayerClient(MileLiaGame.getSession().getConnectionContext(),
-                    MileLiaGame.getUserManager().getCurrentUser(),
+                    MileLiaGame.getSocialCache().getCurrentUser(),
                     MileLiaGame.getSettings().getUsername(),
                     MileLiaGame.getSettings().getConnectTimeoutMs());
         }
@@ -303,7 +303,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
             String gameId = event.getGameId();
             removeGame(gameId);
             if(StringUtils.areEqual(this.gameId, gameId)) {
-                IconDialog.show(MileLiaGame.getGameSession().noticeIcon, null, MileLiaGame.getString("Invitation_no_longer_available"), IconDialog.IconLayout.LEFT, 0.9F, true, true);
+                IconDialog.show(MileLiaGame.getAssets().noticeIcon, null, MileLiaGame.getString("Invitation_no_longer_available"), IconDialog.IconLayout.LEFT, 0.9F, true, true);
                 if(invitationDialog != null) {
                     invitationDialog.requestClose();
                 }
@@ -404,10 +404,10 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
         if(StringUtils.isEmpty(msg.getUserId())) {
             return;
         }
-        User user = MileLiaGame.getUserManager().getFriends().get(msg.getUserId());
+        User user = MileLiaGame.getSocialCache().getFriends().get(msg.getUserId());
         if(user == null) return;
 
-        IconDialog.show(MileLiaGame.getGameSession().noticeIcon, null, MileLiaGame.getFormattedString("Unable_to_send_notification", user.getName()), IconDialog.IconLayout.LEFT, 0.95F, true, true);
+        IconDialog.show(MileLiaGame.getAssets().noticeIcon, null, MileLiaGame.getFormattedString("Unable_to_send_notification", user.getName()), IconDialog.IconLayout.LEFT, 0.95F, true, true);
     }
 
     public final String getServerHost() {
@@ -459,8 +459,8 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
             // points.
             players.get(playerId).setRating(entry.getValue().get(getGameSettings().getDisplayName()));
 
-            if(StringUtils.areEqual(playerId, MileLiaGame.getUserManager().getCurrentUser().getId())) {
-                MileLiaGame.getUserManager().getUser(playerId).mergeMultiplayerRatings(entry.getValue());
+            if(StringUtils.areEqual(playerId, MileLiaGame.getSocialCache().getCurrentUser().getId())) {
+                MileLiaGame.getSocialCache().getUser(playerId).mergeMultiplayerRatings(entry.getValue());
             }
         }
 
@@ -469,7 +469,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
             // two must match.
             playerStatsById.put(resp.getStatsKey(), resp.getStats());
         }
-        MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+        MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
     }
 
     public int getHighestOpponentScore() {
@@ -558,13 +558,13 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
         MileLiaGame.getCrashReporter().logEvent("invitation", "accepted", null, 0);
 
         MileLiaMultiplayerClient client = MileLiaMultiplayerClient.getInstance();
-        client.send(InvitationMessageCreator.accept(MileLiaGame.getUserManager().getCurrentUser().getId(), game.getGameId()));
+        client.send(InvitationMessageCreator.accept(MileLiaGame.getSocialCache().getCurrentUser().getId(), game.getGameId()));
         // gameId and state are set only after the accept is sent.
         gameId = game.getGameId();
         setGameState(GameState.READY_TO_START);
 
         invitationDialog = new QuickGameDialog(MileLiaGame.getCurrentGameScreen(),
-                MileLiaGame.getGameSession().multiplayerIcon, 0.3F, game.getSettings(), GameStartType.INVITATION);
+                MileLiaGame.getAssets().multiplayerIcon, 0.3F, game.getSettings(), GameStartType.INVITATION);
     }
 
     public void declineInvitation(GameDescriptor game) {
@@ -824,7 +824,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
     }
 
     public final void fetchPlayerData(final String playerId) {
-        final User player = MileLiaGame.getUserManager().getUser(playerId);
+        final User player = MileLiaGame.getSocialCache().getUser(playerId);
         final Player matchedPlayer = getPlayer(playerId);
 
         // Nothing is fetched when the id matches neither a known user nor a player in this game.
@@ -864,7 +864,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
                             }
                         }
 
-                        MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.NONE);
+                        MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
                         postRefresh();
 
                         // Only the local user's own record is merged.

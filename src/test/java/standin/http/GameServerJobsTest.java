@@ -88,7 +88,7 @@ public class GameServerJobsTest {
     }
 
     private static User localUser() {
-        return MileLiaGame.getUserManager().getUser();
+        return MileLiaGame.getSocialCache().getUser();
     }
 
     private static MainMenuScreen menu() {

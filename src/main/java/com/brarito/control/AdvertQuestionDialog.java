@@ -9,7 +9,7 @@ public class AdvertQuestionDialog extends QuestionDialog
 {
 	public AdvertQuestionDialog(DialogScreen parentScreen) {
 		super(parentScreen, 0.85f,
-			MileLiaGame.getGameSession().advertIcon,
+			MileLiaGame.getAssets().advertIcon,
 			MileLiaGame.getString("Do_you_hate_adverts"),
 			null,
 			IconLayout.TOP);

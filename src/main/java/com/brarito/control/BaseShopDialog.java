@@ -49,7 +49,7 @@ public class BaseShopDialog extends Dialog implements Renderable, PurchaseCallba
 		// The inner dialog is built on the game's current screen, not on the screen passed in. Its
 		// size is reset on every layout pass.
 		scrollDialog = new ScrollableDialog((DialogScreen)MileLiaGame.instance.getScreen(),
-				MileLiaGame.getGameSession().scrollDialogStyle, getContentWidth2(),
+				MileLiaGame.getAssets().scrollDialogStyle, getContentWidth2(),
 				getContentHeight());
 		// This must come after scrollDialog exists, because the panels are created inside it.
 		loadProducts(skus);
@@ -72,7 +72,7 @@ public class BaseShopDialog extends Dialog implements Renderable, PurchaseCallba
 	public static void show (DialogScreen screen, String sku, DialogFilter closeFilter) {
 		StoreList.StoreItem p = StoreList.getItem(sku, false);
 		BaseShopDialog dialog = new BaseShopDialog(screen, p.getTitle() + " " + MileLiaGame.getString("Shop"), new String[] {sku},
-				MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.9f);
+				MileLiaGame.getAssets().dialogStyle, 0.9f, 0.9f);
 		for (StoreItemPanel purchaser : dialog.items) {
 			// Only panels for more than one unit get a bulk discount badge.
 			if (purchaser.getQuantity() > 1) {

@@ -87,7 +87,7 @@ public class CoinShopDialog extends BaseShopDialog implements PurchaseListener {
             @Override
             public void run() {
                 final CoinShopDialog shop = new CoinShopDialog((DialogScreen) MileLiaGame.instance.getScreen(),
-                        MileLiaGame.getString("Coin_Shop"), getCoinPacks(coins), MileLiaGame.getGameSession().shopDialogStyle, 0.9f, 0.9f);
+                        MileLiaGame.getString("Coin_Shop"), getCoinPacks(coins), MileLiaGame.getAssets().shopDialogStyle, 0.9f, 0.9f);
                 PurchaseProcessor.addListener(shop);
                 setCallback(shop, callback);
                 shop.addCloseListener(new DialogFilter() {

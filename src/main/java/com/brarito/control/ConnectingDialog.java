@@ -20,7 +20,7 @@ public class ConnectingDialog extends Dialog implements Renderable {
     public String statusText;
 
     public ConnectingDialog(DialogScreen screen) {
-        super(screen, MileLiaGame.getGameSession().connectingDialogStyle, 0.66f, 0.6f);
+        super(screen, MileLiaGame.getAssets().connectingDialogStyle, 0.66f, 0.6f);
 
         cancelButton = new TextButton(this, assets.cancelButton, MileLiaGame.getString("Cancel"), 0.3f);
         cancelButton.setTextColor(UiStyles.buttonStyleYellow);

@@ -56,7 +56,7 @@ public class FacebookBackupDialog extends IconDialog {
 	 */
 	public static FacebookBackupDialog tryCreate() {
 		// already connected, so there is nothing to offer
-		if (MileLiaGame.getMultiplayerManager().isConnected()) {
+		if (MileLiaGame.getFacebook().isConnected()) {
 			return null;
 		}
 
@@ -118,7 +118,7 @@ public class FacebookBackupDialog extends IconDialog {
 		yesButton.setRight(getRight() - dialogPadding);
 
 		// close the dialog once the connection is made
-		if (MileLiaGame.getMultiplayerManager().isConnected()) {
+		if (MileLiaGame.getFacebook().isConnected()) {
 			// Close is requested on every update while connected, until the dialog is gone.
 			requestClose();
 		}

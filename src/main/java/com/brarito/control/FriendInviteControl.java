@@ -43,7 +43,7 @@ public class FriendInviteControl extends ScrollableDialog {
     public final boolean facebookMode;
 
     public FriendInviteControl(DialogScreen parent, float scaleX, float scaleY, boolean facebookMode, int minSelection) {
-        super(parent, MileLiaGame.getGameSession().panelStyle, scaleX, scaleY);
+        super(parent, MileLiaGame.getAssets().panelStyle, scaleX, scaleY);
         this.facebookMode = facebookMode;
         this.minSelection = minSelection;
         setAttached(false);
@@ -54,8 +54,8 @@ public class FriendInviteControl extends ScrollableDialog {
 
         // Loading waits for the multiplayer connection. A connection error shows the load error,
         // which also closes the parent dialog.
-        if (MileLiaGame.getMultiplayerManager().isConnected() == false) {
-            MileLiaGame.getMultiplayerManager().registerConnectionListener(new SessionListener() {
+        if (MileLiaGame.getFacebook().isConnected() == false) {
+            MileLiaGame.getFacebook().registerConnectionListener(new SessionListener() {
                 @Override
                 public void onError(String error) {
                     showLoadError();
@@ -119,13 +119,13 @@ public class FriendInviteControl extends ScrollableDialog {
 
     public final void fetchFacebookFriends() {
         // See if we already have permission to read friends
-        MileLiaGame.getMultiplayerManager().requestPermissions(FacebookPermissions.getPermissions(), false, new PermissionsCallback() {
+        MileLiaGame.getFacebook().requestPermissions(FacebookPermissions.getPermissions(), false, new PermissionsCallback() {
             @Override
             public void onPermissions(Set<String> permissions) {
                 // The login that delivers the friend list only starts if the granted set holds
                 // FacebookPermissions.permission. Otherwise the load fails.
                 if (permissions.contains(FacebookPermissions.permission)) {
-                    FacebookPermissions.requestLogin(MileLiaGame.getMultiplayerManager().getActivity(), new FriendListCallback());
+                    FacebookPermissions.requestLogin(MileLiaGame.getFacebook().getActivity(), new FriendListCallback());
                 } else {
                     showLoadError();
                 }

@@ -46,7 +46,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
     	// Friends are not ignored and no count is required.
     	this(screen,false, 0);}    
     public FriendSelectDialog(DialogScreen screen,boolean ignoreFriends,int requiredCount) {
-        super(screen, MileLiaGame.getGameSession().dialogBackground,.95f, .95f);
+        super(screen, MileLiaGame.getAssets().dialogBackground,.95f, .95f);
         this.requiredCount = requiredCount;
         // Padding is applied on both sides, so the list is 4 margins narrower than the dialog.
         padding = getMargin()*2f;
@@ -205,7 +205,7 @@ public class FriendSelectDialog extends Dialog implements Renderable {
       			FacebookSyncManager.syncWithOption(SyncRequest.SyncOption.NO_SYNC_BACK);}
       		FriendSelectDialog.this.requestClose();}
       	public final void inviteFrom(final Array<String> batches,final int index)
-      	{ MileLiaGame.getMultiplayerManager().sendFriendInvite(
+      	{ MileLiaGame.getFacebook().sendFriendInvite(
       			MileLiaGame.getFormattedString("Can_you_do_level_{0}",MileLiaGame.getLevelManager().getCurrentLevel().levelNumber),
       			MileLiaGame.getString("Invite_Friends"),
       			new RequestListener()
@@ -236,11 +236,11 @@ public class FriendSelectDialog extends Dialog implements Renderable {
       		// The singular string is used when the amount is 1.
       		String amount = rewardCount ==1 ? MileLiaGame.getFormattedString("one_coin", rewardCount)
       				:MileLiaGame.getFormattedString("{0}_Coins", rewardCount);
-      		IconDialog.show (MileLiaGame.getGameSession().dialogIcon,  MileLiaGame.getString("Youve_received_a_gift"),
+      		IconDialog.show (MileLiaGame.getAssets().dialogIcon,  MileLiaGame.getString("Youve_received_a_gift"),
       						 MileLiaGame.getFormattedString("Youve_received_a_gift_of_from", 
       								amount,"WordBuzz"),IconDialog.IconLayout.LEFT,.85f, true, true);}        
       	public final void showInvitesSent(){
-      	TextureRegion itemIcon = new TextureRegion(MileLiaGame.getGameSession().iconRegions.get(0));
+      	TextureRegion itemIcon = new TextureRegion(MileLiaGame.getAssets().iconRegions.get(0));
       	itemIcon.flip(itemIcon.isFlipX(),itemIcon.isFlipY()); 
       	IconDialog.show(itemIcon, MileLiaGame.getString("Invitations_Sent"),
       					MileLiaGame.getString("Thank_you_for_supporting_WordBuzz"),IconDialog.IconLayout.LEFT,.95f, true,true);}}}

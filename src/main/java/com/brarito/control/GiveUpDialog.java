@@ -22,7 +22,7 @@ public class GiveUpDialog extends IconDialog {
     public TextButton noButton;
 
     public GiveUpDialog(DialogScreen screen, final LetterGridControl grid) {
-        super(screen, 0.9f, MileLiaGame.getGameSession().iconDialogStyle,
+        super(screen, 0.9f, MileLiaGame.getAssets().iconDialogStyle,
                 MileLiaGame.getString("Give_UpQ"),
                 getDefeatMessage(grid), IconDialog.IconLayout.LEFT, true, false);
 

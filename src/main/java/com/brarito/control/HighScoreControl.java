@@ -22,7 +22,7 @@ import json.objects.storage.UserLevel;
  */
 public class HighScoreControl extends ScrollableDialog {
 
-	public final OutlinedFont fnt = MileLiaGame.getGameSession().font;
+	public final OutlinedFont fnt = MileLiaGame.getAssets().font;
 	/**Whether to use portrait layout in landscape mode*/
 	public boolean forcePortrait = false;
 	/**Y offset of the first row from the top, passed to LayoutManager.toMinPixels*/
@@ -86,7 +86,7 @@ public class HighScoreControl extends ScrollableDialog {
 	}
 	
 	public HighScoreControl(DialogScreen scr, Array<HighScoreEntry> scores, Dialog parent) {
-		super(scr, MileLiaGame.getGameSession().panelBackground, 1f, 1f);
+		super(scr, MileLiaGame.getAssets().panelBackground, 1f, 1f);
 		// Both fields must be assigned before initLayout, because updateVisibility reads them.
 		parentDialog = parent;
 		entries = scores;

@@ -55,7 +55,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
     public Array<Class<? extends PowerUp>> pendingPowerUps;
     public final float margin;
     // font for info labels
-    public OutlinedFont labelFont = MileLiaGame.getGameSession().font;
+    public OutlinedFont labelFont = MileLiaGame.getAssets().font;
     // scale of subtitle font
     public float fontScale = 1.0f;
     public HashMap<PowerUpType, Class<? extends PowerUp>> powerUpMap;
@@ -65,7 +65,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
 
 
     public LevelIntroControl(DialogScreen screen, Level level, HighScoreControl highScoreControl) {
-        super(screen, MileLiaGame.getGameSession().dialogStyle, 0.86f, 0.86f);
+        super(screen, MileLiaGame.getAssets().dialogStyle, 0.86f, 0.86f);
         level.initDifficulty();
         MileLiaGame.getAdvertsManager().maybeShowInterstitial();
 

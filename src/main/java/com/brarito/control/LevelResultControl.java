@@ -66,7 +66,7 @@ public class LevelResultControl extends Dialog implements Renderable {
     }
 
     public LevelResultControl(DialogScreen screen, LetterGridControl game, float width, float height, HashMap settings) {
-        super(screen, MileLiaGame.getGameSession().dialogStyle, width, height);
+        super(screen, MileLiaGame.getAssets().dialogStyle, width, height);
         this.game = game;
         this.parentScreen = screen;
         this.application = MileLiaGame.instance;

@@ -34,7 +34,7 @@ public class LivesDialog extends StoreDialog{
 	}
 
 	public LivesDialog(DialogScreen parent, String title) {
-		super(parent, title, null, MileLiaGame.getGameSession().livesImage, .9f, .92f);
+		super(parent, title, null, MileLiaGame.getAssets().livesImage, .9f, .92f);
 
 		notifyLabel = MileLiaGame.getString("Notify_me_when_lives_are_full");
 

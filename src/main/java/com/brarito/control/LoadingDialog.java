@@ -14,7 +14,7 @@ import com.brarito.milelia.MileLiaGame;
 public class LoadingDialog extends Dialog implements Renderable {
 
 	public LoadingDialog(DialogScreen gameScreen) {
-		super(gameScreen, MileLiaGame.getGameSession().dialogStyle, 0.85f, 0.425f);
+		super(gameScreen, MileLiaGame.getAssets().dialogStyle, 0.85f, 0.425f);
 	}
 
 	@Override

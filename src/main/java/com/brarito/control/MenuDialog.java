@@ -52,13 +52,13 @@ public class MenuDialog extends ChoiceListDialog {
             public boolean onRelease(BaseControl control) {
                 // With a Facebook id the subject ends in that id, e.g. "WordBuzz-123". With an
                 // empty id it ends in "no-account" instead.
-                if (StringUtils.isEmpty(MileLiaGame.getUserManager().getCurrentUser().getFacebookId())) {
+                if (StringUtils.isEmpty(MileLiaGame.getSocialCache().getCurrentUser().getFacebookId())) {
                     Gdx.net.openURI("mailto:support@letterhive.example?subject=" +
                             "WordBuzz-no-account");
                 }
                 else {
                     Gdx.net.openURI("mailto:support@letterhive.example?subject=" +
-                            "WordBuzz" + '-' + MileLiaGame.getUserManager().getCurrentUser().getFacebookId());
+                            "WordBuzz" + '-' + MileLiaGame.getSocialCache().getCurrentUser().getFacebookId());
                 }
                 return true;
             }

@@ -75,8 +75,8 @@ public class MultiplayerResultDialog extends LevelResultControl {
 
         // player1 is the local user and player2 the other player, matched by the current user's
         // id.
-        player1 = MileLiaMultiplayerClient.getInstance().getPlayer(MileLiaGame.getUserManager().getCurrentUser().getId());
-        player2 = MileLiaMultiplayerClient.getInstance().findOtherPlayer(MileLiaGame.getUserManager().getCurrentUser().getId());
+        player1 = MileLiaMultiplayerClient.getInstance().getPlayer(MileLiaGame.getSocialCache().getCurrentUser().getId());
+        player2 = MileLiaMultiplayerClient.getInstance().findOtherPlayer(MileLiaGame.getSocialCache().getCurrentUser().getId());
         // Each slot takes half the dialog width minus two margins, the same width as
         // getPanelInnerWidth.
         avatarSlots.add(new WinCountControl(this, player1.getId(), getWidth() * 0.5f - 2 * Dialog.getMargin(), getHeight() * 0.13f));
@@ -253,7 +253,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
         final float avatarVisualX = avatarX + (avatarColumnWidth - avatarSize) * 0.5f;
         final float avatarVisualY = getY() + LayoutManager.toMinPixels(0.44f);
 
-        com.badlogic.gdx.graphics.g2d.TextureRegion image = MileLiaGame.getUserManager().getAvatar(player.getAvatarId());
+        com.badlogic.gdx.graphics.g2d.TextureRegion image = MileLiaGame.getSocialCache().getAvatar(player.getAvatarId());
         batch.draw(assets.avatarFrame, avatarVisualX, avatarVisualY, avatarSize, avatarSize);
         batch.draw(image, avatarVisualX + avatarInset * 0.5f,
                 avatarVisualY + avatarInset * 0.6f, avatarImageSize, avatarImageSize);

@@ -41,10 +41,10 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 	public final float slotSize;
 	public final float innerSize;
 	/** Font for the names, scores and "VS". */
-	public app.text.OutlinedFont labelFont = MileLiaGame.getGameSession().labelFont;
+	public app.text.OutlinedFont labelFont = MileLiaGame.getAssets().labelFont;
 	
 	public MultiplayerStartDialog(DialogScreen screen) {
-		super(screen, MileLiaGame.getGameSession().dialogBackground,.9f,.8f);
+		super(screen, MileLiaGame.getAssets().dialogBackground,.9f,.8f);
 		readyButton = 
 				new TextButton(this,assets.primaryButtonStyle, MileLiaGame.getString("Im_Ready"),.5f);
 		readyButton.setTextColor(UiStyles.buttonStyleBlue);

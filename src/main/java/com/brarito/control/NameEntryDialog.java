@@ -24,7 +24,7 @@ public class NameEntryDialog extends Dialog implements Renderable {
 	public String initialText;
 
 	public NameEntryDialog (DialogScreen screen, String oldName) {
-		super(screen, MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.45f);
+		super(screen, MileLiaGame.getAssets().dialogStyle, 0.9f, 0.45f);
 		initialText = oldName;
 		// A null oldName means a first entry. Otherwise the title is the high-score one, and the
 		// old name is shown under it.

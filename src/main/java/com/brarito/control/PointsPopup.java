@@ -48,7 +48,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 		// pool is sized 100.
 		PhysicsSprite p = (PhysicsSprite) particles.nextEntry();
 		p.spawn(
-				MileLiaGame.getGameSession().sparkle,
+				MileLiaGame.getAssets().sparkle,
 				getX() + Rng.nextScaledFloat(getWidth()), 
 				getY() + getHeight()*0.5f,
 				0.5f,0.5f, 

@@ -549,7 +549,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 
 	public void showDialog( )
 	{
-		powerUpDialog = new PowerUpShopDialog( this, MileLiaGame.getString( "Power_Ups" ), powerUpNames, MileLiaGame.getGameSession().dialogWidth,  0.9f, 0.9f );
+		powerUpDialog = new PowerUpShopDialog( this, MileLiaGame.getString( "Power_Ups" ), powerUpNames, MileLiaGame.getAssets().dialogWidth,  0.9f, 0.9f );
 	}
 
 	/** Brings the buttons back in line with the board once a power-up dialog has closed. */

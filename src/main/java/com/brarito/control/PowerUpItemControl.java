@@ -78,7 +78,7 @@ public class PowerUpItemControl extends StoreItemPanel {
                 String[] items = {item.getProductId()};
 
                 // The badge opens a shop holding only this product.
-                new BaseShopDialog(getPanel(PowerUpItemControl.this).game, MileLiaGame.getString("Power_Up_Shop"), items, MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.9f);
+                new BaseShopDialog(getPanel(PowerUpItemControl.this).game, MileLiaGame.getString("Power_Up_Shop"), items, MileLiaGame.getAssets().dialogStyle, 0.9f, 0.9f);
 
                 return true;
             }

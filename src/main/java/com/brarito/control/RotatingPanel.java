@@ -225,8 +225,8 @@ public class RotatingPanel extends NinePatchControl {
 	/** If the text is too tall then the height is capped and the text is scaled down on the y axis */
 	public final void fitHeight() {
 		// height of the entire text
-		MileLiaGame.getGameSession().bodyFont.setStyle(labelStyle);
-		setHeight(MileLiaGame.getGameSession().bodyFont.measure(labelKey).height + getBorderWidth() * 2 + getExtraHeight());
+		MileLiaGame.getAssets().bodyFont.setStyle(labelStyle);
+		setHeight(MileLiaGame.getAssets().bodyFont.measure(labelKey).height + getBorderWidth() * 2 + getExtraHeight());
 
 		if (getHeight() > maxHeight) {
 			// For example, 200px of content with a 150px cap gives cacheScaleY 0.75 and a height
@@ -268,9 +268,9 @@ public class RotatingPanel extends NinePatchControl {
 
 	/** If the text is too wide then the width is capped and the text is scaled down on the x axis */
 	public final void fitWidth() {
-		MileLiaGame.getGameSession().bodyFont.setStyle(labelStyle);
+		MileLiaGame.getAssets().bodyFont.setStyle(labelStyle);
 		// width of the entire text
-		setWidth(MileLiaGame.getGameSession().bodyFont.measure(labelKey).width + getBorderWidth() * 2);
+		setWidth(MileLiaGame.getAssets().bodyFont.measure(labelKey).width + getBorderWidth() * 2);
 
 		if (getWidth() > maxWidth) {
 			cacheScaleX = maxWidth / getWidth();

@@ -77,7 +77,7 @@ public class SettingsDialog extends ChoiceListDialog {
      * The current screen must be a DialogScreen, or the cast throws ClassCastException.
      */
     public static void openSettings() {
-        new SettingsDialog((DialogScreen) MileLiaGame.instance.getScreen(), MileLiaGame.getGameSession().modalYellow, 0.5f);
+        new SettingsDialog((DialogScreen) MileLiaGame.instance.getScreen(), MileLiaGame.getAssets().modalYellow, 0.5f);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class ShopDialog extends BaseShopDialog {
 		}
 
 		if (prods.length <= 3) {
-			new StoreDialog((DialogScreen)MileLiaGame.instance.getActiveScreen(), MileLiaGame.getString("Shop"), prods, MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.6f);			
+			new StoreDialog((DialogScreen)MileLiaGame.instance.getActiveScreen(), MileLiaGame.getString("Shop"), prods, MileLiaGame.getAssets().dialogStyle, 0.9f, 0.6f);			
 		} else {
-			new ShopDialog((DialogScreen)MileLiaGame.instance.getActiveScreen(), MileLiaGame.getString("Shop"), prods, MileLiaGame.getGameSession().dialogStyle, 0.9f, 0.9f);
+			new ShopDialog((DialogScreen)MileLiaGame.instance.getActiveScreen(), MileLiaGame.getString("Shop"), prods, MileLiaGame.getAssets().dialogStyle, 0.9f, 0.9f);
 		}
 	}	
 }

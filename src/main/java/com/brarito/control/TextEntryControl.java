@@ -32,7 +32,7 @@ public class TextEntryControl extends NinePatchControl {
 	public boolean limitByWidth = true;
 
 	public TextEntryControl(NestedControl parent, OutlinedFont.Style style) {
-		super(parent, 1.0f, 1.0f, MileLiaGame.getGameSession().textEntryStyle);
+		super(parent, 1.0f, 1.0f, MileLiaGame.getAssets().textEntryStyle);
 
 		this.style = style;
 		BaseControl.assets.outlinedFont.setStyle(style);

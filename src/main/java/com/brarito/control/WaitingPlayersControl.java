@@ -40,7 +40,7 @@ public class WaitingPlayersControl extends QuickGameDialog {
     public final MatchSearch searchPanel = new MatchSearch();
 
     public WaitingPlayersControl(DialogScreen parent, int searchTimeSeconds, GameSettings gameSettings, GameStartType gameType) {
-        super(parent, MileLiaGame.getGameSession().searchDialogStyle, 0.6f, gameSettings, gameType);
+        super(parent, MileLiaGame.getAssets().searchDialogStyle, 0.6f, gameSettings, gameType);
         MileLiaGame.getSettings().refreshNotificationState();
         // Milliseconds. For example, 30 seconds gives now + 30000.
         this.searchEndTime = TimeUtils.millis() + (searchTimeSeconds * 1000);

@@ -45,7 +45,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void addInventoryItem(String item, int quantity) {
-		MileLiaGame.getUserManager().getProfile().addToInventory(item, quantity);
+		MileLiaGame.getSocialCache().getProfile().addToInventory(item, quantity);
 	}
 
 	public static void disableAdverts() {
@@ -72,7 +72,7 @@ public class PurchaseProcessor {
 		CoinManager.addCoins(amount, sku, "IAP");
 
 		// Large coin packs also remove adverts
-		if((amount >= 500) && !MileLiaGame.getUserManager().getProfile().advertsHidden()) {
+		if((amount >= 500) && !MileLiaGame.getSocialCache().getProfile().advertsHidden()) {
 			disableAdverts();
 		}
 	}
@@ -86,7 +86,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void grantFreeReplay() {
-		MileLiaGame.getUserManager().getProfile().addToInventory("free_replay", 1);
+		MileLiaGame.getSocialCache().getProfile().addToInventory("free_replay", 1);
 	}
 
 	public static void grantFreezeWasps(int quantity) {
@@ -110,7 +110,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void grantSkipLevel() {
-		MileLiaGame.getUserManager().getProfile().addToInventory("skip_level", 1);
+		MileLiaGame.getSocialCache().getProfile().addToInventory("skip_level", 1);
 	}
 
 	public static void grantSlowTimeDuring(int quantity) {
@@ -126,7 +126,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void grantSplitTimedLevels() {
-		MileLiaGame.getUserManager().getProfile().addToInventory("split_timed_levels", 1);
+		MileLiaGame.getSocialCache().getProfile().addToInventory("split_timed_levels", 1);
 	}
 
 	public static void grantSwapLetters(int quantity) {
@@ -184,7 +184,7 @@ public class PurchaseProcessor {
 	public static void handlePurchase(String sku, int purchaseQuantity, boolean confirm, String orderId, int purchaseType, boolean restoredPurchase, String signature, String data) {
 		Gdx.app.log("Purchases", "Processing");
 		
-		if(MileLiaGame.getUserManager().getProfile().isOrderAlreadyProcessed(orderId)) {
+		if(MileLiaGame.getSocialCache().getProfile().isOrderAlreadyProcessed(orderId)) {
 			return;
 		}
 		
@@ -276,8 +276,8 @@ public class PurchaseProcessor {
 				}
 			}
 
-			MileLiaGame.getUserManager().getProfile().purchaseProcessed(orderId);
-			MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.ALL);
+			MileLiaGame.getSocialCache().getProfile().purchaseProcessed(orderId);
+			MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.ALL);
 		}
 		catch(Exception e) {
 			MileLiaGame.reportError(e, true);
@@ -337,7 +337,7 @@ public class PurchaseProcessor {
 		purchase.purchaseType = purchaseType;
 		purchase.status = 0;
 		
-		MileLiaGame.getUserManager().getProfile().updatePurchase(purchaseToken, purchase);
+		MileLiaGame.getSocialCache().getProfile().updatePurchase(purchaseToken, purchase);
 	}
 
 	public static void removeListener(PurchaseListener listener) {
@@ -364,7 +364,7 @@ public class PurchaseProcessor {
 			return;
 		}
 		
-		TextureRegion icon = new TextureRegion(MileLiaGame.getGameSession().icons.get(0));
+		TextureRegion icon = new TextureRegion(MileLiaGame.getAssets().icons.get(0));
 		icon.flip(icon.isFlipX(), icon.isFlipY());
 		
 		IconDialog.show(
@@ -379,7 +379,7 @@ public class PurchaseProcessor {
 	}
 
 	public static void showThankYouDialog() {
-		TextureRegion icon = new TextureRegion(MileLiaGame.getGameSession().icons.get(0));
+		TextureRegion icon = new TextureRegion(MileLiaGame.getAssets().icons.get(0));
 		icon.flip(icon.isFlipX(), icon.isFlipY());
 		
 		IconDialog.show(

@@ -95,7 +95,7 @@ public final class Bubble {
     public float detonateTimer = -1;
 
     public boolean highlighted;
-    public Assets textures = MileLiaGame.getGameSession();
+    public Assets textures = MileLiaGame.getAssets();
     public float spriteOffset;
     public Vector2 spriteOrigin = new Vector2();
     public float yOffset = 0;

@@ -182,9 +182,9 @@ public class KnotweedGrowthHandler {
     }
 
     public void loadLeafTextures() {
-        leafTextures.add(MileLiaGame.getGameSession().leafTexture1);
-        leafTextures.add(MileLiaGame.getGameSession().leafTexture2);
-        leafTextures.add(MileLiaGame.getGameSession().leafTexture3);
+        leafTextures.add(MileLiaGame.getAssets().leafTexture1);
+        leafTextures.add(MileLiaGame.getAssets().leafTexture2);
+        leafTextures.add(MileLiaGame.getAssets().leafTexture3);
     }
 
     public void randomizeOrders() {
@@ -778,11 +778,11 @@ public class KnotweedGrowthHandler {
             this.type = type;
             switch (type) {
                 case HORIZONTAL_VINE:
-                    this.region = MileLiaGame.getGameSession().horizontalVineTexture;
+                    this.region = MileLiaGame.getAssets().horizontalVineTexture;
                     createNeighbours();
                     break;
                 case VERTICAL_VINE:
-                    this.region = MileLiaGame.getGameSession().verticalVineTexture;
+                    this.region = MileLiaGame.getAssets().verticalVineTexture;
                     createNeighbours();
                     break;
                 case LEAF:

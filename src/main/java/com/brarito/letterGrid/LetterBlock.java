@@ -49,7 +49,7 @@ public class LetterBlock {
      */
     public int damageLevel = 0;
 
-    public Assets assets = MileLiaGame.getGameSession();
+    public Assets assets = MileLiaGame.getAssets();
 
     public LetterGridControl board;
     public Visibility visibility = Visibility.NORMAL;
@@ -141,7 +141,7 @@ public class LetterBlock {
     // Statics
 
     public static void updateScreenScale() {
-        Assets assets = MileLiaGame.getGameSession();
+        Assets assets = MileLiaGame.getAssets();
 
         screenScale.x = (float) assets.yellowLeafBGlowCopy
                 .getRegionWidth() / assets.yellowLeafBCopy.getRegionWidth();

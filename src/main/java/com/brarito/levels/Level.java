@@ -49,13 +49,13 @@ public class Level extends LevelStructure
      * score 500 against others with 800, 800 and 500 gives rank 3.
      */
     public void updateRank() {
-        if (MileLiaGame.getUserManager().isMultiUser() &&
+        if (MileLiaGame.getSocialCache().isMultiUser() &&
             getUserLevel().highScore > 0 &&
             getUserLevel().complete) {//If the highscore changes rank order may change
 
             int thisScore = getUserLevel().highScore;
             rank.value = 1;
-            for (User user : MileLiaGame.getUserManager().getUsers().values()) {
+            for (User user : MileLiaGame.getSocialCache().getUsers().values()) {
                 if (user.getLevels() != null && user.getLevels().get(Integer.toString(levelId)) != null) {
                     UserLevel level = user.getLevels().get(Integer.toString(levelId));
                     if (level != null) {
@@ -126,7 +126,7 @@ public class Level extends LevelStructure
      * When the current user has no split levels, every level counts as the ALL group.
      */
     public LevelTypeGroup getEffectiveTypeGroup() {
-        if (!MileLiaGame.getUserManager().getCurrentUser().hasSplitLevels()) {
+        if (!MileLiaGame.getSocialCache().getCurrentUser().hasSplitLevels()) {
             return LevelTypeGroup.ALL;
         }
         return getLevelTypeGroup();
@@ -156,7 +156,7 @@ public class Level extends LevelStructure
      * the stored entry itself.
      */
     public UserLevel getUserLevel() {
-        UserLevel result = MileLiaGame.getUserManager().getCurrentUser().getLevels().get(Integer.toString(levelId));
+        UserLevel result = MileLiaGame.getSocialCache().getCurrentUser().getLevels().get(Integer.toString(levelId));
         if (result == null) {
             result = new UserLevel();
             result.levelId = levelId;
@@ -226,8 +226,8 @@ public class Level extends LevelStructure
         }
         // The stored entry is replaced before syncing, which also covers a new UserLevel from
         // getUserLevel that was never stored.
-        MileLiaGame.getUserManager().getCurrentUser().updateLevel(userLevel);
-        MileLiaGame.getUserManager().sync(SyncRequest.SyncOption.NONE);
+        MileLiaGame.getSocialCache().getCurrentUser().updateLevel(userLevel);
+        MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
         // Runs after the save because the next level's unlock check reads this level's jars.
         if (nextLevel != null) {//Refresh whether the next level is unlocked
             nextLevel.refreshUnlocked();

@@ -378,7 +378,7 @@ public class Levels implements Json.Serializable
      * @param levels levels to process
      */
     public final void updateSkipped(Array<Level> levels) {
-        int skippedCount = MileLiaGame.getUserManager().getCurrentUser().getSkippedLevelCount();
+        int skippedCount = MileLiaGame.getSocialCache().getCurrentUser().getSkippedLevelCount();
         // Skips go to the first levels without jars, in list order. With 2 skips and levels 4, 5
         // and 6 lacking jars, levels 4 and 5 are skipped. Every flag is reset first.
         for (int i = 0; i < levels.size; i++) {

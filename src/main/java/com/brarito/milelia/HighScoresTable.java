@@ -91,7 +91,7 @@ public class HighScoresTable {
 	 * scroll with the screen; y is the screen's pan.
 	 */
 	public void draw(SpriteBatch batch, float height, float x, float y) {
-		Assets assets = MileLiaGame.getGameSession();
+		Assets assets = MileLiaGame.getAssets();
 		float left = x + (LayoutManager.getWidth() - width) * 0.5f;
 		for (int i = 0; i < entries.size; i++) {
 			HighScoreEntry entry = entries.get(i);

@@ -107,13 +107,13 @@ public class MileLiaGame extends BaseGame
 	public CrashReporter crashReporter;
 	public Analytics analytics;
 	public DynamicTextureCache textureCache;
-	public SocialProvider multiplayerManager;
+	public SocialProvider facebook;
 
-	public Assets gameSession;
+	public Assets assets;
 
 	public AdvertsManager advertsManager;
 
-	public ShaderSet notificationManager;
+	public ShaderSet shaders;
 
 	public Array<FrameListener> listeners = new Array<FrameListener>();
 
@@ -121,7 +121,7 @@ public class MileLiaGame extends BaseGame
 
 	public MileLiaGame(GameSession settings, SocialSession platformHandler,
 						 IIapManager iapManager, CrashReporter crashReporter,
-						 SocialProvider multiplayerManager, PlatformBridge session, PlatformServices platformServices,
+						 SocialProvider facebook, PlatformBridge session, PlatformServices platformServices,
 						 Analytics analytics, HashMap launchParams)
 	{
 		this.launchParams = launchParams;
@@ -137,12 +137,12 @@ public class MileLiaGame extends BaseGame
 		instance.platformHandler = platformHandler;
 		instance.iapManager = iapManager;
 		instance.crashReporter = crashReporter;
-		instance.multiplayerManager = multiplayerManager;
+		instance.facebook = facebook;
 		MileLiaGame.session = session;
 		MileLiaGame.platformServices = platformServices;
 		instance.analytics = analytics;
 
-		instance.gameSession = new Assets();
+		instance.assets = new Assets();
 		instance.advertsManager = new AdvertsManager();
 
 		resources = new SoundManager();
@@ -155,15 +155,10 @@ public class MileLiaGame extends BaseGame
 		levels = null;
 		instance.textureCache = new DynamicTextureCache();
 		s_dictionary = null;
-		instance.notificationManager = new ShaderSet();
+		instance.shaders = new ShaderSet();
 		// This must stay after settings is assigned. When isLocalHost is true, getDefaultUrl reads
 		// getSettings().
 		BaseRequest.URL = getDefaultUrl();
-	}
-
-	public static SocialProvider getMultiplayerManager()
-	{
-		return instance.multiplayerManager;
 	}
 
 	public static String getAssetPath()
@@ -222,12 +217,7 @@ public class MileLiaGame extends BaseGame
 
 	public static ShaderSet getShaders()
 	{
-		return getNotificationManager();
-	}
-
-	public static ShaderSet getNotificationManager()
-	{
-		return instance.notificationManager;
+		return instance.shaders;
 	}
 
 	public static SoundManager getResources()
@@ -549,7 +539,7 @@ public class MileLiaGame extends BaseGame
 
 	public static void registerConnectionListener()
 	{
-		getMultiplayerManager().requestSession(instance.connectionListener);
+		getFacebook().requestSession(instance.connectionListener);
 	}
 
 	public static void setUserKey(String userKey)
@@ -615,7 +605,7 @@ public class MileLiaGame extends BaseGame
 		{
 			return null;
 		}
-		return IconDialog.create(instance.gameSession.error, getString("Error"), message, IconDialog.IconLayout.LEFT, 0.85f, true, true);
+		return IconDialog.create(instance.assets.error, getString("Error"), message, IconDialog.IconLayout.LEFT, 0.85f, true, true);
 	}
 
 	public static AdvertsManager getAdvertsManager()
@@ -643,9 +633,9 @@ public class MileLiaGame extends BaseGame
 		{
 			return;
 		}
-		if(instance.gameSession.error != null)
+		if(instance.assets.error != null)
 		{
-			IconDialog.postShow(instance.gameSession.error, getString("Error"), text, IconDialog.IconLayout.LEFT, 0.85f, true, true, filter);
+			IconDialog.postShow(instance.assets.error, getString("Error"), text, IconDialog.IconLayout.LEFT, 0.85f, true, true, filter);
 		}
 	}
 
@@ -728,19 +718,14 @@ public class MileLiaGame extends BaseGame
 		return BuildFlags.isWebPlatform;
 	}
 
-	public static Assets getGameSession()
-	{
-		return instance.gameSession;
-	}
-
 	public static Assets getAssets()
 	{
-		return getGameSession();
+		return instance.assets;
 	}
 
 	public static Assets getNinePatches()
 	{
-		return getGameSession();
+		return getAssets();
 	}
 
 	public static BaseScreen getCurrentScreen()
@@ -786,11 +771,6 @@ public class MileLiaGame extends BaseGame
 
 	// The names the rest of the game uses for the singletons above. The local user, its friends
 	// and its sync are all held by the SocialCache.
-
-	public static SocialCache getUserManager()
-	{
-		return playerState;
-	}
 
 	public static SocialCache getSocialCache()
 	{
@@ -894,12 +874,12 @@ public class MileLiaGame extends BaseGame
 
 	public static SocialProvider getFacebook()
 	{
-		return getMultiplayerManager();
+		return instance.facebook;
 	}
 
 	public static SocialProvider getSocialSettings()
 	{
-		return getMultiplayerManager();
+		return getFacebook();
 	}
 
 	public static SocialSession getGameServices()
@@ -1077,7 +1057,7 @@ public class MileLiaGame extends BaseGame
 		// Ads are torn down before the base dispose, and game assets are cleared after it.
 		advertsManager.destroyAds();
 		super.dispose();
-		gameSession.clearGame();
+		assets.clearGame();
 	}
 
 	@Override
@@ -1087,7 +1067,7 @@ public class MileLiaGame extends BaseGame
 		MileLiaGame.inForeground = false;
 		// The texture cache is only cleared once text styles exist. Pause and resume both clear
 		// it.
-		if(instance.gameSession.textStyles != null)
+		if(instance.assets.textStyles != null)
 		{
 			MileLiaGame.getTextureCache().clear();
 		}
@@ -1102,7 +1082,7 @@ public class MileLiaGame extends BaseGame
 		super.resume();
 		MileLiaGame.inForeground = true;
 		Gdx.app.debug("Multiplayer", "Resume");
-		if(instance.gameSession.textStyles != null)
+		if(instance.assets.textStyles != null)
 		{
 			MileLiaGame.getTextureCache().clear();
 		}

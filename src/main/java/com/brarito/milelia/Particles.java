@@ -114,7 +114,7 @@ public class Particles {
                     speed,
                     Color.WHITE,
                     dimension,
-                    MileLiaGame.getGameSession().bubbleRegion);
+                    MileLiaGame.getAssets().bubbleRegion);
         }
     }
 
@@ -198,7 +198,7 @@ public class Particles {
             float gravity = -LayoutManager.toMinPixels(i * 0.01f);
 
             sprite.spawn(
-                    MileLiaGame.getGameSession().starRegion,
+                    MileLiaGame.getAssets().starRegion,
                     x, y,
                     0.5f, 0.5f,
                     startRatio,
@@ -224,7 +224,7 @@ public class Particles {
         for (float degrees : angles) {
             PhysicsSprite sprite = (PhysicsSprite) sparkPool.nextEntry();
             sprite.spawn(
-                    MileLiaGame.getGameSession().starRegion,
+                    MileLiaGame.getAssets().starRegion,
                     x, y,
                     0.5f, 0.5f,
                     2f,
@@ -309,25 +309,25 @@ public class Particles {
                 xOffset = LetterGridControl.cellWidth * 0.75f;
                 yOffset = LetterGridControl.cellHeight * 0.25f;
                 scale = 0;
-                teir = MileLiaGame.getGameSession().emberBottomRight;
+                teir = MileLiaGame.getAssets().emberBottomRight;
             }
             case 2 -> {
                 xOffset = LetterGridControl.cellWidth * 0.25f;
                 yOffset = LetterGridControl.cellHeight * 0.25f;
                 scale = 1;
-                teir = MileLiaGame.getGameSession().emberBottomLeft;
+                teir = MileLiaGame.getAssets().emberBottomLeft;
             }
             case 3 -> {
                 scale = 1;
                 xOffset = LetterGridControl.cellWidth * 0.75f;
                 yOffset = LetterGridControl.cellHeight * 0.75f;
-                teir = MileLiaGame.getGameSession().emberTopRight;
+                teir = MileLiaGame.getAssets().emberTopRight;
             }
             case 4 -> {
                 scale = 0;
                 xOffset = LetterGridControl.cellWidth * 0.25f;
                 yOffset = LetterGridControl.cellHeight * 0.75f;
-                teir = MileLiaGame.getGameSession().emberTopLeft;
+                teir = MileLiaGame.getAssets().emberTopLeft;
             }
         }
 
@@ -353,11 +353,11 @@ public class Particles {
         PhysicsSprite core = (PhysicsSprite) sparkPool.nextEntry();
         float startRatio = 0.5f;
         // The radius always comes from bubbleIdle.getRegionWidth(), even when the target region is drawn.
-        float radius = LayoutManager.scaleFromBaseHeight(MileLiaGame.getGameSession().bubbleIdle.getRegionWidth());
+        float radius = LayoutManager.scaleFromBaseHeight(MileLiaGame.getAssets().bubbleIdle.getRegionWidth());
         float angle = -1.5707964f;
         float padding = 0.5f;
         // Target bubbles draw a different region.
-        TextureRegion teir = information.bubble.getType().isTarget() ?  MileLiaGame.getGameSession().bubbleTarget : MileLiaGame.getGameSession().bubbleIdle;
+        TextureRegion teir = information.bubble.getType().isTarget() ?  MileLiaGame.getAssets().bubbleTarget : MileLiaGame.getAssets().bubbleIdle;
 
         core.spawn(
                 teir,
@@ -398,7 +398,7 @@ public class Particles {
             float referenceValue = -width / 4.0f;
 
             particle.spawn(
-                    MileLiaGame.getGameSession().sparkDot,
+                    MileLiaGame.getAssets().sparkDot,
                     information.position.x + LetterGridControl.halfCellWidth, information.center.y + information.bubble.getOffsetY(), 0.5f, padding,
                     startRatio,
                     fadeSpeed,
@@ -601,7 +601,7 @@ public class Particles {
             color.set(Rng.nextFloat(), Rng.nextFloat(),0, 1);
 
             shard.spawn(
-                    MileLiaGame.getGameSession().starRegion,
+                    MileLiaGame.getAssets().starRegion,
                     x, y, 0.5f, 0.5f,
                     speed,
                     1,
@@ -640,7 +640,7 @@ public class Particles {
 
             float fadeSpeed = 0.0f;
 
-            TextureRegion region = MileLiaGame.getGameSession().horizontalStreak;
+            TextureRegion region = MileLiaGame.getAssets().horizontalStreak;
             // The angles interleave: horizontal streaks use -15, 15 … 315 and vertical ones use 0,
             // 30 … 330, so together they step by 15.
             horizontal.spawn(
@@ -664,7 +664,7 @@ public class Particles {
             float minDuration = LayoutManager.toMinPixels(0.056f);
             fadeSpeed = 0.0f;
 
-            TextureRegion teir = MileLiaGame.getGameSession().verticalStreak;
+            TextureRegion teir = MileLiaGame.getAssets().verticalStreak;
             vertical.spawn(
                     teir,
                     information.center.x - phase, information.center.y + minDuration,
@@ -690,7 +690,7 @@ public class Particles {
         float vertical = 0.9f * dimension;
         float horizontal = 0.1f * dimension;
 
-        TextureRegion spark = MileLiaGame.getGameSession().dustRegion;
+        TextureRegion spark = MileLiaGame.getAssets().dustRegion;
 
         while (i < layers + 1) {
             PhysicsSprite dust = (PhysicsSprite) leafPool.nextEntry();
@@ -738,7 +738,7 @@ public class Particles {
         int layers = 4;
         float dimension = LetterGridControl.cellWidth * 0.144f;
 
-        TextureRegion spark = MileLiaGame.getGameSession().dustRegion;
+        TextureRegion spark = MileLiaGame.getAssets().dustRegion;
 
         while (i < layers + 1) {
             PhysicsSprite dust = (PhysicsSprite) leafPool.nextEntry();
@@ -863,7 +863,7 @@ public class Particles {
                 PhysicsSprite dust = (PhysicsSprite) leafPool.nextEntry();
 
 
-                spark = MileLiaGame.getGameSession().cornerDust;
+                spark = MileLiaGame.getAssets().cornerDust;
 
                 float startRatio = 10.0f;
                 float phase = 0.5f;
@@ -921,10 +921,10 @@ public class Particles {
 
     /**
      * Draws every pool in allPools order with the same delta. All of this happens between passing
-     * the notification manager's texture to batch.setShader and passing null.
+     * the shader set's texture shader to batch.setShader and passing null.
      */
     public void render(SpriteBatch batch, float delta) {
-        batch.setShader(MileLiaGame.getNotificationManager().getTexture());
+        batch.setShader(MileLiaGame.getShaders().getTexture());
         for (PooledEffect pool : allPools) {
             pool.render(batch, delta);
         }

@@ -90,7 +90,7 @@ public class FacebookSyncManager {
 	 */
 	public static void resetIfAccountChanged(String newId) {
 		//Do not reset if not facebook user
-		if (StringUtils.isEmpty(MileLiaGame.getUserManager().getUser().getFacebookId())) {
+		if (StringUtils.isEmpty(MileLiaGame.getSocialCache().getUser().getFacebookId())) {
 			return;			
 		}
 		//Do not reset if new id not known
@@ -98,8 +98,8 @@ public class FacebookSyncManager {
 			return;
 		}
 		//Reset if not same as current user
-		if(StringUtils.areEqual(MileLiaGame.getUserManager().getUser().getFacebookId(), newId) == false) {
-			MileLiaGame.getUserManager().resetUser();
+		if(StringUtils.areEqual(MileLiaGame.getSocialCache().getUser().getFacebookId(), newId) == false) {
+			MileLiaGame.getSocialCache().resetUser();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class FacebookSyncManager {
 			final LoginRequest loginRequest = new LoginRequest();
 			loginRequest.access_token = MileLiaGame.getFacebook().getAccessToken();
 			loginRequest.login_type = "facebook";
-			loginRequest.app_engine_id = MileLiaGame.getUserManager().getUser().getId();
+			loginRequest.app_engine_id = MileLiaGame.getSocialCache().getUser().getId();
 
 			loginRequest.doRequestAsync(new Net.HttpResponseListener() {
 				@Override
@@ -295,12 +295,12 @@ public class FacebookSyncManager {
 	public final void prepareSyncRequest(SyncRequest.SyncOption options, SyncRequest request) {
 		if (options == SyncRequest.SyncOption.INVENTORY_ONLY) {
 			request.user = new User();
-			request.user.copyInventory(MileLiaGame.getUserManager().getUser());
-			request.user.setUpdatedTime(MileLiaGame.getUserManager().getUser().getUpdatedTime());
+			request.user.copyInventory(MileLiaGame.getSocialCache().getUser());
+			request.user.setUpdatedTime(MileLiaGame.getSocialCache().getUser().getUpdatedTime());
 			request.user.ignoreAllFieldsExceptInventory();
 		}
 		else {
-			request.user = MileLiaGame.getUserManager().getUser();
+			request.user = MileLiaGame.getSocialCache().getUser();
 		}
 	}
 
@@ -484,7 +484,7 @@ public class FacebookSyncManager {
 	public final void applySyncResponse(final SyncRequest request, final SyncResponse response) {
 		boolean sync_back = false;
 
-		if (MileLiaGame.getUserManager().getUser().getFacebookId() == null && response.user.getName() != null) {
+		if (MileLiaGame.getSocialCache().getUser().getFacebookId() == null && response.user.getName() != null) {
 			//Set local name from server if there is no facebook id yet
 			NameSync.storeName(response.user.getName());
 		}
@@ -493,7 +493,7 @@ public class FacebookSyncManager {
 		// is not merged into the old one.
 		resetIfAccountChanged(response.user.getFacebookId());
 		//Apply downloaded data from the server.  Call this first before attempting any merge operations
-		MileLiaGame.getUserManager().getUser().update(response.user, request.syncOption);
+		MileLiaGame.getSocialCache().getUser().update(response.user, request.syncOption);
 
 		if (request.syncOption != SyncRequest.SyncOption.INVENTORY_ONLY) {
 			setFirstName(response.user.getFirstName());
@@ -505,21 +505,21 @@ public class FacebookSyncManager {
 
 			// A null friends list from the server empties the local one.
 			if (response.user.getFriends() == null) {
-				MileLiaGame.getUserManager().getUser().getFriends().clear();
+				MileLiaGame.getSocialCache().getUser().getFriends().clear();
 			}
 			else {
-				MileLiaGame.getUserManager().getUser().updateFriends(response.user.getFriends());
-				MileLiaGame.getUserManager().setFriends(response.friends);
+				MileLiaGame.getSocialCache().getUser().updateFriends(response.user.getFriends());
+				MileLiaGame.getSocialCache().setFriends(response.friends);
 			}
 			boolean gifts_claimed = GiftHandler.claimGifts();
-			boolean purchases_restored = PurchaseProcessor.restoreUserPurchases(MileLiaGame.getUserManager().getUser());
+			boolean purchases_restored = PurchaseProcessor.restoreUserPurchases(MileLiaGame.getSocialCache().getUser());
 			if (gifts_claimed || purchases_restored) {
 				sync_back = true;
 			}
 		}
 		// NO_SYNC_BACK is used when gifts were claimed or purchases restored. Otherwise NONE is
 		// used.
-		MileLiaGame.getUserManager().saveUser(sync_back ? SyncRequest.SyncOption.NO_SYNC_BACK : SyncRequest.SyncOption.NONE);
+		MileLiaGame.getSocialCache().saveUser(sync_back ? SyncRequest.SyncOption.NO_SYNC_BACK : SyncRequest.SyncOption.NONE);
 		refreshGameState();
 	}
 
@@ -538,7 +538,7 @@ public class FacebookSyncManager {
 		int coins = CoinManager.awardLevelProgressCoins();
 		// The user is saved with a full sync only when coins were actually awarded.
 		if (coins > 0) {
-			MileLiaGame.getUserManager().saveUser(SyncRequest.SyncOption.ALL);
+			MileLiaGame.getSocialCache().saveUser(SyncRequest.SyncOption.ALL);
 		}
 	}
 

@@ -462,7 +462,7 @@ public class MenuJobsTest {
                 float bubble = batch.getColor().r;
                 // two sparkles half-way through their fade, one on the screen and one gone off it
                 PhysicsSprite sparkle = new PhysicsSprite();
-                sparkle.spawn(MileLiaGame.getGameSession().sparkle, LayoutManager.getWidth() / 2, LayoutManager.getHeight() / 2,
+                sparkle.spawn(MileLiaGame.getAssets().sparkle, LayoutManager.getWidth() / 2, LayoutManager.getHeight() / 2,
                         0.5f, 0.5f, 1f, 2f, 0f, 0f, Color.WHITE, 10f, 0f, 0f, 0f, 0f, 0f);
                 sparkle.tinted = true;
                 sparkle.draw(batch);
@@ -484,7 +484,7 @@ public class MenuJobsTest {
     public void aTitleFittedToAWidthFitsItAndTextDrawnAnotherWayGetsItsOwnCachedImage() throws Exception {
         String title = "Unable to connect to the network";
         float[] widths = HeadlessGame.call(() -> {
-            Assets assets = MileLiaGame.getGameSession();
+            Assets assets = MileLiaGame.getAssets();
             // the plain text style holds another font than the title's
             assets.textStyles.setStyle(OutlinedFont.createStyle(assets.titanFont, 0.035f, Color.WHITE, Color.CLEAR, 0f, Color.CLEAR));
             GradientLabel font = assets.titleFont;
@@ -496,14 +496,14 @@ public class MenuJobsTest {
         assertEquals(widths[0], widths[1], widths[0] * 0.01f);
 
         TextureRegion[] images = HeadlessGame.call(() -> {
-            OutlinedFont font = MileLiaGame.getGameSession().textStyles;
+            OutlinedFont font = MileLiaGame.getAssets().textStyles;
             TintedSpriteBatch batch = menu().renderer;
             batch.begin();
             TextureRegion[] drawn = new TextureRegion[6];
             float[] boldness = {0.1f, 0.3f, 0.1f};
             Color[] shadow = {Color.CLEAR, Color.CLEAR, Color.BLACK};
             for (int i = 0; i < 3; i++) {
-                font.setStyle(OutlinedFont.createStyle(MileLiaGame.getGameSession().primaryFont, 0.08f, Color.WHITE, shadow[i], boldness[i], UiStyles.highlightColor));
+                font.setStyle(OutlinedFont.createStyle(MileLiaGame.getAssets().primaryFont, 0.08f, Color.WHITE, shadow[i], boldness[i], UiStyles.highlightColor));
                 drawn[i] = font.getCachedGlyph(batch, "Bold 7", 500f, Align.center, false);
             }
             // wrapped on one line, then on two; and one line at a width a pulse has moved

@@ -156,7 +156,7 @@ public class GameLogicTest {
         String sixLetterWord = "CgkIm4zPtqEDEAIQAw"; // 500 points
         int balance = HeadlessGame.call(() -> {
             // Saved state outlives a run: clear level 1 and the achievement, and mark every coin so far as paid.
-            MileLiaGame.getUserManager().getCurrentUser().getLevels().remove("1");
+            MileLiaGame.getSocialCache().getCurrentUser().getLevels().remove("1");
             MileLiaGame.getServer().getPlayer().getAchievements().remove(sixLetterWord);
             User wallet = MileLiaGame.getPlayerProfile().getCoinWallet();
             int earned = MileLiaGame.getLevels().getJarCount() + MileLiaGame.getStoreManager().getScoreBonus() / 100;

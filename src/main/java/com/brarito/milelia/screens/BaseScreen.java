@@ -76,7 +76,7 @@ public abstract class BaseScreen implements Screen, InputHandler {
     public String getScreenName() { return null; }
 
     public BaseScreen() {
-        this.assets = MileLiaGame.getGameSession();
+        this.assets = MileLiaGame.getAssets();
         this.btnManager = this.assets;
         this.Assets = this.assets;
         this.sceneInput = new InputMultiplexer();
@@ -328,9 +328,9 @@ public abstract class BaseScreen implements Screen, InputHandler {
             MileLiaGame.getTextureCache().reload();
         }
 
-        if (MileLiaGame.getMultiplayerManager() != null)
+        if (MileLiaGame.getFacebook() != null)
         {
-            MileLiaGame.getMultiplayerManager().resize(width, height);
+            MileLiaGame.getFacebook().resize(width, height);
         }
 
         GdxUtils.requestRendering();

@@ -175,7 +175,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 		// On desktop, when not logged in, this simulates a press so the connect flow starts
 		// without user input. It runs after the screen registers as a session listener, so the
 		// result of that attempt is received.
-		if (!MileLiaGame.getMultiplayerManager().isLoggedIn() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
+		if (!MileLiaGame.getFacebook().isLoggedIn() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			networkButton.notifyReleased();
 
 		}
@@ -572,7 +572,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	}
 
 	public final void positionConnectButton() {
-		if (MileLiaGame.getMultiplayerManager().isSignedIn() && !MileLiaGame.getMultiplayerManager().isLoggedIn()) {
+		if (MileLiaGame.getFacebook().isSignedIn() && !MileLiaGame.getFacebook().isLoggedIn()) {
 			// Shown at the top only when signed in but not logged in. Otherwise the target is one
 			// button height above the screen, so it slides out of view.
 			networkButton.dragTo((LayoutManager.getWidth() - networkButton.getWidth()) * 0.5f, LayoutManager.getHeight() - networkButton.getHeight() - margin);

@@ -54,7 +54,7 @@ public class LauncherTest {
         assertSame(launcher.androidPlatform, MileLiaGame.getSettings());
         assertTrue(MileLiaGame.getSettings() instanceof AndroidPlatform);
         assertTrue(MileLiaGame.getIapManager() instanceof GooglePlayIapManager);
-        assertSame(launcher.facebookManager, MileLiaGame.getMultiplayerManager());
+        assertSame(launcher.facebookManager, MileLiaGame.getFacebook());
         assertEquals("general", launcher.game.launchParams.get("type"));
     }
 
