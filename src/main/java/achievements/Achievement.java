@@ -68,7 +68,7 @@ public class Achievement {
     public int getProgress(){
         // Progress is read from the server player's map on every call. A key with no entry counts
         // as 0.
-        UserAchievement achieve = MileLiaGame.getServer().getPlayer().getAchievements().get(key);
+        UserAchievement achieve = MileLiaGame.getSocialCache().getPlayer().getAchievements().get(key);
         if(achieve == null){
             return 0;
         }
@@ -112,7 +112,7 @@ public class Achievement {
     }
 
     public boolean isAchieved(){
-        UserAchievement achieve = MileLiaGame.getServer().getPlayer().getAchievements().get(key);
+        UserAchievement achieve = MileLiaGame.getSocialCache().getPlayer().getAchievements().get(key);
         if(achieve == null){
             return false;
         }
@@ -142,7 +142,7 @@ public class Achievement {
         // asked to relock.
         GamePrefs.putBooleanValue(key, answer);
         if(answer){
-            MileLiaGame.getServer().getPlayer().unlockAchievement(key);
+            MileLiaGame.getSocialCache().getPlayer().unlockAchievement(key);
         }
     }
 
@@ -151,12 +151,12 @@ public class Achievement {
         GamePrefs.putIntValue(key, progress);
 
         // and also tell the server
-        int diff = progress - MileLiaGame.getServer().getPlayer().getAchievementProgress(key);
+        int diff = progress - MileLiaGame.getSocialCache().getPlayer().getAchievementProgress(key);
         // Only forward movement reaches the server. With server progress 7 and a new value of 10,
         // the increment is 3. A lower value sends nothing, although the local store still takes
         // it.
         if(diff > 0){
-            MileLiaGame.getServer().getPlayer().incrementAchievement(key, diff);
+            MileLiaGame.getSocialCache().getPlayer().incrementAchievement(key, diff);
         }
     }
 

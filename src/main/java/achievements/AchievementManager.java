@@ -201,7 +201,7 @@ public class AchievementManager {
 		// On that setup its keys are absent: findAchievement returns null, getAchievementState
 		// returns -1, setAchievementUnlocked does nothing for them, and groups holds one section
 		// fewer.
-		if (!MileLiaGame.getPlatformHandler().isDesktop()
+		if (!MileLiaGame.getGameServices().isDesktop()
 				|| !MileLiaGame.isLoggingEnabled()) {
 			group = new AchievementSection(MileLiaGame.getString("War_of_the_Words"), assets.warOfTheWordsIcon); //war of words - MP achievements
 			groups.add(group);

@@ -38,7 +38,7 @@ public class AchievementTracker {
      * increment is 15. A value at or below the server total does nothing.
      */
     public static void addProgress(String achievementKey, int progressToAdd){
-        int diff = progressToAdd - MileLiaGame.getServer().getPlayer().getAchievementProgress(achievementKey);
+        int diff = progressToAdd - MileLiaGame.getSocialCache().getPlayer().getAchievementProgress(achievementKey);
         if(diff > 0){
             incrementAchievement(achievementKey, diff);
         }
@@ -89,10 +89,10 @@ public class AchievementTracker {
         // -------------------------------------------------------
 
         // if the player was updated, immediately update the server
-        if(MileLiaGame.getServer().getPlayer().isUpdated() && gridControl.isRoundEnded()){
+        if(MileLiaGame.getSocialCache().getPlayer().isUpdated() && gridControl.isRoundEnded()){
             // Syncs only once the round has ended and the player has changed, so calls made
             // mid-round do not reach the server.
-            MileLiaGame.getServer().sync(SyncRequest.SyncOption.NONE);
+            MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
         }
 
         // -------------------------------------------------------
@@ -356,7 +356,7 @@ public class AchievementTracker {
 
         // The rating is a float and the casts truncate it. For example, 1234.9 gives 1234 for the
         // first two, 617 at half and 123 at a tenth.
-        float points = MileLiaGame.getServer().getPlayer().getGameTypeRatingScore(gameTypeKey);
+        float points = MileLiaGame.getSocialCache().getPlayer().getGameTypeRatingScore(gameTypeKey);
         addProgress("CgkIm4zPtqEDEAIQYA", (int)points);
         addProgress("CgkIm4zPtqEDEAIQYQ", (int)points);
         addProgress("CgkIm4zPtqEDEAIQYg", (int)(points * 0.5f));
@@ -369,7 +369,7 @@ public class AchievementTracker {
 
         // The win streak is passed as a target total. Since addProgress only moves upward, a
         // broken streak never lowers stored progress.
-        int winStreak = MileLiaGame.getServer().getPlayer().getWinStreak(gameTypeKey);
+        int winStreak = MileLiaGame.getSocialCache().getPlayer().getWinStreak(gameTypeKey);
         addProgress("CgkIm4zPtqEDEAIQYw", winStreak);
         addProgress("CgkIm4zPtqEDEAIQZA", winStreak);
         addProgress("CgkIm4zPtqEDEAIQZQ", winStreak);
@@ -443,7 +443,7 @@ public class AchievementTracker {
     public static void incrementAchievement(String achievementKey, int amount){
         // A key missing from the master list is still incremented on the server and game services,
         // but it is never listed.
-        Achievement achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
+        Achievement achievement = MileLiaGame.getAchievementManager().findAchievement(achievementKey);
 
         // remember whether the Goal was already met
         boolean wasComplete = false;
@@ -451,12 +451,12 @@ public class AchievementTracker {
             // Sampled before incrementing so that crossing the goal can be detected. With goal 10,
             // progress 9 and an increment of 1, the achievement is listed once; later increments
             // find it already complete.
-            wasComplete = MileLiaGame.getServer().getPlayer().getAchievementProgress(achievementKey) >= achievement.getGoal();
+            wasComplete = MileLiaGame.getSocialCache().getPlayer().getAchievementProgress(achievementKey) >= achievement.getGoal();
         }
 
         {
             // Unlike unlockAchievement, this reaches game services even when tracking is false.
-            MileLiaGame.getServer().getPlayer().incrementAchievement(achievementKey, amount);
+            MileLiaGame.getSocialCache().getPlayer().incrementAchievement(achievementKey, amount);
 
             // and tell the Google Achievements monitor
             MileLiaGame.getGameServices().incrementAchievement(achievementKey, amount);
@@ -464,7 +464,7 @@ public class AchievementTracker {
             // don't signal the achievement again if had already Completed it
             if(!wasComplete && achievement != null){
                 // the goal has just been met, so add it to the list
-                if(achievement != null && MileLiaGame.getServer().getPlayer().getAchievementProgress(achievementKey) >= achievement.getGoal()){
+                if(achievement != null && MileLiaGame.getSocialCache().getPlayer().getAchievementProgress(achievementKey) >= achievement.getGoal()){
                     allAchievements.add(achievement);
                 }
             }
@@ -475,9 +475,9 @@ public class AchievementTracker {
     /** Unlocks the requested Achievement, listing it if it had not been achieved before */
     public static void unlockAchievement(String achievementKey){
         // first check if we've ever unlocked this... if we haven't, then we need to make sure we signal it
-        if(!MileLiaGame.getServer().getPlayer().isAchieved(achievementKey)){
+        if(!MileLiaGame.getSocialCache().getPlayer().isAchieved(achievementKey)){
             // if we can find it in the Masterlist, then add it to Our Achievements
-            Achievement achievement = MileLiaGame.getAchievementList().findAchievement(achievementKey);
+            Achievement achievement = MileLiaGame.getAchievementManager().findAchievement(achievementKey);
             // Listing and the event happen only on the first unlock. The server unlock below is
             // repeated on every call.
             if(achievement != null){
@@ -490,7 +490,7 @@ public class AchievementTracker {
 
 
         // and tell the server
-        MileLiaGame.getServer().getPlayer().unlockAchievement(achievementKey);
+        MileLiaGame.getSocialCache().getPlayer().unlockAchievement(achievementKey);
         // Game services are told only when tracking our own player.
         if(tracking){
             // and tell the Google Achievements monitor

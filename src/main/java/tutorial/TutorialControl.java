@@ -44,7 +44,7 @@ public class TutorialControl extends BaseControl {
         // Looks up the file through the file handles first, then falls back to the session.
         FileHandle matching = Gdx.files.internal(path);
         if (!matching.exists()) {
-            matching = MileLiaGame.getSession().findFile(path);
+            matching = MileLiaGame.getPlatform().findFile(path);
         }
         if (matching.exists()) {
             load(matching);

@@ -99,7 +99,7 @@ public class GooglePlayServices
 		@Override
 		public void onConnected(Bundle connectionHint) 
 		{
-			String name=MileLiaGame.getPlatformHandler().getDisplayName();
+			String name=MileLiaGame.getGameServices().getDisplayName();
 			if(name!=null)
 				GamePrefs.setPlayServicesName(name);
 			

@@ -238,7 +238,7 @@ public class GamePrefs
 		int reviewCounter = getIntOrDefault("REVIEW_COUNTER", 5);
 		GamePrefs.prefs.putInteger("REVIEW_COUNTER", reviewCounter - 1);
 		GamePrefs.flushPrefs();
-		return (reviewCounter <= 1) && MileLiaGame.getPlatformHandler().canRequestReview();
+		return (reviewCounter <= 1) && MileLiaGame.getGameServices().canRequestReview();
 	}
 
 	public static boolean getBooleanOrDefault(String key, boolean defaultValue) {

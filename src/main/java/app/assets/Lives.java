@@ -82,7 +82,7 @@ public class Lives
 
    public static void addLives(int amount)
    {
-      MileLiaGame.getGame().getUserData().setLives(regenLives() + amount);
+      MileLiaGame.getSocialCache().getUserData().setLives(regenLives() + amount);
       startRegenTimer();
       syncIfUpdated();
    }
@@ -103,8 +103,8 @@ public class Lives
             lifeCount++;
          }
 
-         if (getLives() != lifeCount) MileLiaGame.getGame().getUserData().setLives(lifeCount);
-         if (getLastLifeUsedTime() != lastLifeUsed) MileLiaGame.getGame().getUserData().setLastUsedLifeTime(lastLifeUsed);
+         if (getLives() != lifeCount) MileLiaGame.getSocialCache().getUserData().setLives(lifeCount);
+         if (getLastLifeUsedTime() != lastLifeUsed) MileLiaGame.getSocialCache().getUserData().setLastUsedLifeTime(lastLifeUsed);
       }
       return lifeCount;
    }
@@ -138,7 +138,7 @@ public class Lives
 
    public static long getLastLifeUsedTime()
    {
-      long timeOrMinus = MileLiaGame.getGame().getUserData().getLastUsedLifeTime();
+      long timeOrMinus = MileLiaGame.getSocialCache().getUserData().getLastUsedLifeTime();
       // A negative stored time falls back to the "LAST_LIFE_USED" preference (default 0), and that
       // value is written into the user data. The -999 lives value is handled the same way with
       // "LIVES".
@@ -146,28 +146,28 @@ public class Lives
       {
          long legValue = prefs.getLong("LAST_LIFE_USED", 0);
          timeOrMinus = legValue;
-         MileLiaGame.getGame().getUserData().setLastUsedLifeTime(legValue);
+         MileLiaGame.getSocialCache().getUserData().setLastUsedLifeTime(legValue);
       }
       return timeOrMinus;
    }
 
    public static int getLives()
    {
-      int returned = MileLiaGame.getGame().getUserData().getLives();
+      int returned = MileLiaGame.getSocialCache().getUserData().getLives();
       if (returned == -999)
       {
          returned = prefs.getInteger("LIVES", DEFAULT_LIVES);
          int legValue = returned;
-         MileLiaGame.getGame().getUserData().setLives(legValue);
+         MileLiaGame.getSocialCache().getUserData().setLives(legValue);
       }
       return returned;
    }
 
    public static void syncIfUpdated()
    {
-      if (MileLiaGame.getGame().getUserData().isUpdated())
+      if (MileLiaGame.getSocialCache().getUserData().isUpdated())
       {
-         MileLiaGame.getGame().sync(SyncRequest.SyncOption.NONE);
+         MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
       }
    }
 
@@ -177,7 +177,7 @@ public class Lives
       // regenerating keeps the running interval.
       if (regenLives() >= MAX_LIVES)
       {
-         MileLiaGame.getGame().getUserData().setLastUsedLifeTime(TimeUtils.millis());
+         MileLiaGame.getSocialCache().getUserData().setLastUsedLifeTime(TimeUtils.millis());
          syncIfUpdated();
       }
    }
@@ -193,8 +193,8 @@ public class Lives
 
       startRegenTimer();
 
-      MileLiaGame.getGame().getUserData().setLives(regenLives() - 1);
-      MileLiaGame.getGame().sync(SyncRequest.SyncOption.NONE);
+      MileLiaGame.getSocialCache().getUserData().setLives(regenLives() - 1);
+      MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
 
       MileLiaGame.getSettings().addFreePlayHours(1);
       FacebookSyncManager.syncWithOption(SyncRequest.SyncOption.NO_SYNC_BACK);

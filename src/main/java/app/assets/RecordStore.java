@@ -32,16 +32,16 @@ public class RecordStore
 
 	public RecordStore(String recordName)
 	{
-		file = MileLiaGame.getSession().getFile(recordName.trim());
+		file = MileLiaGame.getPlatform().getFile(recordName.trim());
 
 		if (!file.exists())
 		{
 			// If only a copy of the name with a trailing carriage return exists, copyFrom runs
 			// between the two. The file always ends up pointing at the trimmed name.
-			file = MileLiaGame.getSession().getFile(recordName.trim() + "\r");
+			file = MileLiaGame.getPlatform().getFile(recordName.trim() + "\r");
 			if (file.exists())
-				file.copyTo(MileLiaGame.getSession().getFile(recordName.trim()));
-			file = MileLiaGame.getSession().getFile(recordName.trim());
+				file.copyTo(MileLiaGame.getPlatform().getFile(recordName.trim()));
+			file = MileLiaGame.getPlatform().getFile(recordName.trim());
 		}
 	}
 

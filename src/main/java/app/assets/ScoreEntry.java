@@ -91,10 +91,10 @@ public class ScoreEntry implements Comparable<ScoreEntry>
 
   public static Array<HighScoreEntry> loadScoresFor(GameOverType gameOverType, CompletionType completionType, boolean includeScoresFromFriends) {
     String key = scoreKey(gameOverType, completionType);
-    Array<HighScoreEntry> masterList = readUserScores(MileLiaGame.getGame().getUserData(), key);
+    Array<HighScoreEntry> masterList = readUserScores(MileLiaGame.getSocialCache().getUserData(), key);
 
-    if (includeScoresFromFriends && MileLiaGame.getGame().isFacebookConnected()) {
-      for (User user : MileLiaGame.getGame().getFriends().values())
+    if (includeScoresFromFriends && MileLiaGame.getSocialCache().isFacebookConnected()) {
+      for (User user : MileLiaGame.getSocialCache().getFriends().values())
       {
         masterList.addAll(readUserScores(user, key));
       }
@@ -135,7 +135,7 @@ public class ScoreEntry implements Comparable<ScoreEntry>
 
   public static Array<ScoreEntry> parseEntries(String path, int entryCount, int initialScore)
   {
-    BinaryReader reader = new BinaryReader(MileLiaGame.getSession().getFile(path));
+    BinaryReader reader = new BinaryReader(MileLiaGame.getPlatform().getFile(path));
     // Record n starts at n * 70, so entry 3 starts at 210. Inside a record, the time is at 0, the
     // score at 16, the replay id at 20 and the name at 42.
     int recordLength = 70;  // fixed-size record per entry
@@ -182,9 +182,9 @@ public class ScoreEntry implements Comparable<ScoreEntry>
 
   public static void saveScores(Level level, ArrayList<HighScoreEntry> scores){
     String key = ScoreEntry.levelKey(level);
-    MileLiaGame.getGame().getUserData().updateHighScores(key, scores);
+    MileLiaGame.getSocialCache().getUserData().updateHighScores(key, scores);
     // The scores are written into the user data and then synced right away.
-    MileLiaGame.getGame().sync(SyncRequest.SyncOption.NONE);
+    MileLiaGame.getSocialCache().sync(SyncRequest.SyncOption.NONE);
   }
 
   public static String levelKey(Level level) {

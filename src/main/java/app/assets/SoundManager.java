@@ -217,7 +217,7 @@ public class SoundManager
 		// load sounds in a worker thread
 		loading = true;
 
-		MileLiaGame.getSession().runThreaded(new Runnable() {
+		MileLiaGame.getPlatform().runThreaded(new Runnable() {
 			@Override
 			public void run() {
 				try {

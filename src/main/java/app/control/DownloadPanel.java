@@ -19,7 +19,7 @@ public class DownloadPanel extends DictionaryDownloadDialog implements PlatformB
     public final void registerDownloadListener() {
         // Each registration clears failed, so a retry removes the failure state.
         failed = false;
-        MileLiaGame.getSession().addStatusListener(PreferenceSettings.getLanguage(), this);
+        MileLiaGame.getPlatform().addStatusListener(PreferenceSettings.getLanguage(), this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LevelIconControl extends AnimatedButton  implements  Renderable {
 		for (User user:earnedUsers) {
 			i++;
 			
-			TextureRegion avatar = MileLiaGame.getAvatars().getAvatar(user.getFacebookId());
+			TextureRegion avatar = MileLiaGame.getSocialCache().getAvatar(user.getFacebookId());
 			
 			
 			batch.draw(view.avatarFrame, newX - 0.1f * iconSize, rowY - 0.13f * iconSize, iconSize * 1.2f, iconSize * 1.2f);

@@ -207,6 +207,6 @@ public class PowerUpControl extends BaseControl {
 		// Rises by 0.05 per selected block from 0.75 and is capped at 2. Three blocks give 0.9,
 		// and the cap is reached at 25.
 		final float pulse = Math.min(0.75f + letterGrid.getSelectedBlocks().size * 0.05f, 2f);
-		MileLiaGame.getResources().selectSound.play(1, pulse, 0);
+		MileLiaGame.getSounds().selectSound.play(1, pulse, 0);
 	}
 }

@@ -75,7 +75,7 @@ public class ScoreControl extends BaseControl implements Renderable {
     public boolean isWithinBounds(float delta) {
         // A score still at 0 is read again once the player's levels report a positive total, so an
         // early zero read is replaced. A real total of 0 never triggers the retry.
-        if (score.value == 0 && MileLiaGame.getLevels().getTotalScore(MileLiaGame.getSession().getUser().getLevelsArrayList()) > 0) {
+        if (score.value == 0 && MileLiaGame.getLevels().getTotalScore(MileLiaGame.getPlatform().getUser().getLevelsArrayList()) > 0) {
             refreshScore();
         }
 
@@ -87,7 +87,7 @@ public class ScoreControl extends BaseControl implements Renderable {
      */
     public void refreshScore() {
         //  Copy score from the player's levels
-        score.value = MileLiaGame.getLevels().getTotalScore(MileLiaGame.getSession().getUser().getLevelsArrayList());
+        score.value = MileLiaGame.getLevels().getTotalScore(MileLiaGame.getPlatform().getUser().getLevelsArrayList());
     }
 
     public void sync() {

@@ -33,7 +33,7 @@ public class PreferenceSettings {
 	 * returns "en" but the stored value is kept.
 	 */
 	public static String getLanguage() {
-		if(language == null) language = MileLiaGame.getSession().getLanguageCode().toLowerCase();
+		if(language == null) language = MileLiaGame.getPlatform().getLanguageCode().toLowerCase();
 		if(MileLiaGame.getLanguageManager().isSupported(language)) return language;
 		return "en";
 	}
@@ -86,7 +86,7 @@ public class PreferenceSettings {
 		showLivesNotifications = prefs.getBoolean("SHOW_LIVES_NOTIFICATIONS", true);
 		includeSocialScores = prefs.getBoolean("INCLUDE_SOCIAL_SCORES", true);
 		// The default is the session's language code in lower case.
-		language = prefs.getString("LANGUAGE", MileLiaGame.getSession().getLanguageCode().toLowerCase());
+		language = prefs.getString("LANGUAGE", MileLiaGame.getPlatform().getLanguageCode().toLowerCase());
 	}
 	public static void setGooglePlayLogin(boolean on) {
 		// Each setter writes and flushes before updating the field, so the stored value is set

@@ -41,9 +41,9 @@ public class RemoteSettingsManager {
 			return;
 		// Adjusts the end time by the session's time offset, then subtracts one day (1000*60*60*24
 		// = 86,400,000 ms). An adjusted end at the start of day 10 is shown as day 9.
-		Date endDate = new Date(promotion.getEndTime() - MileLiaGame.getSession().getTimeOffset(promotion.getEndTime()) - 1000 * 60 * 60 * 24);
+		Date endDate = new Date(promotion.getEndTime() - MileLiaGame.getPlatform().getTimeOffset(promotion.getEndTime()) - 1000 * 60 * 60 * 24);
 		
-		String endDateString = MileLiaGame.getSession().formatDate(endDate);
+		String endDateString = MileLiaGame.getPlatform().formatDate(endDate);
 		String typeString = MileLiaGame.getString(promotion.getPromotionType() + "_description", endDateString);
 
 		
@@ -192,7 +192,7 @@ public class RemoteSettingsManager {
 	 * offset.
 	 */
 	public static boolean isActivePromotion(Promotion promotion) {
-		return isUnlimitedLivesType(promotion.getPromotionType()) && promotion.isCurrent(MileLiaGame.getSession().getTimeOffset(TimeUtils.millis()));
+		return isUnlimitedLivesType(promotion.getPromotionType()) && promotion.isCurrent(MileLiaGame.getPlatform().getTimeOffset(TimeUtils.millis()));
 	}
 	public static void notifyGameOfSettingsChange() {
 		// Posted to the app's runnable queue so clearLevels runs there, not inside the HTTP

@@ -22,7 +22,7 @@ public class EntityPool {
 		for (int i = 0; i < maxSize; i++) {
 			// All maxSize entities are created up front through the session; acquire never
 			// allocates.
-			entities.add((Entity) MileLiaGame.getSession().create(entityClass));
+			entities.add((Entity) MileLiaGame.getPlatform().create(entityClass));
 		}
 	}
 

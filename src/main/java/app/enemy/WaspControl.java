@@ -82,7 +82,7 @@ public class WaspControl extends EmitterActor {
         behaviorControl.setVisible(false);
         detachFromBlock(); row =-1;
         flightSpeed =1f; flightAcceleration =0.1f;
-        MileLiaGame.getResources().sounds[Rng.nextInt(2)].play();
+        MileLiaGame.getSounds().sounds[Rng.nextInt(2)].play();
         createParticleAt(getMiddleY(), getMiddleX()+getHeight(), false);
         spawnParticle(PreferenceSettings.isLeftHanded()?LayoutManager.getWidth()-getWidth()*3f:getWidth()*2, LayoutManager.getHeight()*(0.1f+(Rng.nextScaledFloat(0.4f))), false);
         spawnParticle(PreferenceSettings.isLeftHanded()?LayoutManager.getWidth()+getWidth():-getWidth(), LayoutManager.getHeight()*(0.1f+(Rng.nextScaledFloat(0.4f))), true);
@@ -105,7 +105,7 @@ public class WaspControl extends EmitterActor {
         detachFromBlock(); row =-1;
         flightSpeed =1f; flightAcceleration =0.1f;
         reachedEnd = true;
-        MileLiaGame.getResources().sounds[Rng.nextInt(2)].play();
+        MileLiaGame.getSounds().sounds[Rng.nextInt(2)].play();
         createParticleAt(getMiddleY(), LayoutManager.getHeight()+getHeight(), true);
         updateAnimation();
         behaviorControl.gradualFadeOut();

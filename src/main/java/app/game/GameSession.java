@@ -198,7 +198,7 @@ public interface GameSession {
     }
 
     default boolean isSignedIn() {
-        return MileLiaGame.getPlatformHandler() != null && MileLiaGame.getPlatformHandler().isConnected();
+        return MileLiaGame.getGameServices() != null && MileLiaGame.getGameServices().isConnected();
     }
 
     default boolean isVibrationAvailable() {

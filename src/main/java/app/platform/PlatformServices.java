@@ -37,7 +37,7 @@ import json.JsonManager;
 
 public class PlatformServices implements PlatformBridge {
     public static FileHandle prefs() {
-        return MileLiaGame.getSession().getFile("data/prefs.dat");
+        return MileLiaGame.getPlatform().getFile("data/prefs.dat");
     }
 
     public static FileHandle dataFile(String fileName) {

@@ -80,7 +80,7 @@ public class FlowerPowerUp extends PowerUp {
     grid.resetBoardState();
     grid.resetWordFlags();
     LetterBlock target = this.target;
-    MileLiaGame.getResources().effects.play(1);
+    MileLiaGame.getSounds().effects.play(1);
     grid.drawSelectionLine(Palette.deepNavy, 0.1F);
     target.transformInto(BubbleType.BOMB_8);
     grid.usedBlockIds.add(target.getTimeStamp());

@@ -46,7 +46,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    public AnimatedButton syncButton;
 
    public AchievementsScreen() {
-      this.achievementData = MileLiaGame.getStoreManager();
+      this.achievementData = MileLiaGame.getAchievementManager();
       this.nextPageListener = new ControlListener() {
          @Override
          public boolean onRelease(BaseControl control) {
@@ -68,8 +68,8 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       this.rightConnectors = new Array<>(true, 16);
       // The listener is set before the load, so any report the load produces already reaches
       // report().
-      MileLiaGame.getPlatformHandler().setProgressListener(this);
-      MileLiaGame.getPlatformHandler().loadAchievements();
+      MileLiaGame.getGameServices().setProgressListener(this);
+      MileLiaGame.getGameServices().loadAchievements();
       this.pageCount = this.achievementData.getGroups().size;
    }
 
@@ -100,12 +100,12 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       });
       this.addFixedControl(this.backButton);
       this.addFixedControl(this.list);
-      if (MileLiaGame.getPlatformHandler().isConnected()) {
+      if (MileLiaGame.getGameServices().isConnected()) {
          this.syncButton = new RankingButton(this);
          this.syncButton.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-               MileLiaGame.getPlatformHandler().showAchievements();
+               MileLiaGame.getGameServices().showAchievements();
                return true;
             }
          });
@@ -154,7 +154,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
       if (this.syncButton != null) {
          this.syncButton.setRight(this.panX + LayoutManager.getWidth() - this.margin * 0.5F);
          this.syncButton.setY(this.backButton.getY());
-         this.syncButton.setVisible(!MileLiaGame.getPlatformHandler().isPlayServicesMissing() && MileLiaGame.getPlatformHandler().isConnected());
+         this.syncButton.setVisible(!MileLiaGame.getGameServices().isPlayServicesMissing() && MileLiaGame.getGameServices().isConnected());
       }
 
       this.positionConnectors();
@@ -337,7 +337,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
          if (flag == 0) {
             this.achievementData.setAchievementUnlocked(achId, true);
          } else if (this.achievementData.getAchievementState(achId) == 0) {
-            MileLiaGame.getPlatformHandler().unlockAchievement(achId);
+            MileLiaGame.getGameServices().unlockAchievement(achId);
          }
       } else if (status == 1) {
          Achievement achievement = this.achievementData.findAchievement(achId);
@@ -347,7 +347,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
             if (achievement.getProgress() < progress) {
                achievement.setProgress(progress);
             } else if (achievement.getProgress() > progress) {
-               MileLiaGame.getPlatformHandler().incrementAchievement(achId, achievement.getProgress() - progress);
+               MileLiaGame.getGameServices().incrementAchievement(achId, achievement.getProgress() - progress);
             }
          }
       }
@@ -428,7 +428,7 @@ public class AchievementsScreen extends PagedScreen implements ProgressListener 
    public void onTransitionComplete() {
       // Clearing the listener stops the platform from calling report() on this screen after it has
       // been left.
-      MileLiaGame.getPlatformHandler().setProgressListener(null);
+      MileLiaGame.getGameServices().setProgressListener(null);
       super.onTransitionComplete();
    }
 }

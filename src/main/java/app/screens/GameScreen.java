@@ -680,7 +680,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 		try
 		{
-			currentPowerUp = (PowerUp) MileLiaGame.getSession().createInstance(powerUpType);
+			currentPowerUp = (PowerUp) MileLiaGame.getPlatform().createInstance(powerUpType);
 			currentPowerUp.restore(this);
 		}
 		catch (Exception e)
@@ -699,7 +699,7 @@ public class GameScreen extends CachedBackgroundScreen
 		{
 			for(Class<? extends PowerUp> powerUpType : powerUplist)
 			{
-				currentPowerUp = (PowerUp) MileLiaGame.getSession().createInstance(powerUpType);
+				currentPowerUp = (PowerUp) MileLiaGame.getPlatform().createInstance(powerUpType);
 				currentPowerUp.restore(this);
 			}
 		}
@@ -759,7 +759,7 @@ public class GameScreen extends CachedBackgroundScreen
 
 		letterGrid.disposeTutorial();
 
-		MileLiaGame.getResources().swooshOutSound.play(0.9f);
+		MileLiaGame.getSounds().swooshOutSound.play(0.9f);
 		GdxUtils.requestRendering();
 
 		if(level.levelType == LevelStructure.LevelType.MULTIPLAYER)

@@ -61,7 +61,7 @@ public class LevelSelectScreen extends ScrollableScreen implements SessionListen
 	 * from that adjusted group.
 	 */
 	public LevelSelectScreen(LevelStructure.LevelTypeGroup levelTypeGroup_in) {
-		if (!MileLiaGame.getSession().getUser().hasSplitLevels()) {
+		if (!MileLiaGame.getPlatform().getUser().hasSplitLevels()) {
 			levelTypeGroup_in = LevelStructure.LevelTypeGroup.ALL;
 		}
 
@@ -107,10 +107,10 @@ public class LevelSelectScreen extends ScrollableScreen implements SessionListen
 	public static Array<HighScoreEntry> buildHighScores() {
 		Array<HighScoreEntry> list_in = new Array<>(true, 16);
 
-		int playerScore = MileLiaGame.getLevels().getTotalScore(MileLiaGame.getSession().getUser().getLevelsArrayList());
-		addHighScore(MileLiaGame.getSession().getUser().getFacebookId(), MileLiaGame.getSession().getUser().getFirstName(), MileLiaGame.getSession().getUser().getLanguage(), playerScore, list_in);
+		int playerScore = MileLiaGame.getLevels().getTotalScore(MileLiaGame.getPlatform().getUser().getLevelsArrayList());
+		addHighScore(MileLiaGame.getPlatform().getUser().getFacebookId(), MileLiaGame.getPlatform().getUser().getFirstName(), MileLiaGame.getPlatform().getUser().getLanguage(), playerScore, list_in);
 
-		Iterator<User> it = MileLiaGame.getSession().getFriends().values().iterator();
+		Iterator<User> it = MileLiaGame.getPlatform().getFriends().values().iterator();
 		while (it.hasNext()) {
 			User it_current = it.next();
 			int score = MileLiaGame.getLevels().getTotalScore(it_current.getLevelsArrayList());
@@ -143,7 +143,7 @@ public void onFirstShow() {
 	header = new ScoreControl(this);
 
 	// livesButton stays null when lives are disabled; updateState checks for this.
-	if (MileLiaGame.getLives().isEnabled()) {
+	if (MileLiaGame.getSettings().isEnabled()) {
 		livesButton = new LivesButton(this);
 	}
 
@@ -164,7 +164,7 @@ public void onFirstShow() {
 		public boolean onRelease(BaseControl src) {
 
 			if (MileLiaGame.getSettings().isSignedIn()) {
-				MileLiaGame.getPlatformHandler().showLeaderboard(getLeaderboardId());
+				MileLiaGame.getGameServices().showLeaderboard(getLeaderboardId());
 			} else {
 				NetworkConnector.sendToNetwork(getLeaderboardId());
 			}
@@ -173,10 +173,10 @@ public void onFirstShow() {
 		}
 	});
 
-	rankingButton.setVisible(!MileLiaGame.getPlatformHandler().isLeaderboardHidden());
+	rankingButton.setVisible(!MileLiaGame.getGameServices().isLeaderboardHidden());
 
 	// Registers for onConnected and onError callbacks.
-	MileLiaGame.getPlatformHandler().addSessionListener(this);
+	MileLiaGame.getGameServices().addSessionListener(this);
 
 	highScoreDialog = new HighScoreDialog(this, buildHighScores());
 
@@ -233,7 +233,7 @@ public void onFirstShow() {
 	@Override
 	public void onConnected() {
 		if (pendingLevelId != null) {
-			MileLiaGame.getPlatformHandler().showLeaderboard(pendingLevelId);
+			MileLiaGame.getGameServices().showLeaderboard(pendingLevelId);
 			pendingLevelId = null;
 		}
 	}
@@ -385,7 +385,7 @@ public void onFirstShow() {
 		// Scroll limits must follow the new grid before updateScrollBounds clamps to them.
 		updateBounds();
 		highlightCurrentLevel(); // highlight the current level
-		if (MileLiaGame.getSession().isConnected()) {
+		if (MileLiaGame.getPlatform().isConnected()) {
 			updateUserProgress();
 		}
 	}
@@ -455,7 +455,7 @@ public void onFirstShow() {
 	public final void updateUserProgress() {
 		int id = -1;
 		// mark the last completed level of each other user
-		Iterator<User> friendIterator = MileLiaGame.getSession().getFriends().values().iterator();
+		Iterator<User> friendIterator = MileLiaGame.getPlatform().getFriends().values().iterator();
 		while (friendIterator.hasNext()) {
 			User user = friendIterator.next();
 

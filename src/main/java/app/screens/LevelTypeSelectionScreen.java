@@ -66,13 +66,13 @@ public class LevelTypeSelectionScreen extends FloatingItemsScreen {
 	public static void openLevelSelect(boolean timed) {
 
 		if (timed) {
-			if (MileLiaGame.getSession().getUser().hasSplitLevels()) {
+			if (MileLiaGame.getPlatform().getUser().hasSplitLevels()) {
 				MileLiaGame.getCurrentGameScreen().transitionTo(new LevelTypeSelectionScreen());
 			} else {
 				MileLiaGame.getCurrentGameScreen().transitionTo(new LevelSelectScreen(LevelStructure.LevelTypeGroup.ALL));
 			}
 		} else {
-			if (MileLiaGame.getSession().getUser().hasSplitLevels()) {
+			if (MileLiaGame.getPlatform().getUser().hasSplitLevels()) {
 				MileLiaGame.getCurrentGameScreen().transitionTo(new LevelTypeSelectionScreen());
 			} else {
 				MileLiaGame.getCurrentGameScreen().transitionTo(new MainMenuScreen());

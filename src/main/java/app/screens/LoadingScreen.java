@@ -86,7 +86,7 @@ public class LoadingScreen extends DialogScreen {
 
         // Now load the localisation
         MileLiaGame.reloadLocalisation();
-        MileLiaGame.getSession().loadLocalisation(PreferenceSettings.getLanguage(), null);
+        MileLiaGame.getPlatform().loadLocalisation(PreferenceSettings.getLanguage(), null);
 
         // Now load dictionary
         MileLiaGame.getDictionary().load(PreferenceSettings.getLanguage());
@@ -95,7 +95,7 @@ public class LoadingScreen extends DialogScreen {
         assets.assetLoader.finishLoading();
 
         // Now we start on the resources
-        MileLiaGame.getResources().startLoadingSounds();
+        MileLiaGame.getSounds().startLoadingSounds();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class LoadingScreen extends DialogScreen {
                 logoWidth, logoHeight);
 
         // Each loader counts for half: assets at 1.0 and resources at 0.4 give a bar 0.7 full.
-        loadingBar.fillRatio = (assets.getLoadProgress() + MileLiaGame.getResources().getLoadProgress()) * 0.5f;
+        loadingBar.fillRatio = (assets.getLoadProgress() + MileLiaGame.getSounds().getLoadProgress()) * 0.5f;
 
         loadingBar.drawContent(renderer, delta);
     }
@@ -125,7 +125,7 @@ public class LoadingScreen extends DialogScreen {
 
         // Any of these conditions skips the transition; transitioned is set at the end, so the
         // steps below run at most once.
-        if (!assets.isLoaded() || MileLiaGame.getResources().isLoading() || transitioned)
+        if (!assets.isLoaded() || MileLiaGame.getSounds().isLoading() || transitioned)
             return true;
 
         assets.finishLoading();
@@ -161,7 +161,7 @@ public class LoadingScreen extends DialogScreen {
 
         MileLiaGame.instance.setScreen(new MainMenuScreen(false, params));
 
-        MileLiaGame.getResources().release();
+        MileLiaGame.getSounds().release();
 
         RemoteSettingsManager.getSettings();
 

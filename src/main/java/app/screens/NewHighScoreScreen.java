@@ -175,7 +175,7 @@ public class NewHighScoreScreen extends PagedScreen {
         shareButton.addListener(new ControlListener() {
             @Override
             public boolean onRelease(BaseControl control) {
-                if (MileLiaGame.getPlatformInfo().hasGameServices()) {
+                if (MileLiaGame.getGameServices().hasGameServices()) {
                     // Shares the leaderboard of whichever table is on screen. Game services are
                     // used when the platform has them, otherwise the network connector.
                     MileLiaGame.getGameServices().showLeaderboard(tables.get(pageIndex).getLeaderboardId());

@@ -7,8 +7,8 @@ public class NetworkConnector implements SessionListener {
     public String pendingMessage;
 
     public static void sendToNetwork(String json) {
-        if (MileLiaGame.getPlatformHandler().isConnected() ||
-                MileLiaGame.getPlatformHandler().isNetworkAvailable())
+        if (MileLiaGame.getGameServices().isConnected() ||
+                MileLiaGame.getGameServices().isNetworkAvailable())
         {
             new NetworkConnector().connectAndSend(json);
 
@@ -20,20 +20,20 @@ public class NetworkConnector implements SessionListener {
 
     @Override
     public void onConnected() {
-        MileLiaGame.getPlatformHandler().removeListener(this);
+        MileLiaGame.getGameServices().removeListener(this);
         sendPending(pendingMessage);
     }
 
     public final void sendPending(String json) {
-        MileLiaGame.getPlatformHandler().showLeaderboard(json);
+        MileLiaGame.getGameServices().showLeaderboard(json);
     }
 
     public final void connectAndSend(String json) {
         pendingMessage = json;
 
-        if (!MileLiaGame.getPlatformHandler().isConnected()) {
-            MileLiaGame.getPlatformHandler().addListener(this);
-            MileLiaGame.getPlatformHandler().connect();
+        if (!MileLiaGame.getGameServices().isConnected()) {
+            MileLiaGame.getGameServices().addListener(this);
+            MileLiaGame.getGameServices().connect();
 
         } else {
             sendPending(json);
@@ -44,7 +44,7 @@ public class NetworkConnector implements SessionListener {
     @Override
     public void onError(String msg) {
         MileLiaGame.showErrorMessage(MileLiaGame.getString("Unable_to_connect_to_the_network"));
-        MileLiaGame.getPlatformHandler().removeListener(this);
+        MileLiaGame.getGameServices().removeListener(this);
     }
 
 }

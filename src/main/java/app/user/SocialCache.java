@@ -78,7 +78,7 @@ public class SocialCache implements FrameListener {
 	 * @see #syncToServer(SyncRequest.SyncOption)
 	 */
 	public void queueSync(final SyncRequest.SyncOption option) {
-		MileLiaGame.getSession().runAsync(new Runnable() {
+		MileLiaGame.getPlatform().runAsync(new Runnable() {
 
 			@Override
 			public void run() {
@@ -94,8 +94,8 @@ public class SocialCache implements FrameListener {
 		if (!isPlainName(filename)) {
 			return;
 		}
-		final FileHandle dataFile = MileLiaGame.getSession().getFile("/data/" + filename + ".png");
-		MileLiaGame.getSession().savePixmap(dataFile, pixmap);
+		final FileHandle dataFile = MileLiaGame.getPlatform().getFile("/data/" + filename + ".png");
+		MileLiaGame.getPlatform().savePixmap(dataFile, pixmap);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class SocialCache implements FrameListener {
 
 		// Counted before the download starts; the callback releases the slot.
 		this.activeLoads++;
-		MileLiaGame.getSession().downloadImage(url,
+		MileLiaGame.getPlatform().downloadImage(url,
 				new ImageLoadCallback(this, tag, cache, userId));
 	}
 
@@ -223,7 +223,7 @@ public class SocialCache implements FrameListener {
 	 * Returns true if there are any loaded friends, if social networks is enabled.
 	 */
 	public boolean hasFriends() {
-		return MileLiaGame.getSocialSettings().isEnabled() && getFriends2().size() > 0;
+		return MileLiaGame.getFacebook().isEnabled() && getFriends2().size() > 0;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class SocialCache implements FrameListener {
 	public ConcurrentHashMap<String, User> getFriends2() {
 		// Waits in 50 ms steps while another caller is loading friends.
 		while (this.refreshing) {
-			MileLiaGame.getSession().sleep(50);
+			MileLiaGame.getPlatform().sleep(50);
 		}
 
 		ConcurrentHashMap friends = this.friendUsers;
@@ -284,7 +284,7 @@ public class SocialCache implements FrameListener {
 				}
 				FacebookSyncManager.syncAll();
 			} else {
-				MileLiaGame.getSession().sleep(50);
+				MileLiaGame.getPlatform().sleep(50);
 			}
 		} while (true);
 	}
@@ -359,7 +359,7 @@ public class SocialCache implements FrameListener {
 	}
 
 	public boolean hasUnlimitedLives() {
-		int offset = MileLiaGame.getSession().getTimeOffset(TimeUtils.millis());
+		int offset = MileLiaGame.getPlatform().getTimeOffset(TimeUtils.millis());
 		return this.getLocalUser().hasUnlimitedLives(offset);
 	}
 
@@ -382,7 +382,7 @@ public class SocialCache implements FrameListener {
 					}
 					break;
 				} else {
-					MileLiaGame.getSession().sleep(50);
+					MileLiaGame.getPlatform().sleep(50);
 				}
 			}
 
@@ -431,7 +431,7 @@ public class SocialCache implements FrameListener {
 	 */
 	public final void loadImageAsync(final String tag, final String userId) {
 		// Runs on a daemon thread, so it does not hold up exit.
-		MileLiaGame.getSession().runAsync(new Runnable() {
+		MileLiaGame.getPlatform().runAsync(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -454,7 +454,7 @@ public class SocialCache implements FrameListener {
 		if (!isPlainName(userId)) {
 			return;
 		}
-		final FileHandle dataFile = MileLiaGame.getSession().getFile("/data/" + userId + ".png");
+		final FileHandle dataFile = MileLiaGame.getPlatform().getFile("/data/" + userId + ".png");
 		if (dataFile.exists()) {
 			// The file is decoded on this thread, while region registration and caching are posted
 			// to the application thread.

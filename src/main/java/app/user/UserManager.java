@@ -91,7 +91,7 @@ public class UserManager {
 	 */
 	public User loadUser(String id) {
 		String userJson;
-		userJson = MileLiaGame.getSession().readDataJson(id);
+		userJson = MileLiaGame.getPlatform().readDataJson(id);
 		User user;
 		// A missing or empty file creates a default user and saves it at once. A parse failure
 		// also yields a default user but does not save it, so the unreadable file stays until the
@@ -234,7 +234,7 @@ public class UserManager {
 				}
 				// The touch flag selects an encoded file and passes the opposite boolean to the
 				// serializer.
-				MileLiaGame.getSession().replaceFile(id,
+				MileLiaGame.getPlatform().replaceFile(id,
 						JsonManager.getString(user, !MileLiaGame.isTouchEnabled()),
 						MileLiaGame.isTouchEnabled());
 				// Any id other than "me" is a friend's file, so the friend cache is updated too.

@@ -23,7 +23,7 @@ public class CoinManager
     {
     	int alreadyAwardedCoins = MileLiaGame.getPlayerProfile().getCoinWallet().getCoinsAlreadyAdded();
 
-    	int totalCoins = MileLiaGame.getLevels().getJarCount() + (MileLiaGame.getStoreManager().getScoreBonus() / 100);
+    	int totalCoins = MileLiaGame.getLevels().getJarCount() + (MileLiaGame.getAchievementManager().getScoreBonus() / 100);
 
     	int newCoins = totalCoins - alreadyAwardedCoins;
 

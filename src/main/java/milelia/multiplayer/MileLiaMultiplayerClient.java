@@ -115,7 +115,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
      */
     public static MileLiaMultiplayerClient getInstance() {
         if(instance == null) {
-            instance = new MileLiaMultiplayerClient(MileLiaGame.getSession().getConnectionContext(),
+            instance = new MileLiaMultiplayerClient(MileLiaGame.getPlatform().getConnectionContext(),
                     MileLiaGame.getSocialCache().getCurrentUser(),
                     MileLiaGame.getSettings().getUsername(),
                     MileLiaGame.getSettings().getConnectTimeoutMs());
@@ -527,7 +527,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
 
         // The phase only drops when the cycle wraps, so the tick plays once per 500 ms.
         if(alpha < lastPhaseMs) {
-            MileLiaGame.getResources().tickSound.play(0.4F);
+            MileLiaGame.getSounds().tickSound.play(0.4F);
         }
 
         lastPhaseMs = alpha;
@@ -755,7 +755,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
     @Override
     public void disconnect() {
         // This runs on its own thread so the caller is not blocked while pending messages drain.
-        MileLiaGame.getSession().startThread(new Runnable() {
+        MileLiaGame.getPlatform().startThread(new Runnable() {
             @Override
             public void run() {
                 beginShutdown();
@@ -766,7 +766,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
                 // wait until the pending count drops to zero or the timeout passes
                 while(getPendingMessageCount() > 0 && TimeUtils.millis() < timeoutMs + start) {
                     if(MileLiaGame.getPlatformType() != Application.ApplicationType.WebGL) {
-                        MileLiaGame.getSession().sleep(1);
+                        MileLiaGame.getPlatform().sleep(1);
                     }
                 }
                 MileLiaMultiplayerClient.super.disconnect();
@@ -931,7 +931,7 @@ public class MileLiaMultiplayerClient extends MultiplayerClient implements Frame
             return;
         }
         // One keep-alive every 10 s while connected. This thread is not started on WebGL.
-        MileLiaGame.getSession().startThread(new Runnable() {
+        MileLiaGame.getPlatform().startThread(new Runnable() {
             @Override
             public void run() {
                 while(isConnected()) {

@@ -91,8 +91,8 @@ public class PlayJobsTest {
             // Without Facebook: no friends' scores beside the level's intro.
             MileLiaGame.getSaveData().getLocalUser().setFacebookId("");
             MileLiaGame.getLevels().getLevel(1).getUserLevel().complete = false;
-            MileLiaGame.getGame().getUserData().setLives(lives);
-            MileLiaGame.getGame().getUserData().setLastUsedLifeTime(TimeUtils.millis());
+            MileLiaGame.getSocialCache().getUserData().setLives(lives);
+            MileLiaGame.getSocialCache().getUserData().setLastUsedLifeTime(TimeUtils.millis());
         });
     }
 
@@ -261,7 +261,7 @@ public class PlayJobsTest {
         MainMenuScreen menu = waitFor(MainMenuScreen.class);
         // With the split_timed_levels unlock, Play first offers the untimed and timed groups.
         HeadlessGame.run(com.brarito.iap.PurchaseProcessor::grantSplitTimedLevels);
-        assertTrue(HeadlessGame.call(() -> MileLiaGame.getSession().getUser().hasSplitLevels()));
+        assertTrue(HeadlessGame.call(() -> MileLiaGame.getPlatform().getUser().hasSplitLevels()));
         tap(menu.playButton);
         LevelTypeSelectionScreen hives = waitFor(LevelTypeSelectionScreen.class);
         // The screen draws its Play button itself; the button's text is laid out when it is drawn.
@@ -394,7 +394,7 @@ public class PlayJobsTest {
 
     /** The player owns exactly count of that item (run on the game's thread). */
     private static void own(String item, int count) {
-        User inventory = MileLiaGame.getInstance().getInventory();
+        User inventory = MileLiaGame.getSocialCache().getInventory();
         inventory.removeFromInventory(item, inventory.getItemCount(item));
         if (count > 0) {
             inventory.addToInventory(item, count);
@@ -429,7 +429,7 @@ public class PlayJobsTest {
         });
         tap(button);
         tap(find(app.control.PowerUpPanel.class).useButton);
-        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(shuffle) == 0
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getSocialCache().getInventory().getItemCount(shuffle) == 0
                 && !grid.isAnimating() && !letters(grid).equals(before), 60000));
     }
 
@@ -476,7 +476,7 @@ public class PlayJobsTest {
         assertTrue(HeadlessGame.call(() -> intro.powerUpMap.containsKey(type)));
         tap(intro.playButton);
         assertTrue(HeadlessGame.waitUntil(() -> game.getScreen() instanceof GameScreen, 30000));
-        assertEquals(0, (int) HeadlessGame.call(() -> MileLiaGame.getInstance().getInventory().getItemCount(type.toString())));
+        assertEquals(0, (int) HeadlessGame.call(() -> MileLiaGame.getSocialCache().getInventory().getItemCount(type.toString())));
         assertTrue(HeadlessGame.call(() -> ((GameScreen) game.getScreen()).currentPowerUp instanceof app.powerup.FlowerStartPowerUp));
     }
 
@@ -579,12 +579,12 @@ public class PlayJobsTest {
     @Test
     public void aFiveLetterWordPlayedPopsItsAchievementUp() throws Exception {
         String fiveLetterWord = "CgkIm4zPtqEDEAIQAQ";
-        HeadlessGame.run(() -> MileLiaGame.getServer().getPlayer().getAchievements().remove(fiveLetterWord));
+        HeadlessGame.run(() -> MileLiaGame.getSocialCache().getPlayer().getAchievements().remove(fiveLetterWord));
         GameScreen screen = startLevel(4);
         LetterGridControl grid = HeadlessGame.call(() -> screen.letterGrid);
         trace(grid, "ABOUT");
         find(com.brarito.control.AchievementPopup.class);
-        assertTrue(HeadlessGame.call(() -> MileLiaGame.getServer().getPlayer().isAchieved(fiveLetterWord)));
+        assertTrue(HeadlessGame.call(() -> MileLiaGame.getSocialCache().getPlayer().isAchieved(fiveLetterWord)));
         // Once the pop-up has drawn, a held trace's letters are still drawn under the points at their size.
         HeadlessGame.run(() -> {
             LetterBlock block = grid.board.get(0).get(1);
@@ -633,7 +633,7 @@ public class PlayJobsTest {
             }
         });
         tap(dialog.actionButton);
-        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getInstance().getInventory().getItemCount(swap) == 0 && !grid.isAnimating()
+        assertTrue(HeadlessGame.waitUntil(() -> MileLiaGame.getSocialCache().getInventory().getItemCount(swap) == 0 && !grid.isAnimating()
                 && "B".equals(grid.board.get(0).get(3).getLetterText()) && "A".equals(grid.board.get(1).get(3).getLetterText()), 60000));
     }
 }

@@ -284,7 +284,7 @@ public class WordListManager {
 			buildCharIndex();
 			final byte[] bytes;
 			if (fromInternal)
-				bytes = MileLiaGame.getSession().unzip(file).toByteArray();
+				bytes = MileLiaGame.getPlatform().unzip(file).toByteArray();
 			else
 				bytes = file.readBytes();
 			// The dictionary uses this.language, which may be the English fallback rather than the
@@ -317,7 +317,7 @@ public class WordListManager {
 		// Set before queueing so isReady() is false from now on; the worker clears it after
 		// loading, even when loadWordList has reported an exception.
 		loading = true;
-		MileLiaGame.getSession().runInBackground(new Runnable() {
+		MileLiaGame.getPlatform().runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -483,7 +483,7 @@ public class WordListManager {
 	 */
 	public final void loadWordListFromZip(final String language) {
 		final String zip = zipPath(language);
-		final FileHandle file = MileLiaGame.getSession().getFile(zip);
+		final FileHandle file = MileLiaGame.getPlatform().getFile(zip);
 		if (file.exists()) {
 			loadWordList(language, file, true);
 		}

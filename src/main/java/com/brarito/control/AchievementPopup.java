@@ -40,7 +40,7 @@ public class AchievementPopup extends BubbleControl {
 		// never receives input
 		setReceivesInput(ReceivesInput.NEVER);
 
-		MileLiaGame.getResources().achievementSound.play();
+		MileLiaGame.getSounds().achievementSound.play();
 
 		floating = true;
 	}

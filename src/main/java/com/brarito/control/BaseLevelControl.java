@@ -64,7 +64,7 @@ public abstract class BaseLevelControl extends Dialog {
     }
 
     public static boolean isPanelEnabled() {
-        return MileLiaGame.getPanelSettings().isPanelEnabled();
+        return MileLiaGame.getSocialCache().isPanelEnabled();
     }
 
     @Override

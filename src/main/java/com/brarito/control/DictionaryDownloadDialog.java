@@ -76,7 +76,7 @@ public class DictionaryDownloadDialog extends IconDialog {
         } else {
             // Bytes are shown in MB (divided by 1024 × 1024). For example, 3145728 bytes shows as
             // 3 MB.
-            return MileLiaGame.getString("Downloading") + " " + MileLiaGame.getSession().formatNumber(downloadManager.getDownloadedBytes() / (1024f * 1024f), 2) + "MB";
+            return MileLiaGame.getString("Downloading") + " " + MileLiaGame.getPlatform().formatNumber(downloadManager.getDownloadedBytes() / (1024f * 1024f), 2) + "MB";
         }
     }
 

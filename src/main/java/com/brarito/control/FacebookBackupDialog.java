@@ -60,7 +60,7 @@ public class FacebookBackupDialog extends IconDialog {
 			return null;
 		}
 
-		if (!MileLiaGame.getPlatformHandler().canConnect()) {
+		if (!MileLiaGame.getGameServices().canConnect()) {
 			return null;
 		}
 

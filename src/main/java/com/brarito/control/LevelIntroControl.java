@@ -399,7 +399,7 @@ public class LevelIntroControl extends BaseLevelControl implements Renderable, P
         // limit free play
         if (level.levelType == LevelStructure.LevelType.GAME && MileLiaGame.getIapManager().isStoreReady()) {
             if (GamePrefs.updateFreePlayTime(false)
-                    || (level.getUserLevel().complete && MileLiaGame.getPanelSettings().getReplayRules().hasFreeReplay())) {
+                    || (level.getUserLevel().complete && MileLiaGame.getSocialCache().getReplayRules().hasFreeReplay())) {
                 // free play time, or a free replay of a completed level
                 finishIfNoPowerUps();
             } else if (Lives.regenLives() > 0) {

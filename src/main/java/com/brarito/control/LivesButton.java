@@ -20,7 +20,7 @@ public class LivesButton extends AnimatedButton implements Renderable
 		super(screen, MileLiaGame.getAssets().livesTexture, 0.15f);
 
 		// The button stays disabled while the services are not ready.
-		if (!MileLiaGame.getServices().isReady())
+		if (!MileLiaGame.getIapManager().isReady())
 		{
 			setEnabled(false);
 		}

@@ -330,7 +330,7 @@ public class MultiplayerResultDialog extends LevelResultControl {
     public boolean isWithinBounds(float parentAlpha) {
 
         if (!winSoundPlayed && MileLiaMultiplayerClient.getInstance().getLocalScore() == 1) {
-            MileLiaGame.getResources().winSound.play();
+            MileLiaGame.getSounds().winSound.play();
             winSoundPlayed = true;
         }
         // The results are handled before the background is chosen and layout runs.

@@ -106,7 +106,7 @@ public class MultiplayerStartDialog extends Dialog implements Renderable {
 			// still null.
 			String s  = Integer.toString((int) Math.ceil(countdown));
 			if(!s.equals(countdownText)){
-				MileLiaGame.getResources().tickSound.play();
+				MileLiaGame.getSounds().tickSound.play();
 				countdownText=s;}
 			f.setStyle(UiStyles.ribbonStyle);			
 			f.drawCachedAligned(batch,countdownText, getX(), 

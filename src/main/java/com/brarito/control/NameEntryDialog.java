@@ -60,7 +60,7 @@ public class NameEntryDialog extends Dialog implements Renderable {
 				+ headerHeight
 				+ prevNameHeight);
 		layout();
-		if (!MileLiaGame.getPlatformHandler().isConnected()) {
+		if (!MileLiaGame.getGameServices().isConnected()) {
 			// When offline the field is disabled, but closing still stores its text.
 			entryField.disable();
 		}

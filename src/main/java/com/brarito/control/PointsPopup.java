@@ -38,7 +38,7 @@ public class PointsPopup extends BaseControl implements Renderable {
 		floating = true;
 		particles.blend = 3;
 		if (playsound) {
-			MileLiaGame.getAudio().coinSound.play(0.8f, 1.3f, 0);
+			MileLiaGame.getSounds().coinSound.play(0.8f, 1.3f, 0);
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class PowerUpControl extends BaseControl implements PurchaseCallback
 	public int columns;
 	public int rows;
 
-	public final User user = MileLiaGame.getInstance().getUser();
+	public final User user = MileLiaGame.getSocialCache().getUser();
 	public boolean inputDisabled = false;
 	public final boolean coinsEnabled = true;
 	public final int maxPowerUps = 10;

@@ -91,15 +91,15 @@ public enum PowerUpType {
 	 */
 	public boolean consume() {
 		if (isOwned()) {
-			MileLiaGame.getInstance().getInventory().removeFromInventory(buttonName, 1);
-			MileLiaGame.getInstance().requestSync(SyncRequest.SyncOption.NONE);
+			MileLiaGame.getSocialCache().getInventory().removeFromInventory(buttonName, 1);
+			MileLiaGame.getSocialCache().requestSync(SyncRequest.SyncOption.NONE);
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isOwned() {
-		return MileLiaGame.getInstance().getInventory().hasItem(buttonName);
+		return MileLiaGame.getSocialCache().getInventory().hasItem(buttonName);
 	}
 
 	/**

@@ -107,12 +107,12 @@ public class ReviewRequestDialog extends IconDialog
 
 		if (rewarded)
 		{
-			if (MileLiaGame.getInstance().
+			if (MileLiaGame.getSocialCache().
 				getInventory().
 				addReviewsLeft(MileLiaGame.getSettings().getReviewsPerRequest()))
 			{
-				MileLiaGame.getInstance().getInventory().addToCoinBalance(100);
-				MileLiaGame.getInstance().requestSync(SyncRequest.SyncOption.NO_SYNC_BACK);
+				MileLiaGame.getSocialCache().getInventory().addToCoinBalance(100);
+				MileLiaGame.getSocialCache().requestSync(SyncRequest.SyncOption.NO_SYNC_BACK);
 			}
 		}
 	}

@@ -468,7 +468,7 @@ public class RotatingPanel extends NinePatchControl {
 		velocityY = ((LayoutManager.getScreenHeight() - y) - getY()) / getHeight();
 		angularVelocity = MathUtils.randomBoolean() ? 1 : -1;
 		// play a sound effect
-		MileLiaGame.getResources().playSound(MileLiaGame.getResources().tapSound);
+		MileLiaGame.getSounds().playSound(MileLiaGame.getSounds().tapSound);
 
 		// send the panel off the side of the screen
 		targetX = gameScreen.getScreenWidth() * 2;

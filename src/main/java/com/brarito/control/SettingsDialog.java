@@ -57,7 +57,7 @@ public class SettingsDialog extends ChoiceListDialog {
         if (MileLiaGame.getSettings().isNotificationsAvailable()) {
             addNotificationsButton();
         }
-        if (!MileLiaGame.getPlatformHandler().isPlayServicesMissing()) {
+        if (!MileLiaGame.getGameServices().isPlayServicesMissing()) {
             addLoginButton();
         }
         addHandedButton();
@@ -144,15 +144,15 @@ public class SettingsDialog extends ChoiceListDialog {
 		}
 
         // Turning music on/off unpauses/pauses instantly.
-        if (MileLiaGame.getResources().music != null) {
-            if (PreferenceSettings.isMusicOn() && !MileLiaGame.getResources().music.isPlaying()) {
+        if (MileLiaGame.getSounds().music != null) {
+            if (PreferenceSettings.isMusicOn() && !MileLiaGame.getSounds().music.isPlaying()) {
                 // On WebGL the music is stopped first, so play starts from a stopped state.
                 if(Gdx.app.getType() == Application.ApplicationType.WebGL) {
-                    MileLiaGame.getResources().music.stop();
+                    MileLiaGame.getSounds().music.stop();
                 }
-                MileLiaGame.getResources().music.play();
+                MileLiaGame.getSounds().music.play();
             } else if (!PreferenceSettings.isMusicOn()) {
-                MileLiaGame.getResources().music.stop();
+                MileLiaGame.getSounds().music.stop();
             }
         }
     }

@@ -48,7 +48,7 @@ public class PriceCatalog {
     }
 
     public static void loadPrices() {
-        MileLiaGame.getSession().scheduleTask(new PriceLoader(), "loadPrices", true, false);
+        MileLiaGame.getPlatform().scheduleTask(new PriceLoader(), "loadPrices", true, false);
     }
 
     public static class PriceLoader implements Runnable {

@@ -554,12 +554,12 @@ public final class Bubble {
         if (getCoverType() == AttachedCoverType.WATER) {
             block.board.particles.emitTrail(block, start);
             setCover(AttachedCoverType.NONE);
-            MileLiaGame.getResources().waterSound.play();
+            MileLiaGame.getSounds().waterSound.play();
 
         } else if (getCoverType() == AttachedCoverType.ICE && start) {
             block.board.particles.emitSparks(block, true, textures.iceShard, 20, .02f, .02f);
             setCover(AttachedCoverType.NONE);
-            MileLiaGame.getResources().iceSounds[Rng.nextInt(2)].play();
+            MileLiaGame.getSounds().iceSounds[Rng.nextInt(2)].play();
         }
     }
 

@@ -40,7 +40,7 @@ public class BubbleFlight extends BaseControl {
         this.parent = parent;
         this.block = block;
         bubble.randomizeVelocity(false);
-        MileLiaGame.getResources().playSound(MileLiaGame.getResources().bubbleSound, 1.0F, 2.0F, 0.0F);
+        MileLiaGame.getSounds().playSound(MileLiaGame.getSounds().bubbleSound, 1.0F, 2.0F, 0.0F);
         this.bubble = bubble;
         // This is the divisor for the swell in drawContent; it is measured from the start position
         // to the target block's bubble.
@@ -109,7 +109,7 @@ public class BubbleFlight extends BaseControl {
                 if (this.fadeTimer == 1) {
                     Bubble.copyState(this.bubble, this.block.bubble);
                     this.block.setVisibility(LetterBlock.Visibility.NORMAL);
-                    MileLiaGame.getResources().playSound(MileLiaGame.getResources().bubbleSound, 1.0F, 2.0F, 0.0F);
+                    MileLiaGame.getSounds().playSound(MileLiaGame.getSounds().bubbleSound, 1.0F, 2.0F, 0.0F);
                     if (this.gameWidget.rightPanel != null && this.gameWidget.rightPanel.isVisible()) {
                         this.moveAfter(this.gameWidget.rightPanel);
                     } else {

@@ -198,8 +198,8 @@ public final class GrowthController
     public final void throttleFeedback()
     {
         if (TimeUtils.millis() < lastSpawnTime + 50) return;
-        MileLiaGame.getResources().playRandom(MileLiaGame.getResources().leafSounds);
-        MileLiaGame.getResources().feedback.play(0.3f, 0.6f, 0);
+        MileLiaGame.getSounds().playRandom(MileLiaGame.getSounds().leafSounds);
+        MileLiaGame.getSounds().feedback.play(0.3f, 0.6f, 0);
         lastSpawnTime = TimeUtils.millis();
     }
 

@@ -208,7 +208,7 @@ public class LetterBlock {
         // bubble hits just cause the board to propagate their effects
         if (damageLevel > 0) {
             board.particles.emitEmbers(this, fromMergeBubble);
-            MileLiaGame.getResources().bubblePops[Rng.nextInt(3)].play(0.5f);
+            MileLiaGame.getSounds().bubblePops[Rng.nextInt(3)].play(0.5f);
             damageLevel--;
         }
 
@@ -614,7 +614,7 @@ public class LetterBlock {
         if (getCover() == CoverType.WEB) {
             board.particles.emitStreaks(this, fromChainBubble);
             setCover(CoverType.NONE);
-            MileLiaGame.getResources().webSound.play();
+            MileLiaGame.getSounds().webSound.play();
             board.resetWordFlags();
             return true;
         }
@@ -623,10 +623,10 @@ public class LetterBlock {
         if (isLocked() && getCover() != CoverType.STEEL) {
             board.particles.emitGrowth(this, board.knotweedController,
                     fromChainBubble);
-            MileLiaGame.getResources()
-                    .playRandom(MileLiaGame.getResources().bubblePops);
+            MileLiaGame.getSounds()
+                    .playRandom(MileLiaGame.getSounds().bubblePops);
 
-            MileLiaGame.getResources().webSound.play();
+            MileLiaGame.getSounds().webSound.play();
             board.knotweedController.removeBlock(this);
             board.resetWordFlags();
 
@@ -635,7 +635,7 @@ public class LetterBlock {
                 && lastInChain) {
             board.particles.emitBorderSparks(this);
             setCover(CoverType.NONE);
-            MileLiaGame.getResources().woodSounds[Rng.nextInt(2)]
+            MileLiaGame.getSounds().woodSounds[Rng.nextInt(2)]
                     .play();
             board.resetWordFlags();
             return true;
@@ -645,7 +645,7 @@ public class LetterBlock {
                 && lastInChain) {
             board.particles.emitRowSparks(this);
             setCover(CoverType.WOOD);
-            MileLiaGame.getResources().woodSounds[Rng.nextInt(2)]
+            MileLiaGame.getSounds().woodSounds[Rng.nextInt(2)]
                     .play();
             board.resetWordFlags();
             return true;
@@ -655,7 +655,7 @@ public class LetterBlock {
                 && lastInChain) {
             board.particles
                     .emitSparks(this, true, assets.nailHead, 20, 0.007f, 0.007f);
-            MileLiaGame.getResources().metalSound.play();
+            MileLiaGame.getSounds().metalSound.play();
             board.resetWordFlags();
             return true;
 
@@ -799,7 +799,7 @@ public class LetterBlock {
         // only bubbles still inside the board emit particles
         if (bubble.center.y < board.getY() + board.getHeight()) {
             if (bubble.type.isTarget() || getBubbleType() == BubbleType.HONEY) {
-                MileLiaGame.getResources().shaker.play(0.8f, 2f, 0f);
+                MileLiaGame.getSounds().shaker.play(0.8f, 2f, 0f);
 
                 for (int i = 0; i < 3; i++) {
                     board.particles.emitSpiral(bubble.center.x, bubble.center.y, this,
@@ -846,7 +846,7 @@ public class LetterBlock {
 
             if (bubble.getYOffset() <= 0) {
                 // play sound
-                MileLiaGame.getResources().squashSound.play(0.6f);
+                MileLiaGame.getSounds().squashSound.play(0.6f);
                 bubble.setYOffset(0);
 
                 // Only squashable types bounce. Their bounce is half the landing speed, converted
@@ -882,7 +882,7 @@ public class LetterBlock {
                     LayoutManager.getHeight(), Palette.crimson,
                     0.1f);
 
-            MileLiaGame.getResources().shaker.play(1f, 1f, 0);
+            MileLiaGame.getSounds().shaker.play(1f, 1f, 0);
 
         }
 

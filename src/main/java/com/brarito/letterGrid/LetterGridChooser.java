@@ -40,7 +40,7 @@ public class LetterGridChooser
     {
         this.level = level;
         this.saveResult = queueSave;
-        if (extra) MileLiaGame.getSession().runInBackground(new ChooseTask(), "LetterGridChooser", false, false);
+        if (extra) MileLiaGame.getPlatform().runInBackground(new ChooseTask(), "LetterGridChooser", false, false);
         else generate();
     }
 	

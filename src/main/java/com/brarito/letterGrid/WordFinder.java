@@ -177,7 +177,7 @@ public class WordFinder
     public final void startAsyncSearch()
     {
         searchScheduled = true;
-        MileLiaGame.getSession().runInBackground(new Runnable()
+        MileLiaGame.getPlatform().runInBackground(new Runnable()
         {
             @Override
             public void run()

@@ -194,7 +194,7 @@ public class Level extends LevelStructure
         if (!StringUtils.isNullOrEmpty(getDifficulty())) {
             scaleDifficulty(LanguageUtils.toFloat(getDifficulty()));
         } else {//Fall back to the difficulty of the level's group
-            scaleDifficulty(MileLiaGame.getDifficultyManager().getDifficultyScale(getLevelTypeGroup()));
+            scaleDifficulty(MileLiaGame.getLanguageManager().getDifficultyScale(getLevelTypeGroup()));
         }
     }
 

@@ -47,7 +47,7 @@ public class LocalData implements Serializable {
 	 * unparsable data is dropped.
 	 */
 	public static LocalData load() {
-		String str = MileLiaGame.getSession().loadLocalData();
+		String str = MileLiaGame.getPlatform().loadLocalData();
 		
 		if (str == null) {
 			return new LocalData();
@@ -141,7 +141,7 @@ public class LocalData implements Serializable {
 					throw (IOException) null;
 				}
 				String str = JsonManager.getString(this);
-				MileLiaGame.getSession().saveLocalData(str);
+				MileLiaGame.getPlatform().saveLocalData(str);
 				dirty = false;
 			}
 			catch (IOException e) {

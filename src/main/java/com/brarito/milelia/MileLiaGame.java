@@ -176,7 +176,7 @@ public class MileLiaGame extends BaseGame
 		return instance.listeners;
 	}
 
-	public static PlatformBridge getSession()
+	public static PlatformBridge getPlatform()
 	{
 		return session;
 	}
@@ -210,7 +210,7 @@ public class MileLiaGame extends BaseGame
 		return 190;
 	}
 
-	public static SocialSession getPlatformHandler()
+	public static SocialSession getGameServices()
 	{
 		return instance.platformHandler;
 	}
@@ -220,7 +220,7 @@ public class MileLiaGame extends BaseGame
 		return instance.shaders;
 	}
 
-	public static SoundManager getResources()
+	public static SoundManager getSounds()
 	{
 		return resources;
 	}
@@ -470,7 +470,7 @@ public class MileLiaGame extends BaseGame
 				reportedErrors.add(Arrays.hashCode(exception.getStackTrace()));
 				if(MileLiaGame.getAnalytics() != null && MileLiaGame.getSettings() != null)
 				{
-					MileLiaGame.getAnalytics().logEvent("Build: " + MileLiaGame.getSettings().getBuildName() + "\r\n" + StringUtils.stackTrace(exception, MileLiaGame.getSession().getPlatformName()));
+					MileLiaGame.getAnalytics().logEvent("Build: " + MileLiaGame.getSettings().getBuildName() + "\r\n" + StringUtils.stackTrace(exception, MileLiaGame.getPlatform().getPlatformName()));
 				}
 				if(MileLiaGame.getCrashReporter() != null)
 				{
@@ -587,7 +587,7 @@ public class MileLiaGame extends BaseGame
 		return !getPlayerState().getLocalUser().advertsHidden() && getSettings().needsPermissions();
 	}
 
-	public static AchievementManager getStoreManager()
+	public static AchievementManager getAchievementManager()
 	{
 		if(MileLiaGame.storeManager == null)
 		{
@@ -792,22 +792,7 @@ public class MileLiaGame extends BaseGame
 		return playerState;
 	}
 
-	public static SocialCache getGame()
-	{
-		return playerState;
-	}
-
-	public static SocialCache getServer()
-	{
-		return playerState;
-	}
-
 	public static SocialCache getSaveData()
-	{
-		return playerState;
-	}
-
-	public static SocialCache getInstance()
 	{
 		return playerState;
 	}
@@ -852,16 +837,6 @@ public class MileLiaGame extends BaseGame
 		return playerState;
 	}
 
-	public static SocialCache getAvatars()
-	{
-		return playerState;
-	}
-
-	public static SocialCache getPanelSettings()
-	{
-		return playerState;
-	}
-
 	public static UserManager getAccountCreator()
 	{
 		return playerData;
@@ -877,72 +852,12 @@ public class MileLiaGame extends BaseGame
 		return instance.facebook;
 	}
 
-	public static SocialProvider getSocialSettings()
-	{
-		return getFacebook();
-	}
-
-	public static SocialSession getGameServices()
-	{
-		return getPlatformHandler();
-	}
-
-	public static SocialSession getNetwork()
-	{
-		return getPlatformHandler();
-	}
-
-	public static SocialSession getPlatformInfo()
-	{
-		return getPlatformHandler();
-	}
-
-	public static IIapManager getServices()
-	{
-		return getIapManager();
-	}
-
-	public static GameSession getLives()
-	{
-		return getSettings();
-	}
-
-	public static PlatformBridge getPlatform()
-	{
-		return getSession();
-	}
-
-	public static SoundManager getSounds()
-	{
-		return getResources();
-	}
-
-	public static SoundManager getAudio()
-	{
-		return getResources();
-	}
-
 	public static WordListManager getAlphabet()
 	{
 		return getLanguageManager();
 	}
 
-	public static WordListManager getDifficultyManager()
-	{
-		return getLanguageManager();
-	}
-
-	public static AchievementManager getAchievementList()
-	{
-		return getStoreManager();
-	}
-
 	public static Levels getLevelManager()
-	{
-		return getLevels();
-	}
-
-	public static Levels getProfiles()
 	{
 		return getLevels();
 	}

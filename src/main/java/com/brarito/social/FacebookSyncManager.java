@@ -129,7 +129,7 @@ public class FacebookSyncManager {
 	public static SyncResult getSyncStatus() {
 		SyncResult status = SyncResult.NONE;
 
-		if (!MileLiaGame.getNetwork().isNetworkAvailable()) {
+		if (!MileLiaGame.getGameServices().isNetworkAvailable()) {
 			status = SyncResult.NO_NETWORK;
 		}
 		if (syncing) {
@@ -203,7 +203,7 @@ public class FacebookSyncManager {
 		syncing = true;
 
 		// queue doUserSync to work off the game thread
-		MileLiaGame.getSession().queueTask (new Runnable() {
+		MileLiaGame.getPlatform().queueTask (new Runnable() {
 			@Override
 			public void run() {
 				FacebookSyncManager.runUserSync(FacebookSyncManager.this, resultCb, options);
@@ -234,7 +234,7 @@ public class FacebookSyncManager {
 	public final void connectAndSync(final ResultCallback r, final SyncRequest.SyncOption options) {
 		//Block on this thread until the account state is settled
 		while (MileLiaGame.getAccountCreator().isCreating() || MileLiaGame.getAccountCreator().isLoading()) {
-			MileLiaGame.getSession().sleep(50);
+			MileLiaGame.getPlatform().sleep(50);
 		}
 		// Login happens only while facebookId is null. After a successful login, later syncs go
 		// straight to doSyncRequest.

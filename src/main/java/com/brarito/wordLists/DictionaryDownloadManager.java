@@ -67,7 +67,7 @@ public class DictionaryDownloadManager implements DownloadListener {
 
 	@Override
 	public void onError(Throwable t) {
-		state = t != null && MileLiaGame.getSession().isSslError(t) ? DownloadState.CERTIFICATE_EXCEPTION : DownloadState.DOWNLOAD_FAILED;
+		state = t != null && MileLiaGame.getPlatform().isSslError(t) ? DownloadState.CERTIFICATE_EXCEPTION : DownloadState.DOWNLOAD_FAILED;
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class DictionaryDownloadManager implements DownloadListener {
 			state = DownloadState.DOWNLOAD_CORRUPT;
 			return;
 		}
-		if (MileLiaGame.getSession().freeSpace() < bytes.length) {
+		if (MileLiaGame.getPlatform().freeSpace() < bytes.length) {
 			state = DownloadState.INSUFFICIENT_SPACE;
 			return;
 		}
 		try {
-			FileHandle file = MileLiaGame.getSession().getFile(zipPath());
+			FileHandle file = MileLiaGame.getPlatform().getFile(zipPath());
 			file.writeBytes(bytes, false);
 		} catch (RuntimeException e) {
 			state = DownloadState.INSUFFICIENT_SPACE;

@@ -26,7 +26,7 @@ public class DictionaryManager {
 		if (WordListManager.isSupportedLanguage(language)) {
 			words.loadLanguage(language);
 			completed(language);
-		} else if (MileLiaGame.getSession().getFile(words.zipPath(language)).exists()) {
+		} else if (MileLiaGame.getPlatform().getFile(words.zipPath(language)).exists()) {
 			words.loadLanguageInBackground(language);
 			completed(language);
 		} else {

@@ -95,7 +95,7 @@ public class GameLogicTest {
     @Test
     public void aFiveLetterWordUnlocksItsAchievementOnce() throws Exception {
         HeadlessGame.run(() -> {
-            MileLiaGame.getServer().getPlayer().getAchievements().remove(FIVE_LETTER_WORD); // saved by an earlier run
+            MileLiaGame.getSocialCache().getPlayer().getAchievements().remove(FIVE_LETTER_WORD); // saved by an earlier run
             AchievementTracker.allAchievements = new Array<>();
             AchievementTracker.awardWordLength("FOUR");
             AchievementTracker.awardWordLength("HELLO");
@@ -103,12 +103,12 @@ public class GameLogicTest {
         });
         assertEquals(1, AchievementTracker.allAchievements.size);
         assertEquals(FIVE_LETTER_WORD, AchievementTracker.allAchievements.get(0).getKey());
-        assertTrue(HeadlessGame.call(() -> MileLiaGame.getServer().getPlayer().isAchieved(FIVE_LETTER_WORD)));
+        assertTrue(HeadlessGame.call(() -> MileLiaGame.getSocialCache().getPlayer().isAchieved(FIVE_LETTER_WORD)));
     }
 
     @Test
     public void aLifeComesBackAfterThirtyMinutesAndNotBefore() throws Exception {
-        User user = HeadlessGame.call(() -> MileLiaGame.getGame().getUserData());
+        User user = HeadlessGame.call(() -> MileLiaGame.getSocialCache().getUserData());
         long now = TimeUtils.millis();
         HeadlessGame.run(() -> {
             user.setLives(3);
@@ -157,15 +157,15 @@ public class GameLogicTest {
         int balance = HeadlessGame.call(() -> {
             // Saved state outlives a run: clear level 1 and the achievement, and mark every coin so far as paid.
             MileLiaGame.getSocialCache().getCurrentUser().getLevels().remove("1");
-            MileLiaGame.getServer().getPlayer().getAchievements().remove(sixLetterWord);
+            MileLiaGame.getSocialCache().getPlayer().getAchievements().remove(sixLetterWord);
             User wallet = MileLiaGame.getPlayerProfile().getCoinWallet();
-            int earned = MileLiaGame.getLevels().getJarCount() + MileLiaGame.getStoreManager().getScoreBonus() / 100;
+            int earned = MileLiaGame.getLevels().getJarCount() + MileLiaGame.getAchievementManager().getScoreBonus() / 100;
             wallet.addToInventory("coins-from-levels", earned - wallet.getCoinsAlreadyAdded());
             return CoinManager.getCoinBalance();
         });
         HeadlessGame.run(() -> {
             MileLiaGame.getLevels().getLevels().get(0).saveResult(1000000, true, 0, true);
-            MileLiaGame.getStoreManager().setAchievementUnlocked(sixLetterWord, true);
+            MileLiaGame.getAchievementManager().setAchievementUnlocked(sixLetterWord, true);
         });
         assertEquals(3 + 5, (int) HeadlessGame.call(CoinManager::awardLevelProgressCoins));
         assertEquals(balance + 8, (int) HeadlessGame.call(CoinManager::getCoinBalance));

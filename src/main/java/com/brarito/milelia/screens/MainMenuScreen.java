@@ -69,7 +69,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	}
 
 	public MainMenuScreen(boolean fadeIn) {
-		MileLiaGame.setUserKey(MileLiaGame.getSession().getUserKey());
+		MileLiaGame.setUserKey(MileLiaGame.getPlatform().getUserKey());
 
 		if (!fadeIn) {
 			// A zero alpha with no transition is what onFirstShow checks to show the tutorial hint
@@ -85,7 +85,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 	}
 
 	public static void loadUserAndLevels() {
-		MileLiaGame.getSession().runTask(new Runnable() {
+		MileLiaGame.getPlatform().runTask(new Runnable() {
 
 			@Override
 			public void run() {
@@ -156,7 +156,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 			@Override
 			public boolean onRelease(BaseControl control) {
 
-				if (!MileLiaGame.getPlatformHandler().isNetworkAvailable()) {
+				if (!MileLiaGame.getGameServices().isNetworkAvailable()) {
 					MileLiaGame.showErrorMessage(MileLiaGame.getString("Unable_to_connect_to_the_network"));
 					return true;
 				}
@@ -170,7 +170,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 			networkButton.setVisible(false);
 		}
 
-		MileLiaGame.getPlatformHandler().addListener(this);
+		MileLiaGame.getGameServices().addListener(this);
 
 		// On desktop, when not logged in, this simulates a press so the connect flow starts
 		// without user input. It runs after the screen registers as a session listener, so the
@@ -219,7 +219,7 @@ public class MainMenuScreen extends app.screens.MainMenuScreen implements Sessio
 
 		if (PreferenceSettings.isGooglePlayLogin())
 			if (exitCountdown > 0 && --exitCountdown == 0) {
-				MileLiaGame.getPlatformHandler().shutdown();
+				MileLiaGame.getGameServices().shutdown();
 			}
 		positionConnectButton();
 
