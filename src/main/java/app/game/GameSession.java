@@ -145,7 +145,7 @@ public interface GameSession {
     }
 
     default void setBusy(boolean busy) {
-        finish();
+        setSystemGesturesEnabled(busy);
     }
 
     // Platform settings with no declared counterpart.

@@ -59,6 +59,17 @@ public class LauncherTest {
     }
 
     @Test
+    public void aGameScreenKeepsSystemGesturesOffTheBoardAndOtherScreensGiveThemBack() {
+        AndroidLauncher launcher = launch(null);
+
+        MileLiaGame.getSettings().setBusy(false);
+        assertEquals(1, launcher.gameView.getSystemGestureExclusionRects().size());
+
+        MileLiaGame.getSettings().setKeepScreenOn(true);
+        assertTrue(launcher.gameView.getSystemGestureExclusionRects().isEmpty());
+    }
+
+    @Test
     public void aGooglePlayPurchaseTheUserLeavesGrantsNothing() {
         AndroidLauncher launcher = launch(null);
         GooglePlayIapManager store = (GooglePlayIapManager) MileLiaGame.getIapManager();
