@@ -16,16 +16,16 @@ public class PacketReader extends BufferReader {
         super(SecurePacket.scramble(buf));
 
         try {
-            opcode = readInt();
+            skip(4);
             skip(13);
             checksum = readInt();
             timestamp = readLong();
             messageId = readString();
-            sequence = readInt();
+            opcode = readInt();
         } catch (Exception e) {
             e.printStackTrace();
             messageId = "unable-to-read-message";
-            sequence = -1;
+            opcode = -1;
         }
 
         if (messageId == null) {
